@@ -1,0 +1,24 @@
+package evmevel.activeliveliness.android.ui.model
+
+import android.os.Parcelable
+import androidx.annotation.Keep
+import com.squareup.moshi.Json
+import kotlinx.parcelize.Parcelize
+
+/**
+ * Kept from minification so field names survive for JSON mapping. Nullable defaults let absent
+ * keys parse.
+ */
+@Keep
+@Parcelize
+data class AntiClockwise(
+
+	@Json(name="seconds")
+	val seconds: Int? = null,
+
+	@Json(name="successText")
+	val successText: String? = null,
+
+	@Json(name="commandText")
+	val commandText: String? = null
+) : Parcelable

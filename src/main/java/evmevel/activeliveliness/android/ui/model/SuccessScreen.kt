@@ -1,0 +1,17 @@
+package evmevel.activeliveliness.android.ui.model
+
+import android.os.Parcelable
+import androidx.annotation.Keep
+import com.squareup.moshi.Json
+import kotlinx.parcelize.Parcelize
+
+@Keep
+@Parcelize
+data class SuccessScreen(
+    @Json(name = "buttonName")
+    val buttonName: String? = null,
+    @Json(name = "description")
+    val description: String? = null,
+    @Json(name = "title")
+    val title: String? = null
+) : Parcelable
