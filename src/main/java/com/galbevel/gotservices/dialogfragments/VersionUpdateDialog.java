@@ -118,20 +118,18 @@ public class VersionUpdateDialog extends DialogFragment {
             if (!TextUtils.isEmpty(getArguments().getString("mandatory"))) {
                 mandatoryStr = getArguments().getString("mandatory");
                 if("Y".equalsIgnoreCase(mandatoryStr)){
-                    // Strings are taken from splashActivity, so this block needs Splash as the
-                    // host.
-                    versionInfoTextView.setText(splashActivity.getString(R.string.version_update_available_mandatory));
+                    versionInfoTextView.setText(getString(R.string.version_update_available_mandatory));
                     cancelButtonView.setVisibility(View.GONE);
                 }else{
-                    versionInfoTextView.setText(splashActivity.getString(R.string.version_update_available_non_mandatory));
+                    versionInfoTextView.setText(getString(R.string.version_update_available_non_mandatory));
                     cancelButtonView.setVisibility(View.VISIBLE);
                 }
             }
 
 
             // A missing version still shows the label, e.g. "New version: " with nothing after it.
-            newVersionInfoTextView.setText(String.format("%s: %s", splashActivity.getString(R.string.new_version), newVersionText));
-            currentVersionInfoTextView.setText(String.format("%s: %s", splashActivity.getString(R.string.current_version), Utils.applicationVName(Objects.requireNonNull(getContext()))));
+            newVersionInfoTextView.setText(String.format("%s: %s", getString(R.string.new_version), newVersionText));
+            currentVersionInfoTextView.setText(String.format("%s: %s", getString(R.string.current_version), Utils.applicationVName(Objects.requireNonNull(getContext()))));
         }
 
         if (splashActivity != null) {

@@ -242,7 +242,7 @@ public class Home extends Parent {
         // banner container is only made visible if this whole block succeeds.
         try {
             Interpolator sInterpolator = PathInterpolatorCompat.create(0.0F, 0.0F, 0.0F, 0.0F);
-            Field mField = ViewPager.class.getDeclaredField("j");
+            Field mField = ViewPager.class.getDeclaredField("mScroller");
             mField.setAccessible(true);
             FixedSpeedScroller mScroller = new FixedSpeedScroller(bannerPager.getContext(), sInterpolator);
             mField.set(bannerPager, mScroller);
