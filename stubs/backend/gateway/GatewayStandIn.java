@@ -25,16 +25,25 @@ public final class GatewayStandIn {
 
     private final Routes routes = Routes.all();
     private HttpServer server;
+    private HttpServer tlsServer;
 
     public void start(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
         server.start();
+        try {
+            tlsServer = TlsPort.start(this::handle);
+        } catch (IOException e) {
+            server.stop(0);
+            throw e;
+        }
     }
 
     public void stop() {
         server.stop(0);
         server = null;
+        tlsServer.stop(0);
+        tlsServer = null;
     }
 
     /** The port of the settings file's "domain" URL, or 18080 while that file is absent. */

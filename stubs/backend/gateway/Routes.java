@@ -12,6 +12,10 @@ public final class Routes {
     static Routes all() {
         Routes routes = new Routes();
         StartRoutes.register(routes);
+        LookupRoutes.register(routes);
+        ListRoutes.register(routes);
+        LoginRoutes.register(routes);
+        LivenessRoutes.register(routes);
         return routes;
     }
 

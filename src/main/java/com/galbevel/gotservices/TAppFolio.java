@@ -2,18 +2,32 @@ package com.galbevel.gotservices;
 
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.Editable;
 import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.text.util.Linkify;
 import android.view.Gravity;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
 import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.ScrollView;
 import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
@@ -22,14 +36,25 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.galbevel.gotservices.callbacks.IItemHandler;
 import com.galbevel.gotservices.constants.APIConstants;
+import com.galbevel.gotservices.callbacks.CustomSpinnerCallback;
 import com.galbevel.gotservices.callbacks.SpinnerCallback;
 import com.galbevel.gotservices.callbacks.UploadCallback;
 import com.galbevel.gotservices.common.AppAnalytic;
 import com.galbevel.gotservices.common.Item;
+import com.galbevel.gotservices.adapter.SearchFeedResultsAdaptor;
 import com.galbevel.gotservices.dao.APIDao;
+import com.galbevel.gotservices.dao.DBHelper;
+import com.galbevel.gotservices.dao.ServicesDao;
+import com.galbevel.gotservices.controls.ExpandableTextViewNew;
+import com.galbevel.gotservices.dialogfragments.DocumentListDialog;
+import com.galbevel.gotservices.dialogfragments.ExitDialog;
+import com.galbevel.gotservices.dialogfragments.MessageDialog;
 import com.galbevel.gotservices.dialogfragments.MessageOkDialog;
+import com.galbevel.gotservices.dialogfragments.SupportDocumentListDialog;
 import com.galbevel.gotservices.dialogfragments.PDFListingDialog;
 import com.galbevel.gotservices.dto.ServiceDto;
+import com.galbevel.gotservices.dto.MeeSevaService;
+import com.galbevel.gotservices.dto.Banner;
 import com.galbevel.gotservices.dto.UploadFile;
 import com.galbevel.gotservices.fragment.ComingSoon;
 import com.galbevel.gotservices.fragment.DigilockerWeb;
@@ -37,6 +62,8 @@ import com.galbevel.gotservices.dialogfragments.VersionUpdateDialog;
 import com.galbevel.gotservices.dto.Digilocker;
 import com.galbevel.gotservices.fragment.Home;
 import com.galbevel.gotservices.fragment.Parent;
+import com.galbevel.gotservices.fragment.meeseva.MeesevaPickDepartmentService;
+import com.galbevel.gotservices.fragment.meeseva.MeeSevaPreRequisites;
 import com.galbevel.gotservices.fragment.informational.Search;
 import com.galbevel.gotservices.utils.TraceUtils;
 import com.galbevel.gotservices.tasks.HTTPPostTask;
@@ -45,6 +72,16 @@ import com.galbevel.gotservices.utils.Utils;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.Map;
+import java.util.Set;
+import java.util.WeakHashMap;
+
+import net.sqlcipher.database.SQLiteDatabase;
+import java.util.List;
+import java.util.Random;
 
 import me.leolin.shortcutbadger.ShortcutBadger;
 
@@ -65,6 +102,12 @@ public class TAppFolio extends AppCompatActivity implements Parent.OnFragmentInt
     /** Set while the home button asks to leave a screen, read by ConfirmGoBackDialog. */
     public boolean homeButtonClick;
     private Toolbar toolbar;
+    private MenuItem searchMenuItem;
+    private SearchView searchView;
+    /** The screens that asked for no notification item (hideNotificationMenuItem). */
+    private final Set<Fragment> screensWithoutNotifications = Collections.newSetFromMap(new WeakHashMap<>());
+    /** The screens that asked for a search of their own content (true) or for none (false). */
+    private final Map<Fragment, Boolean> screensSearchingOwnContent = new WeakHashMap<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -74,6 +117,8 @@ public class TAppFolio extends AppCompatActivity implements Parent.OnFragmentInt
         setContentView(R.layout.activity_t_app_folio);
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
+        // the menu follows the screen on top as screens open and close
+        getSupportFragmentManager().addOnBackStackChangedListener(() -> showMenuOfScreen(toolbar.getMenu()));
         if (savedInstanceState == null) {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.add(R.id.fragmentContainer, new Home(), "home");
@@ -155,11 +200,21 @@ public class TAppFolio extends AppCompatActivity implements Parent.OnFragmentInt
         }
     }
 
+    /** The toolbar back in full (the home screen, when it shows again). */
     public void expandToolbar() {
-        toolbar.setVisibility(View.VISIBLE);
+        showToolbar(true);
     }
 
+    /** Screens that fill the screen (a camera, a face check) hide the toolbar while they run. */
+    public void showToolbar(boolean show) {
+        toolbar.setVisibility(show ? View.VISIBLE : View.GONE);
+    }
+
+    /** Ends a search in progress (closes the search view, clearing its text) and redraws the menu. */
     public void restoreMenu() {
+        if (searchMenuItem != null && searchMenuItem.isActionViewExpanded()) {
+            searchMenuItem.collapseActionView();
+        }
         invalidateOptionsMenu();
     }
 
@@ -193,6 +248,535 @@ public class TAppFolio extends AppCompatActivity implements Parent.OnFragmentInt
         return false;
     }
 
+    /** The message of a gateway answer (its field key, resDesc), or the general one when it has none. */
+    public String getResDescMsg(JSONObject json, String key) {
+        String message = json == null ? "" : Utils.getString(json, key);
+        return TextUtils.isEmpty(message) ? getString(R.string.unknown_error_occured_try_again_later) : message;
+    }
+
+    /** Shows the message of a gateway answer (see getResDescMsg) in the message dialog. */
+    public void showResDescMsg(JSONObject json, String key) {
+        showResDescMsg(json, key, false, false);
+    }
+
+    /** As showResDescMsg; with closeFragment its OK also closes the screen (the service cannot go on). */
+    public void showResDescMsg(JSONObject json, String key, boolean closeFragment) {
+        showResDescMsg(json, key, closeFragment, false);
+    }
+
+    /** As showResDescMsg; with revertHome its OK goes back to the home screen. */
+    public void showResDescMsg(JSONObject json, String key, boolean closeFragment, boolean revertHome) {
+        showMessageDialog(getResDescMsg(json, key), closeFragment, revertHome);
+    }
+
+    /** A message of the app (or of a failed request) in the message dialog; closeFragment as above. */
+    public void showResDescMsg(String message, boolean closeFragment) {
+        showMessageDialog(message, closeFragment, false);
+    }
+
+    /** One message dialog at a time, under the tag "msgDetailDialog". */
+    private void showMessageDialog(String message, boolean closeFragment, boolean revertHome) {
+        removeMessageDialogFragByTag();
+        MessageDialog messageDialog = MessageDialog.newInstance(getString(R.string.message), "", message);
+        messageDialog.setCloseFragment(closeFragment);
+        messageDialog.revertToHome(revertHome);
+        messageDialog.show(getSupportFragmentManager(), "msgDetailDialog");
+    }
+
+    /** The message dialog of a gateway answer, not shown: the screen keeps it and shows it itself. */
+    public MessageDialog showResDescMsgs(JSONObject json, String key) {
+        return MessageDialog.newInstance(getString(R.string.message), "", getResDescMsg(json, key));
+    }
+
+    /** Removes the message dialog shown under "msgDetailDialog", so that a new one does not stack on it. */
+    public void removeMessageDialogFragByTag() {
+        FragmentManager fm = getSupportFragmentManager();
+        Fragment prev = fm.findFragmentByTag("msgDetailDialog");
+        if (prev != null) {
+            FragmentTransaction ft = fm.beginTransaction().remove(prev);
+            if (GOTServicesApplication.isInterestingActivityVisible()) {
+                ft.commit();
+            } else {
+                ft.commitAllowingStateLoss();
+            }
+        }
+    }
+
+    /** Closes a screen's dialog (the confirmation of its details) before the screen goes on. */
+    public void closeDialog(DialogFragment dialog) {
+        try {
+            if (dialog != null && dialog.isAdded()) {
+                dialog.dismissAllowingStateLoss();
+            }
+        } catch (Exception e) {
+            TraceUtils.logException(e);
+        }
+    }
+
+    /**
+     * A section of a form (layout, below a header with its arrow) in scrollView. Without an error
+     * (showError false, a tap on the header) it folds, or unfolds and is scrolled to. With an error
+     * it unfolds (if folded) and shows the message: as field's error, focused, or as a toast when
+     * asToast (a field that only opens a picker, or no field at all).
+     */
+    public void collapseExpandDetails(ScrollView scrollView, LinearLayout layout, ImageView arrow, boolean showError,
+                                      EditText field, String message, boolean asToast) {
+        if (layout.getVisibility() == View.VISIBLE) {
+            if (!showError) {
+                Utils.collapse(layout);
+                arrow.animate().setDuration(500).rotation(0f).start();
+            } else {
+                showSectionError(field, message, asToast);
+            }
+        } else {
+            Utils.expand(layout);
+            arrow.animate().setDuration(500).rotation(180f).start();
+            // after the section has unfolded to its height
+            scrollView.postDelayed(() -> {
+                if (showError) {
+                    showSectionError(field, message, asToast);
+                } else {
+                    Rect rect = new Rect();
+                    layout.getDrawingRect(rect);
+                    scrollView.offsetDescendantRectToMyCoords(layout, rect);
+                    scrollView.smoothScrollTo(0, rect.top);
+                }
+            }, 500);
+        }
+    }
+
+    private void showSectionError(EditText field, String message, boolean asToast) {
+        if (asToast || field == null) {
+            showToast(this, message);
+            if (field != null) {
+                field.requestFocus();
+            }
+        } else {
+            // cleared first, so that the same message shows its popup again
+            field.setError(null);
+            field.clearFocus();
+            field.setError(message);
+            field.requestFocus();
+        }
+    }
+
+    /** A tap on a section's header folds or unfolds the section (see collapseExpandDetails). */
+    public void setOnClickCollapseExpandListener(RelativeLayout header, ScrollView scrollView, LinearLayout layout, ImageView arrow) {
+        header.setOnClickListener(v -> {
+            hideOnlySoftKeyboard();
+            collapseExpandDetails(scrollView, layout, arrow, false, null, "", false);
+        });
+    }
+
+    /**
+     * True when every shown text field in fields is filled; else the first empty one gets the
+     * section's error: "Please enter" its hint, or "Please select" its hint, as a toast, for a field
+     * that is not focusable (one that opens a picker, see setSpinnerOnclickListener).
+     */
+    public boolean validateEditText(ViewGroup fields, ScrollView scrollView, LinearLayout layout, ImageView arrow) {
+        EditText emptyField = findEmptyEditText(fields);
+        if (emptyField == null) {
+            return true;
+        }
+        boolean picker = !emptyField.isFocusable();
+        String hint = emptyField.getHint() == null ? "" : emptyField.getHint().toString();
+        collapseExpandDetails(scrollView, layout, arrow, true, emptyField,
+                getString(picker ? R.string.p_s : R.string.p_e, hint), picker);
+        return false;
+    }
+
+    private EditText findEmptyEditText(ViewGroup group) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            if (child.getVisibility() != View.VISIBLE) {
+                continue;
+            }
+            if (child instanceof EditText) {
+                if (TextUtils.isEmpty(((EditText) child).getText().toString().trim())) {
+                    return (EditText) child;
+                }
+            } else if (child instanceof ViewGroup) {
+                EditText emptyField = findEmptyEditText((ViewGroup) child);
+                if (emptyField != null) {
+                    return emptyField;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** True, with the section's error on changed, when changed holds the same value as actual. */
+    public boolean compareEditTextValues(EditText actual, EditText changed, ScrollView scrollView, LinearLayout layout, ImageView arrow) {
+        if (actual.getText().toString().trim().equalsIgnoreCase(changed.getText().toString().trim())) {
+            collapseExpandDetails(scrollView, layout, arrow, true, changed,
+                    getString(R.string.both_should_not_be_same, actual.getHint(), changed.getHint()), false);
+            return true;
+        }
+        return false;
+    }
+
+    /** Empties the text fields in layout (and their errors); the spinners go back to their prompt unless keepSpinners. */
+    public void resetEditText(ViewGroup layout, boolean keepSpinners) {
+        for (int i = 0; i < layout.getChildCount(); i++) {
+            View child = layout.getChildAt(i);
+            if (child instanceof EditText) {
+                ((EditText) child).setText("");
+                ((EditText) child).setError(null);
+            } else if (child instanceof Spinner) {
+                if (!keepSpinners && ((Spinner) child).getCount() > 0) {
+                    ((Spinner) child).setSelection(0);
+                }
+            } else if (child instanceof ViewGroup) {
+                resetEditText((ViewGroup) child, keepSpinners);
+            }
+        }
+    }
+
+    /** Enables or disables every view in group (a section whose values must no longer change). */
+    public void enableDisableViewGroup(ViewGroup group, boolean enabled) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            child.setEnabled(enabled);
+            if (child instanceof ViewGroup) {
+                enableDisableViewGroup((ViewGroup) child, enabled);
+            }
+        }
+    }
+
+    /** As below, the items listed and searched by "name". */
+    public void setSpinnerOnclickListener(EditText field, Spinner spinner, JSONArray items, CustomSpinnerCallback callback) {
+        setSpinnerOnclickListener(field, spinner, items, callback, "name");
+    }
+
+    /**
+     * A text field that picks from items through the searchable picker: the spinner holds the
+     * field's hint (position 0) then the items' property; a tap on the field opens the picker, whose
+     * choice goes to callback with its spinner position, the field and its text.
+     */
+    public void setSpinnerOnclickListener(EditText field, Spinner spinner, JSONArray items, CustomSpinnerCallback callback, String property) {
+        String title = field.getHint() == null ? "" : field.getHint().toString();
+        List<String> values = Utils.getStringListFromJson(items, property);
+        values.add(0, title);
+        Utils.setSpinnerValues(this, spinner, values);
+        field.setOnClickListener(v -> {
+            hideOnlySoftKeyboard();
+            Search search = new Search();
+            Bundle bundle = new Bundle();
+            bundle.putString("serviceTitle", title);
+            bundle.putString("property", property);
+            search.setArguments(bundle);
+            search.setItems(items);
+            search.setCustomCallback(callback);
+            search.setTargetEditText(field);
+            search.setSpinner(spinner);
+            replaceFragment(search, "search");
+        });
+    }
+
+    /**
+     * A courier address's pincode: once it has six digits the gateway is asked whether the courier
+     * serves it (Service "MESEVA", Action "151"); the answer goes back to the screen as request 2009.
+     */
+    public void validateCourierPincode(String serviceId, EditText pincodeField, Parent callBack) {
+        pincodeField.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                if (s.length() == 6) {
+                    JSONObject body = new JSONObject();
+                    try {
+                        body.put("pincode", s.toString());
+                    } catch (JSONException e) {
+                        TraceUtils.logException(e);
+                    }
+                    requestLookup(callBack, 2009, "MESEVA", "151", serviceId + "validate_pincode_" + s, body, true);
+                } else {
+                    pincodeField.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+                }
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+            }
+        });
+    }
+
+    /** The MeeSeva districts (Service "meseva", Action "2"), answered to the screen as request 502. */
+    public void getMeesevaDistrictDetails(Parent callBack) {
+        requestLookup(callBack, 502, "meseva", "2", "meeseva_districts_2", new JSONObject(), true);
+    }
+
+    /** The mandals of a district (Action "3"), answered as requestId. */
+    public void getMeesevaMandalDetails(String districtId, int requestId, Parent callBack) {
+        requestLookup(callBack, requestId, "meseva", "3", "meeseva_mandals_3_" + districtId, placeBody(districtId, null), true);
+    }
+
+    /** The villages of a mandal (Action "4"), answered as requestId. */
+    public void getMeesevaVillageDetails(String districtId, String mandalId, int requestId, Parent callBack) {
+        requestLookup(callBack, requestId, "meseva", "4", "meeseva_villages_4_" + districtId + "_" + mandalId,
+                placeBody(districtId, mandalId), true);
+    }
+
+    /** The districts through the newer MeeSeva service ("MESEVA"), answered as request 502. */
+    public void getDistrictDetailsNew(Parent callBack) {
+        requestLookup(callBack, 502, "MESEVA", "2", "meeseva_districts_New_2", new JSONObject(), true);
+    }
+
+    /** The mandals of a district through the newer service, answered as requestId. */
+    public void getMandalDetailsNew(String districtId, int requestId, Parent callBack) {
+        requestLookup(callBack, requestId, "MESEVA", "3", "meeseva_mandals_New_3_" + districtId, placeBody(districtId, null), true);
+    }
+
+    /** The villages of a mandal through the newer service, answered as requestId. */
+    public void getVillageDetailsNew(String districtId, String mandalId, int requestId, Parent callBack) {
+        requestLookup(callBack, requestId, "MESEVA", "4", "meeseva_villages_New_4_" + districtId + "_" + mandalId,
+                placeBody(districtId, mandalId), true);
+    }
+
+    /** The relations of an applicant to the person named (son of, wife of, …), answered as request 526. */
+    public void getRelationShips(Parent callBack) {
+        requestLookup(callBack, 526, "meseva", "6", "meeseva_relations_6", new JSONObject(), true);
+    }
+
+    /**
+     * A new application number for a service (serviceName, its code), with the documents that it
+     * needs; action is the MeeSeva action that issues it (Constants.ACTION_MEESEVA_GET_APPLICATION_NUMBER…).
+     * The answer goes back to the screen as request 501.
+     */
+    public void getApplicationNumberDetails(int action, String serviceName, boolean showProgress, Parent callBack) {
+        JSONObject body = new JSONObject();
+        try {
+            body.put("Service", serviceName);
+        } catch (JSONException e) {
+            TraceUtils.logException(e);
+        }
+        requestLookup(callBack, 501, "MESEVA", String.valueOf(action), null, body, showProgress);
+    }
+
+    private JSONObject placeBody(String districtId, String mandalId) {
+        JSONObject body = new JSONObject();
+        try {
+            body.put("districtId", districtId);
+            if (mandalId != null) {
+                body.put("mandalId", mandalId);
+            }
+        } catch (JSONException e) {
+            TraceUtils.logException(e);
+        }
+        return body;
+    }
+
+    /** Posts a look-up to the gateway for a screen; a list is kept under cacheKey (none when null). */
+    private void requestLookup(Parent callBack, int requestId, String service, String action, String cacheKey,
+                               JSONObject body, boolean showProgress) {
+        HTTPPostTask httpPostTask = new HTTPPostTask(this, callBack);
+        httpPostTask.setSignatureEnable(true);
+        if (!showProgress) {
+            httpPostTask.disableProgress();
+        }
+        if (cacheKey != null) {
+            httpPostTask.setCacheType(1);
+            httpPostTask.setCacheParam(cacheKey);
+        }
+        Item headers = APIConstants.getReqHeaders(this);
+        headers.setAttribute("Service", service);
+        headers.setAttribute("Action", action);
+        httpPostTask.setHeaders(headers);
+        httpPostTask.setContentType("application/json");
+        try {
+            body.put("tid", "" + System.currentTimeMillis());
+            body.put("mobileNo", APIDao.getInstance(this).getString("userMobileNumber", ""));
+            body.put("channel", "ANDROID");
+        } catch (JSONException e) {
+            TraceUtils.logException(e);
+        }
+        httpPostTask.userRequest(getString(R.string.please_wait), requestId, Utils.getPropertyValue(this, "domain"), body.toString());
+    }
+
+    /** True while the service (by the gateway's status list) is up; when down its message is shown. */
+    public boolean getServieStatus(int serviceId) {
+        return !getServiceStatus(serviceId, true);
+    }
+
+    /**
+     * True, with the service's message, while the gateway's status list (see getServiceStatus) puts
+     * the service in a time of day when it takes no requests: from "startTime" to "endTime" ("HH:mm",
+     * the time across midnight when the start is the later).
+     */
+    public boolean isRestrictedTime(int serviceId) {
+        try {
+            JSONArray services = new JSONArray(APIDao.getInstance(this).getString("serviceInfo", "[]"));
+            for (int i = 0; i < services.length(); i++) {
+                JSONObject service = services.getJSONObject(i);
+                String start = Utils.getString(service, "startTime");
+                String end = Utils.getString(service, "endTime");
+                if (!String.valueOf(serviceId).equals(Utils.getString(service, "serviceId"))
+                        || TextUtils.isEmpty(start) || TextUtils.isEmpty(end)) {
+                    continue;
+                }
+                Calendar now = Calendar.getInstance();
+                int minute = now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE);
+                int from = minuteOfDay(start);
+                int to = minuteOfDay(end);
+                boolean restricted = from <= to ? minute >= from && minute < to : minute >= from || minute < to;
+                if (restricted) {
+                    MessageOkDialog.newInstance("", Utils.getString(service, currentLocale == 1 ? "msg_T" : "msg_E"), false)
+                            .show(getSupportFragmentManager(), "msgOkDialog");
+                    return true;
+                }
+            }
+        } catch (Exception e) {
+            TraceUtils.logException(e);
+        }
+        return false;
+    }
+
+    private static int minuteOfDay(String time) {
+        String[] parts = time.trim().split(":");
+        return Integer.parseInt(parts[0]) * 60 + Integer.parseInt(parts[1]);
+    }
+
+    /** The least amount that a payment takes (key, e.g. "franking_min", of the gateway's validation list); 1 without one. */
+    public int getMinValue(String key) {
+        return APIDao.getInstance(this).getInt(key, 1);
+    }
+
+    /** The most that a payment takes (key, e.g. "tsspdcl_max", of the gateway's validation list); 20000 without one. */
+    public int getMaxValue(String key) {
+        return APIDao.getInstance(this).getInt(key, 20000);
+    }
+
+    /** The documents that a service needs (its "documents", each a "docName"), as the application number's answer lists them. */
+    public void showDocumentListDialog(JSONObject json) {
+        DocumentListDialog dialog = DocumentListDialog.newInstance();
+        Bundle bundle = new Bundle();
+        bundle.putString("jsonObject", json == null ? "" : json.toString());
+        dialog.setArguments(bundle);
+        dialog.show(getSupportFragmentManager(), "documentListDialog");
+    }
+
+    /** The supporting documents that a request needs (its "title" and "documents"). */
+    public void showSupportDocumentListDialog(JSONObject json) {
+        SupportDocumentListDialog dialog = SupportDocumentListDialog.newInstance();
+        Bundle bundle = new Bundle();
+        bundle.putString("jsonObject", json == null ? "" : json.toString());
+        dialog.setArguments(bundle);
+        dialog.show(getSupportFragmentManager(), "supportDocumentListDialog");
+    }
+
+    /**
+     * The head of a service's form (its R.id.serviceInfoView): the service's icon, name and
+     * description, and, when canShow, its prerequisites below a label that shows and hides them.
+     */
+    public void createPrequisitesAndDescriptionLayout(View view, Parent fragment, int serviceId, String serviceName, boolean canShow) {
+        try {
+            View serviceInfoView = view.findViewById(R.id.serviceInfoView);
+            LinearLayout preRequisitesLayout = serviceInfoView.findViewById(R.id.prerequisitesLayout);
+            ImageView serviceIcon = serviceInfoView.findViewById(R.id.serviceIcon);
+            TextView titleLabel = serviceInfoView.findViewById(R.id.titleLabel);
+            TextView prerequisitesTV = serviceInfoView.findViewById(R.id.prerequisitesTV);
+            View fragmentSubContainer = serviceInfoView.findViewById(R.id.fragmentSubContainer);
+            serviceIcon.setImageResource(Utils.getDrwableBasedOnID(serviceId));
+            preRequisitesLayout.setVisibility(canShow ? View.VISIBLE : View.GONE);
+            prerequisitesTV.setOnClickListener(v -> {
+                if (fragmentSubContainer.getVisibility() == View.VISIBLE) {
+                    Utils.collapse(fragmentSubContainer);
+                } else {
+                    Utils.expand(fragmentSubContainer);
+                }
+            });
+            titleLabel.setText(serviceName);
+
+            MeeSevaService service = ServicesDao.getInstance(this).getMeesevaServiceWithId(serviceId);
+            ExpandableTextViewNew descriptionView = serviceInfoView.findViewById(R.id.descriptionTV);
+            descriptionView.setVisibility(View.GONE);
+            String description = service == null ? "" : service.getDescription();
+            Utils.drawExpandableTextView(this, serviceIcon, descriptionView, TextUtils.isEmpty(description) ? "   " : description);
+
+            if (canShow) {
+                MeeSevaPreRequisites preRequisites = new MeeSevaPreRequisites();
+                Bundle bundle = new Bundle();
+                bundle.putSerializable("service", service);
+                preRequisites.setArguments(bundle);
+                FragmentTransaction transaction = fragment.getChildFragmentManager().beginTransaction();
+                transaction.add(R.id.fragmentSubContainer, preRequisites);
+                transaction.addToBackStack("preRequisites");
+                if (GOTServicesApplication.isInterestingActivityVisible()) {
+                    transaction.commit();
+                } else {
+                    transaction.commitAllowingStateLoss();
+                }
+            }
+        } catch (Exception e) {
+            TraceUtils.logException(e);
+        }
+    }
+
+    /** A session id for a run of identity checks: six digits. */
+    public String generateSessionId() {
+        return String.valueOf(100000 + new Random().nextInt(900000));
+    }
+
+    /** A link that is opened outside the app, in the browser. */
+    public void launchExternalBrowser(String url) {
+        try {
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        } catch (Exception e) {
+            TraceUtils.logException(e);
+        }
+    }
+
+    /** Another app, by its package name; its store page when it is not installed. */
+    public void launchExternalAppWithPackageName(String packageName) {
+        Intent intent = getPackageManager().getLaunchIntentForPackage(packageName);
+        if (intent != null) {
+            startActivity(intent);
+        } else {
+            launchPlaystoreOrLink(packageName);
+        }
+    }
+
+    /** A web link in the browser, or, for a package name, that app's page in the store (its web page without the store). */
+    public void launchPlaystoreOrLink(String link) {
+        if (link.startsWith("http://") || link.startsWith("https://")) {
+            launchExternalBrowser(link);
+            return;
+        }
+        try {
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + link)));
+        } catch (Exception e) {
+            launchExternalBrowser("https://play.google.com/store/apps/details?id=" + link);
+        }
+    }
+
+    /** The phone numbers and e-mail addresses in a text (the help desk's) open the dialer or the mail app. */
+    public void openPhoneOrEmail(TextView textView) {
+        Linkify.addLinks(textView, Linkify.PHONE_NUMBERS | Linkify.EMAIL_ADDRESSES);
+    }
+
+    /**
+     * Back: the screen on top may keep it (Parent.back, e.g. to confirm leaving a filled form);
+     * else the screen closes, and on the home screen the exit dialog asks to leave the app.
+     */
+    @Override
+    public void onBackPressed() {
+        FragmentManager fm = getSupportFragmentManager();
+        Fragment current = fm.findFragmentById(R.id.fragmentContainer);
+        if (current instanceof Parent && ((Parent) current).back()) {
+            return;
+        }
+        if (fm.getBackStackEntryCount() > 0) {
+            super.onBackPressed();
+        } else {
+            Bundle bundle = new Bundle();
+            bundle.putBoolean("removeFragment", true);
+            ExitDialog.newInstance(bundle).show(fm, "exitDialog");
+        }
+    }
+
     /** Opens a screen above the current one; back returns to it. */
     public void replaceFragment(Fragment fragment, String tag) {
         FragmentManager fm = getSupportFragmentManager();
@@ -210,9 +794,198 @@ public class TAppFolio extends AppCompatActivity implements Parent.OnFragmentInt
         }
     }
 
-    /** A category of the home screen: the screens for its services come in with their parts. */
+    /**
+     * A category of the home screen: its departments as tabs, each listing its MeeSeva services; a
+     * category with no departments is a service of its own.
+     */
     public void launchSubServices(ServiceDto service) {
-        replaceFragment(new ComingSoon(), "service" + service.getId());
+        if (ServicesDao.getInstance(this).getAllMeesevaDepartmentsByCategory(service.getId()).isEmpty()) {
+            launchServiceBasedOnId(service.getId());
+            return;
+        }
+        launchDepartments(service.getId(), service.getName(), 0);
+    }
+
+    /** The departments of a category (or the one child department, when not 0) as tabs. */
+    private void launchDepartments(int categoryType, String categoryName, int childDeptId) {
+        MeesevaPickDepartmentService fragment = new MeesevaPickDepartmentService();
+        Bundle bundle = new Bundle();
+        bundle.putInt("catType", categoryType);
+        bundle.putString("catName", categoryName);
+        bundle.putInt("childDeptId", childDeptId);
+        fragment.setArguments(bundle);
+        replaceFragment(fragment, "departments" + categoryType + "_" + childDeptId);
+    }
+
+    /**
+     * Opens the screen of a service id (Constants names them). Each part adds the ids of its
+     * screens here as they come into the app; the others show ComingSoon.
+     */
+    public void launchServiceBasedOnId(int serviceId) {
+        Parent fragment;
+        switch (serviceId) {
+            default:
+                fragment = new ComingSoon();
+                break;
+        }
+        replaceFragment(fragment, "service" + serviceId);
+    }
+
+    /**
+     * A MeeSeva service picked from a list: one that stands for a child department lists that
+     * department's services; the others show their prerequisites first when they have any
+     * (documents, a disclaimer or an approval time), else open straight away. A service that the
+     * gateway's status list marks as down is not opened.
+     */
+    private void launchMeeSevaService(MeeSevaService service) {
+        if (getServiceStatus(service.getId(), true)) {
+            return;
+        }
+        if (service.getChildDeptId() != null && service.getChildDeptId() != 0) {
+            launchDepartments(activeCategoryType, service.getName(), service.getChildDeptId());
+            return;
+        }
+        int docsId = service.getSubServiceId() != null ? service.getSubServiceId() : service.getId();
+        if (Utils.getDocsListByService(this, docsId, null).isEmpty()
+                && TextUtils.isEmpty(Utils.getDisclaimerInfoByService(this, service.getId()))
+                && TextUtils.isEmpty(Utils.getSLATime(this, service.getId()))) {
+            launchMeeSevaServiceForApply(service);
+            return;
+        }
+        MeeSevaPreRequisites fragment = new MeeSevaPreRequisites();
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("service", service);
+        if (service.getSubServiceId() != null) {
+            bundle.putInt("subService", service.getSubServiceId());
+        }
+        fragment.setArguments(bundle);
+        replaceFragment(fragment, "preRequisites");
+    }
+
+    /** The service itself, after its prerequisites. */
+    public void launchMeeSevaServiceForApply(MeeSevaService service) {
+        launchServiceBasedOnId(service.getId());
+    }
+
+    /**
+     * The prerequisites of a department's services (those of its first service) in the list's own
+     * container, which its label shows and hides.
+     */
+    public void launchDeptPrequisites(int containerId, FragmentManager fragmentManager, int deptId) {
+        MeeSevaService service = ServicesDao.getInstance(this).getMeesevaServiceWithDeptId(deptId);
+        if (service == null) {
+            return;
+        }
+        MeeSevaPreRequisites fragment = new MeeSevaPreRequisites();
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("service", service);
+        fragment.setArguments(bundle);
+        fragmentManager.beginTransaction().replace(containerId, fragment).commitAllowingStateLoss();
+    }
+
+    /**
+     * A banner of the home screen, or a notification that names one: its service ("appAction")
+     * opens unless the gateway marks it as down; a banner with no service opens its link.
+     */
+    public void onBannerClicked(JSONObject banner) {
+        openBanner(Utils.getInteger(banner, "appAction"), Utils.getString(banner, "link"), Utils.getString(banner, "name"));
+    }
+
+    private void openBanner(Integer appAction, String link, String name) {
+        if (appAction != null && appAction != 0) {
+            if (!getServiceStatus(appAction, true)) {
+                launchServiceBasedOnId(appAction);
+            }
+        } else if (!TextUtils.isEmpty(link)) {
+            goToWebScreen(link, name);
+        }
+    }
+
+    /** Starts the main activity again, so that every screen is built in the language just chosen. */
+    public void restartActivity() {
+        Intent intent = getIntent();
+        finish();
+        startActivity(intent);
+    }
+
+    /**
+     * The temples' configuration (Service "TEMPLES", Action "1", or "16" for NRI users, as the
+     * temple screens ask for it); the answer goes back to the calling list as request 901.
+     */
+    public void getTempleConfigurations(Parent callBack) {
+        APIDao apiDao = APIDao.getInstance(this);
+        HTTPPostTask httpPostTask = new HTTPPostTask(this, callBack);
+        httpPostTask.disableProgress();
+        httpPostTask.setSignatureEnable(true);
+        Item headers = APIConstants.getReqHeaders(this);
+        headers.setAttribute("Service", "TEMPLES");
+        headers.setAttribute("Action", isNriUser() ? "16" : "1");
+        headers.setAttribute("X-FORWARDIP", Utils.getLocalIpAddress());
+        httpPostTask.setHeaders(headers);
+        httpPostTask.setContentType("application/json");
+        JSONObject req = new JSONObject();
+        try {
+            req.put("tid", "" + System.currentTimeMillis());
+            if (isNriUser()) {
+                req.put("login_email", apiDao.getString("email", ""));
+            } else {
+                req.put("mobileNo", apiDao.getString("userMobileNumber", ""));
+            }
+            req.put("channel", "ANDROID");
+        } catch (JSONException e) {
+            TraceUtils.logException(e);
+        }
+        httpPostTask.userRequest("", 901, Utils.getPropertyValue(this, "domain"), req.toString());
+    }
+
+    /** The temple type code of a temple's seva service, as the temples' configuration names it. */
+    public String getTempleType(int serviceId) {
+        switch (serviceId) {
+            case 23:
+                return "SR";
+            case 24:
+                return "RR";
+            case 25:
+                return "LN";
+            case 146:
+                return "GS";
+            case 175:
+                return "BK";
+            case 178:
+                return "PD";
+            case 179:
+                return "KA";
+            case 180:
+                return "LD";
+            case 183:
+                return "MK";
+            default:
+                return "";
+        }
+    }
+
+    /** The temple type when the temples' configuration lists a temple of it, else "". */
+    public String isTempleTypeExists(String templeType, JSONArray templeConfig) {
+        if (TextUtils.isEmpty(templeType) || templeConfig == null) {
+            return "";
+        }
+        for (int i = 0; i < templeConfig.length(); i++) {
+            JSONObject temple = templeConfig.optJSONObject(i);
+            if (temple != null && templeType.equalsIgnoreCase(temple.optString("temple_type"))) {
+                return templeType;
+            }
+        }
+        return "";
+    }
+
+    /** A web page in the app's own web view. */
+    public void launchInternalWebView(String title, String url) {
+        goToWebScreen(url, title);
+    }
+
+    /** The profile screen; it comes in with its part, until then ComingSoon. */
+    public void launchMyAccountFragment() {
+        replaceFragment(new ComingSoon(), "myAccount");
     }
 
     /** The searchable picker for a spinner: the items are listed and searched by "name". */
@@ -233,9 +1006,20 @@ public class TAppFolio extends AppCompatActivity implements Parent.OnFragmentInt
         replaceFragment(search, "search");
     }
 
-    /** Screens without notifications hide the menu's notification item. */
+    /** The screen on top shows no notification item. */
     public void hideNotificationMenuItem() {
-        invalidateOptionsMenu();
+        screensWithoutNotifications.add(currentScreen());
+        showMenuOfScreen(toolbar.getMenu());
+    }
+
+    /**
+     * true: the search view searches the screen on top (its Parent.searchContent, when the user
+     * submits; searchClosed when the search view closes); false: the screen has a search of its own
+     * and the menu shows none.
+     */
+    public void enableSearch(boolean enable) {
+        screensSearchingOwnContent.put(currentScreen(), enable);
+        showMenuOfScreen(toolbar.getMenu());
     }
 
     /** Deletes a saved bill at the gateway; the answer goes back to the screen that listed it. */
@@ -330,9 +1114,28 @@ public class TAppFolio extends AppCompatActivity implements Parent.OnFragmentInt
         httpPostTask.userRequest("", 1002, Utils.getPropertyValue(this, "domain"), req.toString());
     }
 
-    /** The buttons of the version update dialog. */
+    /**
+     * The home screen's banners (tagged with their Banner), the services of the department lists
+     * (tagged with their id, or with the MeeSevaService in the temples' list), and the buttons of
+     * the version update dialog.
+     */
     @Override
     public void onClick(View view) {
+        Object tag = view.getTag();
+        if (tag instanceof Banner) {
+            Banner banner = (Banner) tag;
+            openBanner(banner.getAppAction(), banner.getLink(), banner.getName());
+            return;
+        } else if (tag instanceof Integer) {
+            MeeSevaService service = ServicesDao.getInstance(this).getMeesevaServiceWithId((Integer) tag);
+            if (service != null) {
+                launchMeeSevaService(service);
+            }
+            return;
+        } else if (tag instanceof MeeSevaService) {
+            launchMeeSevaService((MeeSevaService) tag);
+            return;
+        }
         Fragment versionDialog = getSupportFragmentManager().findFragmentByTag("versionUpdateDialog");
         if (versionDialog instanceof DialogFragment) {
             ((DialogFragment) versionDialog).dismiss();
@@ -384,11 +1187,170 @@ public class TAppFolio extends AppCompatActivity implements Parent.OnFragmentInt
         TraceUtils.logE(TAG, "Request " + requestId + " failed: " + errorCode);
     }
 
+    /** The search item of the toolbar (as the app tour points at it), or null before the menu is built. */
     public View getSearchView() {
+        View searchItemView = toolbar.findViewById(R.id.action_search);
+        return searchItemView != null ? searchItemView : searchView;
+    }
+
+    /** The toolbar's navigation button, or null when the toolbar shows none. */
+    public ImageButton getNavButtonView() {
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            View child = toolbar.getChildAt(i);
+            if (child instanceof ImageButton && ((ImageButton) child).getDrawable() != null
+                    && ((ImageButton) child).getDrawable() == toolbar.getNavigationIcon()) {
+                return (ImageButton) child;
+            }
+        }
         return null;
     }
 
-    public ImageButton getNavButtonView() {
-        return null;
+    /** The screen on top of the fragment container. */
+    private Fragment currentScreen() {
+        return getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
+    }
+
+    /** True when the search view searches the screen on top rather than the services. */
+    private boolean searchesOwnContent(Fragment screen) {
+        return screen instanceof Search || Boolean.TRUE.equals(screensSearchingOwnContent.get(screen));
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_t_app_folio, menu);
+        if (searchView != null) {
+            // the menu is built anew: the old search view's suggestions go
+            searchView.getSuggestionsAdapter().changeCursor(null);
+        }
+        searchMenuItem = menu.findItem(R.id.action_search);
+        searchView = (SearchView) searchMenuItem.getActionView();
+        searchView.setSuggestionsAdapter(new SearchFeedResultsAdaptor(this, R.layout.item_search_feed_result, null,
+                new String[0], new int[0], 0));
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+            @Override
+            public boolean onQueryTextSubmit(String query) {
+                Fragment screen = currentScreen();
+                if (searchesOwnContent(screen)) {
+                    ((Parent) screen).searchContent(query);
+                }
+                return true;
+            }
+
+            @Override
+            public boolean onQueryTextChange(String newText) {
+                Fragment screen = currentScreen();
+                if (screen instanceof Search) {
+                    // the searchable picker narrows its list as the user types
+                    ((Search) screen).searchContent(newText);
+                } else if (!searchesOwnContent(screen)) {
+                    searchView.getSuggestionsAdapter().changeCursor(findServices(newText));
+                }
+                return true;
+            }
+        });
+        searchView.setOnSuggestionListener(new SearchView.OnSuggestionListener() {
+            @Override
+            public boolean onSuggestionSelect(int position) {
+                return false;
+            }
+
+            @Override
+            public boolean onSuggestionClick(int position) {
+                Cursor cursor = searchView.getSuggestionsAdapter().getCursor();
+                if (cursor != null && cursor.moveToPosition(position)) {
+                    openFoundService(cursor.getInt(0));
+                }
+                return true;
+            }
+        });
+        searchMenuItem.setOnActionExpandListener(new MenuItem.OnActionExpandListener() {
+            @Override
+            public boolean onMenuItemActionExpand(MenuItem item) {
+                return true;
+            }
+
+            @Override
+            public boolean onMenuItemActionCollapse(MenuItem item) {
+                Fragment screen = currentScreen();
+                if (searchesOwnContent(screen)) {
+                    ((Parent) screen).searchClosed();
+                }
+                return true;
+            }
+        });
+        MenuItem notificationItem = menu.findItem(R.id.action_notifications);
+        notificationItem.getActionView().setOnClickListener(v -> onOptionsItemSelected(notificationItem));
+        return true;
+    }
+
+    @Override
+    public boolean onPrepareOptionsMenu(Menu menu) {
+        showMenuOfScreen(menu);
+        return super.onPrepareOptionsMenu(menu);
+    }
+
+    /**
+     * Shows the items that the screen on top asked for (all, unless it hid the notification item
+     * or has a search of its own), with the unread count. Changing the items in place keeps a
+     * search in progress open.
+     */
+    private void showMenuOfScreen(Menu menu) {
+        MenuItem searchItem = menu.findItem(R.id.action_search);
+        MenuItem notificationItem = menu.findItem(R.id.action_notifications);
+        if (searchItem == null || notificationItem == null) {
+            // not built yet, or cleared by a screen with a menu of its own
+            return;
+        }
+        Fragment screen = currentScreen();
+        searchItem.setVisible(!Boolean.FALSE.equals(screensSearchingOwnContent.get(screen)));
+        notificationItem.setVisible(!screensWithoutNotifications.contains(screen));
+        TextView countView = notificationItem.getActionView().findViewById(R.id.notificationCountTV);
+        int unreadCount = APIDao.getInstance(this).getInt("unReadCount", 0);
+        countView.setText(String.valueOf(unreadCount));
+        countView.setVisibility(unreadCount > 0 ? View.VISIBLE : View.GONE);
+    }
+
+    /**
+     * The toolbar's home (up) button goes back to the home screen: a screen that guards its
+     * filled form asks first (Parent.back, with ConfirmGoBackDialog reading homeButtonClick).
+     */
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            hideOnlySoftKeyboard();
+            homeButtonClick = true;
+            Fragment screen = currentScreen();
+            if (!(screen instanceof Parent) || !((Parent) screen).back()) {
+                homeButtonClick = false;
+                revertToHome();
+            }
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    /** The services whose name (in the app's language) holds the text, for the search's suggestions. */
+    private Cursor findServices(String text) {
+        if (TextUtils.isEmpty(text) || TextUtils.isEmpty(text.trim())) {
+            return null;
+        }
+        String name = currentLocale == 1 ? "name_t" : "name";
+        String description = currentLocale == 1 ? "description_t" : "description";
+        SQLiteDatabase db = DBHelper.getInstance(this).getReadableDatabase();
+        return db.rawQuery("SELECT _id, " + name + ", " + description + " FROM services"
+                        + " WHERE (visibility IS NULL OR visibility=1) AND resident = ? AND " + name + " LIKE ?"
+                        + " ORDER BY " + name,
+                new String[]{isNriUser() ? "NRI" : "IND", "%" + text.trim() + "%"});
+    }
+
+    /** A service picked from the search opens as it does from the home screen. */
+    private void openFoundService(int serviceId) {
+        hideOnlySoftKeyboard();
+        restoreMenu();
+        ServiceDto service = ServicesDao.getInstance(this).getServiceWithId(serviceId);
+        if (service == null || getServiceStatus(serviceId, true)) {
+            return;
+        }
+        launchSubServices(service);
     }
 }

@@ -87,6 +87,12 @@ public final class AppRun {
         return Robolectric.buildActivity(cls, started[0]).setup().get();
     }
 
+    /** Waits until an activity started for a result finishes, then hands its result to the one that started it. */
+    public static void returnResult(Activity from, Activity to) {
+        waitFor(from.getClass().getSimpleName() + " to finish", from::isFinishing);
+        shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+    }
+
     /** Waits for the dialog shown under the tag. */
     public static DialogFragment dialog(FragmentActivity activity, String tag) {
         Fragment[] found = new Fragment[1];

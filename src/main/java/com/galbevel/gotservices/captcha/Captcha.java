@@ -32,11 +32,6 @@ public class Captcha extends AppCompatImageView {
         refreshCaptcha();
     }
 
-    public Captcha(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
-        refreshCaptcha();
-    }
-
     public void refreshCaptcha() {
         StringBuilder builder = new StringBuilder(LENGTH);
         for (int i = 0; i < LENGTH; i++) {

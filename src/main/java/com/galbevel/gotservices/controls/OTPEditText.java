@@ -23,11 +23,6 @@ public class OTPEditText extends AppCompatEditText {
         normalTextColors = getTextColors();
     }
 
-    public OTPEditText(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
-        normalTextColors = getTextColors();
-    }
-
     public void setFlagError(boolean flagError) {
         if (flagError) {
             setTextColor(ContextCompat.getColor(getContext(), R.color.red));

@@ -51,6 +51,10 @@ public class APIDao {
         preferences.edit().putInt(key, value).apply();
     }
 
+    public int getInt(String key, int defaultValue) {
+        return preferences.getInt(key, defaultValue);
+    }
+
     public long getLong(String key, long defaultValue) {
         return preferences.getLong(key, defaultValue);
     }

@@ -177,7 +177,7 @@ fun formatThemeColor(
         context: Context?,
         view: View,
         type: String = "bg",
-        color: String = ActiveLiveliness.getThemeColor(),
+        color: String = ActiveLiveliness.themeColor,
         contextcolor: Int?
 ) {
     val color = Color.parseColor(color)
@@ -205,6 +205,12 @@ fun formatThemeColor(
                 }
     }
 }
+
+/**
+ * The screens' form: colours the view of this context in the theme colour, as formatThemeColor.
+ */
+fun Context?.formatThemeColor(view: View, type: String, contextcolor: Int? = null) =
+        formatThemeColor(this, view, type, contextcolor = contextcolor)
 
 @SuppressLint("HardwareIds")
 fun getDeviceId(context: Context): String =

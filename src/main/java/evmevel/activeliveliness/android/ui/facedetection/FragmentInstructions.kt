@@ -46,15 +46,15 @@ class FragmentInstructions : Fragment() {
         vb.vm = viewModel
 
         val kycActivity = requireActivity() as KycActivity
-        val deviceId2 = kycActivity.deviceId_2
+        val deviceId2 = kycActivity.deviceId
         val timestamp = System.currentTimeMillis().toString()
         val request = SDKAuthenticationRequest(
-            deviceid = deviceId2,
-            appversion = "0.0.1",
-            requestedsrc = "0",
-            ostype = "ANDROID",
-            integratedver = "v1_ActivelivelinessSDK_Android",
-            timeStamp = timestamp
+            uniquedevid = deviceId2,
+            sdkversion = "0.0.1",
+            sdktxnmode = "0",
+            sdkstack = "ANDROID",
+            sdkname = "v1_ActivelivelinessSDK_Android",
+            rrn = timestamp
         )
         // Authentication is requested on every onCreateView, so coming back to this screen sends a
         // new request.

@@ -8,7 +8,7 @@ import evmevel.activeliveliness.android.utils.DetectionMethods
  */
 data class DetectionModel(
     val type: DetectionMethods,
-    val command: String,
-    val success: String,
+    val en: String,
+    val ta: String,
     val timeoutSeconds: Long = 5_000
 )

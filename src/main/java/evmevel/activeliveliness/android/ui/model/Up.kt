@@ -1,0 +1,17 @@
+package evmevel.activeliveliness.android.ui.model
+
+import android.os.Parcelable
+import androidx.annotation.Keep
+import com.squareup.moshi.Json
+import kotlinx.parcelize.Parcelize
+
+@Keep
+@Parcelize
+data class Up(
+    @Json(name = "seconds")
+    val seconds: Int? = null,
+    @Json(name = "successText")
+    val successText: String? = null,
+    @Json(name = "commandText")
+    val commandText: String? = null
+) : Parcelable

@@ -1,0 +1,82 @@
+// Stands in for: the liveness module's server (evmevel.activeliveliness.android, through Retrofit at the base URL
+// that the host gives, whose path is /liveapi/): its SDK authentication and its check of a captured face. The
+// module's client takes TLS only, so these calls come in on the stand-in's HTTPS port (TlsPort). Both check the
+// authKey header against the keys of data/liveness.json and answer respcode "200", or an error code with respdesc.
+package gateway;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.Base64;
+
+final class LivenessRoutes {
+    private LivenessRoutes() {
+    }
+
+    static void register(Routes routes) {
+        routes.addPath("/liveapi/sdkauthentication", LivenessRoutes::sdkAuthentication);
+        routes.addPath("/liveapi/checkliveness", LivenessRoutes::checkLiveness);
+    }
+
+    /**
+     * The SDK's registration for the authKey (the package it may run in, its service and validity); the SDK
+     * checks the package itself. An unknown key or a request without a device id gets an error.
+     */
+    static String sdkAuthentication(Request request) throws Exception {
+        JSONObject body = request.json();
+        JSONObject registration = registration(request);
+        if (registration == null) {
+            return answer("401", "Invalid auth key", body.optString("rrn"));
+        }
+        if (body.optString("uniquedevid").isEmpty()) {
+            return answer("400", "Device id is missing", body.optString("rrn"));
+        }
+        JSONObject answer = new JSONObject(answer("200", "Success", body.optString("rrn")));
+        answer.put("data", new JSONArray().put(registration));
+        return answer.toString();
+    }
+
+    /**
+     * The liveness score of the captured face (liveimage, Base64 JPEG). The stand-in can't judge a picture: a
+     * JPEG gets the score of data/liveness.json, anything else an error without a score.
+     */
+    static String checkLiveness(Request request) throws Exception {
+        JSONObject body = request.json();
+        if (registration(request) == null) {
+            return answer("401", "Invalid auth key", body.optString("rrn"));
+        }
+        if (!isJpeg(body.optString("liveimage"))) {
+            return answer("422", "Face image is missing or not a JPEG image", body.optString("rrn"));
+        }
+        JSONObject scores = Data.object("liveness").getJSONObject("liveness");
+        JSONObject answer = new JSONObject(answer("200", "Success", body.optString("rrn")));
+        answer.put("liveness", scores.getString("score"));
+        answer.put("matchscore", scores.getString("matchscore"));
+        answer.put("quality", scores.getString("quality"));
+        return answer.toString();
+    }
+
+    private static JSONObject registration(Request request) throws Exception {
+        return Data.object("liveness").getJSONObject("sdkKeys").optJSONObject(request.header("authKey"));
+    }
+
+    private static boolean isJpeg(String base64) {
+        byte[] image;
+        try {
+            image = Base64.getMimeDecoder().decode(base64);
+        } catch (IllegalArgumentException e) {
+            return false;
+        }
+        // a JPEG starts with the SOI marker FF D8 and ends with the EOI marker FF D9
+        return image.length > 4 && (image[0] & 0xff) == 0xff && (image[1] & 0xff) == 0xd8
+                && (image[image.length - 2] & 0xff) == 0xff && (image[image.length - 1] & 0xff) == 0xd9;
+    }
+
+    private static String answer(String code, String desc, String rrn) throws Exception {
+        JSONObject answer = new JSONObject();
+        answer.put("respcode", code);
+        answer.put("respdesc", desc);
+        answer.put("rrn", rrn);
+        return answer.toString();
+    }
+}
