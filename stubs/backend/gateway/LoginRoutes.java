@@ -156,6 +156,10 @@ public final class LoginRoutes {
     /** Social sign-in: the user who signed up with this Facebook or Google id, else "not registered". */
     static synchronized String socialSignIn(Request request) throws Exception {
         JSONObject body = request.json();
+        if (!body.has("googleid") && !body.has("facebookid")) {
+            // the same action without a social id: the profile screen's read of a user by mobile number
+            return AccountRoutes.profile(request, false);
+        }
         for (JSONObject user : users().values()) {
             for (String key : new String[]{"facebookid", "googleid"}) {
                 if (!body.optString(key).isEmpty() && body.optString(key).equals(user.optString(key))) {
@@ -196,7 +200,7 @@ public final class LoginRoutes {
         return nri ? body.getString("email").trim().toLowerCase() : body.getString("mobileNo").trim();
     }
 
-    private static JSONObject user(String id) throws Exception {
+    static JSONObject user(String id) throws Exception {
         return users().get(id);
     }
 
@@ -260,7 +264,7 @@ public final class LoginRoutes {
     }
 
     /** The PIN from the request's lower-case hex of its RC4 cipher text (odd or non-hex text: no PIN). */
-    private static String decipher(String hex) throws Exception {
+    static String decipher(String hex) throws Exception {
         if (!hex.matches("([0-9a-f]{2})+")) {
             return null;
         }

@@ -13,9 +13,16 @@ public final class Routes {
         Routes routes = new Routes();
         StartRoutes.register(routes);
         LookupRoutes.register(routes);
+        CertificateRoutes.register(routes);
         ListRoutes.register(routes);
         LoginRoutes.register(routes);
         LivenessRoutes.register(routes);
+        BillRoutes.register(routes);
+        BackgroundRoutes.register(routes);
+        InfoRoutes.register(routes);
+        PaymentRoutes.register(routes);
+        AccountRoutes.register(routes);
+        LandRoutes.register(routes);
         return routes;
     }
 

@@ -36,6 +36,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.galbevel.gotservices.callbacks.IItemHandler;
 import com.galbevel.gotservices.constants.APIConstants;
+import com.galbevel.gotservices.constants.Constants;
 import com.galbevel.gotservices.callbacks.CustomSpinnerCallback;
 import com.galbevel.gotservices.callbacks.SpinnerCallback;
 import com.galbevel.gotservices.callbacks.UploadCallback;
@@ -49,6 +50,7 @@ import com.galbevel.gotservices.controls.ExpandableTextViewNew;
 import com.galbevel.gotservices.dialogfragments.DocumentListDialog;
 import com.galbevel.gotservices.dialogfragments.ExitDialog;
 import com.galbevel.gotservices.dialogfragments.MessageDialog;
+import com.galbevel.gotservices.dialogfragments.MessageBroadCastDialog;
 import com.galbevel.gotservices.dialogfragments.MessageOkDialog;
 import com.galbevel.gotservices.dialogfragments.SupportDocumentListDialog;
 import com.galbevel.gotservices.dialogfragments.PDFListingDialog;
@@ -57,13 +59,44 @@ import com.galbevel.gotservices.dto.MeeSevaService;
 import com.galbevel.gotservices.dto.Banner;
 import com.galbevel.gotservices.dto.UploadFile;
 import com.galbevel.gotservices.fragment.ComingSoon;
+import com.galbevel.gotservices.fragment.MyAccount;
+import com.galbevel.gotservices.fragment.MyDocuments;
+import com.galbevel.gotservices.fragment.MySettings;
+import com.galbevel.gotservices.fragment.NavInfo;
+import com.galbevel.gotservices.fragment.Notifications;
 import com.galbevel.gotservices.fragment.DigilockerWeb;
 import com.galbevel.gotservices.dialogfragments.VersionUpdateDialog;
 import com.galbevel.gotservices.dto.Digilocker;
 import com.galbevel.gotservices.fragment.Home;
+import com.galbevel.gotservices.dialogfragments.PaymentModeOptionsDialogNew;
+import com.galbevel.gotservices.dialogfragments.ReceiptDetailDialog;
+import com.galbevel.gotservices.dto.PaymentValues;
+import com.galbevel.gotservices.fragment.PaymentVPACreate;
+import com.galbevel.gotservices.fragment.TransactNew;
+import com.galbevel.gotservices.fragment.meeseva.PaymentStatus;
+import com.galbevel.gotservices.fragment.meeseva.PaymentStatusVPA;
+import com.razorpay.PaymentData;
+import com.razorpay.PaymentResultWithDataListener;
 import com.galbevel.gotservices.fragment.Parent;
+import com.galbevel.gotservices.fragment.informational.FarmMechanizationPrices;
+import com.galbevel.gotservices.fragment.informational.FarmMechanizationSubsidyPatterns;
+import com.galbevel.gotservices.fragment.informational.HeatwaveWeatherForecast;
+import com.galbevel.gotservices.fragment.informational.KnowNearestAadhaarCenter;
+import com.galbevel.gotservices.fragment.policedepartment.FIRPrint;
+import com.galbevel.gotservices.fragment.policedepartment.PetitionStatus;
+import com.galbevel.gotservices.fragment.SubServiceList;
+import com.galbevel.gotservices.fragment.prepaid.PrepaidRecharge;
+import com.galbevel.gotservices.fragment.meeseva.PrepaidRechargePlans;
+import com.galbevel.gotservices.dialogfragments.SampleBillDialog;
+import com.galbevel.gotservices.callbacks.UpdateRechargeCallBack;
+import co.mobiwise.materialintro.shape.FocusGravity;
+import co.mobiwise.materialintro.view.MaterialIntroView;
 import com.galbevel.gotservices.fragment.meeseva.MeesevaPickDepartmentService;
 import com.galbevel.gotservices.fragment.meeseva.MeeSevaPreRequisites;
+import com.galbevel.gotservices.fragment.meeseva.MeeSevaAdangalOrPahani;
+import com.galbevel.gotservices.fragment.meeseva.MeeSevaROR1B;
+import com.galbevel.gotservices.fragment.meeseva.MeeSevaIncomeCertificate;
+import com.galbevel.gotservices.fragment.meeseva.MeeSevaResidenceCertificate;
 import com.galbevel.gotservices.fragment.informational.Search;
 import com.galbevel.gotservices.utils.TraceUtils;
 import com.galbevel.gotservices.tasks.HTTPPostTask;
@@ -73,6 +106,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Map;
@@ -90,7 +124,7 @@ import me.leolin.shortcutbadger.ShortcutBadger;
  * fragment) in R.id.fragmentContainer below its own toolbar.
  */
 public class TAppFolio extends AppCompatActivity implements Parent.OnFragmentInteractionListener,
-        View.OnClickListener, IItemHandler {
+        View.OnClickListener, IItemHandler, PaymentResultWithDataListener {
 
     public static final String TAG = "TAppFolio";
     /** Index into R.array.lang_locale: 0 English, 1 Telugu. */
@@ -123,6 +157,39 @@ public class TAppFolio extends AppCompatActivity implements Parent.OnFragmentInt
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.add(R.id.fragmentContainer, new Home(), "home");
             transaction.commit();
+            openLaunchData(getIntent());
+        }
+    }
+
+    /** A notification opened, or a deep link, while the app runs (the activity is singleTop). */
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        openLaunchData(intent);
+    }
+
+    /**
+     * Opens what the intent names, above the home screen: the data of a push notification
+     * ("pushdata" from MyFirebaseMessagingService, "tagJson" from FirebaseDataReceiver), which names
+     * a service or a link as a banner does, or a deep link ("deeplinkObj" from FirebaseDeeplinking,
+     * through Splash), whose "action" is the id of the service to open.
+     */
+    private void openLaunchData(Intent intent) {
+        try {
+            getSupportFragmentManager().executePendingTransactions();
+            if (intent.hasExtra("pushdata") || intent.hasExtra("tagJson")) {
+                String data = intent.hasExtra("pushdata") ? intent.getStringExtra("pushdata") : intent.getStringExtra("tagJson");
+                intent.removeExtra("pushdata");
+                intent.removeExtra("tagJson");
+                onBannerClicked(new JSONObject(data));
+            } else if (intent.hasExtra("deeplinkObj")) {
+                JSONObject deeplink = new JSONObject(intent.getStringExtra("deeplinkObj"));
+                intent.removeExtra("deeplinkObj");
+                openBanner(Utils.getInteger(deeplink, "action"), null, null);
+            }
+        } catch (Exception e) {
+            TraceUtils.logException(e);
         }
     }
 
@@ -281,6 +348,23 @@ public class TAppFolio extends AppCompatActivity implements Parent.OnFragmentInt
         messageDialog.setCloseFragment(closeFragment);
         messageDialog.revertToHome(revertHome);
         messageDialog.show(getSupportFragmentManager(), "msgDetailDialog");
+    }
+
+    /**
+     * A two-button question whose answer goes back to the screen as a local broadcast: okTag on OK,
+     * cancelTag on the other button (shown when showCancel).
+     */
+    public void showMessageBroadcastDialog(String title, String message, String okTag, String cancelTag,
+                                           boolean showCancel, String okText, String cancelText) {
+        Bundle args = new Bundle();
+        args.putString("title", title);
+        args.putString("message", message);
+        args.putString("okTag", okTag);
+        args.putString("cancelTag", cancelTag);
+        args.putBoolean("showCancel", showCancel);
+        args.putString("okText", okText);
+        args.putString("cancelText", cancelText);
+        MessageBroadCastDialog.newInstance(args).show(getSupportFragmentManager(), "messageBroadcastDialog");
     }
 
     /** The message dialog of a gateway answer, not shown: the screen keeps it and shows it itself. */
@@ -539,6 +623,39 @@ public class TAppFolio extends AppCompatActivity implements Parent.OnFragmentInt
     /** The relations of an applicant to the person named (son of, wife of, …), answered as request 526. */
     public void getRelationShips(Parent callBack) {
         requestLookup(callBack, 526, "meseva", "6", "meeseva_relations_6", new JSONObject(), true);
+    }
+
+    /** The revenue districts that hold land records (Service "meseva", Action "12"), answered as request 507. */
+    public void getRevenueDistricts(Parent callBack) {
+        requestLookup(callBack, 507, "meseva", "12", "meeseva_revenue_districts_12", new JSONObject(), true);
+    }
+
+    /** The revenue mandals of a district (Action "13"), answered as request 508. */
+    public void getRevenueMandals(String districtId, Parent callBack) {
+        requestLookup(callBack, 508, "meseva", "13", "meeseva_revenue_mandals_13_" + districtId, placeBody(districtId, null), true);
+    }
+
+    /** The revenue villages of a mandal (Action "14"), answered as request 509. */
+    public void getRevenueVillages(String districtId, String mandalId, Parent callBack) {
+        requestLookup(callBack, 509, "meseva", "14", "meeseva_revenue_villages_14_" + districtId + "_" + mandalId,
+                placeBody(districtId, mandalId), true);
+    }
+
+    /** The fasli years of the land records (Action "15"), answered as request 510. */
+    public void getFalsiYearDetailsAdangal(Parent callBack) {
+        requestLookup(callBack, 510, "meseva", "15", "meeseva_fasli_years_15", new JSONObject(), true);
+    }
+
+    /** The survey numbers of a revenue village in a fasli year (Action "16"), answered as request 511. */
+    public void getSurveyNumberDetailsAdangal(String districtId, String mandalId, String villageId, String docYear, Parent callBack) {
+        JSONObject body = placeBody(districtId, mandalId);
+        try {
+            body.put("villageId", villageId);
+            body.put("docYear", docYear);
+        } catch (JSONException e) {
+            TraceUtils.logException(e);
+        }
+        requestLookup(callBack, 511, "meseva", "16", null, body, true);
     }
 
     /**
@@ -824,11 +941,68 @@ public class TAppFolio extends AppCompatActivity implements Parent.OnFragmentInt
     public void launchServiceBasedOnId(int serviceId) {
         Parent fragment;
         switch (serviceId) {
+            case Constants.SERVICE_PREPAID_MOBILE:
+            case Constants.SERVICE_PREPAID_DTH:
+            case Constants.SERVICE_PREPAID_DATA_CARD:
+                ServiceDto recharge = ServicesDao.getInstance(this).getServiceWithId(serviceId);
+                String rechargeType = serviceId == Constants.SERVICE_PREPAID_MOBILE ? Constants.PREPAID_RECHARGE_MOBILE
+                        : serviceId == Constants.SERVICE_PREPAID_DTH ? Constants.PREPAID_RECHARGE_DTH : Constants.PREPAID_RECHARGE_DATA_CARD;
+                fragment = PrepaidRecharge.newInstance(recharge.getName(), recharge.getSubTitle(), recharge.getLocaleDescription(), rechargeType);
+                break;
+            case Constants.BILL_PAYMENTS:
+            case Constants.OTHER_PAYMENTS:
+                ServiceDto category = ServicesDao.getInstance(this).getServiceWithId(serviceId);
+                fragment = new SubServiceList();
+                Bundle bills = new Bundle();
+                bills.putSerializable("service", category);
+                bills.putString("serviceTitle", category.getName());
+                fragment.setArguments(bills);
+                break;
+            case Constants.SERVICE_POLICE_PETITION:
+                fragment = withServiceArgs(new PetitionStatus(), serviceId);
+                break;
+            case Constants.SERVICE_POLICE_FIR:
+                fragment = withServiceArgs(new FIRPrint(), serviceId);
+                break;
+            case Constants.SERVICE_KNOW_NEAREST_AADHAAR_CENTER:
+                fragment = withServiceArgs(new KnowNearestAadhaarCenter(), serviceId);
+                break;
+            case Constants.AGRICULTURE_FM_SUBSIDY_PATTERNS:
+                fragment = withServiceArgs(new FarmMechanizationSubsidyPatterns(), serviceId);
+                break;
+            case Constants.AGRICULTURE_FM_PRICES:
+                fragment = withServiceArgs(new FarmMechanizationPrices(), serviceId);
+                break;
+            case Constants.HEATWAVE_WEATHER_FORECAST:
+                fragment = withServiceArgs(new HeatwaveWeatherForecast(), serviceId);
+                break;
+            case Constants.MEESEVA_INCOME_CIRTIFICATE:
+                fragment = withServiceArgs(new MeeSevaIncomeCertificate(), serviceId);
+                break;
+            case Constants.MEESEVA_RESIDENCE_CERT_GEN:
+                fragment = withServiceArgs(new MeeSevaResidenceCertificate(), serviceId);
+                break;
+            case Constants.MEESEVA_ADANGAL_PAHANI:
+                fragment = withServiceArgs(new MeeSevaAdangalOrPahani(), serviceId);
+                break;
+            case Constants.MEESEVA_ROR_1B:
+                fragment = withServiceArgs(new MeeSevaROR1B(), serviceId);
+                break;
             default:
                 fragment = new ComingSoon();
                 break;
         }
         replaceFragment(fragment, "service" + serviceId);
+    }
+
+    /** A service screen's arguments: its id and its name, which its form's head shows. */
+    private Parent withServiceArgs(Parent fragment, int serviceId) {
+        MeeSevaService service = ServicesDao.getInstance(this).getMeesevaServiceWithId(serviceId);
+        Bundle bundle = new Bundle();
+        bundle.putInt("serviceID", serviceId);
+        bundle.putString("serviceTitle", service == null ? "" : service.getName());
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     /**
@@ -983,9 +1157,24 @@ public class TAppFolio extends AppCompatActivity implements Parent.OnFragmentInt
         goToWebScreen(url, title);
     }
 
-    /** The profile screen; it comes in with its part, until then ComingSoon. */
+    /** The profile screen. */
     public void launchMyAccountFragment() {
-        replaceFragment(new ComingSoon(), "myAccount");
+        replaceFragment(new MyAccount(), "myAccount");
+    }
+
+    /**
+     * Signs the user out (as after a PIN change): the stored user is forgotten, and the app
+     * starts again at LoginOptions.
+     */
+    public void logoutClicked() {
+        APIDao apiDao = APIDao.getInstance(this);
+        apiDao.storeString("userMobileNumber", "");
+        apiDao.storeString("email", "");
+        apiDao.storeString("isNriUser", "N");
+        Intent intent = new Intent(this, LoginOptions.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
+        startActivity(intent);
+        finish();
     }
 
     /** The searchable picker for a spinner: the items are listed and searched by "name". */
@@ -1022,7 +1211,7 @@ public class TAppFolio extends AppCompatActivity implements Parent.OnFragmentInt
         showMenuOfScreen(toolbar.getMenu());
     }
 
-    /** Deletes a saved bill at the gateway; the answer goes back to the screen that listed it. */
+    /** Deletes a saved bill (with the user's mobile number) at the gateway; the answer goes back to the screen that listed it (request 4002). */
     public void getDeletePreviousBillWithAPICall(JSONObject bill, Parent callBack) {
         HTTPPostTask httpPostTask = new HTTPPostTask(this, callBack);
         httpPostTask.setSignatureEnable(true);
@@ -1031,7 +1220,89 @@ public class TAppFolio extends AppCompatActivity implements Parent.OnFragmentInt
         headers.setAttribute("Action", "deleteBill");
         httpPostTask.setHeaders(headers);
         httpPostTask.setContentType("application/json");
-        httpPostTask.userRequest(getString(R.string.please_wait), 1003, Utils.getPropertyValue(this, "domain"), bill.toString());
+        JSONObject req = new JSONObject();
+        try {
+            req = new JSONObject(bill.toString());
+            req.put("mobileNo", APIDao.getInstance(this).getString("userMobileNumber", ""));
+        } catch (JSONException e) {
+            TraceUtils.logException(e);
+        }
+        httpPostTask.userRequest(getString(R.string.please_wait), 4002, Utils.getPropertyValue(this, "domain"), req.toString());
+    }
+
+    /**
+     * The bills that the user saved (paid before), as "billReminders" each with its "billid" (the
+     * action that fetches it), to the screen's onFinish with request 4001. type: 1 when the screen
+     * opens, 7 after a delete; screen names the asking screen in the log.
+     */
+    public void getPreviousBillDetails(int type, Parent callBack, String screen) {
+        TraceUtils.logE("getPreviousBillDetails", screen);
+        HTTPPostTask httpPostTask = new HTTPPostTask(this, callBack);
+        httpPostTask.disableProgress();
+        httpPostTask.setSignatureEnable(true);
+        Item headers = APIConstants.getReqHeaders(this);
+        headers.setAttribute("Service", "user");
+        headers.setAttribute("Action", "billReminders");
+        httpPostTask.setHeaders(headers);
+        httpPostTask.setContentType("application/json");
+        JSONObject req = new JSONObject();
+        try {
+            req.put("mobileNo", APIDao.getInstance(this).getString("userMobileNumber", ""));
+            req.put("type", type);
+            req.put("channel", "ANDROID");
+        } catch (JSONException e) {
+            TraceUtils.logException(e);
+        }
+        httpPostTask.userRequest("", 4001, Utils.getPropertyValue(this, "domain"), req.toString());
+    }
+
+    /** Asks before deleting a saved bill; OK deletes it (getDeletePreviousBillWithAPICall). */
+    public void getDeletePreviousBill(JSONObject bill, Parent callBack) {
+        MessageOkDialog.newInstance("", getString(R.string.confirmation_delete), false, getString(R.string.ok), getString(R.string.cancel), bill, callBack)
+                .show(getSupportFragmentManager(), "deleteBillDialog");
+    }
+
+    /** The saved bills whose "billid" is one of billIds. */
+    public JSONArray getFilteredJsonArray(JSONArray bills, ArrayList<String> billIds) {
+        JSONArray filtered = new JSONArray();
+        for (int i = 0; bills != null && i < bills.length(); i++) {
+            JSONObject bill = bills.optJSONObject(i);
+            if (bill != null && billIds.contains(Utils.getString(bill, "billid"))) {
+                filtered.put(bill);
+            }
+        }
+        return filtered;
+    }
+
+    /** A sample bill of the purpose ("water", "TSSPDCL", "TSNPDCL"), showing where its number is. */
+    public void showSampleBillDialog(String purpose) {
+        Bundle bundle = new Bundle();
+        bundle.putString("purpose", purpose);
+        SampleBillDialog.newInstance(bundle).show(getSupportFragmentManager(), "sampleBillDialog");
+    }
+
+    /** The recharge plans of an operator in a circle; the plan picked goes back to the callback's updateAmount. */
+    public void launchPrepaidRechargePlans(String operator, String circle, UpdateRechargeCallBack callBack) {
+        PrepaidRechargePlans fragment = new PrepaidRechargePlans();
+        Bundle bundle = new Bundle();
+        bundle.putString("operator", operator);
+        bundle.putString("circle", circle);
+        fragment.setArguments(bundle);
+        fragment.setCallBack(callBack);
+        replaceFragment(fragment, "prepaidRechargePlans");
+    }
+
+    /** The tour of the bills pager, once: its arrows lead to the other bills and recharges. */
+    public void showBillPaymentsIntro(ImageView arrow) {
+        if ("1".equalsIgnoreCase(APIDao.getInstance(this).getString("tour_2", ""))) {
+            return;
+        }
+        MaterialIntroView materialIntroView = new MaterialIntroView.BuilderNew(this).getMaterialIntroView();
+        materialIntroView.setUsageId("2");
+        materialIntroView.addComponents(arrow, getString(R.string.app_tour_msg_bill_payments), FocusGravity.CENTER, R.drawable.ic_hand_1, -1237980);
+        materialIntroView.buildNew(materialIntroView);
+        materialIntroView.show(this);
+        APIDao.getInstance(this).storeString("tour_2", "1");
     }
 
     /** Back to the home screen. */
@@ -1047,6 +1318,130 @@ public class TAppFolio extends AppCompatActivity implements Parent.OnFragmentInt
         fragment.setArguments(bundle);
         fragment.setParent(parent);
         replaceFragment(fragment, "digilockerWeb");
+    }
+
+    /** The order of the Razorpay payment in progress (PaymentModeOptionsDialogNew sets it before checkout). */
+    private String razorPayOrderId = "";
+
+    /** Every paying service ends here: the payment modes, with the amount that the screen computed. */
+    public void launchPaymentModeOptions(PaymentValues paymentValues) {
+        PaymentModeOptionsDialogNew.newInstance(paymentValues).show(getSupportFragmentManager(), "paymentModeOptions");
+    }
+
+    /** The payment modes for the Eazypay Pro screen's payments. */
+    public void launchPaymentModeOptionsNew(PaymentValues paymentValues) {
+        launchPaymentModeOptions(paymentValues);
+    }
+
+    /** The gateway's page for the mode chosen (its card type is in the values), in a web view. */
+    public void launchPaymentWebViewNew(PaymentValues paymentValues) {
+        TransactNew fragment = new TransactNew();
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("paymentInfo", paymentValues);
+        fragment.setArguments(bundle);
+        replaceFragment(fragment, "transactNew");
+    }
+
+    /** A UPI payment: the payer's VPA, to which the gateway sends the payment request. */
+    public void launchPaymentVPAView(PaymentValues paymentValues) {
+        PaymentVPACreate fragment = new PaymentVPACreate();
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("paymentInfo", paymentValues);
+        fragment.setArguments(bundle);
+        replaceFragment(fragment, "paymentVPACreate");
+    }
+
+    /** The payment's status from the URL the gateway's page returned to (its query holds the status). */
+    public void launchPaymentStatusFragment(String response, String desc) {
+        PaymentStatus fragment = new PaymentStatus();
+        Bundle bundle = new Bundle();
+        bundle.putString("response", response);
+        bundle.putString("desc", desc);
+        fragment.setArguments(bundle);
+        replaceFragment(fragment, "paymentStatus");
+    }
+
+    /** The status of a UPI payment request, from the gateway's JSON answer. */
+    public void launchPaymentStatusVPAFragment(String response, String descValue) {
+        PaymentStatusVPA fragment = new PaymentStatusVPA();
+        Bundle bundle = new Bundle();
+        bundle.putString("response", response);
+        bundle.putString("descValue", descValue);
+        fragment.setArguments(bundle);
+        replaceFragment(fragment, "paymentStatusVPA");
+    }
+
+    /** A paid transaction's receipt (from the transactions or the bills lists). */
+    public void showReceiptInfoDialog(JSONObject transaction) {
+        ReceiptDetailDialog dialog = ReceiptDetailDialog.newInstance();
+        dialog.setTransactionJsonObject(transaction);
+        dialog.show(getSupportFragmentManager(), "receiptDetailDialog");
+    }
+
+    public void setRazorPayOrderId(String razorPayOrderId) {
+        this.razorPayOrderId = razorPayOrderId;
+    }
+
+    /** Razorpay's checkout paid the order: the payment's status, as the gateway's page would return it. */
+    @Override
+    public void onPaymentSuccess(String razorpayPaymentId, PaymentData paymentData) {
+        launchPaymentStatusFragment(new Uri.Builder().appendQueryParameter("status", "0")
+                .appendQueryParameter("imitransid", razorPayOrderId)
+                .appendQueryParameter("BankReferenceNo", razorpayPaymentId).build().toString(), "");
+    }
+
+    /** Razorpay's checkout failed or was closed: the failed status with checkout's description. */
+    @Override
+    public void onPaymentError(int code, String response, PaymentData paymentData) {
+        JSONObject error = Utils.getJsonObj(response);
+        String description = error != null && error.optJSONObject("error") != null
+                ? Utils.getString(error.optJSONObject("error"), "description") : response;
+        launchPaymentStatusFragment(new Uri.Builder().appendQueryParameter("status", String.valueOf(code))
+                .appendQueryParameter("imitransid", razorPayOrderId)
+                .appendQueryParameter("ErrorDescription", description).build().toString(), "");
+    }
+
+    /**
+     * A MeeSeva certificate or receipt by its number and service (Service "MESEVA", Action "116",
+     * as the receipts ask for one); the answer's link (resDesc) is downloaded.
+     */
+    public void fetchcertificateCDMA_NA(String number, String service, String tid) {
+        HTTPPostTask httpPostTask = new HTTPPostTask(this, new IItemHandler() {
+            @Override
+            public void onFinish(Object results, int requestId) {
+                JSONObject jObj = results == null ? null : Utils.getJsonObj(results.toString());
+                if (jObj == null) {
+                    return;
+                }
+                if ("000".equalsIgnoreCase(jObj.optString("resCode"))) {
+                    Utils.triggerDownloadFile(TAppFolio.this, Utils.getString(jObj, "resDesc"), service + "_" + number);
+                } else {
+                    showResDescMsg(jObj, "resDesc");
+                }
+            }
+
+            @Override
+            public void onError(String errorCode, int requestId) {
+                showToast(TAppFolio.this, errorCode);
+            }
+        });
+        httpPostTask.setSignatureEnable(true);
+        Item headers = APIConstants.getReqHeaders(this);
+        headers.setAttribute("Service", "MESEVA");
+        headers.setAttribute("Action", "116");
+        httpPostTask.setHeaders(headers);
+        httpPostTask.setContentType("application/json");
+        JSONObject req = new JSONObject();
+        try {
+            req.put("tid", TextUtils.isEmpty(tid) ? "" + System.currentTimeMillis() : tid);
+            req.put("mobileNo", APIDao.getInstance(this).getString("userMobileNumber", ""));
+            req.put("channel", "ANDROID");
+            req.put("transactionNo", number);
+            req.put("service", service);
+        } catch (JSONException e) {
+            TraceUtils.logException(e);
+        }
+        httpPostTask.userRequest(getString(R.string.please_wait), 1004, Utils.getPropertyValue(this, "domain"), req.toString());
     }
 
     /** Lists the PDF files on the device for an upload. */
@@ -1080,10 +1475,10 @@ public class TAppFolio extends AppCompatActivity implements Parent.OnFragmentInt
         httpPostTask.userRequest("", 1001, Utils.getPropertyValue(this, "domain"), req.toString());
     }
 
-    /** The unread count, kept for the menu and shown on the launcher icon. */
+    /** The unread count, kept for the menu (as a push's badge is) and shown on the launcher icon. */
     public void updateNotificationCount(Integer unreadCount) {
         int count = unreadCount == null ? 0 : unreadCount;
-        APIDao.getInstance(this).storeInt("unReadCount", count);
+        APIDao.getInstance(this).storeString("badgeCount", String.valueOf(count));
         ShortcutBadger.applyCount(this, count);
         invalidateOptionsMenu();
     }
@@ -1305,7 +1700,8 @@ public class TAppFolio extends AppCompatActivity implements Parent.OnFragmentInt
         searchItem.setVisible(!Boolean.FALSE.equals(screensSearchingOwnContent.get(screen)));
         notificationItem.setVisible(!screensWithoutNotifications.contains(screen));
         TextView countView = notificationItem.getActionView().findViewById(R.id.notificationCountTV);
-        int unreadCount = APIDao.getInstance(this).getInt("unReadCount", 0);
+        // the count that updateNotificationCount and a push's badge (MyFirebaseMessagingService) store
+        int unreadCount = Integer.parseInt(APIDao.getInstance(this).getString("badgeCount", "0"));
         countView.setText(String.valueOf(unreadCount));
         countView.setVisibility(unreadCount > 0 ? View.VISIBLE : View.GONE);
     }
@@ -1324,6 +1720,26 @@ public class TAppFolio extends AppCompatActivity implements Parent.OnFragmentInt
                 homeButtonClick = false;
                 revertToHome();
             }
+            return true;
+        }
+        if (item.getItemId() == R.id.action_notifications) {
+            replaceFragment(Notifications.newInstance(), "notifications");
+            return true;
+        }
+        if (item.getItemId() == R.id.action_my_profile) {
+            launchMyAccountFragment();
+            return true;
+        }
+        if (item.getItemId() == R.id.action_my_documents) {
+            replaceFragment(new MyDocuments(), "myDocuments");
+            return true;
+        }
+        if (item.getItemId() == R.id.action_settings) {
+            replaceFragment(new MySettings(), "mySettings");
+            return true;
+        }
+        if (item.getItemId() == R.id.action_info) {
+            replaceFragment(new NavInfo(), "navInfo");
             return true;
         }
         return super.onOptionsItemSelected(item);

@@ -22,6 +22,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
 import com.galbevel.gotservices.callbacks.CustomSpinnerCallback;
+import com.galbevel.gotservices.constants.Constants;
 import com.galbevel.gotservices.dao.APIDao;
 import com.galbevel.gotservices.fragment.Home;
 import com.galbevel.gotservices.fragment.Parent;
@@ -46,9 +47,10 @@ import java.util.Locale;
 import gateway.Data;
 
 /**
- * The main activity's shared members: the place look-ups through the searchable picker, leaving the app, and the
- * rules that the service screens rest on. No service screen of the build asks for places yet (they come with
- * their parts), so PlaceForm below stands for one: it calls the members as those screens do.
+ * The main activity's shared members: the place look-ups through the searchable picker (on the income
+ * certificate's form), leaving the app, and the rules that the service screens rest on. PlaceForm below stands for
+ * a screen that calls the members that no screen of the build calls yet (the picker fields of
+ * setSpinnerOnclickListener, validateEditText, validateCourierPincode) as the first commit's screens do.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -66,26 +68,33 @@ public class MainActivityTest {
     @Test
     public void pickDistrictThenMandalThenVillage() throws Exception {
         TAppFolio folio = startAtHome();
-        PlaceForm form = openForm(folio);
+        // a real screen that asks for a place: the income certificate, opened as its service list opens it
+        folio.launchServiceBasedOnId(Constants.MEESEVA_INCOME_CIRTIFICATE);
+        Fragment[] screen = new Fragment[1];
+        AppRun.waitFor("the income certificate", () -> (screen[0] = folio.getSupportFragmentManager().findFragmentByTag("service16")) != null
+                && screen[0].getView() != null);
+        Fragment form = screen[0];
+        View root = form.getView();
         // the form's head: the service's name, and its prerequisites behind their label
-        assertEquals("Income Certificate", ((TextView) form.getView().findViewById(R.id.titleLabel)).getText().toString());
+        assertEquals("Income Certificate", ((TextView) root.findViewById(R.id.titleLabel)).getText().toString());
         AppRun.waitFor("prerequisites", () -> form.getChildFragmentManager().getFragments().stream()
                 .anyMatch(fragment -> fragment instanceof MeeSevaPreRequisites && fragment.getView() != null));
-        View prerequisites = form.getView().findViewById(R.id.fragmentSubContainer);
+        View prerequisites = root.findViewById(R.id.fragmentSubContainer);
         assertEquals(View.GONE, prerequisites.getVisibility());
-        form.getView().findViewById(R.id.prerequisitesTV).performClick();
+        root.findViewById(R.id.prerequisitesTV).performClick();
         assertEquals(View.VISIBLE, prerequisites.getVisibility());
 
-        pick(folio, form.district, "Rangareddy");
-        AppRun.waitFor("mandals of Rangareddy", () -> form.mandals != null);
-        pick(folio, form.mandal, "Serilingampally");
-        AppRun.waitFor("villages of Serilingampally", () -> form.villages != null);
-        pick(folio, form.village, "Madhapur");
+        View permanent = root.findViewById(R.id.perminantAddressView);
+        Spinner districts = permanent.findViewById(R.id.districtSpinnerPerminant);
+        Spinner mandals = permanent.findViewById(R.id.mandalSpinnerPerminant);
+        Spinner villages = permanent.findViewById(R.id.villageSpinnerPerminant);
+        pick(folio, districts, permanent.findViewById(R.id.districtSpinnerPerminantTras), "Rangareddy");
+        pick(folio, mandals, permanent.findViewById(R.id.mandalSpinnerPerminantTras), "Serilingampally");
+        pick(folio, villages, permanent.findViewById(R.id.villageSpinnerPerminantTras), "Madhapur");
 
-        assertEquals("Rangareddy", form.district.getText().toString());
-        assertEquals("Serilingampally", form.mandal.getText().toString());
-        assertEquals("Madhapur", form.village.getText().toString());
-        assertEquals("170102", Utils.getString(form.villages.getJSONObject(form.villageSpinner.getSelectedItemPosition() - 1), "id"));
+        assertEquals("Rangareddy", districts.getSelectedItem().toString());
+        assertEquals("Serilingampally", mandals.getSelectedItem().toString());
+        assertEquals(4, villages.getCount());
         assertTrue(form.isVisible());
     }
 
@@ -246,15 +255,16 @@ public class MainActivityTest {
         return form;
     }
 
-    /** Taps the field, then the item of that name in the searchable picker. */
-    private static void pick(TAppFolio folio, EditText field, String name) throws Exception {
-        field.performClick();
+    /** Waits for the list, taps its cover, then the item of that name in the searchable picker. */
+    private static void pick(TAppFolio folio, Spinner list, View cover, String name) throws Exception {
+        AppRun.waitFor("the list before " + name, () -> list.getCount() > 1);
+        cover.performClick();
         Fragment[] search = new Fragment[1];
         AppRun.waitFor("the picker", () -> (search[0] = folio.getSupportFragmentManager().findFragmentByTag("search")) instanceof Search
                 && search[0].getView() != null && findItem(search[0].getView(), name) != null);
         findItem(search[0].getView(), name).performClick();
         AppRun.waitFor("the picker closed", () -> !search[0].isAdded());
-        assertEquals(name, field.getText().toString());
+        AppRun.waitFor(name + " picked", () -> name.equals(String.valueOf(list.getSelectedItem())));
     }
 
     private static View findItem(View view, String name) {

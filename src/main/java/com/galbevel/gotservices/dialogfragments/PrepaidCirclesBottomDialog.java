@@ -137,7 +137,7 @@ public class PrepaidCirclesBottomDialog extends BottomSheetDialog implements Spi
      */
     private void launchCircleSearch(Spinner circleSpinner, Object selectedItem) {
         CustomSpinnerAdapter adapter = (CustomSpinnerAdapter) circleSpinner.getAdapter();
-        ArrayList<String> mCodes = adapter.getItems();
+        List<String> mCodes = adapter.getItems();
         folio.launchSearch(selectedItem.toString(), Utils.getJsonArrayFromStringArrayList(mCodes), spinnerCallback, circleSpinner);
     }
 

@@ -285,9 +285,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
         try {
             TraceUtils.logE("FCM Service", "onReceive()");
             String from = remoteMessage.getFrom();
-            // Only messages whose sender equals the literal string "FCM_SENDER_ID" are processed.
-            // All other messages are ignored.
-            if (from != null && from.equalsIgnoreCase("FCM_SENDER_ID")) {
+            // Only messages from the app's own sender (its Firebase project's sender id) are
+            // processed. All other messages are ignored.
+            if (from != null && from.equalsIgnoreCase(getString(R.string.gcm_defaultSenderId))) {
                 TraceUtils.logE("NOTIFICATION: DATA", "NOTIFICATION DATA: " + remoteMessage.getData());
                 handlePushData(new JSONObject(remoteMessage.getData()));
             }

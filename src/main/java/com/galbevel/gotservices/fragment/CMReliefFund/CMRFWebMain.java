@@ -27,7 +27,7 @@ import com.galbevel.gotservices.TAppFolio;
 import com.galbevel.gotservices.dao.APIDao;
 import com.galbevel.gotservices.dialogfragments.ConfirmGoBackDialog;
 import com.galbevel.gotservices.fragment.Parent;
-import com.galbevel.gotservices.fragment.Transact;
+import com.galbevel.gotservices.fragment.TransactNew;
 import com.galbevel.gotservices.utils.Utils;
 
 import org.jetbrains.annotations.NotNull;
@@ -44,7 +44,7 @@ public class CMRFWebMain extends Parent {
 
     private String firstParam, secondParam;
 
-    private Transact.SSLErrorStatusReceiver sslErrorReceiver;
+    private TransactNew.SSLErrorStatusReceiver sslErrorReceiver;
 
     private SslErrorHandler sslErrorHandler;
 

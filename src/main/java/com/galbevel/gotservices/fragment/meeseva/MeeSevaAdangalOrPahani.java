@@ -201,7 +201,7 @@ public class MeeSevaAdangalOrPahani extends Parent implements android.widget.Ada
             String cropFlag;
             // The crop choice goes to the server as "Y" or "N". Any option that is not "Yes" is
             // sent as "N".
-            if ("Yes".equalsIgnoreCase(cropOptions[withCropSpinner.getSelectedItemPosition() - 1])) {
+            if ("Yes".equalsIgnoreCase(cropOptions[withCropSpinner.getSelectedItemPosition()])) {
                 cropFlag = "Y";
             } else {
                 cropFlag = "N";

@@ -156,7 +156,7 @@ public class PrepaidRechargeServices extends Parent {
                      // viewPagerTop, because getDeclaredField only sees fields declared on that
                      // exact class. If the lookup throws, the pager keeps its own scroller and the
                      // banner still works.
-                     mScroller = viewpager.getDeclaredField("j");
+                     mScroller = viewpager.getDeclaredField("mScroller");
                      mScroller.setAccessible(true);
                      // The scroller is built with the pager's own context so it matches the
                      // pager's display metrics.

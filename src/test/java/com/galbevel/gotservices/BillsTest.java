@@ -1,0 +1,303 @@
+package com.galbevel.gotservices;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import com.galbevel.gotservices.adapter.ViewPagerAdapter;
+import com.galbevel.gotservices.constants.Constants;
+import com.galbevel.gotservices.dao.APIDao;
+import com.galbevel.gotservices.dialogfragments.PaymentModeOptionsDialogNew;
+import com.galbevel.gotservices.fragment.BillPaymentsDetailView;
+import com.galbevel.gotservices.fragment.Home;
+import com.galbevel.gotservices.fragment.Parent;
+import com.galbevel.gotservices.fragment.SubServiceList;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Bills and recharges: the pages of the bills pager (SubServiceList), each fetching from the gateway stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class BillsTest {
+
+    @Before
+    public void setUp() throws Exception {
+        AppRun.startGateway();
+    }
+
+    @After
+    public void tearDown() {
+        AppRun.stopGateway();
+    }
+
+    @Test
+    public void fetchAndPayAWaterBill() throws Exception {
+        TAppFolio folio = startAtHome();
+        Parent water = openPage(folio, Constants.BILL_PAYMENTS, "WATER");
+        fetch(water, R.id.canNumberACTV, "012345678");
+        View bill = waitForBill(water);
+        assertEquals("012345678", text(bill, R.id.canNumberValue));
+        assertEquals("640.00", ((EditText) bill.findViewById(R.id.amountToBePayableET)).getText().toString());
+        bill.findViewById(R.id.payNowButton).performClick();
+        assertTrue(AppRun.dialog(folio, "paymentModeOptions") instanceof PaymentModeOptionsDialogNew);
+    }
+
+    @Test
+    public void unknownAndEmptyWaterNumbers() throws Exception {
+        TAppFolio folio = startAtHome();
+        Parent water = openPage(folio, Constants.BILL_PAYMENTS, "WATER");
+        water.getView().findViewById(R.id.proceedButton).performClick();
+        assertEquals(folio.getString(R.string.p_e_can_number), ((EditText) water.getView().findViewById(R.id.canNumberACTV)).getError().toString());
+        fetch(water, R.id.canNumberACTV, "999");
+        AppRun.waitFor("error message", () -> folio.getSupportFragmentManager().findFragmentByTag("msgDetailDialog") != null
+                || ShadowToast.getTextOfLatestToast() != null);
+        assertNull(detailView(water));
+    }
+
+    @Test
+    public void fetchAndPayAnElectricityBill() throws Exception {
+        TAppFolio folio = startAtHome();
+        Parent power = openPage(folio, Constants.BILL_PAYMENTS, "Electricity");
+        fetch(power, R.id.numberACTV, "110234567");
+        View bill = waitForBill(power);
+        assertEquals("K Ramesh", text(bill, R.id.tv_customerName));
+        assertEquals("1245.00", ((EditText) bill.findViewById(R.id.amountToBePayableET)).getText().toString());
+        bill.findViewById(R.id.payNowButton).performClick();
+        AppRun.dialog(folio, "paymentModeOptions");
+    }
+
+    @Test
+    public void fetchAndPayPostpaidLandlineAndInternetBills() throws Exception {
+        TAppFolio folio = startAtHome();
+        String[][] cases = {{"Postpaid Mobile", "Airtel", "9849012345", "499.00"},
+                {"Landline", "BSNL", "04027654321", "350.00"},
+                {"Internet", "ACT", "100200300", "1049.00"}};
+        for (String[] bill : cases) {
+            Parent page = openPage(folio, Constants.BILL_PAYMENTS, bill[0]);
+            pickOperator(page, bill[1]);
+            fetch(page, R.id.numberACTV, bill[2]);
+            View details = waitForBill(page);
+            assertEquals(bill[0], "\u20b9 " + bill[3], text(details, R.id.totalAmountToBePaidValue));
+            details.findViewById(R.id.payNowButton).performClick();
+            AppRun.waitFor("payment modes for " + bill[0], () -> folio.getSupportFragmentManager().findFragmentByTag("paymentModeOptions") != null);
+            ((androidx.fragment.app.DialogFragment) folio.getSupportFragmentManager().findFragmentByTag("paymentModeOptions")).dismissAllowingStateLoss();
+            AppRun.waitFor("payment modes closed", () -> folio.getSupportFragmentManager().findFragmentByTag("paymentModeOptions") == null);
+            folio.revertToHome();
+            AppRun.waitFor("home again", () -> folio.getSupportFragmentManager().findFragmentByTag("home").isVisible());
+        }
+    }
+
+    @Test
+    public void aNumberThatTheOperatorDoesNotKnowGetsNoBill() throws Exception {
+        TAppFolio folio = startAtHome();
+        Parent page = openPage(folio, Constants.BILL_PAYMENTS, "Postpaid Mobile");
+        pickOperator(page, "Idea");
+        fetch(page, R.id.numberACTV, "9849012345");
+        AppRun.waitFor("error message", () -> folio.getSupportFragmentManager().findFragmentByTag("msgDetailDialog") != null
+                || ShadowToast.getTextOfLatestToast() != null);
+        assertNull(detailView(page));
+    }
+
+    @Test
+    public void savedBillsAreListedPaidAndDeleted() throws Exception {
+        TAppFolio folio = startAtHome();
+        Parent water = openPage(folio, Constants.BILL_PAYMENTS, "WATER");
+        ViewGroup saved = water.getView().findViewById(R.id.previousBillsRecyclerView);
+        AppRun.waitFor("saved bills", () -> saved.getChildCount() == 1);
+        assertEquals("012345678", text(saved.getChildAt(0), R.id.info3TV));
+        saved.getChildAt(0).findViewById(R.id.payTV).performClick();
+        assertEquals("640.00", ((EditText) waitForBill(water).findViewById(R.id.amountToBePayableET)).getText().toString());
+        saved.getChildAt(0).findViewById(R.id.deleteTV).performClick();
+        androidx.fragment.app.DialogFragment confirm = AppRun.dialog(folio, "deleteBillDialog");
+        AppRun.waitFor("confirmation", () -> confirm.getView() != null);
+        confirm.getView().findViewById(R.id.yesDiscardTV).performClick();
+        AppRun.waitFor("saved bill gone", () -> water.getView().findViewById(R.id.previousBillLayout).getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void rechargeAPrepaidMobileWithAPlanFromTheList() throws Exception {
+        TAppFolio folio = startAtHome();
+        Parent recharge = openService(folio, Constants.SERVICE_PREPAID_MOBILE);
+        pickFirstOperator(recharge);
+        EditText number = recharge.getView().findViewById(R.id.mobileNumberET);
+        recharge.getView().findViewById(R.id.proeedToPayButton).performClick();
+        assertEquals(folio.getString(R.string.p_e_mobile_number), number.getError().toString());
+        number.setText("9849012345");
+        recharge.getView().findViewById(R.id.browsePlansTV).performClick();
+        android.app.Dialog circles = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.widget.Spinner circle = circles.findViewById(R.id.circleSpinner);
+        AppRun.waitFor("circles", () -> circle.getCount() > 1);
+        circle.setSelection(1);
+        circles.findViewById(R.id.proceedButton).performClick();
+        Fragment plans = waitForTop(folio, "prepaidRechargePlans");
+        ViewGroup[] list = new ViewGroup[1];
+        AppRun.waitFor("plans", () -> (list[0] = plans.getView().findViewById(R.id.rechargePlansRecyclerView)) != null && list[0].getChildCount() > 0);
+        assertEquals("\u20b9 349", text(list[0].getChildAt(0), R.id.amountTV));
+        list[0].getChildAt(0).performClick();
+        EditText amount = recharge.getView().findViewById(R.id.rechargeAmountET);
+        AppRun.waitFor("plan amount", () -> "349".equals(amount.getText().toString()));
+        recharge.getView().findViewById(R.id.proeedToPayButton).performClick();
+        AppRun.dialog(folio, "paymentModeOptions");
+    }
+
+    @Test
+    public void rechargeADthAndADataCard() throws Exception {
+        TAppFolio folio = startAtHome();
+        Parent dth = openService(folio, Constants.SERVICE_PREPAID_DTH);
+        pickFirstOperator(dth);
+        ((EditText) dth.getView().findViewById(R.id.mobileNumberET)).setText("1234567890");
+        EditText amount = dth.getView().findViewById(R.id.rechargeAmountET);
+        amount.setText("50");
+        dth.getView().findViewById(R.id.proeedToPayButton).performClick();
+        assertNotNull("below the DTH minimum", amount.getError());
+        amount.setText("300");
+        dth.getView().findViewById(R.id.proeedToPayButton).performClick();
+        AppRun.waitFor("payment modes", () -> folio.getSupportFragmentManager().findFragmentByTag("paymentModeOptions") != null);
+        ((androidx.fragment.app.DialogFragment) folio.getSupportFragmentManager().findFragmentByTag("paymentModeOptions")).dismissAllowingStateLoss();
+        AppRun.waitFor("payment modes closed", () -> folio.getSupportFragmentManager().findFragmentByTag("paymentModeOptions") == null);
+
+        Parent dataCard = openService(folio, Constants.SERVICE_PREPAID_DATA_CARD);
+        pickFirstOperator(dataCard);
+        ((EditText) dataCard.getView().findViewById(R.id.mobileNumberET)).setText("9849012345");
+        ((EditText) dataCard.getView().findViewById(R.id.rechargeAmountET)).setText("100");
+        dataCard.getView().findViewById(R.id.proeedToPayButton).performClick();
+        AppRun.dialog(folio, "paymentModeOptions");
+    }
+
+    @Test
+    public void lookUpAndPayTrafficChallans() throws Exception {
+        TAppFolio folio = startAtHome();
+        Parent challans = openPage(folio, Constants.OTHER_PAYMENTS, "Challan Payments");
+        EditText vehicle = challans.getView().findViewById(R.id.vehicleNumET);
+        challans.getView().findViewById(R.id.proceedButton).performClick();
+        assertEquals(folio.getString(R.string.p_e_vehicle_number), vehicle.getError().toString());
+        fetch(challans, R.id.vehicleNumET, "TS09EA1234");
+        ViewGroup rows = challans.getView().findViewById(R.id.populateChallanslayout);
+        AppRun.waitFor("challans", () -> rows.getChildCount() == 2);
+        assertEquals("HYD2026004567", text(rows.getChildAt(1), R.id.tv_challan_number));
+        ((android.widget.CheckBox) rows.getChildAt(1).findViewById(R.id.radio_offer)).setChecked(true);
+        ViewGroup charges = challans.getView().findViewById(R.id.chargesInfolayout);
+        AppRun.waitFor("charges", () -> charges.getChildCount() > 0);
+        challans.getView().findViewById(R.id.proceedToPayButton).performClick();
+        AppRun.dialog(folio, "paymentModeOptions");
+    }
+
+    @Test
+    public void aVehicleWithNoChallansGetsTheMessage() throws Exception {
+        TAppFolio folio = startAtHome();
+        Parent challans = openPage(folio, Constants.OTHER_PAYMENTS, "Challan Payments");
+        fetch(challans, R.id.vehicleNumET, "TS09EA9999");
+        AppRun.waitFor("error message", () -> folio.getSupportFragmentManager().findFragmentByTag("msgDetailDialog") != null
+                || ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(View.GONE, challans.getView().findViewById(R.id.challanDetailsLayout).getVisibility());
+    }
+
+    private static TAppFolio startAtHome() throws Exception {
+        APIDao.getInstance(RuntimeEnvironment.getApplication()).storeString("userMobileNumber", "9876543210");
+        Activity next = AppRun.next(AppRun.launch());
+        TAppFolio folio = (TAppFolio) next;
+        AppRun.waitFor("home screen", () -> folio.getSupportFragmentManager().findFragmentByTag("home") instanceof Home
+                && folio.getSupportFragmentManager().findFragmentByTag("home").getView() != null);
+        return folio;
+    }
+
+    /** Opens the category as its list does, then swipes to the page of the service named. */
+    private static Parent openPage(TAppFolio folio, int category, String name) {
+        folio.launchServiceBasedOnId(category);
+        Fragment[] top = new Fragment[1];
+        AppRun.waitFor("bills pager", () -> (top[0] = folio.getSupportFragmentManager().findFragmentByTag("service" + category)) instanceof SubServiceList
+                && top[0].getView() != null);
+        ViewPager pager = top[0].getView().findViewById(R.id.viewpager);
+        ViewPagerAdapter adapter = (ViewPagerAdapter) pager.getAdapter();
+        int page = -1;
+        StringBuilder titles = new StringBuilder();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            titles.append(adapter.getPageTitle(i)).append(';');
+            if (name.equalsIgnoreCase(adapter.getPageTitle(i).toString())) {
+                page = i;
+            }
+        }
+        assertTrue(name + " in " + titles, page >= 0);
+        pager.setCurrentItem(page);
+        Parent fragment = adapter.getItem(page);
+        AppRun.waitFor("page " + name, () -> fragment.getView() != null && fragment.isResumed());
+        return fragment;
+    }
+
+    /** Opens a service as the lists do (launchServiceBasedOnId). */
+    private static Parent openService(TAppFolio folio, int serviceId) {
+        folio.launchServiceBasedOnId(serviceId);
+        return (Parent) waitForTop(folio, "service" + serviceId);
+    }
+
+    private static Fragment waitForTop(TAppFolio folio, String tag) {
+        Fragment[] top = new Fragment[1];
+        AppRun.waitFor("screen " + tag, () -> (top[0] = folio.getSupportFragmentManager().findFragmentByTag(tag)) != null
+                && top[0] == folio.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer)
+                && top[0].getView() != null);
+        return top[0];
+    }
+
+    /** Picks the first operator that the gateway lists. */
+    private static void pickFirstOperator(Parent recharge) {
+        android.widget.Spinner operators = recharge.getView().findViewById(R.id.operatorSpinner);
+        AppRun.waitFor("operators", () -> operators.getCount() > 1);
+        operators.setSelection(1);
+        AppRun.waitFor("operator picked", () -> operators.getSelectedItemPosition() == 1);
+    }
+
+    /** Taps the operator's tile. */
+    private static void pickOperator(Parent page, String operator) {
+        androidx.recyclerview.widget.RecyclerView tiles = page.getView().findViewById(R.id.operatorsRecyclerView);
+        AppRun.waitFor("operator " + operator, () -> findTile(tiles, operator) != null);
+        findTile(tiles, operator).performClick();
+    }
+
+    private static View findTile(ViewGroup tiles, String operator) {
+        for (int i = 0; i < tiles.getChildCount(); i++) {
+            if (operator.equals(tiles.getChildAt(i).getTag())) {
+                return tiles.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    private static void fetch(Parent page, int field, String number) {
+        ((EditText) page.getView().findViewById(field)).setText(number);
+        page.getView().findViewById(R.id.proceedButton).performClick();
+    }
+
+    private static View detailView(Parent page) {
+        for (Fragment child : page.getChildFragmentManager().getFragments()) {
+            if (child instanceof BillPaymentsDetailView && child.getView() != null && child.isVisible()) {
+                return child.getView();
+            }
+        }
+        return null;
+    }
+
+    /** The bill's details, once the screen shows them (the list's groups open as they are drawn). */
+    private static View waitForBill(Parent page) {
+        AppRun.waitFor("bill details", () -> detailView(page) != null && detailView(page).findViewById(R.id.payNowButton) != null);
+        return detailView(page);
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+}

@@ -1,0 +1,178 @@
+// Stands in for: the land records (revenue) department behind the gateway, under Service "meseva": the revenue
+// districts (Action 12), the mandals of a district (13), the villages of a mandal (14), the fasli years (15), the
+// survey numbers of a village in a fasli year (16) and the adangal/pahani record of a survey number (17), with or
+// without its crop details, and the ROR 1B of a khata number (51): its records of the latest fasli year. The records (by district, mandal, village, fasli year, survey and khata number, with
+// their pattadar passbooks) are those of data/land.json. An unknown place or survey number gets the error answer.
+package gateway;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.LinkedHashSet;
+import java.util.Set;
+
+final class LandRoutes {
+    /** The crop fields of a record, sent only when the crop details are asked for. */
+    private static final String[] CROP_FIELDS = {"crpname", "pcrSeason", "cR1stExt"};
+
+    private LandRoutes() {
+    }
+
+    static void register(Routes routes) {
+        routes.add("meseva", "12", LandRoutes::districts);
+        routes.add("meseva", "13", LandRoutes::mandals);
+        routes.add("meseva", "14", LandRoutes::villages);
+        routes.add("meseva", "15", LandRoutes::fasliYears);
+        routes.add("meseva", "16", LandRoutes::surveyNumbers);
+        routes.add("meseva", "17", LandRoutes::adangal);
+        routes.add("meseva", "51", LandRoutes::ror);
+    }
+
+    static String districts(Request request) throws Exception {
+        request.json();
+        JSONObject answer = Answer.ok();
+        answer.put("districtdetails", idsAndNames(Data.object("land").getJSONArray("districts")));
+        return answer.toString();
+    }
+
+    static String mandals(Request request) throws Exception {
+        JSONObject district = find(Data.object("land").getJSONArray("districts"), request.json().optString("districtId"));
+        if (district == null) {
+            return Answer.error("101", "Invalid district");
+        }
+        JSONObject answer = Answer.ok();
+        answer.put("mandals", idsAndNames(district.getJSONArray("mandals")));
+        return answer.toString();
+    }
+
+    static String villages(Request request) throws Exception {
+        JSONObject body = request.json();
+        JSONObject mandal = mandal(body);
+        if (mandal == null) {
+            return Answer.error("102", "Invalid mandal");
+        }
+        JSONObject answer = Answer.ok();
+        answer.put("villages", idsAndNames(mandal.getJSONArray("villages")));
+        return answer.toString();
+    }
+
+    static String fasliYears(Request request) throws Exception {
+        request.json();
+        JSONObject answer = Answer.ok();
+        answer.put("docYear", Data.object("land").getJSONArray("fasliYears"));
+        return answer.toString();
+    }
+
+    /** The survey numbers that the village's records hold for the fasli year "docYear". */
+    static String surveyNumbers(Request request) throws Exception {
+        JSONObject body = request.json();
+        JSONObject village = village(body);
+        if (village == null) {
+            return Answer.error("107", "Invalid village");
+        }
+        Set<String> numbers = new LinkedHashSet<>();
+        JSONArray records = village.getJSONArray("records");
+        for (int i = 0; i < records.length(); i++) {
+            if (records.getJSONObject(i).getString("fasaliyear").equals(body.optString("docYear"))) {
+                numbers.add(records.getJSONObject(i).getString("surveyNo"));
+            }
+        }
+        if (numbers.isEmpty()) {
+            return Answer.error("108", "No land records for the fasli year");
+        }
+        JSONObject answer = Answer.ok();
+        answer.put("surveyNumbers", new JSONArray(numbers));
+        return answer.toString();
+    }
+
+    /**
+     * The records of the survey number "SurveyNo" of the village in the fasli year "docYear", with the village's
+     * name and code, and their crop details when "IsCropDetails" is "Y".
+     */
+    static String adangal(Request request) throws Exception {
+        JSONObject body = request.json();
+        JSONObject village = village(body);
+        if (village == null) {
+            return Answer.error("107", "Invalid village");
+        }
+        JSONArray details = new JSONArray();
+        JSONArray records = village.getJSONArray("records");
+        for (int i = 0; i < records.length(); i++) {
+            JSONObject record = records.getJSONObject(i);
+            if (record.getString("fasaliyear").equals(body.optString("docYear"))
+                    && record.getString("surveyNo").equals(body.optString("SurveyNo"))) {
+                record.put("serialNo", String.valueOf(details.length() + 1));
+                record.put("villageName", village.getString("name"));
+                record.put("villageCode", village.getString("code"));
+                if (!"Y".equals(body.optString("IsCropDetails"))) {
+                    for (String field : CROP_FIELDS) {
+                        record.remove(field);
+                    }
+                }
+                details.put(record);
+            }
+        }
+        if (details.length() == 0) {
+            return Answer.error("109", "No record found for the survey number");
+        }
+        JSONObject answer = Answer.ok();
+        answer.put("details", details);
+        return answer.toString();
+    }
+
+    /** The records of the khata number "kathaNo" of the village in the latest fasli year, with their survey numbers. */
+    static String ror(Request request) throws Exception {
+        JSONObject body = request.json();
+        JSONObject village = village(body);
+        if (village == null) {
+            return Answer.error("107", "Invalid village");
+        }
+        String latest = Data.object("land").getJSONArray("fasliYears").getJSONObject(0).getString("docYear");
+        JSONArray details = new JSONArray();
+        JSONArray records = village.getJSONArray("records");
+        for (int i = 0; i < records.length(); i++) {
+            JSONObject record = records.getJSONObject(i);
+            if (record.getString("fasaliyear").equals(latest) && record.getString("khataNumber").equals(body.optString("kathaNo"))) {
+                record.put("serialNo", String.valueOf(details.length() + 1));
+                record.put("surveyno", record.getString("surveyNo"));
+                details.put(record);
+            }
+        }
+        if (details.length() == 0) {
+            return Answer.error("110", "No record found for the khata number");
+        }
+        JSONObject answer = Answer.ok();
+        answer.put("resDesc", details.length() + " record(s) found");
+        answer.put("details", details);
+        return answer.toString();
+    }
+
+    private static JSONObject mandal(JSONObject body) throws Exception {
+        JSONObject district = find(Data.object("land").getJSONArray("districts"), body.optString("districtId"));
+        return district == null ? null : find(district.getJSONArray("mandals"), body.optString("mandalId"));
+    }
+
+    /** The village of the body's "districtId", "mandalId" and "villageId", or null. */
+    private static JSONObject village(JSONObject body) throws Exception {
+        JSONObject mandal = mandal(body);
+        return mandal == null ? null : find(mandal.getJSONArray("villages"), body.optString("villageId"));
+    }
+
+    private static JSONObject find(JSONArray places, String id) throws Exception {
+        for (int i = 0; i < places.length(); i++) {
+            if (places.getJSONObject(i).getString("id").equals(id)) {
+                return places.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    private static JSONArray idsAndNames(JSONArray places) throws Exception {
+        JSONArray list = new JSONArray();
+        for (int i = 0; i < places.length(); i++) {
+            JSONObject place = places.getJSONObject(i);
+            list.put(new JSONObject().put("id", place.getString("id")).put("name", place.getString("name")));
+        }
+        return list;
+    }
+}

@@ -1,0 +1,201 @@
+// Stands in for: the payment gateway (billing) and the services around it: the charges of each payment mode
+// (Service "user", Action "23"), Razorpay orders (Service "razorpaygateway", Action "1"), the gateway's page that
+// the app posts its signed form to (path /payment/gateway, which also takes UPI payment requests), and the
+// receipts of paid transactions (Service "user", Actions "11" and "12"; Service "MESEVA", Action "116").
+// Every payment is unpaid (a failed payment) unless a test marks its transaction id or payer's mobile number paid
+// (pay, or "paid" in data/payments.json).
+package gateway;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.net.URLDecoder;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.Locale;
+import java.util.Map;
+
+public final class PaymentRoutes {
+    /** Where the gateway's page returns to; the app's payment web view catches this address. */
+    static final String RETURN_URL = "https://www.telangana.gov.in/payment/status";
+
+    private PaymentRoutes() {
+    }
+
+    static void register(Routes routes) {
+        routes.add("user", "23", PaymentRoutes::charges);
+        routes.add("razorpaygateway", "1", PaymentRoutes::razorpayOrder);
+        routes.addPath("/payment/gateway", PaymentRoutes::gateway);
+        routes.add("user", "11", request -> receipt(request, "transid"));
+        routes.add("MESEVA", "116", request -> receipt(request, "transactionNo"));
+        routes.add("user", "12", PaymentRoutes::emailReceipt);
+    }
+
+    /** Marks the payments of a transaction id or of a payer's mobile number paid (a test's call). */
+    public static void pay(String tidOrMobileNo) throws Exception {
+        JSONObject payments = Data.object("payments");
+        payments.getJSONArray("paid").put(tidOrMobileNo);
+        Data.put("payments", payments.toString());
+    }
+
+    /** The charges of each payment mode for the service that asks. */
+    static String charges(Request request) throws Exception {
+        JSONObject body = request.json();
+        if (body.optString("service").isEmpty() || body.optString("action").isEmpty()) {
+            return Answer.error("400", "Service not given");
+        }
+        JSONObject answer = Answer.ok();
+        JSONObject charges = Data.object("payments").getJSONObject("charges");
+        for (String mode : new String[]{"payGov", "eazypay", "upi"}) {
+            answer.put(mode, charges.getJSONArray(mode));
+        }
+        return answer.toString();
+    }
+
+    /** A Razorpay order for the amount (in paise) and the department's request; its id is issued here. */
+    static String razorpayOrder(Request request) throws Exception {
+        JSONObject body = request.json();
+        String amount = body.optString("amount");
+        if (!amount.matches("[0-9]+") || Long.parseLong(amount) <= 0) {
+            return Answer.error("400", "Invalid amount");
+        }
+        new JSONObject(body.getString("dept_request"));
+        JSONObject answer = Answer.ok();
+        answer.put("orderID", Data.save("order_", body));
+        return answer.toString();
+    }
+
+    /**
+     * The gateway's page: the app's signed form (tid, amount, cardType, mobileNo, service, action, json, desc and
+     * sig). The payment is stored under a new transaction number; the page returns to RETURN_URL with the
+     * status ("0" paid, "1" failed) and the payment's details. A form with "vpa" is a UPI payment request,
+     * answered in JSON: status "0" when the request went to the payer's VPA.
+     */
+    static String gateway(Request request) throws Exception {
+        String body = request.body();
+        Map<String, String> form = form(body);
+        int sigAt = body.lastIndexOf("&sig=");
+        String signed = sigAt < 0 ? "" : body.substring(0, sigAt);
+        String expected = sha256("REQBODY=" + signed + "&SALT=" + sha256(form.getOrDefault("tid", "")));
+        boolean vpaRequest = form.containsKey("vpa");
+        if (sigAt < 0 || !expected.equals(form.get("sig"))) {
+            return vpaRequest ? Answer.error("401", "Invalid signature") : page(returnUrl("1", null, "Invalid signature"));
+        }
+        if (!form.getOrDefault("amount", "").matches("[0-9]+(\\.[0-9]{1,2})?")) {
+            return vpaRequest ? Answer.error("400", "Invalid amount") : page(returnUrl("1", null, "Invalid amount"));
+        }
+        if (vpaRequest && !form.get("vpa").matches("[A-Za-z0-9._-]+@[A-Za-z0-9]+")) {
+            return Answer.error("400", "Invalid VPA");
+        }
+        JSONObject payment = new JSONObject();
+        for (Map.Entry<String, String> field : form.entrySet()) {
+            if (!"sig".equals(field.getKey())) {
+                payment.put(field.getKey(), field.getValue());
+            }
+        }
+        boolean paid = paid(form.get("tid"), form.get("mobileNo"));
+        payment.put("paid", paid);
+        payment.put("TxnDate", new SimpleDateFormat("dd/MM/yyyy hh:mm:ss a", Locale.US).format(new Date()));
+        payment.put("BankReferenceNo", paid ? Data.issue("BANK") : "");
+        String number = Data.save("PAY", payment);
+        payment.put("imitransid", number);
+        if (vpaRequest) {
+            JSONObject answer = Answer.ok();
+            answer.put("status", "0");
+            answer.put("imitransid", number);
+            answer.put("BankReferenceNo", payment.getString("BankReferenceNo"));
+            answer.put("TxnAmount", payment.getString("amount"));
+            return answer.toString();
+        }
+        return page(returnUrl(paid ? "0" : "1", payment, paid ? null : "Payment not completed"));
+    }
+
+    /** A paid transaction's receipt: its link (resDesc). An unknown or unpaid transaction has none. */
+    static String receipt(Request request, String numberField) throws Exception {
+        JSONObject payment = paidPayment(request.json().optString(numberField));
+        if (payment == null) {
+            return Answer.error("404", "Receipt not available for this transaction");
+        }
+        JSONObject answer = Answer.ok();
+        answer.put("resDesc", "http://" + request.header("Host") + "/payment/receipt/" + payment.getString("imitransid") + ".pdf");
+        answer.put("payment_ref_no", payment.getString("BankReferenceNo"));
+        return answer.toString();
+    }
+
+    /** Mails a paid transaction's receipt to the payer's e-mail. */
+    static String emailReceipt(Request request) throws Exception {
+        JSONObject body = request.json();
+        if (paidPayment(body.optString("transid")) == null) {
+            return Answer.error("404", "Receipt not available for this transaction");
+        }
+        if (body.optString("email").isEmpty()) {
+            return Answer.error("400", "No e-mail address");
+        }
+        return Answer.ok().toString();
+    }
+
+    private static JSONObject paidPayment(String number) throws Exception {
+        JSONObject payment = number.startsWith("PAY") ? Data.find(number) : null;
+        if (payment == null || !payment.optBoolean("paid")) {
+            return null;
+        }
+        payment.put("imitransid", number);
+        return payment;
+    }
+
+    private static boolean paid(String tid, String mobileNo) throws Exception {
+        JSONArray paid = Data.object("payments").getJSONArray("paid");
+        for (int i = 0; i < paid.length(); i++) {
+            String who = paid.getString(i);
+            if (who.equals(tid) || who.equals(mobileNo)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static String returnUrl(String status, JSONObject payment, String error) throws Exception {
+        StringBuilder url = new StringBuilder(RETURN_URL).append("?status=").append(status);
+        if (payment != null) {
+            for (String key : new String[]{"imitransid", "TxnDate", "BankReferenceNo"}) {
+                url.append('&').append(key).append('=').append(URLEncoder.encode(payment.getString(key), "UTF-8"));
+            }
+            url.append("&TxnAmount=").append(URLEncoder.encode(payment.getString("amount"), "UTF-8"));
+        }
+        if (error != null) {
+            url.append("&ErrorDescription=").append(URLEncoder.encode(error, "UTF-8"));
+        }
+        return url.toString();
+    }
+
+    /** The page that returns to the app: it goes on to the return address at once. */
+    private static String page(String returnUrl) {
+        String href = returnUrl.replace("&", "&amp;");
+        return "<html><head><meta http-equiv=\"refresh\" content=\"0; url=" + href + "\"></head>"
+                + "<body><a href=\"" + href + "\">Continue</a></body></html>";
+    }
+
+    private static Map<String, String> form(String body) throws Exception {
+        Map<String, String> form = new LinkedHashMap<>();
+        for (String pair : body.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                form.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            }
+        }
+        return form;
+    }
+
+    private static String sha256(String text) throws Exception {
+        byte[] digest = MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8));
+        StringBuilder hex = new StringBuilder();
+        for (byte b : digest) {
+            hex.append(String.format("%02x", b));
+        }
+        return hex.toString();
+    }
+}
