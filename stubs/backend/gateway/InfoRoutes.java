@@ -5,8 +5,7 @@
 // centres data/aadhaar_centers.json (by mandal id). The farm machinery (Service "agriculture"): the subsidy
 // categories (Action 1) and a category's subsidy patterns (2); the price types (3), the machine categories of a
 // type (4), their sub types (5), the manufacturers (6) and the prices by scheme (7) of data/farm.json. An unknown
-// number, place or choice gets the error answer. The heatwave forecast of the district nearest a place (Service
-// "heatwave", Action 1) from data/heatwave.json; a place more than 100 km from every district gets the error answer.
+// number, place or choice gets the error answer.
 package gateway;
 
 import org.json.JSONArray;
@@ -30,7 +29,6 @@ final class InfoRoutes {
         routes.add("agriculture", "5", request -> priceChoices(request, "Type", "Machine"));
         routes.add("agriculture", "6", request -> priceChoices(request, "Type", "Machine", "SubMachine"));
         routes.add("agriculture", "7", InfoRoutes::prices);
-        routes.add("heatwave", "1", InfoRoutes::heatwaveForecast);
     }
 
     /** The status of the petition "petitionid". */
@@ -169,35 +167,6 @@ final class InfoRoutes {
             }
         }
         return matching;
-    }
-
-    /** Today's forecast and the days ahead of the district nearest "latitude", "longitude". */
-    static String heatwaveForecast(Request request) throws Exception {
-        JSONObject body = request.json();
-        JSONArray districts = Data.object("heatwave").getJSONArray("districts");
-        JSONObject nearest = null;
-        double nearestKm = 100;
-        for (int i = 0; i < districts.length(); i++) {
-            JSONObject district = districts.getJSONObject(i);
-            // an equirectangular distance is close enough within a state
-            double dLat = Math.toRadians(district.getDouble("latitude") - body.optDouble("latitude"));
-            double dLng = Math.toRadians(district.getDouble("longitude") - body.optDouble("longitude"))
-                    * Math.cos(Math.toRadians(body.optDouble("latitude")));
-            double km = 6371 * Math.sqrt(dLat * dLat + dLng * dLng);
-            if (km <= nearestKm) {
-                nearest = district;
-                nearestKm = km;
-            }
-        }
-        if (nearest == null) {
-            return Answer.error("206", "Forecast is not available for this location");
-        }
-        JSONObject answer = Answer.ok();
-        for (String key : new String[]{"currentDate", "currentDay", "currentHigh", "currentLow", "currentText",
-                "currentIndex", "currentCategory", "forecast"}) {
-            answer.put(key, nearest.get(key));
-        }
-        return answer.toString();
     }
 
     /** The ids and names of places (stations, districts, mandals), without what they hold. */

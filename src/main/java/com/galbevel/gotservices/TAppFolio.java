@@ -80,7 +80,6 @@ import com.razorpay.PaymentResultWithDataListener;
 import com.galbevel.gotservices.fragment.Parent;
 import com.galbevel.gotservices.fragment.informational.FarmMechanizationPrices;
 import com.galbevel.gotservices.fragment.informational.FarmMechanizationSubsidyPatterns;
-import com.galbevel.gotservices.fragment.informational.HeatwaveWeatherForecast;
 import com.galbevel.gotservices.fragment.informational.KnowNearestAadhaarCenter;
 import com.galbevel.gotservices.fragment.policedepartment.FIRPrint;
 import com.galbevel.gotservices.fragment.policedepartment.PetitionStatus;
@@ -96,7 +95,6 @@ import com.galbevel.gotservices.fragment.meeseva.MeeSevaPreRequisites;
 import com.galbevel.gotservices.fragment.meeseva.MeeSevaAdangalOrPahani;
 import com.galbevel.gotservices.fragment.meeseva.MeeSevaROR1B;
 import com.galbevel.gotservices.fragment.meeseva.MeeSevaIncomeCertificate;
-import com.galbevel.gotservices.fragment.meeseva.MeeSevaResidenceCertificate;
 import com.galbevel.gotservices.fragment.informational.Search;
 import com.galbevel.gotservices.utils.TraceUtils;
 import com.galbevel.gotservices.tasks.HTTPPostTask;
@@ -973,14 +971,8 @@ public class TAppFolio extends AppCompatActivity implements Parent.OnFragmentInt
             case Constants.AGRICULTURE_FM_PRICES:
                 fragment = withServiceArgs(new FarmMechanizationPrices(), serviceId);
                 break;
-            case Constants.HEATWAVE_WEATHER_FORECAST:
-                fragment = withServiceArgs(new HeatwaveWeatherForecast(), serviceId);
-                break;
             case Constants.MEESEVA_INCOME_CIRTIFICATE:
                 fragment = withServiceArgs(new MeeSevaIncomeCertificate(), serviceId);
-                break;
-            case Constants.MEESEVA_RESIDENCE_CERT_GEN:
-                fragment = withServiceArgs(new MeeSevaResidenceCertificate(), serviceId);
                 break;
             case Constants.MEESEVA_ADANGAL_PAHANI:
                 fragment = withServiceArgs(new MeeSevaAdangalOrPahani(), serviceId);

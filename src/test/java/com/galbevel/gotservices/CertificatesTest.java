@@ -92,34 +92,6 @@ public class CertificatesTest {
     }
 
     @Test
-    public void residenceCertificateReachesPaymentWithTheFee() throws Exception {
-        TAppFolio folio = startAtHome();
-        Parent form = open(folio, Constants.MEESEVA_RESIDENCE_CERT_GEN);
-        View root = form.getView();
-        AppRun.waitFor("application number", () -> "RES000001".equals(text(root, R.id.appliationNumberET)));
-        fillApplicant(root.findViewById(R.id.userView));
-        root.findViewById(R.id.userContinueButton).performClick();
-        fillPermanentAddress(folio, root.findViewById(R.id.perminantAddressView));
-
-        View payment = root.findViewById(R.id.paymentDetailsView);
-        AppRun.waitFor("charges", () -> !text(payment, R.id.totalChargeTV).isEmpty());
-        assertEquals("₹ 35", text(payment, R.id.totalChargeTV));
-        root.findViewById(R.id.postalAddressView).findViewById(R.id.addressContinueButton).performClick();
-
-        View residence = root.findViewById(R.id.residenceView);
-        assertEquals(View.VISIBLE, residence.getVisibility());
-        residence.findViewById(R.id.residenceContinueButton).performClick();
-        assertEquals(folio.getString(R.string.p_s_residence_since_in_yrs), ShadowToast.getTextOfLatestToast());
-        pick(folio, residence, R.id.residenceSinceSpinnerTrans, R.id.residenceSinceSpinner, "3");
-        this.<Spinner>in(residence, R.id.purposeOfApplySpinner).setSelection(1);
-        residence.findViewById(R.id.residenceContinueButton).performClick();
-
-        attachDocuments(form);
-        root.findViewById(R.id.uploadDocContinueButton).performClick();
-        assertEquals("₹ 35", pay(folio, payment));
-    }
-
-    @Test
     public void invalidAadhaarAndEmptyNameAreNamed() throws Exception {
         TAppFolio folio = startAtHome();
         Parent form = open(folio, Constants.MEESEVA_INCOME_CIRTIFICATE);

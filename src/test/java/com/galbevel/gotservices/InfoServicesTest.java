@@ -6,14 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -23,7 +21,6 @@ import com.galbevel.gotservices.dao.APIDao;
 import com.galbevel.gotservices.fragment.Home;
 import com.galbevel.gotservices.fragment.informational.FarmMechanizationPrices;
 import com.galbevel.gotservices.fragment.informational.FarmMechanizationSubsidyPatterns;
-import com.galbevel.gotservices.fragment.informational.HeatwaveWeatherForecast;
 import com.galbevel.gotservices.fragment.informational.KnowNearestAadhaarCenter;
 import com.galbevel.gotservices.fragment.informational.Search;
 import com.galbevel.gotservices.fragment.policedepartment.FIRPrint;
@@ -212,25 +209,6 @@ public class InfoServicesTest {
         DialogFragment message = AppRun.dialog(folio, "msgDetailDialog");
         AppRun.waitFor("the message", () -> message.getView() != null);
         assertTrue(texts(message.getView()).contains("No details found for the selected options"));
-    }
-
-    @Test
-    public void heatwaveForecastScreenSearchesAPlace() throws Exception {
-        TAppFolio folio = startAtHome();
-        Fragment screen = open(folio, Constants.HEATWAVE_WEATHER_FORECAST, HeatwaveWeatherForecast.class);
-        TextView noData = screen.getView().findViewById(R.id.noDataTV);
-        assertEquals("Weather Forecast", ((TextView) screen.getView().findViewById(R.id.titleTV)).getText().toString());
-        assertEquals(View.GONE, screen.getView().findViewById(R.id.heatWaveCardView).getVisibility());
-
-        // the toolbar's search looks the place up; a place that cannot be found gets the screen's message
-        AppRun.waitFor("the search item", () -> folio.getToolbar().getMenu().findItem(R.id.action_search) != null
-                && folio.getToolbar().getMenu().findItem(R.id.action_search).isVisible());
-        MenuItem item = folio.getToolbar().getMenu().findItem(R.id.action_search);
-        item.expandActionView();
-        ((SearchView) item.getActionView()).setQuery("Nowhere place", true);
-        AppRun.waitFor("the message", () -> folio.getString(R.string.no_details_found_try_other_location)
-                .equals(noData.getText().toString()) && noData.getVisibility() == View.VISIBLE);
-        assertEquals(View.GONE, screen.getView().findViewById(R.id.heatWaveCardView).getVisibility());
     }
 
     static TAppFolio startAtHome() throws Exception {

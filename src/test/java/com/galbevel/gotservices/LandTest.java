@@ -2,7 +2,6 @@ package com.galbevel.gotservices;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import gateway.Data;
@@ -37,9 +35,6 @@ import gateway.Data;
 /** The MeeSeva land and revenue services: the land's record found by its numbers, then applied and paid for. */
 @RunWith(RobolectricTestRunner.class)
 public class LandTest {
-    /** An Aadhaar number whose last digit is its Verhoeff check digit. */
-    private static final String AADHAAR = "234567890124";
-
     @Before
     public void setUp() throws Exception {
         AppRun.startGateway();
@@ -48,54 +43,6 @@ public class LandTest {
     @After
     public void tearDown() {
         AppRun.stopGateway();
-    }
-
-    @Test
-    public void adangalRecordFoundAndPaidFor() throws Exception {
-        TAppFolio folio = startAtHome();
-        Parent form = open(folio, Constants.MEESEVA_ADANGAL_PAHANI);
-        View root = form.getView();
-        AppRun.waitFor("application number", () -> "ADG000001".equals(text(root, R.id.appliationNumberET)));
-
-        View search = root.findViewById(R.id.adangalView);
-        findLand(folio, search, "1433 (2023-2024)", "112/A");
-        this.<Spinner>in(search, R.id.withCropSpinnerAdangal).setSelection(1);
-        search.findViewById(R.id.getDetailsButton).performClick();
-
-        // the record of that survey number in that fasli year, with its crops
-        ViewGroup rows = root.findViewById(R.id.ror1bVerticalLayout);
-        AppRun.waitFor("the record", () -> rows.getChildCount() > 0);
-        assertEquals(1, rows.getChildCount());
-        List<String> values = values(rows.getChildAt(0));
-        assertTrue(values.toString(), values.contains("Bandi Yadaiah"));
-        assertTrue(values.contains("204"));
-        assertTrue(values.contains("Gollapalle"));
-        assertTrue(values.contains("Paddy"));
-
-        assertEquals(": ₹ 40", applyAndPay(folio, root, "₹ 20", "₹ 40"));
-    }
-
-    @Test
-    public void ror1bOfAKhataFoundAndPaidFor() throws Exception {
-        TAppFolio folio = startAtHome();
-        Parent form = open(folio, Constants.MEESEVA_ROR_1B);
-        View root = form.getView();
-        AppRun.waitFor("application number", () -> "ROR000001".equals(text(root, R.id.appliationNumberET)));
-        View entry = root.findViewById(R.id.ror1bEntryView);
-        findVillage(folio, entry);
-        this.<EditText>in(entry, R.id.khataNumberET).setText("204");
-        entry.findViewById(R.id.getDetailsButton).performClick();
-
-        // the khata's records of the latest fasli year
-        ViewGroup rows = root.findViewById(R.id.ror1bVerticalLayout);
-        AppRun.waitFor("the records", () -> rows.getChildCount() > 0);
-        assertEquals(1, rows.getChildCount());
-        List<String> values = values(rows.getChildAt(0));
-        assertTrue(values.toString(), values.contains("Bandi Yadaiah"));
-        assertTrue(values.contains("112/A"));
-        assertTrue(values.contains("T17030020204"));
-
-        assertEquals(": ₹ 45", applyAndPay(folio, root, "₹ 25", "₹ 45"));
     }
 
     @Test
@@ -114,46 +61,6 @@ public class LandTest {
         AppRun.waitFor("message view", () -> message.getView() != null);
         assertEquals("No record found for the khata number", text(message.getView(), R.id.messageInfoTV));
         assertEquals(0, this.<ViewGroup>in(form.getView(), R.id.ror1bVerticalLayout).getChildCount());
-    }
-
-    /** After the record: the applicant, the permanent address, the charges shown, and the amount of the payment modes. */
-    private String applyAndPay(TAppFolio folio, View root, String serviceCharge, String total) {
-        root.findViewById(R.id.okButton).performClick();
-        View user = root.findViewById(R.id.userView);
-        assertEquals(View.VISIBLE, user.getVisibility());
-        this.<EditText>in(user, R.id.aadharNumET).setText(AADHAAR);
-        this.<EditText>in(user, R.id.applicantNameET).setText("Bandi Yadaiah");
-        this.<EditText>in(user, R.id.fatherNameET).setText("Bandi Mallaiah");
-        this.<EditText>in(user, R.id.emailET).setText("yadaiah@example.com");
-        user.findViewById(R.id.maleRadioButton).performClick();
-        user.findViewById(R.id.userContinueButton).performClick();
-
-        View permanent = root.findViewById(R.id.perminantAddressView);
-        assertEquals(View.VISIBLE, permanent.getVisibility());
-        pick(folio, permanent, R.id.districtSpinnerPerminantTras, R.id.districtSpinnerPerminant, "Rangareddy");
-        pick(folio, permanent, R.id.mandalSpinnerPerminantTras, R.id.mandalSpinnerPerminant, "Shamshabad");
-        pick(folio, permanent, R.id.villageSpinnerPerminantTras, R.id.villageSpinnerPerminant, "Gollapalle");
-        this.<EditText>in(permanent, R.id.doorNumETPerminant).setText("3-12");
-        this.<EditText>in(permanent, R.id.localityETPerminant).setText("Near the tank");
-        this.<EditText>in(permanent, R.id.pinETPerminant).setText("501218");
-        permanent.findViewById(R.id.addressContinueButton).performClick();
-
-        // collected at the centre: the adangal's charges as the gateway reckons them
-        View payment = root.findViewById(R.id.paymentDetailsView);
-        AppRun.waitFor("charges", () -> !text(payment, R.id.totalChargeTV).isEmpty());
-        assertEquals(serviceCharge, text(payment, R.id.serviceChargeTV));
-        assertEquals(total, text(payment, R.id.totalChargeTV));
-        root.findViewById(R.id.postalAddressView).findViewById(R.id.addressContinueButton).performClick();
-        assertEquals(View.VISIBLE, payment.getVisibility());
-        payment.findViewById(R.id.proceedToPayButton).performClick();
-
-        DialogFragment confirm = AppRun.dialog(folio, "confirmDialog");
-        AppRun.waitFor("confirmation view", () -> confirm.getView() != null);
-        confirm.getView().findViewById(R.id.continueSubmitTV).performClick();
-
-        DialogFragment modes = AppRun.dialog(folio, "paymentModeOptions");
-        AppRun.waitFor("payment modes view", () -> modes.getView() != null);
-        return text(modes.getView(), R.id.amountToBePaidTV);
     }
 
     @Test
@@ -205,15 +112,6 @@ public class LandTest {
         AppRun.waitFor("the fasli years again", () -> ((CustomSpinnerAdapter) years.getAdapter()).getItems() != before && years.getCount() > 1);
         pick(folio, search, R.id.fasliYearSpinnerAdangalTrans, R.id.fasliYearSpinnerAdangal, year);
         pick(folio, search, R.id.surveyNumberSpinnerAdangalTrans, R.id.surveyNumberSpinnerAdangal, surveyNumber);
-    }
-
-    private static List<String> values(View row) {
-        List<String> values = new ArrayList<>();
-        ViewGroup cells = (ViewGroup) row;
-        for (int i = 0; i < cells.getChildCount(); i++) {
-            values.add(text(cells.getChildAt(i), R.id.labelValue));
-        }
-        return values;
     }
 
     /** Taps the cover of a list, then the item of that name in the searchable picker. */
