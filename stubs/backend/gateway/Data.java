@@ -9,7 +9,10 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 public final class Data {
@@ -62,6 +65,18 @@ public final class Data {
     public static synchronized JSONObject find(String number) throws Exception {
         JSONObject record = submitted.get(number);
         return record == null ? null : new JSONObject(record.toString());
+    }
+
+    /** The numbers of the saved records whose number starts with prefix, in the order they were issued. */
+    public static synchronized List<String> numbers(String prefix) {
+        List<String> numbers = new ArrayList<>();
+        for (String number : submitted.keySet()) {
+            if (number.startsWith(prefix)) {
+                numbers.add(number);
+            }
+        }
+        Collections.sort(numbers);
+        return numbers;
     }
 
     private static String text(String name) throws Exception {

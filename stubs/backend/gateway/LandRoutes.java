@@ -1,14 +1,27 @@
 // Stands in for: the land records (revenue) department behind the gateway, under Service "meseva": the revenue
 // districts (Action 12), the mandals of a district (13), the villages of a mandal (14), the fasli years (15), the
 // survey numbers of a village in a fasli year (16) and the adangal/pahani record of a survey number (17), with or
-// without its crop details, and the ROR 1B of a khata number (51): its records of the latest fasli year. The records (by district, mandal, village, fasli year, survey and khata number, with
+// without its crop details, the ROR 1B of a khata number (51): its records of the latest fasli year, and the FMB
+// copy (field measurement book sketch) of a survey number: the survey numbers of a village (33) and the sketch of one
+// (34), signed with a hash of its place and number. For the certified copies that the survey office issues: the
+// types of copy (MESEVA 152) and, for the newer screens, the relations of an informant to the applicant (MESEVA 6,
+// data/relations.json). The F-line petitions' dashboard (meseva 186): how many petitions of a MeeSeva district and
+// mandal, filed between two dates, are approved, pending or rejected. The records (by district, mandal, village, fasli year, survey and khata number, with
 // their pattadar passbooks) are those of data/land.json. An unknown place or survey number gets the error answer.
 package gateway;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.HashMap;
 import java.util.LinkedHashSet;
+import java.util.Locale;
+import java.util.Map;
 import java.util.Set;
 
 final class LandRoutes {
@@ -26,6 +39,11 @@ final class LandRoutes {
         routes.add("meseva", "16", LandRoutes::surveyNumbers);
         routes.add("meseva", "17", LandRoutes::adangal);
         routes.add("meseva", "51", LandRoutes::ror);
+        routes.add("meseva", "33", LandRoutes::fmbSurveyNumbers);
+        routes.add("meseva", "34", LandRoutes::fmbCopy);
+        routes.add("MESEVA", "152", LandRoutes::ccTypes);
+        routes.add("MESEVA", "6", LandRoutes::relations);
+        routes.add("meseva", "186", LandRoutes::flineDashboard);
     }
 
     static String districts(Request request) throws Exception {
@@ -144,6 +162,91 @@ final class LandRoutes {
         JSONObject answer = Answer.ok();
         answer.put("resDesc", details.length() + " record(s) found");
         answer.put("details", details);
+        return answer.toString();
+    }
+
+    /** Every survey number of the village's records, whatever their fasli year. */
+    static String fmbSurveyNumbers(Request request) throws Exception {
+        JSONObject village = village(request.json());
+        if (village == null) {
+            return Answer.error("107", "Invalid village");
+        }
+        Set<String> numbers = new LinkedHashSet<>();
+        JSONArray records = village.getJSONArray("records");
+        for (int i = 0; i < records.length(); i++) {
+            numbers.add(records.getJSONObject(i).getString("surveyNo"));
+        }
+        JSONObject answer = Answer.ok();
+        answer.put("surveyNumbers", new JSONArray(numbers));
+        return answer.toString();
+    }
+
+    /** The FMB sketch of the survey number "surveyNo" of the village: its hash and the signature over it. */
+    static String fmbCopy(Request request) throws Exception {
+        JSONObject body = request.json();
+        JSONObject village = village(body);
+        if (village == null) {
+            return Answer.error("107", "Invalid village");
+        }
+        JSONArray records = village.getJSONArray("records");
+        for (int i = 0; i < records.length(); i++) {
+            if (records.getJSONObject(i).getString("surveyNo").equals(body.optString("surveyNo"))) {
+                String sketch = village.getString("code") + "/" + body.optString("surveyNo");
+                byte[] digest = MessageDigest.getInstance("SHA-256").digest(sketch.getBytes(StandardCharsets.UTF_8));
+                String hash = String.format("%064x", new BigInteger(1, digest));
+                JSONObject answer = Answer.ok();
+                answer.put("fmbHash", hash);
+                answer.put("fmbSign", "FMB-" + hash.substring(0, 16));
+                return answer.toString();
+            }
+        }
+        return Answer.error("111", "No FMB found for the survey number");
+    }
+
+    /** The types of certified copy, under "mandals" as the screen reads them. */
+    static String ccTypes(Request request) throws Exception {
+        request.json();
+        JSONObject answer = Answer.ok();
+        answer.put("mandals", Data.object("land").getJSONArray("ccTypes"));
+        return answer.toString();
+    }
+
+    static String relations(Request request) throws Exception {
+        request.json();
+        JSONObject answer = Answer.ok();
+        answer.put("relations", Data.array("relations"));
+        return answer.toString();
+    }
+
+    /** The counts of the petitions of "district" and "mandal" filed from "fromdate" to "todate" (dd/MM/yyyy). */
+    static String flineDashboard(Request request) throws Exception {
+        JSONObject body = request.json();
+        SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
+        Date from = format.parse(body.optString("fromdate"));
+        Date to = format.parse(body.optString("todate"));
+        int total = 0;
+        Map<String, Integer> counts = new HashMap<>();
+        JSONArray petitions = Data.object("land").getJSONArray("flinePetitions");
+        for (int i = 0; i < petitions.length(); i++) {
+            JSONObject petition = petitions.getJSONObject(i);
+            Date filed = format.parse(petition.getString("date"));
+            if (petition.getString("district").equals(body.optString("district"))
+                    && petition.getString("mandal").equals(body.optString("mandal"))
+                    && !filed.before(from) && !filed.after(to)) {
+                total++;
+                counts.merge(petition.getString("status"), 1, Integer::sum);
+            }
+        }
+        if (total == 0) {
+            return Answer.error("112", "No petitions found for the mandal in those dates");
+        }
+        JSONObject details = new JSONObject();
+        details.put("totalapplications", String.valueOf(total));
+        for (String status : new String[]{"approved", "pending", "rejected"}) {
+            details.put(status + "applications", String.valueOf(counts.getOrDefault(status, 0)));
+        }
+        JSONObject answer = Answer.ok();
+        answer.put("flinesubdivdbdet", new JSONArray().put(details));
         return answer.toString();
     }
 

@@ -1,6 +1,6 @@
 // Stands in for: the MeeSeva look-ups that many service screens share, asked for by the main activity: districts
 // (Action 2), the mandals of a district (3) and the villages of a mandal (4), under Service "meseva" and, for the
-// newer screens, "MESEVA"; the relations of an applicant (meseva 6); a new application number for a service with
+// newer screens, "MESEVA"; the relations of an applicant (meseva 6, and 150 for the newer screens); a new application number for a service with
 // the documents it needs (MESEVA 1, 144 and 245, the ACTION_MEESEVA_GET_APPLICATION_NUMBER… of the app's
 // Constants); whether the courier serves a pincode (MESEVA 151). The places and pincodes are those of
 // data/places.json, the relations data/relations.json, the services data/applications.json; an issued number is
@@ -21,6 +21,7 @@ final class LookupRoutes {
             routes.add(service, "4", LookupRoutes::villages);
         }
         routes.add("meseva", "6", LookupRoutes::relations);
+        routes.add("meseva", "150", LookupRoutes::relations);
         for (String action : new String[]{"1", "144", "245"}) {
             routes.add("MESEVA", action, LookupRoutes::applicationNumber);
         }

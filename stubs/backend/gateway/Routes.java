@@ -20,9 +20,20 @@ public final class Routes {
         BillRoutes.register(routes);
         BackgroundRoutes.register(routes);
         InfoRoutes.register(routes);
+        LocatorRoutes.register(routes);
         PaymentRoutes.register(routes);
         AccountRoutes.register(routes);
         LandRoutes.register(routes);
+        NpdclRoutes.register(routes);
+        TaskRoutes.register(routes);
+        PoliceNocRoutes.register(routes);
+        CdmaBirthRoutes.register(routes);
+        TempleRoutes.register(routes);
+        EventRoutes.register(routes);
+        TransactionRoutes.register(routes);
+        RtaRoutes.register(routes);
+        MunicipalRoutes.register(routes);
+        StampRoutes.register(routes);
         return routes;
     }
 

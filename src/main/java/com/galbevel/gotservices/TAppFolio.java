@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
+import android.util.SparseArray;
 import android.text.TextWatcher;
 import android.text.util.Linkify;
 import android.view.Gravity;
@@ -59,8 +60,45 @@ import com.galbevel.gotservices.dto.MeeSevaService;
 import com.galbevel.gotservices.dto.Banner;
 import com.galbevel.gotservices.dto.UploadFile;
 import com.galbevel.gotservices.fragment.ComingSoon;
+import com.galbevel.gotservices.adapter.DisclaimerAdapter;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import java.util.Arrays;
+import com.galbevel.gotservices.fragment.CMReliefFund.CMRFPaymentStatus;
+import com.galbevel.gotservices.fragment.CMReliefFund.CMRFWebMain;
+import com.galbevel.gotservices.fragment.banking.ICICILeadGenerate;
+import com.galbevel.gotservices.fragment.dharani.DharaniGrievanceSubmission;
+import com.galbevel.gotservices.fragment.eazypaypro.EazyPayProFragment;
+import com.galbevel.gotservices.fragment.economicwellfare.AasaraApplication;
+import com.galbevel.gotservices.fragment.registrationstamps.CertifiedCopyRegistrationDocument;
+import com.galbevel.gotservices.fragment.registrationstamps.EncumbranceCertificate;
+import com.galbevel.gotservices.fragment.registrationstamps.newphase.AnyOtherPay;
+import com.galbevel.gotservices.fragment.registrationstamps.newphase.CheckYourLand;
+import com.galbevel.gotservices.fragment.registrationstamps.newphase.DeficitAmountToBeCollectedFromCitizenPay;
+import com.galbevel.gotservices.fragment.registrationstamps.newphase.FrankingPay;
+import com.galbevel.gotservices.fragment.registrationstamps.newphase.MarketValAssistencePay;
+import com.galbevel.gotservices.fragment.registrationstamps.newphase.Penalty;
+import com.galbevel.gotservices.fragment.registrationstamps.newphase.PrivateAttendanceFee;
+import com.galbevel.gotservices.fragment.registrationstamps.newphase.RightToInformationPay;
+import com.galbevel.gotservices.fragment.registrationstamps.newphase.SaleOfStampsPay;
+import com.galbevel.gotservices.fragment.registrationstamps.newphase.Societies;
+import com.galbevel.gotservices.fragment.registrationstamps.newphase.SpecialPowerAttestationPay;
+import com.galbevel.gotservices.callbacks.UpdateCallBack;
+import com.galbevel.gotservices.fragment.ghmc.GHMCBirthDeathGetAcknowledgementNumber;
+import com.galbevel.gotservices.fragment.ghmc.GHMCBirthAndDeathCorrections;
+import com.galbevel.gotservices.fragment.ghmc.GHMCTradeLicenceRenewalPaymentFragment;
+import com.galbevel.gotservices.fragment.ghmc.NonAvailabilityOfBirthAndDeath;
+import com.galbevel.gotservices.fragment.ghmc.PanchayatRajMutationFeePaymentFragment;
+import com.galbevel.gotservices.fragment.muncipaladministration.BirthCertificateCorrectionsCdma;
+import com.galbevel.gotservices.fragment.muncipaladministration.CDMAMuncipalAdminBirthAndDeathCertificate;
+import com.galbevel.gotservices.fragment.muncipaladministration.ChildNameInclusionCdma;
+import com.galbevel.gotservices.fragment.muncipaladministration.NonAvailabilityCdmaDeath;
+import com.galbevel.gotservices.fragment.tax.TSPRREPropertyTax;
+import com.galbevel.gotservices.fragment.WorkersBoardRegOrRenewal;
+import com.galbevel.gotservices.fragment.muncipaladministration.CDMABirthDeathGetAcknowledgementNumber;
 import com.galbevel.gotservices.fragment.MyAccount;
 import com.galbevel.gotservices.fragment.MyDocuments;
+import com.galbevel.gotservices.fragment.MyTransactions;
 import com.galbevel.gotservices.fragment.MySettings;
 import com.galbevel.gotservices.fragment.NavInfo;
 import com.galbevel.gotservices.fragment.Notifications;
@@ -80,7 +118,12 @@ import com.razorpay.PaymentResultWithDataListener;
 import com.galbevel.gotservices.fragment.Parent;
 import com.galbevel.gotservices.fragment.informational.FarmMechanizationPrices;
 import com.galbevel.gotservices.fragment.informational.FarmMechanizationSubsidyPatterns;
+import com.galbevel.gotservices.fragment.informational.GuidlinesFarmMechanization;
+import com.galbevel.gotservices.fragment.informational.HeatwaveWeatherForecast;
 import com.galbevel.gotservices.fragment.informational.KnowNearestAadhaarCenter;
+import com.galbevel.gotservices.fragment.informational.MeeSevaLocator;
+import com.galbevel.gotservices.fragment.informational.PoliceJurisdictionLocator;
+import com.galbevel.gotservices.fragment.informational.RationshopLocator;
 import com.galbevel.gotservices.fragment.policedepartment.FIRPrint;
 import com.galbevel.gotservices.fragment.policedepartment.PetitionStatus;
 import com.galbevel.gotservices.fragment.SubServiceList;
@@ -93,9 +136,45 @@ import co.mobiwise.materialintro.view.MaterialIntroView;
 import com.galbevel.gotservices.fragment.meeseva.MeesevaPickDepartmentService;
 import com.galbevel.gotservices.fragment.meeseva.MeeSevaPreRequisites;
 import com.galbevel.gotservices.fragment.meeseva.MeeSevaAdangalOrPahani;
+import com.galbevel.gotservices.fragment.meeseva.MeeSevaAgricultureIncomeCertificate;
+import com.galbevel.gotservices.fragment.meeseva.MeeSevaCCByADorDy;
+import com.galbevel.gotservices.fragment.meeseva.MeeSevaFlinePetitionDashboard;
+import com.galbevel.gotservices.fragment.meeseva.MeeSevaFMBCopy;
 import com.galbevel.gotservices.fragment.meeseva.MeeSevaROR1B;
 import com.galbevel.gotservices.fragment.meeseva.MeeSevaIncomeCertificate;
+import com.galbevel.gotservices.fragment.meeseva.MeeSevaResidenceCertificate;
+import com.galbevel.gotservices.fragment.meeseva.MeesevaBrahminCastCertificate;
+import com.galbevel.gotservices.fragment.meeseva.MeeSevaNpdclRepayment;
+import com.galbevel.gotservices.fragment.meeseva.MeeSevaTaskCollegeRegistration;
+import com.galbevel.gotservices.fragment.meeseva.MeeSevaPoliceNocCertificate;
+import com.galbevel.gotservices.fragment.meeseva.NonAvailabilityCDMABirth;
+import com.galbevel.gotservices.fragment.endowment.MeeSevaBonaluOfferingService;
+import com.galbevel.gotservices.fragment.endowment.MeeSevaEndowmentOnlineSeva;
+import com.galbevel.gotservices.fragment.endowment.MeeSevaRamulavariTalambralu;
+import com.galbevel.gotservices.fragment.endowment.MeeSevaSammakkaSaralammaJathara;
+import com.galbevel.gotservices.fragment.endowment.MeeSevaSammakkaSaralammaJatharaBangramSeva;
+import com.galbevel.gotservices.fragment.endowment.MeeSevaTempleBookingForDonation;
+import com.galbevel.gotservices.fragment.endowment.MeeSevaTempleBookingForDonationNew;
+import com.galbevel.gotservices.fragment.endowment.MeeSevaTempleBookingForRoom;
+import com.galbevel.gotservices.fragment.endowment.MeeSevaTempleBookingForSeva;
+import com.galbevel.gotservices.fragment.endowment.ShivaratriPrasadam;
+import com.galbevel.gotservices.fragment.endotemple.GaneshTempleDonationFragment;
+import com.galbevel.gotservices.fragment.endotemple.GaneshTempleFragment;
+import com.galbevel.gotservices.fragment.endotemple.InternationalBonaluServiceFragment;
+import com.galbevel.gotservices.fragment.endotemple.TempleBookingForDonation;
+import com.galbevel.gotservices.fragment.endotemple.TempleBookingForSeva;
+import com.galbevel.gotservices.fragment.event.EventsList;
+import com.galbevel.gotservices.fragment.endowment.MeeSevaEndowmentOnlineSevaBooking;
+import com.galbevel.gotservices.fragment.event.EventSponsersDetails;
+import com.galbevel.gotservices.fragment.event.EventSponsersList;
 import com.galbevel.gotservices.fragment.informational.Search;
+import com.galbevel.gotservices.fragment.RTABill;
+import com.galbevel.gotservices.fragment.rta.GreenTax;
+import com.galbevel.gotservices.fragment.rta.QuarterlyTax;
+import com.galbevel.gotservices.fragment.rta.RTADrivingSlotBooking;
+import com.galbevel.gotservices.fragment.rta.RTADrvingLicenceTestFeePay;
+import com.galbevel.gotservices.fragment.rta.RTADuplicateReTestlLLRBooking;
+import com.galbevel.gotservices.fragment.rta.RTADuplicateRenewalBadgeDLBooking;
 import com.galbevel.gotservices.utils.TraceUtils;
 import com.galbevel.gotservices.tasks.HTTPPostTask;
 import com.galbevel.gotservices.utils.Utils;
@@ -261,7 +340,9 @@ public class TAppFolio extends AppCompatActivity implements Parent.OnFragmentInt
     public void onFragmentInteraction(String key, String value, boolean flag) {
         if (getSupportActionBar() != null) {
             getSupportActionBar().setTitle(key);
-            getSupportActionBar().setDisplayHomeAsUpEnabled(!flag);
+            // the home screen's button opens the menu (the app tour points at it); the others' goes back
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeAsUpIndicator(flag ? R.drawable.abc_ic_menu_overflow_material : 0);
         }
     }
 
@@ -602,6 +683,11 @@ public class TAppFolio extends AppCompatActivity implements Parent.OnFragmentInt
                 placeBody(districtId, mandalId), true);
     }
 
+    /** The districts with the municipal births registry's own ids ("cdmaId"), answered as request 502. */
+    public void getMeesevaDistrictDetailsForCdmaBirthNA(Parent callBack) {
+        requestLookup(callBack, 502, "MESEVA", "184", "meeseva_districts_cdma_birth_na_184", new JSONObject(), true);
+    }
+
     /** The districts through the newer MeeSeva service ("MESEVA"), answered as request 502. */
     public void getDistrictDetailsNew(Parent callBack) {
         requestLookup(callBack, 502, "MESEVA", "2", "meeseva_districts_New_2", new JSONObject(), true);
@@ -621,6 +707,11 @@ public class TAppFolio extends AppCompatActivity implements Parent.OnFragmentInt
     /** The relations of an applicant to the person named (son of, wife of, …), answered as request 526. */
     public void getRelationShips(Parent callBack) {
         requestLookup(callBack, 526, "meseva", "6", "meeseva_relations_6", new JSONObject(), true);
+    }
+
+    /** The relations through the newer MeeSeva service ("MESEVA"), answered as request 55. */
+    public void getRelationshipsNew(Parent callBack) {
+        requestLookup(callBack, 55, "MESEVA", "6", "meeseva_relations_New_6", new JSONObject(), true);
     }
 
     /** The revenue districts that hold land records (Service "meseva", Action "12"), answered as request 507. */
@@ -669,6 +760,168 @@ public class TAppFolio extends AppCompatActivity implements Parent.OnFragmentInt
             TraceUtils.logException(e);
         }
         requestLookup(callBack, 501, "MESEVA", String.valueOf(action), null, body, showProgress);
+    }
+
+    /**
+     * Whether the RTA services are open to this user (Service "eseva", Action "validateRtaUser"),
+     * answered to the screen as request 516; a screen closes on any other code than "000".
+     */
+    public void validateRtaUsers(Parent callBack) {
+        requestLookup(callBack, Constants.REQ_ID_FOR_VALIDATE_RTA_USERS, "eseva", "validateRtaUser", null, new JSONObject(), true);
+    }
+
+    /** The RTA districts (Service "eseva", Action "20"), answered as request 502. */
+    public void getRTADistrictDetails(Parent callBack) {
+        requestLookup(callBack, 502, "eseva", "20", "rta_districts_20_", new JSONObject(), true);
+    }
+
+    /** The educational qualifications of a licence holder (Action "62"), answered as request 125. */
+    public void getQualificationsList(Parent callBack) {
+        requestLookup(callBack, 125, "eseva", "62", "rta_qualifications_62", new JSONObject(), true);
+    }
+
+    /** The MeeSeva districts through the newer service, answered to the screen as requestId. */
+    public void getMeesevaDistrictDetailsNew(int requestId, Parent callBack) {
+        requestLookup(callBack, requestId, "MESEVA", "2", "meeseva_districts_New_2", new JSONObject(), true);
+    }
+
+    /** The GHMC circles of the birth and death records ("circleType"), answered as request 527. */
+    public void getCircles(Parent callBack) {
+        requestLookup(callBack, 527, "meseva", "301", "ghmc_circles_301", new JSONObject(), true);
+    }
+
+    /** The wards of a GHMC circle ("wardType"), answered as requestId. */
+    public void getWards(String circleNo, int requestId, Parent callBack) {
+        JSONObject body = new JSONObject();
+        try {
+            body.put("circleNo", circleNo);
+        } catch (JSONException e) {
+            TraceUtils.logException(e);
+        }
+        requestLookup(callBack, requestId, "meseva", "302", "ghmc_wards_302_" + circleNo, body, true);
+    }
+
+    /** The localities of a GHMC ward ("localityType"), answered as requestId. */
+    public void getLocality(String wardNo, int requestId, Parent callBack) {
+        JSONObject body = new JSONObject();
+        try {
+            body.put("wardNo", wardNo);
+        } catch (JSONException e) {
+            TraceUtils.logException(e);
+        }
+        requestLookup(callBack, requestId, "meseva", "303", "ghmc_localities_303_" + wardNo, body, true);
+    }
+
+    /** The genders of the GHMC records ("getGenderList"), answered as request 5026. */
+    public void getGender(Parent callBack) {
+        requestLookup(callBack, 5026, "meseva", "304", "ghmc_genders_304", new JSONObject(), true);
+    }
+
+    /** Where a birth or death took place ("getDeathAtList"), answered as request 5027. */
+    public void getBirthAt(Parent callBack) {
+        requestLookup(callBack, 5027, "meseva", "305", "ghmc_event_at_305", new JSONObject(), true);
+    }
+
+    /** The hospitals of a GHMC locality for a place type ("getHospitalsList"), answered as request 5028. */
+    public void getHospitalName(Parent callBack, String circleNo, String wardNo, String localityId, String eventAtId) {
+        JSONObject body = new JSONObject();
+        try {
+            body.put("circleNo", circleNo);
+            body.put("wardNo", wardNo);
+            body.put("localityId", localityId);
+            body.put("eventAtId", eventAtId);
+        } catch (JSONException e) {
+            TraceUtils.logException(e);
+        }
+        requestLookup(callBack, 5028, "meseva", "306", null, body, true);
+    }
+
+    /** Who attended a death ("getAttentionType"), answered as request 5029. */
+    public void getAttentionType(Parent callBack) {
+        requestLookup(callBack, 5029, "meseva", "307", "ghmc_attention_types_307", new JSONObject(), true);
+    }
+
+    /** The causes of death for a gender ("getDeathCauseList"), answered as request 5030. */
+    public void getCauseOfDeath(Parent callBack, String gender) {
+        JSONObject body = new JSONObject();
+        try {
+            body.put("gender", gender);
+        } catch (JSONException e) {
+            TraceUtils.logException(e);
+        }
+        requestLookup(callBack, 5030, "meseva", "308", "ghmc_death_causes_308_" + gender, body, true);
+    }
+
+    /** The types of death ("typeofDeath"), answered as request 5031. */
+    public void getDeathType(Parent callBack) {
+        requestLookup(callBack, 5031, "meseva", "309", "ghmc_death_types_309", new JSONObject(), true);
+    }
+
+    /**
+     * The municipal (CDMA) lists of a birth or death application: locations, places of birth and
+     * relations ("lstLocation", "lstPlaceOfBirth", "lstDeathRelation"), answered as request 515.
+     */
+    public void getDetails(Parent callBack) {
+        requestLookup(callBack, Constants.REQ_ID_FOR_GET_DETAILS, "meseva", "310", "cdma_details_310", new JSONObject(), true);
+    }
+
+    /**
+     * Moves on from a date part (day, month or year) to the next field once it has its length;
+     * a value out of min..max is cleared and, when showMessage, its message is shown.
+     */
+    public void addTextChangeListner(EditText field, EditText nextField, int length, String message, int min, int max, boolean showMessage) {
+        field.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                if (s.length() < length) {
+                    return;
+                }
+                int value;
+                try {
+                    value = Integer.parseInt(s.toString().trim());
+                } catch (NumberFormatException e) {
+                    value = min - 1;
+                }
+                if (value < min || value > max) {
+                    s.clear();
+                    if (showMessage) {
+                        showToast(TAppFolio.this, message);
+                    }
+                } else if (nextField != null) {
+                    nextField.requestFocus();
+                }
+            }
+        });
+    }
+
+    /** Looks up a GHMC birth or death record (serviceId "01"…"09") for the screen, which gets the record chosen. */
+    public void launchAcknowledgeNumberBirthDeathDetailsFragment(String serviceId, String serviceName, UpdateCallBack callBack) {
+        GHMCBirthDeathGetAcknowledgementNumber fragment = new GHMCBirthDeathGetAcknowledgementNumber();
+        Bundle bundle = new Bundle();
+        bundle.putString("serviceId", serviceId);
+        bundle.putString("serviceName", serviceName);
+        fragment.setArguments(bundle);
+        fragment.setCallBack(callBack);
+        replaceFragment(fragment, "ghmcBirthDeathSearch");
+    }
+
+    /** Looks up a municipality's (CDMA) birth or death record for the screen, which gets the record chosen. */
+    public void launchCDMAAcknowledgeNumberBirthDeathDetailsFragment(String serviceId, String serviceName, UpdateCallBack callBack) {
+        CDMABirthDeathGetAcknowledgementNumber fragment = new CDMABirthDeathGetAcknowledgementNumber();
+        Bundle bundle = new Bundle();
+        bundle.putString("serviceId", serviceId);
+        bundle.putString("serviceName", serviceName);
+        fragment.setArguments(bundle);
+        fragment.setCallBack(callBack);
+        replaceFragment(fragment, "cdmaBirthDeathSearch");
     }
 
     private JSONObject placeBody(String districtId, String mandalId) {
@@ -968,17 +1221,261 @@ public class TAppFolio extends AppCompatActivity implements Parent.OnFragmentInt
             case Constants.AGRICULTURE_FM_SUBSIDY_PATTERNS:
                 fragment = withServiceArgs(new FarmMechanizationSubsidyPatterns(), serviceId);
                 break;
+            case Constants.ACTION_SCREEN_MEESEVA_LOCATOR:
+            case Constants.MEESEVA_POLICE_STATION_LOCATOR:
+                fragment = withServiceArgs(new MeeSevaLocator(), serviceId);
+                break;
+            case Constants.MEESEVA_RATION_SHOP_LOCATOR:
+                fragment = withServiceArgs(new RationshopLocator(), serviceId);
+                break;
+            case Constants.MEESEVA_POLICE_STATION_JURISDICTION:
+                fragment = withServiceArgs(new PoliceJurisdictionLocator(), serviceId);
+                break;
+            case Constants.HEATWAVE_WEATHER_FORECAST:
+                fragment = withServiceArgs(new HeatwaveWeatherForecast(), serviceId);
+                break;
+            case Constants.AGRICULTURE_FM_GUIDELINES:
+                fragment = withServiceArgs(new GuidlinesFarmMechanization(), serviceId);
+                break;
             case Constants.AGRICULTURE_FM_PRICES:
                 fragment = withServiceArgs(new FarmMechanizationPrices(), serviceId);
                 break;
             case Constants.MEESEVA_INCOME_CIRTIFICATE:
                 fragment = withServiceArgs(new MeeSevaIncomeCertificate(), serviceId);
                 break;
+            case Constants.MEESEVA_RESIDENCE_CERT_GEN:
+                fragment = withServiceArgs(new MeeSevaResidenceCertificate(), serviceId);
+                break;
+            case Constants.MEESEVA_CASTE_CERTIFICATE_BRAHMIN:
+                fragment = withServiceArgs(new MeesevaBrahminCastCertificate(), serviceId);
+                break;
+            case Constants.MEESEVA_REPAYMENT:
+                fragment = withServiceArgs(new MeeSevaNpdclRepayment(), serviceId);
+                break;
+            case Constants.MEESEVA_OTHERS_TASK_COLLEGE_REGISTRATION:
+                fragment = withServiceArgs(new MeeSevaTaskCollegeRegistration(), serviceId);
+                break;
+            case Constants.MEESEVA_POLICE_NOC_CERT:
+                fragment = withServiceArgs(new MeeSevaPoliceNocCertificate(), serviceId);
+                break;
+            case Constants.MEESEVA_NON_AVAILABILITY_CDMA_SERVICE_BIRTH_CERTIFICATE:
+                fragment = withServiceArgs(new NonAvailabilityCDMABirth(), serviceId);
+                // its kind of record, sent with the charges as "serviceType"
+                fragment.getArguments().putString("serviceId", Constants.SERVICE_ID_NON_AVAILABILITY_BIRTH);
+                break;
             case Constants.MEESEVA_ADANGAL_PAHANI:
                 fragment = withServiceArgs(new MeeSevaAdangalOrPahani(), serviceId);
                 break;
             case Constants.MEESEVA_ROR_1B:
                 fragment = withServiceArgs(new MeeSevaROR1B(), serviceId);
+                break;
+            case Constants.MEESEVA_FMB_COPY:
+                fragment = withServiceArgs(new MeeSevaFMBCopy(), serviceId);
+                break;
+            case Constants.MEESEVA_CC_BY_AD_DY:
+                fragment = withServiceArgs(new MeeSevaCCByADorDy(), serviceId);
+                break;
+            case Constants.MEESEVA_AGRICULTURE_INCOME_CERTIFICATE:
+                fragment = withServiceArgs(new MeeSevaAgricultureIncomeCertificate(), serviceId);
+                break;
+            case Constants.LAND_FL_PETITION_DASHBOARD:
+                fragment = withServiceArgs(new MeeSevaFlinePetitionDashboard(), serviceId);
+                break;
+            case Constants.SERVICE_GREEN_TAX_PAYMENT:
+                fragment = withServiceArgs(new GreenTax(), serviceId);
+                break;
+            case Constants.RTA_QUARTERLY_TAX:
+                fragment = withServiceArgs(new QuarterlyTax(), serviceId);
+                break;
+            case Constants.SERVICE_RTA_DRIVING_SLOT_BOOK:
+                fragment = withServiceArgs(new RTADrivingSlotBooking(), serviceId);
+                break;
+            case Constants.SERVICE_DRIVING_LICENCE_TEST_FEE_PAY_SCREEN:
+            case Constants.SERVICE_LLR_TEST_FEE_PAY_SCREEN:
+                fragment = withServiceArgs(new RTADrvingLicenceTestFeePay(), serviceId);
+                break;
+            case Constants.SERVICE_RTA_PAYMENT_SERVICES:
+                fragment = withServiceArgs(new RTABill(), serviceId);
+                break;
+            case Constants.SERVICE_RTA_LLR_DUPLICATE:
+            case Constants.SERVICE_RTA_LLR_RE_TEST:
+                fragment = withServiceArgs(new RTADuplicateReTestlLLRBooking(), serviceId);
+                break;
+            case Constants.SERVICE_RTA_DUPLICATE_DRIVING_lICENSE:
+            case Constants.SERVICE_RTA_RENEWAL_DRIVING_lICENSE:
+            case Constants.SERVICE_RTA_DRIVING_lICENSE_BADGE:
+                fragment = withServiceArgs(new RTADuplicateRenewalBadgeDLBooking(), serviceId);
+                break;
+            case Constants.ACTION_MEESEVA_MUNCIPAL_CDMA_BIRTH_CERTIFICATE:
+            case Constants.ACTION_MEESEVA_MUNCIPAL_CDMA_DEATH_CERTIFICATE:
+                fragment = withServiceArgs(new CDMAMuncipalAdminBirthAndDeathCertificate(), serviceId);
+                fragment.getArguments().putString("serviceId", serviceId == Constants.ACTION_MEESEVA_MUNCIPAL_CDMA_BIRTH_CERTIFICATE
+                        ? Constants.SERVICE_ID_CDMA_BIRTH_CERTIFICATE : Constants.SERVICE_ID_CDMA_DEATH_CERTIFICATE);
+                break;
+            case Constants.MEESEVA_GHMC_SERVICE_BIRTH_CERTIFICATE_CORRECTIONS:
+            case Constants.MEESEVA_GHMC_SERVICE_DEATH_CERTIFICATE_CORRECTIONS:
+                fragment = withServiceArgs(new GHMCBirthAndDeathCorrections(), serviceId);
+                fragment.getArguments().putString("serviceId", serviceId == Constants.MEESEVA_GHMC_SERVICE_BIRTH_CERTIFICATE_CORRECTIONS
+                        ? Constants.SERVICE_ID_BIRTH_CERTIFICATE_CORRECTIONS : Constants.SERVICE_ID_DEATH_CERTIFICATE_CORRECTIONS);
+                break;
+            case Constants.MEESEVA_NON_AVAILABILITY_GHMC_SERVICE_BIRTH_CERTIFICATE:
+            case Constants.MEESEVA_GHMC_SERVICE_NON_AVAILABILITY_DEATH:
+            case Constants.MEESEVA_GHMC_SERVICE_NON_AVAILABILITY_DEATH_GHMC:
+                fragment = withServiceArgs(new NonAvailabilityOfBirthAndDeath(), serviceId);
+                fragment.getArguments().putString("serviceId", serviceId == Constants.MEESEVA_NON_AVAILABILITY_GHMC_SERVICE_BIRTH_CERTIFICATE
+                        ? Constants.SERVICE_ID_NON_AVAILABILITY_BIRTH : Constants.SERVICE_ID_NON_AVAILABILITY_DEATH);
+                break;
+            case Constants.MEESEVA_GHMC_SERVICE_NON_AVAILABILITY_DEATH_CDMA:
+                fragment = withServiceArgs(new NonAvailabilityCdmaDeath(), serviceId);
+                break;
+            case Constants.SERVICE_CORRECTIONS_BIRTH_CERT_CDMA:
+                fragment = withServiceArgs(new BirthCertificateCorrectionsCdma(), serviceId);
+                break;
+            case Constants.MEESEVA_SERVICE_CHILD_NAME_INCLUSION_GHMC_HYD:
+            case Constants.MEESEVA_SERVICE_CHILD_NAME_INCLUSION_CDMA:
+                fragment = withServiceArgs(new ChildNameInclusionCdma(), serviceId);
+                break;
+            case Constants.GHMC_TRADE_LICENCE_RENEWAL:
+                fragment = withServiceArgs(new GHMCTradeLicenceRenewalPaymentFragment(), serviceId);
+                break;
+            case Constants.PANCHAYAT_RAJ_MUTATION:
+                fragment = withServiceArgs(new PanchayatRajMutationFeePaymentFragment(), serviceId);
+                break;
+            case Constants.SERVICE_PROPERTY_TAX_TSPRRE:
+                fragment = withServiceArgs(new TSPRREPropertyTax(), serviceId);
+                break;
+            case Constants.SERVICE_WORKER_BOARD_REG:
+            case Constants.SERVICE_WORKER_BOARD_RENEWAL:
+                fragment = withServiceArgs(new WorkersBoardRegOrRenewal(), serviceId);
+                break;
+            case Constants.MEESEVA_ENDOWMENT_SRI_SITA_RAMA_SWAMI_TEMPLE_SEVA:
+            case Constants.MEESEVA_ENDOWMENT_SRI_RAJA_RAJESWARI_TEMPLE_SEVA:
+            case Constants.MEESEVA_ENDOWMENT_SRI_LAXMI_NARSIHMA_TEMPLE_SEVA:
+            case Constants.SRI_SARASWATHI_TEMPLE_SEVA:
+            case Constants.MEESEVA_ENDOWMENT_SRI_BADRAKHALI_TEMPLE_SEVA:
+            case Constants.MEESEVA_ENDOWMENT_SRI_PEDDHAMMA_HYD_TEMPLE_SEVA:
+            case Constants.MEESEVA_ENDOWMENT_SRI_HANUMAN_KONDAGATTU_TEMPLE_SEVA:
+            case Constants.MEESEVA_ENDOWMENT_SRI_LAXMI_NARASIMHA_DHARMAPURI_TEMPLE_SEVA:
+            case Constants.MEESEVA_ENDOWMENT_SRI_MALLIKARJUNA_SWAMY_TEMPLE_SEVA:
+                fragment = withTempleArgs(new MeeSevaTempleBookingForSeva(), serviceId);
+                break;
+            case Constants.MEESEVA_ENDOWMENT_SRI_RAJA_RAJESWARI_TEMPLE_ROOM_BOOK:
+            case Constants.MEESEVA_ENDOWMENT_SRI_LAXMI_NARSIHMA_TEMPLE_ROOM_BOOK:
+            case Constants.MEESEVA_ENDOWMENT_SRI_SITA_RAMA_SWAMI_TEMPLE_ROOM:
+            case Constants.SRI_SARASWATHI_TEMPLE_ROOM:
+                fragment = withTempleArgs(new MeeSevaTempleBookingForRoom(), serviceId);
+                break;
+            case Constants.MEESEVA_ENDOWMENT_SRI_SITA_RAMA_SWAMI_TEMPLE_DONATIONS:
+            case Constants.MEESEVA_ENDOWMENT_SRI_RAJA_RAJESWARI_TEMPLE_DONATION:
+            case Constants.SRI_SARASWATHI_TEMPLE_DONATION:
+                fragment = withTempleArgs(new MeeSevaTempleBookingForDonation(), serviceId);
+                break;
+            case Constants.MEESEVA_ENDOWMENT_SRI_LAXMI_NARSIHMA_YADAGIRIGUTTA_TEMPLE_DONATION:
+            case Constants.INTERNATIONAL_SERVICE_SRI_LAXMI_NARSIHMA_YADAGIRIGUTTA_TEMPLE_DONATION:
+                fragment = withTempleArgs(new MeeSevaTempleBookingForDonationNew(), serviceId);
+                break;
+            case Constants.MEESEVA_ENDOWMENT_SRI_SITA_RAMA_SWAMI_TEMPLE_RAMULAVARI_TALAMBRALU:
+                fragment = withTempleArgs(new MeeSevaRamulavariTalambralu(), serviceId);
+                break;
+            case Constants.MEESEVA_ENDOWMENT_ONLINE_SEVA:
+                fragment = withServiceArgs(new MeeSevaEndowmentOnlineSeva(), serviceId);
+                break;
+            case Constants.MEESEVA_BONALU_OFFERING_SERVICE:
+                fragment = withTempleArgs(new MeeSevaBonaluOfferingService(), serviceId);
+                break;
+            case Constants.INTERNATIONAL_SERVICE_MEESEVA_BONALU_OFFERING_SERVICE:
+                fragment = withTempleArgs(new InternationalBonaluServiceFragment(), serviceId);
+                break;
+            case Constants.MEESEVA_ENDOWMENT_SHIVARATRI_PRASADAM_SEVA:
+            case Constants.MEESEVA_ENDOWMENT_SRI_RAJA_RAJESWARI_TEMPLE_SHIVARATRI_PRASADAM:
+            case 3311:
+                fragment = withTempleArgs(new ShivaratriPrasadam(), serviceId);
+                break;
+            case Constants.SSJPS_MEDARAM:
+                fragment = withTempleArgs(new MeeSevaSammakkaSaralammaJathara(), serviceId);
+                break;
+            case Constants.SSJPS_MEDARAM_BANGARAM:
+                fragment = withTempleArgs(new MeeSevaSammakkaSaralammaJatharaBangramSeva(), serviceId);
+                break;
+            case Constants.SRI_UJJAINI_TEMPLE_SEVA:
+            case Constants.SRI_POCCHAMMA_TEMPLE_SEVA:
+            case Constants.SRI_KARMANGHAT_HANUMAN_TEMPLE_SEVA:
+            case Constants.MEESEVA_YELLAMMA_ANNUAL_SEVA:
+                fragment = withTempleArgs(new TempleBookingForSeva(), serviceId);
+                break;
+            case Constants.SRI_UJJAINI_TEMPLE_DONATION:
+            case Constants.SRI_POCCHAMMA_TEMPLE_DONATION:
+            case Constants.SRI_KARMANGHAT_HANUMAN_TEMPLE_DONATION:
+            case Constants.INTERNATIONAL_SERVICE_SRI_KARMANGHAT_HANUMAN_TEMPLE_DONATION:
+            case Constants.INTERNATIONAL_SERVICE_SRI_POCCHAMMA_TEMPLE_DONATION:
+                fragment = withTempleArgs(new TempleBookingForDonation(), serviceId);
+                break;
+            case Constants.GANESHTEMPLE:
+                fragment = withTempleArgs(new GaneshTempleFragment(), serviceId);
+                break;
+            case Constants.GANESHTEMPLE_DONATION:
+                fragment = withTempleArgs(new GaneshTempleDonationFragment(), serviceId);
+                break;
+            case Constants.SERVICE_EVENTS:
+                fragment = withServiceArgs(new EventsList(), serviceId);
+                break;
+            case Constants.MEESEVA_ENCUMBRANCE_CERTIFICATE:
+                fragment = withServiceArgs(new EncumbranceCertificate(), serviceId);
+                break;
+            case Constants.MEESEVA_CERTIFIED_COPY_OF_REGISTRATION_DOCUMENT:
+                fragment = withServiceArgs(new CertifiedCopyRegistrationDocument(), serviceId);
+                break;
+            case Constants.REGISTRATIONS_SALE_OF_STAMPS_PAY:
+                fragment = withServiceArgs(new SaleOfStampsPay(), serviceId);
+                break;
+            case Constants.REGISTRATIONS_MARKET_VAL_ASSISTENCE:
+                fragment = withServiceArgs(new MarketValAssistencePay(), serviceId);
+                break;
+            case Constants.REGISTRATIONS_FRANKING:
+                fragment = withServiceArgs(new FrankingPay(), serviceId);
+                break;
+            case Constants.REGISTRATIONS_RIGHT_TO_INFORMATION:
+                fragment = withServiceArgs(new RightToInformationPay(), serviceId);
+                break;
+            case Constants.REGISTRATIONS_SPECIAL_POWER_ATTESTATION:
+                fragment = withServiceArgs(new SpecialPowerAttestationPay(), serviceId);
+                break;
+            case Constants.REGISTRATIONS_SOCIETIES:
+            case Constants.REGISTRATIONS_FIRMS:
+                fragment = withServiceArgs(new Societies(), serviceId);
+                break;
+            case Constants.REGISTRATIONS_PRIVATE_ATTEND_FEE:
+                fragment = withServiceArgs(new PrivateAttendanceFee(), serviceId);
+                break;
+            case Constants.REGISTRATIONS_DEFICIT_AMOUNT:
+                fragment = withServiceArgs(new DeficitAmountToBeCollectedFromCitizenPay(), serviceId);
+                break;
+            case Constants.REGISTRATIONS_PENALTY:
+                fragment = withServiceArgs(new Penalty(), serviceId);
+                break;
+            case Constants.REGISTRATIONS__ANY_OTHER:
+                fragment = withServiceArgs(new AnyOtherPay(), serviceId);
+                break;
+            case Constants.REGISTRATIONS_CHECK_YOUR_LAND:
+                fragment = withServiceArgs(new CheckYourLand(), serviceId);
+                break;
+            case Constants.SERVICE_ECONOMIC_WELFARE_AASARA:
+                fragment = withServiceArgs(new AasaraApplication(), serviceId);
+                break;
+            case Constants.SERVICE_DHARANI_GRIEVENCE:
+                fragment = withServiceArgs(new DharaniGrievanceSubmission(), serviceId);
+                break;
+            case Constants.EAZYPAYPRO:
+                fragment = new EazyPayProFragment();
+                break;
+            case Constants.CM_RELIEF_FUND:
+                fragment = CMRFWebMain.newInstance("", "");
+                break;
+            case Constants.SERVICE_ICICI_SAVINGS_APPLY:
+            case Constants.SERVICE_ICICI_APPLY_LOAN:
+                // ICICILeadGenerate reads its id as "serviceId".
+                fragment = withServiceArgs(new ICICILeadGenerate(), serviceId);
+                fragment.getArguments().putInt("serviceId", serviceId);
                 break;
             default:
                 fragment = new ComingSoon();
@@ -994,6 +1491,58 @@ public class TAppFolio extends AppCompatActivity implements Parent.OnFragmentInt
         bundle.putInt("serviceID", serviceId);
         bundle.putString("serviceTitle", service == null ? "" : service.getName());
         fragment.setArguments(bundle);
+        return fragment;
+    }
+
+    /** The temple service names of the service ids (the gateway's names of each booking). */
+    private static final SparseArray<String> TEMPLE_SERVICE_NAMES = new SparseArray<>();
+
+    static {
+        TEMPLE_SERVICE_NAMES.put(Constants.MEESEVA_ENDOWMENT_SRI_SITA_RAMA_SWAMI_TEMPLE_SEVA, Constants.MEESEVA_ENDOWMENT_SERVICE_NAME_SRI_SITA_RAMA_SWAMI_TEMPLE_SEVA);
+        TEMPLE_SERVICE_NAMES.put(Constants.MEESEVA_ENDOWMENT_SRI_RAJA_RAJESWARI_TEMPLE_SEVA, Constants.MEESEVA_ENDOWMENT_SERVICE_NAME_SRI_RAJA_RAJESWARI_TEMPLE_SEVA);
+        TEMPLE_SERVICE_NAMES.put(Constants.MEESEVA_ENDOWMENT_SRI_LAXMI_NARSIHMA_TEMPLE_SEVA, "SLNS_SEVA");
+        TEMPLE_SERVICE_NAMES.put(Constants.SRI_SARASWATHI_TEMPLE_SEVA, Constants.MEESEVA_ENDOWMENT_SERVICE_NAME_SRI_SARASWATHI_TEMPLE_SEVA);
+        TEMPLE_SERVICE_NAMES.put(Constants.MEESEVA_ENDOWMENT_SRI_BADRAKHALI_TEMPLE_SEVA, Constants.SERVICE_NAME_SRI_BHADRAKHALI_TEMPLE_SEVA);
+        TEMPLE_SERVICE_NAMES.put(Constants.MEESEVA_ENDOWMENT_SRI_PEDDHAMMA_HYD_TEMPLE_SEVA, Constants.MEESEVA_ENDOWMENT_SERVICE_NAME_SRI_PEDDHAMMA_HYD_TEMPLE_SEVA);
+        TEMPLE_SERVICE_NAMES.put(Constants.MEESEVA_ENDOWMENT_SRI_HANUMAN_KONDAGATTU_TEMPLE_SEVA, Constants.MEESEVA_ENDOWMENT_SERVICE_NAME_SRI_HANUMAN_KONDAGATTU_TEMPLE_SEVA);
+        TEMPLE_SERVICE_NAMES.put(Constants.MEESEVA_ENDOWMENT_SRI_LAXMI_NARASIMHA_DHARMAPURI_TEMPLE_SEVA, Constants.MEESEVA_ENDOWMENT_SERVICE_NAME_SRI_LAXMI_NARASIMHA_DHARMAPURI_TEMPLE_SEVA);
+        TEMPLE_SERVICE_NAMES.put(Constants.MEESEVA_ENDOWMENT_SRI_MALLIKARJUNA_SWAMY_TEMPLE_SEVA, Constants.MEESEVA_ENDOWMENT_SERVICE_NAME_SRI_MALLIKARJUNA_SWAMY_TEMPLE_SEVA);
+        TEMPLE_SERVICE_NAMES.put(Constants.MEESEVA_ENDOWMENT_SRI_RAJA_RAJESWARI_TEMPLE_ROOM_BOOK, Constants.MEESEVA_ENDOWMENT_SERVICE_NAME_SRI_RAJA_RAJESWARI_TEMPLE_ROOM_BOOK);
+        TEMPLE_SERVICE_NAMES.put(Constants.MEESEVA_ENDOWMENT_SRI_LAXMI_NARSIHMA_TEMPLE_ROOM_BOOK, Constants.MEESEVA_ENDOWMENT_SERVICE_NAME_SRI_LAXMI_NARSIHMA_TEMPLE_ROOM_BOOK);
+        TEMPLE_SERVICE_NAMES.put(Constants.MEESEVA_ENDOWMENT_SRI_SITA_RAMA_SWAMI_TEMPLE_ROOM, Constants.MEESEVA_ENDOWMENT_SERVICE_NAME_SRI_SITA_RAMA_SWAMI_TEMPLE_ROOM);
+        TEMPLE_SERVICE_NAMES.put(Constants.SRI_SARASWATHI_TEMPLE_ROOM, Constants.MEESEVA_ENDOWMENT_SERVICE_NAME_SRI_SARASWATHI_TEMPLE_ROOM);
+        TEMPLE_SERVICE_NAMES.put(Constants.MEESEVA_ENDOWMENT_SRI_SITA_RAMA_SWAMI_TEMPLE_DONATIONS, Constants.MEESEVA_ENDOWMENT_SERVICE_NAME_SRI_SITA_RAMA_SWAMI_TEMPLE_DONATION);
+        TEMPLE_SERVICE_NAMES.put(Constants.MEESEVA_ENDOWMENT_SRI_RAJA_RAJESWARI_TEMPLE_DONATION, Constants.MEESEVA_ENDOWMENT_SERVICE_NAME_SRI_RAJA_RAJESWARI_TEMPLE_DONATION);
+        TEMPLE_SERVICE_NAMES.put(Constants.SRI_SARASWATHI_TEMPLE_DONATION, Constants.MEESEVA_ENDOWMENT_SERVICE_NAME_SRI_SARASWATHI_TEMPLE_DONATION);
+        TEMPLE_SERVICE_NAMES.put(Constants.MEESEVA_ENDOWMENT_SRI_LAXMI_NARSIHMA_YADAGIRIGUTTA_TEMPLE_DONATION, Constants.MEESEVA_ENDOWMENT_SERVICE_NAME_TEMPLE_DONATION);
+        TEMPLE_SERVICE_NAMES.put(Constants.INTERNATIONAL_SERVICE_SRI_LAXMI_NARSIHMA_YADAGIRIGUTTA_TEMPLE_DONATION, Constants.MEESEVA_ENDOWMENT_SERVICE_NAME_TEMPLE_DONATION);
+        TEMPLE_SERVICE_NAMES.put(Constants.MEESEVA_ENDOWMENT_SRI_SITA_RAMA_SWAMI_TEMPLE_RAMULAVARI_TALAMBRALU, Constants.MEESEVA_ENDOWMENT_SERVICE_NAME_SRI_SITA_RAMA_SWAMI_TEMPLE_RAMULAVARI_TALAMBRALU);
+        TEMPLE_SERVICE_NAMES.put(Constants.MEESEVA_BONALU_OFFERING_SERVICE, Constants.MEESEVA_BONALU_OFFERING_SERVICE_PRASADAM);
+        TEMPLE_SERVICE_NAMES.put(Constants.INTERNATIONAL_SERVICE_MEESEVA_BONALU_OFFERING_SERVICE, Constants.MEESEVA_BONALU_OFFERING_SERVICE_PRASADAM);
+        TEMPLE_SERVICE_NAMES.put(Constants.MEESEVA_ENDOWMENT_SHIVARATRI_PRASADAM_SEVA, Constants.MEESEVA_ENDOWMENT_SHIVARATRI_PRASADAM_SEVA_NAME);
+        TEMPLE_SERVICE_NAMES.put(Constants.MEESEVA_ENDOWMENT_SRI_RAJA_RAJESWARI_TEMPLE_SHIVARATRI_PRASADAM, Constants.MEESEVA_ENDOWMENT_SERVICE_NAME_SRI_RAJA_RAJESWARI_TEMPLE_SHIVARATRI_PRASADAM);
+        TEMPLE_SERVICE_NAMES.put(3311, Constants.MEESEVA_ENDOWMENT_SERVICE_NAME_KALESHWARA_TEMPLE_SHIVARATRI_PRASADAM);
+        TEMPLE_SERVICE_NAMES.put(Constants.SSJPS_MEDARAM, Constants.SSJPS_MEDARAM_PRASADAM);
+        TEMPLE_SERVICE_NAMES.put(Constants.SSJPS_MEDARAM_BANGARAM, Constants.SSJPS_MEDARAM_BANGARAM_SEVA);
+        TEMPLE_SERVICE_NAMES.put(Constants.SRI_UJJAINI_TEMPLE_SEVA, Constants.SERVICE_NAME_SRI_UJJAINI_TEMPLE_SEVA);
+        TEMPLE_SERVICE_NAMES.put(Constants.SRI_POCCHAMMA_TEMPLE_SEVA, Constants.SERVICE_NAME_SRI_POCCHAMMA_TEMPLE_SEVA);
+        TEMPLE_SERVICE_NAMES.put(Constants.SRI_KARMANGHAT_HANUMAN_TEMPLE_SEVA, Constants.SERVICE_NAME_SRI_KARMANGHAT_HANUMAN_TEMPLE_SEVA);
+        TEMPLE_SERVICE_NAMES.put(Constants.MEESEVA_YELLAMMA_ANNUAL_SEVA, Constants.SERVICE_NAME_SRI_YELLAMMA_ANNUAL_SEVA);
+        TEMPLE_SERVICE_NAMES.put(Constants.SRI_UJJAINI_TEMPLE_DONATION, Constants.SERVICE_NAME_SRI_UJJAINI_TEMPLE_DONATION);
+        TEMPLE_SERVICE_NAMES.put(Constants.SRI_POCCHAMMA_TEMPLE_DONATION, Constants.SERVICE_NAME_SRI_POCCHAMMA_TEMPLE_DONATION);
+        TEMPLE_SERVICE_NAMES.put(Constants.SRI_KARMANGHAT_HANUMAN_TEMPLE_DONATION, Constants.SERVICE_NAME_SRI_KARMANGHAT_HANUMAN_TEMPLE_DONATION);
+        TEMPLE_SERVICE_NAMES.put(Constants.INTERNATIONAL_SERVICE_SRI_KARMANGHAT_HANUMAN_TEMPLE_DONATION, Constants.SERVICE_NAME_SRI_KARMANGHAT_HANUMAN_TEMPLE_DONATION);
+        TEMPLE_SERVICE_NAMES.put(Constants.INTERNATIONAL_SERVICE_SRI_POCCHAMMA_TEMPLE_DONATION, Constants.SERVICE_NAME_SRI_POCCHAMMA_TEMPLE_DONATION);
+        TEMPLE_SERVICE_NAMES.put(Constants.GANESHTEMPLE, Constants.SERVICE_NAME_SRI_GANESH_TEMPLE_SEVA);
+        TEMPLE_SERVICE_NAMES.put(Constants.GANESHTEMPLE_DONATION, Constants.GANESH_TEMPLE_DONATION);
+    }
+
+    /** A temple screen's arguments: as withServiceArgs, with the booking's service name and its department. */
+    private Parent withTempleArgs(Parent fragment, int serviceId) {
+        withServiceArgs(fragment, serviceId);
+        MeeSevaService service = ServicesDao.getInstance(this).getMeesevaServiceWithId(serviceId);
+        fragment.getArguments().putString("serviceName", TEMPLE_SERVICE_NAMES.get(serviceId, ""));
+        fragment.getArguments().putString("deptTitle", service == null ? "" : service.getDept());
         return fragment;
     }
 
@@ -1142,6 +1691,121 @@ public class TAppFolio extends AppCompatActivity implements Parent.OnFragmentInt
             }
         }
         return "";
+    }
+
+    /** The service id of a temple type of the temples' configuration (the reverse of getTempleType), or 0. */
+    public int getServiceIdByTempleType(String templeType) {
+        int[] sevaServices = {23, 24, 25, 146, 175, 178, 179, 180, 183};
+        for (int serviceId : sevaServices) {
+            if (getTempleType(serviceId).equalsIgnoreCase(templeType)) {
+                return serviceId;
+            }
+        }
+        return 0;
+    }
+
+    /**
+     * The temple of the temples' configuration that a temple service name belongs to: its
+     * temple_type is the name without its kind of booking (SKH_SEVA and SKH_DONATION: SKH), or
+     * null when the configuration lists none.
+     */
+    public JSONObject getTempleObj(String serviceName, JSONArray templeConfig) {
+        if (TextUtils.isEmpty(serviceName) || templeConfig == null) {
+            return null;
+        }
+        String templeType = serviceName.contains("_") ? serviceName.substring(0, serviceName.lastIndexOf('_')) : serviceName;
+        for (int i = 0; i < templeConfig.length(); i++) {
+            JSONObject temple = templeConfig.optJSONObject(i);
+            if (temple != null && templeType.equalsIgnoreCase(temple.optString("temple_type"))) {
+                return temple;
+            }
+        }
+        return null;
+    }
+
+    /** The relations of a devotee to the person named, for the temple bookings, answered as request 520. */
+    public void getMeeSevaEndowmentRelations(Parent callBack) {
+        requestLookup(callBack, 520, "meseva", "6", "meeseva_endowment_relations_6", new JSONObject(), true);
+    }
+
+    /** The identity proofs that a temple booking takes (Service "meseva", Action "45"), answered as request 525. */
+    public void getMeeSevaEndowmentIdProofs(Parent callBack) {
+        requestLookup(callBack, 525, "meseva", "45", "meeseva_endowment_id_proofs_45", new JSONObject(), true);
+    }
+
+    /** The temple of a temple service (Service "meseva", Action "38"), answered as request 521. */
+    public void getMeeSevaEndowmentPopulateTemples(String serviceName, Parent callBack) {
+        JSONObject body = new JSONObject();
+        try {
+            body.put("service", serviceName);
+        } catch (JSONException e) {
+            TraceUtils.logException(e);
+        }
+        requestLookup(callBack, 521, "meseva", "38", null, body, true);
+    }
+
+    /**
+     * A new application number for a seva's offering (the jathara's bangaram, the prasadam), as
+     * getApplicationNumberDetails asks for one; the answer goes back to the screen as request 501.
+     */
+    public void getApplicationNumberDetailsBangaramSeva(int action, String serviceName, boolean showProgress, Parent callBack) {
+        getApplicationNumberDetails(action, serviceName, showProgress, callBack);
+    }
+
+    /**
+     * The online seva booking of a temple picked from the online sevas' temples (templeConfig, its
+     * entry of the temples' configuration); position is the seva to pick first (0: none).
+     */
+    public void launchEndowmentOnlineSevaBookingFragment(String serviceName, String serviceTitle, String deptTitle,
+                                                         int serviceId, int position, JSONObject templeConfig) {
+        MeeSevaEndowmentOnlineSevaBooking fragment = new MeeSevaEndowmentOnlineSevaBooking();
+        Bundle bundle = new Bundle();
+        bundle.putString("serviceName", serviceName);
+        bundle.putString("serviceTitle", serviceTitle);
+        bundle.putString("deptTitle", deptTitle);
+        bundle.putInt("serviceID", serviceId);
+        bundle.putInt("position", position);
+        bundle.putString("templeConfig", templeConfig.toString());
+        fragment.setArguments(bundle);
+        replaceFragment(fragment, "onlineSevaBooking");
+    }
+
+    /**
+     * The events (type 0, for the events' list) or the events to pick one from (type 1, for an
+     * event's sponsors and locations): Service "EVENTS", Action "1", answered as request 510.
+     */
+    public void getEventList(int type, Parent callBack) {
+        JSONObject body = new JSONObject();
+        try {
+            body.put("type", type);
+        } catch (JSONException e) {
+            TraceUtils.logException(e);
+        }
+        requestLookup(callBack, Constants.REQ_ID_FOR_EVENTS, Constants.SERVICE_EVENTS_STR, "1", null, body, type == 1);
+    }
+
+    /** An event picked from the events' list (its position in the events' picker): its sponsors. */
+    public void launchEventCategoryDetails(String serviceTitle, String deptTitle, int selectedPosition) {
+        EventSponsersList fragment = new EventSponsersList();
+        Bundle bundle = new Bundle();
+        bundle.putString("serviceTitle", serviceTitle);
+        bundle.putString("deptTitle", deptTitle);
+        bundle.putInt("selectedPosition", selectedPosition);
+        bundle.putInt("type", EventSponsersList.TYPE_SPONSOR);
+        fragment.setArguments(bundle);
+        replaceFragment(fragment, "eventSponsers");
+    }
+
+    /** A sponsor (guest, speaker, …, by type) picked from an event's list: its details. */
+    public void launchSponserEventDetails(String serviceTitle, String deptTitle, JSONObject sponser, int type) {
+        EventSponsersDetails fragment = new EventSponsersDetails();
+        Bundle bundle = new Bundle();
+        bundle.putString("serviceTitle", serviceTitle);
+        bundle.putString("deptTitle", deptTitle);
+        bundle.putInt("type", type);
+        fragment.setArguments(bundle);
+        fragment.setSelectedEvent(sponser);
+        replaceFragment(fragment, "eventSponserDetails");
     }
 
     /** A web page in the app's own web view. */
@@ -1351,6 +2015,30 @@ public class TAppFolio extends AppCompatActivity implements Parent.OnFragmentInt
         bundle.putString("desc", desc);
         fragment.setArguments(bundle);
         replaceFragment(fragment, "paymentStatus");
+    }
+
+    /** The CM relief fund donation's status, from the URL that the donation page returned to (its query holds the status). */
+    public void launchCMRFPaymentStatusFragment(String response) {
+        CMRFPaymentStatus fragment = new CMRFPaymentStatus();
+        Bundle bundle = new Bundle();
+        bundle.putString("response", response);
+        fragment.setArguments(bundle);
+        replaceFragment(fragment, "cmrfPaymentStatus");
+    }
+
+    /** The registration and stamps disclaimer in a service's form (its R.id.rv_disclaimer). */
+    public void initialteDisclaimer(View view, TAppFolio activity) {
+        initialteDisclaimerDynamic(view, activity, activity.getResources().getStringArray(R.array.array_disclaimer_sale_of_stamps_new));
+    }
+
+    /** A disclaimer's points, one row each, in a service's form (its R.id.rv_disclaimer). */
+    public void initialteDisclaimerDynamic(View view, TAppFolio activity, String[] disclaimers) {
+        RecyclerView disclaimerList = view.findViewById(R.id.rv_disclaimer);
+        disclaimerList.setNestedScrollingEnabled(false);
+        disclaimerList.setLayoutManager(new LinearLayoutManager(activity));
+        DisclaimerAdapter adapter = new DisclaimerAdapter(activity);
+        adapter.setItems(new JSONArray(Arrays.asList(disclaimers)));
+        disclaimerList.setAdapter(adapter);
     }
 
     /** The status of a UPI payment request, from the gateway's JSON answer. */
@@ -1704,6 +2392,10 @@ public class TAppFolio extends AppCompatActivity implements Parent.OnFragmentInt
      */
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home && currentScreen() instanceof Home) {
+            toolbar.showOverflowMenu();
+            return true;
+        }
         if (item.getItemId() == android.R.id.home) {
             hideOnlySoftKeyboard();
             homeButtonClick = true;
@@ -1720,6 +2412,10 @@ public class TAppFolio extends AppCompatActivity implements Parent.OnFragmentInt
         }
         if (item.getItemId() == R.id.action_my_profile) {
             launchMyAccountFragment();
+            return true;
+        }
+        if (item.getItemId() == R.id.action_my_transactions) {
+            replaceFragment(new MyTransactions(), "myTransactions");
             return true;
         }
         if (item.getItemId() == R.id.action_my_documents) {

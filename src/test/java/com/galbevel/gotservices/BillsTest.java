@@ -9,8 +9,11 @@ import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
@@ -29,10 +32,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+
+import gateway.PaymentRoutes;
 
 /** Bills and recharges: the pages of the bills pager (SubServiceList), each fetching from the gateway stand-in. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = PaymentsTest.GatewayBrowser.class)
 public class BillsTest {
 
     @Before
@@ -54,7 +61,18 @@ public class BillsTest {
         assertEquals("012345678", text(bill, R.id.canNumberValue));
         assertEquals("640.00", ((EditText) bill.findViewById(R.id.amountToBePayableET)).getText().toString());
         bill.findViewById(R.id.payNowButton).performClick();
-        assertTrue(AppRun.dialog(folio, "paymentModeOptions") instanceof PaymentModeOptionsDialogNew);
+        DialogFragment modes = AppRun.dialog(folio, "paymentModeOptions");
+        assertTrue(modes instanceof PaymentModeOptionsDialogNew);
+
+        // paid through the gateway's page: the payment's status follows, with the bill's amount
+        PaymentRoutes.pay("9876543210");
+        AppRun.waitFor("payment modes view", () -> modes.getView() != null);
+        modes.getView().<RadioGroup>findViewById(R.id.radioGroupPaymentOptions).check(R.id.easyPayRadioButton);
+        modes.getView().findViewById(R.id.continuePaymentOptionsSubmitTV).performClick();
+        Fragment status = waitForTop(folio, "paymentStatus");
+        assertEquals("Transaction successful", text(status.getView(), R.id.serviceDescripton));
+        LinearLayout rows = status.getView().findViewById(R.id.paymentStatusLayout);
+        assertEquals("640.00", text(rows.getChildAt(3), R.id.labelvalue));
     }
 
     @Test

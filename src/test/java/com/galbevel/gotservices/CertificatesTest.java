@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -89,6 +90,286 @@ public class CertificatesTest {
         root.findViewById(R.id.uploadDocContinueButton).performClick();
         assertEquals(View.VISIBLE, payment.getVisibility());
         assertEquals("₹ 45", pay(folio, payment));
+    }
+
+    @Test
+    public void residenceCertificateReachesPaymentWithTheFee() throws Exception {
+        TAppFolio folio = startAtHome();
+        Parent form = open(folio, Constants.MEESEVA_RESIDENCE_CERT_GEN);
+        View root = form.getView();
+        AppRun.waitFor("application number", () -> "RES000001".equals(text(root, R.id.appliationNumberET)));
+
+        fillApplicant(root.findViewById(R.id.userView));
+        root.findViewById(R.id.userContinueButton).performClick();
+        fillPermanentAddress(folio, root.findViewById(R.id.perminantAddressView));
+
+        View payment = root.findViewById(R.id.paymentDetailsView);
+        AppRun.waitFor("charges", () -> !text(payment, R.id.totalChargeTV).isEmpty());
+        assertEquals("₹ 35", text(payment, R.id.totalChargeTV));
+        root.findViewById(R.id.postalAddressView).findViewById(R.id.addressContinueButton).performClick();
+
+        View residence = root.findViewById(R.id.residenceView);
+        assertEquals(View.VISIBLE, residence.getVisibility());
+        residence.findViewById(R.id.residenceContinueButton).performClick();
+        assertEquals(folio.getString(R.string.p_s_residence_since_in_yrs), ShadowToast.getTextOfLatestToast());
+        this.<Spinner>in(residence, R.id.residenceSinceSpinner).setSelection(13);
+        this.<Spinner>in(residence, R.id.purposeOfApplySpinner).setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle(); // the purpose picks the documents
+        residence.findViewById(R.id.residenceContinueButton).performClick();
+
+        attachDocuments(form);
+        root.findViewById(R.id.uploadDocContinueButton).performClick();
+        assertEquals("₹ 35", pay(folio, payment));
+    }
+
+    @Test
+    public void brahminCasteCertificateReachesPaymentWithTheFee() throws Exception {
+        TAppFolio folio = startAtHome();
+        Parent form = open(folio, Constants.MEESEVA_CASTE_CERTIFICATE_BRAHMIN);
+        View root = form.getView();
+        AppRun.waitFor("application number", () -> "BRC000001".equals(text(root, R.id.appliationNumberET)));
+
+        View user = root.findViewById(R.id.userView);
+        fillApplicant(user);
+        this.<EditText>in(user, R.id.et_dob).setText("05/03/1990");
+        user.findViewById(R.id.userContinueButton).performClick();
+        assertEquals(folio.getString(R.string.p_e_mother_name), String.valueOf(this.<EditText>in(user, R.id.motherNameET).getError()));
+        this.<EditText>in(user, R.id.motherNameET).setText("Lakshmi");
+        user.findViewById(R.id.userContinueButton).performClick();
+
+        View caste = root.findViewById(R.id.serviceSpecificLL);
+        assertEquals(View.VISIBLE, caste.getVisibility());
+        root.findViewById(R.id.gothramSpinnerTrans).performClick(); // the first tap asks for the list
+        select(in(caste, R.id.gothramSpinner), 1);
+        root.findViewById(R.id.castSpinnerTrans).performClick();
+        select(in(caste, R.id.castSpinner), 2);
+        select(in(caste, R.id.adoptedSpinner), 2);
+        caste.findViewById(R.id.serviceSpecificContinueButton).performClick();
+
+        View present = root.findViewById(R.id.presentAddressView);
+        assertEquals(View.VISIBLE, present.getVisibility());
+        pick(folio, present, R.id.districtSpinnerPresentTras, R.id.districtSpinnerPresent, "Rangareddy");
+        pick(folio, present, R.id.mandalSpinnerPresentTras, R.id.mandalSpinnerPresent, "Serilingampally");
+        pick(folio, present, R.id.villageSpinnerPresentTras, R.id.villageSpinnerPresent, "Madhapur");
+        this.<EditText>in(present, R.id.doorNumETPresent).setText("2-45/A");
+        this.<EditText>in(present, R.id.localityETPresent).setText("Ayyappa Society");
+        this.<EditText>in(present, R.id.pinETPresent).setText("500081");
+        present.findViewById(R.id.presentAddressContinueButton).performClick();
+
+        View birthPlace = root.findViewById(R.id.placeOfBirthAddressView);
+        assertEquals(View.VISIBLE, birthPlace.getVisibility());
+        pick(folio, birthPlace, R.id.districtSpinnerPlaceOBTrans, R.id.districtSpinnerPlaceOB, "Hyderabad");
+        pick(folio, birthPlace, R.id.mandalSpinnerPlaceOBTrans, R.id.mandalSpinnerPlaceOB, "Amberpet");
+        pick(folio, birthPlace, R.id.villageSpinnerPlaceOBTrans, R.id.villageSpinnerPlaceOB, "Golnaka");
+        this.<EditText>in(birthPlace, R.id.doorNumETPlaceOB).setText("1-1");
+        this.<EditText>in(birthPlace, R.id.localityETPlaceOB).setText("Golnaka");
+        this.<EditText>in(birthPlace, R.id.pinETPlaceOB).setText("500013");
+        birthPlace.findViewById(R.id.addressContinueButtonPlaceOB).performClick();
+
+        View payment = root.findViewById(R.id.paymentDetailsView);
+        AppRun.waitFor("charges", () -> !text(payment, R.id.totalChargeTV).isEmpty());
+        root.findViewById(R.id.postalAddressView).findViewById(R.id.addressContinueButton).performClick();
+        attachDocuments(form);
+        root.findViewById(R.id.uploadDocContinueButton).performClick();
+        assertEquals("₹ 45", pay(folio, payment));
+    }
+
+    @Test
+    public void npdclRepaymentReachesPaymentWithTheFee() throws Exception {
+        TAppFolio folio = startAtHome();
+        Parent form = open(folio, Constants.MEESEVA_REPAYMENT);
+        View root = form.getView();
+        root.findViewById(R.id.requestdetailsContinueButton).performClick();
+        EditText oldNumber = in(root, R.id.etOldApplicationNumber);
+        assertEquals(folio.getString(R.string.p_e_old_application_number), String.valueOf(oldNumber.getError()));
+        oldNumber.setText("NPD2024000117");
+        root.findViewById(R.id.requestdetailsContinueButton).performClick();
+
+        View connection = root.findViewById(R.id.connectionDetailsCardView);
+        AppRun.waitFor("the connection", () -> connection.getVisibility() == View.VISIBLE);
+        assertEquals("Domestic", text(connection, R.id.etCategory));
+        assertEquals("800", text(connection, R.id.etAmountToBePaid));
+        this.<EditText>in(connection, R.id.etConsumerName).setText("K Ramesh");
+        connection.findViewById(R.id.connectionDetailsContinueButton).performClick();
+
+        View informant = root.findViewById(R.id.informantDetailsCardView);
+        this.<EditText>in(informant, R.id.etInformantName).setText("K Ramesh");
+        this.<EditText>in(informant, R.id.etEmailId).setText("ramesh@example.com");
+        assertEquals("9876543210", text(informant, R.id.etMobileNo));
+        pick(folio, informant, R.id.etRelationTypeChange, R.id.relationShipSpinner, "Self");
+        assertEquals("Self", text(informant, R.id.etRelationTypeChange));
+        informant.findViewById(R.id.informantDetailsContinueButton).performClick();
+
+        attachDocuments(form);
+        root.findViewById(R.id.uploadDocContinueButton).performClick();
+        View payment = root.findViewById(R.id.paymentDetailsView);
+        AppRun.waitFor("charges", () -> !text(payment, R.id.totalChargeTV).isEmpty());
+        assertEquals("₹ 35", pay(folio, payment));
+    }
+
+    @Test
+    public void taskCollegeRegistrationReachesPaymentWithTheFee() throws Exception {
+        TAppFolio folio = startAtHome();
+        Parent form = open(folio, Constants.MEESEVA_OTHERS_TASK_COLLEGE_REGISTRATION);
+        View root = form.getView();
+        View user = root.findViewById(R.id.userView);
+        user.findViewById(R.id.userContinueButton).performClick();
+        assertEquals(folio.getString(R.string.please_select_registration_type), ShadowToast.getTextOfLatestToast());
+        select(in(user, R.id.registrationTypeSpinner), 1);
+        this.<EditText>in(user, R.id.emailET).setText("principal@vasavi.ac.in");
+        user.findViewById(R.id.userContinueButton).performClick();
+
+        View institute = root.findViewById(R.id.instituteDetailsView);
+        assertEquals(View.VISIBLE, institute.getVisibility());
+        this.<EditText>in(institute, R.id.mobileNumberET).setText("9876501234");
+        pick(folio, institute, R.id.instituteTypeSpinnerTras, R.id.instituteTypeSpinner, "Engineering");
+        pick(folio, institute, R.id.universitySpinnerTras, R.id.universitySpinner, "JNTU Hyderabad");
+        pick(folio, institute, R.id.nameOfInstitutionSpinnerTras, R.id.nameOfInstitutionSpinner, "CBIT");
+        assertEquals("JNTUH102", text(institute, R.id.institutionCodeET));
+        select(in(institute, R.id.managementTypeSpinner), 3);
+        select(in(institute, R.id.yearOfEstablishmentSpinner), 20);
+        this.<EditText>in(institute, R.id.totalFirstYearStudentsET).setText("600");
+        this.<EditText>in(institute, R.id.totalSecondYearStudentsET).setText("580");
+        this.<EditText>in(institute, R.id.totalThirdYearStudentsET).setText("560");
+        this.<EditText>in(institute, R.id.totalFourthYearStudentsET).setText("540");
+        this.<EditText>in(institute, R.id.totalNoOfFacultyET).setText("0");
+        institute.findViewById(R.id.insituteDetailsContinueButton).performClick();
+        assertEquals(folio.getString(R.string.p_e_valid_total_no_of_faculty), String.valueOf(this.<EditText>in(institute, R.id.totalNoOfFacultyET).getError()));
+        this.<EditText>in(institute, R.id.totalNoOfFacultyET).setText("180");
+        institute.findViewById(R.id.insituteDetailsContinueButton).performClick();
+
+        View address = root.findViewById(R.id.correspondenceDetailsView);
+        assertEquals(View.VISIBLE, address.getVisibility());
+        this.<EditText>in(address, R.id.plotOrSurveyOrStreetET).setText("Plot 12, Gandipet Road");
+        this.<EditText>in(address, R.id.landmarkET).setText("Near Osman Sagar");
+        this.<EditText>in(address, R.id.villageET).setText("Gandipet");
+        this.<EditText>in(address, R.id.mandalET).setText("Gandipet");
+        pick(folio, address, R.id.districtSpinnerTras, R.id.districtSpinner, "Rangareddy");
+        this.<EditText>in(address, R.id.pinET).setText("500075");
+        this.<EditText>in(address, R.id.faxNumberET).setText("04024193276");
+        this.<EditText>in(address, R.id.webSiteUrlET).setText("https://www.cbit.ac.in");
+        address.findViewById(R.id.correspondenceDetailsContinueButton).performClick();
+
+        View contacts = root.findViewById(R.id.contactDetailsView);
+        assertEquals(View.VISIBLE, contacts.getVisibility());
+        int[][] rows = {{R.id.row2et1, R.id.row2et2, R.id.row2et3, R.id.row2et4}, {R.id.row3et1, R.id.row3et2, R.id.row3et3, R.id.row3et4},
+                {R.id.row4et1, R.id.row4et2, R.id.row4et3, R.id.row4et4}, {R.id.row5et1, R.id.row5et2, R.id.row5et3, R.id.row5et4}};
+        for (int[] row : rows) {
+            this.<EditText>in(contacts, row[0]).setText("R Sharma");
+            this.<EditText>in(contacts, row[1]).setText("0402419" + "3276");
+            this.<EditText>in(contacts, row[2]).setText("9876501234");
+            this.<EditText>in(contacts, row[3]).setText("office@cbit.ac.in");
+        }
+        contacts.findViewById(R.id.contactDetailsContinueButton).performClick();
+
+        View payment = root.findViewById(R.id.paymentDetailsView);
+        assertEquals(View.VISIBLE, payment.getVisibility());
+        assertEquals("5,000", text(payment, R.id.registrationFeeET));
+        payment.findViewById(R.id.proceedToPayButton).performClick();
+        assertEquals(folio.getString(R.string.please_agree_terms_n_conditions), ShadowToast.getTextOfLatestToast());
+        payment.findViewById(R.id.understoodTermsAndConditionsCheckBox).performClick();
+        payment.findViewById(R.id.iAgreeTermsAndConditionsCheckBox).performClick();
+        assertEquals("₹ 5000", pay(folio, payment));
+    }
+
+    @Test
+    public void policeNocReachesPaymentWithTheFee() throws Exception {
+        TAppFolio folio = startAtHome();
+        Parent form = open(folio, Constants.MEESEVA_POLICE_NOC_CERT);
+        View root = form.getView();
+        View applicant = root.findViewById(R.id.applicantDetailsView);
+        applicant.findViewById(R.id.applicantDetailsContinueButton).performClick();
+        assertEquals(folio.getString(R.string.p_e_applicant_name), String.valueOf(this.<EditText>in(applicant, R.id.applicantNameET).getError()));
+        this.<EditText>in(applicant, R.id.applicantNameET).setText("Ravi");
+        this.<EditText>in(applicant, R.id.applicantSurnameET).setText("Kumar");
+        applicant.findViewById(R.id.maleRadioButton).performClick();
+        this.<EditText>in(applicant, R.id.ageET).setText("34");
+        this.<EditText>in(applicant, R.id.occupationET).setText("Driver");
+        pick(folio, applicant, R.id.relationshipTypeET, R.id.relationshipTypeSpinner, folio.getString(R.string.self));
+        this.<EditText>in(applicant, R.id.mobileNumberET).setText("9876543210");
+        this.<EditText>in(applicant, R.id.emailET).setText("ravi@example.com");
+        this.<EditText>in(applicant, R.id.vehicleNoET).setText("TS09EA1234");
+        this.<EditText>in(applicant, R.id.vehicleChassisNoET).setText("MA3EYD32S00123456");
+        applicant.findViewById(R.id.applicantDetailsContinueButton).performClick();
+
+        View address = root.findViewById(R.id.applicantAddressDetailsView);
+        assertEquals(View.VISIBLE, address.getVisibility());
+        pick(folio, address, R.id.districtNameET, R.id.districtSpinner, "Rangareddy");
+        this.<EditText>in(address, R.id.cityET).setText("Hyderabad");
+        this.<EditText>in(address, R.id.doorNoET).setText("2-45/A");
+        this.<EditText>in(address, R.id.localityET).setText("Madhapur");
+        this.<EditText>in(address, R.id.pincodeET).setText("500081");
+        address.findViewById(R.id.applicantAddressDetailsContinueButton).performClick();
+
+        View station = root.findViewById(R.id.commissionerateDetailsView);
+        assertEquals(View.VISIBLE, station.getVisibility());
+        pick(folio, station, R.id.districtCommissionerateET, R.id.districtCommissionerateSpinner, "Cyberabad Commissionerate");
+        station.findViewById(R.id.yesRadioButton).performClick();
+        pick(folio, station, R.id.policeStationET, R.id.policeStationSpinner, "Madhapur");
+        this.<EditText>in(station, R.id.remarksET).setText("Vehicle sale");
+        station.findViewById(R.id.commissionerateDetailsContinueButton).performClick();
+
+        View proofs = root.findViewById(R.id.uploadProofsView);
+        AppRun.waitFor("the proofs", () -> proofs.getVisibility() == View.VISIBLE);
+        attachDocuments(form);
+        proofs.findViewById(R.id.uploadDocContinueButton).performClick();
+        View payment = root.findViewById(R.id.paymentDetailsView);
+        AppRun.waitFor("the fees", () -> this.<ViewGroup>in(payment, R.id.paymentDetailsLayout).getChildCount() == 3);
+        assertEquals("₹ 535", pay(folio, payment));
+    }
+
+    @Test
+    public void birthNonAvailabilityReachesPaymentWithTheFee() throws Exception {
+        TAppFolio folio = startAtHome();
+        Parent form = open(folio, Constants.MEESEVA_NON_AVAILABILITY_CDMA_SERVICE_BIRTH_CERTIFICATE);
+        View root = form.getView();
+        View birth = root.findViewById(R.id.birthDeathDeatilView);
+        this.<EditText>in(birth, R.id.cdmaNameET).setText("");
+        birth.findViewById(R.id.cdmaBirthContinueButton).performClick();
+        assertEquals(folio.getString(R.string.p_e_child_name), String.valueOf(this.<EditText>in(birth, R.id.cdmaNameET).getError()));
+        this.<EditText>in(birth, R.id.cdmaNameET).setText("Anil");
+        this.<EditText>in(birth, R.id.cdmaSurNameET).setText("Kumar");
+        pick(folio, birth, R.id.relationshipWithChildET, R.id.relationshipWithChildSpinner, "Father");
+        this.<EditText>in(birth, R.id.cdmaFatherNameET).setText("Ravi");
+        this.<EditText>in(birth, R.id.cdmaFatherSurNameET).setText("Kumar");
+        this.<EditText>in(birth, R.id.cdmaMotherNameET).setText("Lakshmi");
+        this.<EditText>in(birth, R.id.cdmaMotherSurNameET).setText("Kumar");
+        this.<EditText>in(birth, R.id.dobET).setText("12/06/2015");
+        pick(folio, birth, R.id.placeOfBirthET, R.id.placeOfBirthSpinner, "Hospital");
+        this.<EditText>in(birth, R.id.cdmaHospitalResidenceOthersNameET).setText("Area Hospital");
+        this.<EditText>in(birth, R.id.cdmaHospitalResidenceOthersAdd1ET).setText("1-2");
+        this.<EditText>in(birth, R.id.cdmaHospitalResidenceOthersAdd2ET).setText("Main Road");
+        this.<EditText>in(birth, R.id.cdmaHospitalResidenceOthersAdd3ET).setText("Serilingampally");
+        pick(folio, birth, R.id.districtsTypeChangeET, R.id.districtsSpinner, "Rangareddy");
+        pick(folio, birth, R.id.cdmaLocationET, R.id.locationsSpinner, "Urban");
+        pick(folio, birth, R.id.regUnitIdET, R.id.regUnitIdsSpinner, "Serilingampally municipality");
+        birth.findViewById(R.id.cdmaBirthContinueButton).performClick();
+
+        View informant = root.findViewById(R.id.informantDetailsView);
+        assertEquals(View.VISIBLE, informant.getVisibility());
+        this.<EditText>in(informant, R.id.aadhaarNumberET).setText("234567890125");
+        informant.findViewById(R.id.informantDetailsContinueButton).performClick();
+        assertEquals(folio.getString(R.string.p_e_valid_aadhaar_num), String.valueOf(this.<EditText>in(informant, R.id.aadhaarNumberET).getError()));
+        this.<EditText>in(informant, R.id.aadhaarNumberET).setText(AADHAAR);
+        this.<EditText>in(informant, R.id.informantNameET).setText("Ravi Kumar");
+        this.<EditText>in(informant, R.id.emailET).setText("ravi@example.com");
+        pick(folio, informant, R.id.relationTypeChangeET, R.id.relationShipSpinner, "Son of");
+        this.<EditText>in(informant, R.id.relationShipNameET).setText("Srinivas Rao");
+        this.<EditText>in(informant, R.id.informantAddress1ET).setText("2-45/A");
+        this.<EditText>in(informant, R.id.informantAddress2ET).setText("Ayyappa Society");
+        this.<EditText>in(informant, R.id.informantAddress3ET).setText("Madhapur");
+        this.<EditText>in(informant, R.id.informantPincodeET).setText("500081");
+        this.<EditText>in(informant, R.id.certificatePurposeET).setText("School admission");
+        this.<EditText>in(informant, R.id.noOfCopiesET).setText("2");
+        informant.findViewById(R.id.informantDetailsContinueButton).performClick();
+
+        View payment = root.findViewById(R.id.paymentDetailsView);
+        AppRun.waitFor("charges", () -> !text(payment, R.id.totalChargeTV).isEmpty());
+        assertEquals("₹ 55", text(payment, R.id.totalChargeTV));
+        root.findViewById(R.id.postalAddressView).findViewById(R.id.addressContinueButton).performClick();
+        attachDocuments(form);
+        root.findViewById(R.id.uploadDocContinueButton).performClick();
+        assertEquals("₹ 55", pay(folio, payment));
     }
 
     @Test
@@ -190,6 +471,13 @@ public class CertificatesTest {
         }
     }
 
+    /** Picks a list's item once the list has come (from the gateway, for most). */
+    private static void select(Spinner list, int position) {
+        AppRun.waitFor("the list of " + list.getId(), () -> list.getCount() > position);
+        list.setSelection(position);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Taps the cover of a place list, then the place of that name in the searchable picker. */
     private static void pick(TAppFolio folio, View section, int cover, int spinner, String name) {
         Spinner list = section.findViewById(spinner);
@@ -205,8 +493,8 @@ public class CertificatesTest {
 
     private static View findItem(View view, String name) {
         if (view.getId() == R.id.searchItemView && view.getTag() instanceof JSONObject
-                && name.equals(((JSONObject) view.getTag()).optString("name"))) {
-            return view;
+                && String.valueOf(view.getTag()).contains(JSONObject.quote(name))) {
+            return view; // the item whose name (under the list's own key) is that name
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {

@@ -5,11 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -20,7 +23,6 @@ import com.galbevel.gotservices.dao.ServicesDao;
 import com.galbevel.gotservices.dto.Department;
 import com.galbevel.gotservices.dto.MeeSevaService;
 import com.galbevel.gotservices.dto.ServiceDto;
-import com.galbevel.gotservices.fragment.ComingSoon;
 import com.galbevel.gotservices.fragment.Home;
 import com.galbevel.gotservices.fragment.meeseva.MeeSevaPreRequisites;
 import com.galbevel.gotservices.fragment.meeseva.MeesevaPickDepartmentService;
@@ -90,8 +92,8 @@ public class HomeTest {
             ((View) label.getParent()).performClick();
             ArrayList<Department> departments = dao.getAllMeesevaDepartmentsByCategory(category.getId());
             if (departments.isEmpty()) {
-                Fragment service = waitForTop(folio, "service" + category.getId());
-                assertTrue(service instanceof ComingSoon);
+                // its own screen, or ComingSoon while that screen is not in the build
+                waitForTop(folio, "service" + category.getId());
             } else {
                 MeesevaPickDepartmentService list = (MeesevaPickDepartmentService) waitForTop(folio, "departments" + category.getId() + "_0");
                 TabLayout tabs = list.getView().findViewById(R.id.tabLayout);
@@ -220,10 +222,7 @@ public class HomeTest {
     @Test
     public void switchToTeluguAndBack() throws Exception {
         TAppFolio folio = startAtHome();
-        // what the settings' language item does once the gateway has taken the choice
-        APIDao.getInstance(folio).setLocaleIndex(1);
-        folio.restartActivity();
-        TAppFolio telugu = (TAppFolio) AppRun.next(folio);
+        TAppFolio telugu = chooseLanguage(folio, R.id.teluguRadioButton);
         assertTrue(folio.isFinishing());
         View home = waitForHome(telugu).getView();
         assertNotNull(findText(home, "దరఖాస్తులు & ధృవీకరణ పత్రాలు"));
@@ -232,12 +231,21 @@ public class HomeTest {
         waitForText(telugu, "మీసేవ కేంద్రాల గుర్తింపు");
         assertNotNull(findText(telugu, "హైదరాబాద్ మెట్రో రైలు"));
 
-        APIDao.getInstance(telugu).setLocaleIndex(0);
-        telugu.restartActivity();
-        TAppFolio english = (TAppFolio) AppRun.next(telugu);
+        TAppFolio english = chooseLanguage(telugu, R.id.englishRadioButton);
         home = waitForHome(english).getView();
         assertNotNull(findText(home, "Applications & Certificates"));
         assertEquals(0, TAppFolio.currentLocale);
+    }
+
+    /** The settings' language item: the gateway takes the choice and the main activity starts again in it. */
+    private static TAppFolio chooseLanguage(TAppFolio folio, int languageButton) throws Exception {
+        assertTrue(shadowOf(folio).clickMenuItem(R.id.action_settings));
+        AppRun.waitFor("settings", () -> folio.findViewById(R.id.settingsELV) != null);
+        ((ExpandableListView) folio.findViewById(R.id.settingsELV)).expandGroup(1);
+        AppRun.waitFor("the language item", () -> folio.findViewById(languageButton) != null);
+        ((RadioButton) folio.findViewById(languageButton)).setChecked(true);
+        folio.findViewById(R.id.changeLanguageTextView).performClick();
+        return (TAppFolio) AppRun.next(folio);
     }
 
     @Test

@@ -1,8 +1,14 @@
 package com.galbevel.gotservices;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -15,19 +21,25 @@ import androidx.fragment.app.Fragment;
 import com.galbevel.gotservices.adapter.CustomSpinnerAdapter;
 import com.galbevel.gotservices.constants.Constants;
 import com.galbevel.gotservices.dao.APIDao;
+import com.galbevel.gotservices.dto.UploadFile;
 import com.galbevel.gotservices.fragment.Home;
 import com.galbevel.gotservices.fragment.Parent;
 import com.galbevel.gotservices.fragment.informational.Search;
 
+import com.galbevel.gotservices.service.FileTransferService;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.List;
 
 import gateway.Data;
@@ -35,6 +47,9 @@ import gateway.Data;
 /** The MeeSeva land and revenue services: the land's record found by its numbers, then applied and paid for. */
 @RunWith(RobolectricTestRunner.class)
 public class LandTest {
+    /** An Aadhaar number whose last digit is its Verhoeff check digit. */
+    private static final String AADHAAR = "234567890124";
+
     @Before
     public void setUp() throws Exception {
         AppRun.startGateway();
@@ -43,6 +58,269 @@ public class LandTest {
     @After
     public void tearDown() {
         AppRun.stopGateway();
+    }
+
+    @Test
+    public void adangalRecordFoundAndPaidFor() throws Exception {
+        TAppFolio folio = startAtHome();
+        Parent form = open(folio, Constants.MEESEVA_ADANGAL_PAHANI);
+        View root = form.getView();
+        AppRun.waitFor("application number", () -> "ADG000001".equals(text(root, R.id.appliationNumberET)));
+
+        View search = root.findViewById(R.id.adangalView);
+        findLand(folio, search, "1433 (2023-2024)", "112/A");
+        this.<Spinner>in(search, R.id.withCropSpinnerAdangal).setSelection(1);
+        search.findViewById(R.id.getDetailsButton).performClick();
+
+        // the record of that survey number in that fasli year, with its crops
+        ViewGroup rows = root.findViewById(R.id.ror1bVerticalLayout);
+        AppRun.waitFor("the record", () -> rows.getChildCount() > 0);
+        assertEquals(1, rows.getChildCount());
+        List<String> values = values(rows.getChildAt(0));
+        assertTrue(values.toString(), values.contains("Bandi Yadaiah"));
+        assertTrue(values.contains("204"));
+        assertTrue(values.contains("Gollapalle"));
+        assertTrue(values.contains("Paddy"));
+
+        root.findViewById(R.id.okButton).performClick();
+        assertEquals(": ₹ 80", applyAndPay(folio, root, "₹ 20", "₹ 80"));
+    }
+
+    @Test
+    public void ror1bOfAKhataFoundAndPaidFor() throws Exception {
+        TAppFolio folio = startAtHome();
+        Parent form = open(folio, Constants.MEESEVA_ROR_1B);
+        View root = form.getView();
+        AppRun.waitFor("application number", () -> "ROR000001".equals(text(root, R.id.appliationNumberET)));
+        View entry = root.findViewById(R.id.ror1bEntryView);
+        findVillage(folio, entry);
+        this.<EditText>in(entry, R.id.khataNumberET).setText("204");
+        entry.findViewById(R.id.getDetailsButton).performClick();
+
+        // the khata's records of the latest fasli year
+        ViewGroup rows = root.findViewById(R.id.ror1bVerticalLayout);
+        AppRun.waitFor("the records", () -> rows.getChildCount() > 0);
+        assertEquals(1, rows.getChildCount());
+        List<String> values = values(rows.getChildAt(0));
+        assertTrue(values.toString(), values.contains("Bandi Yadaiah"));
+        assertTrue(values.contains("112/A"));
+        assertTrue(values.contains("T17030020204"));
+
+        root.findViewById(R.id.okButton).performClick();
+        assertEquals(": ₹ 85", applyAndPay(folio, root, "₹ 25", "₹ 85"));
+    }
+
+    @Test
+    public void fmbCopyOfASurveyNumberFoundAndPaidFor() throws Exception {
+        TAppFolio folio = startAtHome();
+        Parent form = open(folio, Constants.MEESEVA_FMB_COPY);
+        View root = form.getView();
+        AppRun.waitFor("application number", () -> "FMB000001".equals(text(root, R.id.appliationNumberET)));
+        View search = root.findViewById(R.id.adangalView);
+        findVillage(folio, search);
+        pick(folio, search, R.id.surveyNumberSpinnerAdangalTrans, R.id.surveyNumberSpinnerAdangal, "113");
+        search.findViewById(R.id.getDetailsButton).performClick();
+
+        // the sketch found: the applicant's details are asked for (no Aadhaar number for this service)
+        View user = root.findViewById(R.id.userView);
+        AppRun.waitFor("the applicant's details", () -> user.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, user.findViewById(R.id.aadharNumIL).getVisibility());
+        assertEquals(": ₹ 95", applyAndPay(folio, root, "₹ 35", "₹ 95"));
+    }
+
+    @Test
+    public void fmbCopyWithoutSurveyNumberAsksForItAndAnUnknownOneShowsTheGatewaysAnswer() throws Exception {
+        TAppFolio folio = startAtHome();
+        Parent form = open(folio, Constants.MEESEVA_FMB_COPY);
+        View root = form.getView();
+        View search = root.findViewById(R.id.adangalView);
+        findVillage(folio, search);
+        search.findViewById(R.id.getDetailsButton).performClick();
+        assertEquals(folio.getString(R.string.p_s_survey_number), ShadowToast.getTextOfLatestToast());
+
+        pick(folio, search, R.id.surveyNumberSpinnerAdangalTrans, R.id.surveyNumberSpinnerAdangal, "113");
+        // the survey number is no longer in the village's records when its sketch is asked for
+        JSONObject land = Data.object("land");
+        land.getJSONArray("districts").getJSONObject(0).getJSONArray("mandals").getJSONObject(0)
+                .getJSONArray("villages").getJSONObject(0).getJSONArray("records").remove(1);
+        Data.put("land", land.toString());
+        search.findViewById(R.id.getDetailsButton).performClick();
+
+        DialogFragment message = AppRun.dialog(folio, "msgDetailDialog");
+        AppRun.waitFor("message view", () -> message.getView() != null);
+        assertEquals("No FMB found for the survey number", text(message.getView(), R.id.messageInfoTV));
+        assertEquals(View.GONE, root.findViewById(R.id.userView).getVisibility());
+    }
+
+    @Test
+    public void certifiedCopyOfALandDocumentReachesPaymentWithTheFee() throws Exception {
+        TAppFolio folio = startAtHome();
+        Parent form = open(folio, Constants.MEESEVA_CC_BY_AD_DY);
+        View root = form.getView();
+        AppRun.waitFor("application number", () -> "CCT000001".equals(text(root, R.id.appliationNumberET)));
+        View user = root.findViewById(R.id.userView);
+        fillApplicant(user);
+        user.findViewById(R.id.userContinueButton).performClick();
+
+        View document = root.findViewById(R.id.docDetailsView);
+        assertEquals(View.VISIBLE, document.getVisibility());
+        select(in(document, R.id.ccTypeSpinner), 2);
+        assertEquals("Sethwar", String.valueOf(this.<Spinner>in(document, R.id.ccTypeSpinner).getSelectedItem()));
+        this.<EditText>in(document, R.id.surveyNoEdt).setText("112/A");
+        this.<EditText>in(document, R.id.extentEdt).setText("2.10");
+        this.<EditText>in(document, R.id.kathaEdt).setText("204");
+        document.findViewById(R.id.docsContinueButton).performClick();
+
+        View informant = root.findViewById(R.id.informantDetailsView);
+        assertEquals(View.VISIBLE, informant.getVisibility());
+        this.<EditText>in(informant, R.id.informantNameET).setText("Bandi Mallaiah");
+        select(in(informant, R.id.relationShipWithApplicantSpinner), 1);
+        informant.findViewById(R.id.informantDetailContinueButton).performClick();
+
+        fillPermanentAddress(folio, root.findViewById(R.id.perminantAddressView));
+        // collected at the centre: the charges as the gateway reckons them
+        View payment = root.findViewById(R.id.paymentDetailsView);
+        AppRun.waitFor("charges", () -> !text(payment, R.id.totalChargeTV).isEmpty());
+        assertEquals("₹ 45", text(payment, R.id.serviceChargeTV));
+        assertEquals("₹ 55", text(payment, R.id.totalChargeTV));
+        root.findViewById(R.id.postalAddressView).findViewById(R.id.addressContinueButton).performClick();
+
+        attachDocuments(form);
+        root.findViewById(R.id.uploadDocContinueButton).performClick();
+        assertEquals(View.VISIBLE, payment.getVisibility());
+        payment.findViewById(R.id.proceedToPayButton).performClick();
+        assertEquals(": ₹ 55", confirmAndPay(folio));
+    }
+
+    @Test
+    public void certifiedCopyWithoutSurveyNumberAsksForIt() throws Exception {
+        TAppFolio folio = startAtHome();
+        Parent form = open(folio, Constants.MEESEVA_CC_BY_AD_DY);
+        View root = form.getView();
+        View user = root.findViewById(R.id.userView);
+        fillApplicant(user);
+        user.findViewById(R.id.userContinueButton).performClick();
+        View document = root.findViewById(R.id.docDetailsView);
+        select(in(document, R.id.ccTypeSpinner), 1);
+        document.findViewById(R.id.docsContinueButton).performClick();
+        EditText survey = in(document, R.id.surveyNoEdt);
+        assertEquals(folio.getString(R.string.p_e_, survey.getHint()), String.valueOf(survey.getError()));
+        assertEquals(View.GONE, root.findViewById(R.id.informantDetailsView).getVisibility());
+    }
+
+    @Test
+    public void agricultureIncomeOfTheLandsAddedReachesPaymentWithTheFee() throws Exception {
+        TAppFolio folio = startAtHome();
+        Parent form = open(folio, Constants.MEESEVA_AGRICULTURE_INCOME_CERTIFICATE);
+        View root = form.getView();
+        AppRun.waitFor("application number", () -> "AGI000001".equals(text(root, R.id.appliationNumberET)));
+        View user = root.findViewById(R.id.userView);
+        fillApplicant(user);
+        this.<EditText>in(user, R.id.et_dob).setText("12/06/1975");
+        select(in(root, R.id.relationShipSpinner), 1);
+        this.<EditText>in(root, R.id.relationShipNameET).setText("Bandi Mallaiah");
+        user.findViewById(R.id.userContinueButton).performClick();
+
+        fillPermanentAddress(folio, root.findViewById(R.id.perminantAddressView));
+        View payment = root.findViewById(R.id.paymentDetailsView);
+        AppRun.waitFor("charges", () -> !text(payment, R.id.totalChargeTV).isEmpty());
+        assertEquals("₹ 45", text(payment, R.id.totalChargeTV));
+        root.findViewById(R.id.postalAddressView).findViewById(R.id.addressContinueButton).performClick();
+
+        // two lands, each added to the list as it is entered
+        View lands = root.findViewById(R.id.landDetailsView);
+        assertEquals(View.VISIBLE, lands.getVisibility());
+        addLand(lands, "Bandi Yadaiah", "112/A", "2.10", "T17030020204", "60000");
+        addLand(lands, "Bandi Yadaiah", "113", "0.35", "T17030020088", "15000");
+        ViewGroup added = lands.findViewById(R.id.landItemDetailsLayout);
+        assertEquals(2, added.getChildCount());
+        assertEquals(": 113", text(added.getChildAt(1), R.id.surveyNoValue));
+        lands.findViewById(R.id.landDetailsContinueButton).performClick();
+
+        View other = root.findViewById(R.id.otherDetailsView);
+        assertEquals(View.VISIBLE, other.getVisibility());
+        this.<EditText>in(other, R.id.purposeEdt).setText("Crop loan");
+        this.<EditText>in(other, R.id.remarksEdt).setText("Both lands cultivated by the owner");
+        other.findViewById(R.id.otherDetailsContinueButton).performClick();
+
+        attachDocuments(form);
+        root.findViewById(R.id.uploadDocContinueButton).performClick();
+        assertEquals(View.VISIBLE, payment.getVisibility());
+        payment.findViewById(R.id.proceedToPayButton).performClick();
+        assertEquals(": ₹ 45", confirmAndPay(folio));
+    }
+
+    @Test
+    public void agricultureIncomeWithoutALandAsksForOne() throws Exception {
+        TAppFolio folio = startAtHome();
+        Parent form = open(folio, Constants.MEESEVA_AGRICULTURE_INCOME_CERTIFICATE);
+        View root = form.getView();
+        View user = root.findViewById(R.id.userView);
+        fillApplicant(user);
+        this.<EditText>in(user, R.id.et_dob).setText("12/06/1975");
+        select(in(root, R.id.relationShipSpinner), 1);
+        this.<EditText>in(root, R.id.relationShipNameET).setText("Bandi Mallaiah");
+        user.findViewById(R.id.userContinueButton).performClick();
+        fillPermanentAddress(folio, root.findViewById(R.id.perminantAddressView));
+        root.findViewById(R.id.postalAddressView).findViewById(R.id.addressContinueButton).performClick();
+
+        View lands = root.findViewById(R.id.landDetailsView);
+        // a land without its pattadar is not added
+        this.<EditText>in(lands, R.id.surveyNoEdt).setText("112/A");
+        lands.findViewById(R.id.addMoreButton).performClick();
+        assertEquals(folio.getString(R.string.p_e_pattadar_name), String.valueOf(this.<EditText>in(lands, R.id.pattadarNameEdt).getError()));
+        lands.findViewById(R.id.landDetailsContinueButton).performClick();
+        assertEquals(folio.getString(R.string.please_add_land_details), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, root.findViewById(R.id.otherDetailsView).getVisibility());
+    }
+
+    private void addLand(View lands, String pattadar, String surveyNumber, String extent, String passbook, String income) {
+        this.<EditText>in(lands, R.id.pattadarNameEdt).setText(pattadar);
+        this.<EditText>in(lands, R.id.surveyNoEdt).setText(surveyNumber);
+        this.<EditText>in(lands, R.id.extentEdt).setText(extent);
+        this.<EditText>in(lands, R.id.ppbEdt).setText(passbook);
+        this.<EditText>in(lands, R.id.incomeEdt).setText(income);
+        lands.findViewById(R.id.addMoreButton).performClick();
+    }
+
+    @Test
+    public void flinePetitionsOfAMandalCountedByStatus() throws Exception {
+        TAppFolio folio = startAtHome();
+        Parent form = open(folio, Constants.LAND_FL_PETITION_DASHBOARD);
+        View search = form.getView().findViewById(R.id.searchView);
+        this.<EditText>in(search, R.id.et_from_date).setText("01/01/2026");
+        this.<EditText>in(search, R.id.et_to_date).setText("28/02/2026");
+        pick(folio, search, R.id.etDistrictsTypeChange, R.id.districtsSpinner, "Rangareddy");
+        // picking the mandal with both dates given searches at once
+        pick(folio, search, R.id.etMandalsTypeChange, R.id.mandalsSpinner, "Shamshabad");
+
+        ViewGroup rows = form.getView().findViewById(R.id.dashboardDetailsLayout);
+        AppRun.waitFor("the counts", () -> rows.getChildCount() == 4);
+        assertEquals(folio.getString(R.string.total_applications), text(rows.getChildAt(0), R.id.label));
+        assertEquals("2", text(rows.getChildAt(0), R.id.labelvalue));
+        assertEquals("1", text(rows.getChildAt(1), R.id.labelvalue));
+        assertEquals("1", text(rows.getChildAt(2), R.id.labelvalue));
+        assertEquals("0", text(rows.getChildAt(3), R.id.labelvalue));
+        assertEquals(View.GONE, search.findViewById(R.id.searchContinueButton).getVisibility());
+    }
+
+    @Test
+    public void flinePetitionsWithoutDatesAskForThemAndNoneFoundShowsTheGatewaysAnswer() throws Exception {
+        TAppFolio folio = startAtHome();
+        Parent form = open(folio, Constants.LAND_FL_PETITION_DASHBOARD);
+        View search = form.getView().findViewById(R.id.searchView);
+        pick(folio, search, R.id.etDistrictsTypeChange, R.id.districtsSpinner, "Rangareddy");
+        pick(folio, search, R.id.etMandalsTypeChange, R.id.mandalsSpinner, "Rajendranagar");
+        search.findViewById(R.id.searchContinueButton).performClick();
+        assertEquals(folio.getString(R.string.p_s_from_date), ShadowToast.getTextOfLatestToast());
+
+        this.<EditText>in(search, R.id.et_from_date).setText("01/01/2026");
+        this.<EditText>in(search, R.id.et_to_date).setText("28/02/2026");
+        search.findViewById(R.id.searchContinueButton).performClick();
+        DialogFragment message = AppRun.dialog(folio, "msgDetailDialog");
+        AppRun.waitFor("message view", () -> message.getView() != null);
+        assertEquals("No petitions found for the mandal in those dates", text(message.getView(), R.id.messageInfoTV));
+        assertEquals(View.GONE, form.getView().findViewById(R.id.cvDashboardResults).getVisibility());
     }
 
     @Test
@@ -61,6 +339,90 @@ public class LandTest {
         AppRun.waitFor("message view", () -> message.getView() != null);
         assertEquals("No record found for the khata number", text(message.getView(), R.id.messageInfoTV));
         assertEquals(0, this.<ViewGroup>in(form.getView(), R.id.ror1bVerticalLayout).getChildCount());
+    }
+
+    /** After the record: the applicant, the permanent address, the charges shown, and the amount of the payment modes. */
+    private String applyAndPay(TAppFolio folio, View root, String serviceCharge, String total) {
+        View user = root.findViewById(R.id.userView);
+        assertEquals(View.VISIBLE, user.getVisibility());
+        fillApplicant(user);
+        user.findViewById(R.id.userContinueButton).performClick();
+        fillPermanentAddress(folio, root.findViewById(R.id.perminantAddressView));
+
+        // by courier (registered post) to the permanent address: the charges as the gateway reckons them
+        View postal = root.findViewById(R.id.postalAddressView);
+        root.findViewById(R.id.iWishToReceiveCertificateByCourierCheckBox).performClick();
+        assertEquals(View.VISIBLE, postal.getVisibility());
+        this.<Spinner>in(postal, R.id.deliveryTypeSpinnerPostal).setSelection(1);
+        postal.findViewById(R.id.sameAsPerminantAddrCheckBox).performClick();
+        View payment = root.findViewById(R.id.paymentDetailsView);
+        AppRun.waitFor("charges", () -> total.equals(text(payment, R.id.totalChargeTV)));
+        assertEquals(serviceCharge, text(payment, R.id.serviceChargeTV));
+        assertEquals("₹ 40", text(payment, R.id.deliveryChargeTV));
+        postal.findViewById(R.id.addressContinueButton).performClick();
+        assertEquals(View.VISIBLE, payment.getVisibility());
+        payment.findViewById(R.id.proceedToPayButton).performClick();
+        return confirmAndPay(folio);
+    }
+
+    /** Confirms the details shown, then reads the amount that the payment modes offer to pay. */
+    private static String confirmAndPay(TAppFolio folio) {
+        DialogFragment confirm = AppRun.dialog(folio, "confirmDialog");
+        AppRun.waitFor("confirmation view", () -> confirm.getView() != null);
+        confirm.getView().findViewById(R.id.continueSubmitTV).performClick();
+
+        DialogFragment modes = AppRun.dialog(folio, "paymentModeOptions");
+        AppRun.waitFor("payment modes view", () -> modes.getView() != null);
+        return text(modes.getView(), R.id.amountToBePaidTV);
+    }
+
+    private void fillApplicant(View user) {
+        this.<EditText>in(user, R.id.aadharNumET).setText(AADHAAR);
+        this.<EditText>in(user, R.id.applicantNameET).setText("Bandi Yadaiah");
+        this.<EditText>in(user, R.id.fatherNameET).setText("Bandi Mallaiah");
+        this.<EditText>in(user, R.id.emailET).setText("yadaiah@example.com");
+        user.findViewById(R.id.maleRadioButton).performClick();
+    }
+
+    /** The applicant's home: Rangareddy, Shamshabad, Gollapalle. */
+    private void fillPermanentAddress(TAppFolio folio, View permanent) {
+        assertEquals(View.VISIBLE, permanent.getVisibility());
+        pick(folio, permanent, R.id.districtSpinnerPerminantTras, R.id.districtSpinnerPerminant, "Rangareddy");
+        pick(folio, permanent, R.id.mandalSpinnerPerminantTras, R.id.mandalSpinnerPerminant, "Shamshabad");
+        pick(folio, permanent, R.id.villageSpinnerPerminantTras, R.id.villageSpinnerPerminant, "Gollapalle");
+        this.<EditText>in(permanent, R.id.doorNumETPerminant).setText("3-12");
+        this.<EditText>in(permanent, R.id.localityETPerminant).setText("Near the tank");
+        this.<EditText>in(permanent, R.id.pinETPerminant).setText("501218");
+        permanent.findViewById(R.id.addressContinueButton).performClick();
+    }
+
+    /** Picks a list's item once the list has come from the gateway. */
+    private static void select(Spinner list, int position) {
+        AppRun.waitFor("the list of " + list.getId(), () -> list.getCount() > position);
+        list.setSelection(position);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The documents, as the picker hands back the files chosen; the upload service sends them to the gateway. */
+    private static void attachDocuments(Parent form) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        for (String key : GOTServicesApplication.uploadKeyLabels.keySet()) {
+            File document = new File(app.getFilesDir(), key + ".jpg");
+            try (FileOutputStream out = new FileOutputStream(document)) {
+                out.write(new byte[]{(byte) 0xFF, (byte) 0xD8, 1, 2, 3, 4, 5, 6, 7, 8});
+            }
+            form.onSelectedFile(key, document);
+        }
+        Intent started;
+        do {
+            started = shadowOf(app).getNextStartedService();
+            assertNotNull("no upload started", started);
+        } while (started.getComponent() == null || !FileTransferService.class.getName().equals(started.getComponent().getClassName()));
+        Robolectric.buildService(FileTransferService.class, started).create().startCommand(0, 1);
+        for (UploadFile file : GOTServicesApplication.uploadKeyLabels.values()) {
+            AppRun.waitFor(file.getFileKey() + " uploaded", file::isCompleted);
+            assertNotNull(Data.find(file.getFileId()));
+        }
     }
 
     @Test
@@ -112,6 +474,15 @@ public class LandTest {
         AppRun.waitFor("the fasli years again", () -> ((CustomSpinnerAdapter) years.getAdapter()).getItems() != before && years.getCount() > 1);
         pick(folio, search, R.id.fasliYearSpinnerAdangalTrans, R.id.fasliYearSpinnerAdangal, year);
         pick(folio, search, R.id.surveyNumberSpinnerAdangalTrans, R.id.surveyNumberSpinnerAdangal, surveyNumber);
+    }
+
+    private static List<String> values(View row) {
+        List<String> values = new ArrayList<>();
+        ViewGroup cells = (ViewGroup) row;
+        for (int i = 0; i < cells.getChildCount(); i++) {
+            values.add(text(cells.getChildAt(i), R.id.labelValue));
+        }
+        return values;
     }
 
     /** Taps the cover of a list, then the item of that name in the searchable picker. */

@@ -252,6 +252,7 @@ public class LoginTest {
         login.findViewById(R.id.googleLoginIV).performClick();
         // handed over to Google's sign-in, which gives no account here
         Intent handedOver = shadowOf(login).getNextStartedActivityForResult().intent;
+        shadowOf(login).clearNextStartedActivities(); // that start, as the plain starts' list records it too
         shadowOf(login).receiveResult(handedOver, Activity.RESULT_CANCELED, new Intent());
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(login).getNextStartedActivity());

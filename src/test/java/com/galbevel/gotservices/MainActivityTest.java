@@ -68,12 +68,7 @@ public class MainActivityTest {
     @Test
     public void pickDistrictThenMandalThenVillage() throws Exception {
         TAppFolio folio = startAtHome();
-        // a real screen that asks for a place: the income certificate, opened as its service list opens it
-        folio.launchServiceBasedOnId(Constants.MEESEVA_INCOME_CIRTIFICATE);
-        Fragment[] screen = new Fragment[1];
-        AppRun.waitFor("the income certificate", () -> (screen[0] = folio.getSupportFragmentManager().findFragmentByTag("service16")) != null
-                && screen[0].getView() != null);
-        Fragment form = screen[0];
+        Fragment form = openIncomeCertificate(folio);
         View root = form.getView();
         // the form's head: the service's name, and its prerequisites behind their label
         assertEquals("Income Certificate", ((TextView) root.findViewById(R.id.titleLabel)).getText().toString());
@@ -102,7 +97,7 @@ public class MainActivityTest {
     public void leaveTheAppThroughTheExitDialog() throws Exception {
         TAppFolio folio = startAtHome();
         // back on a screen above home closes that screen only
-        PlaceForm form = openForm(folio);
+        Fragment form = openIncomeCertificate(folio);
         folio.onBackPressed();
         AppRun.waitFor("home again", () -> !form.isAdded());
         assertNull(folio.getSupportFragmentManager().findFragmentByTag("exitDialog"));
@@ -125,8 +120,7 @@ public class MainActivityTest {
     @Test
     public void gatewayErrorShowsItsMessage() throws Exception {
         TAppFolio folio = startAtHome();
-        PlaceForm form = openForm(folio);
-        folio.getMeesevaMandalDetails("99", 504, form);
+        folio.getMeesevaMandalDetails("99", 504, (Parent) openIncomeCertificate(folio));
         assertEquals("Invalid district", messageOf(AppRun.dialog(folio, "msgDetailDialog")));
     }
 
@@ -246,6 +240,15 @@ public class MainActivityTest {
         TAppFolio folio = (TAppFolio) AppRun.next(AppRun.launch());
         AppRun.waitFor("home screen", () -> folio.getSupportFragmentManager().findFragmentByTag("home") instanceof Home);
         return folio;
+    }
+
+    /** The income certificate, a real screen that asks for a place, opened as its service list opens it. */
+    private static Fragment openIncomeCertificate(TAppFolio folio) {
+        folio.launchServiceBasedOnId(Constants.MEESEVA_INCOME_CIRTIFICATE);
+        Fragment[] screen = new Fragment[1];
+        AppRun.waitFor("the income certificate", () -> (screen[0] = folio.getSupportFragmentManager().findFragmentByTag("service16")) != null
+                && screen[0].getView() != null);
+        return screen[0];
     }
 
     private static PlaceForm openForm(TAppFolio folio) {

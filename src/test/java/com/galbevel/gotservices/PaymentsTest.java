@@ -50,9 +50,9 @@ import gateway.Data;
 import gateway.PaymentRoutes;
 
 /**
- * Payments, from the main activity's launchPaymentModeOptions to the payment's status and receipt. No paying
- * service screen is in the build yet (they come with their parts), so each test hands the main activity the
- * PaymentValues that a paying screen builds (as MeeSevaIncomeCertificate and TrafficChallan do). The web view
+ * Payments, from the main activity's launchPaymentModeOptions to the payment's status and receipt. The water bill
+ * is paid from its screen to its status in BillsTest; here each test hands the main activity the PaymentValues
+ * that a paying screen builds (as MeeSevaIncomeCertificate and TrafficChallan do), to reach each mode. The web view
  * of the gateway's page is GatewayBrowser below: it posts the form to the gateway stand-in and follows the page
  * back to the app, as the device's web view would.
  */

@@ -589,7 +589,7 @@ public class MeeSevaTempleBookingForSeva extends Parent implements
 				Object defaultTitle = spinner.getItemAtPosition(0);
 				if (defaultTitle != null) {
 					CustomSpinnerAdapter adapter = ((CustomSpinnerAdapter) spinner.getAdapter());
-					ArrayList<String> spinnerItems = adapter.getItems();
+					List<String> spinnerItems = adapter.getItems();
 					appActivity.launchSearch(defaultTitle.toString(),
                             Utils.getJsonArrayFromStringArrayList(spinnerItems),
                             spinnerCallback, spinner);

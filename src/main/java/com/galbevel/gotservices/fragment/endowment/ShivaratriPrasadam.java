@@ -96,7 +96,7 @@ public class ShivaratriPrasadam extends Parent implements AdapterView.OnItemSele
                     Object firstItem = spinner.getItemAtPosition(0);
                     if (firstItem != null) {
                         CustomSpinnerAdapter adapterObj = (CustomSpinnerAdapter)spinner.getAdapter();
-                        ArrayList<String> items = adapterObj.getItems();
+                        List<String> items = adapterObj.getItems();
                         appFolio.launchSearch(firstItem.toString(), Utils.getJsonArrayFromStringArrayList(items), spinnerCallback, spinner);
                     }
                 }

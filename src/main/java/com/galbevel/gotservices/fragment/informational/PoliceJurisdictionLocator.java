@@ -490,12 +490,12 @@ public class PoliceJurisdictionLocator extends Parent implements LocationListene
 
     private void showSearchResults(JSONArray response) {
         if (response != null && response.length() > 0) {
-            ArrayList<HashMap<String, Object>> arrayList = new ArrayList<>();
+            ArrayList<HashMap<String, String>> arrayList = new ArrayList<>();
 
             for (int a = 0; a < response.length(); a++) {
                 JSONObject jsonObject = response.optJSONObject(a);
                 if (jsonObject != null) {
-                    HashMap<String, Object> objectHashMap = new HashMap<>();
+                    HashMap<String, String> objectHashMap = new HashMap<>();
                     objectHashMap.put("name", jsonObject.optString("name"));
                     objectHashMap.put("id", jsonObject.optString("id"));
 

@@ -973,6 +973,9 @@ public class MeeSevaTaskCollegeRegistration extends Parent implements AdapterVie
         Utils.setSpinnerValues(activity, managementTypeSpinner, getResources().getStringArray(R.array.array_select_management_type));
         Utils.setSpinnerValues(activity, districtSpinner, getResources().getStringArray(R.array.array_select_district_meeseva));
         Utils.setSpinnerValues(activity, stateSpinner, getResources().getStringArray(R.array.array_select_state_for_task));
+        getInstituteTypes();
+        getManagementTypes();
+        getDistricts();
 
 
         Calendar currentCalendar = Calendar.getInstance();

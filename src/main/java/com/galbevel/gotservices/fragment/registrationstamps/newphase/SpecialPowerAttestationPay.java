@@ -341,7 +341,7 @@ public class SpecialPowerAttestationPay extends Parent implements AdapterView.On
 
                 if (obj != null) {
                     CustomSpinnerAdapter customSpinnerAdapter = (CustomSpinnerAdapter) spinner.getAdapter();
-                    ArrayList<String> stringArrayList = customSpinnerAdapter.getItems();
+                    List<String> stringArrayList = customSpinnerAdapter.getItems();
 
                     JSONArray spinnerVals = Utils.getJsonArrayFromStringArrayList(stringArrayList);
                     activity84.launchSearch(obj.toString(), spinnerVals, mSpinnerCallBack, spinner);

@@ -1,0 +1,336 @@
+package com.galbevel.gotservices;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.galbevel.gotservices.constants.Constants;
+import com.galbevel.gotservices.dao.APIDao;
+import com.galbevel.gotservices.fragment.Home;
+import com.galbevel.gotservices.fragment.Parent;
+import com.galbevel.gotservices.fragment.informational.Search;
+import com.galbevel.gotservices.fragment.ghmc.GHMCBirthAndDeathCorrections;
+import com.galbevel.gotservices.fragment.ghmc.NonAvailabilityOfBirthAndDeath;
+import com.galbevel.gotservices.fragment.muncipaladministration.BirthCertificateCorrectionsCdma;
+import com.galbevel.gotservices.fragment.muncipaladministration.ChildNameInclusionCdma;
+import com.galbevel.gotservices.fragment.muncipaladministration.NonAvailabilityCdmaDeath;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The municipal and panchayat services: birth and death records, trade licence, mutation fee,
+ * property tax and the workers' board.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MunicipalTest {
+    /** An Aadhaar number whose last digit is its Verhoeff check digit. */
+    private static final String AADHAAR = "234567890124";
+
+    @Before
+    public void setUp() throws Exception {
+        AppRun.startGateway();
+    }
+
+    @After
+    public void tearDown() {
+        AppRun.stopGateway();
+    }
+
+    @Test
+    public void propertyTaxOfAnAssessmentPaid() throws Exception {
+        TAppFolio folio = startAtHome();
+        View root = open(folio, Constants.SERVICE_PROPERTY_TAX_TSPRRE).getView();
+        findPanchayat(folio, root);
+        this.<EditText>in(root, R.id.ptiNoEdt).setText("1201200045");
+        form(root).findViewById(R.id.proceedButton).performClick();
+
+        AppRun.waitFor("the tax due", () -> "₹ 1250".equals(text(root, R.id.amountEdt)));
+        assertEquals(View.VISIBLE, root.findViewById(R.id.proceedToPayButton).getVisibility());
+        root.findViewById(R.id.proceedToPayButton).performClick();
+        assertEquals(": ₹ 1250", confirmAndPay(folio));
+    }
+
+    @Test
+    public void propertyTaxOfAnUnknownAssessmentShowsTheMessage() throws Exception {
+        TAppFolio folio = startAtHome();
+        View root = open(folio, Constants.SERVICE_PROPERTY_TAX_TSPRRE).getView();
+        findPanchayat(folio, root);
+        this.<EditText>in(root, R.id.ptiNoEdt).setText("1201299999");
+        form(root).findViewById(R.id.proceedButton).performClick();
+
+        assertEquals("No assessment found for the number 1201299999", message(folio));
+        assertEquals(View.GONE, root.findViewById(R.id.proceedToPayButton).getVisibility());
+    }
+
+    @Test
+    public void workersBoardRegistrationPaid() throws Exception {
+        TAppFolio folio = startAtHome();
+        View root = open(folio, Constants.SERVICE_WORKER_BOARD_REG).getView();
+        AppRun.waitFor("the charges", () -> "₹ 110".equals(text(root, R.id.amountToBePaidET)));
+        assertEquals("31/03/2027", text(root, R.id.validUptoET));
+        fillWorker(root, AADHAAR);
+        root.findViewById(R.id.submitButton).performClick();
+
+        DialogFragment modes = AppRun.dialog(folio, "paymentModeOptions");
+        AppRun.waitFor("payment modes view", () -> modes.getView() != null);
+        assertEquals(": ₹ 110", text(modes.getView(), R.id.amountToBePaidTV));
+    }
+
+    @Test
+    public void workersBoardRefusesAnInvalidAadhaarNumber() throws Exception {
+        TAppFolio folio = startAtHome();
+        View root = open(folio, Constants.SERVICE_WORKER_BOARD_RENEWAL).getView();
+        AppRun.waitFor("the charges", () -> "₹ 60".equals(text(root, R.id.amountToBePaidET)));
+        fillWorker(root, "234567890123");
+        root.findViewById(R.id.submitButton).performClick();
+
+        assertEquals(folio.getString(R.string.p_e_valid_aadhaar_num), String.valueOf(this.<EditText>in(root, R.id.aadharNumET).getError()));
+        assertNull(folio.getSupportFragmentManager().findFragmentByTag("paymentModeOptions"));
+    }
+
+    @Test
+    public void tradeLicenceFoundForRenewal() throws Exception {
+        TAppFolio folio = startAtHome();
+        View root = open(folio, Constants.GHMC_TRADE_LICENCE_RENEWAL).getView();
+        this.<EditText>in(root, R.id.applicantNameET).setText("Syed Imran");
+        this.<EditText>in(root, R.id.mobileNumberET).setText("9876543210");
+        this.<EditText>in(root, R.id.emailET).setText("imran@example.com");
+        root.findViewById(R.id.applicantDetailsContinueButton).performClick();
+        this.<EditText>in(root, R.id.tradeLicenceNoET).setText("12-0345-2019");
+        root.findViewById(R.id.tradeLicenceDetailsContinueButton).performClick();
+
+        // the licence's details
+        ViewGroup details = root.findViewById(R.id.tradeDetailsLayout);
+        AppRun.waitFor("the licence", () -> details.getChildCount() > 0);
+        assertTrue(values(details).toString(), values(details).contains("Imran General Stores"));
+        root.findViewById(R.id.tradeDetailsContinueButton).performClick();
+        AppRun.waitFor("the road types", () -> root.findViewById(R.id.otherDetailsView).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void tradeLicenceOfAnUnknownNumberShowsTheMessage() throws Exception {
+        TAppFolio folio = startAtHome();
+        View root = open(folio, Constants.GHMC_TRADE_LICENCE_RENEWAL).getView();
+        this.<EditText>in(root, R.id.tradeLicenceNoET).setText("12-9999-2019");
+        root.findViewById(R.id.tradeLicenceDetailsContinueButton).performClick();
+        assertEquals("No trade licence found for the number", message(folio));
+    }
+
+    @Test
+    public void panchayatMutationFeePaid() throws Exception {
+        TAppFolio folio = startAtHome();
+        View root = open(folio, Constants.PANCHAYAT_RAJ_MUTATION).getView();
+        AppRun.waitFor("the districts", () -> this.<Spinner>in(root, R.id.districtSpinner).getCount() > 1);
+        choose(folio, root.findViewById(R.id.districtNameET), "districtName", "Rangareddy");
+        AppRun.waitFor("the mandals", () -> this.<Spinner>in(root, R.id.mandalSpinner).getCount() > 1);
+        choose(folio, root.findViewById(R.id.mandalNameET), "mandalName", "Shamshabad");
+        AppRun.waitFor("the panchayats", () -> this.<Spinner>in(root, R.id.villageSpinner).getCount() > 1);
+        choose(folio, root.findViewById(R.id.villageNameET), "panchayatName", "Gollapalle");
+        this.<EditText>in(root, R.id.applicationIdET).setText("PRM2024000311");
+        root.findViewById(R.id.submitDetailsProceedButton).performClick();
+
+        ViewGroup details = root.findViewById(R.id.mutationDetailsLayout);
+        AppRun.waitFor("the mutation", () -> details.getChildCount() > 0);
+        assertTrue(values(details).toString(), values(details).contains("Bandi Ramesh"));
+        assertTrue(values(details).contains("Succession"));
+        root.findViewById(R.id.proceedToPayButton).performClick();
+        assertEquals(": ₹ 1500.0", confirmAndPay(folio));
+    }
+
+    @Test
+    public void municipalBirthRecordFoundByItsRegistration() throws Exception {
+        TAppFolio folio = startAtHome();
+        View root = open(folio, Constants.ACTION_MEESEVA_MUNCIPAL_CDMA_BIRTH_CERTIFICATE).getView();
+        root.findViewById(R.id.searchDetailIV).performClick();
+        Fragment[] found = new Fragment[1];
+        AppRun.waitFor("the record search", () -> (found[0] = folio.getSupportFragmentManager().findFragmentByTag("cdmaBirthDeathSearch")) != null
+                && found[0].getView() != null);
+        View search = found[0].getView();
+        pick(folio, search, R.id.districtSpinnerTrans, R.id.districtSpinner, "Rangareddy");
+        pick(folio, search, R.id.cdmaLocationSpinnerTrans, R.id.cdmaLocationSpinner, "Municipality");
+        pick(folio, search, R.id.regUnitSpinnerTrans, R.id.regUnitSpinner, "Shamshabad Municipality");
+        this.<EditText>in(search, R.id.registrationYearET).setText("2016");
+        this.<EditText>in(search, R.id.registrationNumberET).setText("1452");
+        search.findViewById(R.id.femaleRadioButton).performClick();
+        search.findViewById(R.id.getDetailsButton).performClick();
+
+        // the child's record
+        RecyclerView records = search.findViewById(R.id.birthDeathDetailsRecyclerView);
+        AppRun.waitFor("the record", () -> records.getAdapter() != null && records.getAdapter().getItemCount() == 1);
+        records.measure(0, 0);
+        records.layout(0, 0, 1000, 2000);
+        assertEquals("Bandi Sravani", text(records.getChildAt(0), R.id.row1ChildNameVal));
+        assertEquals("Bandi Lakshmi", text(records.getChildAt(0), R.id.row1MotherNameVal));
+    }
+
+    @Test
+    public void municipalDeathRecordOfAnUnknownNumberShowsTheMessage() throws Exception {
+        TAppFolio folio = startAtHome();
+        View root = open(folio, Constants.ACTION_MEESEVA_MUNCIPAL_CDMA_DEATH_CERTIFICATE).getView();
+        root.findViewById(R.id.searchDetailIV).performClick();
+        Fragment[] found = new Fragment[1];
+        AppRun.waitFor("the record search", () -> (found[0] = folio.getSupportFragmentManager().findFragmentByTag("cdmaBirthDeathSearch")) != null
+                && found[0].getView() != null);
+        View search = found[0].getView();
+        pick(folio, search, R.id.districtSpinnerTrans, R.id.districtSpinner, "Rangareddy");
+        pick(folio, search, R.id.cdmaLocationSpinnerTrans, R.id.cdmaLocationSpinner, "Municipality");
+        pick(folio, search, R.id.regUnitSpinnerTrans, R.id.regUnitSpinner, "Shamshabad Municipality");
+        this.<EditText>in(search, R.id.registrationYearET).setText("2021");
+        this.<EditText>in(search, R.id.registrationNumberET).setText("999");
+        search.findViewById(R.id.maleRadioButton).performClick();
+        search.findViewById(R.id.getDetailsButton).performClick();
+        assertEquals("No record found for the registration details", message(folio));
+    }
+
+    @Test
+    public void birthAndDeathServicesOpenFromTheirIds() throws Exception {
+        TAppFolio folio = startAtHome();
+        int[] ids = {Constants.MEESEVA_GHMC_SERVICE_BIRTH_CERTIFICATE_CORRECTIONS, Constants.MEESEVA_NON_AVAILABILITY_GHMC_SERVICE_BIRTH_CERTIFICATE,
+                Constants.MEESEVA_GHMC_SERVICE_NON_AVAILABILITY_DEATH_GHMC, Constants.MEESEVA_GHMC_SERVICE_NON_AVAILABILITY_DEATH_CDMA,
+                Constants.SERVICE_CORRECTIONS_BIRTH_CERT_CDMA, Constants.MEESEVA_SERVICE_CHILD_NAME_INCLUSION_CDMA};
+        Class<?>[] screens = {GHMCBirthAndDeathCorrections.class, NonAvailabilityOfBirthAndDeath.class, NonAvailabilityOfBirthAndDeath.class,
+                NonAvailabilityCdmaDeath.class, BirthCertificateCorrectionsCdma.class, ChildNameInclusionCdma.class};
+        for (int i = 0; i < ids.length; i++) {
+            assertTrue(screens[i].isInstance(open(folio, ids[i])));
+        }
+    }
+
+    private void fillWorker(View root, String aadhaar) {
+        this.<EditText>in(root, R.id.fullNameET).setText("Kethavath Ramulu");
+        this.<EditText>in(root, R.id.fatherNameET).setText("Kethavath Bhadru");
+        this.<EditText>in(root, R.id.mobileNoET).setText("9876543210");
+        this.<EditText>in(root, R.id.aadharNumET).setText(aadhaar);
+        this.<EditText>in(root, R.id.registrationNumET).setText("BOC/RR/2021/004512");
+    }
+
+    /** The property tax form (below the service's head, whose prerequisites have their own proceed button). */
+    private static View form(View root) {
+        return (View) root.findViewById(R.id.tilPti).getParent();
+    }
+
+    /** Rangareddy, Shamshabad, Gollapalle. */
+    private static void findPanchayat(TAppFolio folio, View root) {
+        pick(folio, root, R.id.districtSpinnerTrans, R.id.districtSpinner, "Rangareddy");
+        pick(folio, root, R.id.mandalSpinnerTrans, R.id.mandalSpinner, "Shamshabad");
+        pick(folio, root, R.id.panchayatSpinnerTrans, R.id.panchayatSpinner, "Gollapalle");
+    }
+
+    /** Continues in the confirmation dialog; the amount that the payment modes show. */
+    private static String confirmAndPay(TAppFolio folio) {
+        DialogFragment confirm = AppRun.dialog(folio, "confirmDialog");
+        AppRun.waitFor("confirmation view", () -> confirm.getView() != null);
+        confirm.getView().findViewById(R.id.continueSubmitTV).performClick();
+        DialogFragment modes = AppRun.dialog(folio, "paymentModeOptions");
+        AppRun.waitFor("payment modes view", () -> modes.getView() != null);
+        return text(modes.getView(), R.id.amountToBePaidTV);
+    }
+
+    /** The text of the message dialog. */
+    private static String message(TAppFolio folio) {
+        DialogFragment message = AppRun.dialog(folio, "msgDetailDialog");
+        AppRun.waitFor("message view", () -> message.getView() != null);
+        return text(message.getView(), R.id.messageInfoTV);
+    }
+
+    private static List<String> values(ViewGroup rows) {
+        List<String> values = new ArrayList<>();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            values.add(text(rows.getChildAt(i), R.id.labelvalue));
+        }
+        return values;
+    }
+
+    /** Taps the cover of a list, then the item of that name in the searchable picker. */
+    private static void pick(TAppFolio folio, View section, int cover, int spinner, String name) {
+        Spinner list = section.findViewById(spinner);
+        AppRun.waitFor("the list before " + name, () -> list.getCount() > 1);
+        section.findViewById(cover).performClick();
+        Fragment[] search = new Fragment[1];
+        AppRun.waitFor("the picker", () -> (search[0] = folio.getSupportFragmentManager().findFragmentByTag("search")) instanceof Search
+                && search[0].getView() != null && findItem(search[0].getView(), name) != null);
+        findItem(search[0].getView(), name).performClick();
+        AppRun.waitFor("the picker closed", () -> !search[0].isAdded());
+        AppRun.waitFor(name + " picked", () -> name.equals(String.valueOf(list.getSelectedItem())));
+        // the list's selection listener runs on the next layout
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    /** Taps a field that opens the searchable picker, then the item whose property is name. */
+    private static void choose(TAppFolio folio, View field, String property, String name) {
+        field.performClick();
+        Fragment[] search = new Fragment[1];
+        AppRun.waitFor("the picker", () -> (search[0] = folio.getSupportFragmentManager().findFragmentByTag("search")) instanceof Search
+                && search[0].getView() != null && findItem(search[0].getView(), property, name) != null);
+        findItem(search[0].getView(), property, name).performClick();
+        AppRun.waitFor("the picker closed", () -> !search[0].isAdded());
+        AppRun.waitFor(name + " chosen", () -> name.equals(((TextView) field).getText().toString()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    private static View findItem(View view, String name) {
+        return findItem(view, "name", name);
+    }
+
+    private static View findItem(View view, String property, String name) {
+        if (view.getId() == R.id.searchItemView && view.getTag() instanceof JSONObject
+                && name.equals(((JSONObject) view.getTag()).optString(property))) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findItem(((ViewGroup) view).getChildAt(i), property, name);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static TAppFolio startAtHome() throws Exception {
+        APIDao.getInstance(RuntimeEnvironment.getApplication()).storeString("userMobileNumber", "9876543210");
+        TAppFolio folio = (TAppFolio) AppRun.next(AppRun.launch());
+        AppRun.waitFor("home screen", () -> folio.getSupportFragmentManager().findFragmentByTag("home") instanceof Home);
+        return folio;
+    }
+
+    /** The service's screen, as the service lists open it. */
+    private static Parent open(TAppFolio folio, int serviceId) {
+        folio.launchServiceBasedOnId(serviceId);
+        Fragment[] screen = new Fragment[1];
+        AppRun.waitFor("service " + serviceId, () -> (screen[0] = folio.getSupportFragmentManager().findFragmentByTag("service" + serviceId)) != null
+                && screen[0].getView() != null);
+        return (Parent) screen[0];
+    }
+
+    @SuppressWarnings("unchecked")
+    private <T extends View> T in(View section, int id) {
+        return (T) section.findViewById(id);
+    }
+
+    private static String text(View section, int id) {
+        return ((TextView) section.findViewById(id)).getText().toString();
+    }
+}

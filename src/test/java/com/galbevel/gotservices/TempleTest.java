@@ -1,0 +1,294 @@
+package com.galbevel.gotservices;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.galbevel.gotservices.calendarcard.CardGridItem;
+import com.galbevel.gotservices.constants.Constants;
+import com.galbevel.gotservices.dao.APIDao;
+import com.galbevel.gotservices.fragment.Home;
+import com.galbevel.gotservices.fragment.Parent;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Locale;
+
+/** The temples' bookings: each opened as the temples' list opens it, filled in, up to the payment. */
+@RunWith(RobolectricTestRunner.class)
+public class TempleTest {
+
+    @Before
+    public void setUp() throws Exception {
+        AppRun.startGateway();
+    }
+
+    @After
+    public void tearDown() {
+        AppRun.stopGateway();
+    }
+
+    @Test
+    public void bookASevaForADateAndABatch() throws Exception {
+        TAppFolio folio = startAtHome();
+        View root = open(folio, Constants.MEESEVA_ENDOWMENT_SRI_SITA_RAMA_SWAMI_TEMPLE_SEVA).getView();
+        AppRun.waitFor("application number", () -> "SSR000001".equals(text(root, R.id.appliationNumberET)));
+
+        select(root, R.id.sevaNameSpinner, "Suprabhatha Seva");
+        select(root, R.id.sevaBatchSpinner, "5:00 AM");
+        View devotee = root.findViewById(R.id.devoteeDetailsView);
+        AppRun.waitFor("charges", () -> !text(devotee, R.id.totalChargeTV).trim().equals(""));
+        assertEquals("₹ 110.00", text(devotee, R.id.totalChargeTV));
+
+        root.findViewById(R.id.sevaBookingDateET).performClick();
+        pickDate(folio, today());
+        assertEquals(today(), text(root, R.id.sevaBookingDateET));
+
+        root.findViewById(R.id.darshanDetailsContinueButton).performClick();
+        AppRun.waitFor("devotee details", () -> !text(devotee, R.id.devoteeNameET).isEmpty());
+        assertEquals("Ravi Kumar", text(devotee, R.id.devoteeNameET));
+        assertEquals(View.VISIBLE, devotee.getVisibility());
+    }
+
+    @Test
+    public void bookARoomForAFreeDateAndAFullDateIsRefused() throws Exception {
+        TAppFolio folio = startAtHome();
+        View root = open(folio, Constants.MEESEVA_ENDOWMENT_SRI_SITA_RAMA_SWAMI_TEMPLE_ROOM).getView();
+        AppRun.waitFor("application number", () -> "SSM000001".equals(text(root, R.id.appliationNumberET)));
+        select(root, R.id.roomTypeSpinner, "Cottage");
+        this.<EditText>in(root, R.id.roomBookingDateET).setText(today());
+        root.findViewById(R.id.rommBookingContinueButton).performClick();
+
+        RecyclerView rooms = root.findViewById(R.id.roomsRecyclerView);
+        AppRun.waitFor("rooms", () -> rooms.getAdapter() != null && rooms.getAdapter().getItemCount() == 2 && rooms.getChildCount() > 0);
+        assertEquals("Sri Rama Nilayam", text(rooms.getChildAt(0), R.id.roomTitleTV));
+        rooms.getChildAt(0).findViewById(R.id.checkAvailabilityTV).performClick();
+        AppRun.waitFor("the room's dates", () -> rooms.getChildAt(0) != null
+                && ((ViewGroup) rooms.getChildAt(0).findViewById(R.id.horizontalRomBookingsLayout)).getChildCount() == 5);
+        ViewGroup dates = rooms.getChildAt(0).findViewById(R.id.horizontalRomBookingsLayout);
+
+        // the third day has no room left
+        dates.getChildAt(2).findViewById(R.id.labelValue).performClick();
+        assertEquals(folio.getString(R.string.no_rooms_available), ShadowToast.getTextOfLatestToast());
+
+        dates.getChildAt(0).findViewById(R.id.labelValue).performClick();
+        String picked = String.format("%s: %s On %s", folio.getString(R.string.selected_room), "Sri Rama Nilayam", today());
+        AppRun.waitFor("the room picked", () -> picked.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void aSoldOutDateIsRefused() throws Exception {
+        TAppFolio folio = startAtHome();
+        View root = open(folio, Constants.MEESEVA_ENDOWMENT_SRI_SITA_RAMA_SWAMI_TEMPLE_SEVA).getView();
+        select(root, R.id.sevaNameSpinner, "Kalyanam");
+        select(root, R.id.sevaBatchSpinner, "10:00 AM");
+        AppRun.waitFor("charges", () -> !text(root.findViewById(R.id.devoteeDetailsView), R.id.totalChargeTV).trim().equals(""));
+
+        root.findViewById(R.id.sevaBookingDateET).performClick();
+        DialogFragment calendar = pickDate(folio, today());
+        assertEquals(folio.getString(R.string.no_date_available), ShadowToast.getTextOfLatestToast());
+        assertEquals("", text(root, R.id.sevaBookingDateET));
+        assertNotNull(calendar.getDialog());
+    }
+
+    @Test
+    public void bookAnOnlineSevaFromTheCalendar() throws Exception {
+        TAppFolio folio = startAtHome();
+        View root = open(folio, Constants.MEESEVA_ENDOWMENT_ONLINE_SEVA).getView();
+        AppRun.waitFor("temples", () -> ((Spinner) root.findViewById(R.id.templeNameSpinner)).getCount() > 1);
+        root.findViewById(R.id.templeNameET).performClick();
+        pickInSearch(folio, "Sri Sita Ramachandra Swamy Temple, Bhadrachalam");
+        root.findViewById(R.id.templeDetailsContinueButton).performClick();
+
+        Fragment[] booking = new Fragment[1];
+        AppRun.waitFor("the booking", () -> (booking[0] = folio.getSupportFragmentManager().findFragmentByTag("onlineSevaBooking")) != null
+                && booking[0].getView() != null);
+        View form = booking[0].getView();
+        AppRun.waitFor("sevas", () -> ((Spinner) form.findViewById(R.id.sevaNameSpinner)).getCount() > 1);
+        form.findViewById(R.id.sevaNameET).performClick();
+        pickInSearch(folio, "Suprabhatha Seva");
+        assertEquals("₹ 100.00", text(form, R.id.sevaChargeTV));
+
+        form.findViewById(R.id.proceedToPayButton).performClick();
+        assertEquals(folio.getString(R.string.please_select_seva_booking_date), ShadowToast.getTextOfLatestToast());
+
+        AppRun.waitFor("the seva's dates", () -> {
+            form.findViewById(R.id.sevaBookingDateET).performClick();
+            return folio.getSupportFragmentManager().findFragmentByTag("calendarDialog") != null;
+        });
+        pickDate(folio, today());
+        assertEquals(today(), text(form, R.id.sevaBookingDateET));
+        this.<EditText>in(form, R.id.devoteeNameET).setText("Ravi Kumar");
+        form.findViewById(R.id.proceedToPayButton).performClick();
+        DialogFragment modes = AppRun.dialog(folio, "paymentModeOptions");
+        AppRun.waitFor("payment modes view", () -> modes.getView() != null);
+        assertEquals("100.00", text(modes.getView(), R.id.amountToBePaidTV).replace(": ", "").replace("₹", "").trim());
+    }
+
+    @Test
+    public void orderTalambraluWithDelivery() throws Exception {
+        TAppFolio folio = startAtHome();
+        View root = open(folio, Constants.MEESEVA_ENDOWMENT_SRI_SITA_RAMA_SWAMI_TEMPLE_RAMULAVARI_TALAMBRALU).getView();
+        AppRun.waitFor("application number", () -> "STB000001".equals(text(root, R.id.applicationNumberET)));
+        EditText packets = in(root, R.id.noOfPacketsET);
+        packets.setText("3");
+        AppRun.waitFor("the count refused", () -> folio.getString(R.string.max_2_packets).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("", packets.getText().toString());
+
+        packets.setText("2");
+        root.findViewById(R.id.packetDetailsContineButton).performClick();
+        View payment = root.findViewById(R.id.paymentDetailsView);
+        AppRun.waitFor("charges", () -> text(payment, R.id.totalChargeTV).contains("390.00"));
+        assertEquals("₹ 300.00", text(payment, R.id.packetChargeTV));
+        assertEquals("₹ 80.00", text(payment, R.id.courierChargeTV));
+    }
+
+    @Test
+    public void makeADonation() throws Exception {
+        TAppFolio folio = startAtHome();
+        View root = open(folio, Constants.MEESEVA_ENDOWMENT_SRI_SITA_RAMA_SWAMI_TEMPLE_DONATIONS).getView();
+        select(root, R.id.donationCategorySpinner, "General");
+        select(root, R.id.donationServiceSpinner, "Annadanam");
+        EditText amount = in(root, R.id.donationAmtEdt);
+        amount.setText("100");
+        root.findViewById(R.id.donationInfoContinueButton).performClick();
+        assertEquals(folio.getString(R.string.min_donation, "116"), ShadowToast.getTextOfLatestToast());
+
+        amount.setText("1116");
+        select(root, R.id.donationTypeSpinner, folio.getString(R.string.self));
+        root.findViewById(R.id.donationInfoContinueButton).performClick();
+        assertEquals(View.VISIBLE, root.findViewById(R.id.devoteeDetailsView).getVisibility());
+        assertEquals(View.GONE, root.findViewById(R.id.donationInfoContinueButton).getVisibility());
+    }
+
+    @Test
+    public void everyTempleServiceOpensItsScreen() throws Exception {
+        TAppFolio folio = startAtHome();
+        int[] services = {23, 24, 25, 146, 175, 178, 179, 180, 183, 26, 27, 151, 147, 323, 130, 150, 358, 362, 308, 310, 372, 373,
+                3310, 4131, 367, 7773, 142, 144, 148, 374, 143, 145, 149, 363, 364, 371, 375, 117};
+        for (int service : services) {
+            folio.launchServiceBasedOnId(service);
+            Fragment[] screen = new Fragment[1];
+            AppRun.waitFor("service " + service, () -> (screen[0] = folio.getSupportFragmentManager().findFragmentByTag("service" + service)) != null
+                    && screen[0].getView() != null);
+            assertFalse(String.valueOf(service), screen[0] instanceof com.galbevel.gotservices.fragment.ComingSoon);
+            folio.clearFragmentBackStack();
+        }
+    }
+
+    /** Picks the entry of that name in the searchable picker that is open. */
+    static void pickInSearch(TAppFolio folio, String name) {
+        Fragment[] search = new Fragment[1];
+        AppRun.waitFor("the picker", () -> (search[0] = folio.getSupportFragmentManager().findFragmentByTag("search")) != null
+                && search[0].getView() != null && item(search[0].getView(), name) != null);
+        item(search[0].getView(), name).performClick();
+        AppRun.waitFor("the picker closed", () -> !search[0].isAdded());
+    }
+
+    private static View item(View view, String name) {
+        if (view.getId() == R.id.searchItemView && view.getTag() instanceof org.json.JSONObject
+                && view.getTag().toString().contains("\"" + name + "\"")) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = item(((ViewGroup) view).getChildAt(i), name);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    static String today() {
+        return new SimpleDateFormat("dd/MM/yyyy", Locale.US).format(Calendar.getInstance().getTime());
+    }
+
+    /** Taps the date (dd/MM/yyyy) on the calendar of the available dates. */
+    static DialogFragment pickDate(TAppFolio folio, String date) {
+        DialogFragment calendar = AppRun.dialog(folio, "calendarDialog");
+        AppRun.waitFor("calendar", () -> calendar.getView() != null && cell(calendar.getView(), date) != null);
+        cell(calendar.getView(), date).performClick();
+        AppRun.waitFor("the date handled", () -> true);
+        return calendar;
+    }
+
+    private static View cell(View view, String date) {
+        if (view.getTag() instanceof CardGridItem && ((CardGridItem) view.getTag()).getDate() != null
+                && date.equals(new SimpleDateFormat("dd/MM/yyyy", Locale.US).format(((CardGridItem) view.getTag()).getDate().getTime()))) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = cell(((ViewGroup) view).getChildAt(i), date);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Waits for the list's entries, then picks the named one. */
+    static void select(View root, int spinnerId, String name) {
+        Spinner spinner = root.findViewById(spinnerId);
+        AppRun.waitFor(name + " listed", () -> position(spinner, name) > 0);
+        spinner.setSelection(position(spinner, name));
+        AppRun.waitFor(name + " picked", () -> name.equals(String.valueOf(spinner.getSelectedItem())));
+    }
+
+    private static int position(Spinner spinner, String name) {
+        for (int i = 0; i < spinner.getCount(); i++) {
+            if (name.equals(String.valueOf(spinner.getItemAtPosition(i)))) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    static TAppFolio startAtHome() throws Exception {
+        APIDao.getInstance(RuntimeEnvironment.getApplication()).storeString("userMobileNumber", "9876543210");
+        TAppFolio folio = (TAppFolio) AppRun.next(AppRun.launch());
+        AppRun.waitFor("home screen", () -> folio.getSupportFragmentManager().findFragmentByTag("home") instanceof Home);
+        return folio;
+    }
+
+    /** The service's screen, as the service lists open it. */
+    static Parent open(TAppFolio folio, int serviceId) {
+        folio.launchServiceBasedOnId(serviceId);
+        Fragment[] screen = new Fragment[1];
+        AppRun.waitFor("service " + serviceId, () -> (screen[0] = folio.getSupportFragmentManager().findFragmentByTag("service" + serviceId)) != null
+                && screen[0].getView() != null);
+        assertNull(ShadowToast.getTextOfLatestToast());
+        return (Parent) screen[0];
+    }
+
+    static String text(View section, int id) {
+        return ((TextView) section.findViewById(id)).getText().toString();
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T extends View> T in(View section, int id) {
+        return (T) section.findViewById(id);
+    }
+}

@@ -1,0 +1,143 @@
+package com.galbevel.gotservices;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.pm.PackageManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+
+import com.galbevel.gotservices.constants.Constants;
+import com.galbevel.gotservices.fragment.CMReliefFund.CMRFPaymentStatus;
+import com.galbevel.gotservices.fragment.Parent;
+import com.galbevel.gotservices.scanner.FullScannerActivity;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import gateway.Data;
+
+/** The CM relief fund's donations, the bank's leads and Eazypay Pro, run from the main activity. */
+@RunWith(RobolectricTestRunner.class)
+public class WelfareTest {
+    private static final String DONATION_PAGE_RETURN = "https://mgov.telangana.gov.in/cmrf/return?mobileNumber=9876543210"
+            + "&transactionID=CMRF1765700000000&Name=Kavitha%20Reddy&PaymentMode=UPI&DonationAmount=500"
+            + "&PaymentDate=14-12-2026&TotalAmount=500";
+
+    @Before
+    public void setUp() throws Exception {
+        AppRun.startGateway();
+    }
+
+    @After
+    public void tearDown() {
+        AppRun.stopGateway();
+    }
+
+    @Test
+    public void donationToTheReliefFundShowsItsStatus() throws Exception {
+        TAppFolio folio = StampsTest.startAtHome();
+        CMRFPaymentStatus status = donate(folio, DONATION_PAGE_RETURN + "&PaymentStatus=SUCCESS");
+        View root = status.getView();
+        assertEquals("Transaction successful", StampsTest.text(root, R.id.serviceDescripton));
+        ViewGroup rows = root.findViewById(R.id.paymentStatusLayout);
+        assertEquals(4, rows.getChildCount());
+        assertEquals("CMRF1765700000000", StampsTest.text(rows.getChildAt(0), R.id.labelvalue));
+        // the donation's record reaches the fund
+        AppRun.waitFor("the donation's record", () -> Data.numbers("CMRF").size() == 1);
+        JSONObject record = Data.find(Data.numbers("CMRF").get(0));
+        assertEquals("500", record.getString("DonationAmount"));
+        assertEquals("Kavitha Reddy", record.getString("Name"));
+    }
+
+    @Test
+    public void failedDonationShowsTheReason() throws Exception {
+        TAppFolio folio = StampsTest.startAtHome();
+        CMRFPaymentStatus status = donate(folio, DONATION_PAGE_RETURN + "&PaymentStatus=FAILED&Description=Declined%20by%20bank");
+        assertEquals("Transaction failed\n(Declined by bank)", StampsTest.text(status.getView(), R.id.serviceDescripton));
+    }
+
+    @Test
+    public void leadLeftForASavingsAccount() throws Exception {
+        TAppFolio folio = StampsTest.startAtHome();
+        View root = StampsTest.open(folio, Constants.SERVICE_ICICI_SAVINGS_APPLY).getView();
+        ((EditText) root.findViewById(R.id.applicantNameET)).setText("Kavitha Reddy");
+        ((EditText) root.findViewById(R.id.mobileNumberET)).setText("9876543210");
+        ((EditText) root.findViewById(R.id.emailET)).setText("kavitha@example.com");
+        ((EditText) root.findViewById(R.id.pinET)).setText("500081");
+        root.findViewById(R.id.submitButton).performClick();
+
+        DialogFragment message = AppRun.dialog(folio, "msgDetailDialog");
+        AppRun.waitFor("message view", () -> message.getView() != null);
+        assertEquals("Thank you. Our representative will contact you shortly.", StampsTest.text(message.getView(), R.id.messageInfoTV));
+        JSONObject lead = Data.find("LEAD000001");
+        assertEquals("Savings Account", lead.getString("product"));
+        assertEquals("500081", lead.getString("pincode"));
+    }
+
+    @Test
+    public void leadWithABadPinCodeRefused() throws Exception {
+        TAppFolio folio = StampsTest.startAtHome();
+        View root = StampsTest.open(folio, Constants.SERVICE_ICICI_SAVINGS_APPLY).getView();
+        ((EditText) root.findViewById(R.id.applicantNameET)).setText("Kavitha Reddy");
+        ((EditText) root.findViewById(R.id.mobileNumberET)).setText("9876543210");
+        ((EditText) root.findViewById(R.id.emailET)).setText("kavitha@example.com");
+        EditText pin = root.findViewById(R.id.pinET);
+        pin.setText("0081");
+        root.findViewById(R.id.submitButton).performClick();
+        assertEquals("Please enter a valid PIN code", String.valueOf(pin.getError()));
+        assertTrue(Data.numbers("LEAD").isEmpty());
+    }
+
+    @Test
+    public void eazypayProPaysTheAmountAndScansACode() throws Exception {
+        TAppFolio folio = StampsTest.startAtHome();
+        Parent screen = StampsTest.open(folio, Constants.EAZYPAYPRO);
+        View root = screen.getView();
+        // no amount: nothing happens
+        root.findViewById(R.id.btn_eazypaypro_make_payment).performClick();
+        assertNull(folio.getSupportFragmentManager().findFragmentByTag("confirmDialog"));
+
+        ((EditText) root.findViewById(R.id.edt_eazypaypro_amount)).setText("250");
+        root.findViewById(R.id.btn_eazypaypro_make_payment).performClick();
+        DialogFragment confirm = AppRun.dialog(folio, "confirmDialog");
+        AppRun.waitFor("confirm view", () -> confirm.getView() != null);
+        confirm.getView().findViewById(R.id.continueSubmitTV).performClick();
+        DialogFragment modes = AppRun.dialog(folio, "paymentModeOptions");
+        AppRun.waitFor("payment modes view", () -> modes.getView() != null);
+        assertTrue(StampsTest.text(modes.getView(), R.id.amountToBePaidTV).contains("250"));
+        modes.dismiss();
+
+        // the camera may be used: the scanner opens, reads a code and hands it back
+        screen.onRequestPermissionsResult(9030, new String[]{"android.permission.CAMERA"}, new int[]{PackageManager.PERMISSION_GRANTED});
+        Activity scanner = AppRun.next(folio);
+        assertTrue(scanner instanceof FullScannerActivity);
+        ((FullScannerActivity) scanner).onCodeScanned("upi://pay?pa=merchant@bank");
+        assertEquals("upi://pay?pa=merchant@bank", shadowOf(scanner).getResultIntent().getStringExtra(FullScannerActivity.SCAN_RESULT));
+        AppRun.returnResult(scanner, folio);
+    }
+
+    private static CMRFPaymentStatus donate(TAppFolio folio, String pageReturn) {
+        View root = StampsTest.open(folio, Constants.CM_RELIEF_FUND).getView();
+        WebView page = root.findViewById(R.id.CMRFWebView);
+        // the fund's own page takes the donation, then returns to this address with its status
+        shadowOf(page).getWebViewClient().onPageStarted(page, pageReturn, null);
+        Fragment[] status = new Fragment[1];
+        AppRun.waitFor("the donation's status", () -> (status[0] = folio.getSupportFragmentManager().findFragmentByTag("cmrfPaymentStatus")) != null
+                && status[0].getView() != null);
+        return (CMRFPaymentStatus) status[0];
+    }
+}
