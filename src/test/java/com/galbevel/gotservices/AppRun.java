@@ -8,13 +8,21 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Spinner;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.galbevel.gotservices.dao.APIDao;
 import com.galbevel.gotservices.dao.DBHelper;
 import com.galbevel.gotservices.dao.ServicesDao;
+import com.galbevel.gotservices.fragment.Home;
+import com.galbevel.gotservices.fragment.informational.Search;
+
+import org.json.JSONObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -98,5 +106,42 @@ public final class AppRun {
         Fragment[] found = new Fragment[1];
         waitFor("dialog " + tag, () -> (found[0] = activity.getSupportFragmentManager().findFragmentByTag(tag)) != null);
         return (DialogFragment) found[0];
+    }
+
+    /** Starts the app with the registered user 9876543210 and waits for the home screen. */
+    public static TAppFolio startAtHome() throws Exception {
+        APIDao.getInstance(RuntimeEnvironment.getApplication()).storeString("userMobileNumber", "9876543210");
+        TAppFolio folio = (TAppFolio) next(launch());
+        waitFor("home screen", () -> folio.getSupportFragmentManager().findFragmentByTag("home") instanceof Home);
+        return folio;
+    }
+
+    /** Taps the cover of a list, then the item of that name in the searchable picker. */
+    public static void pick(TAppFolio folio, View section, int cover, int spinner, String name) {
+        Spinner list = section.findViewById(spinner);
+        waitFor("the list before " + name, () -> list.getCount() > 1);
+        section.findViewById(cover).performClick();
+        Fragment[] search = new Fragment[1];
+        waitFor("the picker", () -> (search[0] = folio.getSupportFragmentManager().findFragmentByTag("search")) instanceof Search
+                && search[0].getView() != null && findItem(search[0].getView(), name) != null);
+        findItem(search[0].getView(), name).performClick();
+        waitFor("the picker closed", () -> !search[0].isAdded());
+        waitFor(name + " picked", () -> name.equals(String.valueOf(list.getSelectedItem())));
+    }
+
+    private static View findItem(View view, String name) {
+        if (view.getId() == R.id.searchItemView && view.getTag() instanceof JSONObject
+                && String.valueOf(view.getTag()).contains(JSONObject.quote(name))) {
+            return view; // the item whose name (under the list's own key) is that name
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findItem(((ViewGroup) view).getChildAt(i), name);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }

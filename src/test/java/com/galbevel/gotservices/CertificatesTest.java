@@ -58,7 +58,7 @@ public class CertificatesTest {
 
     @Test
     public void incomeCertificateReachesPaymentWithTheFee() throws Exception {
-        TAppFolio folio = startAtHome();
+        TAppFolio folio = AppRun.startAtHome();
         Parent form = open(folio, Constants.MEESEVA_INCOME_CIRTIFICATE);
         View root = form.getView();
         AppRun.waitFor("application number", () -> "INC000001".equals(text(root, R.id.appliationNumberET)));
@@ -94,7 +94,7 @@ public class CertificatesTest {
 
     @Test
     public void residenceCertificateReachesPaymentWithTheFee() throws Exception {
-        TAppFolio folio = startAtHome();
+        TAppFolio folio = AppRun.startAtHome();
         Parent form = open(folio, Constants.MEESEVA_RESIDENCE_CERT_GEN);
         View root = form.getView();
         AppRun.waitFor("application number", () -> "RES000001".equals(text(root, R.id.appliationNumberET)));
@@ -124,7 +124,7 @@ public class CertificatesTest {
 
     @Test
     public void brahminCasteCertificateReachesPaymentWithTheFee() throws Exception {
-        TAppFolio folio = startAtHome();
+        TAppFolio folio = AppRun.startAtHome();
         Parent form = open(folio, Constants.MEESEVA_CASTE_CERTIFICATE_BRAHMIN);
         View root = form.getView();
         AppRun.waitFor("application number", () -> "BRC000001".equals(text(root, R.id.appliationNumberET)));
@@ -148,9 +148,9 @@ public class CertificatesTest {
 
         View present = root.findViewById(R.id.presentAddressView);
         assertEquals(View.VISIBLE, present.getVisibility());
-        pick(folio, present, R.id.districtSpinnerPresentTras, R.id.districtSpinnerPresent, "Rangareddy");
-        pick(folio, present, R.id.mandalSpinnerPresentTras, R.id.mandalSpinnerPresent, "Serilingampally");
-        pick(folio, present, R.id.villageSpinnerPresentTras, R.id.villageSpinnerPresent, "Madhapur");
+        AppRun.pick(folio, present, R.id.districtSpinnerPresentTras, R.id.districtSpinnerPresent, "Rangareddy");
+        AppRun.pick(folio, present, R.id.mandalSpinnerPresentTras, R.id.mandalSpinnerPresent, "Serilingampally");
+        AppRun.pick(folio, present, R.id.villageSpinnerPresentTras, R.id.villageSpinnerPresent, "Madhapur");
         this.<EditText>in(present, R.id.doorNumETPresent).setText("2-45/A");
         this.<EditText>in(present, R.id.localityETPresent).setText("Ayyappa Society");
         this.<EditText>in(present, R.id.pinETPresent).setText("500081");
@@ -158,9 +158,9 @@ public class CertificatesTest {
 
         View birthPlace = root.findViewById(R.id.placeOfBirthAddressView);
         assertEquals(View.VISIBLE, birthPlace.getVisibility());
-        pick(folio, birthPlace, R.id.districtSpinnerPlaceOBTrans, R.id.districtSpinnerPlaceOB, "Hyderabad");
-        pick(folio, birthPlace, R.id.mandalSpinnerPlaceOBTrans, R.id.mandalSpinnerPlaceOB, "Amberpet");
-        pick(folio, birthPlace, R.id.villageSpinnerPlaceOBTrans, R.id.villageSpinnerPlaceOB, "Golnaka");
+        AppRun.pick(folio, birthPlace, R.id.districtSpinnerPlaceOBTrans, R.id.districtSpinnerPlaceOB, "Hyderabad");
+        AppRun.pick(folio, birthPlace, R.id.mandalSpinnerPlaceOBTrans, R.id.mandalSpinnerPlaceOB, "Amberpet");
+        AppRun.pick(folio, birthPlace, R.id.villageSpinnerPlaceOBTrans, R.id.villageSpinnerPlaceOB, "Golnaka");
         this.<EditText>in(birthPlace, R.id.doorNumETPlaceOB).setText("1-1");
         this.<EditText>in(birthPlace, R.id.localityETPlaceOB).setText("Golnaka");
         this.<EditText>in(birthPlace, R.id.pinETPlaceOB).setText("500013");
@@ -176,7 +176,7 @@ public class CertificatesTest {
 
     @Test
     public void npdclRepaymentReachesPaymentWithTheFee() throws Exception {
-        TAppFolio folio = startAtHome();
+        TAppFolio folio = AppRun.startAtHome();
         Parent form = open(folio, Constants.MEESEVA_REPAYMENT);
         View root = form.getView();
         root.findViewById(R.id.requestdetailsContinueButton).performClick();
@@ -196,7 +196,7 @@ public class CertificatesTest {
         this.<EditText>in(informant, R.id.etInformantName).setText("K Ramesh");
         this.<EditText>in(informant, R.id.etEmailId).setText("ramesh@example.com");
         assertEquals("9876543210", text(informant, R.id.etMobileNo));
-        pick(folio, informant, R.id.etRelationTypeChange, R.id.relationShipSpinner, "Self");
+        AppRun.pick(folio, informant, R.id.etRelationTypeChange, R.id.relationShipSpinner, "Self");
         assertEquals("Self", text(informant, R.id.etRelationTypeChange));
         informant.findViewById(R.id.informantDetailsContinueButton).performClick();
 
@@ -209,7 +209,7 @@ public class CertificatesTest {
 
     @Test
     public void taskCollegeRegistrationReachesPaymentWithTheFee() throws Exception {
-        TAppFolio folio = startAtHome();
+        TAppFolio folio = AppRun.startAtHome();
         Parent form = open(folio, Constants.MEESEVA_OTHERS_TASK_COLLEGE_REGISTRATION);
         View root = form.getView();
         View user = root.findViewById(R.id.userView);
@@ -222,9 +222,9 @@ public class CertificatesTest {
         View institute = root.findViewById(R.id.instituteDetailsView);
         assertEquals(View.VISIBLE, institute.getVisibility());
         this.<EditText>in(institute, R.id.mobileNumberET).setText("9876501234");
-        pick(folio, institute, R.id.instituteTypeSpinnerTras, R.id.instituteTypeSpinner, "Engineering");
-        pick(folio, institute, R.id.universitySpinnerTras, R.id.universitySpinner, "JNTU Hyderabad");
-        pick(folio, institute, R.id.nameOfInstitutionSpinnerTras, R.id.nameOfInstitutionSpinner, "CBIT");
+        AppRun.pick(folio, institute, R.id.instituteTypeSpinnerTras, R.id.instituteTypeSpinner, "Engineering");
+        AppRun.pick(folio, institute, R.id.universitySpinnerTras, R.id.universitySpinner, "JNTU Hyderabad");
+        AppRun.pick(folio, institute, R.id.nameOfInstitutionSpinnerTras, R.id.nameOfInstitutionSpinner, "CBIT");
         assertEquals("JNTUH102", text(institute, R.id.institutionCodeET));
         select(in(institute, R.id.managementTypeSpinner), 3);
         select(in(institute, R.id.yearOfEstablishmentSpinner), 20);
@@ -244,7 +244,7 @@ public class CertificatesTest {
         this.<EditText>in(address, R.id.landmarkET).setText("Near Osman Sagar");
         this.<EditText>in(address, R.id.villageET).setText("Gandipet");
         this.<EditText>in(address, R.id.mandalET).setText("Gandipet");
-        pick(folio, address, R.id.districtSpinnerTras, R.id.districtSpinner, "Rangareddy");
+        AppRun.pick(folio, address, R.id.districtSpinnerTras, R.id.districtSpinner, "Rangareddy");
         this.<EditText>in(address, R.id.pinET).setText("500075");
         this.<EditText>in(address, R.id.faxNumberET).setText("04024193276");
         this.<EditText>in(address, R.id.webSiteUrlET).setText("https://www.cbit.ac.in");
@@ -274,7 +274,7 @@ public class CertificatesTest {
 
     @Test
     public void policeNocReachesPaymentWithTheFee() throws Exception {
-        TAppFolio folio = startAtHome();
+        TAppFolio folio = AppRun.startAtHome();
         Parent form = open(folio, Constants.MEESEVA_POLICE_NOC_CERT);
         View root = form.getView();
         View applicant = root.findViewById(R.id.applicantDetailsView);
@@ -285,7 +285,7 @@ public class CertificatesTest {
         applicant.findViewById(R.id.maleRadioButton).performClick();
         this.<EditText>in(applicant, R.id.ageET).setText("34");
         this.<EditText>in(applicant, R.id.occupationET).setText("Driver");
-        pick(folio, applicant, R.id.relationshipTypeET, R.id.relationshipTypeSpinner, folio.getString(R.string.self));
+        AppRun.pick(folio, applicant, R.id.relationshipTypeET, R.id.relationshipTypeSpinner, folio.getString(R.string.self));
         this.<EditText>in(applicant, R.id.mobileNumberET).setText("9876543210");
         this.<EditText>in(applicant, R.id.emailET).setText("ravi@example.com");
         this.<EditText>in(applicant, R.id.vehicleNoET).setText("TS09EA1234");
@@ -294,7 +294,7 @@ public class CertificatesTest {
 
         View address = root.findViewById(R.id.applicantAddressDetailsView);
         assertEquals(View.VISIBLE, address.getVisibility());
-        pick(folio, address, R.id.districtNameET, R.id.districtSpinner, "Rangareddy");
+        AppRun.pick(folio, address, R.id.districtNameET, R.id.districtSpinner, "Rangareddy");
         this.<EditText>in(address, R.id.cityET).setText("Hyderabad");
         this.<EditText>in(address, R.id.doorNoET).setText("2-45/A");
         this.<EditText>in(address, R.id.localityET).setText("Madhapur");
@@ -303,9 +303,9 @@ public class CertificatesTest {
 
         View station = root.findViewById(R.id.commissionerateDetailsView);
         assertEquals(View.VISIBLE, station.getVisibility());
-        pick(folio, station, R.id.districtCommissionerateET, R.id.districtCommissionerateSpinner, "Cyberabad Commissionerate");
+        AppRun.pick(folio, station, R.id.districtCommissionerateET, R.id.districtCommissionerateSpinner, "Cyberabad Commissionerate");
         station.findViewById(R.id.yesRadioButton).performClick();
-        pick(folio, station, R.id.policeStationET, R.id.policeStationSpinner, "Madhapur");
+        AppRun.pick(folio, station, R.id.policeStationET, R.id.policeStationSpinner, "Madhapur");
         this.<EditText>in(station, R.id.remarksET).setText("Vehicle sale");
         station.findViewById(R.id.commissionerateDetailsContinueButton).performClick();
 
@@ -320,7 +320,7 @@ public class CertificatesTest {
 
     @Test
     public void birthNonAvailabilityReachesPaymentWithTheFee() throws Exception {
-        TAppFolio folio = startAtHome();
+        TAppFolio folio = AppRun.startAtHome();
         Parent form = open(folio, Constants.MEESEVA_NON_AVAILABILITY_CDMA_SERVICE_BIRTH_CERTIFICATE);
         View root = form.getView();
         View birth = root.findViewById(R.id.birthDeathDeatilView);
@@ -329,20 +329,20 @@ public class CertificatesTest {
         assertEquals(folio.getString(R.string.p_e_child_name), String.valueOf(this.<EditText>in(birth, R.id.cdmaNameET).getError()));
         this.<EditText>in(birth, R.id.cdmaNameET).setText("Anil");
         this.<EditText>in(birth, R.id.cdmaSurNameET).setText("Kumar");
-        pick(folio, birth, R.id.relationshipWithChildET, R.id.relationshipWithChildSpinner, "Father");
+        AppRun.pick(folio, birth, R.id.relationshipWithChildET, R.id.relationshipWithChildSpinner, "Father");
         this.<EditText>in(birth, R.id.cdmaFatherNameET).setText("Ravi");
         this.<EditText>in(birth, R.id.cdmaFatherSurNameET).setText("Kumar");
         this.<EditText>in(birth, R.id.cdmaMotherNameET).setText("Lakshmi");
         this.<EditText>in(birth, R.id.cdmaMotherSurNameET).setText("Kumar");
         this.<EditText>in(birth, R.id.dobET).setText("12/06/2015");
-        pick(folio, birth, R.id.placeOfBirthET, R.id.placeOfBirthSpinner, "Hospital");
+        AppRun.pick(folio, birth, R.id.placeOfBirthET, R.id.placeOfBirthSpinner, "Hospital");
         this.<EditText>in(birth, R.id.cdmaHospitalResidenceOthersNameET).setText("Area Hospital");
         this.<EditText>in(birth, R.id.cdmaHospitalResidenceOthersAdd1ET).setText("1-2");
         this.<EditText>in(birth, R.id.cdmaHospitalResidenceOthersAdd2ET).setText("Main Road");
         this.<EditText>in(birth, R.id.cdmaHospitalResidenceOthersAdd3ET).setText("Serilingampally");
-        pick(folio, birth, R.id.districtsTypeChangeET, R.id.districtsSpinner, "Rangareddy");
-        pick(folio, birth, R.id.cdmaLocationET, R.id.locationsSpinner, "Urban");
-        pick(folio, birth, R.id.regUnitIdET, R.id.regUnitIdsSpinner, "Serilingampally municipality");
+        AppRun.pick(folio, birth, R.id.districtsTypeChangeET, R.id.districtsSpinner, "Rangareddy");
+        AppRun.pick(folio, birth, R.id.cdmaLocationET, R.id.locationsSpinner, "Urban");
+        AppRun.pick(folio, birth, R.id.regUnitIdET, R.id.regUnitIdsSpinner, "Serilingampally municipality");
         birth.findViewById(R.id.cdmaBirthContinueButton).performClick();
 
         View informant = root.findViewById(R.id.informantDetailsView);
@@ -353,7 +353,7 @@ public class CertificatesTest {
         this.<EditText>in(informant, R.id.aadhaarNumberET).setText(AADHAAR);
         this.<EditText>in(informant, R.id.informantNameET).setText("Ravi Kumar");
         this.<EditText>in(informant, R.id.emailET).setText("ravi@example.com");
-        pick(folio, informant, R.id.relationTypeChangeET, R.id.relationShipSpinner, "Son of");
+        AppRun.pick(folio, informant, R.id.relationTypeChangeET, R.id.relationShipSpinner, "Son of");
         this.<EditText>in(informant, R.id.relationShipNameET).setText("Srinivas Rao");
         this.<EditText>in(informant, R.id.informantAddress1ET).setText("2-45/A");
         this.<EditText>in(informant, R.id.informantAddress2ET).setText("Ayyappa Society");
@@ -374,7 +374,7 @@ public class CertificatesTest {
 
     @Test
     public void invalidAadhaarAndEmptyNameAreNamed() throws Exception {
-        TAppFolio folio = startAtHome();
+        TAppFolio folio = AppRun.startAtHome();
         Parent form = open(folio, Constants.MEESEVA_INCOME_CIRTIFICATE);
         View user = form.getView().findViewById(R.id.userView);
         AppRun.waitFor("application number", () -> !text(user, R.id.appliationNumberET).isEmpty());
@@ -396,16 +396,16 @@ public class CertificatesTest {
     @Test
     public void chargesRefusedByTheGatewayShowItsMessage() throws Exception {
         Data.put("certificate_fees", "{\"services\": {}, \"deliveryTypes\": {\"01\": {\"deliveryCharges\": 0}}}");
-        TAppFolio folio = startAtHome();
+        TAppFolio folio = AppRun.startAtHome();
         Parent form = open(folio, Constants.MEESEVA_INCOME_CIRTIFICATE);
         View root = form.getView();
         AppRun.waitFor("application number", () -> !text(root, R.id.appliationNumberET).isEmpty());
         fillApplicant(root.findViewById(R.id.userView));
         root.findViewById(R.id.userContinueButton).performClick();
         View permanent = root.findViewById(R.id.perminantAddressView);
-        pick(folio, permanent, R.id.districtSpinnerPerminantTras, R.id.districtSpinnerPerminant, "Hyderabad");
-        pick(folio, permanent, R.id.mandalSpinnerPerminantTras, R.id.mandalSpinnerPerminant, "Amberpet");
-        pick(folio, permanent, R.id.villageSpinnerPerminantTras, R.id.villageSpinnerPerminant, "Golnaka");
+        AppRun.pick(folio, permanent, R.id.districtSpinnerPerminantTras, R.id.districtSpinnerPerminant, "Hyderabad");
+        AppRun.pick(folio, permanent, R.id.mandalSpinnerPerminantTras, R.id.mandalSpinnerPerminant, "Amberpet");
+        AppRun.pick(folio, permanent, R.id.villageSpinnerPerminantTras, R.id.villageSpinnerPerminant, "Golnaka");
         this.<EditText>in(permanent, R.id.doorNumETPerminant).setText("1-1");
         this.<EditText>in(permanent, R.id.localityETPerminant).setText("Golnaka");
         this.<EditText>in(permanent, R.id.pinETPerminant).setText("500013");
@@ -428,9 +428,9 @@ public class CertificatesTest {
 
     private void fillPermanentAddress(TAppFolio folio, View permanent) {
         assertEquals(View.VISIBLE, permanent.getVisibility());
-        pick(folio, permanent, R.id.districtSpinnerPerminantTras, R.id.districtSpinnerPerminant, "Rangareddy");
-        pick(folio, permanent, R.id.mandalSpinnerPerminantTras, R.id.mandalSpinnerPerminant, "Serilingampally");
-        pick(folio, permanent, R.id.villageSpinnerPerminantTras, R.id.villageSpinnerPerminant, "Madhapur");
+        AppRun.pick(folio, permanent, R.id.districtSpinnerPerminantTras, R.id.districtSpinnerPerminant, "Rangareddy");
+        AppRun.pick(folio, permanent, R.id.mandalSpinnerPerminantTras, R.id.mandalSpinnerPerminant, "Serilingampally");
+        AppRun.pick(folio, permanent, R.id.villageSpinnerPerminantTras, R.id.villageSpinnerPerminant, "Madhapur");
         this.<EditText>in(permanent, R.id.doorNumETPerminant).setText("2-45/A");
         this.<EditText>in(permanent, R.id.localityETPerminant).setText("Ayyappa Society");
         this.<EditText>in(permanent, R.id.pinETPerminant).setText("500081");
@@ -476,42 +476,6 @@ public class CertificatesTest {
         AppRun.waitFor("the list of " + list.getId(), () -> list.getCount() > position);
         list.setSelection(position);
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Taps the cover of a place list, then the place of that name in the searchable picker. */
-    private static void pick(TAppFolio folio, View section, int cover, int spinner, String name) {
-        Spinner list = section.findViewById(spinner);
-        AppRun.waitFor("the list before " + name, () -> list.getCount() > 1);
-        section.findViewById(cover).performClick();
-        Fragment[] search = new Fragment[1];
-        AppRun.waitFor("the picker", () -> (search[0] = folio.getSupportFragmentManager().findFragmentByTag("search")) instanceof Search
-                && search[0].getView() != null && findItem(search[0].getView(), name) != null);
-        findItem(search[0].getView(), name).performClick();
-        AppRun.waitFor("the picker closed", () -> !search[0].isAdded());
-        AppRun.waitFor(name + " picked", () -> name.equals(String.valueOf(list.getSelectedItem())));
-    }
-
-    private static View findItem(View view, String name) {
-        if (view.getId() == R.id.searchItemView && view.getTag() instanceof JSONObject
-                && String.valueOf(view.getTag()).contains(JSONObject.quote(name))) {
-            return view; // the item whose name (under the list's own key) is that name
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findItem(((ViewGroup) view).getChildAt(i), name);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static TAppFolio startAtHome() throws Exception {
-        APIDao.getInstance(RuntimeEnvironment.getApplication()).storeString("userMobileNumber", "9876543210");
-        TAppFolio folio = (TAppFolio) AppRun.next(AppRun.launch());
-        AppRun.waitFor("home screen", () -> folio.getSupportFragmentManager().findFragmentByTag("home") instanceof Home);
-        return folio;
     }
 
     /** The service's screen, as the service lists open it. */

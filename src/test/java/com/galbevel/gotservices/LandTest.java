@@ -62,7 +62,7 @@ public class LandTest {
 
     @Test
     public void adangalRecordFoundAndPaidFor() throws Exception {
-        TAppFolio folio = startAtHome();
+        TAppFolio folio = AppRun.startAtHome();
         Parent form = open(folio, Constants.MEESEVA_ADANGAL_PAHANI);
         View root = form.getView();
         AppRun.waitFor("application number", () -> "ADG000001".equals(text(root, R.id.appliationNumberET)));
@@ -88,7 +88,7 @@ public class LandTest {
 
     @Test
     public void ror1bOfAKhataFoundAndPaidFor() throws Exception {
-        TAppFolio folio = startAtHome();
+        TAppFolio folio = AppRun.startAtHome();
         Parent form = open(folio, Constants.MEESEVA_ROR_1B);
         View root = form.getView();
         AppRun.waitFor("application number", () -> "ROR000001".equals(text(root, R.id.appliationNumberET)));
@@ -112,13 +112,13 @@ public class LandTest {
 
     @Test
     public void fmbCopyOfASurveyNumberFoundAndPaidFor() throws Exception {
-        TAppFolio folio = startAtHome();
+        TAppFolio folio = AppRun.startAtHome();
         Parent form = open(folio, Constants.MEESEVA_FMB_COPY);
         View root = form.getView();
         AppRun.waitFor("application number", () -> "FMB000001".equals(text(root, R.id.appliationNumberET)));
         View search = root.findViewById(R.id.adangalView);
         findVillage(folio, search);
-        pick(folio, search, R.id.surveyNumberSpinnerAdangalTrans, R.id.surveyNumberSpinnerAdangal, "113");
+        AppRun.pick(folio, search, R.id.surveyNumberSpinnerAdangalTrans, R.id.surveyNumberSpinnerAdangal, "113");
         search.findViewById(R.id.getDetailsButton).performClick();
 
         // the sketch found: the applicant's details are asked for (no Aadhaar number for this service)
@@ -130,7 +130,7 @@ public class LandTest {
 
     @Test
     public void fmbCopyWithoutSurveyNumberAsksForItAndAnUnknownOneShowsTheGatewaysAnswer() throws Exception {
-        TAppFolio folio = startAtHome();
+        TAppFolio folio = AppRun.startAtHome();
         Parent form = open(folio, Constants.MEESEVA_FMB_COPY);
         View root = form.getView();
         View search = root.findViewById(R.id.adangalView);
@@ -138,7 +138,7 @@ public class LandTest {
         search.findViewById(R.id.getDetailsButton).performClick();
         assertEquals(folio.getString(R.string.p_s_survey_number), ShadowToast.getTextOfLatestToast());
 
-        pick(folio, search, R.id.surveyNumberSpinnerAdangalTrans, R.id.surveyNumberSpinnerAdangal, "113");
+        AppRun.pick(folio, search, R.id.surveyNumberSpinnerAdangalTrans, R.id.surveyNumberSpinnerAdangal, "113");
         // the survey number is no longer in the village's records when its sketch is asked for
         JSONObject land = Data.object("land");
         land.getJSONArray("districts").getJSONObject(0).getJSONArray("mandals").getJSONObject(0)
@@ -154,7 +154,7 @@ public class LandTest {
 
     @Test
     public void certifiedCopyOfALandDocumentReachesPaymentWithTheFee() throws Exception {
-        TAppFolio folio = startAtHome();
+        TAppFolio folio = AppRun.startAtHome();
         Parent form = open(folio, Constants.MEESEVA_CC_BY_AD_DY);
         View root = form.getView();
         AppRun.waitFor("application number", () -> "CCT000001".equals(text(root, R.id.appliationNumberET)));
@@ -194,7 +194,7 @@ public class LandTest {
 
     @Test
     public void certifiedCopyWithoutSurveyNumberAsksForIt() throws Exception {
-        TAppFolio folio = startAtHome();
+        TAppFolio folio = AppRun.startAtHome();
         Parent form = open(folio, Constants.MEESEVA_CC_BY_AD_DY);
         View root = form.getView();
         View user = root.findViewById(R.id.userView);
@@ -210,7 +210,7 @@ public class LandTest {
 
     @Test
     public void agricultureIncomeOfTheLandsAddedReachesPaymentWithTheFee() throws Exception {
-        TAppFolio folio = startAtHome();
+        TAppFolio folio = AppRun.startAtHome();
         Parent form = open(folio, Constants.MEESEVA_AGRICULTURE_INCOME_CERTIFICATE);
         View root = form.getView();
         AppRun.waitFor("application number", () -> "AGI000001".equals(text(root, R.id.appliationNumberET)));
@@ -252,7 +252,7 @@ public class LandTest {
 
     @Test
     public void agricultureIncomeWithoutALandAsksForOne() throws Exception {
-        TAppFolio folio = startAtHome();
+        TAppFolio folio = AppRun.startAtHome();
         Parent form = open(folio, Constants.MEESEVA_AGRICULTURE_INCOME_CERTIFICATE);
         View root = form.getView();
         View user = root.findViewById(R.id.userView);
@@ -285,14 +285,14 @@ public class LandTest {
 
     @Test
     public void flinePetitionsOfAMandalCountedByStatus() throws Exception {
-        TAppFolio folio = startAtHome();
+        TAppFolio folio = AppRun.startAtHome();
         Parent form = open(folio, Constants.LAND_FL_PETITION_DASHBOARD);
         View search = form.getView().findViewById(R.id.searchView);
         this.<EditText>in(search, R.id.et_from_date).setText("01/01/2026");
         this.<EditText>in(search, R.id.et_to_date).setText("28/02/2026");
-        pick(folio, search, R.id.etDistrictsTypeChange, R.id.districtsSpinner, "Rangareddy");
+        AppRun.pick(folio, search, R.id.etDistrictsTypeChange, R.id.districtsSpinner, "Rangareddy");
         // picking the mandal with both dates given searches at once
-        pick(folio, search, R.id.etMandalsTypeChange, R.id.mandalsSpinner, "Shamshabad");
+        AppRun.pick(folio, search, R.id.etMandalsTypeChange, R.id.mandalsSpinner, "Shamshabad");
 
         ViewGroup rows = form.getView().findViewById(R.id.dashboardDetailsLayout);
         AppRun.waitFor("the counts", () -> rows.getChildCount() == 4);
@@ -306,11 +306,11 @@ public class LandTest {
 
     @Test
     public void flinePetitionsWithoutDatesAskForThemAndNoneFoundShowsTheGatewaysAnswer() throws Exception {
-        TAppFolio folio = startAtHome();
+        TAppFolio folio = AppRun.startAtHome();
         Parent form = open(folio, Constants.LAND_FL_PETITION_DASHBOARD);
         View search = form.getView().findViewById(R.id.searchView);
-        pick(folio, search, R.id.etDistrictsTypeChange, R.id.districtsSpinner, "Rangareddy");
-        pick(folio, search, R.id.etMandalsTypeChange, R.id.mandalsSpinner, "Rajendranagar");
+        AppRun.pick(folio, search, R.id.etDistrictsTypeChange, R.id.districtsSpinner, "Rangareddy");
+        AppRun.pick(folio, search, R.id.etMandalsTypeChange, R.id.mandalsSpinner, "Rajendranagar");
         search.findViewById(R.id.searchContinueButton).performClick();
         assertEquals(folio.getString(R.string.p_s_from_date), ShadowToast.getTextOfLatestToast());
 
@@ -325,7 +325,7 @@ public class LandTest {
 
     @Test
     public void ror1bWithoutKhataAsksForItAndAnUnknownKhataShowsTheGatewaysAnswer() throws Exception {
-        TAppFolio folio = startAtHome();
+        TAppFolio folio = AppRun.startAtHome();
         Parent form = open(folio, Constants.MEESEVA_ROR_1B);
         View entry = form.getView().findViewById(R.id.ror1bEntryView);
         findVillage(folio, entry);
@@ -387,9 +387,9 @@ public class LandTest {
     /** The applicant's home: Rangareddy, Shamshabad, Gollapalle. */
     private void fillPermanentAddress(TAppFolio folio, View permanent) {
         assertEquals(View.VISIBLE, permanent.getVisibility());
-        pick(folio, permanent, R.id.districtSpinnerPerminantTras, R.id.districtSpinnerPerminant, "Rangareddy");
-        pick(folio, permanent, R.id.mandalSpinnerPerminantTras, R.id.mandalSpinnerPerminant, "Shamshabad");
-        pick(folio, permanent, R.id.villageSpinnerPerminantTras, R.id.villageSpinnerPerminant, "Gollapalle");
+        AppRun.pick(folio, permanent, R.id.districtSpinnerPerminantTras, R.id.districtSpinnerPerminant, "Rangareddy");
+        AppRun.pick(folio, permanent, R.id.mandalSpinnerPerminantTras, R.id.mandalSpinnerPerminant, "Shamshabad");
+        AppRun.pick(folio, permanent, R.id.villageSpinnerPerminantTras, R.id.villageSpinnerPerminant, "Gollapalle");
         this.<EditText>in(permanent, R.id.doorNumETPerminant).setText("3-12");
         this.<EditText>in(permanent, R.id.localityETPerminant).setText("Near the tank");
         this.<EditText>in(permanent, R.id.pinETPerminant).setText("501218");
@@ -427,7 +427,7 @@ public class LandTest {
 
     @Test
     public void adangalWithoutDistrictAsksForIt() throws Exception {
-        TAppFolio folio = startAtHome();
+        TAppFolio folio = AppRun.startAtHome();
         Parent form = open(folio, Constants.MEESEVA_ADANGAL_PAHANI);
         View search = form.getView().findViewById(R.id.adangalView);
         AppRun.waitFor("districts", () -> this.<Spinner>in(search, R.id.districtSpinnerAdangal).getCount() > 1);
@@ -438,7 +438,7 @@ public class LandTest {
 
     @Test
     public void adangalOfAnUnknownSurveyNumberShowsTheGatewaysAnswer() throws Exception {
-        TAppFolio folio = startAtHome();
+        TAppFolio folio = AppRun.startAtHome();
         Parent form = open(folio, Constants.MEESEVA_ADANGAL_PAHANI);
         View search = form.getView().findViewById(R.id.adangalView);
         findLand(folio, search, "1433 (2023-2024)", "113");
@@ -458,22 +458,22 @@ public class LandTest {
 
     /** The land's revenue village: Rangareddy, Shamshabad, Gollapalle. */
     private static void findVillage(TAppFolio folio, View search) {
-        pick(folio, search, R.id.districtSpinnerAdangalTrans, R.id.districtSpinnerAdangal, "Rangareddy");
-        pick(folio, search, R.id.mandalSpinnerAdangalTrans, R.id.mandalSpinnerAdangal, "Shamshabad");
-        pick(folio, search, R.id.villageSpinnerAdangalTrans, R.id.villageSpinnerAdangal, "Gollapalle");
+        AppRun.pick(folio, search, R.id.districtSpinnerAdangalTrans, R.id.districtSpinnerAdangal, "Rangareddy");
+        AppRun.pick(folio, search, R.id.mandalSpinnerAdangalTrans, R.id.mandalSpinnerAdangal, "Shamshabad");
+        AppRun.pick(folio, search, R.id.villageSpinnerAdangalTrans, R.id.villageSpinnerAdangal, "Gollapalle");
     }
 
     /** Rangareddy, Shamshabad, Gollapalle, then the fasli year and survey number of the lists that follow. */
     private void findLand(TAppFolio folio, View search, String year, String surveyNumber) {
-        pick(folio, search, R.id.districtSpinnerAdangalTrans, R.id.districtSpinnerAdangal, "Rangareddy");
-        pick(folio, search, R.id.mandalSpinnerAdangalTrans, R.id.mandalSpinnerAdangal, "Shamshabad");
+        AppRun.pick(folio, search, R.id.districtSpinnerAdangalTrans, R.id.districtSpinnerAdangal, "Rangareddy");
+        AppRun.pick(folio, search, R.id.mandalSpinnerAdangalTrans, R.id.mandalSpinnerAdangal, "Shamshabad");
         Spinner years = in(search, R.id.fasliYearSpinnerAdangal);
         List<String> before = ((CustomSpinnerAdapter) years.getAdapter()).getItems();
-        pick(folio, search, R.id.villageSpinnerAdangalTrans, R.id.villageSpinnerAdangal, "Gollapalle");
+        AppRun.pick(folio, search, R.id.villageSpinnerAdangalTrans, R.id.villageSpinnerAdangal, "Gollapalle");
         // a new village asks for the fasli years again
         AppRun.waitFor("the fasli years again", () -> ((CustomSpinnerAdapter) years.getAdapter()).getItems() != before && years.getCount() > 1);
-        pick(folio, search, R.id.fasliYearSpinnerAdangalTrans, R.id.fasliYearSpinnerAdangal, year);
-        pick(folio, search, R.id.surveyNumberSpinnerAdangalTrans, R.id.surveyNumberSpinnerAdangal, surveyNumber);
+        AppRun.pick(folio, search, R.id.fasliYearSpinnerAdangalTrans, R.id.fasliYearSpinnerAdangal, year);
+        AppRun.pick(folio, search, R.id.surveyNumberSpinnerAdangalTrans, R.id.surveyNumberSpinnerAdangal, surveyNumber);
     }
 
     private static List<String> values(View row) {
@@ -483,42 +483,6 @@ public class LandTest {
             values.add(text(cells.getChildAt(i), R.id.labelValue));
         }
         return values;
-    }
-
-    /** Taps the cover of a list, then the item of that name in the searchable picker. */
-    private static void pick(TAppFolio folio, View section, int cover, int spinner, String name) {
-        Spinner list = section.findViewById(spinner);
-        AppRun.waitFor("the list before " + name, () -> list.getCount() > 1);
-        section.findViewById(cover).performClick();
-        Fragment[] search = new Fragment[1];
-        AppRun.waitFor("the picker", () -> (search[0] = folio.getSupportFragmentManager().findFragmentByTag("search")) instanceof Search
-                && search[0].getView() != null && findItem(search[0].getView(), name) != null);
-        findItem(search[0].getView(), name).performClick();
-        AppRun.waitFor("the picker closed", () -> !search[0].isAdded());
-        AppRun.waitFor(name + " picked", () -> name.equals(String.valueOf(list.getSelectedItem())));
-    }
-
-    private static View findItem(View view, String name) {
-        if (view.getId() == R.id.searchItemView && view.getTag() instanceof JSONObject
-                && name.equals(((JSONObject) view.getTag()).optString("name"))) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findItem(((ViewGroup) view).getChildAt(i), name);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static TAppFolio startAtHome() throws Exception {
-        APIDao.getInstance(RuntimeEnvironment.getApplication()).storeString("userMobileNumber", "9876543210");
-        TAppFolio folio = (TAppFolio) AppRun.next(AppRun.launch());
-        AppRun.waitFor("home screen", () -> folio.getSupportFragmentManager().findFragmentByTag("home") instanceof Home);
-        return folio;
     }
 
     /** The service's screen, as the service lists open it. */

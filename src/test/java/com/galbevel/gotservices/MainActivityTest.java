@@ -67,7 +67,7 @@ public class MainActivityTest {
 
     @Test
     public void pickDistrictThenMandalThenVillage() throws Exception {
-        TAppFolio folio = startAtHome();
+        TAppFolio folio = AppRun.startAtHome();
         Fragment form = openIncomeCertificate(folio);
         View root = form.getView();
         // the form's head: the service's name, and its prerequisites behind their label
@@ -95,7 +95,7 @@ public class MainActivityTest {
 
     @Test
     public void leaveTheAppThroughTheExitDialog() throws Exception {
-        TAppFolio folio = startAtHome();
+        TAppFolio folio = AppRun.startAtHome();
         // back on a screen above home closes that screen only
         Fragment form = openIncomeCertificate(folio);
         folio.onBackPressed();
@@ -119,14 +119,14 @@ public class MainActivityTest {
 
     @Test
     public void gatewayErrorShowsItsMessage() throws Exception {
-        TAppFolio folio = startAtHome();
+        TAppFolio folio = AppRun.startAtHome();
         folio.getMeesevaMandalDetails("99", 504, (Parent) openIncomeCertificate(folio));
         assertEquals("Invalid district", messageOf(AppRun.dialog(folio, "msgDetailDialog")));
     }
 
     @Test
     public void applicationNumberComesWithItsDocuments() throws Exception {
-        TAppFolio folio = startAtHome();
+        TAppFolio folio = AppRun.startAtHome();
         PlaceForm form = openForm(folio);
         folio.getApplicationNumberDetails(1, "INCOME", true, form);
         AppRun.waitFor("application number", () -> form.application != null);
@@ -143,7 +143,7 @@ public class MainActivityTest {
 
     @Test
     public void serviceWithoutApplicationNumberClosesOnOk() throws Exception {
-        TAppFolio folio = startAtHome();
+        TAppFolio folio = AppRun.startAtHome();
         PlaceForm form = openForm(folio);
         folio.getApplicationNumberDetails(1, "NO_SUCH_SERVICE", true, form);
         DialogFragment message = AppRun.dialog(folio, "msgDetailDialog");
@@ -156,7 +156,7 @@ public class MainActivityTest {
 
     @Test
     public void courierPincodeIsCheckedAtSixDigits() throws Exception {
-        TAppFolio folio = startAtHome();
+        TAppFolio folio = AppRun.startAtHome();
         PlaceForm form = openForm(folio);
         form.pincode.setText("50003");
         form.pincode.append("2");
@@ -172,7 +172,7 @@ public class MainActivityTest {
 
     @Test
     public void firstEmptyFieldIsNamed() throws Exception {
-        TAppFolio folio = startAtHome();
+        TAppFolio folio = AppRun.startAtHome();
         PlaceForm form = openForm(folio);
 
         assertFalse(folio.validateEditText(form.fields, form.scroll, form.fields, form.arrow));
@@ -216,7 +216,7 @@ public class MainActivityTest {
                 .put(new JSONObject().put("key", "franking_min").put("value", "100"))
                 .put(new JSONObject().put("key", "franking_max").put("value", "50000")));
         Data.put("version", version.toString());
-        TAppFolio folio = startAtHome();
+        TAppFolio folio = AppRun.startAtHome();
 
         assertTrue(folio.isRestrictedTime(152));
         DialogFragment message = AppRun.dialog(folio, "msgOkDialog");
@@ -233,13 +233,6 @@ public class MainActivityTest {
         assertEquals(50000, folio.getMaxValue("franking_max"));
         assertEquals(1, folio.getMinValue("rti_min"));
         assertEquals(20000, folio.getMaxValue("rti_max"));
-    }
-
-    private static TAppFolio startAtHome() throws Exception {
-        APIDao.getInstance(RuntimeEnvironment.getApplication()).storeString("userMobileNumber", "9876543210");
-        TAppFolio folio = (TAppFolio) AppRun.next(AppRun.launch());
-        AppRun.waitFor("home screen", () -> folio.getSupportFragmentManager().findFragmentByTag("home") instanceof Home);
-        return folio;
     }
 
     /** The income certificate, a real screen that asks for a place, opened as its service list opens it. */

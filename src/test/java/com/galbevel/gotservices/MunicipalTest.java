@@ -60,7 +60,7 @@ public class MunicipalTest {
 
     @Test
     public void propertyTaxOfAnAssessmentPaid() throws Exception {
-        TAppFolio folio = startAtHome();
+        TAppFolio folio = AppRun.startAtHome();
         View root = open(folio, Constants.SERVICE_PROPERTY_TAX_TSPRRE).getView();
         findPanchayat(folio, root);
         this.<EditText>in(root, R.id.ptiNoEdt).setText("1201200045");
@@ -74,7 +74,7 @@ public class MunicipalTest {
 
     @Test
     public void propertyTaxOfAnUnknownAssessmentShowsTheMessage() throws Exception {
-        TAppFolio folio = startAtHome();
+        TAppFolio folio = AppRun.startAtHome();
         View root = open(folio, Constants.SERVICE_PROPERTY_TAX_TSPRRE).getView();
         findPanchayat(folio, root);
         this.<EditText>in(root, R.id.ptiNoEdt).setText("1201299999");
@@ -86,7 +86,7 @@ public class MunicipalTest {
 
     @Test
     public void workersBoardRegistrationPaid() throws Exception {
-        TAppFolio folio = startAtHome();
+        TAppFolio folio = AppRun.startAtHome();
         View root = open(folio, Constants.SERVICE_WORKER_BOARD_REG).getView();
         AppRun.waitFor("the charges", () -> "₹ 110".equals(text(root, R.id.amountToBePaidET)));
         assertEquals("31/03/2027", text(root, R.id.validUptoET));
@@ -100,7 +100,7 @@ public class MunicipalTest {
 
     @Test
     public void workersBoardRefusesAnInvalidAadhaarNumber() throws Exception {
-        TAppFolio folio = startAtHome();
+        TAppFolio folio = AppRun.startAtHome();
         View root = open(folio, Constants.SERVICE_WORKER_BOARD_RENEWAL).getView();
         AppRun.waitFor("the charges", () -> "₹ 60".equals(text(root, R.id.amountToBePaidET)));
         fillWorker(root, "234567890123");
@@ -112,7 +112,7 @@ public class MunicipalTest {
 
     @Test
     public void tradeLicenceFoundForRenewal() throws Exception {
-        TAppFolio folio = startAtHome();
+        TAppFolio folio = AppRun.startAtHome();
         View root = open(folio, Constants.GHMC_TRADE_LICENCE_RENEWAL).getView();
         this.<EditText>in(root, R.id.applicantNameET).setText("Syed Imran");
         this.<EditText>in(root, R.id.mobileNumberET).setText("9876543210");
@@ -131,7 +131,7 @@ public class MunicipalTest {
 
     @Test
     public void tradeLicenceOfAnUnknownNumberShowsTheMessage() throws Exception {
-        TAppFolio folio = startAtHome();
+        TAppFolio folio = AppRun.startAtHome();
         View root = open(folio, Constants.GHMC_TRADE_LICENCE_RENEWAL).getView();
         this.<EditText>in(root, R.id.tradeLicenceNoET).setText("12-9999-2019");
         root.findViewById(R.id.tradeLicenceDetailsContinueButton).performClick();
@@ -140,7 +140,7 @@ public class MunicipalTest {
 
     @Test
     public void panchayatMutationFeePaid() throws Exception {
-        TAppFolio folio = startAtHome();
+        TAppFolio folio = AppRun.startAtHome();
         View root = open(folio, Constants.PANCHAYAT_RAJ_MUTATION).getView();
         AppRun.waitFor("the districts", () -> this.<Spinner>in(root, R.id.districtSpinner).getCount() > 1);
         choose(folio, root.findViewById(R.id.districtNameET), "districtName", "Rangareddy");
@@ -161,7 +161,7 @@ public class MunicipalTest {
 
     @Test
     public void municipalBirthRecordFoundByItsRegistration() throws Exception {
-        TAppFolio folio = startAtHome();
+        TAppFolio folio = AppRun.startAtHome();
         View root = open(folio, Constants.ACTION_MEESEVA_MUNCIPAL_CDMA_BIRTH_CERTIFICATE).getView();
         root.findViewById(R.id.searchDetailIV).performClick();
         Fragment[] found = new Fragment[1];
@@ -187,7 +187,7 @@ public class MunicipalTest {
 
     @Test
     public void municipalDeathRecordOfAnUnknownNumberShowsTheMessage() throws Exception {
-        TAppFolio folio = startAtHome();
+        TAppFolio folio = AppRun.startAtHome();
         View root = open(folio, Constants.ACTION_MEESEVA_MUNCIPAL_CDMA_DEATH_CERTIFICATE).getView();
         root.findViewById(R.id.searchDetailIV).performClick();
         Fragment[] found = new Fragment[1];
@@ -206,7 +206,7 @@ public class MunicipalTest {
 
     @Test
     public void birthAndDeathServicesOpenFromTheirIds() throws Exception {
-        TAppFolio folio = startAtHome();
+        TAppFolio folio = AppRun.startAtHome();
         int[] ids = {Constants.MEESEVA_GHMC_SERVICE_BIRTH_CERTIFICATE_CORRECTIONS, Constants.MEESEVA_NON_AVAILABILITY_GHMC_SERVICE_BIRTH_CERTIFICATE,
                 Constants.MEESEVA_GHMC_SERVICE_NON_AVAILABILITY_DEATH_GHMC, Constants.MEESEVA_GHMC_SERVICE_NON_AVAILABILITY_DEATH_CDMA,
                 Constants.SERVICE_CORRECTIONS_BIRTH_CERT_CDMA, Constants.MEESEVA_SERVICE_CHILD_NAME_INCLUSION_CDMA};
@@ -307,13 +307,6 @@ public class MunicipalTest {
             }
         }
         return null;
-    }
-
-    private static TAppFolio startAtHome() throws Exception {
-        APIDao.getInstance(RuntimeEnvironment.getApplication()).storeString("userMobileNumber", "9876543210");
-        TAppFolio folio = (TAppFolio) AppRun.next(AppRun.launch());
-        AppRun.waitFor("home screen", () -> folio.getSupportFragmentManager().findFragmentByTag("home") instanceof Home);
-        return folio;
     }
 
     /** The service's screen, as the service lists open it. */

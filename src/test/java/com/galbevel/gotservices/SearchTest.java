@@ -57,7 +57,7 @@ public class SearchTest {
 
     @Test
     public void searchForServiceByNameAndOpenIt() throws Exception {
-        TAppFolio folio = startAtHome();
+        TAppFolio folio = AppRun.startAtHome();
         SearchView searchView = openSearch(folio);
         type(searchView, "certif");
         Cursor suggestions = searchView.getSuggestionsAdapter().getCursor();
@@ -81,7 +81,7 @@ public class SearchTest {
 
     @Test
     public void searchFindsNothingForUnknownName() throws Exception {
-        TAppFolio folio = startAtHome();
+        TAppFolio folio = AppRun.startAtHome();
         SearchView searchView = openSearch(folio);
         type(searchView, "zzzz");
         assertEquals(0, searchView.getSuggestionsAdapter().getCursor().getCount());
@@ -89,7 +89,7 @@ public class SearchTest {
 
     @Test
     public void searchNarrowsTheSearchablePicker() throws Exception {
-        TAppFolio folio = startAtHome();
+        TAppFolio folio = AppRun.startAtHome();
         JSONArray districts = new JSONArray()
                 .put(new JSONObject().put("name", "Hyderabad"))
                 .put(new JSONObject().put("name", "Rangareddy"))
@@ -111,7 +111,7 @@ public class SearchTest {
 
     @Test
     public void notificationItemShowsUnreadCount() throws Exception {
-        TAppFolio folio = startAtHome();
+        TAppFolio folio = AppRun.startAtHome();
         folio.updateNotificationCount(3);
         AppRun.waitFor("the menu redrawn", () -> {
             MenuItem item = folio.getToolbar().getMenu().findItem(R.id.action_notifications);
@@ -181,13 +181,6 @@ public class SearchTest {
         card.setItems(null, 1);
         card.notifyChanges();
         assertFalse(day(card, "9").isActivated());
-    }
-
-    private static TAppFolio startAtHome() throws Exception {
-        APIDao.getInstance(RuntimeEnvironment.getApplication()).storeString("userMobileNumber", "9876543210");
-        TAppFolio folio = (TAppFolio) AppRun.next(AppRun.launch());
-        AppRun.waitFor("home screen", () -> folio.getSupportFragmentManager().findFragmentByTag("home") instanceof Home);
-        return folio;
     }
 
     private static Fragment topScreen(TAppFolio folio) {
