@@ -135,7 +135,7 @@ public final class BackgroundRoutes {
         return data;
     }
 
-    /** Stores an uploaded document (its content base64 in fileData) and answers its new file id. */
+    /** Stores an uploaded document (its content base64 in fileData, kept for the services that read it) and answers its new file id. */
     static String upload(Request request) throws Exception {
         JSONObject body = request.json();
         if (body.optString("fileKey").trim().isEmpty() || body.optString("fileName").trim().isEmpty()) {
@@ -157,6 +157,7 @@ public final class BackgroundRoutes {
         record.put("fileType", body.optString("fileType"));
         record.put("mimeType", body.optString("mimeType"));
         record.put("size", content.length);
+        record.put("fileData", Base64.getEncoder().encodeToString(content));
         JSONObject answer = Answer.ok();
         answer.put("fileId", Data.save("FILE", record));
         return answer.toString();

@@ -1,13 +1,17 @@
 // Stands in for: the land records (revenue) department behind the gateway, under Service "meseva": the revenue
 // districts (Action 12), the mandals of a district (13), the villages of a mandal (14), the fasli years (15), the
 // survey numbers of a village in a fasli year (16) and the adangal/pahani record of a survey number (17), with or
-// without its crop details, the ROR 1B of a khata number (51): its records of the latest fasli year, and the FMB
-// copy (field measurement book sketch) of a survey number: the survey numbers of a village (33) and the sketch of one
-// (34), signed with a hash of its place and number. For the certified copies that the survey office issues: the
-// types of copy (MESEVA 152) and, for the newer screens, the relations of an informant to the applicant (MESEVA 6,
+// without its crop details, the ROR 1B of a khata number (51): its records of the latest fasli year, and the FMB copy
+// (field measurement book sketch) of a survey number: the survey numbers of a village (33) and the sketch of one (34),
+// signed with a hash of its place and number. For the certified copies that the survey office issues: the types of copy
+// (MESEVA 152) and, for the newer screens, the relations of an informant to the applicant (MESEVA 6,
 // data/relations.json). The F-line petitions' dashboard (meseva 186): how many petitions of a MeeSeva district and
-// mandal, filed between two dates, are approved, pending or rejected. The records (by district, mandal, village, fasli year, survey and khata number, with
-// their pattadar passbooks) are those of data/land.json. An unknown place or survey number gets the error answer.
+// mandal, filed between two dates, are approved, pending or rejected. For the NOC for storing petroleum products: the
+// types of licence (meseva 54). For the mutation and e-pattadar passbook: the mutation types (meseva 74) and castes
+// (76), the revenue divisions of a mandal (75), the sub-registrars of a district (108) and the khata of a survey number
+// (107): its number, pattadar and pattadar's father in the village's latest record of that survey number. The records
+// (by district, mandal, village, fasli year, survey and khata number, with their pattadar passbooks) are those of
+// data/land.json. An unknown place or survey number gets the error answer.
 package gateway;
 
 import org.json.JSONArray;
@@ -44,6 +48,12 @@ final class LandRoutes {
         routes.add("MESEVA", "152", LandRoutes::ccTypes);
         routes.add("MESEVA", "6", LandRoutes::relations);
         routes.add("meseva", "186", LandRoutes::flineDashboard);
+        routes.add("meseva", "54", request -> list(request, "licenceTypes", "licenceTypes"));
+        routes.add("meseva", "74", request -> list(request, "mutationTypes", "mutationTypes"));
+        routes.add("meseva", "76", request -> list(request, "mutationTypes", "mutationCastes"));
+        routes.add("meseva", "75", LandRoutes::divisions);
+        routes.add("meseva", "108", LandRoutes::subRegisters);
+        routes.add("meseva", "107", LandRoutes::khata);
     }
 
     static String districts(Request request) throws Exception {
@@ -248,6 +258,50 @@ final class LandRoutes {
         JSONObject answer = Answer.ok();
         answer.put("flinesubdivdbdet", new JSONArray().put(details));
         return answer.toString();
+    }
+
+    /** The list "key" of data/land.json, under "field" as the screen reads it. */
+    static String list(Request request, String field, String key) throws Exception {
+        request.json();
+        return Answer.ok().put(field, Data.object("land").getJSONArray(key)).toString();
+    }
+
+    /** The revenue divisions of the mandal "mandalid" of the district "districtid". */
+    static String divisions(Request request) throws Exception {
+        JSONObject body = request.json();
+        JSONObject district = find(Data.object("land").getJSONArray("districts"), body.optString("districtid"));
+        JSONObject mandal = district == null ? null : find(district.getJSONArray("mandals"), body.optString("mandalid"));
+        if (mandal == null) {
+            return Answer.error("102", "Invalid mandal");
+        }
+        return Answer.ok().put("divisions", mandal.getJSONArray("divisions")).toString();
+    }
+
+    static String subRegisters(Request request) throws Exception {
+        JSONObject district = find(Data.object("land").getJSONArray("districts"), request.json().optString("districtid"));
+        if (district == null) {
+            return Answer.error("101", "Invalid district");
+        }
+        return Answer.ok().put("subRegisters", district.getJSONArray("subRegisters")).toString();
+    }
+
+    /** The khata of the survey number "surveyno" of the village "villageid" of the district "districtid". */
+    static String khata(Request request) throws Exception {
+        JSONObject body = request.json();
+        JSONObject district = find(Data.object("land").getJSONArray("districts"), body.optString("districtid"));
+        JSONArray mandals = district == null ? new JSONArray() : district.getJSONArray("mandals");
+        for (int m = 0; m < mandals.length(); m++) {
+            JSONObject village = find(mandals.getJSONObject(m).getJSONArray("villages"), body.optString("villageid"));
+            JSONArray records = village == null ? new JSONArray() : village.getJSONArray("records");
+            for (int i = 0; i < records.length(); i++) {
+                JSONObject record = records.getJSONObject(i);
+                if (record.getString("surveyNo").equals(body.optString("surveyno"))) {
+                    return Answer.ok().put("khataNo", record.getString("khataNumber")).put("name", record.getString("pattadarName"))
+                            .put("fatherName", record.getString("pattadarFatherName")).toString();
+                }
+            }
+        }
+        return Answer.error("113", "No khata found for the survey number");
     }
 
     private static JSONObject mandal(JSONObject body) throws Exception {

@@ -1,6 +1,6 @@
 // Stands in for: the locators behind the gateway: the places of a kind within a radius (metres) of a point
-// ("latitude", "longitude", "radius"): MeeSeva centres (Service "esd", Action 3), police stations
-// ("POLICESTATIONS", 3) and ration shops ("rationshops", 4), from data/locators.json. None within the radius gets
+// ("latitude", "longitude", "radius"): MeeSeva centres (Service "esd", Action 3), Wi-Fi hotspots ("hyfi", 3),
+// police stations ("POLICESTATIONS", 3) and ration shops ("rationshops", 4), from data/locators.json. None within the radius gets
 // the error answer (the ration shops' without a description, whose screen then says that none is within 10 km).
 // The police stations' jurisdictions ("POLICESTATIONS"): their names to search (Action 4), one by its id (5) and the
 // one whose outline holds a point (6), each with its outline's corners; an unknown id or a point outside every
@@ -21,6 +21,8 @@ final class LocatorRoutes {
     static void register(Routes routes) {
         routes.add("esd", "3", request -> near(request, "meesevaCentres", "centers",
                 "No MeeSeva centres found within 10 km of this place"));
+        routes.add("hyfi", "3", request -> near(request, "hotspots", "locations",
+                "No Wi-Fi hotspots found within 10 km of this place"));
         routes.add("POLICESTATIONS", "3", request -> near(request, "policeStations", "policeStations",
                 "No police stations found within 10 km of this place"));
         routes.add("rationshops", "4", request -> near(request, "rationShops", "rationShops", ""));

@@ -32,7 +32,14 @@ final class LookupRoutes {
     static String districts(Request request) throws Exception {
         request.json();
         JSONObject answer = Answer.ok();
-        answer.put("districtdetails", idsAndNames(Data.object("places").getJSONArray("districts")));
+        JSONArray districts = Data.object("places").getJSONArray("districts");
+        JSONArray list = idsAndNames(districts);
+        for (int i = 0; i < districts.length(); i++) {
+            if (districts.getJSONObject(i).has("cdmaId")) {
+                list.getJSONObject(i).put("cdmaId", districts.getJSONObject(i).getString("cdmaId"));
+            }
+        }
+        answer.put("districtdetails", list);
         return answer.toString();
     }
 

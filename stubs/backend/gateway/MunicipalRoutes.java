@@ -6,9 +6,14 @@
 // board registration (79) and renewal (81) charges. Under Service "meseva": the municipal (CDMA) registration units
 // of births and deaths (89) and the records of a unit by year, registration number and gender (91); the GHMC
 // look-ups of circles (301), genders (304), places of birth or death (305), attention types (307) and death types
-// (309), and the CDMA lists of locations, places of birth and relations (310). The places, assessments, mutations,
-// licences, rates and birth and death records are those of data/municipal.json; an unknown place or number gets the
-// error answer.
+// (309), and the CDMA lists of locations, places of birth and relations (310); the GHMC wards of a circle (302),
+// localities of a ward (303), hospitals of a locality (306) and causes of death (308), the GHMC records found by a
+// birth's or death's details with their acknowledgement numbers (61, 66, 67), a record by its acknowledgement number
+// (62, 68), a certificate's charges (63) and whether a birth or death asked to be certified as not registered is held
+// after all (MESEVA 273, 274); the CDMA record of a certificate (90) or correction (225, 228) by registration unit,
+// year and number, the hospitals of a unit (227), the births found by their details (232, 233) and the charges of
+// a certificate (92, 230). The places, assessments, mutations, licences, rates and birth and death records are
+// those of data/municipal.json; an unknown place or number gets the error answer.
 package gateway;
 
 import org.json.JSONArray;
@@ -42,6 +47,219 @@ final class MunicipalRoutes {
         routes.add("meseva", "307", request -> ghmcList(request, "getAttentionType"));
         routes.add("meseva", "309", request -> ghmcList(request, "typeofDeath"));
         routes.add("meseva", "310", MunicipalRoutes::cdmaDetails);
+        for (String action : new String[]{"61", "66", "67"}) {
+            routes.add("meseva", action, MunicipalRoutes::ghmcSearch);
+        }
+        routes.add("meseva", "62", MunicipalRoutes::ghmcRecord);
+        routes.add("meseva", "68", MunicipalRoutes::ghmcRecord);
+        routes.add("meseva", "63", MunicipalRoutes::ghmcCharges);
+        routes.add("meseva", "90", MunicipalRoutes::cdmaRecord);
+        routes.add("meseva", "225", MunicipalRoutes::cdmaBirth);
+        routes.add("meseva", "228", MunicipalRoutes::cdmaBirth);
+        routes.add("meseva", "227", MunicipalRoutes::hospitals);
+        routes.add("meseva", "233", request -> cdmaBirthSearch(request, "birthCorrectionSearch"));
+        routes.add("meseva", "232", request -> cdmaBirthSearch(request, "chaildNameIncusionSearch"));
+        routes.add("meseva", "92", request -> cdmaCharges(request, false));
+        routes.add("meseva", "302", request -> ghmcPlaces(request, "circleNo", "wards", "wardType"));
+        routes.add("meseva", "303", request -> ghmcPlaces(request, "wardNo", "localities", "localityType"));
+        routes.add("meseva", "306", request -> ghmcPlaces(request, "localityId", "hospitals", "getHospitalsList"));
+        routes.add("meseva", "308", MunicipalRoutes::deathCauses);
+        routes.add("MESEVA", "273", request -> ghmcDuplicate(request, "births", "ChildFirstName", "childFirstName", "DateofBirth", "dateOfBirth"));
+        routes.add("MESEVA", "274", request -> ghmcDuplicate(request, "deaths", "DeceasedName", "deceasedName", "DateofDeath", "dateOfDeath"));
+        routes.add("meseva", "230", request -> cdmaCharges(request, true));
+    }
+
+    /**
+     * The GHMC records of a circle ("circleNo") and gender found by the date of birth ("dateOfBirth") or of death
+     * ("dateOfDeath", and the deceased's name when given), with their acknowledgement numbers.
+     */
+    static String ghmcSearch(Request request) throws Exception {
+        JSONObject body = request.json();
+        boolean birth = body.has("dateOfBirth");
+        JSONArray records = Data.object("municipal").getJSONObject("ghmcRecords").getJSONArray(birth ? "births" : "deaths");
+        JSONArray found = new JSONArray();
+        for (int i = 0; i < records.length(); i++) {
+            JSONObject record = records.getJSONObject(i);
+            if (record.getString("circleNo").equals(body.optString("circleNo")) && record.getString("sex").equals(body.optString("gender"))
+                    && record.getString(birth ? "dateOfBirth" : "dateOfDeath").equals(body.optString(birth ? "dateOfBirth" : "dateOfDeath"))
+                    && (birth || record.getString("deceasedName").toLowerCase().contains(body.optString("deceasedName").trim().toLowerCase()))) {
+                found.put(record);
+            }
+        }
+        if (found.length() == 0) {
+            return Answer.error("104", "No records found for the details");
+        }
+        JSONObject answer = Answer.ok();
+        answer.put(birth ? "birthRecords" : "deathRecords", found);
+        return answer.toString();
+    }
+
+    /** A GHMC birth or death record by its acknowledgement number ("ackNo"). */
+    static String ghmcRecord(Request request) throws Exception {
+        String ackNo = request.json().optString("ackNo").trim();
+        JSONObject records = Data.object("municipal").getJSONObject("ghmcRecords");
+        JSONObject record = find(records.getJSONArray("births"), "ackNo", ackNo);
+        if (record == null) {
+            record = find(records.getJSONArray("deaths"), "ackNo", ackNo);
+        }
+        if (record == null) {
+            return Answer.error("104", "No record found for the acknowledgement number");
+        }
+        return copy(record, Answer.ok()).toString();
+    }
+
+    /** The GHMC wards of a circle, localities of a ward or hospitals of a locality (by the body's key). */
+    static String ghmcPlaces(Request request, String key, String places, String list) throws Exception {
+        JSONArray found = Data.object("municipal").getJSONObject("ghmcLookups").getJSONObject(places).optJSONArray(request.json().optString(key));
+        if (found == null) {
+            return Answer.error("104", "No records found");
+        }
+        JSONObject answer = Answer.ok();
+        answer.put(list, found);
+        return answer.toString();
+    }
+
+    static String deathCauses(Request request) throws Exception {
+        request.json();
+        JSONObject answer = Answer.ok();
+        answer.put("getDeathCauseList", Data.object("municipal").getJSONObject("ghmcLookups").getJSONArray("deathCauses"));
+        return answer.toString();
+    }
+
+    /**
+     * Whether GHMC already holds the birth (or death) that a non-availability certificate is asked for: "status" "Y"
+     * when no record of that name (the body's nameKey, matched in the record's field) and date is held, else the
+     * record's acknowledgement number.
+     */
+    static String ghmcDuplicate(Request request, String list, String nameKey, String field, String dateKey, String dateField) throws Exception {
+        JSONObject body = request.json();
+        JSONArray records = Data.object("municipal").getJSONObject("ghmcRecords").getJSONArray(list);
+        JSONObject answer = Answer.ok();
+        answer.put("status", "Y");
+        for (int i = 0; i < records.length(); i++) {
+            JSONObject record = records.getJSONObject(i);
+            if (record.getString(dateField).equals(body.optString(dateKey).trim())
+                    && record.getString(field).toLowerCase().contains(body.optString(nameKey).trim().toLowerCase())) {
+                answer.put("status", "Already registered under the acknowledgement number " + record.getString("ackNo"));
+            }
+        }
+        return answer.toString();
+    }
+
+    /** The GHMC certificate's charges: the service amount for each copy ("noOfCopies"), with delivery for "02". */
+    static String ghmcCharges(Request request) throws Exception {
+        JSONObject body = request.json();
+        int copies = copies(body.optString("noOfCopies"));
+        if (copies <= 0) {
+            return Answer.error("106", "Invalid number of copies");
+        }
+        JSONObject charges = Data.object("municipal").getJSONObject("ghmcCharges");
+        JSONObject answer = Answer.ok();
+        answer.put("serviceAmount", copies * charges.getInt("serviceAmount"));
+        answer.put("userCharges", charges.getInt("userCharges"));
+        answer.put("deliveryCharges", "02".equals(body.optString("deliveryType")) ? charges.getInt("deliveryCharges") : 0);
+        answer.put("challanAmount", charges.getInt("challanAmount"));
+        return answer.toString();
+    }
+
+    /** A municipal birth ("serviceType" "01") or death record by registration unit, year and number. */
+    static String cdmaRecord(Request request) throws Exception {
+        JSONObject body = request.json();
+        boolean birth = "01".equals(body.optString("serviceType"));
+        JSONObject record = registration(birth ? "births" : "deaths", body.optString("regunitid"), body.optString("regyear"), body.optString("regno"));
+        if (record == null) {
+            return Answer.error("104", "No record found for the registration details");
+        }
+        JSONObject answer = Answer.ok();
+        answer.put(birth ? "birthDetail" : "deathDetail", record);
+        return answer.toString();
+    }
+
+    /** A municipal birth record by registration unit ("regunitid"), number ("Regno") and year, for a correction. */
+    static String cdmaBirth(Request request) throws Exception {
+        JSONObject body = request.json();
+        JSONObject record = registration("births", body.optString("regunitid"), body.optString("regyear"), body.optString("Regno"));
+        if (record == null) {
+            return Answer.error("104", "No record found for the registration details");
+        }
+        return copy(record, Answer.ok()).toString();
+    }
+
+    /** The hospitals ("hospcode", "hosname") of a registration unit ("regunitid"). */
+    static String hospitals(Request request) throws Exception {
+        JSONArray hospitals = Data.object("municipal").getJSONObject("birthDeath").getJSONObject("hospitals").optJSONArray(request.json().optString("regunitid"));
+        if (hospitals == null) {
+            return Answer.error("104", "No hospitals found for the registration unit");
+        }
+        JSONObject answer = Answer.ok();
+        answer.put("hospitaldetails", hospitals);
+        return answer.toString();
+    }
+
+    /** The municipal birth records of a registration unit, year and gender (and the parents' names that are given). */
+    static String cdmaBirthSearch(Request request, String list) throws Exception {
+        JSONObject body = request.json();
+        JSONArray records = Data.object("municipal").getJSONObject("birthDeath").getJSONArray("births");
+        JSONArray found = new JSONArray();
+        for (int i = 0; i < records.length(); i++) {
+            JSONObject record = records.getJSONObject(i);
+            if (record.getString("regUnitId").equals(body.optString("regunitid")) && record.getString("regYear").equals(body.optString("regyear"))
+                    && record.getString("sex").equals(body.optString("gender"))
+                    && record.getString("fatherName").toLowerCase().contains(body.optString("fname").toLowerCase())
+                    && record.getString("motherName").toLowerCase().contains(body.optString("mname").toLowerCase())) {
+                found.put(record);
+            }
+        }
+        if (found.length() == 0) {
+            return Answer.error("104", "No records found for the details");
+        }
+        JSONObject answer = Answer.ok();
+        answer.put(list, found);
+        answer.put("totalCount", String.valueOf(found.length()));
+        return answer.toString();
+    }
+
+    /**
+     * The municipal certificate's charges for the copies asked for ("noOfCopies", or "noofcopies" under the names of
+     * Action 230), the courier's for delivery "02".
+     */
+    static String cdmaCharges(Request request, boolean underscored) throws Exception {
+        JSONObject body = request.json();
+        int copies = copies(underscored ? body.optString("noofcopies") : body.optString("noOfCopies"));
+        if (copies <= 0) {
+            return Answer.error("106", "Invalid number of copies");
+        }
+        boolean courier = "02".equals(underscored ? body.optString("deliverytype") : body.optString("deliveryType"));
+        JSONObject charges = Data.object("municipal").getJSONObject("birthDeath").getJSONObject("charges");
+        int service = charges.getInt("serviceAmount");
+        int user = charges.getInt("userCharge");
+        int statutory = copies * charges.getInt("statuaryCharge");
+        int challan = charges.getInt("challanAmount");
+        int delivery = courier ? charges.getInt("courierCharge") : 0;
+        JSONObject answer = Answer.ok();
+        answer.put(underscored ? "service_Amount" : "serviceAmount", service);
+        answer.put(underscored ? "user_Charges" : "userCharge", user);
+        answer.put(underscored ? "statuary_Charges" : "statuaryCharge", statutory);
+        answer.put("challanAmount", challan);
+        answer.put(underscored ? "courier_Charges" : "courierCharge", delivery);
+        answer.put("totalAmount", service + user + statutory + challan + delivery);
+        return answer.toString();
+    }
+
+    private static int copies(String count) {
+        return count.trim().matches("[0-9]{1,3}") ? Integer.parseInt(count.trim()) : 0;
+    }
+
+    private static JSONObject registration(String list, String regUnitId, String regYear, String regNo) throws Exception {
+        JSONArray records = Data.object("municipal").getJSONObject("birthDeath").getJSONArray(list);
+        for (int i = 0; i < records.length(); i++) {
+            JSONObject record = records.getJSONObject(i);
+            if (record.getString("regUnitId").equals(regUnitId.trim()) && record.getString("regYear").equals(regYear.trim())
+                    && record.getString("regNo").equals(regNo.trim())) {
+                return record;
+            }
+        }
+        return null;
     }
 
     static String taxDistricts(Request request) throws Exception {

@@ -34,6 +34,11 @@ public final class Routes {
         RtaRoutes.register(routes);
         MunicipalRoutes.register(routes);
         StampRoutes.register(routes);
+        TsrtcRoutes.register(routes);
+        IdentityRoutes.register(routes);
+        KnowYourIdRoutes.register(routes);
+        RtaFestRoutes.register(routes);
+        RtaTransferRoutes.register(routes);
         return routes;
     }
 

@@ -3,7 +3,12 @@
 // the grievance types (52), a grievance stored under a new number (53) and found again by it (54); the ICICI
 // bank's leads (Service "icici", Action 1), stored under a lead number; and the CM relief fund's record of a
 // donation made on its own page (Service "CMRF", Action 1). The fees, places, types and the earlier grievances
-// are those of data/stamps.json. An unknown place or number, or a bad amount, gets the error answer.
+// are those of data/stamps.json. The registration districts (Actions 1 and 29) and their sub-registrar offices (2
+// and 30, "distcode") that the stamps' payments name, and the market value assistance's fee of an amount (18 and
+// 39). The encumbrance certificates (Service "meseva"): the registration districts
+// (Action 286), the sub-registrar offices of one (289, "revDistcode"), a registered document's property by office,
+// number and year (290) and the certificate's charges for the period asked (114). An unknown place or number, or a
+// bad amount or period, gets the error answer.
 package gateway;
 
 import org.json.JSONArray;
@@ -27,6 +32,19 @@ final class StampRoutes {
         routes.add("STAMPS", "54", StampRoutes::grievanceStatus);
         routes.add("icici", "1", StampRoutes::lead);
         routes.add("CMRF", "1", StampRoutes::donation);
+        for (String action : new String[]{"1", "29"}) {
+            routes.add("STAMPS", action, StampRoutes::stampDistricts);
+        }
+        for (String action : new String[]{"2", "30"}) {
+            routes.add("STAMPS", action, StampRoutes::stampSros);
+        }
+        for (String action : new String[]{"18", "39"}) {
+            routes.add("STAMPS", action, request -> stampFee(request, action));
+        }
+        routes.add("meseva", "286", StampRoutes::ecDistricts);
+        routes.add("meseva", "289", StampRoutes::sros);
+        routes.add("meseva", "290", StampRoutes::registeredDocument);
+        routes.add("meseva", "114", StampRoutes::encumbranceCharges);
     }
 
     /** The franking of "frankingamount": the amount, the service charge, what is payable and a new e-challan number. */
@@ -144,6 +162,105 @@ final class StampRoutes {
         JSONObject answer = Answer.ok();
         answer.put("refNo", Data.save("CMRF", body));
         return answer.toString();
+    }
+
+    static String stampDistricts(Request request) throws Exception {
+        request.json();
+        JSONObject answer = Answer.ok();
+        answer.put("lstDistricts", Data.object("stamps").getJSONArray("districts"));
+        return answer.toString();
+    }
+
+    static String stampSros(Request request) throws Exception {
+        JSONArray sros = Data.object("stamps").getJSONObject("sros").optJSONArray(request.json().optString("distcode"));
+        if (sros == null) {
+            return Answer.error("103", "No sub-registrar offices for this district");
+        }
+        JSONObject answer = Answer.ok();
+        answer.put("lstSROs", sros);
+        return answer.toString();
+    }
+
+    /** The fee of the payment of that action on "amount" at the office "srocode": the amount, the service charge, what is payable and a new e-challan number. */
+    static String stampFee(Request request, String action) throws Exception {
+        JSONObject body = request.json();
+        long amount;
+        try {
+            amount = Long.parseLong(body.optString("amount").trim());
+        } catch (NumberFormatException e) {
+            amount = 0;
+        }
+        if (amount <= 0 || body.optString("name").trim().isEmpty() || body.optString("srocode").isEmpty()) {
+            return Answer.error("201", "Invalid amount");
+        }
+        JSONObject fee = Data.object("stamps").getJSONObject("fees").getJSONObject(action);
+        long charge = fee.getLong("serviceCharge");
+        JSONObject answer = Answer.ok();
+        answer.put("echallan", Data.issue("STP"));
+        answer.put("subservice", fee.getString("subservice"));
+        answer.put("pcode", fee.getString("pcode"));
+        answer.put("pdesc", fee.getString("pdesc"));
+        answer.put("totalamount", String.valueOf(amount));
+        answer.put("servicecharge", String.valueOf(charge));
+        answer.put("payableamount", String.valueOf(amount + charge));
+        return answer.toString();
+    }
+
+    static String ecDistricts(Request request) throws Exception {
+        request.json();
+        JSONObject answer = Answer.ok();
+        answer.put("populateECDistrict", encumbrance().getJSONArray("districts"));
+        return answer.toString();
+    }
+
+    static String sros(Request request) throws Exception {
+        JSONArray sros = encumbrance().getJSONObject("sros").optJSONArray(request.json().optString("revDistcode"));
+        if (sros == null) {
+            return Answer.error("103", "No sub-registrar offices for this district");
+        }
+        JSONObject answer = Answer.ok();
+        answer.put("sroList", sros);
+        return answer.toString();
+    }
+
+    /** The property of the document registered at the office "sroCode" as "DocumentNo" of "RegYear". */
+    static String registeredDocument(Request request) throws Exception {
+        JSONObject body = request.json();
+        JSONObject document = encumbrance().getJSONObject("documents").optJSONObject(body.optString("sroCode") + "/"
+                + body.optString("DocumentNo") + "/" + body.optString("RegYear"));
+        if (document == null) {
+            return Answer.error("104", "No document registered with this number and year");
+        }
+        JSONObject answer = new JSONObject(document.toString());
+        answer.put("resCode", "000");
+        return answer.toString();
+    }
+
+    /** The charges of a certificate for the period "fromDate" to "toDate": a challan of one rate up to 30 years, another beyond. */
+    static String encumbranceCharges(Request request) throws Exception {
+        JSONObject body = request.json();
+        JSONObject fees = encumbrance().getJSONObject("charges");
+        SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
+        format.setLenient(false);
+        long days;
+        try {
+            days = (format.parse(body.optString("toDate")).getTime() - format.parse(body.optString("fromDate")).getTime()) / 86400000L;
+        } catch (java.text.ParseException e) {
+            days = -1;
+        }
+        if (!"ENCUMBRANCE".equals(body.optString("Service")) || days <= 0) {
+            return Answer.error("105", "Invalid period");
+        }
+        JSONObject answer = Answer.ok();
+        answer.put("serviceAmount", fees.getInt("serviceAmount"));
+        answer.put("userCharges", fees.getInt("userCharges"));
+        answer.put("deliveryCharges", "02".equals(body.optString("deliveryType")) ? fees.getInt("deliveryCharges") : 0);
+        answer.put("challanAmount", days <= 30 * 365L ? fees.getInt("challanUpTo30Years") : fees.getInt("challanBeyond30Years"));
+        return answer.toString();
+    }
+
+    private static JSONObject encumbrance() throws Exception {
+        return Data.object("stamps").getJSONObject("encumbrance");
     }
 
     private static JSONObject dharani() throws Exception {

@@ -1,7 +1,11 @@
 // Stands in for: the endowment department's temple bookings behind the gateway: the temple of a booking service,
 // its sevas, their batches and the dates with tickets left, a seva's details, the identity proofs that a booking
 // takes and the devotees known by mobile number (data/temple_sevas.json); the temples' rooms with their free and
-// full dates and the rooms' bookings (data/temple_rooms.json).
+// full dates and the rooms' bookings (data/temple_rooms.json); the charges of the offerings sent by courier
+// (talambralu, the jathara's and Shivaratri prasadam, by packets; the bangaram, by the devotee's weight), of the
+// bonalu offering in India and abroad and the international booking's number and dates; the donations; the Ganesh
+// temples, poojas, dates and bookings (Service "TEMPLES" 32-35) and the temples' sub-temples, services, sevas and
+// seva bookings (TEMPLES 2-5) (data/temple_offerings.json).
 package gateway;
 
 import org.json.JSONArray;
@@ -24,7 +28,25 @@ final class TempleRoutes {
         routes.add("meseva", "45", TempleRoutes::idProofs);
         routes.add("TEMPLES", "39", TempleRoutes::devotee);
         routes.add("MESEVA", "195", TempleRoutes::onlineSevaTemples);
-        routes.add("meseva", "193", TempleRoutes::talambraluCharges);
+        routes.add("meseva", "193", request -> packetCharges(request, "talambralu"));
+        routes.add("meseva", "246", request -> packetCharges(request, "jathara"));
+        for (String action : new String[]{"280", "282", "284"}) {
+            routes.add("meseva", action, request -> packetCharges(request, "prasadam"));
+        }
+        routes.add("MESEVA", "279", TempleRoutes::bangaramCharges);
+        routes.add("meseva", "251", request -> bonaluCharges(request, "01"));
+        routes.add("meseva", "256", request -> bonaluCharges(request, "02"));
+        routes.add("meseva", "255", TempleRoutes::bonaluBooking);
+        routes.add("TEMPLES", "27", request -> donationList(request, "27"));
+        routes.add("TEMPLES", "28", request -> donation(request, "28"));
+        routes.add("TEMPLES", "32", TempleRoutes::ganeshTemples);
+        routes.add("TEMPLES", "33", TempleRoutes::ganeshPoojas);
+        routes.add("TEMPLES", "34", TempleRoutes::ganeshPooja);
+        routes.add("TEMPLES", "35", TempleRoutes::ganeshBooking);
+        routes.add("TEMPLES", "2", request -> templeSevaList(request, "lst"));
+        routes.add("TEMPLES", "3", request -> templeSevaList(request, "services"));
+        routes.add("TEMPLES", "4", TempleRoutes::templeSevaSevas);
+        routes.add("TEMPLES", "5", TempleRoutes::templeSevaBooking);
         for (String action : new String[]{"213", "132", "140"}) {
             routes.add("MESEVA", action, request -> donationList(request, action));
         }
@@ -283,11 +305,12 @@ final class TempleRoutes {
     }
 
     /**
-     * The charges of the talambralu packets ("packets", at most "maxPackets" of data/temple_offerings.json), sent
-     * to the devotee's address by courier: the packets' price, the courier's and the user charge.
+     * The charges of an offering's packets (talambralu, the jathara's or the Shivaratri prasadam: "packets", at most
+     * "maxPackets" of data/temple_offerings.json), sent to the devotee's address by courier: the packets' price, the
+     * courier's and the user charge.
      */
-    static String talambraluCharges(Request request) throws Exception {
-        JSONObject prices = Data.object("temple_offerings").getJSONObject("talambralu");
+    static String packetCharges(Request request, String offering) throws Exception {
+        JSONObject prices = Data.object("temple_offerings").getJSONObject(offering);
         String packets = request.json().optString("packets");
         if (!packets.matches("[0-9]+") || Integer.parseInt(packets) <= 0 || Integer.parseInt(packets) > prices.getInt("maxPackets")) {
             return Answer.error("114", "Invalid number of packets");
@@ -331,5 +354,153 @@ final class TempleRoutes {
             }
         }
         return Answer.error("115", "Donation not available");
+    }
+
+    /** The bangaram offering of the devotee's weight in jaggery ("weightofDevotee", kg): its price, user and courier charges. */
+    static String bangaramCharges(Request request) throws Exception {
+        JSONObject prices = Data.object("temple_offerings").getJSONObject("bangaram");
+        String weight = request.json().optString("weightofDevotee").trim();
+        if (!weight.matches("[0-9]{1,3}") || Integer.parseInt(weight) <= 0 || Integer.parseInt(weight) > prices.getInt("maxKg")) {
+            return Answer.error("114", "Invalid weight of the devotee");
+        }
+        JSONObject answer = Answer.ok();
+        answer.put("weightOfDevotee", Integer.parseInt(weight) * prices.getDouble("ratePerKg"));
+        answer.put("userCharges", prices.getDouble("userCharges"));
+        answer.put("courierCharges", prices.getDouble("courierCharges"));
+        return answer.toString();
+    }
+
+    /** The bonalu offering's charges in India ("01") or abroad ("02"): the seva amount, the app's charge and the total. */
+    static String bonaluCharges(Request request, String country) throws Exception {
+        JSONObject body = request.json();
+        if (!"BONALU_OFFERING_SEVA".equals(body.optString("service"))) {
+            return Answer.error("105", "Service not found");
+        }
+        JSONObject charges = Data.object("temple_offerings").getJSONObject("bonalu").getJSONObject(country);
+        JSONObject answer = Answer.ok();
+        for (String key : new String[]{"service_Amount", "tAppCharges", "courierCharges"}) {
+            answer.put(key, charges.getDouble(key));
+        }
+        answer.put("totalAmount", charges.getDouble("service_Amount") + charges.getDouble("tAppCharges") + charges.getDouble("courierCharges"));
+        return answer.toString();
+    }
+
+    /** A new international bonalu booking: its application number and the dates (dd/MM/yyyy, from today) it may take. */
+    static String bonaluBooking(Request request) throws Exception {
+        JSONObject body = request.json();
+        if (!"BONALU_OFFERING_SEVA".equals(body.optString("service"))) {
+            return Answer.error("105", "Service not found");
+        }
+        SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
+        Calendar date = Calendar.getInstance();
+        JSONObject answer = Answer.ok();
+        answer.put("applicationNo", Data.issue("IBN"));
+        answer.put("startdate", format.format(date.getTime()));
+        date.add(Calendar.DATE, Data.object("temple_offerings").getJSONObject("bonalu").getInt("days"));
+        answer.put("enddate", format.format(date.getTime()));
+        return answer.toString();
+    }
+
+    /** The Ganesh temples ("templesInfo"). */
+    static String ganeshTemples(Request request) throws Exception {
+        request.json();
+        JSONObject answer = Answer.ok();
+        answer.put("templesInfo", Data.object("temple_offerings").getJSONObject("ganesh").getJSONArray("templesInfo"));
+        return answer.toString();
+    }
+
+    /** The poojas ("items") of a Ganesh temple ("TempleId"). */
+    static String ganeshPoojas(Request request) throws Exception {
+        JSONArray poojas = Data.object("temple_offerings").getJSONObject("ganesh").getJSONObject("poojas").optJSONArray(request.json().optString("TempleId"));
+        if (poojas == null) {
+            return Answer.error("106", "No sevas for the temple");
+        }
+        JSONObject answer = Answer.ok();
+        answer.put("items", poojas);
+        return answer.toString();
+    }
+
+    /** A pooja's ("TempleId", "PoojaId") persons, price, timings and the dates (dd-MM-yyyy, from today) it can be booked. */
+    static String ganeshPooja(Request request) throws Exception {
+        JSONObject body = request.json();
+        JSONObject ganesh = Data.object("temple_offerings").getJSONObject("ganesh");
+        JSONArray poojas = ganesh.getJSONObject("poojas").optJSONArray(body.optString("TempleId"));
+        JSONObject pooja = poojas == null ? null : MunicipalRoutes.find(poojas, "poojaId", body.optString("PoojaId"));
+        if (pooja == null) {
+            return Answer.error("107", "Seva not found");
+        }
+        JSONObject details = ganesh.getJSONObject("details").getJSONObject(body.optString("PoojaId"));
+        details.put("dates", ganeshDates(ganesh.getInt("days")));
+        JSONObject answer = Answer.ok();
+        answer.put("items", details);
+        return answer.toString();
+    }
+
+    /** A Ganesh temple booking of a pooja on one of its dates ("seva_date", dd-MM-yyyy): kept under a new reference. */
+    static String ganeshBooking(Request request) throws Exception {
+        JSONObject body = request.json();
+        JSONObject ganesh = Data.object("temple_offerings").getJSONObject("ganesh");
+        JSONArray poojas = ganesh.getJSONObject("poojas").optJSONArray(body.optString("temple_id"));
+        if (poojas == null || MunicipalRoutes.find(poojas, "poojaId", body.optString("PoojaId")) == null) {
+            return Answer.error("107", "Seva not found");
+        }
+        if (!ganeshDates(ganesh.getInt("days")).toString().contains("\"" + body.optString("seva_date") + "\"")) {
+            return Answer.error("108", "No tickets on the date");
+        }
+        JSONObject answer = Answer.ok();
+        answer.put("transrefid", Data.save("GNS", body));
+        return answer.toString();
+    }
+
+    private static JSONArray ganeshDates(int days) {
+        SimpleDateFormat format = new SimpleDateFormat("dd-MM-yyyy", Locale.US);
+        JSONArray dates = new JSONArray();
+        for (int day = 0; day < days; day++) {
+            Calendar date = Calendar.getInstance();
+            date.add(Calendar.DATE, day);
+            dates.put(format.format(date.getTime()));
+        }
+        return dates;
+    }
+
+    /** A temple's ("templeid") sub-temples ("lst") or services ("data" "services"). */
+    static String templeSevaList(Request request, String list) throws Exception {
+        JSONObject temple = Data.object("temple_offerings").getJSONObject("templeSevas").optJSONObject(request.json().optString("templeid"));
+        if (temple == null) {
+            return Answer.error("105", "Temple not found");
+        }
+        JSONObject answer = Answer.ok();
+        if ("lst".equals(list)) {
+            answer.put("lst", temple.getJSONArray("lst"));
+        } else {
+            answer.put("data", new JSONObject().put("services", temple.getJSONArray("services")));
+        }
+        return answer.toString();
+    }
+
+    /** The sevas of a temple's service ("templeid", "serviceid"), with their price, persons and timings. */
+    static String templeSevaSevas(Request request) throws Exception {
+        JSONObject body = request.json();
+        JSONObject temple = Data.object("temple_offerings").getJSONObject("templeSevas").optJSONObject(body.optString("templeid"));
+        JSONArray sevas = temple == null ? null : temple.getJSONObject("sevas").optJSONArray(body.optString("serviceid"));
+        if (sevas == null) {
+            return Answer.error("106", "No sevas for the service");
+        }
+        JSONObject answer = Answer.ok();
+        answer.put("data", new JSONObject().put("services", sevas));
+        return answer.toString();
+    }
+
+    /** A seva booking ("temple_id", "service_id", "seva_id"): kept under a new reference that the payment then names. */
+    static String templeSevaBooking(Request request) throws Exception {
+        JSONObject body = request.json();
+        JSONObject temple = Data.object("temple_offerings").getJSONObject("templeSevas").optJSONObject(body.optString("temple_id"));
+        JSONArray sevas = temple == null ? null : temple.getJSONObject("sevas").optJSONArray(body.optString("service_id"));
+        if (sevas == null || MunicipalRoutes.find(sevas, "id", body.optString("seva_id")) == null) {
+            return Answer.error("107", "Seva not found");
+        }
+        JSONObject answer = Answer.ok();
+        answer.put("transrefid", Data.save("TSB", body));
+        return answer.toString();
     }
 }

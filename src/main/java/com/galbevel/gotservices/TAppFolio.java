@@ -41,6 +41,7 @@ import com.galbevel.gotservices.constants.Constants;
 import com.galbevel.gotservices.callbacks.CustomSpinnerCallback;
 import com.galbevel.gotservices.callbacks.SpinnerCallback;
 import com.galbevel.gotservices.callbacks.UploadCallback;
+import com.galbevel.gotservices.callbacks.IVerifyContinueCallback;
 import com.galbevel.gotservices.common.AppAnalytic;
 import com.galbevel.gotservices.common.Item;
 import com.galbevel.gotservices.adapter.SearchFeedResultsAdaptor;
@@ -54,6 +55,7 @@ import com.galbevel.gotservices.dialogfragments.MessageDialog;
 import com.galbevel.gotservices.dialogfragments.MessageBroadCastDialog;
 import com.galbevel.gotservices.dialogfragments.MessageOkDialog;
 import com.galbevel.gotservices.dialogfragments.SupportDocumentListDialog;
+import com.galbevel.gotservices.dialogfragments.VerifyContinueMessageDialog;
 import com.galbevel.gotservices.dialogfragments.PDFListingDialog;
 import com.galbevel.gotservices.dto.ServiceDto;
 import com.galbevel.gotservices.dto.MeeSevaService;
@@ -112,16 +114,23 @@ import com.galbevel.gotservices.dto.PaymentValues;
 import com.galbevel.gotservices.fragment.PaymentVPACreate;
 import com.galbevel.gotservices.fragment.TransactNew;
 import com.galbevel.gotservices.fragment.meeseva.PaymentStatus;
+import com.galbevel.gotservices.fragment.meeseva.RtaFestServices;
+import com.galbevel.gotservices.fragment.meeseva.RtaFestTransferOfOwnership;
+import com.galbevel.gotservices.fragment.meeseva.EBCOBCCertificate;
+import com.galbevel.gotservices.fragment.meeseva.FamilyMemberCertificate;
 import com.galbevel.gotservices.fragment.meeseva.PaymentStatusVPA;
 import com.razorpay.PaymentData;
 import com.razorpay.PaymentResultWithDataListener;
 import com.galbevel.gotservices.fragment.Parent;
+import com.galbevel.gotservices.fragment.informational.EventBandhobust;
 import com.galbevel.gotservices.fragment.informational.FarmMechanizationPrices;
 import com.galbevel.gotservices.fragment.informational.FarmMechanizationSubsidyPatterns;
 import com.galbevel.gotservices.fragment.informational.GuidlinesFarmMechanization;
 import com.galbevel.gotservices.fragment.informational.HeatwaveWeatherForecast;
 import com.galbevel.gotservices.fragment.informational.KnowNearestAadhaarCenter;
+import com.galbevel.gotservices.fragment.know_yourid.KnowYourDrivingLicenseFragment;
 import com.galbevel.gotservices.fragment.informational.MeeSevaLocator;
+import com.galbevel.gotservices.fragment.informational.MissingLostDocsArticles;
 import com.galbevel.gotservices.fragment.informational.PoliceJurisdictionLocator;
 import com.galbevel.gotservices.fragment.informational.RationshopLocator;
 import com.galbevel.gotservices.fragment.policedepartment.FIRPrint;
@@ -139,6 +148,10 @@ import com.galbevel.gotservices.fragment.meeseva.MeeSevaAdangalOrPahani;
 import com.galbevel.gotservices.fragment.meeseva.MeeSevaAgricultureIncomeCertificate;
 import com.galbevel.gotservices.fragment.meeseva.MeeSevaCCByADorDy;
 import com.galbevel.gotservices.fragment.meeseva.MeeSevaFlinePetitionDashboard;
+import com.galbevel.gotservices.fragment.meeseva.MeeSevaNOCForStoringPetroliumProducts;
+import com.galbevel.gotservices.fragment.meeseva.MeeSevaIssueOfOccupancyRightsCertForInamLands;
+import com.galbevel.gotservices.fragment.meeseva.MeeSevaMutationAndEPattadarPassbook;
+import com.galbevel.gotservices.fragment.meeseva.MeeSevaFlinePetition;
 import com.galbevel.gotservices.fragment.meeseva.MeeSevaFMBCopy;
 import com.galbevel.gotservices.fragment.meeseva.MeeSevaROR1B;
 import com.galbevel.gotservices.fragment.meeseva.MeeSevaIncomeCertificate;
@@ -175,6 +188,22 @@ import com.galbevel.gotservices.fragment.rta.RTADrivingSlotBooking;
 import com.galbevel.gotservices.fragment.rta.RTADrvingLicenceTestFeePay;
 import com.galbevel.gotservices.fragment.rta.RTADuplicateReTestlLLRBooking;
 import com.galbevel.gotservices.fragment.rta.RTADuplicateRenewalBadgeDLBooking;
+import com.galbevel.gotservices.fragment.tsrtc.TSRTCBusRouteServices;
+import com.galbevel.gotservices.fragment.tsrtc.TSRTCBusRoutes;
+import com.galbevel.gotservices.fragment.tsrtc.TSRTCBusRoutes1;
+import com.galbevel.gotservices.fragment.tsrtc.TSRTCCancelTicket;
+import com.galbevel.gotservices.fragment.tsrtc.TSRTCMyTrips;
+import com.galbevel.gotservices.fragment.digital.gatepass.GatePassVerification;
+import com.galbevel.gotservices.fragment.digital.gatepass.GatepassRegistration;
+import com.galbevel.gotservices.fragment.digital.raim.IDBasedAuthentication;
+import com.galbevel.gotservices.fragment.digital.raim.PhotoBasedAuthentication;
+import com.galbevel.gotservices.fragment.digital.pensionerlife.Authentication;
+import com.galbevel.gotservices.fragment.digital.pensionerlife.Receipts;
+import com.galbevel.gotservices.fragment.digital.pensionerlife.RegistraionStatusCheck;
+import com.galbevel.gotservices.fragment.digital.pensionerlife.Registraion;
+import com.galbevel.gotservices.fragment.digital.pensionerlife.TsUtilitiesAuthentication;
+import com.galbevel.gotservices.fragment.digital.pensionerlife.TsUtilitiesStatusCheck;
+import com.galbevel.gotservices.dialogfragments.BusTicketCancellationInfoDialog;
 import com.galbevel.gotservices.utils.TraceUtils;
 import com.galbevel.gotservices.tasks.HTTPPostTask;
 import com.galbevel.gotservices.utils.Utils;
@@ -398,6 +427,12 @@ public class TAppFolio extends AppCompatActivity implements Parent.OnFragmentInt
     public String getResDescMsg(JSONObject json, String key) {
         String message = json == null ? "" : Utils.getString(json, key);
         return TextUtils.isEmpty(message) ? getString(R.string.unknown_error_occured_try_again_later) : message;
+    }
+
+    /** The message of a know-your-id answer (its data's errorDescription), or the general one when it has none. */
+    public String getResDescknowyouridMsg(JSONObject json) {
+        JSONObject data = json == null ? null : json.optJSONObject("data");
+        return getResDescMsg(data, "errorDescription");
     }
 
     /** Shows the message of a gateway answer (see getResDescMsg) in the message dialog. */
@@ -773,6 +808,52 @@ public class TAppFolio extends AppCompatActivity implements Parent.OnFragmentInt
     /** The RTA districts (Service "eseva", Action "20"), answered as request 502. */
     public void getRTADistrictDetails(Parent callBack) {
         requestLookup(callBack, 502, "eseva", "20", "rta_districts_20_", new JSONObject(), true);
+    }
+
+    /** The RTA services' districts (Service "RTAFEST", Action "districts"), answered as request 502. */
+    public void getRtaFestDistrictDetails(Parent callBack) {
+        requestLookup(callBack, 502, "RTAFEST", "districts", "rtafest_districts", new JSONObject(), true);
+    }
+
+    /** The mandals of a district for a new address (Action "mandals"), answered as request 504. */
+    public void getRtaFestMandalDetailsForNewAddress(String districtId, Parent callBack) {
+        requestLookup(callBack, 504, "RTAFEST", "mandals", "rtafest_mandals_" + districtId, placeBody(districtId, null), true);
+    }
+
+    /** The RTA offices of a district (Action "rtaCenters"), answered as request 123. */
+    public void getRtaFestRtaCentersListDetails(String districtId, Parent callBack) {
+        requestLookup(callBack, 123, "RTAFEST", "rtaCenters", "rtafest_centers_" + districtId, placeBody(districtId, null), true);
+    }
+
+    /** The assembly constituencies (Action "assemblies"), answered as requestId. */
+    public void getConstuiencies(Parent callBack, int requestId) {
+        requestLookup(callBack, requestId, "RTAFEST", "assemblies", "rtafest_assemblies", new JSONObject(), true);
+    }
+
+    /**
+     * The applicant's live photo with where it was taken, for the liveness check of an RTA service
+     * (Service service, Action action), answered as requestId.
+     */
+    public void LivenessData(String image, String service, String latitude, String longitude, int requestId,
+                             Parent callBack, String action, String subService, String sessionId) {
+        JSONObject body = new JSONObject();
+        try {
+            body.put("image", image);
+            body.put("latitude", latitude);
+            body.put("longitude", longitude);
+            body.put("subservice", subService);
+            body.put("sessionid", sessionId);
+        } catch (JSONException e) {
+            TraceUtils.logException(e);
+        }
+        requestLookup(callBack, requestId, service, action, null, body, true);
+    }
+
+    /** A Verify/Continue message (title, msg1-3, button texts in args) whose buttons call back callback. */
+    public void showVerifyContinueDialog(IVerifyContinueCallback callback, Bundle args, boolean cancelable) {
+        VerifyContinueMessageDialog dialog = VerifyContinueMessageDialog.newInstance(args, cancelable);
+        dialog.setCallback(callback);
+        dialog.show(getSupportFragmentManager(), "verifyContinueDialog");
     }
 
     /** The educational qualifications of a licence holder (Action "62"), answered as request 125. */
@@ -1218,11 +1299,24 @@ public class TAppFolio extends AppCompatActivity implements Parent.OnFragmentInt
             case Constants.SERVICE_KNOW_NEAREST_AADHAAR_CENTER:
                 fragment = withServiceArgs(new KnowNearestAadhaarCenter(), serviceId);
                 break;
+            case Constants.KNOW_YOUR_DL:
+                fragment = withServiceArgs(new KnowYourDrivingLicenseFragment(), serviceId);
+                break;
+            case Constants.SERVICE_FEST_RTA_DRIVING_LICENCE:
+            case Constants.SERVICE_FEST_RTA_LEARNING_LICENCE:
+            case Constants.SERVICE_FEST_RTA_REGISTRATION_SERVICES:
+            case Constants.SERVICE_FEST_RTA_PERMIT_SERVICES:
+                fragment = withServiceArgs(new RtaFestServices(), serviceId);
+                break;
+            case Constants.SERVICE_FEST_RTA_TRANSFER_OWNERSHIP_RC:
+                fragment = withServiceArgs(new RtaFestTransferOfOwnership(), serviceId);
+                break;
             case Constants.AGRICULTURE_FM_SUBSIDY_PATTERNS:
                 fragment = withServiceArgs(new FarmMechanizationSubsidyPatterns(), serviceId);
                 break;
             case Constants.ACTION_SCREEN_MEESEVA_LOCATOR:
             case Constants.MEESEVA_POLICE_STATION_LOCATOR:
+            case Constants.MEESEVA_HIFI_HOTSPOT_LOCATOR:
                 fragment = withServiceArgs(new MeeSevaLocator(), serviceId);
                 break;
             case Constants.MEESEVA_RATION_SHOP_LOCATOR:
@@ -1239,6 +1333,13 @@ public class TAppFolio extends AppCompatActivity implements Parent.OnFragmentInt
                 break;
             case Constants.AGRICULTURE_FM_PRICES:
                 fragment = withServiceArgs(new FarmMechanizationPrices(), serviceId);
+                break;
+            case Constants.SERVICE_MISSING_LOST_DOCS_ARTICLES:
+            case Constants.SERVICE_ISSUANCE_OF_CERTIFICATES:
+                fragment = withServiceArgs(new MissingLostDocsArticles(), serviceId);
+                break;
+            case Constants.SERVICE_PERMISSION_EVENT_BANDHOBUST:
+                fragment = withServiceArgs(new EventBandhobust(), serviceId);
                 break;
             case Constants.MEESEVA_INCOME_CIRTIFICATE:
                 fragment = withServiceArgs(new MeeSevaIncomeCertificate(), serviceId);
@@ -1263,6 +1364,15 @@ public class TAppFolio extends AppCompatActivity implements Parent.OnFragmentInt
                 // its kind of record, sent with the charges as "serviceType"
                 fragment.getArguments().putString("serviceId", Constants.SERVICE_ID_NON_AVAILABILITY_BIRTH);
                 break;
+            case Constants.MEESEVA_EBC_CERT:
+            case Constants.MEESEVA_OBC_CERT:
+                fragment = withServiceArgs(new EBCOBCCertificate(), serviceId);
+                fragment.getArguments().putString("purpose", serviceId == Constants.MEESEVA_OBC_CERT
+                        ? Constants.SERVICE_MEESEVA_OBC_CERT : Constants.SERVICE_MEESEVA_EBC_CERT);
+                break;
+            case Constants.MEESEVA_FAMILY_MEMBER_CERT:
+                fragment = withServiceArgs(new FamilyMemberCertificate(), serviceId);
+                break;
             case Constants.MEESEVA_ADANGAL_PAHANI:
                 fragment = withServiceArgs(new MeeSevaAdangalOrPahani(), serviceId);
                 break;
@@ -1281,6 +1391,19 @@ public class TAppFolio extends AppCompatActivity implements Parent.OnFragmentInt
             case Constants.LAND_FL_PETITION_DASHBOARD:
                 fragment = withServiceArgs(new MeeSevaFlinePetitionDashboard(), serviceId);
                 break;
+            case Constants.MEESEVA_NOC_FOR_STORING_PETROLIUM_PRODUCTS:
+                fragment = withServiceArgs(new MeeSevaNOCForStoringPetroliumProducts(), serviceId);
+                break;
+            case Constants.MEESEVA_ISSUE_OCCUPENCY_RIGHT_INAM_LANDS_CERT:
+                fragment = withServiceArgs(new MeeSevaIssueOfOccupancyRightsCertForInamLands(), serviceId);
+                break;
+            case Constants.MEESEVA_MUTATION_AND_E_PATTADAR_PASSBOOK:
+                fragment = withServiceArgs(new MeeSevaMutationAndEPattadarPassbook(), serviceId);
+                break;
+            case Constants.LAND_FL_PETITION:
+            case Constants.LAND_FL_PETITION_SERVICE:
+                fragment = withServiceArgs(new MeeSevaFlinePetition(), serviceId);
+                break;
             case Constants.SERVICE_GREEN_TAX_PAYMENT:
                 fragment = withServiceArgs(new GreenTax(), serviceId);
                 break;
@@ -1296,6 +1419,21 @@ public class TAppFolio extends AppCompatActivity implements Parent.OnFragmentInt
                 break;
             case Constants.SERVICE_RTA_PAYMENT_SERVICES:
                 fragment = withServiceArgs(new RTABill(), serviceId);
+                break;
+            case Constants.SERVICE_TSRTC_BUS_ROUTES:
+                fragment = withServiceArgs(new TSRTCBusRoutes(), serviceId);
+                fragment.getArguments().putString("deptTitle", ServicesDao.getInstance(this).getDeptNameById(Constants.DEPT_TSRTC_TICKET));
+                break;
+            case Constants.ACTION_SCREEN_TSRTC_BU_ROUTES:
+                fragment = withServiceArgs(new TSRTCBusRoutes1(), serviceId);
+                break;
+            case Constants.SERVICE_TSRTC_CANCEL_TICKETS:
+                fragment = withServiceArgs(new TSRTCCancelTicket(), serviceId);
+                fragment.getArguments().putString("deptTitle", ServicesDao.getInstance(this).getDeptNameById(Constants.DEPT_TSRTC_TICKET));
+                break;
+            case Constants.SERVICE_TSRTC_MY_TRIP:
+                fragment = withServiceArgs(new TSRTCMyTrips(), serviceId);
+                fragment.getArguments().putString("deptTitle", ServicesDao.getInstance(this).getDeptNameById(Constants.DEPT_TSRTC_TICKET));
                 break;
             case Constants.SERVICE_RTA_LLR_DUPLICATE:
             case Constants.SERVICE_RTA_LLR_RE_TEST:
@@ -1468,6 +1606,43 @@ public class TAppFolio extends AppCompatActivity implements Parent.OnFragmentInt
             case Constants.EAZYPAYPRO:
                 fragment = new EazyPayProFragment();
                 break;
+            case Constants.SERVICE_GATE_PASS_REGISTRATION:
+            case 300: // Digital Pass COVID-19
+                fragment = withServiceArgs(new GatepassRegistration(), serviceId);
+                break;
+            case Constants.SERVICE_GATE_PASS_VERIFICATION:
+                fragment = withServiceArgs(new GatePassVerification(), serviceId);
+                break;
+            case Constants.SERVICE_ID_BASED:
+                fragment = withServiceArgs(new IDBasedAuthentication(), serviceId);
+                break;
+            case Constants.SERVICE_PHOTO_BASED:
+                fragment = withServiceArgs(new PhotoBasedAuthentication(), serviceId);
+                break;
+            case Constants.SERVICE_PENSIONER_REGISTRATION:
+                fragment = withServiceArgs(new Registraion(), serviceId);
+                break;
+            case Constants.SERVICE_PENSIONER_REGISTRATION_STATUS_CHECK:
+                fragment = withServiceArgs(new RegistraionStatusCheck(), serviceId);
+                break;
+            case Constants.SERVICE_PENSIONER_AUTHENTICATION:
+                fragment = withServiceArgs(new Authentication(), serviceId);
+                break;
+            case Constants.SERVICE_PENSIONER_RECEIPTS:
+                fragment = withServiceArgs(new Receipts(), serviceId);
+                break;
+            case Constants.SERVICE_PENSIONER_TSTRANSCO_SUBMIT_LIFE_CERTFICATE:
+            case Constants.SERVICE_PENSIONER_TSGENCO_SUBMIT_LIFE_CERTFICATE:
+            case Constants.SERVICE_PENSIONER_TSSPDCL_SUBMIT_LIFE_CERTFICATE:
+            case Constants.SERVICE_PENSIONER_TSNPDCL_SUBMIT_LIFE_CERTFICATE:
+                fragment = withServiceArgs(new TsUtilitiesAuthentication(), serviceId);
+                break;
+            case Constants.SERVICE_PENSIONER_TSTRANSCO_STATUS_CHECK:
+            case Constants.SERVICE_PENSIONER_TSGENCO_STATUS_CHECK:
+            case Constants.SERVICE_PENSIONER_TSSPDCL_STATUS_CHECK:
+            case Constants.SERVICE_PENSIONER_TSNPDCL_STATUS_CHECK:
+                fragment = withServiceArgs(new TsUtilitiesStatusCheck(), serviceId);
+                break;
             case Constants.CM_RELIEF_FUND:
                 fragment = CMRFWebMain.newInstance("", "");
                 break;
@@ -1492,6 +1667,36 @@ public class TAppFolio extends AppCompatActivity implements Parent.OnFragmentInt
         bundle.putString("serviceTitle", service == null ? "" : service.getName());
         fragment.setArguments(bundle);
         return fragment;
+    }
+
+    /** The bus services between two places on the journey date (TSRTCBusRoutes' search). */
+    public void launchTSRTCBusRoutesServiceList(String serviceTitle, String deptTitle, JSONObject fromPlace, JSONObject toPlace, String journeyDate) {
+        TSRTCBusRouteServices fragment = new TSRTCBusRouteServices();
+        Bundle bundle = new Bundle();
+        bundle.putString("serviceTitle", serviceTitle);
+        bundle.putString("deptTitle", deptTitle);
+        bundle.putString("fromPlace", fromPlace.toString());
+        bundle.putString("toPlace", toPlace.toString());
+        bundle.putString("journeyDate", journeyDate);
+        fragment.setArguments(bundle);
+        replaceFragment(fragment, "tsrtcServices");
+    }
+
+    /** The cancellation of a trip of TSRTCMyTrips (its booking as JSON). */
+    public void launchTSRTCCancelTicket(String serviceTitle, String deptTitle, Integer serviceId, String tripJson) {
+        TSRTCCancelTicket fragment = new TSRTCCancelTicket();
+        Bundle bundle = new Bundle();
+        bundle.putInt("serviceID", serviceId);
+        bundle.putString("serviceTitle", serviceTitle);
+        bundle.putString("deptTitle", deptTitle);
+        bundle.putString("tripJson", tripJson);
+        fragment.setArguments(bundle);
+        replaceFragment(fragment, "tsrtcCancelTicket");
+    }
+
+    /** The refund of a cancelled bus ticket; its OK closes the cancellation screen. */
+    public void launchBusTicketCancelPopup(JSONObject cancellation) {
+        BusTicketCancellationInfoDialog.newInstance(cancellation).show(getSupportFragmentManager(), "busTicketCancellationInfo");
     }
 
     /** The temple service names of the service ids (the gateway's names of each booking). */

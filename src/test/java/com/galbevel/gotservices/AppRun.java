@@ -5,6 +5,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -19,17 +20,32 @@ import androidx.fragment.app.FragmentActivity;
 import com.galbevel.gotservices.dao.APIDao;
 import com.galbevel.gotservices.dao.DBHelper;
 import com.galbevel.gotservices.dao.ServicesDao;
+import com.galbevel.gotservices.dto.UploadFile;
 import com.galbevel.gotservices.fragment.Home;
+import com.galbevel.gotservices.fragment.Parent;
 import com.galbevel.gotservices.fragment.informational.Search;
+import com.galbevel.gotservices.service.FileTransferService;
 
 import org.json.JSONObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Random;
 import java.util.function.BooleanSupplier;
+import javax.imageio.IIOImage;
+import javax.imageio.ImageIO;
+import javax.imageio.ImageTypeSpecifier;
+import javax.imageio.ImageWriter;
+import javax.imageio.metadata.IIOMetadata;
+import javax.imageio.metadata.IIOMetadataNode;
+import javax.imageio.stream.ImageOutputStream;
 
 import gateway.Data;
 import gateway.GatewayStandIn;
@@ -143,5 +159,64 @@ public final class AppRun {
             }
         }
         return null;
+    }
+
+    /** The documents, as the picker hands back the files chosen; the upload service sends them to the gateway. */
+    public static void attachDocuments(Parent form) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        for (String key : GOTServicesApplication.uploadKeyLabels.keySet()) {
+            File document = new File(app.getFilesDir(), key + ".jpg");
+            try (FileOutputStream out = new FileOutputStream(document)) {
+                out.write(new byte[]{(byte) 0xFF, (byte) 0xD8, 1, 2, 3, 4, 5, 6, 7, 8});
+            }
+            form.onSelectedFile(key, document);
+        }
+        transfer();
+        for (UploadFile file : GOTServicesApplication.uploadKeyLabels.values()) {
+            waitFor(file.getFileKey() + " uploaded", file::isCompleted);
+            assertNotNull(Data.find(file.getFileId()));
+        }
+    }
+
+    /** Runs the file transfer service that a screen started (Utils.startBFTSIfRequired) for its queued uploads. */
+    public static void transfer() {
+        Intent[] started = new Intent[1];
+        waitFor("an upload started", () -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null
+                && started[0].getComponent() != null && FileTransferService.class.getName().equals(started[0].getComponent().getClassName()));
+        Robolectric.buildService(FileTransferService.class, started[0]).create().startCommand(0, 1);
+    }
+
+    /**
+     * A picture for the capture SDK stand-in's camera (HVFaceActivity.setFaceInView, HVDocsActivity.setDocumentInView):
+     * a PNG of 8x8 grey squares drawn from seed (one seed, one face; seed 0 a flat grey, a covered camera), with the
+     * printed details of a document as its text entries (keyword, value, keyword, value…).
+     */
+    public static byte[] picture(long seed, String... printed) throws Exception {
+        BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_BYTE_GRAY);
+        Random random = new Random(seed);
+        for (int square = 0; square < 64; square++) {
+            int grey = seed == 0 ? 128 : random.nextInt(256);
+            for (int pixel = 0; pixel < 64; pixel++) {
+                image.getRaster().setSample(square % 8 * 8 + pixel % 8, square / 8 * 8 + pixel / 8, 0, grey);
+            }
+        }
+        ImageWriter writer = ImageIO.getImageWritersByFormatName("png").next();
+        IIOMetadata metadata = writer.getDefaultImageMetadata(ImageTypeSpecifier.createFromRenderedImage(image), null);
+        IIOMetadataNode text = new IIOMetadataNode("tEXt");
+        for (int i = 0; i < printed.length; i += 2) {
+            IIOMetadataNode entry = new IIOMetadataNode("tEXtEntry");
+            entry.setAttribute("keyword", printed[i]);
+            entry.setAttribute("value", printed[i + 1]);
+            text.appendChild(entry);
+        }
+        IIOMetadataNode root = new IIOMetadataNode("javax_imageio_png_1.0");
+        root.appendChild(text);
+        metadata.mergeTree("javax_imageio_png_1.0", root);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (ImageOutputStream stream = ImageIO.createImageOutputStream(out)) {
+            writer.setOutput(stream);
+            writer.write(new IIOImage(image, null, metadata));
+        }
+        return out.toByteArray();
     }
 }

@@ -1,12 +1,9 @@
 package com.galbevel.gotservices;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,25 +15,15 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
 import com.galbevel.gotservices.constants.Constants;
-import com.galbevel.gotservices.dao.APIDao;
-import com.galbevel.gotservices.dto.UploadFile;
-import com.galbevel.gotservices.fragment.Home;
 import com.galbevel.gotservices.fragment.Parent;
-import com.galbevel.gotservices.fragment.informational.Search;
-import com.galbevel.gotservices.service.FileTransferService;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 
 import gateway.Data;
 
@@ -86,7 +73,7 @@ public class CertificatesTest {
         this.<Spinner>in(income, R.id.purposeOfApplySpinner).setSelection(1);
         income.findViewById(R.id.sourceOfIncomeContinueButton).performClick();
 
-        attachDocuments(form);
+        AppRun.attachDocuments(form);
         root.findViewById(R.id.uploadDocContinueButton).performClick();
         assertEquals(View.VISIBLE, payment.getVisibility());
         assertEquals("₹ 45", pay(folio, payment));
@@ -117,7 +104,7 @@ public class CertificatesTest {
         shadowOf(Looper.getMainLooper()).idle(); // the purpose picks the documents
         residence.findViewById(R.id.residenceContinueButton).performClick();
 
-        attachDocuments(form);
+        AppRun.attachDocuments(form);
         root.findViewById(R.id.uploadDocContinueButton).performClick();
         assertEquals("₹ 35", pay(folio, payment));
     }
@@ -169,7 +156,7 @@ public class CertificatesTest {
         View payment = root.findViewById(R.id.paymentDetailsView);
         AppRun.waitFor("charges", () -> !text(payment, R.id.totalChargeTV).isEmpty());
         root.findViewById(R.id.postalAddressView).findViewById(R.id.addressContinueButton).performClick();
-        attachDocuments(form);
+        AppRun.attachDocuments(form);
         root.findViewById(R.id.uploadDocContinueButton).performClick();
         assertEquals("₹ 45", pay(folio, payment));
     }
@@ -200,7 +187,7 @@ public class CertificatesTest {
         assertEquals("Self", text(informant, R.id.etRelationTypeChange));
         informant.findViewById(R.id.informantDetailsContinueButton).performClick();
 
-        attachDocuments(form);
+        AppRun.attachDocuments(form);
         root.findViewById(R.id.uploadDocContinueButton).performClick();
         View payment = root.findViewById(R.id.paymentDetailsView);
         AppRun.waitFor("charges", () -> !text(payment, R.id.totalChargeTV).isEmpty());
@@ -311,7 +298,7 @@ public class CertificatesTest {
 
         View proofs = root.findViewById(R.id.uploadProofsView);
         AppRun.waitFor("the proofs", () -> proofs.getVisibility() == View.VISIBLE);
-        attachDocuments(form);
+        AppRun.attachDocuments(form);
         proofs.findViewById(R.id.uploadDocContinueButton).performClick();
         View payment = root.findViewById(R.id.paymentDetailsView);
         AppRun.waitFor("the fees", () -> this.<ViewGroup>in(payment, R.id.paymentDetailsLayout).getChildCount() == 3);
@@ -367,9 +354,94 @@ public class CertificatesTest {
         AppRun.waitFor("charges", () -> !text(payment, R.id.totalChargeTV).isEmpty());
         assertEquals("₹ 55", text(payment, R.id.totalChargeTV));
         root.findViewById(R.id.postalAddressView).findViewById(R.id.addressContinueButton).performClick();
-        attachDocuments(form);
+        AppRun.attachDocuments(form);
         root.findViewById(R.id.uploadDocContinueButton).performClick();
         assertEquals("₹ 55", pay(folio, payment));
+    }
+
+    @Test
+    public void ebcCertificateReachesPaymentWithTheFee() throws Exception {
+        TAppFolio folio = AppRun.startAtHome();
+        Parent form = open(folio, Constants.MEESEVA_EBC_CERT);
+        View root = form.getView();
+        AppRun.waitFor("application number", () -> "EBC000001".equals(text(root, R.id.appliationNumberET)));
+
+        View user = root.findViewById(R.id.userView);
+        this.<EditText>in(user, R.id.aadharNumET).setText(AADHAAR);
+        this.<EditText>in(user, R.id.applicantNameET).setText("Ravi Kumar");
+        this.<EditText>in(user, R.id.emailET).setText("ravi@example.com");
+        AppRun.pick(folio, user, R.id.relationShipSpinnerTrans, R.id.relationShipSpinner, "Son of");
+        user.findViewById(R.id.userContinueButton).performClick();
+        assertEquals(folio.getString(R.string.p_s_relation), String.valueOf(this.<EditText>in(user, R.id.relationShipNameET).getError()));
+        this.<EditText>in(user, R.id.relationShipNameET).setText("Srinivas Rao");
+        user.findViewById(R.id.userContinueButton).performClick();
+
+        fillPermanentAddress(folio, root.findViewById(R.id.perminantAddressView));
+        View payment = root.findViewById(R.id.paymentDetailsView);
+        AppRun.waitFor("charges", () -> !text(payment, R.id.totalChargeTV).isEmpty());
+        root.findViewById(R.id.postalAddressView).findViewById(R.id.addressContinueButton).performClick();
+
+        View caste = root.findViewById(R.id.casteCertificateDetailView);
+        assertEquals(View.VISIBLE, caste.getVisibility());
+        assertEquals("EBC", text(caste, R.id.casteCategoryET));
+        select(in(caste, R.id.issuedCasteInPastSpinner), 2);
+        AppRun.pick(folio, caste, R.id.casteClaimedSpinnerTrans, R.id.casteClaimedSpinner, "Velama");
+        this.<EditText>in(caste, R.id.purposeOfCasteCertificateET).setText("Scholarship");
+        AppRun.pick(folio, caste, R.id.religionSpinnerTrans, R.id.religionSpinner, "Hindu");
+        this.<EditText>in(caste, R.id.familyIncomeET).setText("600000");
+        caste.findViewById(R.id.casteCertificateContinueButton).performClick();
+
+        AppRun.attachDocuments(form);
+        root.findViewById(R.id.uploadDocContinueButton).performClick();
+        assertEquals("₹ 45", pay(folio, payment));
+    }
+
+    @Test
+    public void familyMemberCertificateReachesPaymentWithTheFee() throws Exception {
+        TAppFolio folio = AppRun.startAtHome();
+        Parent form = open(folio, Constants.MEESEVA_FAMILY_MEMBER_CERT);
+        View root = form.getView();
+        AppRun.waitFor("application number", () -> "FMC000001".equals(text(root, R.id.appliationNumberET)));
+        select(in(root.findViewById(R.id.serviceTypeView), R.id.serviceTypeSpinner), 2);
+
+        View user = root.findViewById(R.id.userView);
+        this.<EditText>in(user, R.id.aadharNumET).setText(AADHAAR);
+        this.<EditText>in(user, R.id.applicantNameET).setText("Lakshmi");
+        this.<EditText>in(user, R.id.emailET).setText("lakshmi@example.com");
+        AppRun.pick(folio, user, R.id.relationShipSpinnerTrans, R.id.relationShipSpinner, "Wife of");
+        this.<EditText>in(user, R.id.relationShipNameET).setText("Ravi Kumar");
+        user.findViewById(R.id.userContinueButton).performClick();
+
+        fillPermanentAddress(folio, root.findViewById(R.id.perminantAddressView));
+        View payment = root.findViewById(R.id.paymentDetailsView);
+        AppRun.waitFor("charges", () -> !text(payment, R.id.totalChargeTV).isEmpty());
+        root.findViewById(R.id.postalAddressView).findViewById(R.id.addressContinueButton).performClick();
+
+        View deceased = root.findViewById(R.id.fmcDeceasedDetailView);
+        assertEquals(View.VISIBLE, deceased.getVisibility());
+        this.<EditText>in(deceased, R.id.deseasedNameET).setText("Ravi Kumar");
+        this.<EditText>in(deceased, R.id.fatherOrHusbandNameET).setText("Srinivas Rao");
+        this.<EditText>in(deceased, R.id.et_dod).setText("12/01/2024");
+        select(in(deceased, R.id.reasonForDeathSpinner), 1);
+        select(in(deceased, R.id.occupationSpinner), 1);
+        select(in(deceased, R.id.reasonForCertificateSpinner), 1);
+        this.<EditText>in(deceased, R.id.deathPlaceET).setText("Hyderabad");
+        deceased.findViewById(R.id.deceasedDetailsContinueButton).performClick();
+
+        View family = root.findViewById(R.id.fmcFamilyMemberDetailView);
+        assertEquals(View.VISIBLE, family.getVisibility());
+        family.findViewById(R.id.familyMembersDetailContinueButton).performClick();
+        assertEquals(folio.getString(R.string.please_add_family_members), ShadowToast.getTextOfLatestToast());
+        this.<EditText>in(family, R.id.nameOfFamilyMemberET).setText("Anil Kumar");
+        this.<EditText>in(family, R.id.ageOfFamilyMemberET).setText("12");
+        select(in(family, R.id.relationShipWithDeceasedSpinner), 2);
+        select(in(family, R.id.maritalStatusSpinner), 1);
+        family.findViewById(R.id.addMoreFamilyMemberButton).performClick();
+        family.findViewById(R.id.familyMembersDetailContinueButton).performClick();
+
+        AppRun.attachDocuments(form);
+        root.findViewById(R.id.uploadDocContinueButton).performClick();
+        assertEquals("₹ 45", pay(folio, payment));
     }
 
     @Test
@@ -447,28 +519,6 @@ public class CertificatesTest {
         DialogFragment modes = AppRun.dialog(folio, "paymentModeOptions");
         AppRun.waitFor("payment modes view", () -> modes.getView() != null);
         return text(modes.getView(), R.id.amountToBePaidTV).replace(": ", "");
-    }
-
-    /** The documents, as the picker hands back the files chosen; the upload service sends them to the gateway. */
-    private static void attachDocuments(Parent form) throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        for (String key : GOTServicesApplication.uploadKeyLabels.keySet()) {
-            File document = new File(app.getFilesDir(), key + ".jpg");
-            try (FileOutputStream out = new FileOutputStream(document)) {
-                out.write(new byte[]{(byte) 0xFF, (byte) 0xD8, 1, 2, 3, 4, 5, 6, 7, 8});
-            }
-            form.onSelectedFile(key, document);
-        }
-        Intent started;
-        do {
-            started = shadowOf(app).getNextStartedService();
-            assertNotNull("no upload started", started);
-        } while (started.getComponent() == null || !FileTransferService.class.getName().equals(started.getComponent().getClassName()));
-        Robolectric.buildService(FileTransferService.class, started).create().startCommand(0, 1);
-        for (UploadFile file : GOTServicesApplication.uploadKeyLabels.values()) {
-            AppRun.waitFor(file.getFileKey() + " uploaded", file::isCompleted);
-            assertNotNull(Data.find(file.getFileId()));
-        }
     }
 
     /** Picks a list's item once the list has come (from the gateway, for most). */

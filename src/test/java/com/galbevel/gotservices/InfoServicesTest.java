@@ -18,13 +18,19 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.galbevel.gotservices.constants.Constants;
 import com.galbevel.gotservices.dao.APIDao;
+import com.galbevel.gotservices.dto.PaymentValues;
 import com.galbevel.gotservices.fragment.Home;
+import com.galbevel.gotservices.fragment.Parent;
+import com.galbevel.gotservices.fragment.informational.EventBandhobust;
 import com.galbevel.gotservices.fragment.informational.FarmMechanizationPrices;
 import com.galbevel.gotservices.fragment.informational.FarmMechanizationSubsidyPatterns;
 import com.galbevel.gotservices.fragment.informational.KnowNearestAadhaarCenter;
+import com.galbevel.gotservices.fragment.informational.MissingLostDocsArticles;
 import com.galbevel.gotservices.fragment.informational.Search;
 import com.galbevel.gotservices.fragment.policedepartment.FIRPrint;
 import com.galbevel.gotservices.fragment.policedepartment.PetitionStatus;
+
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,7 +42,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 
 /** The informational services and the police: locators, forecasts, farm machinery, lost items, FIRs and petitions. */
 @RunWith(RobolectricTestRunner.class)
@@ -209,6 +217,155 @@ public class InfoServicesTest {
         DialogFragment message = AppRun.dialog(folio, "msgDetailDialog");
         AppRun.waitFor("the message", () -> message.getView() != null);
         assertTrue(texts(message.getView()).contains("No details found for the selected options"));
+    }
+
+    @Test
+    public void reportLostDocument() throws Exception {
+        TAppFolio folio = startAtHome();
+        Parent form = (Parent) open(folio, Constants.SERVICE_MISSING_LOST_DOCS_ARTICLES, MissingLostDocsArticles.class);
+        View root = form.getView();
+        root.findViewById(R.id.btnServiceContinue).performClick();
+        assertEquals(folio.getString(R.string.p_s, "Type of document or article"), ShadowToast.getTextOfLatestToast());
+        AppRun.waitFor("the kinds of document", () -> LocatorTest.field(form, "serviceList") != null);
+        pick(folio, root.findViewById(R.id.serviceTypeET), "Driving licence");
+        root.findViewById(R.id.btnServiceContinue).performClick();
+
+        View applicant = root.findViewById(R.id.applicantDetailsView);
+        assertEquals(View.VISIBLE, applicant.getVisibility());
+        this.<EditText>in(applicant, R.id.applicantNameET).setText("Ravi");
+        this.<EditText>in(applicant, R.id.applicantSurnameET).setText("Kumar");
+        applicant.findViewById(R.id.maleRadioButton).performClick();
+        this.<EditText>in(applicant, R.id.ageET).setText("34");
+        this.<EditText>in(applicant, R.id.occupationET).setText("Driver");
+        AppRun.pick(folio, applicant, R.id.relationshipTypeET, R.id.relationshipTypeSpinner, folio.getString(R.string.self));
+        this.<EditText>in(applicant, R.id.emailET).setText("ravi@example.com");
+        applicant.findViewById(R.id.applicantDetailsContinueButton).performClick();
+
+        View address = root.findViewById(R.id.applicantAddressDetailsView);
+        AppRun.waitFor("the address", () -> address.getVisibility() == View.VISIBLE);
+        AppRun.pick(folio, address, R.id.districtNameET, R.id.districtSpinner, "Rangareddy");
+        this.<EditText>in(address, R.id.cityET).setText("Hyderabad");
+        this.<EditText>in(address, R.id.doorNoET).setText("2-45/A");
+        this.<EditText>in(address, R.id.localityET).setText("Madhapur");
+        this.<EditText>in(address, R.id.pincodeET).setText("500081");
+        address.findViewById(R.id.applicantAddressDetailsContinueButton).performClick();
+
+        View station = root.findViewById(R.id.commissionerateDetailsView);
+        AppRun.waitFor("the commissionerates", () -> station.getVisibility() == View.VISIBLE);
+        AppRun.pick(folio, station, R.id.districtCommissionerateET, R.id.districtCommissionerateSpinner, "Cyberabad Commissionerate");
+        station.findViewById(R.id.yesRadioButton).performClick();
+        AppRun.pick(folio, station, R.id.policeStationET, R.id.policeStationSpinner, "Madhapur");
+        this.<EditText>in(station, R.id.remarksET).setText("Lost in a bus");
+        station.findViewById(R.id.commissionerateDetailsContinueButton).performClick();
+
+        View proofs = root.findViewById(R.id.uploadProofsView);
+        AppRun.waitFor("the proofs", () -> proofs.getVisibility() == View.VISIBLE);
+        AppRun.attachDocuments(form);
+        proofs.findViewById(R.id.uploadDocContinueButton).performClick();
+        View payment = root.findViewById(R.id.paymentDetailsView);
+        AppRun.waitFor("the fees", () -> this.<ViewGroup>in(payment, R.id.paymentDetailsLayout).getChildCount() == 3);
+
+        // the report goes with its payment to the police's service
+        PaymentValues values = pay(folio, payment);
+        assertEquals("535", values.getAmountToBePaid());
+        assertEquals("217", values.getActionId());
+        JSONObject report = new JSONObject(values.getBodyJson());
+        assertEquals("Driving licence", report.getString("certificatesservicerequiredname"));
+        assertEquals("1201", report.getString("certificatescpdpoid"));
+        assertEquals("Lost in a bus", report.getString("certficateremarks"));
+    }
+
+    @Test
+    public void requestEventBandobast() throws Exception {
+        TAppFolio folio = startAtHome();
+        Parent form = (Parent) open(folio, Constants.SERVICE_PERMISSION_EVENT_BANDHOBUST, EventBandhobust.class);
+        View root = form.getView();
+        AppRun.waitFor("the kinds of event", () -> LocatorTest.field(form, "serviceList") != null);
+        pick(folio, root.findViewById(R.id.serviceTypeET), "Public meeting");
+        root.findViewById(R.id.btnServiceContinue).performClick();
+
+        View applicant = root.findViewById(R.id.applicantDetailsView);
+        this.<EditText>in(applicant, R.id.applicantNameET).setText("Ravi");
+        this.<EditText>in(applicant, R.id.applicantSurnameET).setText("Kumar");
+        applicant.findViewById(R.id.maleRadioButton).performClick();
+        this.<EditText>in(applicant, R.id.ageET).setText("34");
+        this.<EditText>in(applicant, R.id.occupationET).setText("Organiser");
+        AppRun.pick(folio, applicant, R.id.relationshipTypeET, R.id.relationshipTypeSpinner, folio.getString(R.string.self));
+        this.<EditText>in(applicant, R.id.emailET).setText("ravi@example.com");
+        applicant.findViewById(R.id.applicantDetailsContinueButton).performClick();
+
+        View address = root.findViewById(R.id.applicantAddressDetailsView);
+        AppRun.waitFor("the address", () -> address.getVisibility() == View.VISIBLE);
+        AppRun.pick(folio, address, R.id.districtNameET, R.id.districtSpinner, "Hyderabad");
+        this.<EditText>in(address, R.id.cityET).setText("Hyderabad");
+        this.<EditText>in(address, R.id.doorNoET).setText("6-3-45");
+        this.<EditText>in(address, R.id.localityET).setText("Abids");
+        this.<EditText>in(address, R.id.pincodeET).setText("500001");
+        address.findViewById(R.id.applicantAddressDetailsContinueButton).performClick();
+
+        View event = root.findViewById(R.id.commissionerateDetailsView);
+        AppRun.waitFor("the commissionerates", () -> event.getVisibility() == View.VISIBLE);
+        AppRun.pick(folio, event, R.id.districtCommissionerateET, R.id.districtCommissionerateSpinner, "Hyderabad Commissionerate");
+        event.findViewById(R.id.yesRadioButton).performClick();
+        AppRun.pick(folio, event, R.id.policeStationET, R.id.policeStationSpinner, "Abids");
+        this.<EditText>in(event, R.id.remarksET).setText("Meeting at the grounds");
+        // the event ends before it starts
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, 5);
+        eventDate(event, EVENT_FROM, day);
+        day.add(Calendar.DAY_OF_MONTH, -1);
+        eventDate(event, EVENT_TO, day);
+        event.findViewById(R.id.commissionerateDetailsContinueButton).performClick();
+        assertEquals(folio.getString(R.string.should_not_be_less_than, folio.getString(R.string.to_date),
+                folio.getString(R.string.from_date)), ShadowToast.getTextOfLatestToast());
+        day.add(Calendar.DAY_OF_MONTH, 3);
+        eventDate(event, EVENT_TO, day);
+        assertEquals(folio.getString(R.string.sla_cnt_days).replace("!COUNT_DAYS!", "3"), text(event, R.id.noOfDaysET));
+        event.findViewById(R.id.commissionerateDetailsContinueButton).performClick();
+
+        // the fees of three days, then the courier, the proofs and the payment
+        View courier = root.findViewById(R.id.courierDetailsView);
+        AppRun.waitFor("the courier", () -> courier.getVisibility() == View.VISIBLE);
+        courier.findViewById(R.id.courierDetailsProceedButton).performClick();
+        View proofs = root.findViewById(R.id.uploadProofsView);
+        AppRun.waitFor("the proofs", () -> proofs.getVisibility() == View.VISIBLE);
+        AppRun.attachDocuments(form);
+        proofs.findViewById(R.id.uploadDocContinueButton).performClick();
+        PaymentValues values = pay(folio, root.findViewById(R.id.paymentDetailsView));
+        assertEquals("6035", values.getAmountToBePaid());
+        assertEquals("236", values.getActionId());
+        assertEquals("Public meeting", new JSONObject(values.getBodyJson()).getString("certificatesservicerequiredname"));
+    }
+
+    private static final int[] EVENT_FROM = {R.id.eventFromDayET, R.id.eventFromMonthET, R.id.eventFromYearET};
+    private static final int[] EVENT_TO = {R.id.eventToDayET, R.id.eventToMonthET, R.id.eventToYearET};
+
+    /** Types a date into the event's day, month and year fields. */
+    private static void eventDate(View section, int[] fields, Calendar date) {
+        int[] parts = {date.get(Calendar.DAY_OF_MONTH), date.get(Calendar.MONTH) + 1, date.get(Calendar.YEAR)};
+        for (int i = 0; i < 3; i++) {
+            ((EditText) section.findViewById(fields[i])).setText(String.format(Locale.US, i < 2 ? "%02d" : "%d", parts[i]));
+        }
+    }
+
+    private static String text(View section, int id) {
+        return ((TextView) section.findViewById(id)).getText().toString();
+    }
+
+    /** Confirms the details and proceeds to pay; the values that the payment modes were given. */
+    static PaymentValues pay(TAppFolio folio, View payment) {
+        payment.findViewById(R.id.proceedToPayButton).performClick();
+        DialogFragment confirm = AppRun.dialog(folio, "confirmDialog");
+        AppRun.waitFor("confirmation view", () -> confirm.getView() != null);
+        confirm.getView().findViewById(R.id.continueSubmitTV).performClick();
+        DialogFragment modes = AppRun.dialog(folio, "paymentModeOptions");
+        AppRun.waitFor("payment modes view", () -> modes.getView() != null);
+        return (PaymentValues) LocatorTest.field(modes, "paymentValues");
+    }
+
+    @SuppressWarnings("unchecked")
+    private <T extends View> T in(View section, int id) {
+        return (T) section.findViewById(id);
     }
 
     static TAppFolio startAtHome() throws Exception {

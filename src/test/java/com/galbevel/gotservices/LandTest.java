@@ -1,13 +1,10 @@
 package com.galbevel.gotservices;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,25 +17,16 @@ import androidx.fragment.app.Fragment;
 
 import com.galbevel.gotservices.adapter.CustomSpinnerAdapter;
 import com.galbevel.gotservices.constants.Constants;
-import com.galbevel.gotservices.dao.APIDao;
-import com.galbevel.gotservices.dto.UploadFile;
-import com.galbevel.gotservices.fragment.Home;
 import com.galbevel.gotservices.fragment.Parent;
-import com.galbevel.gotservices.fragment.informational.Search;
 
-import com.galbevel.gotservices.service.FileTransferService;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -185,7 +173,7 @@ public class LandTest {
         assertEquals("₹ 55", text(payment, R.id.totalChargeTV));
         root.findViewById(R.id.postalAddressView).findViewById(R.id.addressContinueButton).performClick();
 
-        attachDocuments(form);
+        AppRun.attachDocuments(form);
         root.findViewById(R.id.uploadDocContinueButton).performClick();
         assertEquals(View.VISIBLE, payment.getVisibility());
         payment.findViewById(R.id.proceedToPayButton).performClick();
@@ -243,7 +231,7 @@ public class LandTest {
         this.<EditText>in(other, R.id.remarksEdt).setText("Both lands cultivated by the owner");
         other.findViewById(R.id.otherDetailsContinueButton).performClick();
 
-        attachDocuments(form);
+        AppRun.attachDocuments(form);
         root.findViewById(R.id.uploadDocContinueButton).performClick();
         assertEquals(View.VISIBLE, payment.getVisibility());
         payment.findViewById(R.id.proceedToPayButton).performClick();
@@ -272,6 +260,253 @@ public class LandTest {
         lands.findViewById(R.id.landDetailsContinueButton).performClick();
         assertEquals(folio.getString(R.string.please_add_land_details), ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, root.findViewById(R.id.otherDetailsView).getVisibility());
+    }
+
+    @Test
+    public void nocForStoringPetroleumReachesPaymentWithTheFee() throws Exception {
+        TAppFolio folio = AppRun.startAtHome();
+        Parent form = open(folio, Constants.MEESEVA_NOC_FOR_STORING_PETROLIUM_PRODUCTS);
+        View root = form.getView();
+        AppRun.waitFor("application number", () -> "NOC000001".equals(text(root, R.id.appliationNumberET)));
+        View user = root.findViewById(R.id.userView);
+        fillApplicant(user);
+        this.<EditText>in(user, R.id.applicantsCallingET).setText("Dealer");
+        user.findViewById(R.id.userContinueButton).performClick();
+        fillPermanentAddress(folio, root.findViewById(R.id.perminantAddressView));
+        // by courier to the permanent address
+        root.findViewById(R.id.iWishToReceiveCertificateByCourierCheckBox).performClick();
+        View postal = root.findViewById(R.id.postalAddressView);
+        select(in(postal, R.id.deliveryTypeSpinnerPostal), 1);
+        postal.findViewById(R.id.sameAsPerminantAddrCheckBox).performClick();
+        postal.findViewById(R.id.addressContinueButton).performClick();
+
+        View premises = root.findViewById(R.id.nocPetroliumProductsPremisesView);
+        assertEquals(View.VISIBLE, premises.getVisibility());
+        AppRun.pick(folio, premises, R.id.districtSpinnerServiceSpecificTrans, R.id.districtSpinnerServiceSpecific, "Rangareddy");
+        AppRun.pick(folio, premises, R.id.mandalSpinnerServiceSpecificTrans, R.id.mandalSpinnerServiceSpecific, "Shamshabad");
+        AppRun.pick(folio, premises, R.id.villageSpinnerServiceSpecificTrans, R.id.villageSpinnerServiceSpecific, "Gollapalle");
+        this.<EditText>in(premises, R.id.pinET).setText("501218");
+        this.<EditText>in(premises, R.id.psHavingJurisdictionET).setText("Shamshabad");
+        this.<EditText>in(premises, R.id.nearestRailwayStationET).setText("Umdanagar");
+        this.<EditText>in(premises, R.id.licenceNumberET).setText("PX-204");
+        select(in(premises, R.id.typeOfLicenceSpinner), 1);
+        this.<EditText>in(premises, R.id.noOfLicenceHeldForthePremisesET).setText("1");
+        // the land's survey number is asked for
+        premises.findViewById(R.id.nocPetroliumPremisesContinueButton).performClick();
+        assertEquals(folio.getString(R.string.p_e_survey_number), String.valueOf(this.<EditText>in(premises, R.id.surveyNumberET).getError()));
+        View imported = root.findViewById(R.id.qualityOfPetroliumToBeImportedView);
+        assertEquals(View.GONE, imported.getVisibility());
+        this.<EditText>in(premises, R.id.surveyNumberET).setText("112/A");
+        premises.findViewById(R.id.nocPetroliumPremisesContinueButton).performClick();
+
+        // the quantities add up by class and in all
+        assertEquals(View.VISIBLE, imported.getVisibility());
+        this.<EditText>in(imported, R.id.row2et1).setText("1000.50");
+        this.<EditText>in(imported, R.id.row2et2).setText("500");
+        this.<EditText>in(imported, R.id.row3et1).setText("20");
+        assertEquals("1520.5", text(imported, R.id.row5et1));
+        imported.findViewById(R.id.qualityOfPetrolContinueButton).performClick();
+        root.findViewById(R.id.qualityOfPetroliumAlreadyStoredView).findViewById(R.id.qualityOfPetrolContinueButton).performClick();
+
+        View informant = root.findViewById(R.id.informantDetailsView);
+        assertEquals(View.VISIBLE, informant.getVisibility());
+        this.<EditText>in(informant, R.id.informantNameET).setText("Bandi Mallaiah");
+        select(in(informant, R.id.relationShipWithApplicantSpinner), 2);
+        this.<EditText>in(informant, R.id.informantMobileNumberET).setText("9876543211");
+        this.<EditText>in(informant, R.id.informantEmailET).setText("mallaiah@example.com");
+        informant.findViewById(R.id.informantDetailContinueButton).performClick();
+
+        AppRun.attachDocuments(form);
+        root.findViewById(R.id.uploadDocContinueButton).performClick();
+        View payment = root.findViewById(R.id.paymentDetailsView);
+        assertEquals(View.VISIBLE, payment.getVisibility());
+        assertEquals("₹ 500", text(payment, R.id.challanTV));
+        assertEquals("₹ 665", text(payment, R.id.totalChargeTV));
+        payment.findViewById(R.id.proceedToPayButton).performClick();
+        assertEquals(": ₹ 665", confirmAndPay(folio));
+    }
+
+    @Test
+    public void occupancyRightsOfTheInamLandsAddedReachesPaymentWithTheFee() throws Exception {
+        TAppFolio folio = AppRun.startAtHome();
+        Parent form = open(folio, Constants.MEESEVA_ISSUE_OCCUPENCY_RIGHT_INAM_LANDS_CERT);
+        View root = form.getView();
+        AppRun.waitFor("application number", () -> "ORC000001".equals(text(root, R.id.appliationNumberET)));
+        View user = root.findViewById(R.id.userViewInamLand);
+        this.<EditText>in(user, R.id.applicantNameET).setText("Bandi Yadaiah");
+        this.<EditText>in(user, R.id.fatherNameET).setText("Bandi Mallaiah");
+        select(in(user, R.id.relationShipWithInamdarSpinner), 2);
+        user.findViewById(R.id.inamdarYesRadioButton).performClick();
+        this.<EditText>in(user, R.id.natureOfHerIntrestET).setText("Cultivation");
+        this.<EditText>in(user, R.id.amountOfLandRevenueET).setText("120");
+        user.findViewById(R.id.userContinueButton).performClick();
+        fillPermanentAddress(folio, root.findViewById(R.id.perminantAddressView));
+        root.findViewById(R.id.iWishToReceiveCertificateByCourierCheckBox).performClick();
+        View postal = root.findViewById(R.id.postalAddressView);
+        select(in(postal, R.id.deliveryTypeSpinnerPostal), 1);
+        postal.findViewById(R.id.sameAsPerminantAddrCheckBox).performClick();
+        postal.findViewById(R.id.addressContinueButton).performClick();
+
+        View informant = root.findViewById(R.id.informantDetailsView);
+        assertEquals(View.VISIBLE, informant.getVisibility());
+        this.<EditText>in(informant, R.id.informantNameET).setText("Bandi Mallaiah");
+        select(in(informant, R.id.relationShipWithApplicantSpinner), 2);
+        this.<EditText>in(informant, R.id.informantMobileNumberET).setText("9876543211");
+        this.<EditText>in(informant, R.id.informantEmailET).setText("mallaiah@example.com");
+        informant.findViewById(R.id.informantDetailContinueButton).performClick();
+
+        // an inam land, its survey number first left out
+        View lands = root.findViewById(R.id.issueOfOccupantSpecificView);
+        assertEquals(View.VISIBLE, lands.getVisibility());
+        AppRun.pick(folio, lands, R.id.districtSpinnerServiceSpecificTrans, R.id.districtSpinnerServiceSpecific, "Rangareddy");
+        AppRun.pick(folio, lands, R.id.mandalSpinnerServiceSpecificTrans, R.id.mandalSpinnerServiceSpecific, "Shamshabad");
+        AppRun.pick(folio, lands, R.id.villageSpinnerServiceSpecificTrans, R.id.villageSpinnerServiceSpecific, "Gollapalle");
+        select(in(lands, R.id.landTypeSpinner), 2);
+        select(in(lands, R.id.landUnitsSpinner), 1);
+        this.<EditText>in(lands, R.id.extentOfLandET).setText("2.10");
+        this.<EditText>in(lands, R.id.natureOfLandET).setText("Service inam");
+        lands.findViewById(R.id.addMoreLandDetailsButton).performClick();
+        EditText survey = in(lands, R.id.surveyNumberET);
+        assertEquals(folio.getString(R.string.prompt_survey_no) + " " + folio.getString(R.string.required_str), String.valueOf(survey.getError()));
+        ViewGroup added = lands.findViewById(R.id.inamLandDetailLabels);
+        assertEquals(0, added.getChildCount());
+        survey.setText("112");
+        lands.findViewById(R.id.addMoreLandDetailsButton).performClick();
+        assertEquals(1, added.getChildCount());
+        assertEquals(": Gollapalle", text(added.getChildAt(0), R.id.villageValue));
+        assertEquals(": 2.10 Acres", text(added.getChildAt(0), R.id.extentOfLandValue));
+        lands.findViewById(R.id.issueOfInamLandDetailsContinueButton).performClick();
+
+        AppRun.attachDocuments(form);
+        root.findViewById(R.id.uploadDocContinueButton).performClick();
+        View payment = root.findViewById(R.id.paymentDetailsView);
+        assertEquals(View.VISIBLE, payment.getVisibility());
+        assertEquals("₹ 185", text(payment, R.id.totalChargeTV));
+        payment.findViewById(R.id.proceedToPayButton).performClick();
+        assertEquals(": ₹ 185", confirmAndPay(folio));
+    }
+
+    @Test
+    public void mutationOfAPurchasedLandReachesPaymentWithTheFee() throws Exception {
+        TAppFolio folio = AppRun.startAtHome();
+        Parent form = open(folio, Constants.MEESEVA_MUTATION_AND_E_PATTADAR_PASSBOOK);
+        View root = form.getView();
+        AppRun.waitFor("application number", () -> "MUT000001".equals(text(root, R.id.appliationNumberET)));
+        View user = root.findViewById(R.id.userView);
+        fillApplicant(user);
+        this.<EditText>in(user, R.id.buyerKhataNumberET).setText("310");
+        this.<EditText>in(user, R.id.et_dob).setText("12/06/1975");
+        user.findViewById(R.id.userContinueButton).performClick();
+        fillPermanentAddress(folio, root.findViewById(R.id.perminantAddressView));
+        root.findViewById(R.id.iWishToReceiveCertificateByCourierCheckBox).performClick();
+        View postal = root.findViewById(R.id.postalAddressView);
+        select(in(postal, R.id.deliveryTypeSpinnerPostal), 1);
+        postal.findViewById(R.id.sameAsPerminantAddrCheckBox).performClick();
+        postal.findViewById(R.id.addressContinueButton).performClick();
+
+        // the registered document's land
+        View documents = root.findViewById(R.id.documentDetailView);
+        assertEquals(View.VISIBLE, documents.getVisibility());
+        AppRun.pick(folio, documents, R.id.districtSpinnerRevenueTrans, R.id.districtSpinnerRevenue, "Rangareddy");
+        AppRun.pick(folio, documents, R.id.mandalSpinnerRevenueTrans, R.id.mandalSpinnerRevenue, "Shamshabad");
+        AppRun.pick(folio, documents, R.id.villageSpinnerRevenueTrans, R.id.villageSpinnerRevenue, "Gollapalle");
+        AppRun.pick(folio, documents, R.id.fasliYearSpinnerAdangalTrans, R.id.fasliYearSpinnerAdangal, "1433 (2023-2024)");
+        AppRun.pick(folio, documents, R.id.divisionSpinnerTrans, R.id.divisionSpinner, "Rajendranagar division");
+        AppRun.pick(folio, documents, R.id.mutationTypesSpinnerTrans, R.id.mutationTypesSpinner, "Purchase");
+        AppRun.pick(folio, documents, R.id.mutationCasteSpinnerTrans, R.id.mutationCasteSpinner, "BC");
+        // survey number 113 is no longer in the village's records when its khata is asked for
+        JSONObject land = Data.object("land");
+        land.getJSONArray("districts").getJSONObject(0).getJSONArray("mandals").getJSONObject(0)
+                .getJSONArray("villages").getJSONObject(0).getJSONArray("records").remove(1);
+        Data.put("land", land.toString());
+        documents.findViewById(R.id.addNewRowButton).performClick();
+
+        Fragment[] dialog = new Fragment[1];
+        AppRun.waitFor("the add-details form", () -> (dialog[0] = folio.getSupportFragmentManager()
+                .findFragmentByTag("mutationEPassBookAddDetailsDialog")) != null && dialog[0].getView() != null);
+        View details = dialog[0].getView();
+        this.<EditText>in(details, R.id.sellerNameET).setText("Gundu Lakshmi");
+        this.<EditText>in(details, R.id.sellerAddressET).setText("2-4, Gollapalle");
+        this.<EditText>in(details, R.id.documentNumberET).setText("1542");
+        this.<EditText>in(details, R.id.docDateET).setText("04/01/2026");
+        AppRun.pick(folio, details, R.id.surveyNumberSpinnerTrans, R.id.surveyNumberSpinner, "113");
+        details.findViewById(R.id.addDetailsButton).performClick();
+        EditText khata = in(details, R.id.khataNumberET);
+        assertEquals(folio.getString(R.string.p_e_khata_number), String.valueOf(khata.getError()));
+        // the khata of the survey number found
+        AppRun.pick(folio, details, R.id.surveyNumberSpinnerTrans, R.id.surveyNumberSpinner, "112/A");
+        AppRun.waitFor("the khata", () -> "204".equals(khata.getText().toString()));
+        assertEquals("Bandi Yadaiah", text(details, R.id.khataNameET));
+        details.findViewById(R.id.addDetailsButton).performClick();
+
+        ViewGroup rows = documents.findViewById(R.id.mutationTypeLandLabelsViews);
+        AppRun.waitFor("the document added", () -> rows.getChildCount() == 1 && !dialog[0].isAdded());
+        assertEquals(": 204", text(rows.getChildAt(0), R.id.khataNumberValue));
+        assertEquals(": Gundu Lakshmi", text(rows.getChildAt(0), R.id.nameValue));
+        documents.findViewById(R.id.documentsContinueButton).performClick();
+
+        AppRun.attachDocuments(form);
+        root.findViewById(R.id.uploadDocContinueButton).performClick();
+        View payment = root.findViewById(R.id.paymentDetailsView);
+        assertEquals(View.VISIBLE, payment.getVisibility());
+        assertEquals("₹ 285", text(payment, R.id.totalChargeTV));
+        payment.findViewById(R.id.proceedToPayButton).performClick();
+        assertEquals(": ₹ 285", confirmAndPay(folio));
+    }
+
+    @Test
+    public void flinePetitionOfALandAndItsBoundariesReachesPaymentWithTheFee() throws Exception {
+        TAppFolio folio = AppRun.startAtHome();
+        Parent form = open(folio, Constants.LAND_FL_PETITION);
+        View root = form.getView();
+        AppRun.waitFor("application number", () -> "FLP000001".equals(text(root, R.id.appliationNumberET)));
+        select(in(root, R.id.relationShipSpinner), 1);
+        this.<EditText>in(root, R.id.relationShipNameET).setText("Bandi Mallaiah");
+        View user = root.findViewById(R.id.userView);
+        fillApplicant(user);
+        this.<EditText>in(user, R.id.et_dob).setText("12/06/1975");
+        user.findViewById(R.id.userContinueButton).performClick();
+        fillPermanentAddress(folio, root.findViewById(R.id.perminantAddressView));
+        // collected at the centre
+        View postal = root.findViewById(R.id.postalAddressView);
+        AppRun.waitFor("the postal address", () -> postal.getVisibility() == View.VISIBLE);
+        postal.findViewById(R.id.rbNoCourier).performClick();
+        postal.findViewById(R.id.addressContinueButton).performClick();
+
+        // the land, its survey numbers first left out
+        View land = root.findViewById(R.id.docDetailsView);
+        assertEquals(View.VISIBLE, land.getVisibility());
+        this.<EditText>in(land, R.id.noOfsurveyNosEdtDoc).setText("1");
+        land.findViewById(R.id.docsContinueButton).performClick();
+        EditText surveyNumbers = in(land, R.id.surveyNoEdtDoc);
+        assertEquals(folio.getString(R.string.p_e_, surveyNumbers.getHint()), String.valueOf(surveyNumbers.getError()));
+        View boundaries = root.findViewById(R.id.landBoundaryDetailsView);
+        assertEquals(View.GONE, boundaries.getVisibility());
+        surveyNumbers.setText("112/A");
+        AppRun.pick(folio, land, R.id.districtSpinnerDocTrans, R.id.districtSpinnerDoc, "Rangareddy");
+        AppRun.pick(folio, land, R.id.mandalSpinnerDocTrans, R.id.mandalSpinnerDoc, "Shamshabad");
+        AppRun.pick(folio, land, R.id.villageSpinnerDocTrans, R.id.villageSpinnerDoc, "Gollapalle");
+        select(in(land, R.id.doctypeSpinnerDoc), 2);
+        land.findViewById(R.id.docsContinueButton).performClick();
+
+        assertEquals(View.VISIBLE, boundaries.getVisibility());
+        int[] sides = {R.id.llEastLand, R.id.llWestLand, R.id.llNorthLand, R.id.llSouthLand};
+        for (int i = 0; i < sides.length; i++) {
+            View side = boundaries.findViewById(sides[i]);
+            this.<EditText>in(side, R.id.surveyNoEtLandBoundary).setText("11" + i);
+            this.<EditText>in(side, R.id.nameEtLandBoundary).setText("Neighbour " + i);
+            this.<EditText>in(side, R.id.fatherNameEtLandBoundary).setText("Father " + i);
+            this.<EditText>in(side, R.id.addressEtLandBoundary).setText("Gollapalle");
+        }
+        boundaries.findViewById(R.id.landContinueButton).performClick();
+
+        AppRun.attachDocuments(form);
+        root.findViewById(R.id.uploadDocContinueButton).performClick();
+        View payment = root.findViewById(R.id.paymentDetailsView);
+        assertEquals(View.VISIBLE, payment.getVisibility());
+        assertEquals("₹ 305", text(payment, R.id.totalChargeTV));
+        payment.findViewById(R.id.proceedToPayButton).performClick();
+        assertEquals(": ₹ 305", confirmAndPay(folio));
     }
 
     private void addLand(View lands, String pattadar, String surveyNumber, String extent, String passbook, String income) {
@@ -401,28 +636,6 @@ public class LandTest {
         AppRun.waitFor("the list of " + list.getId(), () -> list.getCount() > position);
         list.setSelection(position);
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The documents, as the picker hands back the files chosen; the upload service sends them to the gateway. */
-    private static void attachDocuments(Parent form) throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        for (String key : GOTServicesApplication.uploadKeyLabels.keySet()) {
-            File document = new File(app.getFilesDir(), key + ".jpg");
-            try (FileOutputStream out = new FileOutputStream(document)) {
-                out.write(new byte[]{(byte) 0xFF, (byte) 0xD8, 1, 2, 3, 4, 5, 6, 7, 8});
-            }
-            form.onSelectedFile(key, document);
-        }
-        Intent started;
-        do {
-            started = shadowOf(app).getNextStartedService();
-            assertNotNull("no upload started", started);
-        } while (started.getComponent() == null || !FileTransferService.class.getName().equals(started.getComponent().getClassName()));
-        Robolectric.buildService(FileTransferService.class, started).create().startCommand(0, 1);
-        for (UploadFile file : GOTServicesApplication.uploadKeyLabels.values()) {
-            AppRun.waitFor(file.getFileKey() + " uploaded", file::isCompleted);
-            assertNotNull(Data.find(file.getFileId()));
-        }
     }
 
     @Test

@@ -89,6 +89,15 @@ public class LocatorTest {
     }
 
     @Test
+    public void findWifiHotspotsNearPlace() throws Exception {
+        TAppFolio folio = InfoServicesTest.startAtHome();
+        Fragment screen = InfoServicesTest.open(folio, Constants.MEESEVA_HIFI_HOTSPOT_LOCATOR, MeeSevaLocator.class);
+        search(folio, "Amberpet");
+        AppRun.waitFor("the hotspots", () -> field(screen, "locations") != null);
+        assertEquals(Arrays.asList("Wi-Fi hotspot Amberpet bus stop"), names((JSONArray) field(screen, "locations")));
+    }
+
+    @Test
     public void findPoliceStationsNearPlace() throws Exception {
         TAppFolio folio = InfoServicesTest.startAtHome();
         Fragment screen = InfoServicesTest.open(folio, Constants.MEESEVA_POLICE_STATION_LOCATOR, MeeSevaLocator.class);

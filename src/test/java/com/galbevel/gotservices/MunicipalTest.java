@@ -160,32 +160,6 @@ public class MunicipalTest {
     }
 
     @Test
-    public void municipalBirthRecordFoundByItsRegistration() throws Exception {
-        TAppFolio folio = AppRun.startAtHome();
-        View root = open(folio, Constants.ACTION_MEESEVA_MUNCIPAL_CDMA_BIRTH_CERTIFICATE).getView();
-        root.findViewById(R.id.searchDetailIV).performClick();
-        Fragment[] found = new Fragment[1];
-        AppRun.waitFor("the record search", () -> (found[0] = folio.getSupportFragmentManager().findFragmentByTag("cdmaBirthDeathSearch")) != null
-                && found[0].getView() != null);
-        View search = found[0].getView();
-        pick(folio, search, R.id.districtSpinnerTrans, R.id.districtSpinner, "Rangareddy");
-        pick(folio, search, R.id.cdmaLocationSpinnerTrans, R.id.cdmaLocationSpinner, "Municipality");
-        pick(folio, search, R.id.regUnitSpinnerTrans, R.id.regUnitSpinner, "Shamshabad Municipality");
-        this.<EditText>in(search, R.id.registrationYearET).setText("2016");
-        this.<EditText>in(search, R.id.registrationNumberET).setText("1452");
-        search.findViewById(R.id.femaleRadioButton).performClick();
-        search.findViewById(R.id.getDetailsButton).performClick();
-
-        // the child's record
-        RecyclerView records = search.findViewById(R.id.birthDeathDetailsRecyclerView);
-        AppRun.waitFor("the record", () -> records.getAdapter() != null && records.getAdapter().getItemCount() == 1);
-        records.measure(0, 0);
-        records.layout(0, 0, 1000, 2000);
-        assertEquals("Bandi Sravani", text(records.getChildAt(0), R.id.row1ChildNameVal));
-        assertEquals("Bandi Lakshmi", text(records.getChildAt(0), R.id.row1MotherNameVal));
-    }
-
-    @Test
     public void municipalDeathRecordOfAnUnknownNumberShowsTheMessage() throws Exception {
         TAppFolio folio = AppRun.startAtHome();
         View root = open(folio, Constants.ACTION_MEESEVA_MUNCIPAL_CDMA_DEATH_CERTIFICATE).getView();
@@ -205,6 +179,183 @@ public class MunicipalTest {
     }
 
     @Test
+    public void municipalBirthRecordFoundByItsRegistration() throws Exception {
+        TAppFolio folio = AppRun.startAtHome();
+        View root = open(folio, Constants.ACTION_MEESEVA_MUNCIPAL_CDMA_BIRTH_CERTIFICATE).getView();
+        root.findViewById(R.id.searchDetailIV).performClick();
+        Fragment[] found = new Fragment[1];
+        AppRun.waitFor("the record search", () -> (found[0] = folio.getSupportFragmentManager().findFragmentByTag("cdmaBirthDeathSearch")) != null
+                && found[0].getView() != null);
+        View search = found[0].getView();
+        pick(folio, search, R.id.districtSpinnerTrans, R.id.districtSpinner, "Rangareddy");
+        pick(folio, search, R.id.cdmaLocationSpinnerTrans, R.id.cdmaLocationSpinner, "Municipality");
+        pick(folio, search, R.id.regUnitSpinnerTrans, R.id.regUnitSpinner, "Shamshabad Municipality");
+        this.<EditText>in(search, R.id.registrationYearET).setText("2016");
+        this.<EditText>in(search, R.id.registrationNumberET).setText("1452");
+        search.findViewById(R.id.femaleRadioButton).performClick();
+        search.findViewById(R.id.getDetailsButton).performClick();
+        RecyclerView records = search.findViewById(R.id.birthDeathDetailsRecyclerView);
+        AppRun.waitFor("the record", () -> records.getAdapter() != null && records.getAdapter().getItemCount() == 1);
+        records.measure(0, 0);
+        records.layout(0, 0, 1000, 2000);
+        assertEquals("Bandi Sravani", text(records.getChildAt(0), R.id.row1ChildNameVal));
+        assertEquals("Bandi Lakshmi", text(records.getChildAt(0), R.id.row1MotherNameVal));
+        records.getChildAt(0).findViewById(R.id.checkBox).performClick();
+        search.findViewById(R.id.submitButton).performClick();
+
+        AppRun.waitFor("the record picked", () -> "RU170101".equals(text(root, R.id.regUnitIDET)) && "1452".equals(text(root, R.id.regNoET)));
+        Spinner years = root.findViewById(R.id.regYearSpinner);
+        years.setSelection(position(years, "2016"));
+        root.findViewById(R.id.getBirthDetailsButton).performClick();
+        View details = root.findViewById(R.id.birthDeathDeatilView);
+        AppRun.waitFor("the birth details", () -> details.getVisibility() == View.VISIBLE);
+        assertEquals("Bandi Ramesh", text(details, R.id.cdmaFatherNameET));
+        // the charges of two copies
+        this.<EditText>in(root, R.id.noOfCopiesET).setText("2");
+        AppRun.waitFor("the charges", () -> "₹ 40".equals(text(root, R.id.statutaryChargeTV)));
+    }
+
+    @Test
+    public void municipalBirthCorrectionFindsTheRegisteredBirth() throws Exception {
+        TAppFolio folio = AppRun.startAtHome();
+        View root = open(folio, Constants.SERVICE_CORRECTIONS_BIRTH_CERT_CDMA).getView();
+        findRegisteredBirth(root, "1452");
+        View applicant = root.findViewById(R.id.applicantDetailsView);
+        AppRun.waitFor("the birth's details", () -> applicant.getVisibility() == View.VISIBLE);
+        assertEquals("Sravani", text(applicant, R.id.actualChildNameET));
+        assertEquals("Bandi Ramesh", text(applicant, R.id.actualFatherNameET));
+    }
+
+    @Test
+    public void municipalBirthCorrectionOfAnUnknownNumberShowsTheMessage() throws Exception {
+        TAppFolio folio = AppRun.startAtHome();
+        View root = open(folio, Constants.SERVICE_CORRECTIONS_BIRTH_CERT_CDMA).getView();
+        findRegisteredBirth(root, "9999");
+        assertEquals("No record found for the registration details", message(folio));
+        assertEquals(View.GONE, root.findViewById(R.id.applicantDetailsView).getVisibility());
+    }
+
+    @Test
+    public void childNameInclusionFindsTheRegisteredBirth() throws Exception {
+        TAppFolio folio = AppRun.startAtHome();
+        View root = open(folio, Constants.MEESEVA_SERVICE_CHILD_NAME_INCLUSION_CDMA).getView();
+        findRegisteredBirth(root, "1452");
+        View applicant = root.findViewById(R.id.applicantDetailsView);
+        AppRun.waitFor("the birth's details", () -> applicant.getVisibility() == View.VISIBLE);
+        assertEquals("Bandi", text(applicant, R.id.actualChildSurnameET));
+    }
+
+    @Test
+    public void ghmcBirthCorrectionFoundByItsAcknowledgementNumber() throws Exception {
+        TAppFolio folio = AppRun.startAtHome();
+        View root = open(folio, Constants.MEESEVA_GHMC_SERVICE_BIRTH_CERTIFICATE_CORRECTIONS).getView();
+        this.<EditText>in(root, R.id.ackNumberET).setText("B18201600452");
+        root.findViewById(R.id.ackGetDetailsButton).performClick();
+        View details = root.findViewById(R.id.birthDeathCorrectionDeatilView);
+        AppRun.waitFor("the birth's details", () -> details.getVisibility() == View.VISIBLE);
+        assertEquals("Mohammed Ayesha", text(details, R.id.bdCorrectionNameET));
+    }
+
+    @Test
+    public void ghmcAcknowledgementNumberFoundByTheBirthsDetails() throws Exception {
+        TAppFolio folio = AppRun.startAtHome();
+        View root = open(folio, Constants.MEESEVA_GHMC_SERVICE_BIRTH_CERTIFICATE_CORRECTIONS).getView();
+        root.findViewById(R.id.searchAckIV).performClick();
+        Fragment[] found = new Fragment[1];
+        AppRun.waitFor("the search", () -> (found[0] = folio.getSupportFragmentManager().findFragmentByTag("ghmcBirthDeathSearch")) != null
+                && found[0].getView() != null);
+        View search = found[0].getView();
+        Spinner circles = search.findViewById(R.id.circleSpinner);
+        AppRun.waitFor("the circles", () -> position(circles, "Circle 18 (Khairatabad)") > 0);
+        circles.setSelection(position(circles, "Circle 18 (Khairatabad)"));
+        this.<EditText>in(search, R.id.et_dob).setText("05/01/2016");
+        search.findViewById(R.id.femaleRadioButton).performClick();
+        search.findViewById(R.id.getDetailsButton).performClick();
+        RecyclerView records = search.findViewById(R.id.birthDeathDetailsRecyclerView);
+        AppRun.waitFor("the record", () -> records.getAdapter() != null && records.getAdapter().getItemCount() == 1);
+        records.measure(0, 0);
+        records.layout(0, 0, 1000, 2000);
+        records.getChildAt(0).findViewById(R.id.checkBox).performClick();
+        search.findViewById(R.id.submitButton).performClick();
+        AppRun.waitFor("the number filled", () -> "B18201600452".equals(text(root, R.id.ackNumberET)));
+    }
+
+    @Test
+    public void municipalBirthFoundBySearchForACorrection() throws Exception {
+        TAppFolio folio = AppRun.startAtHome();
+        View root = open(folio, Constants.SERVICE_CORRECTIONS_BIRTH_CERT_CDMA).getView();
+        root.findViewById(R.id.searchTV).performClick();
+        View search = root.findViewById(R.id.cdmaSearchBirthDetailsView);
+        AppRun.waitFor("the search form", () -> search.getVisibility() == View.VISIBLE);
+        choose(folio, search.findViewById(R.id.districtNameET), "name", "Rangareddy");
+        choose(folio, search.findViewById(R.id.searchLocationET), "text", "Municipality");
+        choose(folio, search.findViewById(R.id.searchRegUnitIDET), "name", "Shamshabad Municipality");
+        choose(folio, search.findViewById(R.id.hospitalNameET), "hosname", "Area Hospital, Shamshabad");
+        pickYear(folio, search.findViewById(R.id.searchRegYearET), "2016");
+        pickYear(folio, search.findViewById(R.id.birthYearET), "2016");
+        int[] fields = {R.id.dayET, R.id.monthET, R.id.yearET, R.id.fatherNameET, R.id.childNameET, R.id.motherNameET,
+                R.id.searchRegNoET, R.id.searchOldRegNoET};
+        String[] texts = {"12", "03", "2016", "Ramesh", "Sravani", "Lakshmi", "1452", "1452"};
+        for (int i = 0; i < fields.length; i++) {
+            this.<EditText>in(search, fields[i]).setText(texts[i]);
+        }
+        search.findViewById(R.id.femaleRadioButton).performClick();
+        search.findViewById(R.id.searchBirthDetailsButton).performClick();
+
+        Fragment[] found = new Fragment[1];
+        AppRun.waitFor("the births found", () -> (found[0] = folio.getSupportFragmentManager().findFragmentByTag("searchCdmaBirthDetails")) != null
+                && found[0].getView() != null);
+        RecyclerView records = found[0].getView().findViewById(R.id.birthDetailsRecyclerView);
+        AppRun.waitFor("the birth", () -> records.getAdapter() != null && records.getAdapter().getItemCount() == 1);
+        records.measure(0, 0);
+        records.layout(0, 0, 1000, 2000);
+        records.getChildAt(0).findViewById(R.id.checkBox).performClick();
+        found[0].getView().findViewById(R.id.submitButton).performClick();
+        AppRun.waitFor("the registration filled", () -> "RU170101".equals(text(root, R.id.regUnitIDET)) && "1452".equals(text(root, R.id.regNoET)));
+    }
+
+    @Test
+    public void municipalDeathNonAvailabilityCharges() throws Exception {
+        TAppFolio folio = AppRun.startAtHome();
+        View root = open(folio, Constants.MEESEVA_GHMC_SERVICE_NON_AVAILABILITY_DEATH_CDMA).getView();
+        View deceased = root.findViewById(R.id.deceasedDetailsView);
+        int[] names = {R.id.deceasedNameET, R.id.deceasedSurNameET, R.id.deceasedFatherNameET, R.id.deceasedFatherSurNameET,
+                R.id.deceasedMotherNameET, R.id.deceasedMotherSurNameET, R.id.deceasedHospitalResidenceOthersNameET,
+                R.id.deceasedHospitalResidenceOthersAdd1ET, R.id.deceasedHospitalResidenceOthersAdd2ET, R.id.deceasedHospitalResidenceOthersAdd3ET};
+        String[] values = {"Yadaiah", "Kurva", "Mallaiah", "Kurva", "Narsamma", "Kurva", "Own house", "4-12", "Main Road", "Shamshabad"};
+        choose(folio, deceased.findViewById(R.id.relationshipWithParentET), "text", "Son of");
+        choose(folio, deceased.findViewById(R.id.districtsTypeChangeET), "name", "Rangareddy");
+        choose(folio, deceased.findViewById(R.id.deceasedLocationET), "text", "Municipality");
+        choose(folio, deceased.findViewById(R.id.regUnitIdET), "name", "Shamshabad Municipality");
+        // the place of death empties the place's name and address
+        choose(folio, deceased.findViewById(R.id.placeOfDeathET), "text", "House");
+        for (int i = 0; i < names.length; i++) {
+            this.<EditText>in(deceased, names[i]).setText(values[i]);
+        }
+        this.<EditText>in(deceased, R.id.dodDayET).setText("04");
+        this.<EditText>in(deceased, R.id.dodMonthET).setText("08");
+        this.<EditText>in(deceased, R.id.dodYearET).setText("2021");
+        root.findViewById(R.id.deceasedDetailsButton).performClick();
+
+        View informant = root.findViewById(R.id.informantDetailsView);
+        AppRun.waitFor("the informant's section", () -> informant.getVisibility() == View.VISIBLE);
+        choose(folio, informant.findViewById(R.id.relationTypeChangeET), "name", "Son of");
+        int[] fields = {R.id.informantNameET, R.id.relationShipNameET, R.id.informantAddress1ET, R.id.informantAddress2ET,
+                R.id.informantAddress3ET, R.id.mobileNoET, R.id.aadhaarNumberET, R.id.rationCardNumberET, R.id.emailET,
+                R.id.informantPincodeET, R.id.certificatePurposeET, R.id.noOfCopiesET};
+        String[] texts = {"Kurva Ramulu", "Kurva Yadaiah", "4-12", "Main Road", "Shamshabad", "9876543210", AADHAAR, "WAP123456789",
+                "ramulu@example.com", "501218", "Bank", "2"};
+        for (int i = 0; i < fields.length; i++) {
+            this.<EditText>in(informant, fields[i]).setText(texts[i]);
+        }
+        root.findViewById(R.id.informantDetailsContinueButton).performClick();
+
+        ViewGroup charges = root.findViewById(R.id.paymentDetailsLayout);
+        AppRun.waitFor("the charges", () -> charges.getChildCount() > 0);
+        assertTrue(values(charges).toString(), values(charges).contains("₹ 75.0"));
+    }
+
+    @Test
     public void birthAndDeathServicesOpenFromTheirIds() throws Exception {
         TAppFolio folio = AppRun.startAtHome();
         int[] ids = {Constants.MEESEVA_GHMC_SERVICE_BIRTH_CERTIFICATE_CORRECTIONS, Constants.MEESEVA_NON_AVAILABILITY_GHMC_SERVICE_BIRTH_CERTIFICATE,
@@ -215,6 +366,23 @@ public class MunicipalTest {
         for (int i = 0; i < ids.length; i++) {
             assertTrue(screens[i].isInstance(open(folio, ids[i])));
         }
+    }
+
+    /** Types a birth's registration (unit RU170101 of 2016) and asks for its details. */
+    private void findRegisteredBirth(View root, String regNo) {
+        this.<EditText>in(root, R.id.regUnitIDET).setText("RU170101");
+        this.<EditText>in(root, R.id.regNoET).setText(regNo);
+        this.<EditText>in(root, R.id.regYearET).setText("2016");
+        root.findViewById(R.id.getBirthDetailsButton).performClick();
+    }
+
+    private static int position(Spinner spinner, String name) {
+        for (int i = 0; i < spinner.getCount(); i++) {
+            if (name.equals(String.valueOf(spinner.getItemAtPosition(i)))) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     private void fillWorker(View root, String aadhaar) {
@@ -287,6 +455,17 @@ public class MunicipalTest {
         AppRun.waitFor("the picker closed", () -> !search[0].isAdded());
         AppRun.waitFor(name + " chosen", () -> name.equals(((TextView) field).getText().toString()));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    /** Taps a year field, types the year in the picker's search, then picks it. */
+    private static void pickYear(TAppFolio folio, View field, String year) {
+        field.performClick();
+        Fragment[] search = new Fragment[1];
+        AppRun.waitFor("the picker", () -> (search[0] = folio.getSupportFragmentManager().findFragmentByTag("search")) instanceof Search
+                && search[0].getView() != null);
+        ((Search) search[0]).searchContent(year);
+        TempleTest.pickInSearch(folio, year);
+        AppRun.waitFor(year + " chosen", () -> year.equals(((TextView) field).getText().toString()));
     }
 
     private static View findItem(View view, String name) {

@@ -13,6 +13,7 @@ import androidx.fragment.app.Fragment;
 
 import com.galbevel.gotservices.constants.Constants;
 import com.galbevel.gotservices.dao.APIDao;
+import com.galbevel.gotservices.dto.PaymentValues;
 import com.galbevel.gotservices.fragment.Home;
 import com.galbevel.gotservices.fragment.Parent;
 import com.galbevel.gotservices.fragment.dharani.DharaniGrievanceSubmission;
@@ -50,6 +51,127 @@ public class StampsTest {
     @After
     public void tearDown() {
         AppRun.stopGateway();
+    }
+
+    @Test
+    public void encumbranceCertificateForAPropertyAndPeriod() throws Exception {
+        TAppFolio folio = startAtHome();
+        View root = open(folio, Constants.MEESEVA_ENCUMBRANCE_CERTIFICATE).getView();
+        View search = root.findViewById(R.id.ecDistrictSroView);
+        AppRun.pick(folio, root, R.id.districtSpinnerForECTrans, R.id.districtSpinnerForEC, "Rangareddy");
+        AppRun.pick(folio, root, R.id.sroSpinnerForECTrans, R.id.sroSpinnerForEC, "Shamshabad");
+
+        // the property of a registered document, found by its number and year
+        search.findViewById(R.id.getDetailsButton).performClick();
+        DialogFragment document = AppRun.dialog(folio, "ecDetailDialog");
+        AppRun.waitFor("the document's search", () -> document.getView() != null);
+        View dialog = document.getView();
+        ((EditText) dialog.findViewById(R.id.docNumberET)).setText("1234");
+        AppRun.pick(folio, dialog, R.id.regYearSpinnerTrans, R.id.regYearSpinner, "2025");
+        dialog.findViewById(R.id.submitButton).performClick();
+        AppRun.waitFor("the gateway's message", () -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("No document registered with this number and year", ShadowToast.getTextOfLatestToast());
+        AppRun.pick(folio, dialog, R.id.regYearSpinnerTrans, R.id.regYearSpinner, "2024");
+        dialog.findViewById(R.id.submitButton).performClick();
+        AppRun.waitFor("the property", () -> ((android.view.ViewGroup) dialog.findViewById(R.id.docDetailsLayoutVertical)).getChildCount() > 0);
+        dialog.findViewById(R.id.populateButton).performClick();
+        assertEquals("112/A", text(root, R.id.inSurveyNosET));
+        assertEquals("01/01/2015", text(root, R.id.periodFromDateET));
+        assertEquals("31/12/2025", text(root, R.id.periodToDateET));
+        root.findViewById(R.id.boundedContinueButton).performClick();
+
+        View user = root.findViewById(R.id.userView);
+        assertEquals(View.VISIBLE, user.getVisibility());
+        ((EditText) user.findViewById(R.id.aadharNumET)).setText("234567890124");
+        ((EditText) user.findViewById(R.id.applicantNameET)).setText("Kavitha Reddy");
+        ((EditText) user.findViewById(R.id.fatherNameET)).setText("Srinivas Reddy");
+        ((EditText) user.findViewById(R.id.mobileNumberET)).setText("9876543210");
+        ((EditText) user.findViewById(R.id.emailET)).setText("kavitha@example.com");
+        own(user, R.id.userContinueButton).performClick();
+
+        View permanent = root.findViewById(R.id.perminantAddressView);
+        assertEquals(View.VISIBLE, permanent.getVisibility());
+        AppRun.pick(folio, permanent, R.id.districtSpinnerPerminantTras, R.id.districtSpinnerPerminant, "Rangareddy");
+        AppRun.pick(folio, permanent, R.id.mandalSpinnerPerminantTras, R.id.mandalSpinnerPerminant, "Serilingampally");
+        AppRun.pick(folio, permanent, R.id.villageSpinnerPerminantTras, R.id.villageSpinnerPerminant, "Madhapur");
+        ((EditText) permanent.findViewById(R.id.doorNumETPerminant)).setText("2-45/A");
+        ((EditText) permanent.findViewById(R.id.localityETPerminant)).setText("Ayyappa Society");
+        ((EditText) permanent.findViewById(R.id.pinETPerminant)).setText("500081");
+        permanent.findViewById(R.id.addressContinueButton).performClick();
+
+        // the charges of a period of ten years
+        View payment = root.findViewById(R.id.paymentDetailsView);
+        AppRun.waitFor("the charges", () -> !text(payment, R.id.totalChargeTV).isEmpty());
+        assertEquals("₹ 200", text(payment, R.id.challanTV));
+        assertEquals("₹ 235", text(payment, R.id.totalChargeTV));
+        root.findViewById(R.id.postalAddressView).findViewById(R.id.addressContinueButton).performClick();
+        PaymentValues values = InfoServicesTest.pay(folio, payment);
+        assertEquals("235", values.getAmountToBePaid());
+        assertEquals("1234", new org.json.JSONObject(values.getBodyJson()).getString("docNo"));
+    }
+
+    @Test
+    public void marketValueAssistanceFeeComputedAndPaid() throws Exception {
+        TAppFolio folio = startAtHome();
+        View root = open(folio, Constants.REGISTRATIONS_MARKET_VAL_ASSISTENCE).getView();
+        ((EditText) root.findViewById(R.id.applicantNameET)).setText("Kavitha Reddy");
+        ((EditText) root.findViewById(R.id.amountET)).setText("500");
+        own(root, R.id.proceedButton).performClick();
+        assertEquals(folio.getString(R.string.p_s_district), ShadowToast.getTextOfLatestToast());
+        AppRun.pick(folio, root, R.id.districtSpinnerForECTrans, R.id.districtSpinner, "Rangareddy");
+        AppRun.pick(folio, root, R.id.sroSpinnerTras, R.id.sroSpinnerForEC, "Shamshabad");
+        own(root, R.id.proceedButton).performClick();
+
+        AppRun.waitFor("the charges", () -> root.findViewById(R.id.paymentDetailsView).getVisibility() == View.VISIBLE);
+        assertEquals("₹ 500", text(root, R.id.ChargesTV));
+        assertEquals("₹ 510", text(root, R.id.totalChargeTV));
+        own(root, R.id.proceedToPayButton).performClick();
+        DialogFragment confirm = AppRun.dialog(folio, "confirmDialog");
+        AppRun.waitFor("confirm dialog", () -> confirm.getView() != null);
+        confirm.getView().findViewById(R.id.continueSubmitTV).performClick();
+        PaymentValues values = (PaymentValues) LocatorTest.field(AppRun.dialog(folio, "paymentModeOptions"), "paymentValues");
+        assertEquals("510", values.getAmountToBePaid());
+        assertEquals("Shamshabad", new org.json.JSONObject(values.getBodyJson()).getString("sroname"));
+    }
+
+    @Test
+    public void dharaniGrievanceSubmittedAndStored() throws Exception {
+        TAppFolio folio = startAtHome();
+        Parent form = open(folio, Constants.SERVICE_DHARANI_GRIEVENCE);
+        View root = form.getView();
+        ((EditText) root.findViewById(R.id.applicantNameET)).setText("Kavitha Reddy");
+        ((EditText) root.findViewById(R.id.mobileNumberET)).setText("9876543210");
+        EditText email = root.findViewById(R.id.emailET);
+        email.setText("kavitha@");
+        own(root, R.id.applicantDetailsContinueButton).performClick();
+        AppRun.waitFor("the e-mail refused", () -> email.getError() != null);
+        assertEquals(folio.getString(R.string.error_invalid_email), String.valueOf(email.getError()));
+        email.setText("kavitha@example.com");
+        own(root, R.id.applicantDetailsContinueButton).performClick();
+
+        AppRun.waitFor("the districts", () -> LocatorTest.field(form, "districts") != null);
+        InfoServicesTest.pick(folio, root.findViewById(R.id.districtNameET), "Rangareddy");
+        AppRun.waitFor("the mandals", () -> LocatorTest.field(form, "mandals") != null);
+        InfoServicesTest.pick(folio, root.findViewById(R.id.mandalNameET), "Shamshabad");
+        AppRun.waitFor("the villages", () -> LocatorTest.field(form, "villages") != null);
+        InfoServicesTest.pick(folio, root.findViewById(R.id.villageNameET), "Gollapalle");
+        ((EditText) root.findViewById(R.id.surveyNoET)).setText("112/A");
+        own(root, R.id.landDetailsProceedButton).performClick();
+
+        AppRun.waitFor("the grievance types", () -> LocatorTest.field(form, "grievanceTypes") != null);
+        InfoServicesTest.pick(folio, root.findViewById(R.id.grievanceTypeET), "Extent correction");
+        ((EditText) root.findViewById(R.id.grievanceDescET)).setText("The passbook shows one acre of the two");
+        ((EditText) root.findViewById(R.id.otherGrievanceTypeET)).setText("None");
+        own(root, R.id.grievanceDetailsProceedButton).performClick();
+        AppRun.waitFor("the documents", () -> root.findViewById(R.id.uploadProofsView).getVisibility() == View.VISIBLE);
+        own(root, R.id.uploadDocContinueButton).performClick();
+
+        DialogFragment message = AppRun.dialog(folio, "msgDetailDialog");
+        AppRun.waitFor("the message", () -> message.getView() != null);
+        assertEquals(folio.getString(R.string.dharani_grievance_success_response), text(message.getView(), R.id.messageInfoTV));
+        org.json.JSONObject stored = Data.find("DGR000001");
+        assertEquals("150101", stored.getString("village_id"));
+        assertEquals("The passbook shows one acre of the two", stored.getString("complaint_desc"));
     }
 
     @Test

@@ -163,6 +163,151 @@ public class TempleTest {
     }
 
     @Test
+    public void orderTheJatharaPrasadamWithDelivery() throws Exception {
+        TAppFolio folio = startAtHome();
+        View root = open(folio, Constants.SSJPS_MEDARAM).getView();
+        EditText packets = in(root, R.id.noOfPacketsET);
+        packets.setText("6");
+        AppRun.waitFor("the count refused", () -> folio.getString(R.string.max_5_packets).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("", packets.getText().toString());
+
+        packets.setText("2");
+        View payment = root.findViewById(R.id.paymentDetailsView);
+        AppRun.waitFor("charges", () -> text(payment, R.id.totalChargeTV).contains("310.00"));
+        assertEquals("₹ 200.00", text(payment, R.id.packetChargeTV));
+        assertEquals("₹ 100.00", text(payment, R.id.courierChargeTV));
+    }
+
+    @Test
+    public void orderShivaratriPrasadamWithDelivery() throws Exception {
+        TAppFolio folio = startAtHome();
+        View root = open(folio, Constants.MEESEVA_ENDOWMENT_SHIVARATRI_PRASADAM_SEVA).getView();
+        this.<EditText>in(root, R.id.noOfPacketsET).setText("3");
+        View payment = root.findViewById(R.id.paymentDetailsView);
+        AppRun.waitFor("charges", () -> text(payment, R.id.totalChargeTV).contains("280.00"));
+        assertEquals("₹ 150.00", text(payment, R.id.packetChargeTV));
+    }
+
+    @Test
+    public void bookTheBangaramOfferingForTheDevoteesWeight() throws Exception {
+        TAppFolio folio = startAtHome();
+        View root = open(folio, Constants.SSJPS_MEDARAM_BANGARAM).getView();
+        this.<EditText>in(root, R.id.weightOfdevoteeET).setText("0");
+        root.findViewById(R.id.weightOfdevoteeContineButton).performClick();
+        assertEquals(folio.getString(R.string.p_e_v_weight_of_devotee), String.valueOf(this.<EditText>in(root, R.id.weightOfdevoteeET).getError()));
+
+        this.<EditText>in(root, R.id.weightOfdevoteeET).setText("55");
+        root.findViewById(R.id.weightOfdevoteeContineButton).performClick();
+        View payment = root.findViewById(R.id.paymentDetailsView);
+        AppRun.waitFor("charges", () -> text(payment, R.id.totalChargeTV).contains("3310.00"));
+        assertEquals("₹ 3300.00", text(payment, R.id.bangaramamountTV));
+    }
+
+    @Test
+    public void bookTheBonaluOffering() throws Exception {
+        TAppFolio folio = startAtHome();
+        View root = open(folio, Constants.MEESEVA_BONALU_OFFERING_SERVICE).getView();
+        fillBonalu(root);
+        root.findViewById(R.id.applicantAddressDetailsContinueButton).performClick();
+        View payment = root.findViewById(R.id.paymentDetailsView);
+        AppRun.waitFor("charges", () -> text(payment, R.id.totalChargeTV).contains("526.00"));
+        assertEquals("₹ 516.00", text(payment, R.id.packetChargeTV));
+    }
+
+    @Test
+    public void bookTheInternationalBonaluOffering() throws Exception {
+        APIDao.getInstance(RuntimeEnvironment.getApplication()).storeString("isNriUser", "Y");
+        APIDao.getInstance(RuntimeEnvironment.getApplication()).storeString("email", "ravi@example.org");
+        TAppFolio folio = startAtHome();
+        View root = open(folio, Constants.INTERNATIONAL_SERVICE_MEESEVA_BONALU_OFFERING_SERVICE).getView();
+        AppRun.waitFor("application number", () -> "IBN000001".equals(text(root, R.id.applicationNumberET)));
+        fillBonalu(root);
+        this.<EditText>in(root, R.id.countryNameET).setText("India");
+        root.findViewById(R.id.applicantAddressDetailsContinueButton).performClick();
+        View payment = root.findViewById(R.id.paymentDetailsView);
+        AppRun.waitFor("charges", () -> text(payment, R.id.totalChargeTV).contains("1166.00"));
+        assertEquals("₹ 1116.00", text(payment, R.id.packetChargeTV));
+    }
+
+    /** The applicant, the seva for today and the address of a bonalu offering. */
+    private static void fillBonalu(View root) {
+        TempleTest.<EditText>in(root, R.id.applicantNameET).setText("Ravi Kumar");
+        TempleTest.<EditText>in(root, R.id.mobileNumberET).setText("9876543210");
+        TempleTest.<EditText>in(root, R.id.emailET).setText("ravi@example.com");
+        select(root, R.id.sevaNameSpinner, "Sri Ujjaini Mahakali Temple,Secunderabad");
+        TempleTest.<EditText>in(root, R.id.devoteeNameET).setText("Ravi Kumar");
+        TempleTest.<EditText>in(root, R.id.sevaBookingDateET).setText(today());
+        TempleTest.<EditText>in(root, R.id.gothramNameET).setText("Kashyapa");
+        root.findViewById(R.id.applicantDetailsContinueButton).performClick();
+        TempleTest.<EditText>in(root, R.id.doorNoET).setText("1-2-3");
+        TempleTest.<EditText>in(root, R.id.localityET).setText("Begumpet");
+        TempleTest.<EditText>in(root, R.id.villageNameET).setText("Begumpet");
+        TempleTest.<EditText>in(root, R.id.districtNameET).setText("Hyderabad");
+        TempleTest.<EditText>in(root, R.id.stateNameET).setText("Telangana");
+        TempleTest.<EditText>in(root, R.id.pincodeET).setText("500016");
+    }
+
+    @Test
+    public void bookAGaneshTemplePooja() throws Exception {
+        TAppFolio folio = startAtHome();
+        View root = open(folio, Constants.GANESHTEMPLE).getView();
+        select(root, R.id.templeNameSpinner, "Khairatabad Ganesh Temple");
+        select(root, R.id.serviceNameSpinner, "Ganapathi Homam");
+        View devotee = root.findViewById(R.id.devoteeDetailsView);
+        AppRun.waitFor("charges", () -> "₹ 520.00".equals(text(devotee, R.id.totalChargeTV)));
+        assertEquals("2", text(root, R.id.et_max_tickets));
+        String date = new SimpleDateFormat("dd-MM-yyyy", Locale.US).format(Calendar.getInstance().getTime());
+        TempleTest.<EditText>in(root, R.id.sevaBookingDateET).setText(date);
+        root.findViewById(R.id.darshanDetailsContinueButton).performClick();
+        AppRun.waitFor("devotee details", () -> "Ravi Kumar".equals(text(devotee, R.id.devoteeNameET)));
+        TempleTest.<EditText>in(devotee, R.id.gothramNameEdt).setText("Kashyapa");
+        TempleTest.<EditText>in(devotee, R.id.emailET).setText("ravi@example.com");
+        root.findViewById(R.id.devoteeDetailsContinueButton).performClick();
+        root.findViewById(R.id.iAcceptAllTermsAndConditionsCheckBox).performClick();
+        root.findViewById(R.id.proceedToPayButton).performClick();
+        DialogFragment confirm = AppRun.dialog(folio, "confirmDialog");
+        AppRun.waitFor("confirmation view", () -> confirm.getView() != null);
+        confirm.getView().findViewById(R.id.continueSubmitTV).performClick();
+        DialogFragment modes = AppRun.dialog(folio, "paymentModeOptions");
+        AppRun.waitFor("payment modes view", () -> modes.getView() != null);
+        assertEquals("520.00", text(modes.getView(), R.id.amountToBePaidTV).replace(": ", "").replace("₹", "").trim());
+    }
+
+    @Test
+    public void makeAGaneshTempleDonation() throws Exception {
+        TAppFolio folio = startAtHome();
+        View root = open(folio, Constants.GANESHTEMPLE_DONATION).getView();
+        select(root, R.id.donationCategorySpinner, "General");
+        select(root, R.id.donationServiceSpinner, "Annadanam");
+        EditText amount = in(root, R.id.donationAmtEdt);
+        amount.setText("100");
+        root.findViewById(R.id.donationInfoContinueButton).performClick();
+        assertEquals(folio.getString(R.string.min_donation, "116"), ShadowToast.getTextOfLatestToast());
+
+        amount.setText("516");
+        select(root, R.id.donationTypeSpinner, folio.getString(R.string.self));
+        root.findViewById(R.id.donationInfoContinueButton).performClick();
+        assertEquals(View.VISIBLE, root.findViewById(R.id.devoteeDetailsView).getVisibility());
+        assertEquals(View.GONE, root.findViewById(R.id.donationInfoContinueButton).getVisibility());
+    }
+
+    @Test
+    public void bookATempleSevaForADateAndATime() throws Exception {
+        TAppFolio folio = startAtHome();
+        View root = open(folio, Constants.SRI_UJJAINI_TEMPLE_SEVA).getView();
+        select(root, R.id.templeNameSpinner, "Sri Ujjaini Mahankali Temple");
+        select(root, R.id.serviceNameSpinner, "Archana");
+        TempleTest.<EditText>in(root, R.id.et_tickets).setText("2");
+        select(root, R.id.sevaNameSpinner, "Kumkuma Archana");
+        View devotee = root.findViewById(R.id.devoteeDetailsView);
+        AppRun.waitFor("charges", () -> "₹ 210.00".equals(text(devotee, R.id.totalChargeTV)));
+        select(root, R.id.sevaBatchSpinner, "07:00 AM");
+        TempleTest.<EditText>in(root, R.id.sevaBookingDateET).setText(today());
+        root.findViewById(R.id.darshanDetailsContinueButton).performClick();
+        AppRun.waitFor("devotee details", () -> "Ravi Kumar".equals(text(devotee, R.id.devoteeNameET)));
+    }
+
+    @Test
     public void makeADonation() throws Exception {
         TAppFolio folio = startAtHome();
         View root = open(folio, Constants.MEESEVA_ENDOWMENT_SRI_SITA_RAMA_SWAMI_TEMPLE_DONATIONS).getView();

@@ -124,6 +124,7 @@ public class EventBandhobust extends Parent implements SpinnerCallback, DatePick
     private Button uploadDocContinueButton;
     private TextInputLayout serviceTypeLayout;
     private TextInputLayout policeStationLayout;
+    private Spinner policeStationSpinner;
     private int todayDay;
     private int todayMonth;
     private int todayYear;

@@ -107,7 +107,7 @@ public class MeeSevaNOCForStoringPetroliumProducts extends Parent implements
                     if (adapterObject != null) {
                         CustomSpinnerAdapter customAadharSpinnerAdapter = (CustomSpinnerAdapter) spinner
                                 .getAdapter();
-                        ArrayList<String> spinnerArrayList = customAadharSpinnerAdapter.getItems();
+                        List<String> spinnerArrayList = customAadharSpinnerAdapter.getItems();
                         JSONArray initialDataForSearch = Utils.getJsonArrayFromStringArrayList(spinnerArrayList);
                         app.launchSearch(adapterObject.toString(), initialDataForSearch, spinnerCallback, spinner);
                     }

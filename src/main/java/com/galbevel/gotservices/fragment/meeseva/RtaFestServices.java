@@ -17,6 +17,7 @@ import com.galbevel.gotservices.R;
 import com.galbevel.gotservices.TAppFolio;
 import com.galbevel.gotservices.callbacks.SpinnerCallback;
 import com.galbevel.gotservices.common.AppAnalytic;
+import com.galbevel.gotservices.constants.Constants;
 import com.galbevel.gotservices.dao.APIDao;
 import com.galbevel.gotservices.dialogfragments.ConfirmDetailsDialog;
 import com.galbevel.gotservices.fragment.Parent;
@@ -24,6 +25,7 @@ import com.galbevel.gotservices.utils.TraceUtils;
 import com.galbevel.gotservices.utils.Utils;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.jetbrains.annotations.NotNull;
 import org.json.JSONArray;
@@ -47,18 +49,34 @@ public class RtaFestServices extends Parent implements SpinnerCallback {
     private SpinnerCallback spinnerCallback;
 
     /**
-     * The outer serviceId is sent along with the chosen sub-service so the details screen gets
-     * both ids.
+     * The outer service is sent along with the chosen sub-service so the details screen gets
+     * both ids; the details screen knows the outer service by its RTA department (208 driving
+     * licence, 209 learner licence, 217 registration, 218 permit).
      */
     private void openServiceDetails(int subServiceId, String title, String subTitle) {
         Bundle bundle = new Bundle();
-        bundle.putInt("serviceID", serviceId);
+        bundle.putInt("serviceID", getDepartmentId(serviceId));
         bundle.putInt("subServiceID", subServiceId);
         bundle.putString("serviceTitle", title);
         bundle.putString("subServiceTitle", subTitle);
         RtaFestServicesDetails fragment = new RtaFestServicesDetails();
         fragment.setArguments(bundle);
         appFolio.replaceFragment(fragment, "festRtaDetailsServices");
+    }
+
+    private int getDepartmentId(int serviceId) {
+        switch (serviceId) {
+            case Constants.SERVICE_FEST_RTA_DRIVING_LICENCE:
+                return Constants.DEPT_RTA_DRIVING_LICENCE;
+            case Constants.SERVICE_FEST_RTA_LEARNING_LICENCE:
+                return Constants.DEPT_RTA_LEARNER_LICENCE;
+            case Constants.SERVICE_FEST_RTA_REGISTRATION_SERVICES:
+                return Constants.DEPT_RTA_REGISTRATION;
+            case Constants.SERVICE_FEST_RTA_PERMIT_SERVICES:
+                return Constants.DEPT_RTA_PERMIT;
+            default:
+                return serviceId;
+        }
     }
 
     private boolean validateInput() {
@@ -256,9 +274,11 @@ public class RtaFestServices extends Parent implements SpinnerCallback {
             }
             serviceItems.put(dept);
         }
-        // The spinner is filled from a different array than subServiceNames, so its positions line
-        // up with serviceItems only if both arrays list the same entries after the heading.
-        Utils.setSpinnerValues(appFolio, serviceSpinner, getResources().getStringArray(R.array.array_npdcl_select));
+        // The spinner holds the heading and then the sub-services, so its positions line up with
+        // serviceItems after the heading.
+        ArrayList<String> spinnerNames = new ArrayList<>(Arrays.asList(getResources().getStringArray(R.array.array_npdcl_select)));
+        spinnerNames.addAll(Arrays.asList(subServiceNames));
+        Utils.setSpinnerValues(appFolio, serviceSpinner, spinnerNames);
         return rootView;
     }
 

@@ -618,7 +618,7 @@ public class Registraion extends Parent implements AdapterView.OnItemSelectedLis
         if (adapterArray != null) {
             if (adapterArray.length() > 0) {
                 constituencies = adapterArray;
-                List<HashMap<String, String>> array = new ArrayList<>();
+                ArrayList<HashMap<String, String>> array = new ArrayList<>();
                 for (int i = 0; i < adapterArray.length(); i++) {
                     JSONObject object = adapterArray.optJSONObject(i);
                     if (object != null) {
@@ -1082,8 +1082,8 @@ public class Registraion extends Parent implements AdapterView.OnItemSelectedLis
 
                     if (item != null) {
                         CustomSpinnerAdapter adapter = (CustomSpinnerAdapter) mSpinner.getAdapter();
-                        ArrayList<String> items = adapter.getItems();
-                        String strItems = Utils.getJsonArrayFromStringArrayList(items);
+                        List<String> items = adapter.getItems();
+                        JSONArray strItems = Utils.getJsonArrayFromStringArrayList(items);
                         appActivity.launchSearch(item.toString(), strItems, spinnerCallback, mSpinner);
 
                     }

@@ -1,0 +1,234 @@
+package com.galbevel.gotservices;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.galbevel.gotservices.constants.Constants;
+import com.galbevel.gotservices.fragment.digital.gatepass.GatePassVerification;
+import com.galbevel.gotservices.fragment.digital.gatepass.GatepassRegistration;
+import com.galbevel.gotservices.fragment.digital.pensionerlife.Authentication;
+import com.galbevel.gotservices.fragment.digital.raim.IDBasedAuthentication;
+import com.galbevel.gotservices.fragment.digital.raim.PhotoBasedAuthentication;
+import com.galbevel.gotservices.fragment.digital.pensionerlife.RegistraionStatusCheck;
+import com.galbevel.gotservices.fragment.digital.pensionerlife.Registraion;
+import com.galbevel.gotservices.fragment.digital.pensionerlife.TsUtilitiesAuthentication;
+import com.galbevel.gotservices.fragment.digital.pensionerlife.TsUtilitiesStatusCheck;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import co.belrabex.hypersnapsdk.activities.HVDocsActivity;
+import co.belrabex.hypersnapsdk.activities.HVFaceActivity;
+
+/**
+ * The identity checks: gate passes, the pensioners' life certificates, R-AIM, voters and Aadhaar slots. The camera
+ * is the capture SDK stand-in's: a test puts a face or a document in front of it (AppRun.picture: one seed, one
+ * face); the vendor's liveness, face-match and document reading are computed by the gateway stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class IdentityTest {
+
+    @Before
+    public void setUp() throws Exception {
+        AppRun.startGateway();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+    }
+
+    @After
+    public void tearDown() {
+        AppRun.stopGateway();
+    }
+
+    @Test
+    public void applyForGatePassThenVerifyIt() throws Exception {
+        TAppFolio folio = AppRun.startAtHome();
+        View form = InfoServicesTest.open(folio, Constants.SERVICE_GATE_PASS_REGISTRATION, GatepassRegistration.class).getView();
+        captureFace(form, 11);
+        AppRun.waitFor("the selfie", () -> form.findViewById(R.id.imageUploadTxt).getVisibility() == View.GONE);
+
+        // the voter card (EPIC, no other document picked) shows the same face
+        HVDocsActivity.setDocumentInView(AppRun.picture(11, "name", "Ravi Kumar", "father", "Suresh Kumar"));
+        form.findViewById(R.id.captureDocBtn).performClick();
+        AppRun.waitFor("the card read", () -> form.findViewById(R.id.cv_final).getVisibility() == View.VISIBLE);
+        ((EditText) form.findViewById(R.id.hallTicketEdt)).setText("TSV1234567");
+        form.findViewById(R.id.proceedBtnGlobal).performClick();
+        AppRun.transfer(); // the selfie
+        AppRun.transfer(); // then the card
+        TextView refNo = form.findViewById(R.id.tvRefNo);
+        AppRun.waitFor("the gate pass", () -> refNo.getText().length() > 0);
+        assertEquals("GP000001", refNo.getText().toString());
+        assertEquals(folio.getString(R.string.vs), ((TextView) form.findViewById(R.id.oTxt)).getText().toString());
+        assertEquals("Ravi Kumar", ((TextView) form.findViewById(R.id.tvReName)).getText().toString());
+
+        // at the gate: the code, then the face of the holder finds the pass
+        View gate = InfoServicesTest.open(folio, Constants.SERVICE_GATE_PASS_VERIFICATION, GatePassVerification.class).getView();
+        ((EditText) gate.findViewById(R.id.codeEt)).setText("1111");
+        gate.findViewById(R.id.dv_login).performClick();
+        captureFace(gate, 11);
+        AppRun.transfer();
+        RecyclerView passes = gate.findViewById(R.id.rvWithoutPhoto);
+        AppRun.waitFor("the pass found", () -> passes.getAdapter() != null);
+        assertEquals(1, passes.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void registerPensionerCheckStatusAndAuthenticate() throws Exception {
+        TAppFolio folio = AppRun.startAtHome();
+        View form = InfoServicesTest.open(folio, Constants.SERVICE_PENSIONER_REGISTRATION, Registraion.class).getView();
+        pensionDetails(form, "PPO1001");
+        ((EditText) form.findViewById(R.id.nameET)).setText("Lakshmi Devi");
+        form.findViewById(R.id.btnApplicantDetails).performClick();
+        HVFaceActivity.setFaceInView(AppRun.picture(12));
+        form.findViewById(R.id.cd_capture).performClick();
+        AppRun.waitFor("the photo", () -> form.findViewById(R.id.imageUploadTxt).getVisibility() == View.GONE);
+        form.findViewById(R.id.proceedBtnGlobal).performClick();
+        AppRun.transfer();
+        TextView ackNo = form.findViewById(R.id.tvRefNo);
+        AppRun.waitFor("the registration receipt", () -> ackNo.getText().length() > 0);
+        assertEquals("PLR000001", ackNo.getText().toString());
+
+        View status = InfoServicesTest.open(folio, Constants.SERVICE_PENSIONER_REGISTRATION_STATUS_CHECK, RegistraionStatusCheck.class).getView();
+        ((RadioGroup) status.findViewById(R.id.radioGroupDoc)).check(R.id.rbRefNum);
+        ((EditText) status.findViewById(R.id.optionEdt)).setText("PLR000001");
+        status.findViewById(R.id.btnCheckSttaus).performClick();
+        TextView statusText = status.findViewById(R.id.statusTxt);
+        AppRun.waitFor("the status", () -> statusText.getText().length() > 0);
+        assertEquals(folio.getString(R.string.pla_status_success, folio.getString(R.string.ref_no) + " PLR000001"), statusText.getText().toString());
+
+        View auth = InfoServicesTest.open(folio, Constants.SERVICE_PENSIONER_AUTHENTICATION, Authentication.class).getView();
+        ((EditText) auth.findViewById(R.id.pensionerNameEdt)).setText("Lakshmi Devi");
+        pensionDetails(auth, "PPO1001");
+        auth.findViewById(R.id.cd_capture).performClick();
+        AppRun.waitFor("the face", () -> auth.findViewById(R.id.imageUploadTxt).getVisibility() == View.GONE);
+        auth.findViewById(R.id.proceedBtnGlobal).performClick();
+        AppRun.transfer();
+        TextView authenticatedOn = auth.findViewById(R.id.authenticatedOnTxt);
+        AppRun.waitFor("the life certificate", () -> authenticatedOn.getText().length() > 0);
+        assertEquals(folio.getString(R.string.vs), ((TextView) auth.findViewById(R.id.oTxt)).getText().toString());
+    }
+
+    @Test
+    public void submitLifeCertificateToPowerUtilityThenCheckStatus() throws Exception {
+        TAppFolio folio = AppRun.startAtHome();
+        View form = InfoServicesTest.open(folio, Constants.SERVICE_PENSIONER_TSTRANSCO_SUBMIT_LIFE_CERTFICATE, TsUtilitiesAuthentication.class).getView();
+        ((CheckBox) form.findViewById(R.id.cbConcent)).setChecked(true);
+        ((EditText) form.findViewById(R.id.pensionerIdEdt)).setText("7001234");
+        ((EditText) form.findViewById(R.id.pensionerNameEdt)).setText("Ravi Kumar");
+        form.findViewById(R.id.btnPensionDetails).performClick();
+        AppRun.waitFor("the pensioner", () -> form.findViewById(R.id.btnPensionDetails).getVisibility() == View.INVISIBLE);
+        HVFaceActivity.setFaceInView(AppRun.picture(11));
+        form.findViewById(R.id.cd_capture).performClick();
+        AppRun.waitFor("the face", () -> form.findViewById(R.id.imageUploadTxt).getVisibility() == View.GONE);
+        form.findViewById(R.id.proceedBtnGlobal).performClick();
+        AppRun.transfer();
+        TextView ackNo = form.findViewById(R.id.tvRefNo);
+        AppRun.waitFor("the receipt", () -> ackNo.getText().length() > 0);
+        assertEquals("LCTRAN000001", ackNo.getText().toString());
+
+        // the receipt's status check opens TS TRANSCO's status check
+        form.findViewById(R.id.statusCheckButton).performClick();
+        Fragment[] top = new Fragment[1];
+        AppRun.waitFor("the status check", () -> (top[0] = folio.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer))
+                instanceof TsUtilitiesStatusCheck && top[0].getView() != null);
+        View status = top[0].getView();
+        ((RadioGroup) status.findViewById(R.id.radioGroupDoc)).check(R.id.rbRefNum);
+        ((EditText) status.findViewById(R.id.optionEdt)).setText("LCTRAN000001");
+        status.findViewById(R.id.btnCheckSttaus).performClick();
+        TextView statusText = status.findViewById(R.id.statusTxt);
+        AppRun.waitFor("the status", () -> statusText.getText().length() > 0);
+        assertTrue(statusText.getText().toString(), statusText.getText().toString().contains("LCTRAN000001"));
+    }
+
+    @Test
+    public void verifyIdThenPhotoThroughRaim() throws Exception {
+        TAppFolio folio = AppRun.startAtHome();
+        View byId = InfoServicesTest.open(folio, Constants.SERVICE_ID_BASED, IDBasedAuthentication.class).getView();
+        byId.findViewById(R.id.llDLPick).performClick();
+        ((EditText) byId.findViewById(R.id.dlEdt)).setText("TS0920100012345");
+        byId.findViewById(R.id.proceedId).performClick();
+        captureFace(byId, 11);
+        AppRun.waitFor("the face", () -> byId.findViewById(R.id.imageUploadTxt).getVisibility() == View.GONE);
+        byId.findViewById(R.id.proceedBtnGlobal).performClick();
+        AppRun.transfer();
+        TextView refNo = byId.findViewById(R.id.tvRefNo);
+        AppRun.waitFor("the check", () -> refNo.getText().length() > 0);
+        assertEquals("RA000001", refNo.getText().toString());
+        assertEquals(folio.getString(R.string.fnm), ((TextView) byId.findViewById(R.id.pTxt)).getText().toString());
+        assertEquals("Ravi Kumar", ((TextView) byId.findViewById(R.id.tvReName)).getText().toString());
+
+        // the photo alone finds the person it shows (the screen submits as soon as the face is taken)
+        View byPhoto = InfoServicesTest.open(folio, Constants.SERVICE_PHOTO_BASED, PhotoBasedAuthentication.class).getView();
+        captureFace(byPhoto, 12);
+        AppRun.transfer();
+        RecyclerView found = byPhoto.findViewById(R.id.rvWithoutPhoto);
+        AppRun.waitFor("the people found", () -> found.getAdapter() != null);
+        assertEquals(1, found.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void pensionerLookupNeedsPpoIdAndKnowsItsPensioners() throws Exception {
+        TAppFolio folio = AppRun.startAtHome();
+        View form = InfoServicesTest.open(folio, Constants.SERVICE_PENSIONER_REGISTRATION, Registraion.class).getView();
+        ((CheckBox) form.findViewById(R.id.cbConcent)).setChecked(true);
+        form.findViewById(R.id.btnPensionDetails).performClick();
+        assertEquals(folio.getString(R.string.pe_ppo), ShadowToast.getTextOfLatestToast());
+
+        ((EditText) form.findViewById(R.id.ppoEdt)).setText("PPO9999");
+        form.findViewById(R.id.btnPensionDetails).performClick();
+        assertEquals("No pensioner found for the PPO ID", message(folio));
+    }
+
+    @Test
+    public void flatPictureIsNotTakenForLiveFace() throws Exception {
+        TAppFolio folio = AppRun.startAtHome();
+        View gate = InfoServicesTest.open(folio, Constants.SERVICE_GATE_PASS_VERIFICATION, GatePassVerification.class).getView();
+        ((EditText) gate.findViewById(R.id.codeEt)).setText("1111");
+        gate.findViewById(R.id.dv_login).performClick();
+        captureFace(gate, 0);
+        assertEquals(folio.getString(R.string.live_fails), message(folio));
+        assertEquals(View.VISIBLE, gate.findViewById(R.id.imageUploadTxt).getVisibility());
+    }
+
+    private static String message(TAppFolio folio) {
+        DialogFragment dialog = AppRun.dialog(folio, "msgDetailDialog");
+        AppRun.waitFor("the message", () -> dialog.getView() != null);
+        return ((TextView) dialog.getView().findViewById(R.id.messageInfoTV)).getText().toString();
+    }
+
+    /** Gives consent, looks the pensioner up by PPO ID and ticks the service pension's consents. */
+    private static void pensionDetails(View form, String ppoId) {
+        ((CheckBox) form.findViewById(R.id.cbConcent)).setChecked(true);
+        ((EditText) form.findViewById(R.id.ppoEdt)).setText(ppoId);
+        form.findViewById(R.id.btnPensionDetails).performClick();
+        AppRun.waitFor("the pensioner", () -> form.findViewById(R.id.btnPensionDetails).getVisibility() == View.INVISIBLE);
+        ((CheckBox) form.findViewById(R.id.cbServiceConcent_one)).setChecked(true);
+        ((CheckBox) form.findViewById(R.id.cbServiceConcent_two)).setChecked(true);
+    }
+
+    /** Puts the face of seed in front of the camera and takes it, with the liveness check on. */
+    private static void captureFace(View screen, long seed) throws Exception {
+        HVFaceActivity.setFaceInView(AppRun.picture(seed));
+        screen.findViewById(R.id.cd_capture).performClick();
+        AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
+        choice.findViewById(R.id.okTV).performClick();
+    }
+}

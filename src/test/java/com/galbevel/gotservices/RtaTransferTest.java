@@ -1,0 +1,160 @@
+package com.galbevel.gotservices;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+
+import com.galbevel.gotservices.constants.Constants;
+import com.galbevel.gotservices.dao.APIDao;
+import com.galbevel.gotservices.dialogfragments.PaymentModeOptionsDialogNew;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import co.belrabex.hypersnapsdk.activities.HVFaceActivity;
+
+/** The transfer of a vehicle's ownership (RtaFestTransferOfOwnership, service 324), taken up by the buyer, against the gateway stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class RtaTransferTest {
+
+    @Before
+    public void setUp() throws Exception {
+        AppRun.startGateway();
+    }
+
+    @After
+    public void tearDown() {
+        AppRun.stopGateway();
+    }
+
+    @Test
+    public void transferAVehiclesOwnershipUpToPayment() throws Exception {
+        TAppFolio folio = AppRun.startAtHome();
+        // the gateway's version info picks the selfie's capture: here the vendor SDK (its stand-in), not the liveness module
+        APIDao.getInstance(folio).storeString("liveness_sdk", "H");
+        folio.launchServiceBasedOnId(Constants.SERVICE_FEST_RTA_TRANSFER_OWNERSHIP_RC);
+        Fragment[] screen = new Fragment[1];
+        AppRun.waitFor("the transfer's form", () -> (screen[0] = folio.getSupportFragmentManager()
+                .findFragmentByTag("service" + Constants.SERVICE_FEST_RTA_TRANSFER_OWNERSHIP_RC)) != null && screen[0].getView() != null);
+        View root = screen[0].getView();
+
+        root.findViewById(R.id.buyerSellerDetailsContinueButton).performClick(); // the buyer
+        View vehicle = root.findViewById(R.id.llVehicleDetails);
+        AppRun.waitFor("the vehicle's section", () -> vehicle.getVisibility() == View.VISIBLE);
+        ((EditText) vehicle.findViewById(R.id.vehicleNoET)).setText("TS09EA1234");
+        ((EditText) vehicle.findViewById(R.id.sellerRefNoET)).setText("TOW2026000123");
+        AppRun.pick(folio, vehicle, R.id.ownerTypeET, R.id.ownerTypeSpinner, "Individual");
+        vehicle.findViewById(R.id.vehiclesDetailsContinueButton).performClick();
+
+        View buyer = root.findViewById(R.id.llBuyerApplicantDetails);
+        AppRun.waitFor("the buyer's section", () -> buyer.getVisibility() == View.VISIBLE);
+        AppRun.pick(folio, buyer, R.id.buyerIdProofET, R.id.buyerIdProofSpinner, "Driving Licence");
+        ((EditText) buyer.findViewById(R.id.buyerIdNumberET)).setText("TS0920190012345");
+        ((EditText) buyer.findViewById(R.id.buyerDisplayNameET)).setText("Ravi Kumar");
+        ((EditText) buyer.findViewById(R.id.buyerNameET)).setText("Ravi");
+        ((EditText) buyer.findViewById(R.id.buyerSurnameET)).setText("Kumar");
+        ((EditText) buyer.findViewById(R.id.buyerFatherNameET)).setText("K Rao");
+        ((EditText) buyer.findViewById(R.id.buyerDayET)).setText("15");
+        ((EditText) buyer.findViewById(R.id.buyerMonthET)).setText("08");
+        ((EditText) buyer.findViewById(R.id.buyerYearET)).setText("1985");
+        AppRun.pick(folio, buyer, R.id.genderTypeET, R.id.genderTypeSpinner, "Male");
+        buyer.findViewById(R.id.btnBuyerDetailsContinue).performClick();
+
+        // the seller's application is found: the buyer's selfie, where the phone is
+        View capture = root.findViewById(R.id.captureLL);
+        AppRun.waitFor("the selfie's section", () -> capture.getVisibility() == View.VISIBLE);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.READ_MEDIA_IMAGES);
+        LocationManager locations = (LocationManager) folio.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(17.385);
+        here.setLongitude(78.4867);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(locations).simulateLocation(here);
+        HVFaceActivity.setFaceInView(AppRun.picture(21));
+        capture.findViewById(R.id.cd_capture).performClick();
+        Button submit = capture.findViewById(R.id.proceedBtnGlobal);
+        AppRun.waitFor("the selfie", () -> submit.getVisibility() == View.VISIBLE
+                && folio.getString(R.string.submit).equals(String.valueOf(submit.getText())));
+        submit.performClick();
+        AppRun.transfer();
+
+        PopupWindow[] popup = new PopupWindow[1];
+        AppRun.waitFor("the verification", () -> (popup[0] = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()) != null
+                && popup[0].isShowing());
+        assertTrue(String.valueOf(((TextView) popup[0].getContentView().findViewById(R.id.bankAccTxt)).getText()).endsWith("TS09EA1234"));
+        popup[0].getContentView().findViewById(R.id.okButton).performClick();
+
+        View details = root.findViewById(R.id.llUserDetails);
+        AppRun.waitFor("the vehicle's record", () -> details.getVisibility() == View.VISIBLE);
+        details.findViewById(R.id.userDetailsProceedButton).performClick();
+        View address = root.findViewById(R.id.buyerAddressDetailsView);
+        AppRun.waitFor("the new address", () -> address.getVisibility() == View.VISIBLE);
+        assertEquals("01/12/2026", ((EditText) address.findViewById(R.id.towEffectiveFromET)).getText().toString());
+        AppRun.pick(folio, address, R.id.etBuyerDistrictTypeChange, R.id.buyerAddressDistrictSpinner, "Hyderabad");
+        AppRun.pick(folio, address, R.id.etBuyerMandalTypeChange, R.id.buyerAddressMandalSpinner, "Amberpet");
+        AppRun.pick(folio, address, R.id.buyerNationalityET, R.id.buyerNationalitySpinner, "Indian");
+        ((EditText) address.findViewById(R.id.address1ET)).setText("12-3-45");
+        ((EditText) address.findViewById(R.id.address2ET)).setText("Tilak Nagar");
+        ((EditText) address.findViewById(R.id.address3ET)).setText("Amberpet");
+        ((EditText) address.findViewById(R.id.cityET)).setText("Hyderabad");
+        ((EditText) address.findViewById(R.id.pincodeET)).setText("500013");
+        address.findViewById(R.id.buyerAddressDetailsProceedButton).performClick();
+
+        View permit = root.findViewById(R.id.permitDetailsView);
+        AppRun.waitFor("the vehicle's papers", () -> permit.getVisibility() == View.VISIBLE);
+        assertEquals("PUC778899", ((EditText) permit.findViewById(R.id.pucDocNoET)).getText().toString());
+        permit.findViewById(R.id.permitDetailsContinueButton).performClick();
+
+        View signature = root.findViewById(R.id.signatureDetailsView);
+        AppRun.waitFor("the signature's section", () -> signature.getVisibility() == View.VISIBLE);
+        signature.findViewById(R.id.btnSignature).performClick();
+        Fragment[] pad = new Fragment[1];
+        AppRun.waitFor("the signature pad", () -> (pad[0] = folio.getSupportFragmentManager().findFragmentByTag("getSignature")) != null
+                && pad[0].getView() != null);
+        View drawing = ((FrameLayout) pad[0].getView().findViewById(R.id.signaturePad)).getChildAt(0);
+        long now = SystemClock.uptimeMillis();
+        drawing.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        drawing.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_MOVE, 60, 40, 0));
+        pad[0].getView().findViewById(R.id.saveSignature).performClick();
+        Button signed = signature.findViewById(R.id.btnSignatureContinue);
+        AppRun.waitFor("the signature", () -> signed.getVisibility() == View.VISIBLE && !pad[0].isAdded());
+        signed.performClick();
+        AppRun.transfer();
+        AppRun.waitFor("the signature's upload", () -> GOTServicesApplication.uploadKeyLabels.get("usersignature") != null
+                && GOTServicesApplication.uploadKeyLabels.get("usersignature").isCompleted());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ViewGroup fees = root.findViewById(R.id.llPaymentDetailsInner);
+        AppRun.waitFor("the transfer's fees", () -> fees.getChildCount() > 0);
+        assertTrue(String.valueOf(((TextView) fees.getChildAt(fees.getChildCount() - 1).findViewById(R.id.labelvalue)).getText()).contains("\u20b9 535"));
+        root.findViewById(R.id.proceedToPayButton).performClick();
+        DialogFragment confirm = AppRun.dialog(folio, "confirmDialog");
+        AppRun.waitFor("the confirmation", () -> confirm.getView() != null);
+        confirm.getView().findViewById(R.id.continueSubmitTV).performClick();
+        assertTrue(AppRun.dialog(folio, "paymentModeOptions") instanceof PaymentModeOptionsDialogNew);
+    }
+}
