@@ -144,16 +144,20 @@ final class TransactionRoutes {
         return false;
     }
 
-    /** A stored payment as the list shows it; the department's request (json) names the application and subservice. */
+    /**
+     * A stored payment as the list shows it; the department's request (json) names the application and subservice.
+     * A police request (missing document, event bandobast) is known by its "key", its subservice by the payment's desc.
+     */
     private static JSONObject row(String number, JSONObject payment) throws Exception {
         JSONObject request = new JSONObject(payment.optString("json", "{}"));
-        String applicationNo = first(request, "applicationNo", "ApplicationNo", "applicationno");
+        String applicationNo = first(request, "applicationNo", "ApplicationNo", "applicationno", "key");
         boolean paid = payment.optBoolean("paid");
         JSONObject row = new JSONObject();
         row.put("transId", number);
         row.put("tid", payment.optString("tid"));
         row.put("service", payment.optString("service"));
-        row.put("subService", first(request, "subService", "subservice", "Service"));
+        String subService = first(request, "subService", "subservice", "Service");
+        row.put("subService", subService.isEmpty() ? payment.optString("desc") : subService);
         row.put("desc", payment.optString("desc"));
         row.put("amount", payment.optString("amount"));
         row.put("transDate", payment.optString("TxnDate"));

@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.RadioGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -20,6 +22,7 @@ import com.galbevel.gotservices.constants.Constants;
 import com.galbevel.gotservices.dao.APIDao;
 import com.galbevel.gotservices.dto.PaymentValues;
 import com.galbevel.gotservices.fragment.Home;
+import com.galbevel.gotservices.fragment.MyTransactions;
 import com.galbevel.gotservices.fragment.Parent;
 import com.galbevel.gotservices.fragment.informational.EventBandhobust;
 import com.galbevel.gotservices.fragment.informational.FarmMechanizationPrices;
@@ -27,6 +30,7 @@ import com.galbevel.gotservices.fragment.informational.FarmMechanizationSubsidyP
 import com.galbevel.gotservices.fragment.informational.KnowNearestAadhaarCenter;
 import com.galbevel.gotservices.fragment.informational.MissingLostDocsArticles;
 import com.galbevel.gotservices.fragment.informational.Search;
+import com.galbevel.gotservices.fragment.meeseva.PaymentStatus;
 import com.galbevel.gotservices.fragment.policedepartment.FIRPrint;
 import com.galbevel.gotservices.fragment.policedepartment.PetitionStatus;
 
@@ -38,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -46,8 +51,11 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 
+import gateway.PaymentRoutes;
+
 /** The informational services and the police: locators, forecasts, farm machinery, lost items, FIRs and petitions. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = PaymentsTest.GatewayBrowser.class)
 public class InfoServicesTest {
 
     @Before
@@ -273,6 +281,25 @@ public class InfoServicesTest {
         assertEquals("Driving licence", report.getString("certificatesservicerequiredname"));
         assertEquals("1201", report.getString("certificatescpdpoid"));
         assertEquals("Lost in a bus", report.getString("certficateremarks"));
+
+        // paid through the gateway's page, the report is found again in My Transactions and its status by its key
+        PaymentRoutes.pay("9876543210");
+        DialogFragment modes = AppRun.dialog(folio, "paymentModeOptions");
+        modes.getView().<RadioGroup>findViewById(R.id.radioGroupPaymentOptions).check(R.id.easyPayRadioButton);
+        modes.getView().findViewById(R.id.continuePaymentOptionsSubmitTV).performClick();
+        Fragment status = top(folio, PaymentStatus.class);
+        assertEquals("Transaction successful", ((TextView) status.getView().findViewById(R.id.serviceDescripton)).getText().toString());
+        status.getView().findViewById(R.id.paymentDoneButton).performClick();
+        AppRun.waitFor("home again", () -> folio.getSupportFragmentManager().getBackStackEntryCount() == 0);
+        assertTrue(shadowOf(folio).clickMenuItem(R.id.action_my_transactions));
+        RecyclerView items = top(folio, MyTransactions.class).getView().findViewById(R.id.myTransactionsRecyclerView);
+        AppRun.waitFor("the report's transaction", () -> items.getChildCount() == 1);
+        assertEquals("MISSING_LOST_DOC", ((TextView) items.getChildAt(0).findViewById(R.id.transactionDescriptionTV)).getText().toString());
+        items.getChildAt(0).findViewById(R.id.checkStatusTV).performClick();
+        DialogFragment check = AppRun.dialog(folio, "checkStatusDialog");
+        AppRun.waitFor("status view", () -> check.getView() != null);
+        assertEquals(report.getString("key"), ((TextView) check.getView().findViewById(R.id.transactionIdVal)).getText().toString());
+        assertEquals("Under verification at the department", ((TextView) check.getView().findViewById(R.id.statusVal)).getText().toString());
     }
 
     @Test
@@ -378,6 +405,11 @@ public class InfoServicesTest {
     /** Opens a service by its id, as the app's lists do, and waits for its screen. */
     static Fragment open(TAppFolio folio, int serviceId, Class<? extends Fragment> screen) {
         folio.launchServiceBasedOnId(serviceId);
+        return top(folio, screen);
+    }
+
+    /** Waits for a screen of that class on top. */
+    static Fragment top(TAppFolio folio, Class<? extends Fragment> screen) {
         Fragment[] top = new Fragment[1];
         AppRun.waitFor(screen.getSimpleName(), () -> screen.isInstance(top[0] = folio.getSupportFragmentManager()
                 .findFragmentById(R.id.fragmentContainer)) && top[0].getView() != null);

@@ -643,10 +643,10 @@ private void displayFeeDetails() {
                             // before normalizing, for example "road_tax" is passed as "roadtax". A
                             // repeated fee type overwrites the earlier entry instead of adding a
                             // row.
-                            feeLabels.put(jsonObject.optString("feetype"), normalizeFeeKey(jsonObject.optString("feetype").replace("_", "")));
+                            feeLabels.put(jsonObject.optString("feetype"), getFeeLabel(jsonObject.optString("feetype").replace("_", "")));
                             extraFields.put(jsonObject.optString("feetype"), jsonObject.optString("amount"));
                         } else {
-                            feeLabels.put(jsonObject.optString("feeType"), normalizeFeeKey(jsonObject.optString("feeType").replace("_", "")));
+                            feeLabels.put(jsonObject.optString("feeType"), getFeeLabel(jsonObject.optString("feeType").replace("_", "")));
                             extraFields.put(jsonObject.optString("feeType"), jsonObject.optString("amount"));
                         }
                     }
@@ -848,11 +848,11 @@ private JSONArray getDuplicatePermitReasons() {
                             // These services send the fee key as "feetype" in lowercase, while the
                             // others send "feeType". Reading the wrong spelling yields empty keys,
                             // which overwrite each other in the maps.
-                            feeLabels.put(feeDetail.optString("feetype"), formatFeeLabel(feeDetail.optString("feetype").replace("_", "")));
+                            feeLabels.put(feeDetail.optString("feetype"), getFeeLabel(feeDetail.optString("feetype").replace("_", "")));
                             extraFields.put(feeDetail.optString("feetype"), feeDetail.optString("amount"));
 
                         } else {
-                            feeLabels.put(feeDetail.optString("feeType"), formatFeeLabel(feeDetail.optString("feeType").replace("_", "")));
+                            feeLabels.put(feeDetail.optString("feeType"), getFeeLabel(feeDetail.optString("feeType").replace("_", "")));
                             extraFields.put(feeDetail.optString("feeType"), feeDetail.optString("amount"));
                         }
                     }
@@ -931,7 +931,7 @@ private JSONArray getDuplicatePermitReasons() {
             payload.put("channel", "ANDROID");
                 payload.put("name", nameField.getText().toString().trim());
                 payload.put("fathername", fatherNameField.getText().toString().trim());
-                payload.put("dob", getDateValue("dob"));
+                payload.put("dob", getFormattedDate("dob"));
             payload.put("district", districtField.getText().toString().trim());
             payload.put("licensenumber", licenseNumberInput.getText().toString().trim());
             payload.put("rtacenter", rtaCenterField.getText().toString().trim());
@@ -1661,7 +1661,7 @@ private JSONArray getDuplicatePermitReasons() {
                     getPucToRange();
                     getInsuranceFromRange();
                     getInsuranceToRange();
-                    getPermitDetails();
+                    initRegValidityDates();
 
                     vehicleLayout.setVisibility(View.VISIBLE);
 
@@ -2122,7 +2122,7 @@ private JSONArray getDuplicatePermitReasons() {
             String str2 = (c == 0 || c == 1) ? "classofvehicle" : "subservice";
             Object obj = "";
             if (c == 0) {
-                obj = getExistingVehicleClasses(false);
+                obj = getAdditionalClasses(false);
             } else if (c != 1) {
                 if (c != 2) {
                     if (c == 3) {
@@ -2149,8 +2149,8 @@ private JSONArray getDuplicatePermitReasons() {
                         } else {
                             jSONObject.put("permittyperenewal", Utils.getString((JSONObject) this.permitTypes.get(this.permitTypeSpinner.getSelectedItemPosition() - 1), "id"));
                             if (this.serviceName2.equals(this.appFolio.getString(R.string.issue_of_temporary_permit))) {
-                                jSONObject.put("permitvfdt", getDetailValue("permitValidityFrom"));
-                                jSONObject.put("permitvtdt", getDetailValue("permitValidityTo"));
+                                jSONObject.put("permitvfdt", getFormattedDate("permitValidityFrom"));
+                                jSONObject.put("permitvtdt", getFormattedDate("permitValidityTo"));
                             }
                         }
                         // This overwrites any permitareatype value held in obj, so "subservice"
@@ -2162,7 +2162,7 @@ private JSONArray getDuplicatePermitReasons() {
                     jSONObject.put("referenceno", this.detailsJson.optString("referenceno"));
                     jSONObject.put("transfertype", this.detailsJson.optString("transfertype"));
                     if (this.serviceName2.equals(this.appFolio.getString(R.string.change_address_rc))) {
-                        jSONObject.put("wef", getDetailValue("addressChangedDate"));
+                        jSONObject.put("wef", getFormattedDate("addressChangedDate"));
                     }
                     obj = subService;
                 }
@@ -2407,7 +2407,7 @@ private JSONArray getDuplicatePermitReasons() {
         // populateDetails runs even if a later step threw, as long as the layout was inflated. It
         // is skipped only when the inflater was missing or the inflate itself failed.
         if (popupView != null) {
-            populateDetails(detailsJson, popupView);
+            showVerificationStatus(detailsJson, popupView);
         }
     }
 
@@ -2481,7 +2481,7 @@ private JSONArray getDuplicatePermitReasons() {
             isRequestFocus = true;
             editText = fatherNameField;
             errorMessage = appFolio.getString(R.string.p_s_dob);
-        } else if (dobLayout.getVisibility() == View.VISIBLE && Utils.isInvalidDate(getDateValue("dob"))) {
+        } else if (dobLayout.getVisibility() == View.VISIBLE && Utils.isInvalidDate(getFormattedDate("dob"))) {
             isRequestFocus = true;
             errorMessage = appFolio.getString(R.string.p_e_valid_date_dob);
         } else if (districtLayout.getVisibility() == View.VISIBLE && districtSpinner.getSelectedItemPosition() <= 0) {
@@ -2498,7 +2498,7 @@ private JSONArray getDuplicatePermitReasons() {
             editText = emailEditText;
             errorMessage = appFolio.getString(R.string.p_s, appFolio.getString(R.string.training_date));
         } else if (btnID == R.id.btnApplicantDetailsContinue && trainingDetailsLayout.getVisibility() == View.VISIBLE &&
-                Utils.isInvalidDate(getDateValue("trainingDate"))) {
+                Utils.isInvalidDate(getFormattedDate("trainingDate"))) {
             isRequestFocus = true;
             errorMessage = appFolio.getString(R.string.p_e_valid_date_training);
         } else if (btnID == R.id.btnApplicantDetailsContinue && duplicateReasonLayout.getVisibility() == View.VISIBLE &&
@@ -2522,7 +2522,7 @@ private JSONArray getDuplicatePermitReasons() {
 
         // The first argument marks the applicant section as in error. editText may be null for the
         // date and spinner rules.
-        showValidationError(linearLayout, imageView, true, editText, errorMessage, isRequestFocus);
+        toggleSection(linearLayout, imageView, true, editText, errorMessage, isRequestFocus);
 
         return false;
     }
@@ -2544,9 +2544,9 @@ private JSONArray getDuplicatePermitReasons() {
         faceConfig.setShouldEnableDataLogging(true);
         faceConfig.setShouldShowInstructionPage(false);
         // The user session is opened just before the face activity starts and closed right after
-        // the start call. onFaceCaptured receives the result.
+        // the start call. handleCaptureResult receives the result.
         HyperSnapSDK.startUserSession(null);
-        HVFaceActivity.start(appFolio, faceConfig, this::onFaceCaptured);
+        HVFaceActivity.start(appFolio, faceConfig, this::handleCaptureResult);
         HyperSnapSDK.endUserSession();
     }
 
@@ -2556,7 +2556,7 @@ private JSONArray getDuplicatePermitReasons() {
      */
     private boolean validateName() {
         if (TextUtils.isEmpty(addressEdit2.getText().toString().trim())) {
-            showValidationError(containerLayout, duplicateArrowImageView, true,
+            toggleSection(containerLayout, duplicateArrowImageView, true,
                     addressEdit2, appFolio.getString(R.string.p_s, addressEdit2.getHint()), true);
             return false;
         }
@@ -2841,7 +2841,7 @@ private JSONArray getDuplicatePermitReasons() {
             }
             // getFieldValue is expected to return a non-null string, since isEmpty is called on it
             // directly.
-            String strTraingDate = getFieldValue("trainingDate");
+            String strTraingDate = getFormattedDate("trainingDate");
             if(strTraingDate.isEmpty()){
                 payload.put("trainingDate", "");
             }else{
@@ -3085,7 +3085,7 @@ private JSONArray getDuplicatePermitReasons() {
                         bodyJson.put("existing_cov", detailsJson.optString("existingvechileclass"));
                         // Every class returned is treated as new here. added_cov and updated_cov
                         // end up with the same comma-joined list.
-                        JSONArray newArray = getAddedVehicleClasses(AID);
+                        JSONArray newArray = getSelectedClasses(AID);
                         if (newArray.length() > 0) {
                             for (int i = 0; i < newArray.length(); i++) {
                                 newArrayForm.append(",");
@@ -3290,55 +3290,55 @@ private JSONArray getDuplicatePermitReasons() {
      */
     private boolean validateAddress() {
         if (TextUtils.isEmpty(address1Field.getText().toString().trim())) {
-            showValidationError(detailsSection, errorIcon, true, address1Field,
+            toggleSection(detailsSection, errorIcon, true, address1Field,
                     appFolio.getString(R.string.p_e, address1Field.getHint()), false);
             return false;
         } else if (address1Field.getText().toString().trim().length() < 3) {
-            showValidationError(detailsSection, errorIcon, true, address1Field,
+            toggleSection(detailsSection, errorIcon, true, address1Field,
                     appFolio.getString(R.string.address1_shd_hav_atleast_3_char), false);
             return false;
         } else if (TextUtils.isEmpty(address2Field.getText().toString().trim())) {
-            showValidationError(detailsSection, errorIcon, true, address2Field,
+            toggleSection(detailsSection, errorIcon, true, address2Field,
                     appFolio.getString(R.string.p_e, address2Field.getHint()), false);
             return false;
         } else if (address2Field.getText().toString().trim().length() < 3) {
-            showValidationError(detailsSection, errorIcon, true, address2Field,
+            toggleSection(detailsSection, errorIcon, true, address2Field,
                     appFolio.getString(R.string.address2_shd_hav_atleast_3_char), false);
             return false;
         } else if (TextUtils.isEmpty(address3Field.getText().toString().trim())) {
-            showValidationError(detailsSection, errorIcon, true, address3Field,
+            toggleSection(detailsSection, errorIcon, true, address3Field,
                     appFolio.getString(R.string.p_e, address3Field.getHint()), false);
             return false;
         } else if (address3Field.getText().toString().trim().length() < 3) {
-            showValidationError(detailsSection, errorIcon, true, address3Field,
+            toggleSection(detailsSection, errorIcon, true, address3Field,
                     appFolio.getString(R.string.address3_shd_hav_atleast_3_char), false);
             return false;
         } else if (TextUtils.isEmpty(districtInputField.getText().toString().trim())) {
-            showValidationError(detailsSection, errorIcon, true, districtInputField,
+            toggleSection(detailsSection, errorIcon, true, districtInputField,
                     appFolio.getString(R.string.p_s_district), true);
             return false;
         } else if (TextUtils.isEmpty(addressEdit2.getText().toString().trim())) {
-            showValidationError(detailsSection, errorIcon, true, addressEdit2,
+            toggleSection(detailsSection, errorIcon, true, addressEdit2,
                     appFolio.getString(R.string.p_s_mandal), true);
             return false;
         } else if (TextUtils.isEmpty(cityField.getText().toString().trim())) {
-            showValidationError(detailsSection, errorIcon, true, cityField,
+            toggleSection(detailsSection, errorIcon, true, cityField,
                     appFolio.getString(R.string.p_e_city), false);
             return false;
         } else if (TextUtils.isEmpty(pinCodeField.getText().toString().trim())) {
-            showValidationError(detailsSection, errorIcon, true, pinCodeField,
+            toggleSection(detailsSection, errorIcon, true, pinCodeField,
                     appFolio.getString(R.string.p_e_pin_code), false);
             return false;
         } else if (!Utils.isPINValid(pinCodeField.getText().toString().trim())) {
-            showValidationError(detailsSection, errorIcon, true, pinCodeField,
+            toggleSection(detailsSection, errorIcon, true, pinCodeField,
                     appFolio.getString(R.string.p_e_valid_pin_code), false);
             return false;
         } else if (addressChangeLayout.getVisibility() == View.VISIBLE) {
             if (TextUtils.isEmpty(addressChangeDayEdit.getText().toString().trim()) || TextUtils.isEmpty(addressChangeMonthEdit.getText().toString().trim()) || TextUtils.isEmpty(addressChangeYearEdit.getText().toString().trim())) {
-                showValidationError(detailsSection, errorIcon, true, null, appFolio.getString(R.string.p_s_valid_address_changed_date), true);
+                toggleSection(detailsSection, errorIcon, true, null, appFolio.getString(R.string.p_s_valid_address_changed_date), true);
                 return false;
             } else if (Utils.isInvalidDate(addressChangeDayEdit.getText().toString().trim() + "/" + addressChangeMonthEdit.getText().toString().trim() + "/" + addressChangeYearEdit.getText().toString().trim())) {
-                showValidationError(detailsSection, errorIcon, true, null, appFolio.getString(R.string.p_s_valid_address_changed_date), true);
+                toggleSection(detailsSection, errorIcon, true, null, appFolio.getString(R.string.p_s_valid_address_changed_date), true);
                 return false;
             } else if (detailsJson.has("regvalidfrom")) {
                 try {
@@ -3372,7 +3372,7 @@ private JSONArray getDuplicatePermitReasons() {
             if (entityCode.equalsIgnoreCase("INV") || entityCode.equalsIgnoreCase("DIPL")) {
                 postJson.put("name", nameField.getText().toString().trim());
                 postJson.put("fathername", fatherNameField.getText().toString().trim());
-                postJson.put("dob", getDateValue("dob"));
+                postJson.put("dob", getFormattedDate("dob"));
             } else {
                 postJson.put("name", fatherNameField.getText().toString().trim());
                 postJson.put("fathername", detailsJson.optString("name"));
@@ -3409,8 +3409,8 @@ private JSONArray getDuplicatePermitReasons() {
                 postJson.put("purpose", emailEdit.getText().toString().trim());
                 postJson.put("forwardjournynottscp", forwardJourneyEditText.getText().toString().trim());
                 postJson.put("returnjourny", registrationEdit.getText().toString().trim());
-                postJson.put("permitvalidfromdate", getDateValue("permitValidityFrom"));
-                postJson.put("permitvalidtodate", getDateValue("permitValidityTo"));
+                postJson.put("permitvalidfromdate", getFormattedDate("permitValidityFrom"));
+                postJson.put("permitvalidtodate", getFormattedDate("permitValidityTo"));
                 postJson.put("coordinatorname", coordinatorNameEditText.getText().toString().trim());
                 postJson.put("coordinatoraddress", coordinatorAddressEditText.getText().toString().trim());
                 postJson.put("coordinatorpgname", addressEdit.getText().toString().trim());
@@ -3445,16 +3445,16 @@ private JSONArray getDuplicatePermitReasons() {
             postJson.put("insurancecompanyname", insuranceCompanyField.getText().toString().trim());
             postJson.put("insurancecompanydocno", extraEdit.getText().toString().trim());
             postJson.put("pucdocno", pucDocNoEditText.getText().toString().trim());
-            postJson.put("pucvfdt", getDateValue("pucValidityFrom"));
-            postJson.put("pucvtdt", getDateValue("pucValidityTo"));
-            postJson.put("insurancevfdt", getDateValue("insuranceValidityFrom"));
-            postJson.put("insurancevtdt", getDateValue("insuranceValidityTo"));
+            postJson.put("pucvfdt", getFormattedDate("pucValidityFrom"));
+            postJson.put("pucvtdt", getFormattedDate("pucValidityTo"));
+            postJson.put("insurancevfdt", getFormattedDate("insuranceValidityFrom"));
+            postJson.put("insurancevtdt", getFormattedDate("insuranceValidityTo"));
             postJson.put("vehicleclsdesc", detailsJson.optString("vvehicleclsdesc"));
             postJson.put("rcscancopy", "dummy");
             if (actionVal.equals("51")) {
                 // A duplicate reason is sent only for action "51". Its spinner uses the same
                 // position-minus-one lookup as the other spinners.
-                postJson.put("reasonforduplicate", Utils.getString((JSONObject) getDuplicateReasons().get(duplicatePermitSpinner.getSelectedItemPosition() - 1), "id"));
+                postJson.put("reasonforduplicate", Utils.getString((JSONObject) getDuplicatePermitReasons().get(duplicatePermitSpinner.getSelectedItemPosition() - 1), "id"));
             }
             if (uploadSection.getVisibility() == View.VISIBLE) {
                 // Each upload key is read back from the shared map, and a null entry is skipped.
@@ -3565,7 +3565,7 @@ private JSONArray getDuplicatePermitReasons() {
             // Only the first character of the trimmed duplicate reason is sent. Blank input sends
             // an empty string, which also keeps substring from running on an empty value.
             request.put("duplicatereason", (duplicateReasonEdit.getText().toString().trim().equals(""))?"":duplicateReasonEdit.getText().toString().trim().substring(0,1));
-            String traningDate = getDateValue("trainingDate");
+            String traningDate = getFormattedDate("trainingDate");
             if (traningDate.isEmpty()) {
                 request.put("trainingdate", "");
             } else {
@@ -3706,25 +3706,25 @@ private JSONArray getDuplicatePermitReasons() {
         } else {
             // The range bounds and the chosen value are logged before any permit check, including
             // when the permit section is hidden.
-            TraceUtils.logE("datesValidation", "permitFrom s:" + permitFromStart + "| permitFrom E:" + permitFromEnd + "| Selected Date:" + getSelectedDate("permitValidityFrom"));
+            TraceUtils.logE("datesValidation", "permitFrom s:" + permitFromStart + "| permitFrom E:" + permitFromEnd + "| Selected Date:" + getFormattedDate("permitValidityFrom"));
             // Permit-from is checked in this order: empty, then unparseable through
             // Utils.isInvalidDate, then outside permitFromStart to permitFromEnd in dd/MM/yyyy.
             // Each step assumes the earlier ones passed.
-            if (permitFromContainer.getVisibility() == View.VISIBLE && TextUtils.isEmpty(getSelectedDate("permitValidityFrom"))) {
+            if (permitFromContainer.getVisibility() == View.VISIBLE && TextUtils.isEmpty(getFormattedDate("permitValidityFrom"))) {
                 errorLayout = errorContainer2;
                 valid = true;
                 isSelectError = true;
                 field = permitFromEdit;
 
                 errorMessage = appFolio.getString(R.string.p_s, appFolio.getString(R.string.permit_validity_from));
-            } else if (permitFromContainer.getVisibility() == View.VISIBLE && Utils.isInvalidDate(getSelectedDate("permitValidityFrom"))) {
+            } else if (permitFromContainer.getVisibility() == View.VISIBLE && Utils.isInvalidDate(getFormattedDate("permitValidityFrom"))) {
                 errorLayout = errorContainer2;
                 valid = true;
                 isSelectError = true;
                 field = permitFromEdit;
 
                 errorMessage = appFolio.getString(R.string.p_e_date_between, appFolio.getString(R.string.permit_validity_from), permitFromStart, permitFromEnd);
-            } else if (permitFromContainer.getVisibility() == View.VISIBLE && !Utils.comapreDates(permitFromStart, permitFromEnd, getSelectedDate("permitValidityFrom"), "dd/MM/yyyy")) {
+            } else if (permitFromContainer.getVisibility() == View.VISIBLE && !Utils.comapreDates(permitFromStart, permitFromEnd, getFormattedDate("permitValidityFrom"), "dd/MM/yyyy")) {
                 errorLayout = errorContainer2;
                 valid = true;
                 isSelectError = true;
@@ -3734,34 +3734,34 @@ private JSONArray getDuplicatePermitReasons() {
             } else if (permitFromContainer.getVisibility() == View.VISIBLE) {
                 // This runs only when permit-from passes all three checks. It still runs if a
                 // later field fails, so it must not depend on the whole form being valid.
-                onPermitFromValidated();
+                buildPermitRange();
             }
             // The remaining checks run only when no permit-from error was recorded. The first
             // error found stays the one reported.
             if (!valid) {
-                TraceUtils.logE("datesValidation", "permitTo s:" + permitToStart + "| permitTo E:" + permitToEnd + "| Selected Date:" + getSelectedDate("permitValidityTo"));
-                if (permitToContainer.getVisibility() == View.VISIBLE && TextUtils.isEmpty(getSelectedDate("permitValidityTo"))) {
+                TraceUtils.logE("datesValidation", "permitTo s:" + permitToStart + "| permitTo E:" + permitToEnd + "| Selected Date:" + getFormattedDate("permitValidityTo"));
+                if (permitToContainer.getVisibility() == View.VISIBLE && TextUtils.isEmpty(getFormattedDate("permitValidityTo"))) {
                     errorLayout = errorContainer2;
                     valid = true;
                     isSelectError = true;
                     field = permitToEdit;
 
                     errorMessage = appFolio.getString(R.string.p_s, appFolio.getString(R.string.permit_validity_to));
-                } else if (permitToContainer.getVisibility() == View.VISIBLE && Utils.isInvalidDate(getSelectedDate("permitValidityTo"))) {
+                } else if (permitToContainer.getVisibility() == View.VISIBLE && Utils.isInvalidDate(getFormattedDate("permitValidityTo"))) {
                     errorLayout = errorContainer2;
                     valid = true;
                     isSelectError = true;
                     field = permitToEdit;
 
                     errorMessage = appFolio.getString(R.string.p_e_date_between, appFolio.getString(R.string.permit_validity_to), permitToStart, permitToEnd);
-                } else if (permitToContainer.getVisibility() == View.VISIBLE && !Utils.comapreDates(permitToStart, permitToEnd, getSelectedDate("permitValidityTo"), "dd/MM/yyyy")) {
+                } else if (permitToContainer.getVisibility() == View.VISIBLE && !Utils.comapreDates(permitToStart, permitToEnd, getFormattedDate("permitValidityTo"), "dd/MM/yyyy")) {
                     errorLayout = errorContainer2;
                     valid = true;
                     isSelectError = true;
                     field = permitToEdit;
 
                     errorMessage = appFolio.getString(R.string.p_e_date_between, appFolio.getString(R.string.permit_validity_to), permitToStart, permitToEnd);
-                } else if (permitFromContainer.getVisibility() == View.VISIBLE && permitToContainer.getVisibility() == View.VISIBLE && getSelectedDate("permitValidityFrom").equalsIgnoreCase(getSelectedDate("permitValidityTo"))) {
+                } else if (permitFromContainer.getVisibility() == View.VISIBLE && permitToContainer.getVisibility() == View.VISIBLE && getFormattedDate("permitValidityFrom").equalsIgnoreCase(getFormattedDate("permitValidityTo"))) {
                     errorLayout = errorContainer2;
                     valid = true;
                     isSelectError = true;
@@ -3817,22 +3817,22 @@ private JSONArray getDuplicatePermitReasons() {
                     // optString returns an empty string for a missing key, so a missing key skips
                     // the PUC checks.
                     if (detailsJson.optString("pucavail").equalsIgnoreCase("N")) {
-                        TraceUtils.logE("datesValidation", "pucFrom s:" + pucFromStart + "| pucFrom E:" + pucFromEnd + "| Selected Date:" + getSelectedDate("pucValidityFrom"));
-                        if (TextUtils.isEmpty(getSelectedDate("pucValidityFrom"))) {
+                        TraceUtils.logE("datesValidation", "pucFrom s:" + pucFromStart + "| pucFrom E:" + pucFromEnd + "| Selected Date:" + getFormattedDate("pucValidityFrom"));
+                        if (TextUtils.isEmpty(getFormattedDate("pucValidityFrom"))) {
                             errorLayout = errorContainer2;
                             valid = true;
                             isSelectError = true;
                             field = extraEdit2;
 
                             errorMessage = appFolio.getString(R.string.p_s, appFolio.getString(R.string.puc_validity_from));
-                        } else if (Utils.isInvalidDate(getSelectedDate("pucValidityFrom"))) {
+                        } else if (Utils.isInvalidDate(getFormattedDate("pucValidityFrom"))) {
                             errorLayout = errorContainer2;
                             valid = true;
                             isSelectError = true;
                             field = extraEdit2;
 
                             errorMessage = appFolio.getString(R.string.p_e_date_between, appFolio.getString(R.string.puc_validity_from), pucFromStart, pucFromEnd);
-                        } else if (!Utils.comapreDates(pucFromStart, pucFromEnd, getSelectedDate("pucValidityFrom"), "dd/MM/yyyy")) {
+                        } else if (!Utils.comapreDates(pucFromStart, pucFromEnd, getFormattedDate("pucValidityFrom"), "dd/MM/yyyy")) {
                             errorLayout = errorContainer2;
                             valid = true;
                             isSelectError = true;
@@ -3842,29 +3842,29 @@ private JSONArray getDuplicatePermitReasons() {
                         } else {
                             // PUC-to is bounded by dobValue and pucToEnd, not by a PUC-to start
                             // field. The log and both range messages use the same pair.
-                            TraceUtils.logE("datesValidation", "pucTo s:" + dobValue + "| pucTo E:" + pucToEnd + "| Selected Date:" + getSelectedDate("pucValidityTo"));
-                            if (TextUtils.isEmpty(getSelectedDate("pucValidityTo"))) {
+                            TraceUtils.logE("datesValidation", "pucTo s:" + dobValue + "| pucTo E:" + pucToEnd + "| Selected Date:" + getFormattedDate("pucValidityTo"));
+                            if (TextUtils.isEmpty(getFormattedDate("pucValidityTo"))) {
                                 errorLayout = errorContainer2;
                                 valid = true;
                                 isSelectError = true;
                                 field = mobileInput;
 
                                 errorMessage = appFolio.getString(R.string.p_s, appFolio.getString(R.string.puc_validity_to));
-                            } else if (Utils.isInvalidDate(getSelectedDate("pucValidityTo"))) {
+                            } else if (Utils.isInvalidDate(getFormattedDate("pucValidityTo"))) {
                                 errorLayout = errorContainer2;
                                 valid = true;
                                 isSelectError = true;
                                 field = mobileInput;
 
                                 errorMessage = appFolio.getString(R.string.p_e_date_between, appFolio.getString(R.string.puc_validity_to), dobValue, pucToEnd);
-                            } else if (!Utils.comapreDates(dobValue, pucToEnd, getSelectedDate("pucValidityTo"), "dd/MM/yyyy")) {
+                            } else if (!Utils.comapreDates(dobValue, pucToEnd, getFormattedDate("pucValidityTo"), "dd/MM/yyyy")) {
                                 errorLayout = errorContainer2;
                                 valid = true;
                                 isSelectError = true;
                                 field = mobileInput;
 
                                 errorMessage = appFolio.getString(R.string.p_e_date_between, appFolio.getString(R.string.puc_validity_to), dobValue, pucToEnd);
-                            } else if (getSelectedDate("pucValidityFrom").equalsIgnoreCase(getSelectedDate("pucValidityTo"))) {
+                            } else if (getFormattedDate("pucValidityFrom").equalsIgnoreCase(getFormattedDate("pucValidityTo"))) {
                                 errorLayout = errorContainer2;
                                 valid = true;
                                 isSelectError = true;
@@ -3876,7 +3876,7 @@ private JSONArray getDuplicatePermitReasons() {
                                 Calendar c = Calendar.getInstance();
                                 // This relies on the selection being dd/MM/yyyy. Index 0 is the
                                 // day, 1 the month and 2 the year.
-                                String[] parts = getSelectedDate("pucValidityFrom").split("/");
+                                String[] parts = getFormattedDate("pucValidityFrom").split("/");
 
                                 // Calendar months are zero-based, hence the -1 before adding 6.
                                 // Calendar is lenient by default, so a month past 11 rolls into
@@ -3894,11 +3894,11 @@ private JSONArray getDuplicatePermitReasons() {
                                 // day 15, month 3 gives day 14, month 3 one year on.
                                 c.set(Integer.parseInt(parts[2]), (Integer.parseInt(parts[1]) - 1) + 12, (Integer.parseInt(parts[0]) - 1));
                                 String datec = sdf.format(c.getTime());
-                                TraceUtils.logE("pucdatediff:", date + "-" + getSelectedDate("pucValidityTo") + "-" + datec);
+                                TraceUtils.logE("pucdatediff:", date + "-" + getFormattedDate("pucValidityTo") + "-" + datec);
                                 // The end date is accepted if it matches either the 6 month or the
                                 // 12 month date exactly. Any other day fails, even one that falls
                                 // between them.
-                                if (!datec.equalsIgnoreCase(getSelectedDate("pucValidityTo")) && !date.equalsIgnoreCase(getSelectedDate("pucValidityTo"))) {
+                                if (!datec.equalsIgnoreCase(getFormattedDate("pucValidityTo")) && !date.equalsIgnoreCase(getFormattedDate("pucValidityTo"))) {
                                     errorLayout = errorContainer2;
                                     valid = true;
                                     isSelectError = true;
@@ -3913,22 +3913,22 @@ private JSONArray getDuplicatePermitReasons() {
                     // "N". It follows the same empty, invalid and out-of-range order as the PUC
                     // checks.
                     if (!valid && detailsJson.optString("insuranceavail").equalsIgnoreCase("N")) {
-                        TraceUtils.logE("datesValidation", "insuranceFrom s:" + insuranceFromStart + "| insuranceFrom E:" + insuranceFromEnd + "| Selected Date:" + getSelectedDate("insuranceValidityFrom"));
-                        if (TextUtils.isEmpty(getSelectedDate("insuranceValidityFrom"))) {
+                        TraceUtils.logE("datesValidation", "insuranceFrom s:" + insuranceFromStart + "| insuranceFrom E:" + insuranceFromEnd + "| Selected Date:" + getFormattedDate("insuranceValidityFrom"));
+                        if (TextUtils.isEmpty(getFormattedDate("insuranceValidityFrom"))) {
                             errorLayout = errorContainer2;
                             valid = true;
                             isSelectError = true;
                             field = insuranceFromDay;
 
                             errorMessage = appFolio.getString(R.string.p_s, appFolio.getString(R.string.insurance_validity_from));
-                        } else if (Utils.isInvalidDate(getSelectedDate("insuranceValidityFrom"))) {
+                        } else if (Utils.isInvalidDate(getFormattedDate("insuranceValidityFrom"))) {
                             errorLayout = errorContainer2;
                             valid = true;
                             isSelectError = true;
                             field = insuranceFromDay;
 
                             errorMessage = appFolio.getString(R.string.p_e_date_between, appFolio.getString(R.string.insurance_validity_from), insuranceFromStart, insuranceFromEnd);
-                        } else if (!Utils.comapreDates(insuranceFromStart, insuranceFromEnd, getSelectedDate("insuranceValidityFrom"), "dd/MM/yyyy")) {
+                        } else if (!Utils.comapreDates(insuranceFromStart, insuranceFromEnd, getFormattedDate("insuranceValidityFrom"), "dd/MM/yyyy")) {
                             errorLayout = errorContainer2;
                             valid = true;
                             isSelectError = true;
@@ -3938,29 +3938,29 @@ private JSONArray getDuplicatePermitReasons() {
                         } else {
                             // Insurance-to is bounded by insuranceToStart and cachedValue, and the
                             // messages below show that same pair.
-                            TraceUtils.logE("datesValidation", "insuranceTo s:" + insuranceToStart + "| insuranceTo E:" + cachedValue + "| Selected Date:" + getSelectedDate("insuranceValidityTo"));
-                            if (TextUtils.isEmpty(getSelectedDate("insuranceValidityTo"))) {
+                            TraceUtils.logE("datesValidation", "insuranceTo s:" + insuranceToStart + "| insuranceTo E:" + cachedValue + "| Selected Date:" + getFormattedDate("insuranceValidityTo"));
+                            if (TextUtils.isEmpty(getFormattedDate("insuranceValidityTo"))) {
                                 errorLayout = errorContainer2;
                                 valid = true;
                                 isSelectError = true;
                                 field = insuranceToDay;
 
                                 errorMessage = appFolio.getString(R.string.p_s, appFolio.getString(R.string.insurance_validity_to));
-                            } else if (Utils.isInvalidDate(getSelectedDate("insuranceValidityTo"))) {
+                            } else if (Utils.isInvalidDate(getFormattedDate("insuranceValidityTo"))) {
                                 errorLayout = errorContainer2;
                                 valid = true;
                                 isSelectError = true;
                                 field = insuranceToDay;
 
                                 errorMessage = appFolio.getString(R.string.p_e_date_between, appFolio.getString(R.string.insurance_validity_to), insuranceToStart, cachedValue);
-                            } else if (!Utils.comapreDates(insuranceToStart, cachedValue, getSelectedDate("insuranceValidityTo"), "dd/MM/yyyy")) {
+                            } else if (!Utils.comapreDates(insuranceToStart, cachedValue, getFormattedDate("insuranceValidityTo"), "dd/MM/yyyy")) {
                                 errorLayout = errorContainer2;
                                 valid = true;
                                 isSelectError = true;
                                 field = insuranceToDay;
 
                                 errorMessage = appFolio.getString(R.string.p_e_date_between, appFolio.getString(R.string.insurance_validity_to), insuranceToStart, cachedValue);
-                            } else if (getSelectedDate("insuranceValidityTo").equalsIgnoreCase(getSelectedDate("insuranceValidityFrom"))) {
+                            } else if (getFormattedDate("insuranceValidityTo").equalsIgnoreCase(getFormattedDate("insuranceValidityFrom"))) {
                                 errorLayout = errorContainer2;
                                 valid = true;
                                 isSelectError = true;
@@ -4032,7 +4032,7 @@ private JSONArray getDuplicatePermitReasons() {
             if (entityCode.equalsIgnoreCase("INV") || entityCode.equalsIgnoreCase("DIPL")) {
                 request.put("name", nameField.getText().toString().trim());
                 request.put("fathername", fatherNameField.getText().toString().trim());
-                request.put("dob", getDateValue("dob"));
+                request.put("dob", getFormattedDate("dob"));
             } else {
                 request.put("name", detailsJson.optString("name"));
                 request.put("fathername", detailsJson.optString("fathername"));
@@ -4061,7 +4061,7 @@ private JSONArray getDuplicatePermitReasons() {
                 request.put("city", cityField.getText().toString().trim());
                 request.put("pincode", pinCodeField.getText().toString().trim());
                 request.put("state", "TG");
-                request.put("coawitheffectfrom", getDateValue("addressChangedDate"));
+                request.put("coawitheffectfrom", getFormattedDate("addressChangedDate"));
 
             } else if (action.equals("46")) {
                 request.put("state", "TG");
@@ -4091,10 +4091,10 @@ private JSONArray getDuplicatePermitReasons() {
             request.put("insurancecompanydocno", extraEdit.getText().toString().trim());
 
             request.put("pucdocno", pucDocNoEditText.getText().toString().trim());
-            request.put("pucvfdt", getDateValue("pucValidityFrom"));
-            request.put("pucvtdt", getDateValue("pucValidityTo"));
-            request.put("insurancevfdt", getDateValue("insuranceValidityFrom"));
-            request.put("insurancevtdt", getDateValue("insuranceValidityTo"));
+            request.put("pucvfdt", getFormattedDate("pucValidityFrom"));
+            request.put("pucvtdt", getFormattedDate("pucValidityTo"));
+            request.put("insurancevfdt", getFormattedDate("insuranceValidityFrom"));
+            request.put("insurancevtdt", getFormattedDate("insuranceValidityTo"));
 
 
             request.put("migfirstname", applicantFirstNameField.getText().toString().trim());
@@ -4216,7 +4216,7 @@ private JSONArray getDuplicatePermitReasons() {
             // ",LMV,MCWG" and then "LMV,MCWG". An empty array leaves the class as an empty string.
             if (action.equalsIgnoreCase("94")) {
                 StringBuilder concatenatedString = new StringBuilder();
-                JSONArray namesArray = getClassOfVehicleArray(action);
+                JSONArray namesArray = getSelectedClasses(action);
                 if (namesArray.length() > 0) {
 
                     for (int i = 0; i < namesArray.length(); i++) {
@@ -4233,7 +4233,7 @@ private JSONArray getDuplicatePermitReasons() {
                 StringBuilder concatenatedString = new StringBuilder();
 
                 if (additionalCategoryRadio.getCheckedRadioButtonId() == R.id.rbYes) {
-                    JSONArray namesArray = getExistingClassArray(true);
+                    JSONArray namesArray = getAdditionalClasses(true);
                     if (namesArray.length() > 0) {
 
                         for (int i = 0; i < namesArray.length(); i++) {
@@ -4309,14 +4309,14 @@ private JSONArray getDuplicatePermitReasons() {
      */
     private boolean validateFields() {
         if (TextUtils.isEmpty(applicationNumberInput.getText().toString().trim())) {
-            showValidationError(errorContainer, errorIconTwo, true, applicationNumberInput, appFolio.getString(R.string.p_s, applicationNumberInput.getHint()), true);
+            toggleSection(errorContainer, errorIconTwo, true, applicationNumberInput, appFolio.getString(R.string.p_s, applicationNumberInput.getHint()), true);
             return false;
         }
 
 
         if (proofTextLayout.getVisibility() == View.VISIBLE) {
             if (TextUtils.isEmpty(cityEditText.getText().toString().trim())) {
-                showValidationError(errorContainer, errorIconTwo, true, cityEditText, appFolio.getString(R.string.p_s, cityEditText.getHint()), true);
+                toggleSection(errorContainer, errorIconTwo, true, cityEditText, appFolio.getString(R.string.p_s, cityEditText.getHint()), true);
                 return false;
             }
         }
@@ -4326,16 +4326,16 @@ private JSONArray getDuplicatePermitReasons() {
             // the last flag passed differs between the two cases.
             if (ageEditText.getCompoundDrawables().length > 0) {
 
-                showValidationError(errorContainer, errorIconTwo, true, ageEditText, appFolio.getString(R.string.p_s, ageEditText.getHint()), true);
+                toggleSection(errorContainer, errorIconTwo, true, ageEditText, appFolio.getString(R.string.p_s, ageEditText.getHint()), true);
             } else {
-                showValidationError(errorContainer, errorIconTwo, true, ageEditText, appFolio.getString(R.string.p_e, ageEditText.getHint()), false);
+                toggleSection(errorContainer, errorIconTwo, true, ageEditText, appFolio.getString(R.string.p_e, ageEditText.getHint()), false);
             }
             return false;
         }
 
 
         if (TextUtils.isEmpty(nocPeriodYearsField.getText().toString().trim())) {
-            showValidationError(errorContainer, errorIconTwo, true, nocPeriodYearsField, appFolio.getString(R.string.p_e, nocPeriodYearsField.getHint()), false);
+            toggleSection(errorContainer, errorIconTwo, true, nocPeriodYearsField, appFolio.getString(R.string.p_e, nocPeriodYearsField.getHint()), false);
 
             return false;
         } else {
@@ -4352,7 +4352,7 @@ private JSONArray getDuplicatePermitReasons() {
 
 
         if (TextUtils.isEmpty(nocPeriodMonthsInput.getText().toString().trim())) {
-            showValidationError(errorContainer, errorIconTwo, true, nocPeriodMonthsInput, appFolio.getString(R.string.p_e, nocPeriodMonthsInput.getHint()), false);
+            toggleSection(errorContainer, errorIconTwo, true, nocPeriodMonthsInput, appFolio.getString(R.string.p_e, nocPeriodMonthsInput.getHint()), false);
             return false;
         } else {
             // Months must be 1 to 11, so a whole number of years cannot be entered as 0 months;
@@ -4443,7 +4443,7 @@ private JSONArray getDuplicatePermitReasons() {
             reqData.put("officecd", detailsJson.optString("officecode"));
             reqData.put("ApplicantMobileNo", applicantMobileField.getText().toString());
             reqData.put("pucdocno", pucDocNoEditText.getText().toString().trim());
-            reqData.put("pucvtdt", formatDate("pucValidityTo"));
+            reqData.put("pucvtdt", getFormattedDate("pucValidityTo"));
             reqData.put("email", "");
             reqData.put("insurancecompanyname", insuranceCompanyField.getText().toString().trim());
             // When insuranceavail is "N" the company id comes from the spinner; position 0 is a
@@ -4452,10 +4452,10 @@ private JSONArray getDuplicatePermitReasons() {
             // request partly built.
             reqData.put("insurancecompanycd", detailsJson.optString("insuranceavail").equalsIgnoreCase("N") ? Utils.getString((JSONObject) insuranceCompanies.get(insuranceCompanySpinner.getSelectedItemPosition() - 1), "id") : detailsJson.optString("insurancecompanycd"));
             reqData.put("insurancecompanydocno", extraEdit.getText().toString().trim());
-            reqData.put("insurancevfdt", formatDate("insuranceValidityFrom"));
+            reqData.put("insurancevfdt", getFormattedDate("insuranceValidityFrom"));
             reqData.put("rta_dob", detailsJson.optString("dob"));
             reqData.put("vehicleregno", addressLine2EditText.getText().toString().trim());
-            reqData.put("insurancevtdt", formatDate("insuranceValidityTo"));
+            reqData.put("insurancevtdt", getFormattedDate("insuranceValidityTo"));
             if (serviceName2.equals(appFolio.getString(R.string.change_address_rc))) {
                 reqData.put("address1", address1Field.getText().toString().trim());
                 reqData.put("address2", address2Field.getText().toString().trim());
@@ -4469,7 +4469,7 @@ private JSONArray getDuplicatePermitReasons() {
                 reqData.put("city", cityField.getText().toString().trim());
                 reqData.put("pincode", pinCodeField.getText().toString().trim());
                 reqData.put("state", "TG");
-                reqData.put("coawitheffectfrom", formatDate("addressChangedDate"));
+                reqData.put("coawitheffectfrom", getFormattedDate("addressChangedDate"));
             } else if (serviceName2.equals(appFolio.getString(R.string.issue_of_cc_rc))) {
                 reqData.put("state", "TG");
                 reqData.put("nocAuthority", ageEditText.getText().toString().trim());
@@ -4620,36 +4620,36 @@ private JSONArray getDuplicatePermitReasons() {
      */
     private boolean validatePersonalFields() {
         if (TextUtils.isEmpty(applicantFirstNameField.getText().toString().trim())) {
-            showValidationError(ownerLayout, addressImage, true, applicantFirstNameField, appFolio.getString(R.string.p_e, applicantFirstNameField.getHint()), false);
+            toggleSection(ownerLayout, addressImage, true, applicantFirstNameField, appFolio.getString(R.string.p_e, applicantFirstNameField.getHint()), false);
             return false;
         } else if (applicantFirstNameField.getText().toString().trim().length() < 3) {
-            showValidationError(ownerLayout, addressImage, true, applicantFirstNameField, appFolio.getString(R.string.length_validation_error, applicantFirstNameField.getHint()), false);
+            toggleSection(ownerLayout, addressImage, true, applicantFirstNameField, appFolio.getString(R.string.length_validation_error, applicantFirstNameField.getHint()), false);
             return false;
         }
 
         if (TextUtils.isEmpty(applicantMiddleNameField.getText().toString().trim())) {
-            showValidationError(ownerLayout, addressImage, true, applicantMiddleNameField, appFolio.getString(R.string.p_e, applicantMiddleNameField.getHint()), false);
+            toggleSection(ownerLayout, addressImage, true, applicantMiddleNameField, appFolio.getString(R.string.p_e, applicantMiddleNameField.getHint()), false);
             return false;
         } else if (applicantMiddleNameField.getText().toString().trim().length() < 3) {
-            showValidationError(ownerLayout, addressImage, true, applicantMiddleNameField, appFolio.getString(R.string.length_validation_error, applicantMiddleNameField.getHint()), false);
+            toggleSection(ownerLayout, addressImage, true, applicantMiddleNameField, appFolio.getString(R.string.length_validation_error, applicantMiddleNameField.getHint()), false);
             return false;
         }
 
         if (TextUtils.isEmpty(applicantLastNameField.getText().toString().trim())) {
-            showValidationError(ownerLayout, addressImage, true, applicantLastNameField, appFolio.getString(R.string.p_e, applicantLastNameField.getHint()), false);
+            toggleSection(ownerLayout, addressImage, true, applicantLastNameField, appFolio.getString(R.string.p_e, applicantLastNameField.getHint()), false);
             return false;
         } else if (applicantLastNameField.getText().toString().trim().length() < 3) {
-            showValidationError(ownerLayout, addressImage, true, applicantLastNameField, appFolio.getString(R.string.length_validation_error, applicantLastNameField.getHint()), false);
+            toggleSection(ownerLayout, addressImage, true, applicantLastNameField, appFolio.getString(R.string.length_validation_error, applicantLastNameField.getHint()), false);
             return false;
         }
 
         if (TextUtils.isEmpty(applicantDobField.getText().toString().trim())) {
-            showValidationError(ownerLayout, addressImage, true, applicantDobField, appFolio.getString(R.string.p_s, applicantDobField.getHint()), true);
+            toggleSection(ownerLayout, addressImage, true, applicantDobField, appFolio.getString(R.string.p_s, applicantDobField.getHint()), true);
             return false;
         }
 
         if (TextUtils.isEmpty(applicantGenderField.getText().toString().trim())) {
-            showValidationError(ownerLayout, addressImage, true, applicantGenderField, appFolio.getString(R.string.p_s, applicantGenderField.getHint()), true);
+            toggleSection(ownerLayout, addressImage, true, applicantGenderField, appFolio.getString(R.string.p_s, applicantGenderField.getHint()), true);
             return false;
         }
 
@@ -4714,7 +4714,7 @@ private JSONArray getDuplicatePermitReasons() {
             if (entityCode.equalsIgnoreCase("INV") || entityCode.equalsIgnoreCase("DIPL")) {
                 reqData.put("name", nameField.getText().toString().trim());
                 reqData.put("fathername", fatherNameField.getText().toString().trim());
-                reqData.put("dob", formatDate("dob"));
+                reqData.put("dob", getFormattedDate("dob"));
             } else {
                 reqData.put("name", fatherNameField.getText().toString().trim());
                 reqData.put("fathername", "");
@@ -4778,7 +4778,7 @@ private JSONArray getDuplicatePermitReasons() {
             }
 
             // If no CheckBox is checked, show validation error
-            showValidationError(
+            toggleSection(
                     additionalCategoryLayout,
                     additionalCategoryImage,
                     true,
@@ -4882,14 +4882,14 @@ private JSONArray getDuplicatePermitReasons() {
      */
     private boolean validateVehicleFields() {
         if (TextUtils.isEmpty(addressLine2EditText.getText().toString().trim())) {
-            showValidationError(vehicleDetailsLayout, errorIcon2, true, addressLine2EditText, appFolio.getString(R.string.p_e, addressLine2EditText.getHint()), false);
+            toggleSection(vehicleDetailsLayout, errorIcon2, true, addressLine2EditText, appFolio.getString(R.string.p_e, addressLine2EditText.getHint()), false);
             return false;
         }
         if (TextUtils.isEmpty(addressInput.getText().toString().trim())) {
-            showValidationError(vehicleDetailsLayout, errorIcon2, true, addressInput, appFolio.getString(R.string.p_e, addressInput.getHint()), false);
+            toggleSection(vehicleDetailsLayout, errorIcon2, true, addressInput, appFolio.getString(R.string.p_e, addressInput.getHint()), false);
             return false;
         } else if (addressInput.getText().toString().trim().length() < 5) {
-            showValidationError(vehicleDetailsLayout, errorIcon2, true, addressInput, appFolio.getString(R.string.p_e_valid_id_proof_no_replacable, addressInput.getHint()), false);
+            toggleSection(vehicleDetailsLayout, errorIcon2, true, addressInput, appFolio.getString(R.string.p_e_valid_id_proof_no_replacable, addressInput.getHint()), false);
             return false;
         }
 
@@ -4938,7 +4938,7 @@ private JSONArray getDuplicatePermitReasons() {
             requestBody.put("channel", "ANDROID");
             requestBody.put("name", nameField.getText().toString().trim());
             requestBody.put("fathername", fatherNameField.getText().toString().trim());
-            requestBody.put("dob", convertDob("dob"));
+            requestBody.put("dob", getFormattedDate("dob"));
             requestBody.put("district", districtField.getText().toString().trim());
             requestBody.put("rtacenter", rtaCenterField.getText().toString().trim());
             requestBody.put("licensenumber", licenseNumberInput.getText().toString().trim());
@@ -4988,7 +4988,7 @@ private JSONArray getDuplicatePermitReasons() {
             aadhaarEditText.requestFocus();
             return false;
         } else if (TextUtils.isEmpty(addressField.getText().toString().trim())) {
-            showValidationError(addressInputLayout, applicantImage, true, addressField, appFolio.getString(R.string.p_e_applicant_name), false);
+            toggleSection(addressInputLayout, applicantImage, true, addressField, appFolio.getString(R.string.p_e_applicant_name), false);
             return false;
         } else if(gender.isEmpty()){
             Toast.makeText(requireContext(),"Please select gender",Toast.LENGTH_SHORT).show();
@@ -5005,13 +5005,13 @@ private JSONArray getDuplicatePermitReasons() {
         if (!checkBox.isChecked()) {
             // A null field with the toast flag set means the consent message is shown as a toast
             // rather than on a field.
-            showValidationError(aadhaarSection, consentIcon, true, null, appFolio.getString(R.string.consent_missed), true);
+            toggleSection(aadhaarSection, consentIcon, true, null, appFolio.getString(R.string.consent_missed), true);
             return false;
         } else if (TextUtils.isEmpty(epicEditText.getText().toString().trim())) {
-            showValidationError(aadhaarSection, consentIcon, true, epicEditText, appFolio.getString(R.string.voter_id_n) + " " + appFolio.getString(R.string.required_str), false);
+            toggleSection(aadhaarSection, consentIcon, true, epicEditText, appFolio.getString(R.string.voter_id_n) + " " + appFolio.getString(R.string.required_str), false);
             return false;
         } else if (TextUtils.isEmpty(assemblyConstNameInput.getText().toString().trim())) {
-            showValidationError(aadhaarSection, consentIcon, true, assemblyConstNameInput, appFolio.getString(R.string.assem_const_name_name) + " " + appFolio.getString(R.string.required_str), false);
+            toggleSection(aadhaarSection, consentIcon, true, assemblyConstNameInput, appFolio.getString(R.string.assem_const_name_name) + " " + appFolio.getString(R.string.required_str), false);
             return false;
         } else
             return true;
@@ -5052,7 +5052,7 @@ private JSONArray getDuplicatePermitReasons() {
             requestBody.put("channel", "ANDROID");
             requestBody.put("name", nameField.getText().toString().trim());
             requestBody.put("fathername", fatherNameField.getText().toString().trim());
-            requestBody.put("dob", convertDob("dob"));
+            requestBody.put("dob", getFormattedDate("dob"));
             requestBody.put("district", districtField.getText().toString().trim());
             requestBody.put("rtacenter", rtaCenterField.getText().toString().trim());
             requestBody.put("licensenumber", licenseNumberInput.getText().toString().trim());
@@ -5128,7 +5128,7 @@ private JSONArray getDuplicatePermitReasons() {
             requestBody.put("channel", "ANDROID");
             requestBody.put("name", nameField.getText().toString().trim());
             requestBody.put("fathername", fatherNameField.getText().toString().trim());
-            requestBody.put("dob", convertDob("dob"));
+            requestBody.put("dob", getFormattedDate("dob"));
             requestBody.put("district", districtField.getText().toString().trim());
             requestBody.put("rtacenter", rtaCenterField.getText().toString().trim());
             requestBody.put("licensenumber", licenseNumberInput.getText().toString().trim());
@@ -5317,7 +5317,7 @@ private JSONArray getDuplicatePermitReasons() {
 			Object selectedReason = duplicatePermitSpinner.getItemAtPosition(0);
 			String mandalsTypeName = selectedReason != null ? selectedReason.toString() : null;
 			if (mandalsTypeName == null) return;
-			appFolio.launchSearch(mandalsTypeName, buildDuplicatePermitArray(), spinnerCallback, duplicatePermitSpinner);
+			appFolio.launchSearch(mandalsTypeName, getDuplicatePermitReasons(), spinnerCallback, duplicatePermitSpinner);
 		} else if(view.getId() == R.id.cd_capture) {
 			launchFaceCapture();
 		} else if (view.getId() == R.id.proceedBtnGlobal) {
@@ -5331,7 +5331,7 @@ private JSONArray getDuplicatePermitReasons() {
 					appFolio.getConstuiencies(this, 10004);
 				} else {
 					JSONArray jsonArray = Utils.getJsonArray(constituencies);
-					populateConstituencies(jsonArray);
+					populateAssemblies(jsonArray);
 					captureButton2.setVisibility(View.GONE);
 					captureButton.setVisibility(View.GONE);
 					assemblySectionView.setVisibility(View.VISIBLE);
@@ -5391,7 +5391,7 @@ private JSONArray getDuplicatePermitReasons() {
 				}
 			}
 
-			openSignatureCapture();
+			openSignature();
 		}
 	}
 
@@ -5781,7 +5781,7 @@ private JSONArray getDuplicatePermitReasons() {
             expandSection(section, imageView);
             // The delay matches the 500 ms animation used by expandSection, so the scroll and
             // focus happen after the section has its full height.
-            detailsScroll.postDelayed(() -> focusFieldAfterExpand(previouslyShowed, isNotExists, message, editText, section), 500L);
+            detailsScroll.postDelayed(() -> showErrorOrScroll(previouslyShowed, isNotExists, message, editText, section), 500L);
         }
     }
 
@@ -5889,7 +5889,7 @@ private JSONArray getDuplicatePermitReasons() {
      */
     private void showKeyboard(EditText editText) {
         editText.requestFocus();
-        editText.postDelayed(() -> openSoftKeyboard(editText), 200L);
+        editText.postDelayed(() -> showKeyboard2(editText), 200L);
     }
 
     private void disableRadioGroup(RadioGroup group) {
@@ -6043,16 +6043,16 @@ private JSONArray getDuplicatePermitReasons() {
      */
     private String buildPermitRange() {
         try {
-            if (TextUtils.isEmpty(getFieldValue("permitValidityFrom"))) {
+            if (TextUtils.isEmpty(getFormattedDate("permitValidityFrom"))) {
                 if (dateFieldName.equalsIgnoreCase("permitValidityTo"))
                     appFolio.showToast(appFolio, appFolio.getString(R.string.p_s_permit_validity_from_first));
             } else {
-                String[] date = getFieldValue("permitValidityFrom").split("/");
+                String[] date = getFormattedDate("permitValidityFrom").split("/");
                 int startDay = Integer.parseInt(date[0]), startMonth = Integer.parseInt(date[1]) - 1, startYear = Integer.parseInt(date[2]);
                 // Only a four-digit year passes; the day and month checks always hold once they
                 // have parsed.
                 if ((String.valueOf(startDay).length() >= 1) && (String.valueOf(startMonth).length() >= 1) && (String.valueOf(startYear).length() == 4)) {
-                    String endDate = Utils.getDatePeriodForGivenDate(getFieldValue("permitValidityFrom"), 2, 3, "dd/MM/yyyy");
+                    String endDate = Utils.getDatePeriodForGivenDate(getFormattedDate("permitValidityFrom"), 2, 3, "dd/MM/yyyy");
                     String[] ed = endDate.split("/");
                     int endDay = Integer.parseInt(ed[0]), endMonth = Integer.parseInt(ed[1]) - 1, endYear = Integer.parseInt(ed[2]);
                     permitToStart = startDay + "/" + (startMonth + 1) + "/" + startYear;
@@ -6334,7 +6334,7 @@ private JSONArray getDuplicatePermitReasons() {
             UploadFile uploadFile = GOTServicesApplication.uploadKeyLabels.get(key);
             if (uploadFile != null && TextUtils.isEmpty(uploadFile.getFileId()) && !uploadFile.isOptional()) {
                 String message = appFolio.getString(R.string.please_upload).replace("!DOC_NAME!", uploadFile.getFileUploadLabel());
-                showUploadError(uploadLayout, uploadArrowImageView, true, null, message, true);
+                toggleSection(uploadLayout, uploadArrowImageView, true, null, message, true);
                 return false;
             }
         }
@@ -6671,7 +6671,7 @@ private JSONArray getDuplicatePermitReasons() {
                         datePickerDialog = new DatePickerDialog(appFolio, this, intYear, intMonth, intDay);
                         dateFieldName = "insuranceValidityTo";
                     } else if (v.getId() == R.id.permitValidityFromIV) {
-                        String[] part = getPermitFromRange().split("~");
+                        String[] part = buildDateRange().split("~");
                         String[] partfrom = part[0].split("/");
                         String[] partTo = part[1].split("/");
 
@@ -6690,11 +6690,11 @@ private JSONArray getDuplicatePermitReasons() {
 
                         // The "to" picker needs the "from" value first. Without it only a toast is
                         // shown and the dialog stays null, so nothing opens.
-                        if (TextUtils.isEmpty(getFieldValue("permitValidityFrom")))
+                        if (TextUtils.isEmpty(getFormattedDate("permitValidityFrom")))
                             appFolio.showToast(appFolio, appFolio.getString(R.string.p_s_permit_validity_from_first));
                         else {
 
-                            String[] part = getPermitToRange().split("~");
+                            String[] part = buildPermitRange().split("~");
                             String[] partfrom = part[0].split("/");
                             String[] partTo = part[1].split("/");
 
@@ -6755,7 +6755,7 @@ private JSONArray getDuplicatePermitReasons() {
                     // With no captured file, the section is reopened with a prompt and nothing
                     // else happens.
                     if (signatureFile == null || !signatureFile.exists()) {
-                        expandCollapseLayout(signatureLayout, signatureArrowImageView, true, null, appFolio.getString(R.string.ppus), true);
+                        toggleSection(signatureLayout, signatureArrowImageView, true, null, appFolio.getString(R.string.ppus), true);
                     } else {
 
                         // Upload happens only once. A non-empty uploadedSignature means it was
@@ -6814,19 +6814,19 @@ private JSONArray getDuplicatePermitReasons() {
 
 
 
-                        showSubmitSection();
+                        showNextSection();
                     }
                     break;
                 case R.id.btnForm1DetailsContinue:
                     if (validateDeclarations())
-                        submitForm1();
+                        verifyDetails();
                     break;
                 case R.id.userDetailsProceedButton:
-                    if (validateUserDetails()) {
+                    if (validateFields()) {
                         // "N" goes straight to the service sections. Otherwise the update-details
                         // section comes first, prefilled from the owner name.
                         if(updateDetailsEnabled.equalsIgnoreCase("N")) {
-                            showServiceSections();
+                            showNextSection();
                         }
                         else {
                             userDetailsProceedButton.setVisibility(View.GONE);
@@ -6852,37 +6852,37 @@ private JSONArray getDuplicatePermitReasons() {
 
                     break;
                 case R.id.noteTxtRL:
-                    expandCollapseLayout(noteLayout, noteArrowImageView, false, null, "", false);
+                    toggleSection(noteLayout, noteArrowImageView, false, null, "", false);
                     break;
                 case R.id.newAddressDetailsTxtRL:
-                    expandCollapseLayout(newAddressLayout, newAddressArrow, false, null, "", false);
+                    toggleSection(newAddressLayout, newAddressArrow, false, null, "", false);
                     break;
                 case R.id.updateDetailsTxtRL:
-                    expandCollapseLayout(updateDetailsLayout, updateDetailsArrow, false, null, "", false);
+                    toggleSection(updateDetailsLayout, updateDetailsArrow, false, null, "", false);
                     break;
                 case R.id.duplicatePermitReasonDetailsTxtRL:
-                    expandCollapseLayout(duplicatePermitLayout, duplicateArrowImageView, false, null, "", false);
+                    toggleSection(duplicatePermitLayout, duplicateArrowImageView, false, null, "", false);
                     break;
                 case R.id.form1TxtRL:
-                    expandCollapseLayout(form1Layout, form1ArrowImageView, false, null, "", false);
+                    toggleSection(form1Layout, form1ArrowImageView, false, null, "", false);
                     break;
                 case R.id.permitDetailsTxtRL:
-                    expandCollapseLayout(permitDetailsLayout, permitArrowImageView, false, null, "", false);
+                    toggleSection(permitDetailsLayout, permitArrowImageView, false, null, "", false);
                     break;
                 case R.id.paymentDetailsTxtRL:
-                    expandCollapseLayout(paymentDetailsLayout, paymentArrowImageView, false, null, "", false);
+                    toggleSection(paymentDetailsLayout, paymentArrowImageView, false, null, "", false);
                     break;
                 case R.id.uploadProofsTxtRL:
-                    expandCollapseLayout(uploadLayout, uploadArrowImageView, false, null, "", false);
+                    toggleSection(uploadLayout, uploadArrowImageView, false, null, "", false);
                     break;
                 case R.id.relocationDetailsContinueButton:
-                    if (validateRelocationDetails()) {
+                    if (validateName()) {
                         relocationContinueButton.setVisibility(View.GONE);
                         relocationHeader.callOnClick();
                         if (serviceName2.equals(appFolio.getString(R.string.issue_of_cc_rc))) {
                             populatePermitDetails();
-                            populateVehicleFields();
-                            populateValidityFields();
+                            populatePucDocNo();
+                            initRegValidityDates();
                             getPucFromRange();
                             getPucToRange();
                             getInsuranceFromRange();
@@ -6892,10 +6892,10 @@ private JSONArray getDuplicatePermitReasons() {
                     }
                     break;
                 case R.id.btnUpdateDetailsContinue:
-                    if (validateUpdateDetails()) {
+                    if (validatePersonalFields()) {
                         updateDetailsContinueButton.setVisibility(View.GONE);
                         updateDetailsHeader.callOnClick();
-                        showServiceSections();
+                        showNextSection();
                     }
                     break;
                 case R.id.continueSubmitTV: {
@@ -6904,7 +6904,7 @@ private JSONArray getDuplicatePermitReasons() {
                     // instead of a submission.
                     if (!TextUtils.isEmpty(confirmDetailsDialog.getPositiveButtonTag())
                             && confirmDetailsDialog.getPositiveButtonTag().equals(appFolio.getString(R.string.validity))) {
-                        checkValidity();
+                        openServiceDetails();
                         break;
                     }
                     String requestId;
@@ -6927,7 +6927,7 @@ private JSONArray getDuplicatePermitReasons() {
                             requestId = "15";
                         else
                             break;
-                        submitLicenceRequest(requestId);
+                        launchPayment(requestId);
                     } else if (serviceCode == 209) {
                         if (serviceName2.equals(appFolio.getString(R.string.nllfell)))
                             requestId = "5";
@@ -6939,11 +6939,11 @@ private JSONArray getDuplicatePermitReasons() {
                             requestId = "38";
                         else
                             break;
-                        submitLicenceRequest(requestId);
+                        launchPayment(requestId);
                     } else if (serviceName2.equals(appFolio.getString(R.string.change_address_rc))) {
-                        submitRegistrationRequest("45");
+                        buildPaymentRequest("45");
                     } else if (serviceName2.equals(appFolio.getString(R.string.issue_of_cc_rc))) {
-                        submitRegistrationRequest("46");
+                        buildPaymentRequest("46");
                     } else {
                         if (serviceName2.equals(appFolio.getString(R.string.renewal_of_permit)))
                             requestId = "50";
@@ -6955,7 +6955,7 @@ private JSONArray getDuplicatePermitReasons() {
                             requestId = "53";
                         else
                             break;
-                        submitPermitRequest(requestId);
+                        launchPayment2(requestId);
                     }
                     break;
                 }
@@ -7093,27 +7093,27 @@ private JSONArray getDuplicatePermitReasons() {
                         // services just collapse this section.
                         if (serviceName2.equals(appFolio.getString(R.string.issue_of_duplicate_permit))) {
                             populatePermitDetails();
-                            populateVehicleFields();
-                            populateValidityFields();
+                            populatePucDocNo();
+                            initRegValidityDates();
                             getPucFromRange();
                             getPucToRange();
                             getInsuranceFromRange();
                             getInsuranceToRange();
-                            getPermitFromRange();
+                            buildDateRange();
                             permitDetailsView.setVisibility(View.VISIBLE);
                         }
                     }
                     break;
                 case R.id.newAddressDetailsProceedButton:
-                    if (validateNewAddress()) {
+                    if (validateAddress()) {
                         // RC address change goes on to permit details. Other services show a
                         // verify-or-continue dialog, and onContinueClicked finishes that path.
                         if (serviceName2.equals(appFolio.getString(R.string.change_address_rc))) {
                             newAddressProceedButton.setVisibility(View.GONE);
                             newAddressHeader.callOnClick();
                             populatePermitDetails();
-                            populateVehicleFields();
-                            populateValidityFields();
+                            populatePucDocNo();
+                            initRegValidityDates();
                             getPucFromRange();
                             getPucToRange();
                             getInsuranceFromRange();
@@ -7133,23 +7133,23 @@ private JSONArray getDuplicatePermitReasons() {
                     }
                     break;
                 case R.id.permitDetailsContinueButton:
-                    if (validatePermitDetails()) {
+                    if (validateInputs()) {
                         permitDetailsContinueButton.setVisibility(View.GONE);
                         permitDetailsHeader.callOnClick();
                         (GOTServicesApplication.uploadKeyLabels.size() > 0 ? uploadDocsView : signatureView).setVisibility(View.VISIBLE);
                     }
                     break;
                 case R.id.relocationDetailsTxtRL:
-                    expandCollapseLayout(relocationLayout, relocationArrow, false, null, "", false);
+                    toggleSection(relocationLayout, relocationArrow, false, null, "", false);
                     break;
                 case R.id.signatureTxtRL:
-                    expandCollapseLayout(signatureLayout, signatureArrowImageView, false, null, "", false);
+                    toggleSection(signatureLayout, signatureArrowImageView, false, null, "", false);
                     break;
                 case R.id.vehicleDetailsTxtRL:
-                    expandCollapseLayout(vehicleDetailsLayout, vehicleDetailsArrow, false, null, "", false);
+                    toggleSection(vehicleDetailsLayout, vehicleDetailsArrow, false, null, "", false);
                     break;
                 case R.id.aadhaarIdTxtRL:
-                    expandCollapseLayout(aadhaarLayout, aadhaarArrowImageView, false, null, "", false);
+                    toggleSection(aadhaarLayout, aadhaarArrowImageView, false, null, "", false);
                     break;
                 case R.id.btnAadhaarIdDetailsContinue:
                     // The default "S" dispatches the service directly. Any other stored value
@@ -7172,21 +7172,21 @@ private JSONArray getDuplicatePermitReasons() {
                     // the chain, and its validator is expected to show its own message.
                     if ((vehicleDetailsView.getVisibility() == View.VISIBLE && !validateVehicleFields())
                             || (applicantView.getVisibility() == View.VISIBLE && !validateApplicantDetails(R.id.btnApplicantDetailsContinue))
-                            || (voterIdView.getVisibility() == View.VISIBLE && !validateVoterIdDetails())
+                            || (voterIdView.getVisibility() == View.VISIBLE && !validateConsentAndVoter())
                             || (aadhaarOtpView.getVisibility() == View.VISIBLE && !validateConsentAndUid(R.id.tv_send_otp))
-                            || (userDetailsView.getVisibility() == View.VISIBLE && !validateUserDetails())
-                            || (updateDetailsView.getVisibility() == View.VISIBLE && !validateUpdateDetails())
-                            || (newAddressView.getVisibility() == View.VISIBLE && !validateNewAddress())
-                            || (permitDetailsView.getVisibility() == View.VISIBLE && !validatePermitDetails())
+                            || (userDetailsView.getVisibility() == View.VISIBLE && !validateFields())
+                            || (updateDetailsView.getVisibility() == View.VISIBLE && !validatePersonalFields())
+                            || (newAddressView.getVisibility() == View.VISIBLE && !validateAddress())
+                            || (permitDetailsView.getVisibility() == View.VISIBLE && !validateInputs())
                             || (duplicatePermitView.getVisibility() == View.VISIBLE && !validateInputs())
-                            || (relocationView.getVisibility() == View.VISIBLE && !validateRelocationDetails()))
+                            || (relocationView.getVisibility() == View.VISIBLE && !validateName()))
                         break;
                     else if (consentView.getVisibility() == View.VISIBLE && !consentCheckBox.isChecked()) {
                         appFolio.showResDescMsg(appFolio.getString(R.string.consent_missed), false);
                     } else if (form1View.getVisibility() == View.VISIBLE && !validateDeclarations())
                         break;
                     else if (signatureView.getVisibility() == View.VISIBLE && TextUtils.isEmpty(uploadedSignature)) {
-                        expandCollapseLayout(signatureLayout, signatureArrowImageView, true, null, appFolio.getString(R.string.ppus), true);
+                        toggleSection(signatureLayout, signatureArrowImageView, true, null, appFolio.getString(R.string.ppus), true);
                         if (captureSignatureButton.getVisibility() == View.GONE) {
                             signatureFile = null;
                             captureSignatureButton.setVisibility(View.VISIBLE);
@@ -7194,7 +7194,7 @@ private JSONArray getDuplicatePermitReasons() {
                     } else if (uploadDocsView.getVisibility() == View.VISIBLE && !isValidUploads())
                         break;
                     else if (feeLabels.isEmpty() || extraFields.isEmpty()) {
-                        expandCollapseLayout(paymentDetailsLayout, paymentArrowImageView, true, null, appFolio.getString(R.string.payment_details_not_available), true);
+                        toggleSection(paymentDetailsLayout, paymentArrowImageView, true, null, appFolio.getString(R.string.payment_details_not_available), true);
                     } else {
                         showConfirmationDialog();
                     }
@@ -7221,7 +7221,7 @@ private JSONArray getDuplicatePermitReasons() {
                     }
                     break;
                 case R.id.btnVoterIdDetailsContinue:
-                    if (validateVoterIdDetails()) {
+                    if (validateConsentAndVoter()) {
                         if (apiDao.getString("liveness_sdk", "S").equalsIgnoreCase("S")) {
                             dispatchService();
                         }
@@ -7235,23 +7235,23 @@ private JSONArray getDuplicatePermitReasons() {
                     appFolio.clearOneFragmentBackStack();
                     break;
                 case R.id.tv_confirm_otp:
-                    if (validateAadhaarOtp(v.getId()))
-                        confirmAadhaarOtp("74", 369, aadhaarOtpInput.getText().toString());
+                    if (validateOtp(v.getId()))
+                        verifyAadhaarOtp("74", 369, aadhaarOtpInput.getText().toString());
                     break;
                 case R.id.tv_resend_otp_mobile:
-                    resendMobileOtp("77", 1013, mobileNumberInput.getText().toString());
+                    sendRtaRequest("77", 1013, mobileNumberInput.getText().toString());
                     break;
                 case R.id.tv_confirm_otp_mobile:
-                    if (validateMobileOtp(v.getId()))
-                        confirmMobileOtp("76", 1012, mobileOtpInput.getText().toString());
+                    if (validateOtp2(v.getId()))
+                        submitOtpRequest("76", 1012, mobileOtpInput.getText().toString());
                     break;
                 case R.id.tv_send_otp:
                     if (validateConsentAndUid(v.getId()))
-                        sendAadhaarOtp("73", 370, uidInput.getText().toString());
+                        fetchAadhaarDetails("73", 370, uidInput.getText().toString());
                     break;
                 case R.id.tv_send_otp_mobile:
-                    if (validateMobileNumber(v.getId()))
-                        sendMobileOtp("75", 1001, mobileNumberInput.getText().toString());
+                    if (validateMobile(v.getId()))
+                        requestServiceWithMobile("75", 1001, mobileNumberInput.getText().toString());
                     break;
                 case R.id.supportingDocsTV:
                     JSONObject jsons = new JSONObject();
@@ -7286,7 +7286,7 @@ private JSONArray getDuplicatePermitReasons() {
                     if(!validateAadhaarInput())
                         return;
 
-                    requestAadhaarMatch("82", 701);
+                    fetchAadhaarDetails("82", 701);
                     break;
 
             }
@@ -8645,7 +8645,7 @@ private JSONArray getDuplicatePermitReasons() {
                         TextView titleTextView1 = captureView.findViewById(R.id.titleCapture);
                         titleTextView1.setText(appFolio.getString(R.string.captured_selfie));
                         proceedButton.setVisibility(View.GONE);
-                        updateCaptureLayout(aadhaarLayout,aadhaarArrowImageView,false, null,"",false);
+                        toggleSection(aadhaarLayout,aadhaarArrowImageView,false, null,"",false);
                         // These lookups use the strict getters, so a missing vehicledetail,
                         // address or comparedphoto throws into the outer catch. When that happens
                         // showSuccessPopup is never reached, even though the views have already
@@ -8658,7 +8658,7 @@ private JSONArray getDuplicatePermitReasons() {
                         TextView titleTextView1 = captureView.findViewById(R.id.titleCapture);
                         titleTextView1.setText(appFolio.getString(R.string.captured_selfie));
                         proceedButton.setVisibility(View.GONE);
-                        updateCaptureLayout(aadhaarLayout,aadhaarArrowImageView,false, null,"",false);
+                        toggleSection(aadhaarLayout,aadhaarArrowImageView,false, null,"",false);
                         // For service 209 the vehicle id field holds the existing vehicle class
                         // from "existingvechileclass", not a vehicle id.
                         vehicleId = detailsJson.getString("existingvechileclass");
@@ -8668,7 +8668,7 @@ private JSONArray getDuplicatePermitReasons() {
                         TextView titleTextView1 = captureView.findViewById(R.id.titleCapture);
                         titleTextView1.setText(appFolio.getString(R.string.captured_selfie));
                         proceedButton.setVisibility(View.GONE);
-                        updateCaptureLayout(aadhaarLayout,aadhaarArrowImageView,false, null,"",false);
+                        toggleSection(aadhaarLayout,aadhaarArrowImageView,false, null,"",false);
                         // For service 217, nocStateCd keeps the state code for the later NOC flow.
                         nocStateCd = detailsJson.getString("statecode");
                         comparedPhoto = detailsJson.getString("comparedphoto");
@@ -8677,7 +8677,7 @@ private JSONArray getDuplicatePermitReasons() {
                         TextView titleTextView1 = captureView.findViewById(R.id.titleCapture);
                         titleTextView1.setText(appFolio.getString(R.string.captured_selfie));
                         proceedButton.setVisibility(View.GONE);
-                        updateCaptureLayout(aadhaarLayout,aadhaarArrowImageView,false, null,"",false);
+                        toggleSection(aadhaarLayout,aadhaarArrowImageView,false, null,"",false);
                         showSuccessPopup();
                     }
                     else {
@@ -8829,7 +8829,7 @@ private JSONArray getDuplicatePermitReasons() {
                         TextView titleTextView1 = captureView.findViewById(R.id.titleCapture);
                         titleTextView1.setText(appFolio.getString(R.string.captured_selfie));
                         proceedButton.setVisibility(View.GONE);
-                        updateCaptureLayout(aadhaarLayout,aadhaarArrowImageView,false, null,"",false);
+                        toggleSection(aadhaarLayout,aadhaarArrowImageView,false, null,"",false);
                         vehicleId = detailsJson.getJSONObject("vehicledetail").getString("vehicleid");
                         address = detailsJson.getString("address");
                         comparedPhoto = detailsJson.getString("comparedphoto");
@@ -8841,7 +8841,7 @@ private JSONArray getDuplicatePermitReasons() {
                         TextView titleTextView1 = captureView.findViewById(R.id.titleCapture);
                         titleTextView1.setText(appFolio.getString(R.string.captured_selfie));
                         proceedButton.setVisibility(View.GONE);
-                        updateCaptureLayout(aadhaarLayout,aadhaarArrowImageView,false, null,"",false);
+                        toggleSection(aadhaarLayout,aadhaarArrowImageView,false, null,"",false);
                         showSuccessPopup();
                     }
                     else {
@@ -9074,7 +9074,7 @@ private JSONArray getDuplicatePermitReasons() {
                     // capture view.
                     if (dgMatchStatus.equalsIgnoreCase("Matched")) {
                         captureView.setVisibility(View.VISIBLE);
-                        updateCaptureLayout(applicantLayout,applicantImage,false, null,"",false);
+                        toggleSection(applicantLayout,applicantImage,false, null,"",false);
                     } else {
                         popupShownCount++;
                         // The custom popup appears only on the first failed demographic match.
@@ -9187,7 +9187,7 @@ private JSONArray getDuplicatePermitReasons() {
                 TraceUtils.logE(logTag, "Search Licence Learner Details: " + o);
                 if ("000".equalsIgnoreCase(jo.optString("resCode"))) {
                     JSONArray response = jo.optJSONArray("data");
-                    showSearchResults(appFolio.getString(R.string.search_details), response);
+                    openLicenceSearch(appFolio.getString(R.string.search_details), response);
 
 
                 } else {
@@ -9230,7 +9230,7 @@ private JSONArray getDuplicatePermitReasons() {
                         }
                         else {
                             resetPendingFields(View.VISIBLE);
-                            refreshChargesView();
+                            displayFeeDetails();
                         }
 
                     }
@@ -9249,7 +9249,7 @@ private JSONArray getDuplicatePermitReasons() {
                             feeDetails = jo.optJSONArray("data");
 
                         }
-                        refreshChargesView();
+                        displayFeeDetails();
                     }
                 } else {
                     appFolio.showResDescMsg(jo, "resDesc");
@@ -9432,13 +9432,13 @@ private JSONArray getDuplicatePermitReasons() {
                     }else if (serviceName2.equals(appFolio.getString(R.string.history_sheet_dl))) {
                         submitRequest("89","");
                     }  else if (serviceName2.equals(appFolio.getString(R.string.nllfell))) {
-                        submitLearnerRequest("92","");
+                        fetchVehicleDetails("92","");
                     }  else if (serviceName2.equals(appFolio.getString(R.string.duplicate_ll))) {
-                        submitLearnerRequest("90","");
+                        fetchVehicleDetails("90","");
                     } else if (serviceName2.equals(appFolio.getString(R.string.nllfedl))) {
-                        submitLearnerRequest("91","");
+                        fetchVehicleDetails("91","");
                     } else if (serviceName2.equals(appFolio.getString(R.string.nllanvdl))) {
-                        submitLearnerRequest("94","");
+                        fetchVehicleDetails("94","");
                     }   else if (serviceName2.equals(appFolio.getString(R.string.change_address_rc))) {
                         // The RC address change and RC certified copy services both submit with
                         // "95".
@@ -9517,7 +9517,7 @@ private JSONArray getDuplicatePermitReasons() {
             case 101: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    startCamera();
+                    launchFaceCapture();
                 } else {
                     showPermissionDeniedDialog();
                 }
@@ -9526,7 +9526,7 @@ private JSONArray getDuplicatePermitReasons() {
             case 8002: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    startCamera();
+                    launchFaceCapture();
                 } else {
                     showPermissionDeniedDialog();
                 }
@@ -9884,7 +9884,7 @@ private JSONArray getDuplicatePermitReasons() {
                     codeEdit.setText(Utils.getString((JSONObject) routes.get(position - 1), "name"));
                     break;
                 case R.id.duplicatePermitReasonSpinner:
-                    addressEdit2.setText(Utils.getString((JSONObject) getDuplicatePermitList().get(position - 1), "name"));
+                    addressEdit2.setText(Utils.getString((JSONObject) getDuplicatePermitReasons().get(position - 1), "name"));
                     break;
                 case R.id.duplicateReasonSpinner:
                     // The duplicate reasons come from a string array, not JSON. The same position
@@ -9933,206 +9933,12 @@ private JSONArray getDuplicatePermitReasons() {
      * The members below are called by this screen under names that it does not define itself;
      * each hands on to the member of this class that does the work the call sites describe.
      */
-    private void showValidationError(LinearLayout section, ImageView imageView, boolean previouslyShowed, EditText editText, String message, boolean isNotExists) {
-        toggleSection(section, imageView, previouslyShowed, editText, message, isNotExists);
-    }
-
-    private void expandCollapseLayout(LinearLayout section, ImageView imageView, boolean previouslyShowed, EditText editText, String message, boolean isNotExists) {
-        toggleSection(section, imageView, previouslyShowed, editText, message, isNotExists);
-    }
-
-    private void updateCaptureLayout(LinearLayout section, ImageView imageView, boolean previouslyShowed, EditText editText, String message, boolean isNotExists) {
-        toggleSection(section, imageView, previouslyShowed, editText, message, isNotExists);
-    }
-
-    private void showUploadError(LinearLayout section, ImageView imageView, boolean previouslyShowed, EditText editText, String message, boolean isNotExists) {
-        toggleSection(section, imageView, previouslyShowed, editText, message, isNotExists);
-    }
-
-    private void focusFieldAfterExpand(Boolean showMessage, Boolean asToast, String message, EditText targetInput, LinearLayout layout) {
-        showErrorOrScroll(showMessage, asToast, message, targetInput, layout);
-    }
-
-    private void openSoftKeyboard(EditText editText) {
-        showKeyboard2(editText);
-    }
-
-    /** A date of the form (dob, trainingDate, addressChangedDate, puc/insurance/permit validity) as dd/MM/yyyy. */
-    private String getSelectedDate(String field) {
-        return getFormattedDate(field);
-    }
-
-    private String getDateValue(String field) {
-        return getFormattedDate(field);
-    }
-
-    private String getFieldValue(String field) {
-        return getFormattedDate(field);
-    }
-
-    private String formatDate(String field) {
-        return getFormattedDate(field);
-    }
-
-    private String getDetailValue(String field) {
-        return getFormattedDate(field);
-    }
-
-    private String convertDob(String field) {
-        return getFormattedDate(field);
-    }
-
-    private String formatFeeLabel(String feeType) {
-        return getFeeLabel(feeType);
-    }
-
-    private String normalizeFeeKey(String feeType) {
-        return getFeeLabel(feeType);
-    }
-
-    private void sendAadhaarOtp(String action, int requestCode, String aadhaarNumber) {
-        fetchAadhaarDetails(action, requestCode, aadhaarNumber);
-    }
-
-    private void confirmAadhaarOtp(String action, int requestCode, String otp) {
-        verifyAadhaarOtp(action, requestCode, otp);
-    }
-
-    private void sendMobileOtp(String action, int requestCode, String mobileNumber) {
-        requestServiceWithMobile(action, requestCode, mobileNumber);
-    }
-
-    private void confirmMobileOtp(String action, int requestCode, String otp) {
-        submitOtpRequest(action, requestCode, otp);
-    }
-
-    private void resendMobileOtp(String action, int requestCode, String mobileNumber) {
-        sendRtaRequest(action, requestCode, mobileNumber);
-    }
-
-    private void requestAadhaarMatch(String action, int requestCode) {
-        fetchAadhaarDetails(action, requestCode);
-    }
-
-    private boolean validateAadhaarOtp(int buttonId) {
-        return validateOtp(buttonId);
-    }
-
-    private boolean validateMobileOtp(int buttonId) {
-        return validateOtp2(buttonId);
-    }
-
-    private boolean validateMobileNumber(int buttonId) {
-        return validateMobile(buttonId);
-    }
-
-    private JSONArray getClassOfVehicleArray(String classType) {
-        return getSelectedClasses(classType);
-    }
-
-    private JSONArray getAddedVehicleClasses(String classType) {
-        return getSelectedClasses(classType);
-    }
-
     private JSONArray getVehicleClasses(String classType) {
         return getSelectedClasses(classType);
     }
 
-    private JSONArray getExistingClassArray(boolean isNext) {
-        return getAdditionalClasses(isNext);
-    }
-
-    private JSONArray getExistingVehicleClasses(boolean isNext) {
-        return getAdditionalClasses(isNext);
-    }
-
     private JSONArray getVehicleClasses(boolean isNext) {
         return getAdditionalClasses(isNext);
-    }
-
-    private JSONArray getDuplicatePermitList() {
-        return getDuplicatePermitReasons();
-    }
-
-    private JSONArray getDuplicateReasons() {
-        return getDuplicatePermitReasons();
-    }
-
-    private JSONArray buildDuplicatePermitArray() {
-        return getDuplicatePermitReasons();
-    }
-
-    private void submitLicenceRequest(String action) {
-        launchPayment(action);
-    }
-
-    private void submitPermitRequest(String action) {
-        launchPayment2(action);
-    }
-
-    private void submitRegistrationRequest(String action) {
-        buildPaymentRequest(action);
-    }
-
-    private void submitLearnerRequest(String action, String licenceNumber) {
-        fetchVehicleDetails(action, licenceNumber);
-    }
-
-    private void submitForm1() {
-        verifyDetails();
-    }
-
-    private void populateConstituencies(JSONArray list) {
-        populateAssemblies(list);
-    }
-
-    private void populateDetails(JSONObject details, View detailsView) {
-        showVerificationStatus(details, detailsView);
-    }
-
-    private void showSearchResults(String title, JSONArray results) {
-        openLicenceSearch(title, results);
-    }
-
-    private void openSignatureCapture() {
-        openSignature();
-    }
-
-    private void startCamera() {
-        launchFaceCapture();
-    }
-
-    private void refreshChargesView() {
-        displayFeeDetails();
-    }
-
-    private void showServiceSections() {
-        showNextSection();
-    }
-
-    private void showSubmitSection() {
-        showNextSection();
-    }
-
-    private String getPermitFromRange() {
-        return buildDateRange();
-    }
-
-    private String getPermitToRange() {
-        return buildPermitRange();
-    }
-
-    /** Once a valid permit-from date is picked, the permit-to range runs from it. */
-    private void onPermitFromValidated() {
-        buildPermitRange();
-    }
-
-    private void populateVehicleFields() {
-        populatePucDocNo();
-    }
-
-    private void populateValidityFields() {
-        initRegValidityDates();
     }
 
     /** The vehicle's insurance company and policy number from its details. */
@@ -10145,34 +9951,6 @@ private JSONArray getDuplicatePermitReasons() {
     private void loadPermitDetails() {
         populatePucDocNo();
         populatePermitDetails();
-    }
-
-    private void getPermitDetails() {
-        initRegValidityDates();
-    }
-
-    private boolean validateNewAddress() {
-        return validateAddress();
-    }
-
-    private boolean validateVoterIdDetails() {
-        return validateConsentAndVoter();
-    }
-
-    private boolean validateUpdateDetails() {
-        return validatePersonalFields();
-    }
-
-    private boolean validateUserDetails() {
-        return validateFields();
-    }
-
-    private boolean validateRelocationDetails() {
-        return validateName();
-    }
-
-    private boolean validatePermitDetails() {
-        return validateInputs();
     }
 
     /** The signature id that the upload answered is the one sent with the application. */
@@ -10195,11 +9973,6 @@ private JSONArray getDuplicatePermitReasons() {
         aadhaarEditText.setText("");
     }
 
-    /** A registration whose validity is over goes to the certified copy of its RC (314). */
-    private void checkValidity() {
-        openServiceDetails();
-    }
-
     /** The change of address of an RC asks for the new address. */
     private void showRcAddressChange() {
         newAddressView.setVisibility(View.VISIBLE);
@@ -10218,7 +9991,4 @@ private JSONArray getDuplicatePermitReasons() {
         handleMatchResult(popupWindow, applicantImageKey, view);
     }
 
-    private void onFaceCaptured(HVError error, HVResponse response) {
-        handleCaptureResult(error, response);
-    }
 }
