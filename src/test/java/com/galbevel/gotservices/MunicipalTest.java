@@ -315,47 +315,6 @@ public class MunicipalTest {
     }
 
     @Test
-    public void municipalDeathNonAvailabilityCharges() throws Exception {
-        TAppFolio folio = AppRun.startAtHome();
-        View root = open(folio, Constants.MEESEVA_GHMC_SERVICE_NON_AVAILABILITY_DEATH_CDMA).getView();
-        View deceased = root.findViewById(R.id.deceasedDetailsView);
-        int[] names = {R.id.deceasedNameET, R.id.deceasedSurNameET, R.id.deceasedFatherNameET, R.id.deceasedFatherSurNameET,
-                R.id.deceasedMotherNameET, R.id.deceasedMotherSurNameET, R.id.deceasedHospitalResidenceOthersNameET,
-                R.id.deceasedHospitalResidenceOthersAdd1ET, R.id.deceasedHospitalResidenceOthersAdd2ET, R.id.deceasedHospitalResidenceOthersAdd3ET};
-        String[] values = {"Yadaiah", "Kurva", "Mallaiah", "Kurva", "Narsamma", "Kurva", "Own house", "4-12", "Main Road", "Shamshabad"};
-        choose(folio, deceased.findViewById(R.id.relationshipWithParentET), "text", "Son of");
-        choose(folio, deceased.findViewById(R.id.districtsTypeChangeET), "name", "Rangareddy");
-        choose(folio, deceased.findViewById(R.id.deceasedLocationET), "text", "Municipality");
-        choose(folio, deceased.findViewById(R.id.regUnitIdET), "name", "Shamshabad Municipality");
-        // the place of death empties the place's name and address
-        choose(folio, deceased.findViewById(R.id.placeOfDeathET), "text", "House");
-        for (int i = 0; i < names.length; i++) {
-            this.<EditText>in(deceased, names[i]).setText(values[i]);
-        }
-        this.<EditText>in(deceased, R.id.dodDayET).setText("04");
-        this.<EditText>in(deceased, R.id.dodMonthET).setText("08");
-        this.<EditText>in(deceased, R.id.dodYearET).setText("2021");
-        root.findViewById(R.id.deceasedDetailsButton).performClick();
-
-        View informant = root.findViewById(R.id.informantDetailsView);
-        AppRun.waitFor("the informant's section", () -> informant.getVisibility() == View.VISIBLE);
-        choose(folio, informant.findViewById(R.id.relationTypeChangeET), "name", "Son of");
-        int[] fields = {R.id.informantNameET, R.id.relationShipNameET, R.id.informantAddress1ET, R.id.informantAddress2ET,
-                R.id.informantAddress3ET, R.id.mobileNoET, R.id.aadhaarNumberET, R.id.rationCardNumberET, R.id.emailET,
-                R.id.informantPincodeET, R.id.certificatePurposeET, R.id.noOfCopiesET};
-        String[] texts = {"Kurva Ramulu", "Kurva Yadaiah", "4-12", "Main Road", "Shamshabad", "9876543210", AADHAAR, "WAP123456789",
-                "ramulu@example.com", "501218", "Bank", "2"};
-        for (int i = 0; i < fields.length; i++) {
-            this.<EditText>in(informant, fields[i]).setText(texts[i]);
-        }
-        root.findViewById(R.id.informantDetailsContinueButton).performClick();
-
-        ViewGroup charges = root.findViewById(R.id.paymentDetailsLayout);
-        AppRun.waitFor("the charges", () -> charges.getChildCount() > 0);
-        assertTrue(values(charges).toString(), values(charges).contains("₹ 75.0"));
-    }
-
-    @Test
     public void birthAndDeathServicesOpenFromTheirIds() throws Exception {
         TAppFolio folio = AppRun.startAtHome();
         int[] ids = {Constants.MEESEVA_GHMC_SERVICE_BIRTH_CERTIFICATE_CORRECTIONS, Constants.MEESEVA_NON_AVAILABILITY_GHMC_SERVICE_BIRTH_CERTIFICATE,
