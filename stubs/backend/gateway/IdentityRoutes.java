@@ -28,7 +28,7 @@ final class IdentityRoutes {
     /** The least match score (0-100) of two pictures of one face. */
     static final int MATCH_SCORE = 90;
     /** The least spread of greys of a live face's picture. */
-    private static final double LIVE_SPREAD = 8;
+    static final double LIVE_SPREAD = 8;
 
     private IdentityRoutes() {
     }
@@ -53,6 +53,21 @@ final class IdentityRoutes {
         routes.add("PENSIONERS", "15", IdentityRoutes::utilityPensioner);
         routes.add("PENSIONERS", "16", IdentityRoutes::authenticateUtilityPensioner);
         routes.add("PENSIONERS", "17", IdentityRoutes::utilityStatus);
+        routes.add("PENSIONERS", "8", IdentityRoutes::pensionerReceipts);
+        routes.add("PENSIONERS", "9", IdentityRoutes::pensionerReceipt);
+        routes.add("PENSIONERS", "18", IdentityRoutes::utilityReceipts);
+        routes.add("PENSIONERS", "19", IdentityRoutes::utilityReceipt);
+        routes.add("MESEVA", "120", IdentityRoutes::voterCard);
+        routes.add("MESEVA", "121", IdentityRoutes::customerCheck);
+        routes.add("MESEVA", "122", IdentityRoutes::departmentCheck);
+        routes.add("AADHAR", "1", IdentityRoutes::enrolmentDistricts);
+        routes.add("AADHAR", "2", IdentityRoutes::enrolmentCenters);
+        routes.add("AADHAR", "3", IdentityRoutes::slotDates);
+        routes.add("AADHAR", "4", IdentityRoutes::slots);
+        routes.add("AADHAR", "5", IdentityRoutes::holdSlot);
+        routes.add("AADHAR", "9", IdentityRoutes::bookedSlots);
+        // chosen here: the operator's passcode check of AuthenticatePasscodeDialog (missing from the first commit)
+        routes.add("AADHAR", "operatorPasscode", IdentityRoutes::operatorPasscode);
     }
 
     /** The capture screen's liveness check of "image": live "no" for a flat picture. */
@@ -262,6 +277,7 @@ final class IdentityRoutes {
         answer.put("refdate", now());
         answer.put("check_status", "A");
         answer.put("photo", photo);
+        answer.put("mobileNo", body.optString("mobileNo"));
         String ackno = Data.save("PLR", answer);
         answer.remove("photo");
         return answer.put("ackno", ackno).toString();
@@ -313,6 +329,7 @@ final class IdentityRoutes {
             return answer.put("resCode", "001").put("resDesc", "Verification unsuccessful").toString();
         }
         answer.put("authenticatedOn", now());
+        answer.put("mobileNo", body.optString("mobileNo"));
         answer.put("ackno", Data.save("PLA", answer));
         return answer.toString();
     }
@@ -354,6 +371,7 @@ final class IdentityRoutes {
         }
         answer.put("resDesc", "Life certificate submitted");
         answer.put("authenticatedOn", now());
+        answer.put("mobileNo", body.optString("mobileNo"));
         // the utilities' reference numbers: 12 characters, TS NPDCL's 13 (e.g. LCTRAN000001, LCNPDCL000001)
         String dept = pension.getString("deptcode").substring(2);
         answer.put("ackno", Data.save("LC" + ("NPDCL".equals(dept) ? dept : dept.substring(0, 4)), answer));
@@ -376,6 +394,275 @@ final class IdentityRoutes {
             }
         }
         return Answer.error("300", "No life certificate found");
+    }
+
+    /**
+     * The pensioner receipts of the user (PENSIONERS 8) between fromdate and todate ("yyyy-MM-dd HH:mm:ss"):
+     * registrations (PLR…, receipt_type R) and life certificates (PLA…, receipt_type A) that the user's mobile
+     * number submitted.
+     */
+    static String pensionerReceipts(Request request) throws Exception {
+        JSONObject body = request.json();
+        JSONArray receipts = new JSONArray();
+        for (String prefix : new String[]{"PLR", "PLA"}) {
+            for (String ackno : Data.numbers(prefix)) {
+                JSONObject record = Data.find(ackno);
+                String on = record.optString("PLR".equals(prefix) ? "refdate" : "authenticatedOn");
+                if (record.optString("mobileNo").equals(body.optString("mobileNo")) && within(on, body)) {
+                    receipts.put(new JSONObject().put("ackno", ackno).put("trans_date", on).put("receipt_type", "PLR".equals(prefix) ? "R" : "A"));
+                }
+            }
+        }
+        JSONObject answer = Answer.ok();
+        answer.put("receipts", receipts.toString());
+        return answer.toString();
+    }
+
+    /** One pensioner receipt (PENSIONERS 9) by its ackno; one the user did not submit is not found. */
+    static String pensionerReceipt(Request request) throws Exception {
+        JSONObject body = request.json();
+        String ackno = body.optString("ackno");
+        JSONObject record = ackno.startsWith("PLR") || ackno.startsWith("PLA") ? Data.find(ackno) : null;
+        if (record == null || !record.optString("mobileNo").equals(body.optString("mobileNo"))) {
+            return Answer.error("300", "No receipt found");
+        }
+        record.remove("photo");
+        return record.put("ackno", ackno).put("resCode", "000").toString();
+    }
+
+    /** A power utility's life-certificate receipts (PENSIONERS 18) of the user, of the deptcode, between the dates. */
+    static String utilityReceipts(Request request) throws Exception {
+        JSONObject body = request.json();
+        JSONArray receipts = new JSONArray();
+        for (String ackno : Data.numbers("LC")) {
+            JSONObject record = Data.find(ackno);
+            if (record.getString("deptcode").equals(body.optString("deptcode")) && record.optString("mobileNo").equals(body.optString("mobileNo"))
+                    && within(record.getString("authenticatedOn"), body)) {
+                receipts.put(new JSONObject().put("ackno", ackno).put("trans_date", record.getString("authenticatedOn")).put("receipt_type", "A"));
+            }
+        }
+        JSONObject answer = Answer.ok();
+        answer.put("receipts", receipts.toString());
+        return answer.toString();
+    }
+
+    /** One power utility life certificate (PENSIONERS 19) by ackno of the deptcode. */
+    static String utilityReceipt(Request request) throws Exception {
+        JSONObject body = request.json();
+        String ackno = body.optString("ackno");
+        JSONObject record = ackno.startsWith("LC") ? Data.find(ackno) : null;
+        if (record == null || !record.getString("deptcode").equals(body.optString("deptcode"))) {
+            return Answer.error("300", "No receipt found");
+        }
+        return record.put("ackno", ackno).put("resCode", "000").toString();
+    }
+
+    /** Whether a "dd-MM-yyyy HH:mm:ss" time lies between the body's fromdate and todate ("yyyy-MM-dd HH:mm:ss"). */
+    private static boolean within(String time, JSONObject body) throws Exception {
+        Date on = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss", Locale.ENGLISH).parse(time);
+        SimpleDateFormat iso = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
+        return !on.before(iso.parse(body.optString("fromdate"))) && !on.after(iso.parse(body.optString("todate")));
+    }
+
+    /** A voter card (MESEVA 120) by EPIC number (epicno), as the electoral roll gives it; an unknown one "300". */
+    static String voterCard(Request request) throws Exception {
+        JSONObject person = person("EPIC", request.json().optString("epicno").trim());
+        if (person == null) {
+            return Answer.error("300", "No voter found for the EPIC number");
+        }
+        String[] address = person.getString("address").split(",\\s*");
+        JSONObject answer = Answer.ok();
+        answer.put("idcard_no", person.getJSONObject("ids").getString("EPIC"));
+        answer.put("fm_name", person.getString("name"));
+        answer.put("rln_fm_nm", person.getString("father"));
+        answer.put("dob", person.getString("dob"));
+        answer.put("house_no", address[0]);
+        answer.put("add_loc", address.length > 1 ? address[1] : "");
+        answer.put("add_town", address.length > 2 ? address[2] : "");
+        answer.put("add_mdl_dist", "");
+        answer.put("add_pin", "");
+        return answer.toString();
+    }
+
+    /**
+     * An R-AIM customer verification (MESEVA 121): the customer's details and face (imageData, an uploaded file)
+     * against the department's record of ids[0] (VOTER_CARD, RC or DRIVING_LICENSE). Kept under a reference
+     * (RAC…) that the department finds again (MESEVA 122); an unknown ID or photo "300".
+     */
+    static String customerCheck(Request request) throws Exception {
+        JSONObject body = request.json();
+        JSONObject id = body.getJSONArray("ids").getJSONObject(0);
+        String type = "VOTER_CARD".equals(id.optString("type")) ? "EPIC" : id.optString("type");
+        JSONObject person = person(type, id.optString("id").trim());
+        String face = upload(body.optString("imageData"));
+        if (person == null || face == null) {
+            return Answer.error("300", person == null ? "No record found for the ID" : "The photo was not uploaded");
+        }
+        boolean nameMatched = person.getString("name").equalsIgnoreCase(body.optString("name").trim());
+        boolean photoMatched = likeness(face, person.getString("photo")) >= MATCH_SCORE;
+        JSONObject check = new JSONObject();
+        check.put("trans_date", now());
+        check.put("dgmatched", nameMatched ? "MATCHED" : "NOT_MATCHED");
+        check.put("photomached", photoMatched ? "MATCHED" : "NOT_MATCHED");
+        check.put("overallmatched", String.valueOf(nameMatched && photoMatched));
+        check.put("cust_name", body.optString("name"));
+        check.put("cust_fname", body.optString("fatherName"));
+        check.put("cust_dob", body.optString("dob"));
+        check.put("cust_phoneno", body.optString("phoneNumber"));
+        check.put("cust_address", body.optString("address"));
+        check.put("dept_name", person.getString("name"));
+        check.put("dept_fname", person.getString("father"));
+        check.put("dept_dob", person.getString("dob"));
+        check.put("dept_phoneno", person.getString("phone"));
+        check.put("dept_address", person.getString("address"));
+        String refNo = Data.save("RAC", check);
+        return check.put("refNo", refNo).put("resCode", "000").put("resDesc", nameMatched && photoMatched ? "Verified successfully" : "Verification unsuccessful").toString();
+    }
+
+    /** A customer verification found by its reference (MESEVA 122, refno) for the department; an unknown one "300". */
+    static String departmentCheck(Request request) throws Exception {
+        String refNo = request.json().optString("refno").trim().toUpperCase(Locale.ENGLISH);
+        JSONObject check = refNo.startsWith("RAC") ? Data.find(refNo) : null;
+        if (check == null) {
+            return Answer.error("300", "No verification found for the reference number");
+        }
+        return check.put("refno", refNo).put("resCode", "000").put("resDesc", "Success").toString();
+    }
+
+    /** The districts with Aadhaar enrolment centres (AADHAR 1). */
+    static String enrolmentDistricts(Request request) throws Exception {
+        return Answer.ok().put("districts", Data.object("aadhaar_enrolment").getJSONArray("districts")).toString();
+    }
+
+    /** A district's enrolment centres (AADHAR 2, districtid); a district without any "300". */
+    static String enrolmentCenters(Request request) throws Exception {
+        String districtId = request.json().optString("districtid");
+        JSONArray centers = new JSONArray();
+        JSONArray all = Data.object("aadhaar_enrolment").getJSONArray("centers");
+        for (int i = 0; i < all.length(); i++) {
+            if (all.getJSONObject(i).getString("districtid").equals(districtId)) {
+                centers.put(new JSONObject().put("id", all.getJSONObject(i).getString("id")).put("name", all.getJSONObject(i).getString("name")));
+            }
+        }
+        return centers.length() == 0 ? Answer.error("300", "No enrolment centres in the district") : Answer.ok().put("centers", centers).toString();
+    }
+
+    /** A centre's dates open for booking (AADHAR 3, centerid): the next seven days but Sundays, "dd-MM-yyyy". */
+    static String slotDates(Request request) throws Exception {
+        if (enrolmentCenter(request.json().optString("centerid")) == null) {
+            return Answer.error("300", "Unknown enrolment centre");
+        }
+        JSONArray dates = new JSONArray();
+        java.util.Calendar day = java.util.Calendar.getInstance();
+        for (int i = 1; i <= 7; i++) {
+            day.add(java.util.Calendar.DATE, 1);
+            if (day.get(java.util.Calendar.DAY_OF_WEEK) != java.util.Calendar.SUNDAY) {
+                dates.put(new JSONObject().put("date", new SimpleDateFormat("dd-MM-yyyy", Locale.ENGLISH).format(day.getTime())));
+            }
+        }
+        return Answer.ok().put("slotdates", dates).toString();
+    }
+
+    /**
+     * A centre's slots on a date (AADHAR 4, centerid and slotdate): its opening hours, each of six ten-minute slots;
+     * a slot held by a booking (AADHAR 5) has status "0", an hour with none left too. The centre's fee is payable_amount.
+     */
+    static String slots(Request request) throws Exception {
+        JSONObject body = request.json();
+        JSONObject center = enrolmentCenter(body.optString("centerid"));
+        if (center == null) {
+            return Answer.error("300", "Unknown enrolment centre");
+        }
+        JSONArray hours = new JSONArray();
+        JSONArray open = center.getJSONArray("hours");
+        for (int h = 0; h < open.length(); h++) {
+            int hour = Integer.parseInt(open.getString(h));
+            JSONArray minutes = new JSONArray();
+            int free = 0;
+            for (int m = 0; m < 6; m++) {
+                String slotId = String.valueOf(m + 1);
+                boolean held = heldSlot(body.optString("centerid"), body.optString("slotdate"), String.valueOf(hour), slotId) != null;
+                free += held ? 0 : 1;
+                minutes.put(new JSONObject().put("id", slotId).put("slot", String.format(Locale.ENGLISH, "%02d:%02d - %02d:%02d", hour, m * 10, m == 5 ? hour + 1 : hour, m == 5 ? 0 : m * 10 + 10))
+                        .put("status", held ? "0" : "1"));
+            }
+            hours.put(new JSONObject().put("hour_id", hour).put("hour", String.format(Locale.ENGLISH, "%02d:00 - %02d:00", hour, hour + 1))
+                    .put("status", free > 0 ? 1 : 0).put("time_slots_minutes", minutes));
+        }
+        return Answer.ok().put("payable_amount", center.getString("fee")).put("time_slots_hour", hours).toString();
+    }
+
+    /** Holds a slot for the user before payment (AADHAR 5, kept under AEN…); a slot already held "300". */
+    static String holdSlot(Request request) throws Exception {
+        JSONObject body = request.json();
+        JSONObject center = enrolmentCenter(body.optString("centerid"));
+        String hourId = body.optString("hourid");
+        String slotId = body.optString("slotid");
+        if (center == null || !center.getJSONArray("hours").toString().contains("\"" + hourId + "\"") || !slotId.matches("[1-6]")) {
+            return Answer.error("300", "Unknown slot");
+        }
+        if (heldSlot(body.optString("centerid"), body.optString("slotdate"), hourId, slotId) != null) {
+            return Answer.error("300", "The slot is no longer available");
+        }
+        int minute = (Integer.parseInt(slotId) - 1) * 10;
+        JSONObject hold = new JSONObject();
+        hold.put("mobileNo", body.optString("mobileNo"));
+        hold.put("centerid", body.optString("centerid"));
+        hold.put("slotdate", body.optString("slotdate"));
+        hold.put("hourid", hourId);
+        hold.put("slotid", slotId);
+        hold.put("slotname", String.format(Locale.ENGLISH, "%02d:%02d", Integer.parseInt(hourId), minute));
+        String number = Data.save("AEN", hold);
+        return Answer.ok().put("mgovid", number).toString();
+    }
+
+    /** The user's slots (AADHAR 9): each held slot waits for its payment (statusid "0", not to be cancelled here). */
+    static String bookedSlots(Request request) throws Exception {
+        String mobileNo = request.json().optString("mobileNo");
+        JSONArray slots = new JSONArray();
+        for (String number : Data.numbers("AEN")) {
+            JSONObject hold = Data.find(number);
+            if (hold.getString("mobileNo").equals(mobileNo)) {
+                slots.put(hold.put("mgovid", number).put("status", "Payment pending").put("statusid", "0"));
+            }
+        }
+        return slots.length() == 0 ? Answer.error("300", "No slots booked") : Answer.ok().put("slots", slots).toString();
+    }
+
+    /** The Aadhaar operator's passcode (AADHAR operatorPasscode): the user's operator record and its passcode. */
+    static String operatorPasscode(Request request) throws Exception {
+        JSONObject body = request.json();
+        JSONArray operators = Data.object("aadhaar_enrolment").getJSONArray("operators");
+        for (int i = 0; i < operators.length(); i++) {
+            JSONObject operator = operators.getJSONObject(i);
+            if (operator.getString("mobileNo").equals(body.optString("mobileNo"))) {
+                return operator.getString("passcode").equals(body.optString("passcode"))
+                        ? Answer.ok().put("resDesc", "Operator " + operator.getString("name") + " authenticated").toString()
+                        : Answer.error("301", "Invalid passcode");
+            }
+        }
+        return Answer.error("300", "Not an Aadhaar operator");
+    }
+
+    private static JSONObject enrolmentCenter(String id) throws Exception {
+        JSONArray centers = Data.object("aadhaar_enrolment").getJSONArray("centers");
+        for (int i = 0; i < centers.length(); i++) {
+            if (centers.getJSONObject(i).getString("id").equals(id)) {
+                return centers.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    private static JSONObject heldSlot(String centerId, String date, String hourId, String slotId) throws Exception {
+        for (String number : Data.numbers("AEN")) {
+            JSONObject hold = Data.find(number);
+            if (hold.getString("centerid").equals(centerId) && hold.getString("slotdate").equals(date)
+                    && hold.getString("hourid").equals(hourId) && hold.getString("slotid").equals(slotId)) {
+                return hold;
+            }
+        }
+        return null;
     }
 
     private static JSONObject utilityPensionerOf(JSONObject body) throws Exception {
@@ -471,7 +758,7 @@ final class IdentityRoutes {
         return (int) Math.round(100 - 100.0 * difference / first.length / 255);
     }
 
-    private static double spread(int[] grid) {
+    static double spread(int[] grid) {
         double mean = 0;
         for (int grey : grid) {
             mean += grey;
@@ -489,7 +776,7 @@ final class IdentityRoutes {
     }
 
     /** The picture scaled down to 8x8 greys, or null for bytes that are not a picture. */
-    private static int[] grid(byte[] bytes) {
+    static int[] grid(byte[] bytes) {
         try {
             BufferedImage picture = bytes == null ? null : ImageIO.read(new ByteArrayInputStream(bytes));
             if (picture == null) {

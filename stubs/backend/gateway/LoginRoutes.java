@@ -229,14 +229,14 @@ public final class LoginRoutes {
         send(id, "Your PIN is " + user.getString("pin"));
     }
 
-    private static void issueCode(String id) {
+    static void issueCode(String id) {
         String code = sixDigits();
         codes.put(id, code);
         send(id, code + " is your OTP. It is valid for 10 minutes.");
     }
 
     /** True once for the code issued to id; a code checked right is used up. */
-    private static boolean checkCode(String id, String code) {
+    static boolean checkCode(String id, String code) {
         if (!code.trim().equals(codes.get(id))) {
             return false;
         }

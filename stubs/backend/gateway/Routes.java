@@ -14,6 +14,8 @@ public final class Routes {
         StartRoutes.register(routes);
         LookupRoutes.register(routes);
         CertificateRoutes.register(routes);
+        CommunityDobRoutes.register(routes);
+        LateRegistrationRoutes.register(routes);
         ListRoutes.register(routes);
         LoginRoutes.register(routes);
         LivenessRoutes.register(routes);
@@ -34,6 +36,7 @@ public final class Routes {
         RtaRoutes.register(routes);
         MunicipalRoutes.register(routes);
         StampRoutes.register(routes);
+        StampsFeeRoutes.register(routes);
         TsrtcRoutes.register(routes);
         IdentityRoutes.register(routes);
         KnowYourIdRoutes.register(routes);

@@ -3,12 +3,29 @@
 // constituencies ("assemblies"; answered as a string, lstassemblies, as the screen parses it). The Actions are
 // named here: the code does not show them. The records are those of data/rtafest.json; an unknown district
 // gets the error answer.
+// A driving licence's services (RtaFestServicesDetails): the licence found by its number and the holder's date of
+// birth (Actions 6, 23, 17, 20, 32, 13 by service), the holder's Aadhaar details checked against it (82), and the
+// licence verified with the uploaded selfie (7, 24, 18, 21, 33, 14): a flat picture (a covered camera) does not
+// match. The licences are data/rtafest.json's "licences"; an unknown licence number gets the error answer.
+// The applicant's mobile number checked with a one-time code (75 sends it, kept and logged, sent(mobile); 76 checks
+// it), and a renewal of a driving licence submitted (83) for a licence on record from a checked mobile number, stored
+// under an issued application number.
 package gateway;
+
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Random;
+import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-final class RtaFestRoutes {
+public final class RtaFestRoutes {
+    private static final Map<String, String> sent = new HashMap<>();
+    private static final Set<String> checked = new HashSet<>();
+    private static final Random random = new Random();
+
     private RtaFestRoutes() {
     }
 
@@ -17,6 +34,58 @@ final class RtaFestRoutes {
         routes.add("RTAFEST", "rtaCenters", request -> ofDistrict(request, "offices"));
         routes.add("RTAFEST", "mandals", request -> ofDistrict(request, "mandals"));
         routes.add("RTAFEST", "assemblies", RtaFestRoutes::assemblies);
+        for (String action : new String[]{"6", "23", "17", "20", "32", "13"}) {
+            routes.add("RTAFEST", action, RtaFestRoutes::licence);
+        }
+        routes.add("RTAFEST", "82", RtaFestRoutes::demographicMatch);
+        for (String action : new String[]{"7", "24", "18", "21", "33", "14"}) {
+            routes.add("RTAFEST", action, RtaFestRoutes::verifyLicence);
+        }
+        routes.add("RTAFEST", "75", RtaFestRoutes::sendMobileCode);
+        routes.add("RTAFEST", "76", RtaFestRoutes::checkMobileCode);
+        routes.add("RTAFEST", "83", RtaFestRoutes::renewal);
+    }
+
+    /** The last one-time code sent to this mobile number, or null. */
+    public static synchronized String sent(String mobile) {
+        return sent.get(mobile);
+    }
+
+    static synchronized String sendMobileCode(Request request) throws Exception {
+        String mobile = request.json().optString("ApplicantMobileNo").trim();
+        if (!mobile.matches("[6-9]\\d{9}")) {
+            return Answer.error("101", "Please enter a valid mobile number");
+        }
+        String code = String.format("%06d", random.nextInt(1000000));
+        sent.put(mobile, code);
+        checked.remove(mobile);
+        GatewayStandIn.log("to " + mobile + ": " + code);
+        return Answer.ok().toString();
+    }
+
+    static synchronized String checkMobileCode(Request request) throws Exception {
+        JSONObject body = request.json();
+        String mobile = body.optString("ApplicantMobileNo").trim();
+        if (sent.get(mobile) == null || !sent.get(mobile).equals(body.optString("otp").trim())) {
+            return Answer.error("102", "Invalid OTP. Please enter the OTP sent to your mobile number");
+        }
+        checked.add(mobile);
+        return Answer.ok().toString();
+    }
+
+    /** A renewal of a licence on record, from a mobile number whose code was checked. */
+    static String renewal(Request request) throws Exception {
+        JSONObject body = request.json();
+        JSONObject licence = licenceOf(new JSONObject().put("licensenumber", body.optString("licenseNumber")).put("dob", body.optString("dob")));
+        if (licence == null) {
+            return Answer.error("101", "No driving licence with this number and date of birth");
+        }
+        synchronized (RtaFestRoutes.class) {
+            if (!checked.contains(body.optString("ApplicantMobileNo").trim())) {
+                return Answer.error("103", "Please verify the mobile number");
+            }
+        }
+        return Answer.ok().put("applicationNumber", Data.save("DLR", body)).toString();
     }
 
     static String districts(Request request) throws Exception {
@@ -45,5 +114,64 @@ final class RtaFestRoutes {
     static String assemblies(Request request) throws Exception {
         request.json();
         return Answer.ok().put("lstassemblies", Data.object("rtafest").getJSONArray("assemblies").toString()).toString();
+    }
+
+    /** The licence of that number and date of birth, or null. */
+    private static JSONObject licenceOf(JSONObject body) throws Exception {
+        JSONArray licences = Data.object("rtafest").getJSONArray("licences");
+        for (int i = 0; i < licences.length(); i++) {
+            JSONObject licence = licences.getJSONObject(i);
+            if (licence.getString("licensenumber").equalsIgnoreCase(body.optString("licensenumber").trim())
+                    && licence.getString("dob").equals(body.optString("dob"))) {
+                return licence;
+            }
+        }
+        return null;
+    }
+
+    static String licence(Request request) throws Exception {
+        JSONObject licence = licenceOf(request.json());
+        if (licence == null) {
+            return Answer.error("101", "No driving licence with this number and date of birth");
+        }
+        return Answer.ok().put("requiredVehicleId", "N").put("requestId", "RQ" + System.nanoTime() % 1000000000L)
+                .put("name", licence.getString("name")).put("gender", licence.getString("gender"))
+                .put("dob", licence.getString("dob")).put("aadhaarNo", "NA").toString();
+    }
+
+    /** The name and gender given for an Aadhaar number, against the licence holder's. */
+    static String demographicMatch(Request request) throws Exception {
+        JSONObject body = request.json();
+        JSONArray licences = Data.object("rtafest").getJSONArray("licences");
+        for (int i = 0; i < licences.length(); i++) {
+            JSONObject licence = licences.getJSONObject(i);
+            if (licence.getString("aadhaarNo").equals(body.optString("aadhaarNo"))) {
+                boolean matched = licence.getString("name").equalsIgnoreCase(body.optString("name").trim())
+                        && licence.getString("gender").equals(body.optString("gender"));
+                return Answer.ok().put("dgMatchStatus", matched ? "Matched" : "Not Matched").toString();
+            }
+        }
+        return Answer.error("102", "Aadhaar number not linked to a driving licence");
+    }
+
+    /** The licence checked with the uploaded selfie. */
+    static String verifyLicence(Request request) throws Exception {
+        JSONObject body = request.json();
+        JSONObject licence = licenceOf(body);
+        if (licence == null) {
+            return Answer.error("101", "No driving licence with this number and date of birth");
+        }
+        String photo = IdentityRoutes.upload(body.optString("inputphoto"));
+        int[] grid = photo == null ? null : IdentityRoutes.grid(java.util.Base64.getMimeDecoder().decode(photo));
+        boolean live = grid != null && IdentityRoutes.spread(grid) >= IdentityRoutes.LIVE_SPREAD;
+        JSONObject answer = Answer.ok();
+        for (String key : new String[]{"licensenumber", "name", "fathername", "dob", "address", "nontransportvalididty"}) {
+            answer.put(key, licence.getString(key));
+        }
+        return answer.put("vehicledetail", new JSONObject().put("vehicleid", "1").put("vehicledesc", licence.getString("vehicledesc")))
+                .put("inputphoto", body.optString("inputphoto")).put("comparedphoto", body.optString("inputphoto"))
+                .put("dgmatchstatus", body.optString("dgMatchStatus").toUpperCase()).put("photomatchstatus", live ? "MATCHED" : "NOT MATCHED")
+                .put("feedetail", new JSONObject().put("applicationfee", "200").put("servicefee", "35").put("total_fee", "235"))
+                .toString();
     }
 }

@@ -2,12 +2,26 @@
 // types and nationalities (Action 69), the seller's application found by the vehicle's number and the seller's
 // reference number (65), the buyer's verification against it (66), and the fees of the transfer (67). The sellers'
 // applications are in data/rta_transfer.json; an unknown vehicle or reference number gets the error answer.
+// As the seller takes it up: the vehicle found by its number and chassis number (62), the Aadhaar e-KYC by a
+// one-time code (73 sends it, 74 checks it: the holders are data/rta_transfer.json's "aadhaar"; the code is kept
+// and logged, sent(aadhaar)), the seller checked against the vehicle's record (63: name and date of birth, and the
+// uploaded selfie), and the seller's application (64), stored under an issued reference number for the buyer. The
+// liveness check of a selfie (41, the liveness module's path; also RtaFestServicesDetails'): a flat picture is not
+// live.
 package gateway;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-final class RtaTransferRoutes {
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Random;
+
+public final class RtaTransferRoutes {
+    private static final Map<String, String> codes = new HashMap<>();
+    private static final Map<String, String> sent = new HashMap<>();
+    private static final Random random = new Random();
+
     private RtaTransferRoutes() {
     }
 
@@ -16,6 +30,128 @@ final class RtaTransferRoutes {
         routes.add("RTAFEST", "65", RtaTransferRoutes::sellersApplication);
         routes.add("RTAFEST", "66", RtaTransferRoutes::buyerVerification);
         routes.add("RTAFEST", "67", RtaTransferRoutes::fees);
+        routes.add("RTAFEST", "62", RtaTransferRoutes::sellersVehicle);
+        routes.add("RTAFEST", "73", RtaTransferRoutes::sendAadhaarCode);
+        routes.add("RTAFEST", "74", RtaTransferRoutes::checkAadhaarCode);
+        routes.add("RTAFEST", "63", RtaTransferRoutes::sellerVerification);
+        routes.add("RTAFEST", "64", RtaTransferRoutes::sellersApplicationSubmitted);
+        routes.add("RTAFEST", "41", RtaTransferRoutes::liveness);
+    }
+
+    /** The last one-time code sent for this Aadhaar number, or null. */
+    public static synchronized String sent(String aadhaar) {
+        return sent.get(aadhaar);
+    }
+
+    /** The seller's vehicle: whether the Aadhaar e-KYC is asked (requiredVehicleId), its owner type and a request id. */
+    static String sellersVehicle(Request request) throws Exception {
+        JSONObject body = request.json();
+        JSONObject vehicle = vehicle(body.optString("vehicleregno"), body.optString("chasisno"));
+        if (vehicle == null) {
+            return Answer.error("101", "No vehicle with this registration and chassis number");
+        }
+        return Answer.ok().put("failed_count_exceeded", false).put("requiredVehicleId", vehicle.getString("requiredVehicleId"))
+                .put("entityCd", vehicle.getString("entityCd")).put("requestId", Data.issue("AKYC")).toString();
+    }
+
+    static synchronized String sendAadhaarCode(Request request) throws Exception {
+        JSONObject body = request.json();
+        if (holder(body.optString("aadharnumber")) == null) {
+            return Answer.error("101", "This Aadhaar number is not on record");
+        }
+        String code = String.format("%06d", random.nextInt(1000000));
+        String txn = Data.issue("TXN");
+        codes.put(txn, body.optString("aadharnumber") + ":" + code);
+        sent.put(body.optString("aadharnumber"), code);
+        GatewayStandIn.log("to Aadhaar " + body.optString("aadharnumber") + ": " + code);
+        return Answer.ok().put("txn", txn).toString();
+    }
+
+    /** The holder's e-KYC details when the code is the one sent under that txn. */
+    static synchronized String checkAadhaarCode(Request request) throws Exception {
+        JSONObject body = request.json();
+        String aadhaar = body.optString("aadharnumber");
+        if (!(aadhaar + ":" + body.optString("otp")).equals(codes.get(body.optString("txnnumber")))) {
+            return Answer.error("102", "Invalid OTP. Please enter the OTP sent to your Aadhaar registered mobile number");
+        }
+        JSONObject decoded = new JSONObject(holder(aadhaar).toString());
+        decoded.put("aadhaarnumber", "XXXXXXXX" + aadhaar.substring(aadhaar.length() - 4)).put("aadharphoto", "");
+        return Answer.ok().put("decodedData", decoded).toString();
+    }
+
+    /** The seller against the vehicle's record: name and date of birth, and a selfie that was uploaded. */
+    static String sellerVerification(Request request) throws Exception {
+        JSONObject body = request.json();
+        JSONObject vehicle = vehicle(body.optString("vehicleregno"), body.optString("chasisno"));
+        if (vehicle == null) {
+            return Answer.error("101", "No vehicle with this registration and chassis number");
+        }
+        boolean person = vehicle.getString("name").equalsIgnoreCase(body.optString("name").trim())
+                && vehicle.getString("dob").equals(body.optString("dob"));
+        boolean photo = !body.optString("inputphoto").isEmpty() && Data.find(body.optString("inputphoto")) != null;
+        JSONObject answer = Answer.ok();
+        for (java.util.Iterator<String> keys = vehicle.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            answer.put(key, vehicle.get(key));
+        }
+        return answer.put("dgmatchstatus", person ? "MATCHED" : "NOT MATCHED").put("photomatchstatus", photo ? "MATCHED" : "NOT MATCHED")
+                .put("overallstatus", person && photo ? "Successful" : "Failed").toString();
+    }
+
+    /** The seller's application, with the signature uploaded: stored under a reference number for the buyer. */
+    static String sellersApplicationSubmitted(Request request) throws Exception {
+        JSONObject body = request.json();
+        JSONObject vehicle = vehicle(body.optString("vehicleregno"), body.optString("chasisno"));
+        if (vehicle == null) {
+            return Answer.error("101", "No vehicle with this registration and chassis number");
+        }
+        if (body.optString("usersignature").isEmpty() || Data.find(body.optString("usersignature")) == null) {
+            return Answer.error("103", "The seller's signature was not received");
+        }
+        String reference = Data.save("TOW", body);
+        return Answer.ok().put("resDesc", "Your application for the transfer of ownership of " + vehicle.getString("regno")
+                + " is submitted. Reference number: " + reference + ". Give it to the buyer.").toString();
+    }
+
+    /** The liveness of the selfie in "image" (Base64): not live when the picture is flat. */
+    static String liveness(Request request) throws Exception {
+        JSONObject body = request.json();
+        int[] grid;
+        try {
+            grid = IdentityRoutes.grid(java.util.Base64.getMimeDecoder().decode(body.optString("image")));
+        } catch (IllegalArgumentException e) {
+            grid = null;
+        }
+        if (grid == null) {
+            return Answer.ok().put("txnstatus", "FAILURE").put("errdesc", "The photo could not be read").toString();
+        }
+        if (IdentityRoutes.spread(grid) < IdentityRoutes.LIVE_SPREAD) {
+            return Answer.ok().put("txnstatus", "SUCCESS").put("status", "0").put("errdesc", "No live face was found. Please capture again").toString();
+        }
+        String imageId = Data.save("LIVE", new JSONObject().put("subservice", body.optString("subservice")).put("sessionid", body.optString("sessionid")));
+        return Answer.ok().put("txnstatus", "SUCCESS").put("status", "1").put("imageid", imageId).toString();
+    }
+
+    private static JSONObject vehicle(String regNo, String chassisNo) throws Exception {
+        JSONArray vehicles = Data.object("rta_transfer").getJSONArray("vehicles");
+        for (int i = 0; i < vehicles.length(); i++) {
+            JSONObject vehicle = vehicles.getJSONObject(i);
+            if (vehicle.getString("regno").equalsIgnoreCase(regNo.trim()) && !chassisNo.trim().isEmpty()
+                    && vehicle.getString("chasisno").toUpperCase().endsWith(chassisNo.trim().toUpperCase())) {
+                return vehicle;
+            }
+        }
+        return null;
+    }
+
+    private static JSONObject holder(String aadhaar) throws Exception {
+        JSONArray holders = Data.object("rta_transfer").getJSONArray("aadhaar");
+        for (int i = 0; i < holders.length(); i++) {
+            if (holders.getJSONObject(i).getString("aadhaarnumber").equals(aadhaar.trim())) {
+                return holders.getJSONObject(i);
+            }
+        }
+        return null;
     }
 
     static String ownerTypes(Request request) throws Exception {

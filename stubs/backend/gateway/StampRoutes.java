@@ -8,7 +8,13 @@
 // 39). The encumbrance certificates (Service "meseva"): the registration districts
 // (Action 286), the sub-registrar offices of one (289, "revDistcode"), a registered document's property by office,
 // number and year (290) and the certificate's charges for the period asked (114). An unknown place or number, or a
-// bad amount or period, gets the error answer.
+// bad amount or period, gets the error answer. The certified copies of registered documents (Service "meseva"):
+// the districts (100) and offices (96), the years (102) and numbers (118) of the documents held, a document's
+// status with its pages (291) and its copy (104), by office, year and number (data "certifiedCopies"); and the
+// one-time code to the applicant's mobile number and its check (Service "MESEVA", 292 and 293). An Aasara pension
+// application (Service "MESEVA", 143) on its application number, with its uploaded photograph and Aadhaar card.
+// The check of a land (Service "STAMPS"): the mandals (44) and villages (45) of the Dharani places, the khata numbers
+// of a village (46) and a land's details by passbook or by village and khata number (47), from data "lands".
 package gateway;
 
 import org.json.JSONArray;
@@ -45,6 +51,221 @@ final class StampRoutes {
         routes.add("meseva", "289", StampRoutes::sros);
         routes.add("meseva", "290", StampRoutes::registeredDocument);
         routes.add("meseva", "114", StampRoutes::encumbranceCharges);
+        routes.add("meseva", "100", StampRoutes::copyDistricts);
+        routes.add("meseva", "96", StampRoutes::copySros);
+        routes.add("meseva", "102", StampRoutes::copyYears);
+        routes.add("meseva", "118", StampRoutes::copyNumbers);
+        routes.add("meseva", "291", StampRoutes::copyStatus);
+        routes.add("meseva", "104", StampRoutes::copyDetails);
+        routes.add("MESEVA", "292", StampRoutes::applicantCode);
+        routes.add("MESEVA", "293", StampRoutes::applicantCodeCheck);
+        routes.add("MESEVA", "143", StampRoutes::aasara);
+        routes.add("STAMPS", "44", StampRoutes::landMandals);
+        routes.add("STAMPS", "45", StampRoutes::landVillages);
+        routes.add("STAMPS", "46", StampRoutes::khataNumbers);
+        routes.add("STAMPS", "47", StampRoutes::landDetails);
+    }
+
+    /** The mandals of the district "distcode", for a check of a land. */
+    static String landMandals(Request request) throws Exception {
+        JSONObject district = find(dharani().getJSONArray("districts"), request.json().optString("distcode"));
+        if (district == null) {
+            return Answer.error("101", "Invalid district");
+        }
+        JSONArray mandals = district.getJSONArray("mandals");
+        JSONArray list = new JSONArray();
+        for (int i = 0; i < mandals.length(); i++) {
+            list.put(new JSONObject().put("mandalid", mandals.getJSONObject(i).getString("id"))
+                    .put("mandalname_en", mandals.getJSONObject(i).getString("name")));
+        }
+        JSONObject answer = Answer.ok();
+        answer.put("lstMandals", list);
+        return answer.toString();
+    }
+
+    /** The villages of the mandal "mandalid". */
+    static String landVillages(Request request) throws Exception {
+        String id = request.json().optString("mandalid");
+        JSONObject mandal = id.length() > 2 ? mandal(new JSONObject().put("districtid", id.substring(0, 2)).put("mandalid", id)) : null;
+        if (mandal == null) {
+            return Answer.error("102", "Invalid mandal");
+        }
+        JSONArray villages = mandal.getJSONArray("villages");
+        JSONArray list = new JSONArray();
+        for (int i = 0; i < villages.length(); i++) {
+            list.put(new JSONObject().put("villageid", villages.getJSONObject(i).getString("id"))
+                    .put("villagename_en", villages.getJSONObject(i).getString("name")));
+        }
+        JSONObject answer = Answer.ok();
+        answer.put("lstVillages", list);
+        return answer.toString();
+    }
+
+    /** The khata numbers of the lands of the village "villageid". */
+    static String khataNumbers(Request request) throws Exception {
+        String village = request.json().optString("villageid");
+        JSONArray lands = Data.object("stamps").getJSONArray("lands");
+        JSONArray list = new JSONArray();
+        for (int i = 0; i < lands.length(); i++) {
+            if (lands.getJSONObject(i).getString("villageid").equals(village)) {
+                list.put(new JSONObject().put("khataNumber", lands.getJSONObject(i).getString("khataNumber")));
+            }
+        }
+        if (list.length() == 0) {
+            return Answer.error("104", "No lands found in this village");
+        }
+        JSONObject answer = Answer.ok();
+        answer.put("lstKathaNumbers", list);
+        return answer.toString();
+    }
+
+    /** A land found by its passbook "ppbno", or by "villageid" and "kahatanumber": its details, sent to the user. */
+    static String landDetails(Request request) throws Exception {
+        JSONObject body = request.json();
+        JSONArray lands = Data.object("stamps").getJSONArray("lands");
+        for (int i = 0; i < lands.length(); i++) {
+            JSONObject land = lands.getJSONObject(i);
+            if (body.optString("ppbno").isEmpty() ? land.getString("villageid").equals(body.optString("villageid"))
+                    && land.getString("khataNumber").equals(body.optString("kahatanumber")) : land.getString("ppbno").equals(body.optString("ppbno"))) {
+                JSONObject answer = Answer.ok();
+                answer.put("resDesc", "Khata " + land.getString("khataNumber") + ": " + land.getString("pattadar") + ", "
+                        + land.getString("extent") + ". The land's details are sent to your registered e-mail");
+                return answer.toString();
+            }
+        }
+        return Answer.error("104", "No land found for the details");
+    }
+
+    /** An Aasara pension application on its application number: the applicant's details, photograph and Aadhaar card, stored. */
+    static String aasara(Request request) throws Exception {
+        JSONObject body = request.json();
+        JSONObject application = Data.find(body.optString("ApplicationNo"));
+        if (application == null || !"AASARA".equals(application.optString("service"))) {
+            return Answer.error("103", "Invalid application number");
+        }
+        if (!body.optString("AadhaarNo").matches("[2-9][0-9]{11}") || body.optString("FirstName").isEmpty()
+                || body.optString("Village").isEmpty() || !body.optString("PensionType").matches("0[1-5]")) {
+            return Answer.error("106", "Invalid applicant details");
+        }
+        if (Data.find(body.optString("selfiephoto")) == null || Data.find(body.optString("aadhardoc")) == null) {
+            return Answer.error("107", "Upload the photograph and the Aadhaar card");
+        }
+        Data.save("PEN", body);
+        JSONObject answer = Answer.ok();
+        answer.put("resDesc", "Your Aasara pension application " + body.getString("ApplicationNo") + " is registered");
+        return answer.toString();
+    }
+
+    /** The certified copies' registration districts, from the encumbrance districts. */
+    static String copyDistricts(Request request) throws Exception {
+        request.json();
+        JSONArray districts = encumbrance().getJSONArray("districts");
+        JSONArray list = new JSONArray();
+        for (int i = 0; i < districts.length(); i++) {
+            list.put(new JSONObject().put("id", districts.getJSONObject(i).getString("revDistcode"))
+                    .put("name", districts.getJSONObject(i).getString("revDistname")));
+        }
+        JSONObject answer = Answer.ok();
+        answer.put("districtdetails", list);
+        return answer.toString();
+    }
+
+    /** The sub-registrar offices of the district "districtId". */
+    static String copySros(Request request) throws Exception {
+        JSONArray sros = encumbrance().getJSONObject("sros").optJSONArray(request.json().optString("districtId"));
+        if (sros == null) {
+            return Answer.error("103", "No sub-registrar offices for this district");
+        }
+        JSONArray list = new JSONArray();
+        for (int i = 0; i < sros.length(); i++) {
+            list.put(new JSONObject().put("id", sros.getJSONObject(i).getString("sroCode"))
+                    .put("name", sros.getJSONObject(i).getString("sroName")));
+        }
+        JSONObject answer = Answer.ok();
+        answer.put("srOs", list);
+        return answer.toString();
+    }
+
+    /** The years in which the office "sroCode" registered the documents that it holds copies of, latest first. */
+    static String copyYears(Request request) throws Exception {
+        String sro = request.json().optString("sroCode");
+        java.util.TreeSet<String> years = new java.util.TreeSet<>(java.util.Collections.reverseOrder());
+        for (java.util.Iterator<String> keys = copies().keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            if (key.startsWith(sro + "/")) {
+                years.add(key.split("/")[1]);
+            }
+        }
+        if (years.isEmpty()) {
+            return Answer.error("103", "No registered documents at this office");
+        }
+        JSONObject answer = Answer.ok();
+        answer.put("docYears", new JSONArray(years));
+        return answer.toString();
+    }
+
+    /** The numbers of the documents of "sroYear" at "sroCode" that begin with the number typed. */
+    static String copyNumbers(Request request) throws Exception {
+        JSONObject body = request.json();
+        String prefix = body.optString("sroCode") + "/" + body.optString("sroYear") + "/";
+        java.util.TreeSet<String> numbers = new java.util.TreeSet<>();
+        for (java.util.Iterator<String> keys = copies().keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            if (key.startsWith(prefix + body.optString("documentNumber").trim())) {
+                numbers.add(key.substring(prefix.length()));
+            }
+        }
+        if (numbers.isEmpty()) {
+            return Answer.error("104", "No document registered with this number and year");
+        }
+        JSONObject answer = Answer.ok();
+        answer.put("documentNumbers", new JSONArray(numbers));
+        return answer.toString();
+    }
+
+    /** Whether a copy of the document "DocumentNo" of "RegYear" can be given: its status and number of pages. */
+    static String copyStatus(Request request) throws Exception {
+        JSONObject body = request.json();
+        JSONObject copy = copies().optJSONObject(body.optString("sroCode") + "/" + body.optString("RegYear") + "/"
+                + body.optString("DocumentNo").trim());
+        if (copy == null) {
+            return Answer.error("104", "No document registered with this number and year");
+        }
+        JSONObject answer = new JSONObject(copy.toString());
+        answer.put("resCode", "000");
+        return answer.toString();
+    }
+
+    /** The copy of the document "documentNumber" of "docYear" for the application "applicationNo". */
+    static String copyDetails(Request request) throws Exception {
+        JSONObject body = request.json();
+        JSONObject copy = copies().optJSONObject(body.optString("sroCode") + "/" + body.optString("docYear") + "/"
+                + body.optString("documentNumber"));
+        if (copy == null || !copy.has("pageCount") || body.optString("applicationNo").isEmpty()) {
+            return Answer.error("104", "No copy of this document can be given");
+        }
+        JSONObject answer = Answer.ok();
+        answer.put("pageCount", copy.getString("pageCount"));
+        return answer.toString();
+    }
+
+    /** A one-time code sent to the applicant's mobile number "ApplicantMobileNo". */
+    static String applicantCode(Request request) throws Exception {
+        String mobile = request.json().optString("ApplicantMobileNo");
+        if (!mobile.matches("[6-9][0-9]{9}")) {
+            return Answer.error("201", "Invalid mobile number");
+        }
+        LoginRoutes.issueCode(mobile);
+        return Answer.ok().toString();
+    }
+
+    /** The code "otp" against the one sent to "ApplicantMobileNo". */
+    static String applicantCodeCheck(Request request) throws Exception {
+        JSONObject body = request.json();
+        if (!LoginRoutes.checkCode(body.optString("ApplicantMobileNo"), body.optString("otp"))) {
+            return Answer.error("202", "Invalid OTP");
+        }
+        return Answer.ok().toString();
     }
 
     /** The franking of "frankingamount": the amount, the service charge, what is payable and a new e-challan number. */
@@ -261,6 +482,10 @@ final class StampRoutes {
 
     private static JSONObject encumbrance() throws Exception {
         return Data.object("stamps").getJSONObject("encumbrance");
+    }
+
+    private static JSONObject copies() throws Exception {
+        return Data.object("stamps").getJSONObject("certifiedCopies");
     }
 
     private static JSONObject dharani() throws Exception {

@@ -5,7 +5,9 @@
 // (talambralu, the jathara's and Shivaratri prasadam, by packets; the bangaram, by the devotee's weight), of the
 // bonalu offering in India and abroad and the international booking's number and dates; the donations; the Ganesh
 // temples, poojas, dates and bookings (Service "TEMPLES" 32-35) and the temples' sub-temples, services, sevas and
-// seva bookings (TEMPLES 2-5) (data/temple_offerings.json).
+// seva bookings (TEMPLES 2-5) (data/temple_offerings.json); the donations to a temple of the temples' configuration
+// (TEMPLES 7, data/temple_config.json). TEMPLES 8 is no request here: it is the action that such a donation's payment
+// names to the payment gateway.
 package gateway;
 
 import org.json.JSONArray;
@@ -47,6 +49,7 @@ final class TempleRoutes {
         routes.add("TEMPLES", "3", request -> templeSevaList(request, "services"));
         routes.add("TEMPLES", "4", TempleRoutes::templeSevaSevas);
         routes.add("TEMPLES", "5", TempleRoutes::templeSevaBooking);
+        routes.add("TEMPLES", "7", TempleRoutes::templeDonation);
         for (String action : new String[]{"213", "132", "140"}) {
             routes.add("MESEVA", action, request -> donationList(request, action));
         }
@@ -381,7 +384,8 @@ final class TempleRoutes {
         for (String key : new String[]{"service_Amount", "tAppCharges", "courierCharges"}) {
             answer.put(key, charges.getDouble(key));
         }
-        answer.put("totalAmount", charges.getDouble("service_Amount") + charges.getDouble("tAppCharges") + charges.getDouble("courierCharges"));
+        answer.put("totalAmount", String.format(Locale.US, "%.2f",
+                charges.getDouble("service_Amount") + charges.getDouble("tAppCharges") + charges.getDouble("courierCharges")));
         return answer.toString();
     }
 
@@ -501,6 +505,29 @@ final class TempleRoutes {
         }
         JSONObject answer = Answer.ok();
         answer.put("transrefid", Data.save("TSB", body));
+        return answer.toString();
+    }
+
+    /**
+     * A donation to a temple of the configuration ("temple_id") for one of its donation services ("donation_service"), of
+     * an "amount" within the configured limits, by a named donor: kept under a new reference that the payment then names.
+     */
+    static String templeDonation(Request request) throws Exception {
+        JSONObject body = request.json();
+        JSONObject config = Data.object("temple_config");
+        if (MunicipalRoutes.find(config.getJSONArray("temples"), "temple_id", body.optString("temple_id")) == null
+                || MunicipalRoutes.find(config.getJSONArray("donationServices"), "id", body.optString("donation_service")) == null) {
+            return Answer.error("115", "Donation not available");
+        }
+        double amount = body.optDouble("amount", -1);
+        if (amount < config.getLong("donation_min_amount") || amount > config.getLong("donation_max_amount")) {
+            return Answer.error("116", "Donation amount is out of range");
+        }
+        if (body.optString("name").trim().isEmpty()) {
+            return Answer.error("117", "Donor name is required");
+        }
+        JSONObject answer = Answer.ok();
+        answer.put("transrefid", Data.save("TDN", body));
         return answer.toString();
     }
 }

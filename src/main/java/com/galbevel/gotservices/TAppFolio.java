@@ -69,6 +69,7 @@ import java.util.Arrays;
 import com.galbevel.gotservices.fragment.CMReliefFund.CMRFPaymentStatus;
 import com.galbevel.gotservices.fragment.CMReliefFund.CMRFWebMain;
 import com.galbevel.gotservices.fragment.banking.ICICILeadGenerate;
+import com.galbevel.gotservices.fragment.dharani.DharaniGrievanceStatusCheck;
 import com.galbevel.gotservices.fragment.dharani.DharaniGrievanceSubmission;
 import com.galbevel.gotservices.fragment.eazypaypro.EazyPayProFragment;
 import com.galbevel.gotservices.fragment.economicwellfare.AasaraApplication;
@@ -147,6 +148,8 @@ import com.galbevel.gotservices.fragment.meeseva.MeeSevaPreRequisites;
 import com.galbevel.gotservices.fragment.meeseva.MeeSevaAdangalOrPahani;
 import com.galbevel.gotservices.fragment.meeseva.MeeSevaAgricultureIncomeCertificate;
 import com.galbevel.gotservices.fragment.meeseva.MeeSevaCCByADorDy;
+import com.galbevel.gotservices.fragment.meeseva.MeeSevaCommunityAndDOBCertificate;
+import com.galbevel.gotservices.fragment.meeseva.MeeSevaLateBirthAndDeathRegistration;
 import com.galbevel.gotservices.fragment.meeseva.MeeSevaFlinePetitionDashboard;
 import com.galbevel.gotservices.fragment.meeseva.MeeSevaNOCForStoringPetroliumProducts;
 import com.galbevel.gotservices.fragment.meeseva.MeeSevaIssueOfOccupancyRightsCertForInamLands;
@@ -157,7 +160,10 @@ import com.galbevel.gotservices.fragment.meeseva.MeeSevaROR1B;
 import com.galbevel.gotservices.fragment.meeseva.MeeSevaIncomeCertificate;
 import com.galbevel.gotservices.fragment.meeseva.MeeSevaResidenceCertificate;
 import com.galbevel.gotservices.fragment.meeseva.MeesevaBrahminCastCertificate;
+import com.galbevel.gotservices.fragment.meeseva.MeeSevaNpdclChangeName;
 import com.galbevel.gotservices.fragment.meeseva.MeeSevaNpdclRepayment;
+import com.galbevel.gotservices.fragment.meeseva.MeeSevaTaskStudentRegistration;
+import com.galbevel.gotservices.fragment.MeeSevaNpdclCategoryChange;
 import com.galbevel.gotservices.fragment.meeseva.MeeSevaTaskCollegeRegistration;
 import com.galbevel.gotservices.fragment.meeseva.MeeSevaPoliceNocCertificate;
 import com.galbevel.gotservices.fragment.meeseva.NonAvailabilityCDMABirth;
@@ -177,9 +183,9 @@ import com.galbevel.gotservices.fragment.endotemple.InternationalBonaluServiceFr
 import com.galbevel.gotservices.fragment.endotemple.TempleBookingForDonation;
 import com.galbevel.gotservices.fragment.endotemple.TempleBookingForSeva;
 import com.galbevel.gotservices.fragment.event.EventsList;
+import com.galbevel.gotservices.fragment.event.EventCategoryDetails;
 import com.galbevel.gotservices.fragment.endowment.MeeSevaEndowmentOnlineSevaBooking;
 import com.galbevel.gotservices.fragment.event.EventSponsersDetails;
-import com.galbevel.gotservices.fragment.event.EventSponsersList;
 import com.galbevel.gotservices.fragment.informational.Search;
 import com.galbevel.gotservices.fragment.RTABill;
 import com.galbevel.gotservices.fragment.rta.GreenTax;
@@ -195,6 +201,11 @@ import com.galbevel.gotservices.fragment.tsrtc.TSRTCCancelTicket;
 import com.galbevel.gotservices.fragment.tsrtc.TSRTCMyTrips;
 import com.galbevel.gotservices.fragment.digital.gatepass.GatePassVerification;
 import com.galbevel.gotservices.fragment.digital.gatepass.GatepassRegistration;
+import com.galbevel.gotservices.fragment.adhar_enrollment.AdharEnrollmentServices;
+import com.galbevel.gotservices.fragment.adhar_enrollment.AdharEnrollmentTransactions;
+import com.galbevel.gotservices.fragment.adhar_enrollment.AdharOperatorModule;
+import com.galbevel.gotservices.fragment.digital.raim.DepartmentVerification;
+import com.galbevel.gotservices.fragment.digital.raim.DigitalVerification;
 import com.galbevel.gotservices.fragment.digital.raim.IDBasedAuthentication;
 import com.galbevel.gotservices.fragment.digital.raim.PhotoBasedAuthentication;
 import com.galbevel.gotservices.fragment.digital.pensionerlife.Authentication;
@@ -203,6 +214,7 @@ import com.galbevel.gotservices.fragment.digital.pensionerlife.RegistraionStatus
 import com.galbevel.gotservices.fragment.digital.pensionerlife.Registraion;
 import com.galbevel.gotservices.fragment.digital.pensionerlife.TsUtilitiesAuthentication;
 import com.galbevel.gotservices.fragment.digital.pensionerlife.TsUtilitiesStatusCheck;
+import com.galbevel.gotservices.fragment.digital.pensionerlife.TsUtilitiesReceipts;
 import com.galbevel.gotservices.dialogfragments.BusTicketCancellationInfoDialog;
 import com.galbevel.gotservices.utils.TraceUtils;
 import com.galbevel.gotservices.tasks.HTTPPostTask;
@@ -1356,6 +1368,15 @@ public class TAppFolio extends AppCompatActivity implements Parent.OnFragmentInt
             case Constants.MEESEVA_OTHERS_TASK_COLLEGE_REGISTRATION:
                 fragment = withServiceArgs(new MeeSevaTaskCollegeRegistration(), serviceId);
                 break;
+            case Constants.MEESEVA_OTHERS_TASK_STUDENT_REGISTRATION:
+                fragment = withServiceArgs(new MeeSevaTaskStudentRegistration(), serviceId);
+                break;
+            case Constants.MEESEVA_NAME_CHANGE:
+                fragment = withServiceArgs(new MeeSevaNpdclChangeName(), serviceId);
+                break;
+            case Constants.MEESEVA_CATEGOTY_LOAD_CHANGE_APPLICATION:
+                fragment = withServiceArgs(new MeeSevaNpdclCategoryChange(), serviceId);
+                break;
             case Constants.MEESEVA_POLICE_NOC_CERT:
                 fragment = withServiceArgs(new MeeSevaPoliceNocCertificate(), serviceId);
                 break;
@@ -1372,6 +1393,16 @@ public class TAppFolio extends AppCompatActivity implements Parent.OnFragmentInt
                 break;
             case Constants.MEESEVA_FAMILY_MEMBER_CERT:
                 fragment = withServiceArgs(new FamilyMemberCertificate(), serviceId);
+                break;
+            case Constants.MEESEVA_COMMUNITY_N_DOB_CERT:
+                fragment = withServiceArgs(new MeeSevaCommunityAndDOBCertificate(), serviceId);
+                break;
+            case Constants.MEESEVA_LATE_REGISTRATION_BIRTH:
+            case Constants.MEESEVA_LATE_REGISTRATION_DEATH:
+                fragment = withServiceArgs(new MeeSevaLateBirthAndDeathRegistration(), serviceId);
+                // birth ("08") or death ("09"), which the screen reads as "serviceId"
+                fragment.getArguments().putString("serviceId", serviceId == Constants.MEESEVA_LATE_REGISTRATION_BIRTH
+                        ? Constants.SERVICE_ID_LATE_BIRTH_REGISTRATION : Constants.SERVICE_ID_LATE_DEATH_REGISTRATION);
                 break;
             case Constants.MEESEVA_ADANGAL_PAHANI:
                 fragment = withServiceArgs(new MeeSevaAdangalOrPahani(), serviceId);
@@ -1601,7 +1632,11 @@ public class TAppFolio extends AppCompatActivity implements Parent.OnFragmentInt
                 fragment = withServiceArgs(new AasaraApplication(), serviceId);
                 break;
             case Constants.SERVICE_DHARANI_GRIEVENCE:
+            case Constants.SERVICE_GRIEVANCE_SUBMISSION:
                 fragment = withServiceArgs(new DharaniGrievanceSubmission(), serviceId);
+                break;
+            case Constants.SERVICE_GRIEVANCE_STATUS_CHECK:
+                fragment = withServiceArgs(new DharaniGrievanceStatusCheck(), serviceId);
                 break;
             case Constants.EAZYPAYPRO:
                 fragment = new EazyPayProFragment();
@@ -1642,6 +1677,27 @@ public class TAppFolio extends AppCompatActivity implements Parent.OnFragmentInt
             case Constants.SERVICE_PENSIONER_TSSPDCL_STATUS_CHECK:
             case Constants.SERVICE_PENSIONER_TSNPDCL_STATUS_CHECK:
                 fragment = withServiceArgs(new TsUtilitiesStatusCheck(), serviceId);
+                break;
+            case Constants.SERVICE_PENSIONER_TSTRANSCO_RECEIPTS:
+            case Constants.SERVICE_PENSIONER_TSGENCO_RECEIPTS:
+            case Constants.SERVICE_PENSIONER_TSSPDCL_RECEIPTS:
+            case Constants.SERVICE_PENSIONER_TSNPDCL_RECEIPTS:
+                fragment = withServiceArgs(new TsUtilitiesReceipts(), serviceId);
+                break;
+            case Constants.SERVICE_CUSTOMER_VERIFICATION:
+                fragment = withServiceArgs(new DigitalVerification(), serviceId);
+                break;
+            case Constants.SERVICE_DEPARTMENT_VERIFICATION:
+                fragment = withServiceArgs(new DepartmentVerification(), serviceId);
+                break;
+            case Constants.AADHAAR_ENROLLEMENT_SLOT_BOOKING:
+                fragment = withServiceArgs(new AdharEnrollmentServices(), serviceId);
+                break;
+            case Constants.AADHAAR_ENROLLEMENT_SLOT_CANCELLATION:
+                fragment = withServiceArgs(new AdharEnrollmentTransactions(), serviceId);
+                break;
+            case Constants.AADHAAR_ENROLLEMENT_OPERATOR:
+                fragment = withServiceArgs(new AdharOperatorModule(), serviceId);
                 break;
             case Constants.CM_RELIEF_FUND:
                 fragment = CMRFWebMain.newInstance("", "");
@@ -1989,16 +2045,15 @@ public class TAppFolio extends AppCompatActivity implements Parent.OnFragmentInt
         requestLookup(callBack, Constants.REQ_ID_FOR_EVENTS, Constants.SERVICE_EVENTS_STR, "1", null, body, type == 1);
     }
 
-    /** An event picked from the events' list (its position in the events' picker): its sponsors. */
+    /** An event picked from the events' list (its position in the events' picker): its categories. */
     public void launchEventCategoryDetails(String serviceTitle, String deptTitle, int selectedPosition) {
-        EventSponsersList fragment = new EventSponsersList();
+        EventCategoryDetails fragment = new EventCategoryDetails();
         Bundle bundle = new Bundle();
         bundle.putString("serviceTitle", serviceTitle);
         bundle.putString("deptTitle", deptTitle);
         bundle.putInt("selectedPosition", selectedPosition);
-        bundle.putInt("type", EventSponsersList.TYPE_SPONSOR);
         fragment.setArguments(bundle);
-        replaceFragment(fragment, "eventSponsers");
+        replaceFragment(fragment, "eventCategoryDetails");
     }
 
     /** A sponsor (guest, speaker, …, by type) picked from an event's list: its details. */

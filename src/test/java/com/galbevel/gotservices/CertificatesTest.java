@@ -1,6 +1,7 @@
 package com.galbevel.gotservices;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -487,6 +488,167 @@ public class CertificatesTest {
         AppRun.waitFor("message view", () -> message.getView() != null);
         assertEquals("Service not available", text(message.getView(), R.id.messageInfoTV));
         assertEquals("", text(root.findViewById(R.id.paymentDetailsView), R.id.totalChargeTV));
+    }
+
+    @Test
+    public void communityAndDateOfBirthCertificateReachesPaymentWithTheFee() throws Exception {
+        TAppFolio folio = AppRun.startAtHome();
+        Parent form = open(folio, Constants.MEESEVA_COMMUNITY_N_DOB_CERT);
+        View root = form.getView();
+        AppRun.waitFor("application number", () -> "CDB000001".equals(text(root, R.id.appliationNumberET)));
+        AppRun.pick(folio, root.findViewById(R.id.serviceTypeView), R.id.serviceTypeSpinnerTrans, R.id.serviceTypeSpinner,
+                "Community and Date of Birth-SC");
+
+        View user = root.findViewById(R.id.userView);
+        fillApplicant(user);
+        user.findViewById(R.id.userContinueButton).performClick();
+        assertEquals(folio.getString(R.string.p_e_mother_name), String.valueOf(this.<EditText>in(user, R.id.motherNameET).getError()));
+        this.<EditText>in(user, R.id.motherNameET).setText("Padma");
+        this.<EditText>in(user, R.id.et_dob).setText("14/03/1995");
+        user.findViewById(R.id.userContinueButton).performClick();
+
+        fillPermanentAddress(folio, root.findViewById(R.id.perminantAddressView));
+        View payment = root.findViewById(R.id.paymentDetailsView);
+        AppRun.waitFor("charges", () -> !text(payment, R.id.totalChargeTV).isEmpty());
+        root.findViewById(R.id.postalAddressView).findViewById(R.id.addressContinueButton).performClick();
+
+        View ordinary = root.findViewById(R.id.placeOfOrdinaryAddressView);
+        assertEquals(View.VISIBLE, ordinary.getVisibility());
+        AppRun.pick(folio, ordinary, R.id.districtSpinnerOrdinaryTrans, R.id.districtSpinnerOrdinary, "Hyderabad");
+        AppRun.pick(folio, ordinary, R.id.mandalSpinnerOrdinaryTrans, R.id.mandalSpinnerOrdinary, "Amberpet");
+        AppRun.pick(folio, ordinary, R.id.villageSpinnerOrdinaryTrans, R.id.villageSpinnerOrdinary, "Golnaka");
+        this.<EditText>in(ordinary, R.id.doorNumETOrdinary).setText("1-1");
+        this.<EditText>in(ordinary, R.id.localityETOrdinary).setText("Golnaka");
+        this.<EditText>in(ordinary, R.id.pinETOrdinary).setText("500013");
+        ordinary.findViewById(R.id.addressContinueButton).performClick();
+
+        // the place of birth is the present address
+        View birth = root.findViewById(R.id.placeOfBirthAddressView);
+        assertEquals(View.VISIBLE, birth.getVisibility());
+        birth.findViewById(R.id.sameAsPerminantAddrCheckBox).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Madhapur", String.valueOf(this.<Spinner>in(birth, R.id.villageSpinnerPlaceOB).getSelectedItem()));
+        birth.findViewById(R.id.addressContinueButton).performClick();
+
+        View community = root.findViewById(R.id.communityDOBSpecificView);
+        assertEquals(View.VISIBLE, community.getVisibility());
+        select(in(community, R.id.issuedCommintyCertificateInPastSpinner), 2);
+        AppRun.pick(folio, community, R.id.applicantSubTribeOrSubGroupSpinnerTrans, R.id.applicantSubTribeOrSubGroupSpinner, "Madiga");
+        AppRun.pick(folio, community, R.id.subTribeOrSubGroupOfTheFatherSpinnerTrans, R.id.subTribeOrSubGroupOfTheFatherSpinner, "Madiga");
+        AppRun.pick(folio, community, R.id.subTribeOrSubGroupOfTheMotherSpinnerTrans, R.id.subTribeOrSubGroupOfTheMotherSpinner, "Mala");
+        // each sub-tribe's community, as the gateway finds it
+        for (int list : new int[]{R.id.applicantCommunityClaimedSpinner, R.id.comunityOfTheFatherSpinner, R.id.communityOfTheMotherSpinner}) {
+            select(in(community, list), 1);
+            assertEquals("SC", String.valueOf(this.<Spinner>in(community, list).getSelectedItem()));
+        }
+        AppRun.pick(folio, community, R.id.religionProfessedByTheApplicantSpinnerTrans, R.id.religionProfessedByTheApplicantSpinner, "Hindu");
+        AppRun.pick(folio, community, R.id.religionProfessedByFatherTheApplicantSpinnerTrans, R.id.religionProfessedByFatherTheApplicantSpinner, "Hindu");
+        AppRun.pick(folio, community, R.id.religionProfessedByMothetTheApplicantSpinnerTrans, R.id.religionProfessedByMothetTheApplicantSpinner, "Hindu");
+        community.findViewById(R.id.communityDOBContinueButton).performClick();
+
+        AppRun.attachDocuments(form);
+        root.findViewById(R.id.uploadDocContinueButton).performClick();
+        assertEquals("₹ 45", pay(folio, payment));
+    }
+
+    @Test
+    public void lateBirthRegistrationReachesPaymentWithTheFee() throws Exception {
+        TAppFolio folio = AppRun.startAtHome();
+        Parent form = open(folio, Constants.MEESEVA_LATE_REGISTRATION_BIRTH);
+        View root = form.getView();
+        AppRun.waitFor("application number", () -> "LRD000001".equals(text(root, R.id.appliationNumberET)));
+
+        // the birth's details come from its non-availability application
+        View user = root.findViewById(R.id.userView);
+        this.<EditText>in(root, R.id.et_nonAvailability_AppNo).setText("nab000101");
+        root.findViewById(R.id.btn_lateBirthAndDeathDetails).performClick();
+        AppRun.waitFor("the applicant's section", () -> user.getVisibility() == View.VISIBLE);
+        View details = root.findViewById(R.id.birthDeathDeatilView);
+        assertEquals("Sai Kiran", text(details, R.id.et_childName));
+
+        this.<EditText>in(user, R.id.aadharNumET).setText(AADHAAR);
+        this.<EditText>in(user, R.id.applicantNameET).setText("Ravi Kumar");
+        select(in(user, R.id.relationShipSpinner), 1);
+        this.<EditText>in(user, R.id.relationShipNameET).setText("Sai Kiran");
+        this.<EditText>in(user, R.id.emailET).setText("ravi@example.com");
+        this.<EditText>in(user, R.id.applicantAddressET).setText("1-1, Golnaka, Amberpet");
+        this.<EditText>in(user, R.id.applicantPincodeET).setText("500013");
+        user.findViewById(R.id.userContinueButton).performClick();
+
+        assertEquals(View.VISIBLE, details.getVisibility());
+        this.<EditText>in(details, R.id.et_noOfDelivery).setText("1");
+        this.<EditText>in(details, R.id.et_ageOfMother).setText("27");
+        EditText motherAadhaar = in(details, R.id.motheraadharNumET);
+        motherAadhaar.setText("345678901239");
+        this.<EditText>in(details, R.id.fatheraadharNumET).setText("456789012341");
+        details.findViewById(R.id.btn_lateBirthAndDeathContinue).performClick();
+        assertEquals(folio.getString(R.string.p_e_valid_aadhaar_mother_num), String.valueOf(motherAadhaar.getError()));
+        motherAadhaar.setText("345678901238");
+        details.findViewById(R.id.btn_lateBirthAndDeathContinue).performClick();
+
+        View permanent = root.findViewById(R.id.permanentAddressView);
+        assertEquals(View.VISIBLE, permanent.getVisibility());
+        assertEquals("Male", text(permanent, R.id.genderTypeET));
+        this.<EditText>in(permanent, R.id.addressETPerminant).setText("Government Hospital, Koti");
+        this.<EditText>in(permanent, R.id.purposeET).setText("Passport");
+        fillPermanentAddress(folio, permanent);
+
+        View payment = root.findViewById(R.id.paymentDetailsView);
+        AppRun.waitFor("charges", () -> !text(payment, R.id.totalChargeTV).isEmpty());
+        root.findViewById(R.id.postalAddressView).findViewById(R.id.addressContinueButton).performClick();
+
+        // the ration card came with the application: it is not asked for again
+        assertFalse(GOTServicesApplication.uploadKeyLabels.containsKey("DocRation"));
+        AppRun.attachDocuments(form);
+        root.findViewById(R.id.uploadDocContinueButton).performClick();
+        assertEquals("₹ 125", pay(folio, payment));
+    }
+
+    @Test
+    public void lateDeathRegistrationReachesPaymentWithTheFee() throws Exception {
+        TAppFolio folio = AppRun.startAtHome();
+        Parent form = open(folio, Constants.MEESEVA_LATE_REGISTRATION_DEATH);
+        View root = form.getView();
+        AppRun.waitFor("application number", () -> "LRD000001".equals(text(root, R.id.appliationNumberET)));
+
+        // a birth's number asked for as a death: the gateway's answer, and the form stays shut
+        EditText number = in(root, R.id.et_nonAvailability_AppNo);
+        number.setText("NAB000101");
+        root.findViewById(R.id.btn_lateBirthAndDeathDetails).performClick();
+        DialogFragment message = AppRun.dialog(folio, "msgDetailDialog");
+        AppRun.waitFor("message view", () -> message.getView() != null);
+        assertEquals("No non-availability application with this number", text(message.getView(), R.id.messageInfoTV));
+        message.dismiss();
+        View user = root.findViewById(R.id.userView);
+        assertEquals(View.GONE, user.getVisibility());
+
+        number.setText("NAD000102");
+        root.findViewById(R.id.btn_lateBirthAndDeathDetails).performClick();
+        AppRun.waitFor("the applicant's section", () -> user.getVisibility() == View.VISIBLE);
+        this.<EditText>in(user, R.id.aadharNumET).setText(AADHAAR);
+        this.<EditText>in(user, R.id.applicantNameET).setText("Sarojini");
+        select(in(user, R.id.relationShipSpinner), 1);
+        this.<EditText>in(user, R.id.relationShipNameET).setText("Venkat Rao");
+        this.<EditText>in(user, R.id.emailET).setText("sarojini@example.com");
+        this.<EditText>in(user, R.id.applicantAddressET).setText("6-3-12, Khairatabad");
+        this.<EditText>in(user, R.id.applicantPincodeET).setText("500004");
+        user.findViewById(R.id.userContinueButton).performClick();
+
+        View details = root.findViewById(R.id.birthDeathDeatilView);
+        assertEquals("Venkat Rao", text(details, R.id.et_deceasedName));
+        details.findViewById(R.id.btn_lateBirthAndDeathContinue).performClick();
+
+        View permanent = root.findViewById(R.id.permanentAddressView);
+        assertEquals("6-3-12, Khairatabad", text(permanent, R.id.addressETPerminant));
+        this.<EditText>in(permanent, R.id.purposeET).setText("Property");
+        fillPermanentAddress(folio, permanent);
+        View payment = root.findViewById(R.id.paymentDetailsView);
+        AppRun.waitFor("charges", () -> !text(payment, R.id.totalChargeTV).isEmpty());
+        root.findViewById(R.id.postalAddressView).findViewById(R.id.addressContinueButton).performClick();
+
+        AppRun.attachDocuments(form);
+        root.findViewById(R.id.uploadDocContinueButton).performClick();
+        assertEquals("₹ 125", pay(folio, payment));
     }
 
     private void fillApplicant(View user) {

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -17,6 +18,16 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.galbevel.gotservices.constants.Constants;
+import com.galbevel.gotservices.dialogfragments.PaymentModeOptionsDialogNew;
+import com.galbevel.gotservices.fragment.adhar_enrollment.AdharEnrollmentServices;
+import com.galbevel.gotservices.fragment.adhar_enrollment.AdharEnrollmentTransactions;
+import com.galbevel.gotservices.fragment.adhar_enrollment.AdharOperatorModule;
+import com.galbevel.gotservices.fragment.digital.pensionerlife.AuthenticationReceipt;
+import com.galbevel.gotservices.fragment.digital.pensionerlife.Receipts;
+import com.galbevel.gotservices.fragment.digital.pensionerlife.TsUtilitiesAuthenticationReceipt;
+import com.galbevel.gotservices.fragment.digital.pensionerlife.TsUtilitiesReceipts;
+import com.galbevel.gotservices.fragment.digital.raim.DepartmentVerification;
+import com.galbevel.gotservices.fragment.digital.raim.DigitalVerification;
 import com.galbevel.gotservices.fragment.digital.gatepass.GatePassVerification;
 import com.galbevel.gotservices.fragment.digital.gatepass.GatepassRegistration;
 import com.galbevel.gotservices.fragment.digital.pensionerlife.Authentication;
@@ -34,10 +45,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import co.belrabex.hypersnapsdk.activities.HVDocsActivity;
 import co.belrabex.hypersnapsdk.activities.HVFaceActivity;
+
+import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
+
+import java.util.Calendar;
 
 /**
  * The identity checks: gate passes, the pensioners' life certificates, R-AIM, voters and Aadhaar slots. The camera
@@ -91,7 +107,7 @@ public class IdentityTest {
     }
 
     @Test
-    public void registerPensionerCheckStatusAndAuthenticate() throws Exception {
+    public void registerPensionerCheckStatusAuthenticateAndSeeReceipt() throws Exception {
         TAppFolio folio = AppRun.startAtHome();
         View form = InfoServicesTest.open(folio, Constants.SERVICE_PENSIONER_REGISTRATION, Registraion.class).getView();
         pensionDetails(form, "PPO1001");
@@ -124,10 +140,17 @@ public class IdentityTest {
         TextView authenticatedOn = auth.findViewById(R.id.authenticatedOnTxt);
         AppRun.waitFor("the life certificate", () -> authenticatedOn.getText().length() > 0);
         assertEquals(folio.getString(R.string.vs), ((TextView) auth.findViewById(R.id.oTxt)).getText().toString());
+
+        // the receipts: the life certificate's, under its tab
+        View receipts = InfoServicesTest.open(folio, Constants.SERVICE_PENSIONER_RECEIPTS, Receipts.class).getView();
+        receipts.findViewById(R.id.tv_authentication).performClick();
+        openFirstReceipt(receipts);
+        View receipt = InfoServicesTest.top(folio, AuthenticationReceipt.class).getView();
+        assertEquals(authenticatedOn.getText().toString(), ((TextView) receipt.findViewById(R.id.authenticatedOnTxt)).getText().toString());
     }
 
     @Test
-    public void submitLifeCertificateToPowerUtilityThenCheckStatus() throws Exception {
+    public void submitLifeCertificateToPowerUtilityThenCheckStatusAndReceipt() throws Exception {
         TAppFolio folio = AppRun.startAtHome();
         View form = InfoServicesTest.open(folio, Constants.SERVICE_PENSIONER_TSTRANSCO_SUBMIT_LIFE_CERTFICATE, TsUtilitiesAuthentication.class).getView();
         ((CheckBox) form.findViewById(R.id.cbConcent)).setChecked(true);
@@ -156,6 +179,13 @@ public class IdentityTest {
         TextView statusText = status.findViewById(R.id.statusTxt);
         AppRun.waitFor("the status", () -> statusText.getText().length() > 0);
         assertTrue(statusText.getText().toString(), statusText.getText().toString().contains("LCTRAN000001"));
+
+        // TS TRANSCO's receipts list it; its details open the receipt
+        View receipts = InfoServicesTest.open(folio, Constants.SERVICE_PENSIONER_TSTRANSCO_RECEIPTS, TsUtilitiesReceipts.class).getView();
+        openFirstReceipt(receipts);
+        View receipt = InfoServicesTest.top(folio, TsUtilitiesAuthenticationReceipt.class).getView();
+        assertEquals("LCTRAN000001", ((TextView) receipt.findViewById(R.id.tvRefNo)).getText().toString());
+        assertEquals(folio.getString(R.string.vs), ((TextView) receipt.findViewById(R.id.oTxt)).getText().toString());
     }
 
     @Test
@@ -206,6 +236,166 @@ public class IdentityTest {
         captureFace(gate, 0);
         assertEquals(folio.getString(R.string.live_fails), message(folio));
         assertEquals(View.VISIBLE, gate.findViewById(R.id.imageUploadTxt).getVisibility());
+    }
+
+    @Test
+    public void verifyCustomerThenDepartmentFindsTheCheck() throws Exception {
+        TAppFolio folio = AppRun.startAtHome();
+        View form = InfoServicesTest.open(folio, Constants.SERVICE_CUSTOMER_VERIFICATION, DigitalVerification.class).getView();
+        ((EditText) form.findViewById(R.id.nameET)).setText("Ravi Kumar");
+        ((EditText) form.findViewById(R.id.fathersNameET)).setText("Suresh Kumar");
+        ((EditText) form.findViewById(R.id.addressET)).setText("Amberpet, Hyderabad");
+        form.findViewById(R.id.cd_proceed).performClick();
+        captureFace(form, 11);
+        AppRun.waitFor("the face", () -> form.findViewById(R.id.imageUploadTxt).getVisibility() == View.GONE);
+        form.findViewById(R.id.llDLPick).performClick();
+        ((EditText) form.findViewById(R.id.dlEdt)).setText("TS0920100012345");
+        form.findViewById(R.id.proceedBtnGlobal).performClick();
+        AppRun.transfer();
+        TextView refNo = form.findViewById(R.id.tvRefNo);
+        AppRun.waitFor("the verification", () -> refNo.getText().length() > 0);
+        assertEquals("RAC000001", refNo.getText().toString());
+        assertEquals(folio.getString(R.string.vs), ((TextView) form.findViewById(R.id.oTxt)).getText().toString());
+
+        // the department, behind its code, finds the check by its reference
+        View dept = InfoServicesTest.open(folio, Constants.SERVICE_DEPARTMENT_VERIFICATION, DepartmentVerification.class).getView();
+        ((EditText) dept.findViewById(R.id.codeEt)).setText("1111");
+        dept.findViewById(R.id.dv_login).performClick();
+        ((EditText) dept.findViewById(R.id.refNoEt)).setText("RAC000001");
+        dept.findViewById(R.id.dv_verify).performClick();
+        TextView deptRefNo = dept.findViewById(R.id.tvRefNo);
+        AppRun.waitFor("the check found", () -> deptRefNo.getText().length() > 0);
+        assertEquals("RAC000001", deptRefNo.getText().toString());
+        assertEquals("Ravi Kumar", ((TextView) dept.findViewById(R.id.tvReName)).getText().toString());
+    }
+
+    @Test
+    public void verifyVoterByEpicNumber() throws Exception {
+        TAppFolio folio = AppRun.startAtHome();
+        View form = InfoServicesTest.open(folio, Constants.SERVICE_CUSTOMER_VERIFICATION, DigitalVerification.class).getView();
+        ((EditText) form.findViewById(R.id.nameET)).setText("Lakshmi Devi");
+        ((EditText) form.findViewById(R.id.fathersNameET)).setText("Rama Rao");
+        ((EditText) form.findViewById(R.id.addressET)).setText("Khairatabad, Hyderabad");
+        form.findViewById(R.id.cd_proceed).performClick();
+        captureFace(form, 12);
+        AppRun.waitFor("the face", () -> form.findViewById(R.id.imageUploadTxt).getVisibility() == View.GONE);
+        ((EditText) form.findViewById(R.id.constituencyEdt)).setText("Khairatabad");
+        EditText epic = form.findViewById(R.id.voterIdEdt);
+        epic.setText("TSV9999999");
+        form.findViewById(R.id.proceedBtnGlobal).performClick();
+        assertEquals("No voter found for the EPIC number", message(folio));
+        AppRun.dialog(folio, "msgDetailDialog").dismiss();
+
+        epic.setText("TSV7654321");
+        form.findViewById(R.id.proceedBtnGlobal).performClick();
+        AppRun.transfer();
+        TextView refNo = form.findViewById(R.id.tvRefNo);
+        AppRun.waitFor("the verification", () -> refNo.getText().length() > 0);
+        assertEquals(folio.getString(R.string.vs), ((TextView) form.findViewById(R.id.oTxt)).getText().toString());
+        assertEquals("Lakshmi Devi", ((TextView) form.findViewById(R.id.tvReName)).getText().toString());
+    }
+
+    @Test
+    public void departmentVerificationNeedsAKnownReference() throws Exception {
+        TAppFolio folio = AppRun.startAtHome();
+        View dept = InfoServicesTest.open(folio, Constants.SERVICE_DEPARTMENT_VERIFICATION, DepartmentVerification.class).getView();
+        ((EditText) dept.findViewById(R.id.codeEt)).setText("1111");
+        dept.findViewById(R.id.dv_login).performClick();
+        EditText refNo = dept.findViewById(R.id.refNoEt);
+        dept.findViewById(R.id.dv_verify).performClick();
+        assertEquals(folio.getString(R.string.ref_no) + " " + folio.getString(R.string.required_str), refNo.getError().toString());
+
+        refNo.setText("RAC999999");
+        dept.findViewById(R.id.dv_verify).performClick();
+        TextView status = dept.findViewById(R.id.statusTxt);
+        AppRun.waitFor("the answer", () -> status.getText().length() > 0);
+        assertEquals("No verification found for the reference number", status.getText().toString());
+    }
+
+    @Test
+    public void bookAadhaarSlotThenSeeItInTransactions() throws Exception {
+        TAppFolio folio = AppRun.startAtHome();
+        View form = InfoServicesTest.open(folio, Constants.AADHAAR_ENROLLEMENT_SLOT_BOOKING, AdharEnrollmentServices.class).getView();
+        ((EditText) form.findViewById(R.id.et_name)).setText("Ravi Kumar");
+        ((EditText) form.findViewById(R.id.et_email)).setText("ravi@example.com");
+        AppRun.pick(folio, form, R.id.districtSpinnerView, R.id.districtSpinner, "Hyderabad");
+        AppRun.pick(folio, form, R.id.centerSpinnerView, R.id.centerSpinner, "MeeSeva Centre, Amberpet");
+        Dialog dates = ShadowDialog.getLatestDialog(); // the centre's open dates on their way
+        AppRun.waitFor("the open dates", () -> !dates.isShowing());
+        form.findViewById(R.id.et_dob).performClick();
+        DatePickerDialog picker = (DatePickerDialog) AppRun.dialog(folio, "Datepickerdialog");
+        Calendar day = picker.getSelectableDays()[0];
+        picker.getOnDateSetListener().onDateSet(picker, day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        picker.dismiss();
+        tapFirst(form.findViewById(R.id.rvslotTimes));
+        tapFirst(form.findViewById(R.id.rvslotMinutes));
+        assertEquals(folio.getString(R.string.rupee_symbol) + "100", ((EditText) form.findViewById(R.id.et_usercharges)).getText().toString());
+        form.findViewById(R.id.submitButton).performClick();
+        assertEquals(folio.getString(R.string.please_accept_terms_n_conditions), ShadowToast.getTextOfLatestToast());
+        ((CheckBox) form.findViewById(R.id.iAcceptAllTermsAndConditionsCheckBox)).setChecked(true);
+        form.findViewById(R.id.submitButton).performClick();
+        assertTrue(AppRun.dialog(folio, "paymentModeOptions") instanceof PaymentModeOptionsDialogNew);
+        AppRun.dialog(folio, "paymentModeOptions").dismiss();
+
+        // the held slot waits for its payment among the user's slots
+        View slots = InfoServicesTest.open(folio, Constants.AADHAAR_ENROLLEMENT_SLOT_CANCELLATION, AdharEnrollmentTransactions.class).getView();
+        RecyclerView list = slots.findViewById(R.id.rv_transDetails);
+        AppRun.waitFor("the slots", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        View row = firstRow(list);
+        assertEquals("AEN000001", ((EditText) row.findViewById(R.id.et_transid)).getText().toString());
+        assertEquals("Payment pending", ((TextView) row.findViewById(R.id.tvSlotStatus)).getText().toString());
+    }
+
+    @Test
+    public void aadhaarSlotBookingNeedsTheApplicantsName() throws Exception {
+        TAppFolio folio = AppRun.startAtHome();
+        View form = InfoServicesTest.open(folio, Constants.AADHAAR_ENROLLEMENT_SLOT_BOOKING, AdharEnrollmentServices.class).getView();
+        ((EditText) form.findViewById(R.id.et_name)).setText("");
+        form.findViewById(R.id.submitButton).performClick();
+        assertEquals(folio.getString(R.string.name_required), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void operatorAuthenticatesWithPasscodeAndWrongOneIsRefused() throws Exception {
+        TAppFolio folio = AppRun.startAtHome();
+        View module = InfoServicesTest.open(folio, Constants.AADHAAR_ENROLLEMENT_OPERATOR, AdharOperatorModule.class).getView();
+        module.findViewById(R.id.getSlotDetailsButton).performClick();
+        assertEquals(folio.getString(R.string.psh), ShadowToast.getTextOfLatestToast());
+        tapFirst(module.findViewById(R.id.rvslotTimes));
+        tapFirst(module.findViewById(R.id.rvslotMinutes));
+        module.findViewById(R.id.getSlotDetailsButton).performClick();
+        assertEquals("10:00 - 10:10", ShadowToast.getTextOfLatestToast());
+        module.findViewById(R.id.authenticateButton).performClick();
+        DialogFragment passcode = AppRun.dialog(folio, "dialog");
+        AppRun.waitFor("the passcode dialog", () -> passcode.getView() != null);
+        EditText code = passcode.getView().findViewById(R.id.passcodeET);
+        code.setText("111111");
+        passcode.getView().findViewById(R.id.okButton).performClick();
+        assertEquals("Invalid passcode", message(folio));
+        assertTrue(passcode.isAdded());
+
+        code.setText("482913");
+        passcode.getView().findViewById(R.id.okButton).performClick();
+        AppRun.waitFor("the operator authenticated", () -> "Operator K Ravi Kumar authenticated".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        assertTrue(!passcode.isAdded());
+    }
+
+    /** Taps the first row of a list once it has loaded. */
+    private static void tapFirst(RecyclerView list) {
+        AppRun.waitFor("the list", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        firstRow(list).performClick();
+    }
+
+    private static View firstRow(RecyclerView list) {
+        AppRun.waitFor("the first row", () -> list.findViewHolderForAdapterPosition(0) != null);
+        return list.findViewHolderForAdapterPosition(0).itemView;
+    }
+
+    /** Waits for a receipts list (its own dates, today's) and opens the first receipt's details. */
+    private static void openFirstReceipt(View receipts) {
+        RecyclerView list = receipts.findViewById(R.id.rv_registrations);
+        AppRun.waitFor("the receipts", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        firstRow(list).findViewById(R.id.tv_details).performClick();
     }
 
     private static String message(TAppFolio folio) {

@@ -111,7 +111,7 @@ public class MunicipalTest {
     }
 
     @Test
-    public void tradeLicenceFoundForRenewal() throws Exception {
+    public void tradeLicenceRenewalReachesPaymentWithTheFee() throws Exception {
         TAppFolio folio = AppRun.startAtHome();
         View root = open(folio, Constants.GHMC_TRADE_LICENCE_RENEWAL).getView();
         this.<EditText>in(root, R.id.applicantNameET).setText("Syed Imran");
@@ -126,7 +126,25 @@ public class MunicipalTest {
         AppRun.waitFor("the licence", () -> details.getChildCount() > 0);
         assertTrue(values(details).toString(), values(details).contains("Imran General Stores"));
         root.findViewById(R.id.tradeDetailsContinueButton).performClick();
-        AppRun.waitFor("the road types", () -> root.findViewById(R.id.otherDetailsView).getVisibility() == View.VISIBLE);
+        AppRun.waitFor("the road types", () -> root.findViewById(R.id.tradeDetailsContinueButton).getVisibility() == View.GONE);
+        choose(folio, root.findViewById(R.id.roadTypeET), "roadType", "Road of 60 to 100 feet");
+
+        // a plinth area of 10 square feet or less is refused
+        EditText plinthArea = in(root, R.id.plinthAreaET);
+        plinthArea.setText("10");
+        root.findViewById(R.id.tradeOtherDetailsContinueButton).performClick();
+        AppRun.waitFor("the plinth area's message", () -> plinthArea.getError() != null);
+        assertEquals(folio.getString(R.string.plinth_area_limit), plinthArea.getError().toString());
+
+        // 120 square feet at the road's rate of 4, and the service charge of 35
+        plinthArea.setText("120");
+        root.findViewById(R.id.tradeOtherDetailsContinueButton).performClick();
+        ViewGroup fees = root.findViewById(R.id.paymentDetailsLayout);
+        AppRun.waitFor("the fee", () -> fees.getChildCount() > 0);
+        assertEquals("₹ 480", values(fees).get(0));
+        assertEquals("₹ 515", values(fees).get(fees.getChildCount() - 1));
+        root.findViewById(R.id.proceedToPayButton).performClick();
+        assertEquals(": ₹ 515.0", confirmAndPay(folio));
     }
 
     @Test
@@ -236,24 +254,109 @@ public class MunicipalTest {
     }
 
     @Test
-    public void childNameInclusionFindsTheRegisteredBirth() throws Exception {
+    public void childNameInclusionReachesPayment() throws Exception {
         TAppFolio folio = AppRun.startAtHome();
         View root = open(folio, Constants.MEESEVA_SERVICE_CHILD_NAME_INCLUSION_CDMA).getView();
         findRegisteredBirth(root, "1452");
         View applicant = root.findViewById(R.id.applicantDetailsView);
         AppRun.waitFor("the birth's details", () -> applicant.getVisibility() == View.VISIBLE);
         assertEquals("Bandi", text(applicant, R.id.actualChildSurnameET));
+        assertEquals("Shamshabad Municipality", text(applicant, R.id.locationNameET));
+        this.<EditText>in(applicant, R.id.changedChildSurnameET).setText("Bandi");
+        this.<EditText>in(applicant, R.id.changedChildNameET).setText("Sravani Sri");
+        applicant.findViewById(R.id.applicantDetailsButton).performClick();
+
+        View informant = root.findViewById(R.id.informantDetailsView);
+        AppRun.waitFor("the informant's details", () -> informant.getVisibility() == View.VISIBLE);
+        AppRun.pick(folio, informant, R.id.relationTypeChangeET, R.id.relationShipSpinner, "Daughter of");
+        int[] fields = {R.id.informantNameET, R.id.informantAddress1ET, R.id.informantAddress2ET, R.id.informantAddress3ET,
+                R.id.aadharNumET, R.id.rationCardNumET, R.id.emailET, R.id.informantPincodeET, R.id.certificatePurposeET, R.id.noOfCopiesET};
+        String[] texts = {"Bandi Ramesh", "2-14", "Station Road", "Shamshabad", AADHAAR, "TAP123456789", "ramesh@example.com", "501218",
+                "School admission", "1"};
+        for (int i = 0; i < fields.length; i++) {
+            this.<EditText>in(informant, fields[i]).setText(texts[i]);
+        }
+        informant.findViewById(R.id.informantDetailsContinueButton).performClick();
+
+        View courier = root.findViewById(R.id.courierDetailsView);
+        AppRun.waitFor("the courier's details", () -> courier.getVisibility() == View.VISIBLE);
+        courier.findViewById(R.id.courierDetailsProceedButton).performClick();
+        View payment = root.findViewById(R.id.paymentDetailsView);
+        assertEquals(View.VISIBLE, payment.getVisibility());
+        assertEquals(List.of("₹ 20.0", "₹ 25.0", "₹ 10.0", "₹ 55.0"), values(payment.findViewById(R.id.paymentDetailsLayout)));
+        payment.findViewById(R.id.proceedToPayButton).performClick();
+        assertEquals(": ₹ 55.0", confirmAndPay(folio));
     }
 
     @Test
-    public void ghmcBirthCorrectionFoundByItsAcknowledgementNumber() throws Exception {
+    public void ghmcBirthCorrectionReachesPayment() throws Exception {
         TAppFolio folio = AppRun.startAtHome();
-        View root = open(folio, Constants.MEESEVA_GHMC_SERVICE_BIRTH_CERTIFICATE_CORRECTIONS).getView();
+        Parent form = open(folio, Constants.MEESEVA_GHMC_SERVICE_BIRTH_CERTIFICATE_CORRECTIONS);
+        View root = form.getView();
         this.<EditText>in(root, R.id.ackNumberET).setText("B18201600452");
         root.findViewById(R.id.ackGetDetailsButton).performClick();
         View details = root.findViewById(R.id.birthDeathCorrectionDeatilView);
         AppRun.waitFor("the birth's details", () -> details.getVisibility() == View.VISIBLE);
         assertEquals("Mohammed Ayesha", text(details, R.id.bdCorrectionNameET));
+        int[] changed = {R.id.bdCorrectionCChangedNameET, R.id.bdCorrectionChangedDateET, R.id.bdCorrectionChangedFatherNameET,
+                R.id.bdCorrectionChangedMotherNameET, R.id.bdCorrectionChangedPlaceOfBirthET, R.id.bdCorrectionChangedResidenceAddressET};
+        String[] texts = {"Mohammed Ayesha Begum", "06/01/2016", "Mohammed Rafi Ahmed", "Mohammed Fathima Begum", "Niloufer Hospital, Red Hills",
+                "6-3-12/A, Khairatabad"};
+        for (int i = 0; i < changed.length; i++) {
+            this.<EditText>in(details, changed[i]).setText(texts[i]);
+        }
+        AppRun.pick(folio, root, R.id.changedCircleSpinnerTrans, R.id.changedCircleSpinner, "Circle 18 (Khairatabad)");
+        details.findViewById(R.id.birthDeathCorrectionContinueButton).performClick();
+
+        View user = root.findViewById(R.id.userView);
+        AppRun.waitFor("the applicant's details", () -> user.getVisibility() == View.VISIBLE);
+        this.<EditText>in(user, R.id.aadharNumET).setText(AADHAAR);
+        this.<EditText>in(user, R.id.applicantNameET).setText("Mohammed Rafi");
+        this.<EditText>in(user, R.id.emailET).setText("rafi@example.com");
+        this.<EditText>in(user, R.id.userAddressET).setText("6-3-12, Khairatabad");
+        AppRun.pick(folio, root, R.id.applicantRelationShipSpinnerTrans, R.id.applicantRelationShipSpinner, "Son of");
+        user.findViewById(R.id.userContinueButton).performClick();
+
+        View certificate = root.findViewById(R.id.ghmcCertificateView);
+        AppRun.waitFor("the certificate's details", () -> certificate.getVisibility() == View.VISIBLE);
+        this.<EditText>in(certificate, R.id.certifiactePurposeET).setText("Passport");
+        this.<EditText>in(certificate, R.id.noOfCopiesET).setText("2");
+        certificate.findViewById(R.id.ghmcCertificateContinueButton).performClick();
+        View payment = root.findViewById(R.id.paymentDetailsView);
+        AppRun.waitFor("the charges", () -> "₹ 60".equals(text(payment, R.id.totalChargeTV)));
+        root.findViewById(R.id.postalAddressView).findViewById(R.id.addressContinueButton).performClick();
+        AppRun.attachDocuments(form);
+        root.findViewById(R.id.uploadDocContinueButton).performClick();
+        assertEquals(View.VISIBLE, payment.getVisibility());
+        payment.findViewById(R.id.proceedToPayButton).performClick();
+        assertEquals(": ₹ 60", confirmAndPay(folio));
+    }
+
+    @Test
+    public void childNameInclusionWithTheSameNameShowsTheMessage() throws Exception {
+        TAppFolio folio = AppRun.startAtHome();
+        View root = open(folio, Constants.MEESEVA_SERVICE_CHILD_NAME_INCLUSION_CDMA).getView();
+        findRegisteredBirth(root, "1452");
+        View applicant = root.findViewById(R.id.applicantDetailsView);
+        AppRun.waitFor("the birth's details", () -> applicant.getVisibility() == View.VISIBLE);
+        EditText actual = applicant.findViewById(R.id.actualChildNameET);
+        EditText changed = applicant.findViewById(R.id.changedChildNameET);
+        this.<EditText>in(applicant, R.id.changedChildSurnameET).setText("Bandi");
+        changed.setText("Sravani");
+        applicant.findViewById(R.id.applicantDetailsButton).performClick();
+        AppRun.waitFor("the message", () -> changed.getError() != null);
+        assertEquals(folio.getString(R.string.both_should_not_be_same, actual.getHint(), changed.getHint()), changed.getError().toString());
+        assertEquals(View.GONE, root.findViewById(R.id.informantDetailsView).getVisibility());
+    }
+
+    @Test
+    public void ghmcBirthCorrectionOfAnUnknownNumberShowsTheMessage() throws Exception {
+        TAppFolio folio = AppRun.startAtHome();
+        View root = open(folio, Constants.MEESEVA_GHMC_SERVICE_BIRTH_CERTIFICATE_CORRECTIONS).getView();
+        this.<EditText>in(root, R.id.ackNumberET).setText("B18201699999");
+        root.findViewById(R.id.ackGetDetailsButton).performClick();
+        assertEquals("No record found for the acknowledgement number", message(folio));
+        assertEquals(View.GONE, root.findViewById(R.id.birthDeathCorrectionDeatilView).getVisibility());
     }
 
     @Test
@@ -325,6 +428,158 @@ public class MunicipalTest {
         for (int i = 0; i < ids.length; i++) {
             assertTrue(screens[i].isInstance(open(folio, ids[i])));
         }
+    }
+
+    @Test
+    public void ghmcBirthNonAvailabilityReachesPayment() throws Exception {
+        TAppFolio folio = AppRun.startAtHome();
+        Parent form = open(folio, Constants.MEESEVA_NON_AVAILABILITY_GHMC_SERVICE_BIRTH_CERTIFICATE);
+        View root = form.getView();
+        fillGhmcBirth(folio, root, "Sana", "14/03/2017");
+        View payment = root.findViewById(R.id.paymentDetailsView);
+        AppRun.waitFor("the charges", () -> "₹ 60".equals(text(payment, R.id.totalChargeTV)));
+        root.findViewById(R.id.postalAddressView).findViewById(R.id.addressContinueButton).performClick();
+        AppRun.attachDocuments(form);
+        root.findViewById(R.id.uploadDocContinueButton).performClick();
+        assertEquals(View.VISIBLE, payment.getVisibility());
+        payment.findViewById(R.id.proceedToPayButton).performClick();
+        assertEquals(": ₹ 60", confirmAndPay(folio));
+    }
+
+    @Test
+    public void ghmcBirthNonAvailabilityOfARegisteredBirthShowsItsNumber() throws Exception {
+        TAppFolio folio = AppRun.startAtHome();
+        Parent form = open(folio, Constants.MEESEVA_NON_AVAILABILITY_GHMC_SERVICE_BIRTH_CERTIFICATE);
+        View root = form.getView();
+        fillGhmcBirth(folio, root, "Ayesha", "05/01/2016");
+        View payment = root.findViewById(R.id.paymentDetailsView);
+        AppRun.waitFor("the charges", () -> "₹ 60".equals(text(payment, R.id.totalChargeTV)));
+        root.findViewById(R.id.postalAddressView).findViewById(R.id.addressContinueButton).performClick();
+        AppRun.attachDocuments(form);
+        root.findViewById(R.id.uploadDocContinueButton).performClick();
+        payment.findViewById(R.id.proceedToPayButton).performClick();
+        DialogFragment confirm = AppRun.dialog(folio, "confirmDialog");
+        AppRun.waitFor("confirmation view", () -> confirm.getView() != null);
+        confirm.getView().findViewById(R.id.continueSubmitTV).performClick();
+        assertEquals("Already registered under the acknowledgement number B18201600452", message(folio));
+        assertNull(folio.getSupportFragmentManager().findFragmentByTag("paymentModeOptions"));
+    }
+
+    @Test
+    public void cdmaDeathNonAvailabilityReachesPayment() throws Exception {
+        TAppFolio folio = AppRun.startAtHome();
+        Parent form = open(folio, Constants.MEESEVA_GHMC_SERVICE_NON_AVAILABILITY_DEATH_CDMA);
+        View root = form.getView();
+        View deceased = root.findViewById(R.id.deceasedDetailsView);
+        // the lists come one after another (details, then districts): the districts are the last
+        AppRun.waitFor("the districts", () -> this.<Spinner>in(deceased, R.id.districtsSpinner).getCount() > 1);
+        int[] fields = {R.id.deceasedNameET, R.id.deceasedSurNameET, R.id.deceasedFatherNameET, R.id.deceasedFatherSurNameET,
+                R.id.deceasedMotherNameET, R.id.deceasedMotherSurNameET, R.id.dodDayET, R.id.dodMonthET, R.id.dodYearET};
+        String[] texts = {"Venkatesh", "Kotha", "Ramaiah", "Kotha", "Laxmamma", "Kotha", "11", "02", "2021"};
+        for (int i = 0; i < fields.length; i++) {
+            this.<EditText>in(deceased, fields[i]).setText(texts[i]);
+        }
+        AppRun.pick(folio, deceased, R.id.relationshipWithParentET, R.id.relationshipWithParentSpinner, "Son of");
+        AppRun.pick(folio, deceased, R.id.placeOfDeathET, R.id.placeOfDeathSpinner, "Hospital");
+        int[] hospital = {R.id.deceasedHospitalResidenceOthersNameET, R.id.deceasedHospitalResidenceOthersAdd1ET,
+                R.id.deceasedHospitalResidenceOthersAdd2ET, R.id.deceasedHospitalResidenceOthersAdd3ET};
+        String[] address = {"Area Hospital", "1-12", "Main Road", "Shamshabad"};
+        for (int i = 0; i < hospital.length; i++) {
+            this.<EditText>in(deceased, hospital[i]).setText(address[i]);
+        }
+        AppRun.pick(folio, deceased, R.id.districtsTypeChangeET, R.id.districtsSpinner, "Rangareddy");
+        AppRun.pick(folio, deceased, R.id.deceasedLocationET, R.id.locationsSpinner, "Municipality");
+        AppRun.pick(folio, deceased, R.id.regUnitIdET, R.id.regUnitIdsSpinner, "Shamshabad Municipality");
+        deceased.findViewById(R.id.deceasedDetailsButton).performClick();
+
+        View informant = root.findViewById(R.id.informantDetailsView);
+        AppRun.waitFor("the informant's details", () -> informant.getVisibility() == View.VISIBLE);
+        AppRun.pick(folio, informant, R.id.relationTypeChangeET, R.id.relationShipSpinner, "Son of");
+        int[] informantFields = {R.id.informantNameET, R.id.relationShipNameET, R.id.informantAddress1ET, R.id.informantAddress2ET,
+                R.id.informantAddress3ET, R.id.aadhaarNumberET, R.id.rationCardNumberET, R.id.emailET, R.id.informantPincodeET,
+                R.id.certificatePurposeET, R.id.noOfCopiesET};
+        String[] informantTexts = {"Kotha Srinivas", "Kotha Venkatesh", "2-1-5", "Station Road", "Shamshabad", AADHAAR,
+                "TAP123456789", "srinivas@example.com", "501218", "Property transfer", "2"};
+        for (int i = 0; i < informantFields.length; i++) {
+            this.<EditText>in(informant, informantFields[i]).setText(informantTexts[i]);
+        }
+        informant.findViewById(R.id.informantDetailsContinueButton).performClick();
+
+        View courier = root.findViewById(R.id.courierDetailsView);
+        AppRun.waitFor("the courier's details", () -> courier.getVisibility() == View.VISIBLE);
+        courier.findViewById(R.id.courierDetailsProceedButton).performClick();
+        AppRun.attachDocuments(form);
+        root.findViewById(R.id.uploadDocContinueButton).performClick();
+        View payment = root.findViewById(R.id.paymentDetailsView);
+        assertEquals(View.VISIBLE, payment.getVisibility());
+        // print charge of two copies, service and user charges, the total
+        assertEquals(List.of("₹ 40.0", "₹ 25.0", "₹ 10.0", "₹ 75.0"), values(payment.findViewById(R.id.paymentDetailsLayout)));
+        payment.findViewById(R.id.proceedToPayButton).performClick();
+        assertEquals(": ₹ 75.0", confirmAndPay(folio));
+    }
+
+    @Test
+    public void cdmaDeathNonAvailabilityWithoutTheNameShowsTheMessage() throws Exception {
+        TAppFolio folio = AppRun.startAtHome();
+        View root = open(folio, Constants.MEESEVA_GHMC_SERVICE_NON_AVAILABILITY_DEATH_CDMA).getView();
+        View deceased = root.findViewById(R.id.deceasedDetailsView);
+        AppRun.waitFor("the districts", () -> this.<Spinner>in(deceased, R.id.districtsSpinner).getCount() > 1);
+        EditText name = deceased.findViewById(R.id.deceasedNameET);
+        deceased.findViewById(R.id.deceasedDetailsButton).performClick();
+        AppRun.waitFor("the message", () -> name.getError() != null);
+        assertEquals(folio.getString(R.string.p_e, name.getHint()), name.getError().toString());
+        assertEquals(View.GONE, root.findViewById(R.id.informantDetailsView).getVisibility());
+    }
+
+    /** The GHMC birth non-availability form up to its charges: the applicant, the parents and places, the birth, two copies. */
+    private void fillGhmcBirth(TAppFolio folio, View root, String childName, String dateOfBirth) {
+        AppRun.waitFor("the application number", () -> !text(root, R.id.appliationNumberET).isEmpty());
+        View user = root.findViewById(R.id.userView);
+        Spinner prefixes = user.findViewById(R.id.applicantnameSpinner);
+        prefixes.setSelection(position(prefixes, "Mr"));
+        int[] userFields = {R.id.aadharNumET, R.id.applicantNameET, R.id.applicantRelationET, R.id.fatherNameET, R.id.emailET,
+                R.id.userAddressET, R.id.userPincodeET};
+        String[] userTexts = {AADHAAR, "Mohammed Rafi", "Mohammed Yusuf", "Mohammed Yusuf", "rafi@example.com", "6-3-12, Khairatabad", "500004"};
+        for (int i = 0; i < userFields.length; i++) {
+            this.<EditText>in(user, userFields[i]).setText(userTexts[i]);
+        }
+        AppRun.pick(folio, root, R.id.applicantRelationShipSpinnerTrans, R.id.applicantRelationShipSpinner, "Son");
+        user.findViewById(R.id.userContinueButton).performClick();
+
+        View specific = root.findViewById(R.id.seviceSpecificView);
+        AppRun.waitFor("the parents' details", () -> specific.getVisibility() == View.VISIBLE);
+        AppRun.pick(folio, specific, R.id.applicantGenderSpinnerTrans, R.id.applicantGenderSpinner, "Female");
+        Spinner schoolGoing = specific.findViewById(R.id.schoolgoingSpinner);
+        schoolGoing.setSelection(position(schoolGoing, "No"));
+        specific.findViewById(R.id.noRadioButton).performClick();
+        specific.findViewById(R.id.inPersonRadioButton).performClick();
+        int[] parentFields = {R.id.fatherNameET, R.id.fatherSurNameET, R.id.motherNameET, R.id.motherSurNameET, R.id.FatheraadharNumET,
+                R.id.MotheraadharNumET, R.id.placeOfParentsAddressET, R.id.ParentsPincodeET, R.id.placeOfResidenceAddressET,
+                R.id.residentPincodeET, R.id.localityET};
+        String[] parentTexts = {"Rafi", "Mohammed", "Fathima", "Mohammed", AADHAAR, AADHAAR, "6-3-12, Khairatabad", "500004",
+                "6-3-12, Khairatabad", "500004", "Khairatabad"};
+        for (int i = 0; i < parentFields.length; i++) {
+            this.<EditText>in(specific, parentFields[i]).setText(parentTexts[i]);
+        }
+        AppRun.pick(folio, root, R.id.circleSpinnerTrans, R.id.circleSpinner, "Circle 18 (Khairatabad)");
+        AppRun.pick(folio, root, R.id.wardSpinnerTrans, R.id.wardSpinner, "Ward 91 (Khairatabad)");
+        AppRun.pick(folio, root, R.id.localitySpinnerTrans, R.id.localitySpinner, "Khairatabad");
+        specific.findViewById(R.id.serviceSpecificContinueButton).performClick();
+
+        View birth = root.findViewById(R.id.nonAvailabilityView);
+        AppRun.waitFor("the birth's details", () -> birth.getVisibility() == View.VISIBLE);
+        this.<EditText>in(birth, R.id.nonAvailabilityNameET).setText(childName);
+        this.<EditText>in(birth, R.id.nonAvailabilitySurNameET).setText("Mohammed");
+        this.<EditText>in(birth, R.id.nonAvailabilityDateET).setText(dateOfBirth);
+        AppRun.pick(folio, root, R.id.applicantbirthSpinnerTrans, R.id.birthSpinner, "Other place");
+        this.<EditText>in(birth, R.id.placeOfNonAvailabilityDateAddressET).setText("6-3-12, Khairatabad");
+        birth.findViewById(R.id.nonAvailaibilityAddressContinueButton).performClick();
+
+        View certificate = root.findViewById(R.id.ghmcCertificateView);
+        AppRun.waitFor("the certificate's details", () -> certificate.getVisibility() == View.VISIBLE);
+        this.<EditText>in(certificate, R.id.certifiactePurposeET).setText("School admission");
+        this.<EditText>in(certificate, R.id.noOfCopiesET).setText("2");
+        certificate.findViewById(R.id.ghmcCertificateContinueButton).performClick();
     }
 
     /** Types a birth's registration (unit RU170101 of 2016) and asks for its details. */

@@ -2,15 +2,32 @@ package com.galbevel.gotservices;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.PopupWindow;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
 import com.galbevel.gotservices.constants.Constants;
+import com.galbevel.gotservices.dao.APIDao;
 import com.galbevel.gotservices.fragment.informational.Search;
 import com.galbevel.gotservices.fragment.meeseva.RtaFestServices;
 import com.galbevel.gotservices.fragment.meeseva.RtaFestServicesDetails;
@@ -21,7 +38,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import co.belrabex.hypersnapsdk.activities.HVFaceActivity;
+import gateway.RtaFestRoutes;
 
 /** The RTA services of RtaFestServices (driving and learner licences, registration, permits) against the gateway stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,17 +59,95 @@ public class RtaFestTest {
     }
 
     @Test
-    public void renewADrivingLicenceAtAnRtaOffice() throws Exception {
+    public void renewADrivingLicenceUpToTheHoldersVerification() throws Exception {
         TAppFolio folio = AppRun.startAtHome();
-        RtaFestServicesDetails details = openDetails(folio, Constants.SERVICE_FEST_RTA_DRIVING_LICENCE,
-                folio.getString(R.string.rod));
-        View root = details.getView();
-        TextView licenceHint = root.findViewById(R.id.forgotLicenceNumberTV);
-        assertEquals(folio.getString(R.string.forgot_driving_licence_number), licenceHint.getText().toString());
-        AppRun.pick(folio, root, R.id.etDistrictsTypeChange, R.id.districtSpinner, "Hyderabad");
-        AppRun.pick(folio, root, R.id.etRtaCenter, R.id.rtaCenterSpinner, "Malakpet");
-        assertEquals("Hyderabad", ((EditText) root.findViewById(R.id.etDistrictsTypeChange)).getText().toString());
-        assertEquals("Malakpet", ((EditText) root.findViewById(R.id.etRtaCenter)).getText().toString());
+        // the gateway's version info picks the selfie's capture: here the vendor SDK (its stand-in), not the liveness module
+        APIDao.getInstance(folio).storeString("liveness_sdk", "H");
+        View root = openDetails(folio, Constants.SERVICE_FEST_RTA_DRIVING_LICENCE, folio.getString(R.string.rod)).getView();
+        assertEquals(folio.getString(R.string.forgot_driving_licence_number), ((TextView) root.findViewById(R.id.forgotLicenceNumberTV)).getText().toString());
+        fillApplicant(folio, root, "TS0920190012345");
+        View holder = root.findViewById(R.id.duplicateUserDetailRL);
+        AppRun.waitFor("the licence", () -> holder.getVisibility() == View.VISIBLE);
+        assertEquals("Ravi Kumar", ((EditText) root.findViewById(R.id.DuplicateUserNameET)).getText().toString());
+        ((EditText) root.findViewById(R.id.duplicateUserAadhaarET)).setText("345678901238");
+        ((RadioButton) root.findViewById(R.id.maleRadioButton)).setChecked(true);
+        root.findViewById(R.id.btnAadhaarMatchDetailsContinue).performClick();
+
+        // the holder's details match the licence: the selfie, where the phone is
+        View capture = root.findViewById(R.id.captureLL);
+        AppRun.waitFor("the selfie's section", () -> capture.getVisibility() == View.VISIBLE);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.READ_MEDIA_IMAGES);
+        LocationManager locations = (LocationManager) folio.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(17.385);
+        here.setLongitude(78.4867);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(locations).simulateLocation(here);
+        HVFaceActivity.setFaceInView(AppRun.picture(21));
+        capture.findViewById(R.id.cd_capture).performClick();
+        Button submit = capture.findViewById(R.id.proceedBtnGlobal);
+        AppRun.waitFor("the selfie", () -> submit.getVisibility() == View.VISIBLE
+                && folio.getString(R.string.submit).equals(String.valueOf(submit.getText())));
+        submit.performClick();
+        AppRun.transfer();
+
+        PopupWindow[] popup = new PopupWindow[1];
+        AppRun.waitFor("the verification", () -> (popup[0] = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()) != null
+                && popup[0].isShowing());
+        assertTrue(String.valueOf(((TextView) popup[0].getContentView().findViewById(R.id.bankAccTxt)).getText()).endsWith("TS0920190012345"));
+        popup[0].getContentView().findViewById(R.id.okButton).performClick();
+        View record = root.findViewById(R.id.llUserDetails);
+        AppRun.waitFor("the licence's record", () -> record.getVisibility() == View.VISIBLE);
+        record.findViewById(R.id.userDetailsProceedButton).performClick();
+
+        // no certificates asked for: the consent, the signature, the applicant's mobile number
+        View consent = root.findViewById(R.id.consentView);
+        AppRun.waitFor("the consent", () -> consent.getVisibility() == View.VISIBLE);
+        ((CheckBox) consent.findViewById(R.id.cbConcent)).setChecked(true);
+        consent.findViewById(R.id.consentContinueButton).performClick();
+        View signature = root.findViewById(R.id.signatureDetailsView);
+        signature.findViewById(R.id.btnSignature).performClick();
+        Fragment[] pad = new Fragment[1];
+        AppRun.waitFor("the signature pad", () -> (pad[0] = folio.getSupportFragmentManager().findFragmentByTag("getSignature")) != null
+                && pad[0].getView() != null);
+        View drawing = ((FrameLayout) pad[0].getView().findViewById(R.id.signaturePad)).getChildAt(0);
+        long now = SystemClock.uptimeMillis();
+        drawing.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        drawing.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_MOVE, 60, 40, 0));
+        pad[0].getView().findViewById(R.id.saveSignature).performClick();
+        AppRun.waitFor("the signature saved", () -> !pad[0].isAdded());
+        AppRun.transfer();
+        AppRun.waitFor("the signature's upload", () -> GOTServicesApplication.uploadKeyLabels.get("usersignature") != null
+                && GOTServicesApplication.uploadKeyLabels.get("usersignature").isCompleted());
+        shadowOf(Looper.getMainLooper()).idle();
+        signature.findViewById(R.id.btnSignatureContinue).performClick();
+        View mobile = root.findViewById(R.id.mobileNumberView);
+        ((EditText) mobile.findViewById(R.id.etMobileNo)).setText("9876501234");
+        mobile.findViewById(R.id.tv_send_otp_mobile).performClick();
+        View codeRow = mobile.findViewById(R.id.llenterotp_mobile);
+        AppRun.waitFor("the mobile code", () -> codeRow.getVisibility() == View.VISIBLE);
+        ((EditText) mobile.findViewById(R.id.otpEdiText_mobile)).setText(RtaFestRoutes.sent("9876501234"));
+        mobile.findViewById(R.id.tv_confirm_otp_mobile).performClick();
+        AppRun.waitFor("the application", () -> !gateway.Data.numbers("DLR").isEmpty());
+        shadowOf(Looper.getMainLooper()).idle();
+        org.robolectric.shadows.ShadowLog.stream = System.out; for (int id : new int[]{R.id.llVehicleDetails, R.id.llApplicantDetails, R.id.voterIdDetailsLL, R.id.aadhaarIdDetailsLL, R.id.llUserDetails, R.id.detailsToBeUpdatedView, R.id.newAddressDetailsView, R.id.permitDetailsView, R.id.llDuplicatePermitReasonDetails, R.id.llRelocationDetails, R.id.consentView, R.id.form1View, R.id.signatureDetailsView, R.id.uploadProofsView}) System.out.println("DBG " + root.getResources().getResourceEntryName(id) + " " + root.findViewById(id).getVisibility());
+        root.findViewById(R.id.proceedToPayButton).performClick();
+        DialogFragment confirm = AppRun.dialog(folio, "confirmDialog");
+        AppRun.waitFor("the confirmation", () -> confirm.getView() != null);
+    }
+
+    @Test
+    public void anUnknownLicenceNumberGetsTheGatewaysAnswer() throws Exception {
+        TAppFolio folio = AppRun.startAtHome();
+        View root = openDetails(folio, Constants.SERVICE_FEST_RTA_DRIVING_LICENCE, folio.getString(R.string.rod)).getView();
+        fillApplicant(folio, root, "TS0920190099999");
+        DialogFragment message = AppRun.dialog(folio, "msgDetailDialog");
+        AppRun.waitFor("the message", () -> message.getView() != null);
+        assertEquals("No driving licence with this number and date of birth",
+                ((TextView) message.getView().findViewById(R.id.messageInfoTV)).getText().toString());
+        assertEquals(View.GONE, root.findViewById(R.id.duplicateUserDetailRL).getVisibility());
     }
 
     @Test
@@ -62,6 +161,20 @@ public class RtaFestTest {
         screen[0].getView().findViewById(R.id.btnServiceContinue).performClick();
         assertEquals(folio.getString(R.string.p_s, service.getHint()), ShadowToast.getTextOfLatestToast());
         assertNull(folio.getSupportFragmentManager().findFragmentByTag("festRtaDetailsServices"));
+    }
+
+    /** The applicant's section: name, father's name, date of birth, district, office and licence number, then Continue. */
+    private static void fillApplicant(TAppFolio folio, View root, String licenceNumber) {
+        View applicant = root.findViewById(R.id.llApplicantDetails);
+        AppRun.pick(folio, applicant, R.id.etDistrictsTypeChange, R.id.districtSpinner, "Hyderabad");
+        AppRun.pick(folio, applicant, R.id.etRtaCenter, R.id.rtaCenterSpinner, "Malakpet");
+        ((EditText) applicant.findViewById(R.id.applicantNameET)).setText("Ravi Kumar");
+        ((EditText) applicant.findViewById(R.id.applicantFatherNameET)).setText("K Rao");
+        ((EditText) applicant.findViewById(R.id.dayET)).setText("15");
+        ((EditText) applicant.findViewById(R.id.monthET)).setText("08");
+        ((EditText) applicant.findViewById(R.id.yearET)).setText("1985");
+        ((EditText) applicant.findViewById(R.id.licenceNumberET)).setText(licenceNumber);
+        applicant.findViewById(R.id.btnApplicantDetailsContinue).performClick();
     }
 
     /** Opens the service group, picks the service by its name and continues to its form. */

@@ -14,9 +14,11 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.PopupWindow;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -34,8 +36,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import co.belrabex.hypersnapsdk.activities.HVFaceActivity;
+import gateway.Data;
+import gateway.RtaTransferRoutes;
 
-/** The transfer of a vehicle's ownership (RtaFestTransferOfOwnership, service 324), taken up by the buyer, against the gateway stand-in. */
+/** The transfer of a vehicle's ownership (RtaFestTransferOfOwnership, service 324), by the seller and by the buyer, against the gateway stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class RtaTransferTest {
 
@@ -156,5 +160,121 @@ public class RtaTransferTest {
         AppRun.waitFor("the confirmation", () -> confirm.getView() != null);
         confirm.getView().findViewById(R.id.continueSubmitTV).performClick();
         assertTrue(AppRun.dialog(folio, "paymentModeOptions") instanceof PaymentModeOptionsDialogNew);
+    }
+
+    @Test
+    public void sellAVehicleUpToTheSellersApplication() throws Exception {
+        TAppFolio folio = AppRun.startAtHome();
+        View root = sellerUpToAadhaarCode(folio);
+        View aadhaar = root.findViewById(R.id.aadhaarIdDetailsLL);
+        ((EditText) aadhaar.findViewById(R.id.otpEdiText)).setText(RtaTransferRoutes.sent("234567890124"));
+        aadhaar.findViewById(R.id.tv_confirm_otp).performClick();
+        AppRun.waitFor("the e-KYC", () -> aadhaar.findViewById(R.id.llenterotp).getVisibility() == View.GONE);
+        aadhaar.findViewById(R.id.btnAadhaarIdDetailsContinue).performClick();
+        AppRun.transfer(); // the selfie; then the seller is checked against the vehicle's record
+
+        PopupWindow[] popup = new PopupWindow[1];
+        AppRun.waitFor("the verification", () -> (popup[0] = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()) != null
+                && popup[0].isShowing());
+        assertTrue(String.valueOf(((TextView) popup[0].getContentView().findViewById(R.id.bankAccTxt)).getText()).endsWith("TS07GH4321"));
+        popup[0].getContentView().findViewById(R.id.okButton).performClick();
+        View details = root.findViewById(R.id.llUserDetails);
+        AppRun.waitFor("the vehicle's record", () -> details.getVisibility() == View.VISIBLE);
+        details.findViewById(R.id.userDetailsProceedButton).performClick();
+
+        View signature = root.findViewById(R.id.signatureDetailsView);
+        AppRun.waitFor("the signature's section", () -> signature.getVisibility() == View.VISIBLE);
+        signature.findViewById(R.id.btnSignature).performClick();
+        Fragment[] pad = new Fragment[1];
+        AppRun.waitFor("the signature pad", () -> (pad[0] = folio.getSupportFragmentManager().findFragmentByTag("getSignature")) != null
+                && pad[0].getView() != null);
+        View drawing = ((FrameLayout) pad[0].getView().findViewById(R.id.signaturePad)).getChildAt(0);
+        long now = SystemClock.uptimeMillis();
+        drawing.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        drawing.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_MOVE, 60, 40, 0));
+        pad[0].getView().findViewById(R.id.saveSignature).performClick();
+        AppRun.waitFor("the signature", () -> !pad[0].isAdded());
+        AppRun.transfer();
+        AppRun.waitFor("the signature's upload", () -> GOTServicesApplication.uploadKeyLabels.get("usersignature") != null
+                && GOTServicesApplication.uploadKeyLabels.get("usersignature").isCompleted());
+        shadowOf(Looper.getMainLooper()).idle();
+        signature.findViewById(R.id.btnSignatureContinue).performClick();
+
+        assertTrue(message(folio).contains("Reference number: TOW000001"));
+        assertEquals("TS07GH4321", Data.find("TOW000001").getString("vehicleregno"));
+    }
+
+    @Test
+    public void aWrongAadhaarCodeShowsTheMessage() throws Exception {
+        TAppFolio folio = AppRun.startAtHome();
+        View aadhaar = sellerUpToAadhaarCode(folio).findViewById(R.id.aadhaarIdDetailsLL);
+        String code = RtaTransferRoutes.sent("234567890124");
+        ((EditText) aadhaar.findViewById(R.id.otpEdiText)).setText(code.equals("000000") ? "111111" : "000000");
+        aadhaar.findViewById(R.id.tv_confirm_otp).performClick();
+        assertTrue(message(folio).startsWith("Invalid OTP"));
+        assertEquals(View.VISIBLE, aadhaar.findViewById(R.id.llenterotp).getVisibility());
+    }
+
+    /** The seller's way from the home screen: the vehicle, the seller's details, a selfie, and an Aadhaar code sent. */
+    private static View sellerUpToAadhaarCode(TAppFolio folio) throws Exception {
+        APIDao.getInstance(folio).storeString("liveness_sdk", "H");
+        folio.launchServiceBasedOnId(Constants.SERVICE_FEST_RTA_TRANSFER_OWNERSHIP_RC);
+        Fragment[] screen = new Fragment[1];
+        AppRun.waitFor("the transfer's form", () -> (screen[0] = folio.getSupportFragmentManager()
+                .findFragmentByTag("service" + Constants.SERVICE_FEST_RTA_TRANSFER_OWNERSHIP_RC)) != null && screen[0].getView() != null);
+        View root = screen[0].getView();
+        ((RadioGroup) root.findViewById(R.id.radioGroupBuyerSeller)).check(R.id.sellerRadioButton);
+        root.findViewById(R.id.buyerSellerDetailsContinueButton).performClick();
+
+        View vehicle = root.findViewById(R.id.llVehicleDetails);
+        AppRun.waitFor("the vehicle's section", () -> vehicle.getVisibility() == View.VISIBLE);
+        ((EditText) vehicle.findViewById(R.id.vehicleNoET)).setText("TS07GH4321");
+        ((EditText) vehicle.findViewById(R.id.vehicleChassisNoET)).setText("56789");
+        vehicle.findViewById(R.id.vehiclesDetailsContinueButton).performClick();
+
+        View seller = root.findViewById(R.id.llSellerApplicantDetails);
+        AppRun.waitFor("the seller's section", () -> seller.getVisibility() == View.VISIBLE);
+        ((EditText) seller.findViewById(R.id.applicantNameET)).setText("Lakshmi Devi");
+        ((EditText) seller.findViewById(R.id.applicantFatherNameET)).setText("P Narayana");
+        ((EditText) seller.findViewById(R.id.buyerMobileNumberET)).setText("9123456780");
+        ((EditText) seller.findViewById(R.id.dayET)).setText("20");
+        ((EditText) seller.findViewById(R.id.monthET)).setText("06");
+        ((EditText) seller.findViewById(R.id.yearET)).setText("1980");
+        ((EditText) seller.findViewById(R.id.saleDayET)).setText("10");
+        ((EditText) seller.findViewById(R.id.saleMonthET)).setText("10");
+        ((EditText) seller.findViewById(R.id.saleYearET)).setText("2025");
+        seller.findViewById(R.id.btnApplicantDetailsContinue).performClick();
+
+        View capture = root.findViewById(R.id.captureLL);
+        AppRun.waitFor("the selfie's section", () -> capture.getVisibility() == View.VISIBLE);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.READ_MEDIA_IMAGES);
+        LocationManager locations = (LocationManager) folio.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(17.4948);
+        here.setLongitude(78.3996);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(locations).simulateLocation(here);
+        HVFaceActivity.setFaceInView(AppRun.picture(22));
+        capture.findViewById(R.id.cd_capture).performClick();
+        Button submit = capture.findViewById(R.id.proceedBtnGlobal);
+        AppRun.waitFor("the selfie", () -> submit.getVisibility() == View.VISIBLE
+                && folio.getString(R.string.submit).equals(String.valueOf(submit.getText())));
+        submit.performClick();
+
+        View aadhaar = root.findViewById(R.id.aadhaarIdDetailsLL);
+        AppRun.waitFor("the Aadhaar e-KYC", () -> aadhaar.getVisibility() == View.VISIBLE);
+        ((CheckBox) aadhaar.findViewById(R.id.aadhaarConsentCheckBox)).setChecked(true);
+        ((EditText) aadhaar.findViewById(R.id.aadhaarNumberET)).setText("234567890124");
+        aadhaar.findViewById(R.id.tv_send_otp).performClick();
+        AppRun.waitFor("the Aadhaar code", () -> aadhaar.findViewById(R.id.llenterotp).getVisibility() == View.VISIBLE);
+        return root;
+    }
+
+    private static String message(TAppFolio folio) {
+        DialogFragment dialog = AppRun.dialog(folio, "msgDetailDialog");
+        AppRun.waitFor("the message", () -> dialog.getView() != null);
+        return ((TextView) dialog.getView().findViewById(R.id.messageInfoTV)).getText().toString();
     }
 }

@@ -111,6 +111,84 @@ public class StampsTest {
     }
 
     @Test
+    public void certifiedCopyOfARegisteredDocumentPaid() throws Exception {
+        TAppFolio folio = startAtHome();
+        View root = open(folio, Constants.MEESEVA_CERTIFIED_COPY_OF_REGISTRATION_DOCUMENT).getView();
+        AppRun.waitFor("the application number", () -> !text(root, R.id.appliationNumberET).isEmpty());
+        AppRun.pick(folio, root, R.id.districtSpinnerForCCTrans, R.id.districtSpinnerForCC, "Rangareddy");
+        AppRun.pick(folio, root, R.id.sroSpinnerForCCTrans, R.id.sroSpinnerForCC, "Shamshabad");
+        AppRun.pick(folio, root, R.id.docYearSpinnerForCCTrans, R.id.docYearSpinnerForCC, "2024");
+
+        // a document not yet scanned: its status is shown, nothing goes on
+        findDocument(folio, root, "1240");
+        DialogFragment message = AppRun.dialog(folio, "msgDetailDialog");
+        AppRun.waitFor("the message", () -> message.getView() != null);
+        assertEquals("The document is not yet scanned; a copy can be asked for once it is", text(message.getView(), R.id.messageInfoTV));
+        message.dismiss();
+        assertEquals(View.GONE, root.findViewById(R.id.userView).getVisibility());
+
+        findDocument(folio, root, "1234");
+        View user = root.findViewById(R.id.userView);
+        AppRun.waitFor("the applicant's details", () -> user.getVisibility() == View.VISIBLE);
+        ((EditText) user.findViewById(R.id.applicantNameET)).setText("Kavitha Reddy");
+        ((EditText) user.findViewById(R.id.emailET)).setText("kavitha@example.com");
+        own(user, R.id.userContinueButton).performClick();
+        View permanent = root.findViewById(R.id.perminantAddressView);
+        AppRun.pick(folio, permanent, R.id.districtSpinnerPerminantTras, R.id.districtSpinnerPerminant, "Rangareddy");
+        AppRun.pick(folio, permanent, R.id.mandalSpinnerPerminantTras, R.id.mandalSpinnerPerminant, "Serilingampally");
+        AppRun.pick(folio, permanent, R.id.villageSpinnerPerminantTras, R.id.villageSpinnerPerminant, "Madhapur");
+        ((EditText) permanent.findViewById(R.id.doorNumETPerminant)).setText("2-45/A");
+        ((EditText) permanent.findViewById(R.id.localityETPerminant)).setText("Ayyappa Society");
+        ((EditText) permanent.findViewById(R.id.pinETPerminant)).setText("500081");
+        permanent.findViewById(R.id.addressContinueButton).performClick();
+
+        // the applicant's mobile number, confirmed with the code sent to it
+        View mobile = root.findViewById(R.id.mobileNumberView);
+        ((EditText) mobile.findViewById(R.id.etMobileNo)).setText("9876543210");
+        mobile.findViewById(R.id.tv_send_otp_mobile).performClick();
+        AppRun.waitFor("the code sent", () -> "OTP Sent".equals(text(mobile, R.id.tv_send_otp_mobile)));
+        ((EditText) mobile.findViewById(R.id.otpEdiText_mobile)).setText(gateway.LoginRoutes.sent("9876543210").substring(0, 6));
+        mobile.findViewById(R.id.tv_confirm_otp_mobile).performClick();
+        View payment = root.findViewById(R.id.paymentDetailsView);
+        AppRun.waitFor("the charges", () -> payment.getVisibility() == View.VISIBLE && !text(payment, R.id.totalChargeTV).isEmpty());
+        assertEquals("₹ 100", text(payment, R.id.challanTV));
+        assertEquals("₹ 145", text(payment, R.id.totalChargeTV));
+        PaymentValues values = InfoServicesTest.pay(folio, payment);
+        assertEquals("145", values.getAmountToBePaid());
+        org.json.JSONObject body = new org.json.JSONObject(values.getBodyJson());
+        assertEquals("1234", body.getString("documentId"));
+        assertEquals("6", body.getString("PageCount"));
+    }
+
+    @Test
+    public void certifiedCopyOfAnUnknownDocumentNumberRefused() throws Exception {
+        TAppFolio folio = startAtHome();
+        View root = open(folio, Constants.MEESEVA_CERTIFIED_COPY_OF_REGISTRATION_DOCUMENT).getView();
+        View search = root.findViewById(R.id.ccDistrictSroView);
+        AppRun.pick(folio, root, R.id.districtSpinnerForCCTrans, R.id.districtSpinnerForCC, "Rangareddy");
+        AppRun.pick(folio, root, R.id.sroSpinnerForCCTrans, R.id.sroSpinnerForCC, "Shamshabad");
+        AppRun.pick(folio, root, R.id.docYearSpinnerForCCTrans, R.id.docYearSpinnerForCC, "2024");
+        EditText number = root.findViewById(R.id.docNumberToSearchET);
+        root.findViewById(R.id.docNumberToSearchIV).performClick();
+        assertEquals(folio.getString(R.string.p_e_document_number), String.valueOf(number.getError()));
+        number.setText("999");
+        root.findViewById(R.id.docNumberToSearchIV).performClick();
+        DialogFragment message = AppRun.dialog(folio, "msgDetailDialog");
+        AppRun.waitFor("the message", () -> message.getView() != null);
+        assertEquals("No document registered with this number and year", text(message.getView(), R.id.messageInfoTV));
+        assertEquals(View.GONE, search.findViewById(R.id.getDetailsButton).getVisibility());
+    }
+
+    /** Searches the document by its number, picks it and asks for its details. */
+    private static void findDocument(TAppFolio folio, View root, String number) {
+        ((EditText) root.findViewById(R.id.docNumberToSearchET)).setText(number);
+        root.findViewById(R.id.docNumberToSearchIV).performClick();
+        View search = root.findViewById(R.id.ccDistrictSroView);
+        AppRun.pick(folio, root, R.id.docNumberSpinnerForCCTrans, R.id.docNumberSpinnerForCC, number);
+        search.findViewById(R.id.getDetailsButton).performClick();
+    }
+
+    @Test
     public void marketValueAssistanceFeeComputedAndPaid() throws Exception {
         TAppFolio folio = startAtHome();
         View root = open(folio, Constants.REGISTRATIONS_MARKET_VAL_ASSISTENCE).getView();
@@ -135,9 +213,9 @@ public class StampsTest {
     }
 
     @Test
-    public void dharaniGrievanceSubmittedAndStored() throws Exception {
+    public void dharaniGrievanceSubmittedAndItsStatusCheckedByNumber() throws Exception {
         TAppFolio folio = startAtHome();
-        Parent form = open(folio, Constants.SERVICE_DHARANI_GRIEVENCE);
+        Parent form = open(folio, Constants.SERVICE_GRIEVANCE_SUBMISSION);
         View root = form.getView();
         ((EditText) root.findViewById(R.id.applicantNameET)).setText("Kavitha Reddy");
         ((EditText) root.findViewById(R.id.mobileNumberET)).setText("9876543210");
@@ -172,6 +250,24 @@ public class StampsTest {
         org.json.JSONObject stored = Data.find("DGR000001");
         assertEquals("150101", stored.getString("village_id"));
         assertEquals("The passbook shows one acre of the two", stored.getString("complaint_desc"));
+        message.getView().findViewById(R.id.okButton).performClick();
+
+        // its status, by the number that the gateway issued
+        View status = open(folio, Constants.SERVICE_GRIEVANCE_STATUS_CHECK).getView();
+        EditText number = status.findViewById(R.id.refNumberET);
+        number.setText("dgr000099");
+        status.findViewById(R.id.viewStatusContinueButton).performClick();
+        DialogFragment unknown = AppRun.dialog(folio, "msgDetailDialog");
+        AppRun.waitFor("the gateway's answer", () -> unknown.getView() != null);
+        assertEquals("No grievance with this number", text(unknown.getView(), R.id.messageInfoTV));
+        unknown.getView().findViewById(R.id.okButton).performClick();
+        assertEquals(View.GONE, status.findViewById(R.id.statusDetailsView).getVisibility());
+        number.setText("dgr000001");
+        status.findViewById(R.id.viewStatusContinueButton).performClick();
+        AppRun.waitFor("the status", () -> status.findViewById(R.id.statusDetailsView).getVisibility() == View.VISIBLE);
+        android.view.ViewGroup rows = status.findViewById(R.id.statusDetailsLayout);
+        assertEquals("DGR000001", text(rows.getChildAt(0), R.id.labelvalue));
+        assertEquals("Submitted", text(rows.getChildAt(3), R.id.labelvalue));
     }
 
     @Test
@@ -210,6 +306,188 @@ public class StampsTest {
         // the least and most of the gateway's validation list (franking_min, franking_max)
         assertEquals("Amount should be between ₹ 100 and ₹ 100000", String.valueOf(amount.getError()));
         assertEquals(View.GONE, own(root, R.id.proceedToPayButton).getVisibility());
+    }
+
+    @Test
+    public void saleOfStampsFeeComputedAndPaid() throws Exception {
+        TAppFolio folio = startAtHome();
+        View root = open(folio, Constants.REGISTRATIONS_SALE_OF_STAMPS_PAY).getView();
+        ((EditText) root.findViewById(R.id.applicantNameET)).setText("Kavitha Reddy");
+        AppRun.pick(folio, root, R.id.stampTypeSpinnerTrans, R.id.stampTypeSpinner, "Non-judicial stamps");
+        AppRun.pick(folio, root, R.id.denominationSpinnerTras, R.id.denominationSpinner, "100");
+        EditText quantity = root.findViewById(R.id.quanityET);
+        quantity.setText("0");
+        own(root, R.id.proceedButton).performClick();
+        assertEquals(folio.getString(R.string.p_e_v_quantity), String.valueOf(quantity.getError()));
+        quantity.setText("3");
+        PaymentValues values = payFee(folio, root, "₹ 300", "₹ 320");
+        assertEquals("NJ", new org.json.JSONObject(values.getBodyJson()).getString("stamptype"));
+    }
+
+    @Test
+    public void rightToInformationFeePaid() throws Exception {
+        TAppFolio folio = startAtHome();
+        View root = open(folio, Constants.REGISTRATIONS_RIGHT_TO_INFORMATION).getView();
+        ((EditText) root.findViewById(R.id.applicantNameET)).setText("Kavitha Reddy");
+        ((EditText) root.findViewById(R.id.amountET)).setText("100");
+        payFee(folio, root, "₹ 100", "₹ 105");
+    }
+
+    @Test
+    public void specialPowerAttestationFeeOfTheOfficePaid() throws Exception {
+        TAppFolio folio = startAtHome();
+        View root = open(folio, Constants.REGISTRATIONS_SPECIAL_POWER_ATTESTATION).getView();
+        ((EditText) root.findViewById(R.id.applicantNameET)).setText("Kavitha Reddy");
+        own(root, R.id.proceedButton).performClick();
+        assertEquals(folio.getString(R.string.p_s_district), ShadowToast.getTextOfLatestToast());
+        AppRun.pick(folio, root, R.id.districtSpinnerForECTrans, R.id.districtSpinner, "Rangareddy");
+        AppRun.pick(folio, root, R.id.sroSpinnerTras, R.id.sroSpinnerForEC, "Shamshabad");
+        own(root, R.id.proceedButton).performClick();
+        // the department's fee of the attestation, with no service charge
+        AppRun.waitFor("the fee", () -> own(root, R.id.proceedToPayButton).getVisibility() == View.VISIBLE);
+        assertEquals("₹ 500", text(root, R.id.amountET));
+        own(root, R.id.proceedToPayButton).performClick();
+        DialogFragment confirm = AppRun.dialog(folio, "confirmDialog");
+        AppRun.waitFor("confirm dialog", () -> confirm.getView() != null);
+        confirm.getView().findViewById(R.id.continueSubmitTV).performClick();
+        PaymentValues values = (PaymentValues) LocatorTest.field(AppRun.dialog(folio, "paymentModeOptions"), "paymentValues");
+        assertEquals("500", values.getAmountToBePaid());
+        assertEquals("Shamshabad", new org.json.JSONObject(values.getBodyJson()).getString("sroname"));
+    }
+
+    @Test
+    public void anyOtherPaymentToADistrictRegistrarPaid() throws Exception {
+        TAppFolio folio = startAtHome();
+        View root = open(folio, Constants.REGISTRATIONS__ANY_OTHER).getView();
+        ((EditText) root.findViewById(R.id.applicantNameET)).setText("Kavitha Reddy");
+        ((EditText) root.findViewById(R.id.addressET)).setText("Copy of a society's bye-laws");
+        ((EditText) root.findViewById(R.id.amountET)).setText("300");
+        own(root, R.id.proceedButton).performClick();
+        assertEquals(folio.getString(R.string.p_s_officetype), ShadowToast.getTextOfLatestToast());
+        AppRun.pick(folio, root, R.id.officeTypeSpinnerTrans, R.id.officeTypeSpinner, "District Registrar Office");
+        AppRun.pick(folio, root, R.id.drOfficeSpinnerTrans, R.id.drOfficeSpinner, "District Registrar, Rangareddy");
+        PaymentValues values = payFee(folio, root, "₹ 300", "₹ 320");
+        assertEquals("DR15", new org.json.JSONObject(values.getBodyJson()).getString("drcode"));
+    }
+
+    @Test
+    public void penaltyOnADocumentPaid() throws Exception {
+        TAppFolio folio = startAtHome();
+        View root = open(folio, Constants.REGISTRATIONS_PENALTY).getView();
+        ((EditText) root.findViewById(R.id.applicantNameET)).setText("Kavitha Reddy");
+        AppRun.pick(folio, root, R.id.districtSpinnerForECTrans, R.id.districtSpinner, "Rangareddy");
+        AppRun.pick(folio, root, R.id.sroSpinnerTras, R.id.sroSpinnerForEC, "Shamshabad");
+        ((EditText) root.findViewById(R.id.etSlipno)).setText("4521");
+        ((EditText) root.findViewById(R.id.etYear)).setText("2020");
+        ((EditText) root.findViewById(R.id.amountET)).setText("1000");
+        PaymentValues values = payFee(folio, root, "₹ 1000", "₹ 1020");
+        assertEquals("4521", new org.json.JSONObject(values.getBodyJson()).getString("docno"));
+    }
+
+    @Test
+    public void privateAttendanceFeeOfACheckSlipPaid() throws Exception {
+        TAppFolio folio = startAtHome();
+        View root = open(folio, Constants.REGISTRATIONS_PRIVATE_ATTEND_FEE).getView();
+        ((EditText) root.findViewById(R.id.applicantNameET)).setText("Kavitha Reddy");
+        AppRun.pick(folio, root, R.id.districtSpinnerForECTrans, R.id.districtSpinner, "Rangareddy");
+        AppRun.pick(folio, root, R.id.sroSpinnerTras, R.id.sroSpinnerForEC, "Shamshabad");
+        EditText slip = root.findViewById(R.id.etSlipno);
+        own(root, R.id.proceedButton).performClick();
+        assertTrue(String.valueOf(slip.getError()).startsWith("Please enter"));
+        slip.setText("88123");
+        ((EditText) root.findViewById(R.id.etYear)).setText("2025");
+        own(root, R.id.proceedButton).performClick();
+        // the department's fee of the attendance, shown in the amount
+        AppRun.waitFor("the fee", () -> own(root, R.id.proceedToPayButton).getVisibility() == View.VISIBLE);
+        assertEquals("₹ 1000", text(root, R.id.amountET));
+        own(root, R.id.proceedToPayButton).performClick();
+        DialogFragment confirm = AppRun.dialog(folio, "confirmDialog");
+        AppRun.waitFor("confirm dialog", () -> confirm.getView() != null);
+        confirm.getView().findViewById(R.id.continueSubmitTV).performClick();
+        PaymentValues values = (PaymentValues) LocatorTest.field(AppRun.dialog(folio, "paymentModeOptions"), "paymentValues");
+        assertEquals("1000", values.getAmountToBePaid());
+        assertEquals("88123", new org.json.JSONObject(values.getBodyJson()).getString("checkslipno"));
+    }
+
+    @Test
+    public void societyRegistrationFeeOfItsServicePaid() throws Exception {
+        TAppFolio folio = startAtHome();
+        View root = open(folio, Constants.REGISTRATIONS_SOCIETIES).getView();
+        ((EditText) root.findViewById(R.id.applicantNameET)).setText("Kavitha Reddy");
+        AppRun.pick(folio, root, R.id.droSpinnerTrans, R.id.droSpinner, "District Registrar, Rangareddy");
+        own(root, R.id.proceedButton).performClick();
+        assertEquals(folio.getString(R.string.p_, folio.getString(R.string.reg_service_type)), ShadowToast.getTextOfLatestToast());
+        AppRun.pick(folio, root, R.id.serviceTypeSpinnerTrans, R.id.serviceTypeSpinner, "Registration of a society");
+        PaymentValues values = payFee(folio, root, "₹ 500", "₹ 520");
+        assertEquals("SREG", new org.json.JSONObject(values.getBodyJson()).getString("servicetype"));
+    }
+
+    @Test
+    public void firmRegistrationFeeOfItsServicePaid() throws Exception {
+        TAppFolio folio = startAtHome();
+        View root = open(folio, Constants.REGISTRATIONS_FIRMS).getView();
+        ((EditText) root.findViewById(R.id.applicantNameET)).setText("Kavitha Reddy");
+        AppRun.pick(folio, root, R.id.droSpinnerTrans, R.id.droSpinner, "District Registrar, Warangal");
+        AppRun.pick(folio, root, R.id.serviceTypeSpinnerTrans, R.id.serviceTypeSpinner, "Change in a firm's constitution");
+        payFee(folio, root, "₹ 300", "₹ 320");
+    }
+
+    @Test
+    public void landCheckedByItsKhataNumber() throws Exception {
+        TAppFolio folio = startAtHome();
+        Parent form = open(folio, Constants.REGISTRATIONS_CHECK_YOUR_LAND);
+        View root = form.getView().findViewById(R.id.pattadarPassbookDetailsView);
+        EditText passbook = root.findViewById(R.id.ppbNumberET);
+        passbook.setText("12");
+        root.findViewById(R.id.submitButton).performClick();
+        assertEquals(folio.getString(R.string.p_e_v_ppb_number), String.valueOf(passbook.getError()));
+        passbook.setText("");
+        AppRun.waitFor("the districts", () -> LocatorTest.field(form, "districts") != null);
+        InfoServicesTest.pick(folio, root.findViewById(R.id.districtNameET), "Rangareddy");
+        AppRun.waitFor("the mandals", () -> LocatorTest.field(form, "mandals") != null);
+        InfoServicesTest.pick(folio, root.findViewById(R.id.mandalNameET), "Shamshabad");
+        AppRun.waitFor("the villages", () -> LocatorTest.field(form, "villages") != null);
+        InfoServicesTest.pick(folio, root.findViewById(R.id.villageNameET), "Gollapalle");
+        AppRun.waitFor("the khata numbers", () -> LocatorTest.field(form, "khataNumbers") != null);
+        InfoServicesTest.pick(folio, root.findViewById(R.id.khataNumberET), "4522");
+        root.findViewById(R.id.submitButton).performClick();
+        DialogFragment message = AppRun.dialog(folio, "msgDetailDialog");
+        AppRun.waitFor("the message", () -> message.getView() != null);
+        assertEquals("Khata 4522: Srinivas Reddy, 1.20 acres. The land's details are sent to your registered e-mail",
+                text(message.getView(), R.id.messageInfoTV));
+    }
+
+    @Test
+    public void deficitAmountOfTheDutiesPaid() throws Exception {
+        TAppFolio folio = startAtHome();
+        View root = open(folio, Constants.REGISTRATIONS_DEFICIT_AMOUNT).getView();
+        ((EditText) root.findViewById(R.id.applicantNameET)).setText("Kavitha Reddy");
+        AppRun.pick(folio, root, R.id.officeTypeSpinnerTrans, R.id.officeTypeSpinner, "District Registrar Office");
+        AppRun.pick(folio, root, R.id.drOfficeSpinnerTrans, R.id.drOfficeSpinner, "District Registrar, Rangareddy");
+        ((EditText) root.findViewById(R.id.stampDutyET)).setText("1500");
+        ((EditText) root.findViewById(R.id.registrationFeeET)).setText("500");
+        ((EditText) root.findViewById(R.id.transferDutyET)).setText("0");
+        own(root, R.id.proceedButton).performClick();
+        assertEquals(folio.getString(R.string.p_s_service_type), ShadowToast.getTextOfLatestToast());
+        AppRun.pick(folio, root, R.id.serviceTypeSpinnerTrans, R.id.serviceTypeSpinner, "Deficit stamp duty");
+        PaymentValues values = payFee(folio, root, "₹ 2000", "₹ 2020");
+        assertEquals("SD", new org.json.JSONObject(values.getBodyJson()).getString("servicetype"));
+    }
+
+    /** Asks for the fee, reads the amount and what is payable, and pays it: the payment's values. */
+    private static PaymentValues payFee(TAppFolio folio, View root, String amount, String payable) {
+        own(root, R.id.proceedButton).performClick();
+        AppRun.waitFor("the charges", () -> root.findViewById(R.id.paymentDetailsView).getVisibility() == View.VISIBLE
+                && !text(root, R.id.totalChargeTV).equals("") && own(root, R.id.proceedToPayButton).getVisibility() == View.VISIBLE);
+        assertEquals(amount, text(root, R.id.ChargesTV));
+        assertEquals(payable, text(root, R.id.totalChargeTV));
+        own(root, R.id.proceedToPayButton).performClick();
+        DialogFragment confirm = AppRun.dialog(folio, "confirmDialog");
+        AppRun.waitFor("confirm dialog", () -> confirm.getView() != null);
+        confirm.getView().findViewById(R.id.continueSubmitTV).performClick();
+        PaymentValues values = (PaymentValues) LocatorTest.field(AppRun.dialog(folio, "paymentModeOptions"), "paymentValues");
+        assertEquals(payable.substring(2), values.getAmountToBePaid());
+        return values;
     }
 
     @Test

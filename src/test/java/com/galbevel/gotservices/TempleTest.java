@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
+import android.app.ProgressDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -50,7 +52,8 @@ public class TempleTest {
     @Test
     public void bookASevaForADateAndABatch() throws Exception {
         TAppFolio folio = startAtHome();
-        View root = open(folio, Constants.MEESEVA_ENDOWMENT_SRI_SITA_RAMA_SWAMI_TEMPLE_SEVA).getView();
+        Parent form = open(folio, Constants.MEESEVA_ENDOWMENT_SRI_SITA_RAMA_SWAMI_TEMPLE_SEVA);
+        View root = form.getView();
         AppRun.waitFor("application number", () -> "SSR000001".equals(text(root, R.id.appliationNumberET)));
 
         select(root, R.id.sevaNameSpinner, "Suprabhatha Seva");
@@ -66,7 +69,20 @@ public class TempleTest {
         root.findViewById(R.id.darshanDetailsContinueButton).performClick();
         AppRun.waitFor("devotee details", () -> !text(devotee, R.id.devoteeNameET).isEmpty());
         assertEquals("Ravi Kumar", text(devotee, R.id.devoteeNameET));
-        assertEquals(View.VISIBLE, devotee.getVisibility());
+        TempleTest.<EditText>in(devotee, R.id.emailET).setText("ravi@example.com");
+        select(devotee, R.id.districtSpinner, "Hyderabad");
+        select(devotee, R.id.mandalSpinner, "Amberpet");
+        select(devotee, R.id.villageSpinner, "Golnaka");
+        select(devotee, R.id.identityProofSpinner, "Aadhaar card");
+        TempleTest.<EditText>in(devotee, R.id.idProofNumberET).setText("234567890123");
+        devotee.findViewById(R.id.devoteeDetailsContinueButton).performClick();
+        View applicant = root.findViewById(R.id.applicantRelationDetailsView);
+        TempleTest.<EditText>in(applicant, R.id.applicantNameET).setText("Ravi Kumar");
+        select(applicant, R.id.relationShipSpinner, "Son of");
+        applicant.findViewById(R.id.applicantDetailsContineButton).performClick();
+        AppRun.attachDocuments(form);
+        root.findViewById(R.id.uploadDocContinueButton).performClick();
+        confirmAndPay(folio, root.findViewById(R.id.paymentDetailsView), "110.00");
     }
 
     @Test
@@ -207,11 +223,13 @@ public class TempleTest {
     public void bookTheBonaluOffering() throws Exception {
         TAppFolio folio = startAtHome();
         View root = open(folio, Constants.MEESEVA_BONALU_OFFERING_SERVICE).getView();
+        AppRun.waitFor("application number", () -> "BON000001".equals(text(root, R.id.applicationNumberET)));
         fillBonalu(root);
         root.findViewById(R.id.applicantAddressDetailsContinueButton).performClick();
         View payment = root.findViewById(R.id.paymentDetailsView);
         AppRun.waitFor("charges", () -> text(payment, R.id.totalChargeTV).contains("526.00"));
         assertEquals("₹ 516.00", text(payment, R.id.packetChargeTV));
+        confirmAndPay(folio, payment, "526.00");
     }
 
     @Test
@@ -227,6 +245,7 @@ public class TempleTest {
         View payment = root.findViewById(R.id.paymentDetailsView);
         AppRun.waitFor("charges", () -> text(payment, R.id.totalChargeTV).contains("1166.00"));
         assertEquals("₹ 1116.00", text(payment, R.id.packetChargeTV));
+        confirmAndPay(folio, payment, "1166.00");
     }
 
     /** The applicant, the seva for today and the address of a bonalu offering. */
@@ -255,6 +274,9 @@ public class TempleTest {
         select(root, R.id.serviceNameSpinner, "Ganapathi Homam");
         View devotee = root.findViewById(R.id.devoteeDetailsView);
         AppRun.waitFor("charges", () -> "₹ 520.00".equals(text(devotee, R.id.totalChargeTV)));
+        // the service is asked for again as its list settles; each answer clears the date
+        AppRun.waitFor("the pooja's answers", () -> ShadowDialog.getShownDialogs().stream()
+                .noneMatch(dialog -> dialog instanceof ProgressDialog && dialog.isShowing()));
         assertEquals("2", text(root, R.id.et_max_tickets));
         String date = new SimpleDateFormat("dd-MM-yyyy", Locale.US).format(Calendar.getInstance().getTime());
         TempleTest.<EditText>in(root, R.id.sevaBookingDateET).setText(date);
@@ -263,14 +285,7 @@ public class TempleTest {
         TempleTest.<EditText>in(devotee, R.id.gothramNameEdt).setText("Kashyapa");
         TempleTest.<EditText>in(devotee, R.id.emailET).setText("ravi@example.com");
         root.findViewById(R.id.devoteeDetailsContinueButton).performClick();
-        root.findViewById(R.id.iAcceptAllTermsAndConditionsCheckBox).performClick();
-        root.findViewById(R.id.proceedToPayButton).performClick();
-        DialogFragment confirm = AppRun.dialog(folio, "confirmDialog");
-        AppRun.waitFor("confirmation view", () -> confirm.getView() != null);
-        confirm.getView().findViewById(R.id.continueSubmitTV).performClick();
-        DialogFragment modes = AppRun.dialog(folio, "paymentModeOptions");
-        AppRun.waitFor("payment modes view", () -> modes.getView() != null);
-        assertEquals("520.00", text(modes.getView(), R.id.amountToBePaidTV).replace(": ", "").replace("₹", "").trim());
+        confirmAndPay(folio, root, "520.00");
     }
 
     @Test
@@ -287,8 +302,47 @@ public class TempleTest {
         amount.setText("516");
         select(root, R.id.donationTypeSpinner, folio.getString(R.string.self));
         root.findViewById(R.id.donationInfoContinueButton).performClick();
-        assertEquals(View.VISIBLE, root.findViewById(R.id.devoteeDetailsView).getVisibility());
+        View donor = root.findViewById(R.id.devoteeDetailsView);
+        assertEquals(View.VISIBLE, donor.getVisibility());
         assertEquals(View.GONE, root.findViewById(R.id.donationInfoContinueButton).getVisibility());
+        fillDonor(donor);
+        confirmAndPay(folio, root.findViewById(R.id.paymentDetailsView), "516.00");
+    }
+
+    @Test
+    public void makeADonationToATempleOfTheConfiguration() throws Exception {
+        TAppFolio folio = startAtHome();
+        View root = open(folio, Constants.SRI_UJJAINI_TEMPLE_DONATION).getView();
+        TempleTest.<EditText>in(root, R.id.donationAmtEdt).setText("1116");
+        select(root, R.id.donationServiceSpinner, "Annadanam");
+        select(root, R.id.donationTypeSpinner, folio.getString(R.string.self));
+        root.findViewById(R.id.donationInfoContinueButton).performClick();
+        View donor = root.findViewById(R.id.devoteeDetailsView);
+        select(donor, R.id.identityProofSpinner, "Aadhaar Card");
+        fillDonor(donor);
+        confirmAndPay(folio, root.findViewById(R.id.paymentDetailsView), "1116.00");
+    }
+
+    /** A donor's name, gothram, mobile number, e-mail and address, then on to the payment's section. */
+    private static void fillDonor(View donor) {
+        TempleTest.<EditText>in(donor, R.id.NameEdt).setText("Ravi Kumar");
+        TempleTest.<EditText>in(donor, R.id.gothramNameEdt).setText("Kashyapa");
+        TempleTest.<EditText>in(donor, R.id.mobileNumberET).setText("9876543210");
+        TempleTest.<EditText>in(donor, R.id.emailET).setText("ravi@example.com");
+        TempleTest.<EditText>in(donor, R.id.permanentAddressEdt).setText("1-2-3, Begumpet, Hyderabad");
+        donor.findViewById(R.id.devoteeDetailsContinueButton).performClick();
+    }
+
+    /** Accepts the terms, proceeds and confirms: the payment modes open for the amount. */
+    private static void confirmAndPay(TAppFolio folio, View payment, String amount) {
+        payment.findViewById(R.id.iAcceptAllTermsAndConditionsCheckBox).performClick();
+        payment.findViewById(R.id.proceedToPayButton).performClick();
+        DialogFragment confirm = AppRun.dialog(folio, "confirmDialog");
+        AppRun.waitFor("confirmation view", () -> confirm.getView() != null);
+        confirm.getView().findViewById(R.id.continueSubmitTV).performClick();
+        DialogFragment modes = AppRun.dialog(folio, "paymentModeOptions");
+        AppRun.waitFor("payment modes view", () -> modes.getView() != null);
+        assertEquals(amount, text(modes.getView(), R.id.amountToBePaidTV).replace(": ", "").replace("₹", "").trim());
     }
 
     @Test
@@ -305,6 +359,13 @@ public class TempleTest {
         TempleTest.<EditText>in(root, R.id.sevaBookingDateET).setText(today());
         root.findViewById(R.id.darshanDetailsContinueButton).performClick();
         AppRun.waitFor("devotee details", () -> "Ravi Kumar".equals(text(devotee, R.id.devoteeNameET)));
+        TempleTest.<EditText>in(devotee, R.id.emailET).setText("ravi@example.com");
+        devotee.findViewById(R.id.devoteeDetailsContinueButton).performClick();
+        View applicant = root.findViewById(R.id.applicantRelationDetailsView);
+        TempleTest.<EditText>in(applicant, R.id.applicantNameET).setText("Ravi Kumar");
+        select(applicant, R.id.relationShipSpinner, "Son of");
+        applicant.findViewById(R.id.applicantDetailsContineButton).performClick();
+        confirmAndPay(folio, root.findViewById(R.id.paymentDetailsView), "210.00");
     }
 
     @Test
@@ -399,7 +460,8 @@ public class TempleTest {
         Spinner spinner = root.findViewById(spinnerId);
         AppRun.waitFor(name + " listed", () -> position(spinner, name) > 0);
         spinner.setSelection(position(spinner, name));
-        AppRun.waitFor(name + " picked", () -> name.equals(String.valueOf(spinner.getSelectedItem())));
+        // the screen hears of the pick after the list's next layout
+        AppRun.waitFor(name + " picked", () -> name.equals(String.valueOf(spinner.getSelectedItem())) && !spinner.isLayoutRequested());
     }
 
     private static int position(Spinner spinner, String name) {

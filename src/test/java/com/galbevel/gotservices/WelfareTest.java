@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,6 +29,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import gateway.Data;
 
@@ -128,6 +132,44 @@ public class WelfareTest {
         ((FullScannerActivity) scanner).onCodeScanned("upi://pay?pa=merchant@bank");
         assertEquals("upi://pay?pa=merchant@bank", shadowOf(scanner).getResultIntent().getStringExtra(FullScannerActivity.SCAN_RESULT));
         AppRun.returnResult(scanner, folio);
+    }
+
+    @Test
+    public void aasaraPensionApplied() throws Exception {
+        TAppFolio folio = StampsTest.startAtHome();
+        Parent form = StampsTest.open(folio, Constants.SERVICE_ECONOMIC_WELFARE_AASARA);
+        View root = form.getView();
+        root.findViewById(R.id.submitBtn).performClick();
+        assertEquals(folio.getString(R.string.p_s_category), ShadowToast.getTextOfLatestToast());
+        AppRun.pick(folio, root, R.id.categorySpinnerTrans, R.id.categorySpinner, "Old Age");
+        ((EditText) root.findViewById(R.id.et_fname)).setText("Lakshmi");
+        ((EditText) root.findViewById(R.id.et_lname)).setText("Devi");
+        ((EditText) root.findViewById(R.id.et_father)).setText("Ramaiah");
+        root.findViewById(R.id.et_dob).performClick();
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(1955, 2, 5);
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((EditText) root.findViewById(R.id.et_door)).setText("4-12");
+        ((EditText) root.findViewById(R.id.et_locality)).setText("Gandhi Nagar");
+        AppRun.pick(folio, root, R.id.districtSpinnerTrans, R.id.districtSpinner, "Rangareddy");
+        AppRun.pick(folio, root, R.id.mandalSpinnerTrans, R.id.mandalSpinner, "Serilingampally");
+        AppRun.pick(folio, root, R.id.villageSpinnerTrans, R.id.villageSpinner, "Madhapur");
+        ((EditText) root.findViewById(R.id.et_pincode)).setText("500081");
+        ((EditText) root.findViewById(R.id.et_aadhaar)).setText("234567890124");
+        root.findViewById(R.id.submitBtn).performClick();
+
+        // the applicant's photograph and Aadhaar card
+        root.findViewById(R.id.cd_capture).performClick();
+        AppRun.attachDocuments(form);
+        root.findViewById(R.id.uploadProofsView).findViewById(R.id.uploadDocContinueButton).performClick();
+        DialogFragment confirm = AppRun.dialog(folio, "confirmDialog");
+        AppRun.waitFor("confirm view", () -> confirm.getView() != null);
+        confirm.getView().findViewById(R.id.continueSubmitTV).performClick();
+        AppRun.waitFor("the application stored", () -> Data.numbers("PEN").size() == 1);
+        JSONObject stored = Data.find(Data.numbers("PEN").get(0));
+        assertEquals("01", stored.getString("PensionType"));
+        assertEquals("05-03-1955", stored.getString("dateofbirth"));
+        AppRun.waitFor("the answer", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Your Aasara pension application"));
     }
 
     private static CMRFPaymentStatus donate(TAppFolio folio, String pageReturn) {

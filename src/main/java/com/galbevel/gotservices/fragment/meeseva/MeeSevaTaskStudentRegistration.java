@@ -768,6 +768,34 @@ public class MeeSevaTaskStudentRegistration extends Parent implements AdapterVie
     }
 
     /**
+     * Loads the universities (request code 2), whose names fill the university spinner.
+     */
+    public void getUniversities() {
+        String urlPath = Utils.getPropertyValue(activity66, "domain");
+        final HTTPPostTask task = new HTTPPostTask(activity66, this);
+        task.setSignatureEnable(true);
+        task.setCacheType(1);
+        task.setCacheParam("universities_task");
+        Item headers = APIConstants.getReqHeaders(activity66);
+        headers.setAttribute("Service", "task");
+        headers.setAttribute("Action", 10);
+        headers.setAttribute("X-FORWARDIP", Utils.getLocalIpAddress());
+        task.setHeaders(headers);
+        TraceUtils.logE("TAppFolio", "Request Headers: " + headers);
+        task.setContentType("application/json");
+        JSONObject msgObj = new JSONObject();
+        try {
+            msgObj.put("tid", "" + System.currentTimeMillis());
+            msgObj.put("mobileNo", apiDao.getString("userMobileNumber", ""));
+            msgObj.put("channel", "ANDROID");
+        } catch (JSONException e) {
+            TraceUtils.logException(e);
+        }
+        String reqString = msgObj.toString();
+        task.userRequest(activity66.getString(R.string.please_wait), 2, urlPath, reqString);
+    }
+
+    /**
      * Loads religions and categories with their fees for a branch (request code 4), cached per
      * branch label.
      */
@@ -1148,6 +1176,9 @@ public class MeeSevaTaskStudentRegistration extends Parent implements AdapterVie
 
         Utils.setSpinnerValues(activity66, backlogSpinner, getResources().getStringArray(R.array.array_select_backlog));
         Utils.setSpinnerValues(activity66, firstYearHasSemestersSpinner, getResources().getStringArray(R.array.array_select_1year_has_semeseters));
+        getUniversities();
+        getDistricts();
+        getYearOfPassing();
 
         setOnEditorActionListner(hallTicketEditText);
         setOnEditorActionListner(alternateEmailEditText);

@@ -4308,6 +4308,8 @@ private JSONArray getDuplicatePermitReasons() {
      * The application number is always required; the proof field only while its layout is visible.
      */
     private boolean validateFields() {
+        // The relocation (NOC) fields are checked only where their section is shown.
+        if (relocationView.getVisibility() != View.VISIBLE) return true;
         if (TextUtils.isEmpty(applicationNumberInput.getText().toString().trim())) {
             toggleSection(errorContainer, errorIconTwo, true, applicationNumberInput, appFolio.getString(R.string.p_s, applicationNumberInput.getHint()), true);
             return false;
@@ -5710,8 +5712,8 @@ private JSONArray getDuplicatePermitReasons() {
 
         if (detailsJson.optString("dgmatchstatus").equalsIgnoreCase("MATCHED")
                 && detailsJson.optString("photomatchstatus").equalsIgnoreCase("MATCHED")) {
-            consentView2.setVisibility(View.VISIBLE);
-            ImageView userImage = consentView2.findViewById(R.id.userSubmittedImg);
+            userDetailsView.setVisibility(View.VISIBLE);
+            ImageView userImage = userDetailsView.findViewById(R.id.userSubmittedImg);
             imageLoader.displayImage(imageUrl, userImage, imageOptions);
             setExtraVisibility(View.GONE);
             populateServiceDetails(detailsJson);
@@ -5839,8 +5841,8 @@ private JSONArray getDuplicatePermitReasons() {
     private void showCapturedImage(HVResponse response) {
         try {
             pictureLabel.setVisibility(View.GONE);
-            captureButton.setText(appFolio.getString(R.string.submit));
-            captureButton.setVisibility(View.VISIBLE);
+            captureProceedButton.setText(appFolio.getString(R.string.submit));
+            captureProceedButton.setVisibility(View.VISIBLE);
             captureButton2.setText(appFolio.getString(R.string.edit_image));
             ((TextView) captureView.findViewById(R.id.titleCapture))
                     .setText(appFolio.getString(R.string.pcicpic));
@@ -6369,7 +6371,7 @@ private JSONArray getDuplicatePermitReasons() {
                         captureHintText.setVisibility(View.VISIBLE);
                         capturedImageView.setImageDrawable(null);
                         captureButton2.setText(appFolio.getString(R.string.click_photo));
-                        captureButton.setVisibility(View.GONE);
+                        captureProceedButton.setVisibility(View.GONE);
                         ((TextView) captureView.findViewById(R.id.titleCapture)).setText(appFolio.getString(R.string.pcsoys_));
                     }
                     fetchLocation();
@@ -8278,6 +8280,53 @@ private JSONArray getDuplicatePermitReasons() {
         detailsLayout = duplicateUserDetailLayout;
         addressField = duplicateUserNameEdit;
         aadhaarEditText = duplicateUserAadhaarEdit;
+        captureButton2 = captureButton;
+        captureHintText = pictureLabel;
+        capturedImageView = profileImage;
+        proceedButton = captureProceedButton;
+        captureLayout = captureSectionLayout;
+        captureImage = captureArrowImage;
+        aadhaarLayout = aadhaarSectionLayout;
+        contentView = anchorView;
+        consentView2 = consentView;
+        detailsLayout2 = userDetailsLayout;
+        headingView = userDetailsTitle;
+        nextButton = proceedButtonUser;
+        searchResultsLayout = uploadLayout;
+        uploadSection = uploadProofsView;
+        voterIdView = voterView;
+        applicationNumberInput = relocationStateNameEdit;
+        cityEditText = relocationDistrictNameEdit;
+        proofTextLayout = relocationDistrictLayout;
+        ageEditText = registeringAuthorityEdit;
+        nocPeriodYearsField = noOfYearsEdit;
+        nocPeriodMonthsInput = noOfMonthsEdit;
+        errorContainer = relocationLayout;
+        errorIconTwo = relocationArrowImage;
+        next = nextButton;
+        feeRL = feeSection = paymentDetailsView.findViewById(R.id.paymentDetailsTxtRL);
+        consentDeposition = consentView;
+        uploadDocsView = uploadProofsView;
+        uploadProofsHeader = uploadProofsTxtLayout;
+        signatureView = signatureDetailsView;
+        signatureSection = signatureHeader = signatureTxtLayout;
+        signatureHintText = chargesLabel = clickSignatureLabel;
+        captureSignatureButton = chargesButton = signatureButton;
+        clearSignatureButton = secondaryButton = signatureContinueButton;
+        signatureImageView = signatureImage;
+        documentView = mobileView;
+        applicantMobileField = mobileNumberInput = mobileEdit;
+        mobileOtpInput = mobileOtpEdit;
+        submitButton3 = (Button) sendMobileOtpButton;
+        mobileNumberText = remainingSecondsMobileText;
+        mobileStatusText = mobileResendOtpText;
+        applicationView = paymentDetailsView;
+        mobileInputLayout = mobileNumberLayout;
+        rootView = anchorView;
+        applicantView = applicantLayoutView;
+        aadhaarOtpView = aadhaarIdView;
+        updateDetailsView = updateView;
+        permitDetailsView = permitView;
         // Validating the RTA user runs for every service, each time a new view is built.
         appFolio.validateRtaUsers(this);
 
@@ -8493,7 +8542,7 @@ private JSONArray getDuplicatePermitReasons() {
             } else if (requestCode == 1002) {
                 TraceUtils.logE("Ref Response",o.toString());
                 if ("000".equalsIgnoreCase(jo.optString("resCode"))) {
-                    detailsJson = jo;
+                    details2 = detailsJson = jo;
                     // legacyMigFlag changes only when the response carries a non-null, non-empty
                     // value, so an absent key keeps the previous flag, which starts as "N".
                     if (detailsJson.has("legacymig") && !detailsJson.isNull("legacymig") && !TextUtils.isEmpty(detailsJson.optString("legacymig"))) {
@@ -8694,7 +8743,7 @@ private JSONArray getDuplicatePermitReasons() {
             } else if (requestCode == 702) {
                 TraceUtils.logE("Ref Response",o.toString());
                 if ("000".equalsIgnoreCase(jo.optString("resCode"))) {
-                    detailsJson = jo;
+                    details2 = detailsJson = jo;
                     if (detailsJson.has("legacymig") && !detailsJson.isNull("legacymig") && !TextUtils.isEmpty(detailsJson.optString("legacymig"))) {
                         legacyMigFlag = detailsJson.optString("legacymig");
                     }
@@ -9568,7 +9617,7 @@ private JSONArray getDuplicatePermitReasons() {
             // The signature upload only records its id and never dispatches. Any other completed
             // upload dispatches the service only when the upload section is hidden.
             if (uploadFile.getFileUploadLabel().equals("usersignature"))
-                userSignatureId = uploadFile.getFileId();
+                uploadedSignature = userSignatureId = uploadFile.getFileId();
             else {
                 if (uploadFile.getFileUploadLabel().equalsIgnoreCase("profileImageFestRTA")) {
                     capturedImageId = uploadFile.getFileId();
