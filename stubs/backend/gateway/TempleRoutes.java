@@ -310,7 +310,7 @@ final class TempleRoutes {
     /**
      * The charges of an offering's packets (talambralu, the jathara's or the Shivaratri prasadam: "packets", at most
      * "maxPackets" of data/temple_offerings.json), sent to the devotee's address by courier: the packets' price, the
-     * courier's and the user charge.
+     * courier's and the user charge, and their total.
      */
     static String packetCharges(Request request, String offering) throws Exception {
         JSONObject prices = Data.object("temple_offerings").getJSONObject(offering);
@@ -323,6 +323,7 @@ final class TempleRoutes {
         answer.put("packetAmount", count * prices.getDouble("packetAmount"));
         answer.put("courierCharges", count * prices.getDouble("courierCharges"));
         answer.put("userCharges", prices.getDouble("userCharges"));
+        answer.put("totalAmount", String.format(Locale.US, "%.2f", count * (prices.getDouble("packetAmount") + prices.getDouble("courierCharges")) + prices.getDouble("userCharges")));
         return answer.toString();
     }
 
@@ -359,7 +360,7 @@ final class TempleRoutes {
         return Answer.error("115", "Donation not available");
     }
 
-    /** The bangaram offering of the devotee's weight in jaggery ("weightofDevotee", kg): its price, user and courier charges. */
+    /** The bangaram offering of the devotee's weight in jaggery ("weightofDevotee", kg): its price, user and courier charges and their total. */
     static String bangaramCharges(Request request) throws Exception {
         JSONObject prices = Data.object("temple_offerings").getJSONObject("bangaram");
         String weight = request.json().optString("weightofDevotee").trim();
@@ -370,6 +371,7 @@ final class TempleRoutes {
         answer.put("weightOfDevotee", Integer.parseInt(weight) * prices.getDouble("ratePerKg"));
         answer.put("userCharges", prices.getDouble("userCharges"));
         answer.put("courierCharges", prices.getDouble("courierCharges"));
+        answer.put("totalAmount", String.format(Locale.US, "%.2f", Integer.parseInt(weight) * prices.getDouble("ratePerKg") + prices.getDouble("userCharges") + prices.getDouble("courierCharges")));
         return answer.toString();
     }
 

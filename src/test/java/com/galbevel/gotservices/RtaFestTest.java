@@ -42,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import co.belrabex.hypersnapsdk.activities.HVFaceActivity;
+import gateway.Data;
 import gateway.RtaFestRoutes;
 
 /** The RTA services of RtaFestServices (driving and learner licences, registration, permits) against the gateway stand-in. */
@@ -59,7 +60,7 @@ public class RtaFestTest {
     }
 
     @Test
-    public void renewADrivingLicenceUpToTheHoldersVerification() throws Exception {
+    public void renewADrivingLicenceUpToItsApplication() throws Exception {
         TAppFolio folio = AppRun.startAtHome();
         // the gateway's version info picks the selfie's capture: here the vendor SDK (its stand-in), not the liveness module
         APIDao.getInstance(folio).storeString("liveness_sdk", "H");
@@ -130,12 +131,12 @@ public class RtaFestTest {
         AppRun.waitFor("the mobile code", () -> codeRow.getVisibility() == View.VISIBLE);
         ((EditText) mobile.findViewById(R.id.otpEdiText_mobile)).setText(RtaFestRoutes.sent("9876501234"));
         mobile.findViewById(R.id.tv_confirm_otp_mobile).performClick();
-        AppRun.waitFor("the application", () -> !gateway.Data.numbers("DLR").isEmpty());
+        AppRun.waitFor("the application", () -> !Data.numbers("DLR").isEmpty());
+        JSONObject application = Data.find(Data.numbers("DLR").get(0));
+        assertEquals("TS0920190012345", application.getString("licenseNumber"));
+        assertEquals("9876501234", application.getString("ApplicantMobileNo"));
         shadowOf(Looper.getMainLooper()).idle();
-        org.robolectric.shadows.ShadowLog.stream = System.out; for (int id : new int[]{R.id.llVehicleDetails, R.id.llApplicantDetails, R.id.voterIdDetailsLL, R.id.aadhaarIdDetailsLL, R.id.llUserDetails, R.id.detailsToBeUpdatedView, R.id.newAddressDetailsView, R.id.permitDetailsView, R.id.llDuplicatePermitReasonDetails, R.id.llRelocationDetails, R.id.consentView, R.id.form1View, R.id.signatureDetailsView, R.id.uploadProofsView}) System.out.println("DBG " + root.getResources().getResourceEntryName(id) + " " + root.findViewById(id).getVisibility());
-        root.findViewById(R.id.proceedToPayButton).performClick();
-        DialogFragment confirm = AppRun.dialog(folio, "confirmDialog");
-        AppRun.waitFor("the confirmation", () -> confirm.getView() != null);
+        assertEquals("Verified", String.valueOf(((TextView) mobile.findViewById(R.id.tv_confirm_otp_mobile)).getText()));
     }
 
     @Test

@@ -192,6 +192,9 @@ public class TempleTest {
         AppRun.waitFor("charges", () -> text(payment, R.id.totalChargeTV).contains("310.00"));
         assertEquals("₹ 200.00", text(payment, R.id.packetChargeTV));
         assertEquals("₹ 100.00", text(payment, R.id.courierChargeTV));
+        AppRun.waitFor("application number", () -> "SSJ000001".equals(text(root, R.id.applicationNumberET)));
+        fillApplicant(root);
+        confirmAndPay(folio, payment, "310.00");
     }
 
     @Test
@@ -202,6 +205,22 @@ public class TempleTest {
         View payment = root.findViewById(R.id.paymentDetailsView);
         AppRun.waitFor("charges", () -> text(payment, R.id.totalChargeTV).contains("280.00"));
         assertEquals("₹ 150.00", text(payment, R.id.packetChargeTV));
+        AppRun.waitFor("application number", () -> !text(root, R.id.applicationNumberET).isEmpty());
+        fillApplicant(root);
+        confirmAndPay(folio, payment, "280.00");
+    }
+
+    /** The applicant's name, mobile number and e-mail, and the address that the packets go to. */
+    private static void fillApplicant(View root) {
+        TempleTest.<EditText>in(root, R.id.applicantNameET).setText("Ravi Kumar");
+        TempleTest.<EditText>in(root, R.id.mobileNumberET).setText("9876543210");
+        TempleTest.<EditText>in(root, R.id.emailET).setText("ravi@example.com");
+        TempleTest.<EditText>in(root, R.id.doorNoET).setText("1-2-3");
+        TempleTest.<EditText>in(root, R.id.localityET).setText("Begumpet");
+        TempleTest.<EditText>in(root, R.id.villageNameET).setText("Begumpet");
+        TempleTest.<EditText>in(root, R.id.districtNameET).setText("Hyderabad");
+        TempleTest.<EditText>in(root, R.id.stateNameET).setText("Telangana");
+        TempleTest.<EditText>in(root, R.id.pincodeET).setText("500016");
     }
 
     @Test
@@ -217,6 +236,18 @@ public class TempleTest {
         View payment = root.findViewById(R.id.paymentDetailsView);
         AppRun.waitFor("charges", () -> text(payment, R.id.totalChargeTV).contains("3310.00"));
         assertEquals("₹ 3300.00", text(payment, R.id.bangaramamountTV));
+        TempleTest.<EditText>in(root, R.id.devoteenameET).setText("Ravi Kumar");
+        TempleTest.<EditText>in(root, R.id.bangaramdevoteenameET).setText("Ravi Kumar");
+        TempleTest.<EditText>in(root, R.id.doorNoET).setText("1-2-3");
+        TempleTest.<EditText>in(root, R.id.localityET).setText("Begumpet");
+        TempleTest.<EditText>in(root, R.id.villageNameET).setText("Begumpet");
+        TempleTest.<EditText>in(root, R.id.mandalNameET).setText("Secunderabad");
+        TempleTest.<EditText>in(root, R.id.districtNameET).setText("Hyderabad");
+        TempleTest.<EditText>in(root, R.id.stateNameET).setText("Telangana");
+        TempleTest.<EditText>in(root, R.id.pincodeET).setText("500016");
+        TempleTest.<EditText>in(root, R.id.mobileNumberET).setText("9876543210");
+        TempleTest.<EditText>in(root, R.id.emailET).setText("ravi@example.com");
+        confirmAndPay(folio, payment, "3310.00");
     }
 
     @Test
@@ -333,9 +364,12 @@ public class TempleTest {
         donor.findViewById(R.id.devoteeDetailsContinueButton).performClick();
     }
 
-    /** Accepts the terms, proceeds and confirms: the payment modes open for the amount. */
+    /** Accepts the terms (where the screen has them), proceeds and confirms: the payment modes open for the amount. */
     private static void confirmAndPay(TAppFolio folio, View payment, String amount) {
-        payment.findViewById(R.id.iAcceptAllTermsAndConditionsCheckBox).performClick();
+        View terms = payment.findViewById(R.id.iAcceptAllTermsAndConditionsCheckBox);
+        if (terms != null) {
+            terms.performClick();
+        }
         payment.findViewById(R.id.proceedToPayButton).performClick();
         DialogFragment confirm = AppRun.dialog(folio, "confirmDialog");
         AppRun.waitFor("confirmation view", () -> confirm.getView() != null);

@@ -8327,6 +8327,7 @@ private JSONArray getDuplicatePermitReasons() {
         aadhaarOtpView = aadhaarIdView;
         updateDetailsView = updateView;
         permitDetailsView = permitView;
+        aadhaarDetailsLayout = paymentInnerLayout;
         // Validating the RTA user runs for every service, each time a new view is built.
         appFolio.validateRtaUsers(this);
 
