@@ -4,13 +4,17 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.Spinner;
 
 import androidx.fragment.app.DialogFragment;
@@ -25,6 +29,8 @@ import com.galbevel.gotservices.fragment.Home;
 import com.galbevel.gotservices.fragment.Parent;
 import com.galbevel.gotservices.fragment.informational.Search;
 import com.galbevel.gotservices.service.FileTransferService;
+
+import co.belrabex.hypersnapsdk.activities.HVFaceActivity;
 
 import org.json.JSONObject;
 
@@ -184,6 +190,30 @@ public final class AppRun {
         waitFor("an upload started", () -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null
                 && started[0].getComponent() != null && FileTransferService.class.getName().equals(started[0].getComponent().getClassName()));
         Robolectric.buildService(FileTransferService.class, started[0]).create().startCommand(0, 1);
+    }
+
+    /**
+     * The RTA screens' selfie: the camera and location allowed, the phone at a place, the capture SDK's picture of
+     * the seed taken and submitted.
+     */
+    public static void takeRtaSelfie(TAppFolio folio, View root, double latitude, double longitude, long seed) throws Exception {
+        View capture = root.findViewById(R.id.captureLL);
+        waitFor("the selfie's section", () -> capture.getVisibility() == View.VISIBLE);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.READ_MEDIA_IMAGES);
+        LocationManager locations = (LocationManager) folio.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(latitude);
+        here.setLongitude(longitude);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(locations).simulateLocation(here);
+        HVFaceActivity.setFaceInView(picture(seed));
+        capture.findViewById(R.id.cd_capture).performClick();
+        Button submit = capture.findViewById(R.id.proceedBtnGlobal);
+        waitFor("the selfie", () -> submit.getVisibility() == View.VISIBLE
+                && folio.getString(R.string.submit).equals(String.valueOf(submit.getText())));
+        submit.performClick();
     }
 
     /**

@@ -684,14 +684,14 @@ public class CertificatesTest {
     }
 
     /** Picks a list's item once the list has come (from the gateway, for most). */
-    private static void select(Spinner list, int position) {
+    static void select(Spinner list, int position) {
         AppRun.waitFor("the list of " + list.getId(), () -> list.getCount() > position);
         list.setSelection(position);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The service's screen, as the service lists open it. */
-    private static Parent open(TAppFolio folio, int serviceId) {
+    static Parent open(TAppFolio folio, int serviceId) {
         folio.launchServiceBasedOnId(serviceId);
         Fragment[] screen = new Fragment[1];
         AppRun.waitFor("service " + serviceId, () -> (screen[0] = folio.getSupportFragmentManager().findFragmentByTag("service" + serviceId)) != null
@@ -705,7 +705,7 @@ public class CertificatesTest {
         return (T) section.findViewById(id);
     }
 
-    private static String text(View section, int id) {
+    static String text(View section, int id) {
         return ((TextView) section.findViewById(id)).getText().toString();
     }
 }

@@ -322,14 +322,7 @@ public class MunicipalTest {
         this.<EditText>in(certificate, R.id.certifiactePurposeET).setText("Passport");
         this.<EditText>in(certificate, R.id.noOfCopiesET).setText("2");
         certificate.findViewById(R.id.ghmcCertificateContinueButton).performClick();
-        View payment = root.findViewById(R.id.paymentDetailsView);
-        AppRun.waitFor("the charges", () -> "₹ 60".equals(text(payment, R.id.totalChargeTV)));
-        root.findViewById(R.id.postalAddressView).findViewById(R.id.addressContinueButton).performClick();
-        AppRun.attachDocuments(form);
-        root.findViewById(R.id.uploadDocContinueButton).performClick();
-        assertEquals(View.VISIBLE, payment.getVisibility());
-        payment.findViewById(R.id.proceedToPayButton).performClick();
-        assertEquals(": ₹ 60", confirmAndPay(folio));
+        assertEquals(": ₹ 60", payWithDocuments(folio, form, "₹ 60"));
     }
 
     @Test
@@ -436,14 +429,7 @@ public class MunicipalTest {
         Parent form = open(folio, Constants.MEESEVA_NON_AVAILABILITY_GHMC_SERVICE_BIRTH_CERTIFICATE);
         View root = form.getView();
         fillGhmcBirth(folio, root, "Sana", "14/03/2017");
-        View payment = root.findViewById(R.id.paymentDetailsView);
-        AppRun.waitFor("the charges", () -> "₹ 60".equals(text(payment, R.id.totalChargeTV)));
-        root.findViewById(R.id.postalAddressView).findViewById(R.id.addressContinueButton).performClick();
-        AppRun.attachDocuments(form);
-        root.findViewById(R.id.uploadDocContinueButton).performClick();
-        assertEquals(View.VISIBLE, payment.getVisibility());
-        payment.findViewById(R.id.proceedToPayButton).performClick();
-        assertEquals(": ₹ 60", confirmAndPay(folio));
+        assertEquals(": ₹ 60", payWithDocuments(folio, form, "₹ 60"));
     }
 
     @Test
@@ -617,6 +603,19 @@ public class MunicipalTest {
         pick(folio, root, R.id.districtSpinnerTrans, R.id.districtSpinner, "Rangareddy");
         pick(folio, root, R.id.mandalSpinnerTrans, R.id.mandalSpinner, "Shamshabad");
         pick(folio, root, R.id.panchayatSpinnerTrans, R.id.panchayatSpinner, "Gollapalle");
+    }
+
+    /** The charges come; the certificate by post, the documents attached, paid. */
+    private String payWithDocuments(TAppFolio folio, Parent form, String charges) throws Exception {
+        View root = form.getView();
+        View payment = root.findViewById(R.id.paymentDetailsView);
+        AppRun.waitFor("the charges", () -> charges.equals(text(payment, R.id.totalChargeTV)));
+        root.findViewById(R.id.postalAddressView).findViewById(R.id.addressContinueButton).performClick();
+        AppRun.attachDocuments(form);
+        root.findViewById(R.id.uploadDocContinueButton).performClick();
+        assertEquals(View.VISIBLE, payment.getVisibility());
+        payment.findViewById(R.id.proceedToPayButton).performClick();
+        return confirmAndPay(folio);
     }
 
     /** Continues in the confirmation dialog; the amount that the payment modes show. */

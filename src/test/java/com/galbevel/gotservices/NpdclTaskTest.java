@@ -1,7 +1,9 @@
 package com.galbevel.gotservices;
 
+import static com.galbevel.gotservices.CertificatesTest.open;
+import static com.galbevel.gotservices.CertificatesTest.select;
+import static com.galbevel.gotservices.CertificatesTest.text;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
@@ -10,10 +12,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.Fragment;
 
 import com.galbevel.gotservices.constants.Constants;
 import com.galbevel.gotservices.fragment.Parent;
@@ -285,29 +285,8 @@ public class NpdclTaskTest {
         return text(modes.getView(), R.id.amountToBePaidTV).replace(": ", "");
     }
 
-    /** Picks a list's item once the list has come. */
-    private static void select(Spinner list, int position) {
-        AppRun.waitFor("the list of " + list.getId(), () -> list.getCount() > position);
-        list.setSelection(position);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The service's screen, as the service lists open it. */
-    private static Parent open(TAppFolio folio, int serviceId) {
-        folio.launchServiceBasedOnId(serviceId);
-        Fragment[] screen = new Fragment[1];
-        AppRun.waitFor("service " + serviceId, () -> (screen[0] = folio.getSupportFragmentManager().findFragmentByTag("service" + serviceId)) != null
-                && screen[0].getView() != null);
-        assertNull(ShadowToast.getTextOfLatestToast());
-        return (Parent) screen[0];
-    }
-
     @SuppressWarnings("unchecked")
     private <T extends View> T in(View section, int id) {
         return (T) section.findViewById(id);
-    }
-
-    private static String text(View section, int id) {
-        return ((TextView) section.findViewById(id)).getText().toString();
     }
 }

@@ -5,17 +5,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -41,7 +36,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import co.belrabex.hypersnapsdk.activities.HVFaceActivity;
 import gateway.Data;
 import gateway.RtaFestRoutes;
 
@@ -75,23 +69,7 @@ public class RtaFestTest {
         root.findViewById(R.id.btnAadhaarMatchDetailsContinue).performClick();
 
         // the holder's details match the licence: the selfie, where the phone is
-        View capture = root.findViewById(R.id.captureLL);
-        AppRun.waitFor("the selfie's section", () -> capture.getVisibility() == View.VISIBLE);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.READ_MEDIA_IMAGES);
-        LocationManager locations = (LocationManager) folio.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(17.385);
-        here.setLongitude(78.4867);
-        here.setTime(System.currentTimeMillis());
-        shadowOf(locations).simulateLocation(here);
-        HVFaceActivity.setFaceInView(AppRun.picture(21));
-        capture.findViewById(R.id.cd_capture).performClick();
-        Button submit = capture.findViewById(R.id.proceedBtnGlobal);
-        AppRun.waitFor("the selfie", () -> submit.getVisibility() == View.VISIBLE
-                && folio.getString(R.string.submit).equals(String.valueOf(submit.getText())));
-        submit.performClick();
+        AppRun.takeRtaSelfie(folio, root, 17.385, 78.4867, 21);
         AppRun.transfer();
 
         PopupWindow[] popup = new PopupWindow[1];

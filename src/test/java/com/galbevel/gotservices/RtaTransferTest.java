@@ -4,10 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -35,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import co.belrabex.hypersnapsdk.activities.HVFaceActivity;
 import gateway.Data;
 import gateway.RtaTransferRoutes;
 
@@ -87,23 +82,7 @@ public class RtaTransferTest {
         buyer.findViewById(R.id.btnBuyerDetailsContinue).performClick();
 
         // the seller's application is found: the buyer's selfie, where the phone is
-        View capture = root.findViewById(R.id.captureLL);
-        AppRun.waitFor("the selfie's section", () -> capture.getVisibility() == View.VISIBLE);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.READ_MEDIA_IMAGES);
-        LocationManager locations = (LocationManager) folio.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(17.385);
-        here.setLongitude(78.4867);
-        here.setTime(System.currentTimeMillis());
-        shadowOf(locations).simulateLocation(here);
-        HVFaceActivity.setFaceInView(AppRun.picture(21));
-        capture.findViewById(R.id.cd_capture).performClick();
-        Button submit = capture.findViewById(R.id.proceedBtnGlobal);
-        AppRun.waitFor("the selfie", () -> submit.getVisibility() == View.VISIBLE
-                && folio.getString(R.string.submit).equals(String.valueOf(submit.getText())));
-        submit.performClick();
+        AppRun.takeRtaSelfie(folio, root, 17.385, 78.4867, 21);
         AppRun.transfer();
 
         PopupWindow[] popup = new PopupWindow[1];
@@ -245,23 +224,7 @@ public class RtaTransferTest {
         ((EditText) seller.findViewById(R.id.saleYearET)).setText("2025");
         seller.findViewById(R.id.btnApplicantDetailsContinue).performClick();
 
-        View capture = root.findViewById(R.id.captureLL);
-        AppRun.waitFor("the selfie's section", () -> capture.getVisibility() == View.VISIBLE);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.READ_MEDIA_IMAGES);
-        LocationManager locations = (LocationManager) folio.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(17.4948);
-        here.setLongitude(78.3996);
-        here.setTime(System.currentTimeMillis());
-        shadowOf(locations).simulateLocation(here);
-        HVFaceActivity.setFaceInView(AppRun.picture(22));
-        capture.findViewById(R.id.cd_capture).performClick();
-        Button submit = capture.findViewById(R.id.proceedBtnGlobal);
-        AppRun.waitFor("the selfie", () -> submit.getVisibility() == View.VISIBLE
-                && folio.getString(R.string.submit).equals(String.valueOf(submit.getText())));
-        submit.performClick();
+        AppRun.takeRtaSelfie(folio, root, 17.4948, 78.3996, 22);
 
         View aadhaar = root.findViewById(R.id.aadhaarIdDetailsLL);
         AppRun.waitFor("the Aadhaar e-KYC", () -> aadhaar.getVisibility() == View.VISIBLE);

@@ -203,12 +203,7 @@ public class StampsTest {
         AppRun.waitFor("the charges", () -> root.findViewById(R.id.paymentDetailsView).getVisibility() == View.VISIBLE);
         assertEquals("₹ 500", text(root, R.id.ChargesTV));
         assertEquals("₹ 510", text(root, R.id.totalChargeTV));
-        own(root, R.id.proceedToPayButton).performClick();
-        DialogFragment confirm = AppRun.dialog(folio, "confirmDialog");
-        AppRun.waitFor("confirm dialog", () -> confirm.getView() != null);
-        confirm.getView().findViewById(R.id.continueSubmitTV).performClick();
-        PaymentValues values = (PaymentValues) LocatorTest.field(AppRun.dialog(folio, "paymentModeOptions"), "paymentValues");
-        assertEquals("510", values.getAmountToBePaid());
+        PaymentValues values = confirmPayment(folio, root, "510");
         assertEquals("Shamshabad", new org.json.JSONObject(values.getBodyJson()).getString("sroname"));
     }
 
@@ -342,16 +337,8 @@ public class StampsTest {
         assertEquals(folio.getString(R.string.p_s_district), ShadowToast.getTextOfLatestToast());
         AppRun.pick(folio, root, R.id.districtSpinnerForECTrans, R.id.districtSpinner, "Rangareddy");
         AppRun.pick(folio, root, R.id.sroSpinnerTras, R.id.sroSpinnerForEC, "Shamshabad");
-        own(root, R.id.proceedButton).performClick();
         // the department's fee of the attestation, with no service charge
-        AppRun.waitFor("the fee", () -> own(root, R.id.proceedToPayButton).getVisibility() == View.VISIBLE);
-        assertEquals("₹ 500", text(root, R.id.amountET));
-        own(root, R.id.proceedToPayButton).performClick();
-        DialogFragment confirm = AppRun.dialog(folio, "confirmDialog");
-        AppRun.waitFor("confirm dialog", () -> confirm.getView() != null);
-        confirm.getView().findViewById(R.id.continueSubmitTV).performClick();
-        PaymentValues values = (PaymentValues) LocatorTest.field(AppRun.dialog(folio, "paymentModeOptions"), "paymentValues");
-        assertEquals("500", values.getAmountToBePaid());
+        PaymentValues values = payDepartmentFee(folio, root, "500");
         assertEquals("Shamshabad", new org.json.JSONObject(values.getBodyJson()).getString("sroname"));
     }
 
@@ -396,16 +383,8 @@ public class StampsTest {
         assertTrue(String.valueOf(slip.getError()).startsWith("Please enter"));
         slip.setText("88123");
         ((EditText) root.findViewById(R.id.etYear)).setText("2025");
-        own(root, R.id.proceedButton).performClick();
         // the department's fee of the attendance, shown in the amount
-        AppRun.waitFor("the fee", () -> own(root, R.id.proceedToPayButton).getVisibility() == View.VISIBLE);
-        assertEquals("₹ 1000", text(root, R.id.amountET));
-        own(root, R.id.proceedToPayButton).performClick();
-        DialogFragment confirm = AppRun.dialog(folio, "confirmDialog");
-        AppRun.waitFor("confirm dialog", () -> confirm.getView() != null);
-        confirm.getView().findViewById(R.id.continueSubmitTV).performClick();
-        PaymentValues values = (PaymentValues) LocatorTest.field(AppRun.dialog(folio, "paymentModeOptions"), "paymentValues");
-        assertEquals("1000", values.getAmountToBePaid());
+        PaymentValues values = payDepartmentFee(folio, root, "1000");
         assertEquals("88123", new org.json.JSONObject(values.getBodyJson()).getString("checkslipno"));
     }
 
@@ -481,12 +460,25 @@ public class StampsTest {
                 && !text(root, R.id.totalChargeTV).equals("") && own(root, R.id.proceedToPayButton).getVisibility() == View.VISIBLE);
         assertEquals(amount, text(root, R.id.ChargesTV));
         assertEquals(payable, text(root, R.id.totalChargeTV));
+        return confirmPayment(folio, root, payable.substring(2));
+    }
+
+    /** Proceed: the department's fee, shown in the amount with no charges, paid as it is. */
+    private static PaymentValues payDepartmentFee(TAppFolio folio, View root, String fee) {
+        own(root, R.id.proceedButton).performClick();
+        AppRun.waitFor("the fee", () -> own(root, R.id.proceedToPayButton).getVisibility() == View.VISIBLE);
+        assertEquals("₹ " + fee, text(root, R.id.amountET));
+        return confirmPayment(folio, root, fee);
+    }
+
+    /** Pay, confirm, and the payment's values as the payment modes got them. */
+    private static PaymentValues confirmPayment(TAppFolio folio, View root, String amount) {
         own(root, R.id.proceedToPayButton).performClick();
         DialogFragment confirm = AppRun.dialog(folio, "confirmDialog");
         AppRun.waitFor("confirm dialog", () -> confirm.getView() != null);
         confirm.getView().findViewById(R.id.continueSubmitTV).performClick();
         PaymentValues values = (PaymentValues) LocatorTest.field(AppRun.dialog(folio, "paymentModeOptions"), "paymentValues");
-        assertEquals(payable.substring(2), values.getAmountToBePaid());
+        assertEquals(amount, values.getAmountToBePaid());
         return values;
     }
 
