@@ -41,6 +41,10 @@ public final class Routes {
         IdentityRoutes.register(routes);
         KnowYourIdRoutes.register(routes);
         RtaFestRoutes.register(routes);
+        RtaRegistrationRoutes.register(routes);
+        RtaPermitRoutes.register(routes);
+        RtaLicenceRoutes.register(routes);
+        RtaLearnerRoutes.register(routes);
         RtaTransferRoutes.register(routes);
         return routes;
     }

@@ -63,6 +63,11 @@ public final class RtaFestRoutes {
         return Answer.ok().toString();
     }
 
+    /** Whether this mobile number's one-time code was checked. */
+    static synchronized boolean verified(String mobile) {
+        return checked.contains(mobile.trim());
+    }
+
     static synchronized String checkMobileCode(Request request) throws Exception {
         JSONObject body = request.json();
         String mobile = body.optString("ApplicantMobileNo").trim();
@@ -117,7 +122,7 @@ public final class RtaFestRoutes {
     }
 
     /** The licence of that number and date of birth, or null. */
-    private static JSONObject licenceOf(JSONObject body) throws Exception {
+    static JSONObject licenceOf(JSONObject body) throws Exception {
         JSONArray licences = Data.object("rtafest").getJSONArray("licences");
         for (int i = 0; i < licences.length(); i++) {
             JSONObject licence = licences.getJSONObject(i);
@@ -142,7 +147,7 @@ public final class RtaFestRoutes {
     /** The name and gender given for an Aadhaar number, against the licence holder's. */
     static String demographicMatch(Request request) throws Exception {
         JSONObject body = request.json();
-        JSONArray licences = Data.object("rtafest").getJSONArray("licences");
+        JSONArray licences = RtaRegistrationRoutes.withOwners(Data.object("rtafest").getJSONArray("licences"));
         for (int i = 0; i < licences.length(); i++) {
             JSONObject licence = licences.getJSONObject(i);
             if (licence.getString("aadhaarNo").equals(body.optString("aadhaarNo"))) {
@@ -171,7 +176,7 @@ public final class RtaFestRoutes {
         return answer.put("vehicledetail", new JSONObject().put("vehicleid", "1").put("vehicledesc", licence.getString("vehicledesc")))
                 .put("inputphoto", body.optString("inputphoto")).put("comparedphoto", body.optString("inputphoto"))
                 .put("dgmatchstatus", body.optString("dgMatchStatus").toUpperCase()).put("photomatchstatus", live ? "MATCHED" : "NOT MATCHED")
-                .put("feedetail", new JSONObject().put("applicationfee", "200").put("servicefee", "35").put("total_fee", "235"))
+                .put("feedetail", new JSONObject().put("applicationfee", "200").put("servicefee", "35").put("totalfee", "235"))
                 .toString();
     }
 }

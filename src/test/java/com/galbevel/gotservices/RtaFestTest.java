@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.PopupWindow;
 import android.widget.RadioButton;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -23,6 +24,8 @@ import androidx.fragment.app.Fragment;
 
 import com.galbevel.gotservices.constants.Constants;
 import com.galbevel.gotservices.dao.APIDao;
+import com.galbevel.gotservices.dialogfragments.PaymentModeOptionsDialogNew;
+import com.galbevel.gotservices.dialogfragments.PaymentModeOptionsDialogNew;
 import com.galbevel.gotservices.fragment.informational.Search;
 import com.galbevel.gotservices.fragment.meeseva.RtaFestServices;
 import com.galbevel.gotservices.fragment.meeseva.RtaFestServicesDetails;
@@ -54,7 +57,7 @@ public class RtaFestTest {
     }
 
     @Test
-    public void renewADrivingLicenceUpToItsApplication() throws Exception {
+    public void renewADrivingLicenceUpToPayment() throws Exception {
         TAppFolio folio = AppRun.startAtHome();
         // the gateway's version info picks the selfie's capture: here the vendor SDK (its stand-in), not the liveness module
         APIDao.getInstance(folio).storeString("liveness_sdk", "H");
@@ -115,6 +118,16 @@ public class RtaFestTest {
         assertEquals("9876501234", application.getString("ApplicantMobileNo"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Verified", String.valueOf(((TextView) mobile.findViewById(R.id.tv_confirm_otp_mobile)).getText()));
+
+        // the stored application's fees, then the payment
+        ViewGroup fees = root.findViewById(R.id.llPaymentDetailsInner);
+        AppRun.waitFor("the renewal's fees", () -> fees.getChildCount() > 0);
+        assertTrue(String.valueOf(((TextView) fees.getChildAt(fees.getChildCount() - 1).findViewById(R.id.labelvalue)).getText()).contains("\u20b9 235"));
+        root.findViewById(R.id.proceedToPayButton).performClick();
+        DialogFragment confirm = AppRun.dialog(folio, "confirmDialog");
+        AppRun.waitFor("the confirmation", () -> confirm.getView() != null);
+        confirm.getView().findViewById(R.id.continueSubmitTV).performClick();
+        assertTrue(AppRun.dialog(folio, "paymentModeOptions") instanceof PaymentModeOptionsDialogNew);
     }
 
     @Test
@@ -143,7 +156,7 @@ public class RtaFestTest {
     }
 
     /** The applicant's section: name, father's name, date of birth, district, office and licence number, then Continue. */
-    private static void fillApplicant(TAppFolio folio, View root, String licenceNumber) {
+    static void fillApplicant(TAppFolio folio, View root, String licenceNumber) {
         View applicant = root.findViewById(R.id.llApplicantDetails);
         AppRun.pick(folio, applicant, R.id.etDistrictsTypeChange, R.id.districtSpinner, "Hyderabad");
         AppRun.pick(folio, applicant, R.id.etRtaCenter, R.id.rtaCenterSpinner, "Malakpet");
@@ -157,7 +170,7 @@ public class RtaFestTest {
     }
 
     /** Opens the service group, picks the service by its name and continues to its form. */
-    private static RtaFestServicesDetails openDetails(TAppFolio folio, int serviceId, String serviceName) {
+    static RtaFestServicesDetails openDetails(TAppFolio folio, int serviceId, String serviceName) {
         folio.launchServiceBasedOnId(serviceId);
         Fragment[] screen = new Fragment[1];
         AppRun.waitFor("service " + serviceId, () -> (screen[0] = folio.getSupportFragmentManager().findFragmentByTag("service" + serviceId)) instanceof RtaFestServices
@@ -175,7 +188,7 @@ public class RtaFestTest {
         return (RtaFestServicesDetails) screen[0];
     }
 
-    private static View findItem(View view, String name) {
+    static View findItem(View view, String name) {
         if (view.getId() == R.id.searchItemView && view.getTag() instanceof JSONObject
                 && String.valueOf(view.getTag()).contains(JSONObject.quote(name))) {
             return view;
@@ -189,5 +202,183 @@ public class RtaFestTest {
             }
         }
         return null;
+    }
+
+    @Test
+    public void applyForADuplicateDrivingLicenceUpToPayment() throws Exception {
+        TAppFolio folio = AppRun.startAtHome();
+        APIDao.getInstance(folio).storeString("liveness_sdk", "H");
+        View root = openDetails(folio, Constants.SERVICE_FEST_RTA_DRIVING_LICENCE, folio.getString(R.string.issue_of_duplicate_dl)).getView();
+        // the reasons' list has no prompt row: the picked reason is written to the field, not shown by the spinner
+        pickInto(folio, root, R.id.etDuplicateReason, "Lost");
+        licenceUpToItsRecord(folio, root, 31);
+        JSONObject application = payFromTheConsent(folio, root, "DLD");
+        assertEquals("L", application.getString("duplicatereason"));
+    }
+
+    @Test
+    public void aDuplicateLicenceNeedsItsReason() throws Exception {
+        TAppFolio folio = AppRun.startAtHome();
+        View root = openDetails(folio, Constants.SERVICE_FEST_RTA_DRIVING_LICENCE, folio.getString(R.string.issue_of_duplicate_dl)).getView();
+        fillApplicant(folio, root, "TS0920190012345");
+        String message = folio.getString(R.string.p_s, folio.getString(R.string.duplicate_reason));
+        AppRun.waitFor("the reason's message", () -> message.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, root.findViewById(R.id.duplicateUserDetailRL).getVisibility());
+    }
+
+    @Test
+    public void aNewAddressNeedsAValidPincode() throws Exception {
+        TAppFolio folio = AppRun.startAtHome();
+        View root = newAddressUpToItsProceed(folio, 61, "5000");
+        EditText pincode = root.findViewById(R.id.pincodeET);
+        AppRun.waitFor("the pincode's message", () -> folio.getString(R.string.p_e_valid_pin_code).equals(String.valueOf(pincode.getError())));
+        assertNull(folio.getSupportFragmentManager().findFragmentByTag("verifyContinueDialog"));
+    }
+
+    @Test
+    public void changeTheAddressOnADrivingLicenceUpToPayment() throws Exception {
+        TAppFolio folio = AppRun.startAtHome();
+        View root = newAddressUpToItsProceed(folio, 41, "500034");
+        DialogFragment confirm = AppRun.dialog(folio, "verifyContinueDialog");
+        AppRun.waitFor("the address's confirmation", () -> confirm.getView() != null);
+        confirm.getView().findViewById(R.id.continueButton).performClick();
+        View signature = root.findViewById(R.id.signatureDetailsView);
+        AppRun.waitFor("the signature", () -> signature.getVisibility() == View.VISIBLE);
+        JSONObject application = payFromTheSignature(folio, root, "DLA");
+        assertEquals("8-2-120", application.getString("address1"));
+        assertEquals("1002", application.getString("mandalcd"));
+    }
+
+    @Test
+    public void applyForABadgeUpToPayment() throws Exception {
+        assertEquals("TS0920190012345", licenceServiceUpToPayment(R.string.iob, "DLB").getString("licenseNumber"));
+    }
+
+    @Test
+    public void surrenderADrivingLicenceUpToPayment() throws Exception {
+        assertEquals("TS0920190012345", licenceServiceUpToPayment(R.string.sodl, "DLS").getString("licenseNumber"));
+    }
+
+    @Test
+    public void askForADrivingLicencesHistorySheetUpToPayment() throws Exception {
+        assertEquals("TS0920190012345", licenceServiceUpToPayment(R.string.history_sheet_dl, "DLH").getString("licenseNumber"));
+    }
+
+    @Test
+    public void applyForAHazardousGoodsEndorsementUpToPayment() throws Exception {
+        assertEquals("10/06/2025", licenceServiceUpToPayment(R.string.issue_of_hazardous, "DLZ").getString("trainingDate"));
+    }
+
+    /** A change of address on the licence up to its record, then the new address filled with that pincode: Proceed. */
+    private static View newAddressUpToItsProceed(TAppFolio folio, long face, String pincode) throws Exception {
+        APIDao.getInstance(folio).storeString("liveness_sdk", "H");
+        View root = openDetails(folio, Constants.SERVICE_FEST_RTA_DRIVING_LICENCE, folio.getString(R.string.change_address_dl)).getView();
+        licenceUpToItsRecord(folio, root, face);
+        View address = root.findViewById(R.id.newAddressDetailsView);
+        AppRun.waitFor("the new address", () -> address.getVisibility() == View.VISIBLE);
+        ((EditText) address.findViewById(R.id.address1ET)).setText("8-2-120");
+        ((EditText) address.findViewById(R.id.address2ET)).setText("Road No 2");
+        ((EditText) address.findViewById(R.id.address3ET)).setText("Banjara Hills");
+        pickInto(folio, address, R.id.etNewAddressDistrictTypeChange, "Hyderabad");
+        Spinner mandals = address.findViewById(R.id.newAddressMandalSpinner);
+        AppRun.waitFor("the district's mandals", () -> mandals.getCount() > 1);
+        pickInto(folio, address, R.id.etNewAddressMandalTypeChange, "Khairatabad");
+        ((EditText) address.findViewById(R.id.cityET)).setText("Hyderabad");
+        ((EditText) address.findViewById(R.id.pincodeET)).setText(pincode);
+        address.findViewById(R.id.newAddressDetailsProceedButton).performClick();
+        return root;
+    }
+
+    /** A licence service of the group without a section of its own, from the start to the payment's options. */
+    private static JSONObject licenceServiceUpToPayment(int service, String prefix) throws Exception {
+        TAppFolio folio = AppRun.startAtHome();
+        APIDao.getInstance(folio).storeString("liveness_sdk", "H");
+        View root = openDetails(folio, Constants.SERVICE_FEST_RTA_DRIVING_LICENCE, folio.getString(service)).getView();
+        if (root.findViewById(R.id.trainingDateRL).getVisibility() == View.VISIBLE) { // the hazardous goods endorsement's training
+            ((EditText) root.findViewById(R.id.trainingDayET)).setText("10");
+            ((EditText) root.findViewById(R.id.trainingMonthET)).setText("06");
+            ((EditText) root.findViewById(R.id.trainingYearET)).setText("2025");
+        }
+        licenceUpToItsRecord(folio, root, 51);
+        return payFromTheConsent(folio, root, prefix);
+    }
+
+    /** Taps a list's cover and the item of that name in the picker: the name is written to the cover. */
+    private static void pickInto(TAppFolio folio, View section, int cover, String name) {
+        section.findViewById(cover).performClick();
+        Fragment[] search = new Fragment[1];
+        AppRun.waitFor("the list of " + name, () -> (search[0] = folio.getSupportFragmentManager().findFragmentByTag("search")) instanceof Search
+                && search[0].getView() != null && findItem(search[0].getView(), name) != null);
+        findItem(search[0].getView(), name).performClick();
+        AppRun.waitFor(name + " picked", () -> name.equals(((EditText) section.findViewById(cover)).getText().toString()));
+    }
+
+    /** A licence's holder checked, the selfie taken and the licence verified: Proceed on its record. */
+    private static void licenceUpToItsRecord(TAppFolio folio, View root, long face) throws Exception {
+        fillApplicant(folio, root, "TS0920190012345");
+        View holder = root.findViewById(R.id.duplicateUserDetailRL);
+        AppRun.waitFor("the licence", () -> holder.getVisibility() == View.VISIBLE);
+        ((EditText) root.findViewById(R.id.duplicateUserAadhaarET)).setText("345678901238");
+        ((RadioButton) root.findViewById(R.id.maleRadioButton)).setChecked(true);
+        root.findViewById(R.id.btnAadhaarMatchDetailsContinue).performClick();
+        AppRun.takeRtaSelfie(folio, root, 17.385, 78.4867, face);
+        AppRun.transfer();
+        PopupWindow[] popup = new PopupWindow[1];
+        AppRun.waitFor("the verification", () -> (popup[0] = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()) != null
+                && popup[0].isShowing());
+        popup[0].getContentView().findViewById(R.id.okButton).performClick();
+        View record = root.findViewById(R.id.llUserDetails);
+        AppRun.waitFor("the licence's record", () -> record.getVisibility() == View.VISIBLE);
+        record.findViewById(R.id.userDetailsProceedButton).performClick();
+    }
+
+    /** The consent, the signature and the mobile code: the application stored under its prefix, its fees, the payment's options. */
+    private static JSONObject payFromTheConsent(TAppFolio folio, View root, String prefix) throws Exception {
+        View consent = root.findViewById(R.id.consentView);
+        AppRun.waitFor("the consent", () -> consent.getVisibility() == View.VISIBLE);
+        ((CheckBox) consent.findViewById(R.id.cbConcent)).setChecked(true);
+        consent.findViewById(R.id.consentContinueButton).performClick();
+        return payFromTheSignature(folio, root, prefix);
+    }
+
+    /** The signature and the mobile code: the application stored under its prefix, its fees, the payment's options. */
+    private static JSONObject payFromTheSignature(TAppFolio folio, View root, String prefix) throws Exception {
+        View signature = root.findViewById(R.id.signatureDetailsView);
+        signature.findViewById(R.id.btnSignature).performClick();
+        Fragment[] pad = new Fragment[1];
+        AppRun.waitFor("the signature pad", () -> (pad[0] = folio.getSupportFragmentManager().findFragmentByTag("getSignature")) != null
+                && pad[0].getView() != null);
+        View drawing = ((FrameLayout) pad[0].getView().findViewById(R.id.signaturePad)).getChildAt(0);
+        long now = SystemClock.uptimeMillis();
+        drawing.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        drawing.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_MOVE, 60, 40, 0));
+        pad[0].getView().findViewById(R.id.saveSignature).performClick();
+        AppRun.waitFor("the signature saved", () -> !pad[0].isAdded());
+        AppRun.transfer();
+        AppRun.waitFor("the signature's upload", () -> GOTServicesApplication.uploadKeyLabels.get("usersignature") != null
+                && GOTServicesApplication.uploadKeyLabels.get("usersignature").isCompleted());
+        shadowOf(Looper.getMainLooper()).idle();
+        signature.findViewById(R.id.btnSignatureContinue).performClick();
+        View mobile = root.findViewById(R.id.mobileNumberView);
+        ((EditText) mobile.findViewById(R.id.etMobileNo)).setText("9876501234");
+        mobile.findViewById(R.id.tv_send_otp_mobile).performClick();
+        View codeRow = mobile.findViewById(R.id.llenterotp_mobile);
+        AppRun.waitFor("the mobile code", () -> codeRow.getVisibility() == View.VISIBLE);
+        ((EditText) mobile.findViewById(R.id.otpEdiText_mobile)).setText(RtaFestRoutes.sent("9876501234"));
+        mobile.findViewById(R.id.tv_confirm_otp_mobile).performClick();
+        AppRun.waitFor("the application", () -> !Data.numbers(prefix).isEmpty());
+        JSONObject application = Data.find(Data.numbers(prefix).get(0));
+        assertEquals("TS0920190012345", application.optString("licenseNumber", application.optString("licensenumber")));
+        assertEquals("9876501234", application.getString("ApplicantMobileNo"));
+
+        ViewGroup fees = root.findViewById(R.id.llPaymentDetailsInner);
+        AppRun.waitFor("the fees", () -> root.findViewById(R.id.paymentDetailsView).getVisibility() == View.VISIBLE && fees.getChildCount() > 0);
+        assertTrue(String.valueOf(((TextView) fees.getChildAt(fees.getChildCount() - 1).findViewById(R.id.labelvalue)).getText()).contains("235"));
+        root.findViewById(R.id.proceedToPayButton).performClick();
+        DialogFragment confirm = AppRun.dialog(folio, "confirmDialog");
+        AppRun.waitFor("the confirmation", () -> confirm.getView() != null);
+        confirm.getView().findViewById(R.id.continueSubmitTV).performClick();
+        assertTrue(AppRun.dialog(folio, "paymentModeOptions") instanceof PaymentModeOptionsDialogNew);
+        return application;
     }
 }

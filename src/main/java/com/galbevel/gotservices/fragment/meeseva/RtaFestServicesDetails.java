@@ -673,7 +673,7 @@ private void displayFeeDetails() {
                 Double amount = Double.parseDouble(Objects.requireNonNull(extraFields.get(key)));
                 // If no total key is present, amountValue keeps its earlier value, which is 0.0 at
                 // first.
-                amountValue = amount;
+                amountValue = this.amount = amount;
                 continue;
             }
             View itemView = inflater.inflate(R.layout.item_key_value, null, false);
@@ -868,10 +868,11 @@ private JSONArray getDuplicatePermitReasons() {
                 // The "rta_total_fee" entry is never shown, neither as a normal row nor as the
                 // total.
                 if (!key.equalsIgnoreCase("rta_total_fee")) {
-                    if (key.replace("_", "").equalsIgnoreCase("totalAmount")) {
+                    if (key.replace("_", "").equalsIgnoreCase("totalAmount") || key.equalsIgnoreCase("totalfee")) {
                         totalFee = feeLabels.get(key);
                         // Only the key whose underscore-stripped name equals "totalAmount" (any
-                        // case) feeds the total row; it is skipped as a normal row. A missing
+                        // case), or the licence fees' "totalfee", feeds the total row; it is
+                        // skipped as a normal row. A missing
                         // amount throws here and the outer catch stops all rows that would follow
                         // it.
                         amount = Double.parseDouble(Objects.requireNonNull(extraFields.get(key)));
@@ -3290,55 +3291,55 @@ private JSONArray getDuplicatePermitReasons() {
      */
     private boolean validateAddress() {
         if (TextUtils.isEmpty(address1Field.getText().toString().trim())) {
-            toggleSection(detailsSection, errorIcon, true, address1Field,
+            toggleSection(newAddressLayout, newAddressArrow, true, address1Field,
                     appFolio.getString(R.string.p_e, address1Field.getHint()), false);
             return false;
         } else if (address1Field.getText().toString().trim().length() < 3) {
-            toggleSection(detailsSection, errorIcon, true, address1Field,
+            toggleSection(newAddressLayout, newAddressArrow, true, address1Field,
                     appFolio.getString(R.string.address1_shd_hav_atleast_3_char), false);
             return false;
         } else if (TextUtils.isEmpty(address2Field.getText().toString().trim())) {
-            toggleSection(detailsSection, errorIcon, true, address2Field,
+            toggleSection(newAddressLayout, newAddressArrow, true, address2Field,
                     appFolio.getString(R.string.p_e, address2Field.getHint()), false);
             return false;
         } else if (address2Field.getText().toString().trim().length() < 3) {
-            toggleSection(detailsSection, errorIcon, true, address2Field,
+            toggleSection(newAddressLayout, newAddressArrow, true, address2Field,
                     appFolio.getString(R.string.address2_shd_hav_atleast_3_char), false);
             return false;
         } else if (TextUtils.isEmpty(address3Field.getText().toString().trim())) {
-            toggleSection(detailsSection, errorIcon, true, address3Field,
+            toggleSection(newAddressLayout, newAddressArrow, true, address3Field,
                     appFolio.getString(R.string.p_e, address3Field.getHint()), false);
             return false;
         } else if (address3Field.getText().toString().trim().length() < 3) {
-            toggleSection(detailsSection, errorIcon, true, address3Field,
+            toggleSection(newAddressLayout, newAddressArrow, true, address3Field,
                     appFolio.getString(R.string.address3_shd_hav_atleast_3_char), false);
             return false;
-        } else if (TextUtils.isEmpty(districtInputField.getText().toString().trim())) {
-            toggleSection(detailsSection, errorIcon, true, districtInputField,
+        } else if (TextUtils.isEmpty(newAddressDistrictEdit.getText().toString().trim())) {
+            toggleSection(newAddressLayout, newAddressArrow, true, newAddressDistrictEdit,
                     appFolio.getString(R.string.p_s_district), true);
             return false;
-        } else if (TextUtils.isEmpty(addressEdit2.getText().toString().trim())) {
-            toggleSection(detailsSection, errorIcon, true, addressEdit2,
+        } else if (TextUtils.isEmpty(mandalField.getText().toString().trim())) {
+            toggleSection(newAddressLayout, newAddressArrow, true, mandalField,
                     appFolio.getString(R.string.p_s_mandal), true);
             return false;
         } else if (TextUtils.isEmpty(cityField.getText().toString().trim())) {
-            toggleSection(detailsSection, errorIcon, true, cityField,
+            toggleSection(newAddressLayout, newAddressArrow, true, cityField,
                     appFolio.getString(R.string.p_e_city), false);
             return false;
         } else if (TextUtils.isEmpty(pinCodeField.getText().toString().trim())) {
-            toggleSection(detailsSection, errorIcon, true, pinCodeField,
+            toggleSection(newAddressLayout, newAddressArrow, true, pinCodeField,
                     appFolio.getString(R.string.p_e_pin_code), false);
             return false;
         } else if (!Utils.isPINValid(pinCodeField.getText().toString().trim())) {
-            toggleSection(detailsSection, errorIcon, true, pinCodeField,
+            toggleSection(newAddressLayout, newAddressArrow, true, pinCodeField,
                     appFolio.getString(R.string.p_e_valid_pin_code), false);
             return false;
         } else if (addressChangeLayout.getVisibility() == View.VISIBLE) {
             if (TextUtils.isEmpty(addressChangeDayEdit.getText().toString().trim()) || TextUtils.isEmpty(addressChangeMonthEdit.getText().toString().trim()) || TextUtils.isEmpty(addressChangeYearEdit.getText().toString().trim())) {
-                toggleSection(detailsSection, errorIcon, true, null, appFolio.getString(R.string.p_s_valid_address_changed_date), true);
+                toggleSection(newAddressLayout, newAddressArrow, true, null, appFolio.getString(R.string.p_s_valid_address_changed_date), true);
                 return false;
             } else if (Utils.isInvalidDate(addressChangeDayEdit.getText().toString().trim() + "/" + addressChangeMonthEdit.getText().toString().trim() + "/" + addressChangeYearEdit.getText().toString().trim())) {
-                toggleSection(detailsSection, errorIcon, true, null, appFolio.getString(R.string.p_s_valid_address_changed_date), true);
+                toggleSection(newAddressLayout, newAddressArrow, true, null, appFolio.getString(R.string.p_s_valid_address_changed_date), true);
                 return false;
             } else if (detailsJson.has("regvalidfrom")) {
                 try {
@@ -4054,7 +4055,7 @@ private JSONArray getDuplicatePermitReasons() {
                 // The spinner's first entry is taken as a placeholder, so position minus one
                 // indexes districtList; position 0 gives index -1 and JSONArray.get throws, which
                 // the catch below logs and no payment screen opens.
-                request.put("district", Utils.getString((JSONObject) districtList.get(districtSpinner.getSelectedItemPosition() - 1), "code"));
+                request.put("district", Utils.getString((JSONObject) districtList.get(districtSpinner2.getSelectedItemPosition() - 1), "code"));
                 // Same offset rule as the district: mandal spinner position 2 reads mandalList
                 // index 1.
                 request.put("mandal", Utils.getString((JSONObject) mandalList.get(mandalSpinner.getSelectedItemPosition() - 1), "code"));
@@ -5194,7 +5195,7 @@ private JSONArray getDuplicatePermitReasons() {
 				return;
 			}
 			consentContinueButton.setVisibility(View.GONE);
-			consentView2.setVisibility(View.VISIBLE);
+			signatureView.setVisibility(View.VISIBLE);
 			return;
 		}
 		if (view.getId() == R.id.etDistrictsTypeChange) {
@@ -6878,7 +6879,7 @@ private JSONArray getDuplicatePermitReasons() {
                     toggleSection(uploadLayout, uploadArrowImageView, false, null, "", false);
                     break;
                 case R.id.relocationDetailsContinueButton:
-                    if (validateName()) {
+                    if (validateFields()) {
                         relocationContinueButton.setVisibility(View.GONE);
                         relocationHeader.callOnClick();
                         if (serviceName2.equals(appFolio.getString(R.string.issue_of_cc_rc))) {
@@ -7088,7 +7089,7 @@ private JSONArray getDuplicatePermitReasons() {
                     }
                     break;
                 case R.id.btnDuplicatePermitReasonContinue:
-                    if (validateInputs()) {
+                    if (validateName()) {
                         duplicatePermitContinueButton.setVisibility(View.GONE);
                         duplicatePermitReasonHeader.callOnClick();
                         // Only duplicate permit continues to the permit details here. Other
@@ -7180,8 +7181,8 @@ private JSONArray getDuplicatePermitReasons() {
                             || (updateDetailsView.getVisibility() == View.VISIBLE && !validatePersonalFields())
                             || (newAddressView.getVisibility() == View.VISIBLE && !validateAddress())
                             || (permitDetailsView.getVisibility() == View.VISIBLE && !validateInputs())
-                            || (duplicatePermitView.getVisibility() == View.VISIBLE && !validateInputs())
-                            || (relocationView.getVisibility() == View.VISIBLE && !validateName()))
+                            || (duplicatePermitView.getVisibility() == View.VISIBLE && !validateName())
+                            || (relocationView.getVisibility() == View.VISIBLE && !validateFields()))
                         break;
                     else if (consentView.getVisibility() == View.VISIBLE && !consentCheckBox.isChecked()) {
                         appFolio.showResDescMsg(appFolio.getString(R.string.consent_missed), false);
@@ -8294,7 +8295,9 @@ private JSONArray getDuplicatePermitReasons() {
         nextButton = proceedButtonUser;
         searchResultsLayout = uploadLayout;
         uploadSection = uploadProofsView;
-        voterIdView = voterView;
+        voterIdView = constituencyContainer = voterView;
+        epicEditText = voterIdEdit;
+        assemblyConstNameInput = constituencyInput;
         applicationNumberInput = relocationStateNameEdit;
         cityEditText = relocationDistrictNameEdit;
         proofTextLayout = relocationDistrictLayout;
@@ -8326,8 +8329,118 @@ private JSONArray getDuplicatePermitReasons() {
         applicantView = applicantLayoutView;
         aadhaarOtpView = aadhaarIdView;
         updateDetailsView = updateView;
+        detailsSection = userDetailsLayout;
+        detailsArrowImage = userDetailsArrow;
+        applicantFirstNameField = updateNameEdit;
+        applicantMiddleNameField = updateSurnameEdit;
+        applicantLastNameField = updateDisplayNameEdit;
+        migDistrictSpinner = updateDistrictSpinner;
+        migMandalSpinner = updateMandalSpinner;
         permitDetailsView = permitView;
+        addressLine2EditText = vehicleNoEdit;
+        addressInput = vehicleChassisNoEdit;
+        chassisSearchButton = vehicleContinueButton;
+        vehicleSection = vehicleDetailsTxtLayout;
+        ownerSection = applicantLayoutView;
+        dobInputLayout2 = applicantNameLayout;
+        representativeNameLayout = applicantFatherLayout;
+        applicantDetailsHeader = applicantTxtLayout;
+        applicantInfoLayout = duplicateUserDetailLayout;
+        applicantNameField = duplicateUserNameEdit;
+        aadhaarLayout1 = newAddressView;
+        newAddressHeader = newAddressTxtLayout;
+        newAddressProceedButton = newAddressButton;
+        newAddressArrow = newAddressArrowImage;
+        districtSpinner2 = newAddressDistrictSpinner;
+        mandalSpinner = newAddressMandalSpinner;
+        mandalField = newAddressMandalEdit;
+        applicationNoEdit = relocationStateNameEdit;
+        proofText = relocationDistrictLayout;
+        locationLayout = (LinearLayout) relocationView;
+        relocationHeader = relocationTxtLayout;
+        relocationContinueButton = relocationButton;
+        relocationArrow = relocationArrowImage;
+        addressChangeDayEdit = addressChangedDayEdit;
+        addressChangeMonthEdit = addressChangedMonthEdit;
+        addressChangeYearEdit = addressChangedYearEdit;
+        this.serviceDetailsView = duplicateUserDetailLayout;
+        vehicleLayout = permitView;
+        duplicateDDS = duplicatePermitView;
+        vehicleDetailsArrow = errorIcon2 = vehicleArrowImage;
+        dobInputLayout = typeOfPermitLayout;
+        addressInput2 = typeOfPermitEdit;
+        districtLayout2 = serviceAreaLayout;
+        extraInput1 = serviceAreaEdit;
+        permitAreaSpinner = serviceAreaSpinner;
+        dist1Layout = district1Layout;
+        extraInput2 = district1Edit;
+        dist1Spinner = district1Spinner;
+        dist2Layout = district2Layout;
+        extraInput3 = district2Edit;
+        dist2Spinner = district2Spinner;
+        codeLayout = routeRequiredLayout;
+        codeEdit = routeRequiredEdit;
+        detailLayout = goodsToCarryLayout;
+        changeDateField = goodsEdit;
+        genderInputLayout = noOfTripsLayout;
+        ownerEdit = noOfTripsEdit;
+        durationLayout = noOfDaysLayout;
+        durationEdit = noOfDaysEdit;
+        serialLayout = forwardJourneyLayout;
+        registrationLayout = returnJourneyLayout;
+        registrationEdit = returnJourneyEdit;
+        permitFromContainer = permitFromContainerLayout;
+        permitToContainer = permitToContainerLayout;
+        ownerLayout2 = coordinatorNameLayout;
+        ageLayout = coordinatorAgeLayout;
+        ageEdit = coordinatorAgeEditText;
+        addressLayout = coordinatorFatherLayout;
+        addressEdit = coordinatorFatherEdit;
+        phoneLayout = coordinatorAddressLayout;
+        emailLayout = purposeLayout;
+        emailEdit = purposeEdit;
+        errorContainer2 = permitDetailsLayout;
+        extraEdit = insuranceCompanyDocNoEdit;
+        permitFrom = permitValidityFromDayEdit;
+        permitValidityFromMonth = permitValidityFromMonthEdit;
+        permitValidityFromYear = permitValidityFromYearEdit;
+        permitTo = permitValidityToDayEdit;
+        permitValidityToMonth = permitValidityToMonthEdit;
+        permitValidityToYear = permitValidityToYearEdit;
+        extraEdit2 = pucFromDay = pucValidityFromDayEdit;
+        pucFromMonth = pucValidityFromMonthEdit;
+        pucFromYear = pucValidityFromYearEdit;
+        mobileInput = pucToDay = pucValidityToDayEdit;
+        pucToMonth = pucValidityToMonthEdit;
+        pucToYear = pucValidityToYearEdit;
+        insuranceFromDay = insuranceValidityFromDayEdit;
+        insuranceFromMonth = insuranceValidityFromMonthEdit;
+        insuranceFromYear = insuranceValidityFromYearEdit;
+        insuranceToDay = insuranceValidityToDayEdit;
+        insuranceToMonth = insuranceValidityToMonthEdit;
+        insuranceToYear = insuranceValidityToYearEdit;
+        permitDetailsHeader = permitDetailsTxtLayout;
+        permitDetailsContinueButton = permitContinueButton;
+        duplicatePermitReasonHeader = duplicatePermitTxtLayout;
+        chargesSection = signatureTxtLayout;
+        dateLayout = permitStateLayout;
+        extraInput4 = permitStateEdit;
+        addressEdit2 = duplicatePermitReasonEdit;
+        containerLayout = duplicatePermitLayout;
+        typeOfPermitSpinner = permitTypeSpinner;
+        permitFromEdit = permitValidityFromDayEdit;
+        permitToEdit = permitValidityToDayEdit;
         aadhaarDetailsLayout = paymentInnerLayout;
+        radioLabel = anotherCategoryText;
+        statusText = additionalCategoryText;
+        checkboxGroupLayout = additionalCategoryLayout;
+        additionalCategoryRadioLayout = additionalCategorySection = userDetailsView;
+        additionalCategoryImage = userDetailsArrow;
+        nameEdit = applicantNameEdit;
+        fatherNameEdit = applicantRelationEdit;
+        dobEdit = form1DobEdit;
+        permanentAddressEdit = perminantAddressEdit;
+        consentCheckBox3 = form1ConsentCheckBox;
         // Validating the RTA user runs for every service, each time a new view is built.
         appFolio.validateRtaUsers(this);
 
@@ -8515,6 +8628,9 @@ private JSONArray getDuplicatePermitReasons() {
                     // same offset.
                     districtNames.add(0, appFolio.getString(R.string.select_district));
                     Utils.setSpinnerValues(appFolio, districtSpinner, districtNames);
+                    Utils.setSpinnerValues(appFolio, relocationDistrictSpinner, districtNames);
+                    // the new address of a licence is in one of the same districts (districtList2)
+                    Utils.setSpinnerValues(appFolio, districtSpinner2, districtNames);
                 } else {
                     appFolio.showResDescMsg(jo, "resDesc");
                 }
@@ -8537,6 +8653,7 @@ private JSONArray getDuplicatePermitReasons() {
                     // index = spinner position - 1.
                     officeNames.add(0, appFolio.getString(R.string.district_licensing_authority));
                     Utils.setSpinnerValues(appFolio, officeSpinner, officeNames);
+                    Utils.setSpinnerValues(appFolio, registeringAuthoritySpinner, officeNames);
                 } else {
                     appFolio.showResDescMsg(jo, "resDesc");
                 }
@@ -9331,6 +9448,7 @@ private JSONArray getDuplicatePermitReasons() {
                 if ("000".equalsIgnoreCase(jsonObject.optString("resCode"))) {
                     applicationNumber = jsonObject.getString("applicationNumber");
                     applicationView.setVisibility(View.VISIBLE);
+                    showFeeDetails();
                 } else {
                     appFolio.showResDescMsg(jsonObject, "resDesc", true, false);
                 }
@@ -9340,6 +9458,7 @@ private JSONArray getDuplicatePermitReasons() {
                 if ("000".equalsIgnoreCase(jsonObject.optString("resCode"))) {
                     applicationNumber = jsonObject.getString("applicationNumber");
                     applicationView.setVisibility(View.VISIBLE);
+                    showFeeDetails();
                 } else {
                     appFolio.showResDescMsg(jsonObject, "resDesc", true, false);
                 }
@@ -9618,7 +9737,7 @@ private JSONArray getDuplicatePermitReasons() {
             // The signature upload only records its id and never dispatches. Any other completed
             // upload dispatches the service only when the upload section is hidden.
             if (uploadFile.getFileUploadLabel().equals("usersignature"))
-                uploadedSignature = userSignatureId = uploadFile.getFileId();
+                uploadedSignature = userSignatureId = userSignature = uploadFile.getFileId();
             else {
                 if (uploadFile.getFileUploadLabel().equalsIgnoreCase("profileImageFestRTA")) {
                     capturedImageId = uploadFile.getFileId();
@@ -9789,9 +9908,9 @@ private JSONArray getDuplicatePermitReasons() {
                 // use districtList2 and fetch mandals per district into mandalList2.
                 case R.id.newAddressDistrictSpinner:
                     if (serviceName2.equals(appFolio.getString(R.string.change_address_rc))) {
-                        districtInputField.setText(Utils.getString((JSONObject) districtList.get(position - 1), "name"));
+                        newAddressDistrictEdit.setText(Utils.getString((JSONObject) districtList.get(position - 1), "name"));
                     } else {
-                        districtInputField.setText(Utils.getString((JSONObject) districtList2.get(position - 1), "name"));
+                        newAddressDistrictEdit.setText(Utils.getString((JSONObject) districtList2.get(position - 1), "name"));
                         // mandalList2 is cleared before the new fetch. Until the fetch returns,
                         // picking a mandal throws and is logged, instead of using mandals from the
                         // previous district.
@@ -10025,6 +10144,13 @@ private JSONArray getDuplicatePermitReasons() {
 
     /** The change of address of an RC asks for the new address. */
     private void showRcAddressChange() {
+        // the new address's districts and mandals are those of the vehicle's record (districtList, mandalList)
+        List<String> districtNames = Utils.getStringListFromJson(districtList, "name");
+        districtNames.add(0, appFolio.getString(R.string.select_district));
+        Utils.setSpinnerValues(appFolio, districtSpinner2, districtNames);
+        List<String> mandalNames = Utils.getStringListFromJson(mandalList, "name");
+        mandalNames.add(0, appFolio.getString(R.string.select_mandal));
+        Utils.setSpinnerValues(appFolio, mandalSpinner, mandalNames);
         newAddressView.setVisibility(View.VISIBLE);
     }
 

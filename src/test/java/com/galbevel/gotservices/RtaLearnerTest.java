@@ -1,0 +1,313 @@
+package com.galbevel.gotservices;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.PopupWindow;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+
+import com.galbevel.gotservices.constants.Constants;
+import com.galbevel.gotservices.dao.APIDao;
+import com.galbevel.gotservices.dialogfragments.PaymentModeOptionsDialogNew;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import gateway.Data;
+import gateway.RtaFestRoutes;
+
+/** The learner licence services of RtaFestServices (193) against the gateway stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class RtaLearnerTest {
+
+    @Before
+    public void setUp() throws Exception {
+        AppRun.startGateway();
+    }
+
+    @After
+    public void tearDown() {
+        AppRun.stopGateway();
+    }
+
+    @Test
+    public void applyForADuplicateLearnerLicenceUpToPayment() throws Exception {
+        TAppFolio folio = AppRun.startAtHome();
+        APIDao.getInstance(folio).storeString("liveness_sdk", "H");
+        View root = RtaFestTest.openDetails(folio, Constants.SERVICE_FEST_RTA_LEARNING_LICENCE, folio.getString(R.string.duplicate_ll)).getView();
+        assertEquals(View.GONE, root.findViewById(R.id.districtNameIL).getVisibility());
+        fillLearner(root, "LLR0920260004567");
+        verifyHolder(folio, root, "LLR0920260004567");
+
+        // the learner licence's record
+        View record = root.findViewById(R.id.llUserDetails);
+        AppRun.waitFor("the licence's record", () -> record.getVisibility() == View.VISIBLE);
+        record.findViewById(R.id.userDetailsProceedButton).performClick();
+        consentSignAndCheckMobile(folio, root);
+
+        AppRun.waitFor("the application", () -> !Data.numbers("LLD").isEmpty());
+        JSONObject application = Data.find(Data.numbers("LLD").get(0));
+        assertEquals("LLR0920260004567", application.getString("licenseNumber"));
+        assertEquals("TRANS#Transport Vehicle", application.getString("classOfVehicle"));
+        pay(folio, root, "\u20b9 185");
+    }
+
+    @Test
+    public void applyForANewLearnerLicenceForAnExpiredOneUpToPayment() throws Exception {
+        TAppFolio folio = AppRun.startAtHome();
+        APIDao.getInstance(folio).storeString("liveness_sdk", "H");
+        View root = RtaFestTest.openDetails(folio, Constants.SERVICE_FEST_RTA_LEARNING_LICENCE, folio.getString(R.string.nllfell)).getView();
+        fillLearner(root, "LLR0920180001122");
+        verifyHolder(folio, root, "LLR0920180001122");
+
+        // the expired licence's class is ticked; another class is added
+        View record = root.findViewById(R.id.llUserDetails);
+        AppRun.waitFor("the licence's record", () -> record.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, record.findViewById(R.id.radioGroupAdditional).getVisibility());
+        ((RadioButton) record.findViewById(R.id.rbYes)).setChecked(true);
+        ViewGroup classes = record.findViewById(R.id.additionalCategoryLayout);
+        assertEquals(View.VISIBLE, classes.getVisibility());
+        assertEquals(3, classes.getChildCount());
+        assertTrue(((CheckBox) classes.getChildAt(0)).isChecked());
+        assertEquals("Light Motor Vehicle", String.valueOf(((CheckBox) classes.getChildAt(1)).getText()));
+        ((CheckBox) classes.getChildAt(1)).setChecked(true);
+        record.findViewById(R.id.userDetailsProceedButton).performClick();
+
+        consentSignAndCheckMobile(folio, root);
+
+        AppRun.waitFor("the application", () -> !Data.numbers("LLN").isEmpty());
+        JSONObject application = Data.find(Data.numbers("LLN").get(0));
+        assertEquals("LLR0920180001122", application.getString("licenseNumber"));
+        assertEquals("MCWG#Motor Cycle with Gear,LMV#Light Motor Vehicle", application.getString("classOfVehicle"));
+        pay(folio, root, "\u20b9 435");
+    }
+
+    @Test
+    public void applyForALearnerLicenceOfANewClassOnADrivingLicenceUpToPayment() throws Exception {
+        TAppFolio folio = AppRun.startAtHome();
+        APIDao.getInstance(folio).storeString("liveness_sdk", "H");
+        View root = RtaFestTest.openDetails(folio, Constants.SERVICE_FEST_RTA_LEARNING_LICENCE, folio.getString(R.string.nllanvdl)).getView();
+        RtaFestTest.fillApplicant(folio, root, "TS0920190012345");
+        verifyHolder(folio, root, "TS0920190012345");
+
+        // only the class that the driving licence lacks is offered
+        View record = root.findViewById(R.id.llUserDetails);
+        AppRun.waitFor("the licence's record", () -> record.getVisibility() == View.VISIBLE);
+        ViewGroup classes = record.findViewById(R.id.additionalCategoryLayout);
+        assertEquals(1, classes.getChildCount());
+        assertEquals("Transport Vehicle", String.valueOf(((CheckBox) classes.getChildAt(0)).getText()));
+        ((CheckBox) classes.getChildAt(0)).setChecked(true);
+        record.findViewById(R.id.userDetailsProceedButton).performClick();
+
+        consentSignAndCheckMobile(folio, root);
+
+        AppRun.waitFor("the application", () -> !Data.numbers("LLA").isEmpty());
+        JSONObject application = Data.find(Data.numbers("LLA").get(0));
+        assertEquals("TS0920190012345", application.getString("licenseNumber"));
+        assertEquals("TRANS#Transport Vehicle", application.getString("classOfVehicle"));
+        pay(folio, root, "\u20b9 235");
+    }
+
+    @Test
+    public void applyForALearnerLicenceForAnExpiredDrivingLicenceUpToPayment() throws Exception {
+        TAppFolio folio = AppRun.startAtHome();
+        View root = upToForm1(folio);
+        View form1 = root.findViewById(R.id.form1View);
+        assertEquals("Ravi Kumar", ((EditText) form1.findViewById(R.id.applicantNameET)).getText().toString());
+        declare(form1, R.id.declarationANoRb);
+        // unsigned, Form 1 asks for the signature first
+        form1.findViewById(R.id.btnForm1DetailsContinue).performClick();
+        sign(folio, root);
+        form1.findViewById(R.id.btnForm1DetailsContinue).performClick();
+
+        View consent = root.findViewById(R.id.consentView);
+        AppRun.waitFor("the consent", () -> consent.getVisibility() == View.VISIBLE);
+        ((CheckBox) consent.findViewById(R.id.cbConcent)).setChecked(true);
+        consent.findViewById(R.id.consentContinueButton).performClick();
+        View signature = root.findViewById(R.id.signatureDetailsView);
+        AppRun.waitFor("the signature", () -> signature.getVisibility() == View.VISIBLE);
+        signature.findViewById(R.id.btnSignatureContinue).performClick();
+        checkMobile(root);
+
+        AppRun.waitFor("the application", () -> !Data.numbers("LLE").isEmpty());
+        JSONObject application = Data.find(Data.numbers("LLE").get(0));
+        assertEquals("TS0920190012345", application.getString("licenseNumber"));
+        pay(folio, root, "\u20b9 185");
+    }
+
+    @Test
+    public void aDeclarationOfIllnessInForm1IsRefused() throws Exception {
+        TAppFolio folio = AppRun.startAtHome();
+        View root = upToForm1(folio);
+        View form1 = root.findViewById(R.id.form1View);
+        declare(form1, R.id.declarationAYesRb);
+        form1.findViewById(R.id.btnForm1DetailsContinue).performClick();
+        sign(folio, root);
+        form1.findViewById(R.id.btnForm1DetailsContinue).performClick();
+        DialogFragment message = AppRun.dialog(folio, "msgDetailDialog");
+        AppRun.waitFor("the message", () -> message.getView() != null);
+        assertEquals(folio.getString(R.string.form1_error), ((TextView) message.getView().findViewById(R.id.messageInfoTV)).getText().toString());
+        assertEquals(View.GONE, root.findViewById(R.id.consentView).getVisibility());
+    }
+
+    /** A learner licence for the expired driving licence TS0920190012345, up to its Form 1: the screen's view. */
+    private static View upToForm1(TAppFolio folio) throws Exception {
+        APIDao.getInstance(folio).storeString("liveness_sdk", "H");
+        View root = RtaFestTest.openDetails(folio, Constants.SERVICE_FEST_RTA_LEARNING_LICENCE, folio.getString(R.string.nllfedl)).getView();
+        RtaFestTest.fillApplicant(folio, root, "TS0920190012345");
+        verifyHolder(folio, root, "TS0920190012345");
+        View record = root.findViewById(R.id.llUserDetails);
+        AppRun.waitFor("the licence's record", () -> record.getVisibility() == View.VISIBLE);
+        record.findViewById(R.id.userDetailsProceedButton).performClick();
+        View form1 = root.findViewById(R.id.form1View);
+        AppRun.waitFor("Form 1", () -> form1.getVisibility() == View.VISIBLE);
+        return root;
+    }
+
+    /** Form 1's declarations answered as a fit applicant does, but for the first point's answer; its consent ticked. */
+    private static void declare(View form1, int firstPoint) {
+        for (int answer : new int[]{firstPoint, R.id.declarationBYesRb, R.id.declarationCNoRb, R.id.declarationDYesRb,
+                R.id.declarationENoRb, R.id.declarationFNoRb, R.id.declarationGNoRb}) {
+            ((RadioButton) form1.findViewById(answer)).setChecked(true);
+        }
+        ((CheckBox) form1.findViewById(R.id.cbForm1Concent)).setChecked(true);
+    }
+
+    @Test
+    public void anUnknownLearnerLicenceNumberGetsTheGatewaysAnswer() throws Exception {
+        TAppFolio folio = AppRun.startAtHome();
+        View root = RtaFestTest.openDetails(folio, Constants.SERVICE_FEST_RTA_LEARNING_LICENCE, folio.getString(R.string.duplicate_ll)).getView();
+        fillLearner(root, "LLR0920269999999");
+        DialogFragment message = AppRun.dialog(folio, "msgDetailDialog");
+        AppRun.waitFor("the message", () -> message.getView() != null);
+        assertEquals("No learner licence with this number and date of birth",
+                ((TextView) message.getView().findViewById(R.id.messageInfoTV)).getText().toString());
+        assertEquals(View.GONE, root.findViewById(R.id.duplicateUserDetailRL).getVisibility());
+    }
+
+    @Test
+    public void aNewClassOfVehicleMustBePicked() throws Exception {
+        TAppFolio folio = AppRun.startAtHome();
+        APIDao.getInstance(folio).storeString("liveness_sdk", "H");
+        View root = RtaFestTest.openDetails(folio, Constants.SERVICE_FEST_RTA_LEARNING_LICENCE, folio.getString(R.string.nllanvdl)).getView();
+        RtaFestTest.fillApplicant(folio, root, "TS0920190012345");
+        verifyHolder(folio, root, "TS0920190012345");
+        View record = root.findViewById(R.id.llUserDetails);
+        AppRun.waitFor("the licence's record", () -> record.getVisibility() == View.VISIBLE);
+        CheckBox transport = (CheckBox) ((ViewGroup) record.findViewById(R.id.additionalCategoryLayout)).getChildAt(0);
+        transport.setChecked(true);
+        transport.setChecked(false);
+        assertEquals(folio.getString(R.string.p_s_atleast_one_additional_category), ShadowToast.getTextOfLatestToast());
+
+        // going on without a class: the gateway's answer, and no consent
+        record.findViewById(R.id.userDetailsProceedButton).performClick();
+        DialogFragment message = AppRun.dialog(folio, "msgDetailDialog");
+        AppRun.waitFor("the message", () -> message.getView() != null);
+        assertEquals("Please select a class of vehicle", ((TextView) message.getView().findViewById(R.id.messageInfoTV)).getText().toString());
+        assertEquals(View.GONE, root.findViewById(R.id.consentView).getVisibility());
+    }
+
+    /** The learner's section: name, father's name, date of birth and licence number, then Continue. */
+    private static void fillLearner(View root, String licenceNumber) {
+        View applicant = root.findViewById(R.id.llApplicantDetails);
+        ((EditText) applicant.findViewById(R.id.applicantNameET)).setText("Ravi Kumar");
+        ((EditText) applicant.findViewById(R.id.applicantFatherNameET)).setText("K Rao");
+        ((EditText) applicant.findViewById(R.id.dayET)).setText("15");
+        ((EditText) applicant.findViewById(R.id.monthET)).setText("08");
+        ((EditText) applicant.findViewById(R.id.yearET)).setText("1985");
+        ((EditText) applicant.findViewById(R.id.licenceNumberET)).setText(licenceNumber);
+        applicant.findViewById(R.id.btnApplicantDetailsContinue).performClick();
+    }
+
+    /** The holder's Aadhaar name and gender, the selfie, and the verification's popup. */
+    private static void verifyHolder(TAppFolio folio, View root, String licenceNumber) throws Exception {
+        View holder = root.findViewById(R.id.duplicateUserDetailRL);
+        AppRun.waitFor("the licence", () -> holder.getVisibility() == View.VISIBLE);
+        assertEquals("Ravi Kumar", ((EditText) root.findViewById(R.id.DuplicateUserNameET)).getText().toString());
+        ((EditText) root.findViewById(R.id.duplicateUserAadhaarET)).setText("345678901238");
+        ((RadioButton) root.findViewById(R.id.maleRadioButton)).setChecked(true);
+        root.findViewById(R.id.btnAadhaarMatchDetailsContinue).performClick();
+        AppRun.takeRtaSelfie(folio, root, 17.385, 78.4867, 21);
+        AppRun.transfer();
+        PopupWindow[] popup = new PopupWindow[1];
+        AppRun.waitFor("the verification", () -> (popup[0] = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()) != null
+                && popup[0].isShowing());
+        assertTrue(String.valueOf(((TextView) popup[0].getContentView().findViewById(R.id.bankAccTxt)).getText()).endsWith(licenceNumber));
+        popup[0].getContentView().findViewById(R.id.okButton).performClick();
+    }
+
+    /** The consent ticked, the signature drawn and uploaded, then the applicant's mobile number checked with its code. */
+    private static void consentSignAndCheckMobile(TAppFolio folio, View root) {
+        View consent = root.findViewById(R.id.consentView);
+        AppRun.waitFor("the consent", () -> consent.getVisibility() == View.VISIBLE);
+        ((CheckBox) consent.findViewById(R.id.cbConcent)).setChecked(true);
+        consent.findViewById(R.id.consentContinueButton).performClick();
+        View signature = root.findViewById(R.id.signatureDetailsView);
+        AppRun.waitFor("the signature", () -> signature.getVisibility() == View.VISIBLE);
+        signature.findViewById(R.id.btnSignature).performClick();
+        sign(folio, root);
+        signature.findViewById(R.id.btnSignatureContinue).performClick();
+        checkMobile(root);
+    }
+
+    /** On the signature pad: a stroke, saved, and its upload. */
+    private static void sign(TAppFolio folio, View root) {
+        Fragment[] pad = new Fragment[1];
+        AppRun.waitFor("the signature pad", () -> (pad[0] = folio.getSupportFragmentManager().findFragmentByTag("getSignature")) != null
+                && pad[0].getView() != null);
+        View drawing = ((FrameLayout) pad[0].getView().findViewById(R.id.signaturePad)).getChildAt(0);
+        long now = SystemClock.uptimeMillis();
+        drawing.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        drawing.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_MOVE, 60, 40, 0));
+        pad[0].getView().findViewById(R.id.saveSignature).performClick();
+        AppRun.waitFor("the signature saved", () -> !pad[0].isAdded());
+        AppRun.transfer();
+        AppRun.waitFor("the signature's upload", () -> GOTServicesApplication.uploadKeyLabels.get("usersignature") != null
+                && GOTServicesApplication.uploadKeyLabels.get("usersignature").isCompleted());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The applicant's mobile number, its one-time code sent and entered. */
+    private static void checkMobile(View root) {
+        View mobile = root.findViewById(R.id.mobileNumberView);
+        AppRun.waitFor("the mobile number", () -> mobile.getVisibility() == View.VISIBLE);
+        ((EditText) mobile.findViewById(R.id.etMobileNo)).setText("9876501234");
+        mobile.findViewById(R.id.tv_send_otp_mobile).performClick();
+        View codeRow = mobile.findViewById(R.id.llenterotp_mobile);
+        AppRun.waitFor("the mobile code", () -> codeRow.getVisibility() == View.VISIBLE);
+        ((EditText) mobile.findViewById(R.id.otpEdiText_mobile)).setText(RtaFestRoutes.sent("9876501234"));
+        mobile.findViewById(R.id.tv_confirm_otp_mobile).performClick();
+    }
+
+    /** The application's fees with their total, then Proceed to pay and the confirmation: the payment modes. */
+    private static void pay(TAppFolio folio, View root, String total) {
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup fees = root.findViewById(R.id.llPaymentDetailsInner);
+        AppRun.waitFor("the fees", () -> fees.getChildCount() > 0);
+        assertTrue(String.valueOf(((TextView) fees.getChildAt(fees.getChildCount() - 1).findViewById(R.id.labelvalue)).getText()).contains(total));
+        root.findViewById(R.id.proceedToPayButton).performClick();
+        DialogFragment confirm = AppRun.dialog(folio, "confirmDialog");
+        AppRun.waitFor("the confirmation", () -> confirm.getView() != null);
+        confirm.getView().findViewById(R.id.continueSubmitTV).performClick();
+        assertTrue(AppRun.dialog(folio, "paymentModeOptions") instanceof PaymentModeOptionsDialogNew);
+    }
+}
