@@ -73,7 +73,7 @@ public class RtaPermitTest {
         View root = ownerVerified(folio, R.string.issue_of_duplicate_permit);
         View reason = root.findViewById(R.id.llDuplicatePermitReasonDetails);
         AppRun.waitFor("the duplicate's reason", () -> reason.getVisibility() == View.VISIBLE);
-        pick(folio, reason.findViewById(R.id.duplicatePermitReasonET), "2 Torn");
+        pick(folio, reason.findViewById(R.id.duplicatePermitReasonET), "3 Damaged");
         reason.findViewById(R.id.btnDuplicatePermitReasonContinue).performClick();
         View permit = root.findViewById(R.id.permitDetailsView);
         AppRun.waitFor("the permit's details", () -> permit.getVisibility() == View.VISIBLE);
@@ -85,7 +85,7 @@ public class RtaPermitTest {
         attachAndConsent(folio, root);
         signAndCheckMobile(folio, root);
         JSONObject body = pay(folio, root, "\u20b9 820", "51");
-        assertEquals(2, body.getInt("reasonforduplicate"));
+        assertEquals(3, body.getInt("reasonforduplicate"));
         assertEquals(GOTServicesApplication.uploadKeyLabels.get("rcscancopy").getFileId(), body.getString("rcscancopy"));
     }
 
