@@ -5,9 +5,10 @@
 // As the seller takes it up: the vehicle found by its number and chassis number (62), the Aadhaar e-KYC by a
 // one-time code (73 sends it, 74 checks it: the holders are data/rta_transfer.json's "aadhaar"; the code is kept
 // and logged, sent(aadhaar)), the seller checked against the vehicle's record (63: name and date of birth, and the
-// uploaded selfie), and the seller's application (64), stored under an issued reference number for the buyer. The
-// liveness check of a selfie (41, the liveness module's path; also RtaFestServicesDetails'): a flat picture is not
-// live.
+// uploaded selfie; an older record, "legacymig" not "N", also gets the districts and mandals for the owner's details
+// to update), and the seller's application (64, an older record's with the owner's district and mandal), stored under
+// an issued reference number for the buyer. The liveness check of a selfie (41, the liveness module's path; also
+// RtaFestServicesDetails'): a flat picture is not live.
 package gateway;
 
 import org.json.JSONArray;
@@ -94,6 +95,9 @@ public final class RtaTransferRoutes {
             String key = keys.next();
             answer.put(key, vehicle.get(key));
         }
+        if (!"N".equals(vehicle.optString("legacymig"))) {
+            places(answer); // an older record: the owner's district and mandal are to be updated
+        }
         return answer.put("dgmatchstatus", person ? "MATCHED" : "NOT MATCHED").put("photomatchstatus", photo ? "MATCHED" : "NOT MATCHED")
                 .put("overallstatus", person && photo ? "Successful" : "Failed").toString();
     }
@@ -104,6 +108,9 @@ public final class RtaTransferRoutes {
         JSONObject vehicle = vehicle(body.optString("vehicleregno"), body.optString("chasisno"));
         if (vehicle == null) {
             return Answer.error("101", "No vehicle with this registration and chassis number");
+        }
+        if (!"N".equals(vehicle.optString("legacymig")) && (body.optString("migdistcd").isEmpty() || body.optString("migmndlcd").isEmpty())) {
+            return Answer.error("104", "The owner's district and mandal are required for this vehicle");
         }
         if (body.optString("usersignature").isEmpty() || Data.find(body.optString("usersignature")) == null) {
             return Answer.error("103", "The seller's signature was not received");
@@ -128,7 +135,9 @@ public final class RtaTransferRoutes {
         if (IdentityRoutes.spread(grid) < IdentityRoutes.LIVE_SPREAD) {
             return Answer.ok().put("txnstatus", "SUCCESS").put("status", "0").put("errdesc", "No live face was found. Please capture again").toString();
         }
-        String imageId = Data.save("LIVE", new JSONObject().put("subservice", body.optString("subservice")).put("sessionid", body.optString("sessionid")));
+        // kept as an uploaded file (fileData), so the checks that take the image id as the photo find the picture
+        String imageId = Data.save("LIVE", new JSONObject().put("subservice", body.optString("subservice")).put("sessionid", body.optString("sessionid"))
+                .put("fileData", body.optString("image")));
         return Answer.ok().put("txnstatus", "SUCCESS").put("status", "1").put("imageid", imageId).toString();
     }
 
@@ -190,6 +199,12 @@ public final class RtaTransferRoutes {
                 answer.put(key, application.get(key));
             }
         }
+        String matched = body.optString("name").isEmpty() || body.optString("inputphoto").isEmpty() ? "NOT MATCHED" : "MATCHED";
+        return places(answer.put("buyerName", body.optString("name")).put("dgmatchstatus", matched).put("photomatchstatus", matched)).toString();
+    }
+
+    /** The districts and mandals (data/rtafest.json) as the screen reads them: codes and names in paired lists. */
+    private static JSONObject places(JSONObject answer) throws Exception {
         JSONArray districtCodes = new JSONArray(), districtNames = new JSONArray(), mandalCodes = new JSONArray(), mandalNames = new JSONArray();
         JSONArray districts = Data.object("rtafest").getJSONArray("districts");
         for (int i = 0; i < districts.length(); i++) {
@@ -202,10 +217,8 @@ public final class RtaTransferRoutes {
                 mandalNames.put(mandals.getJSONObject(j).getString("name"));
             }
         }
-        String matched = body.optString("name").isEmpty() || body.optString("inputphoto").isEmpty() ? "NOT MATCHED" : "MATCHED";
-        return answer.put("buyerName", body.optString("name")).put("dgmatchstatus", matched).put("photomatchstatus", matched)
-                .put("distcdlist", districtCodes).put("distdescriptionlist", districtNames)
-                .put("mandalcdlist", mandalCodes).put("mandaldescriptionlist", mandalNames).toString();
+        return answer.put("distcdlist", districtCodes).put("distdescriptionlist", districtNames)
+                .put("mandalcdlist", mandalCodes).put("mandaldescriptionlist", mandalNames);
     }
 
     /** The fees of the transfer of that application. */

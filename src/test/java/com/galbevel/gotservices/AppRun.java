@@ -9,14 +9,20 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.graphics.Rect;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.Spinner;
+import android.widget.TextView;
 
+import androidx.camera.view.PreviewView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -31,6 +37,8 @@ import com.galbevel.gotservices.fragment.informational.Search;
 import com.galbevel.gotservices.service.FileTransferService;
 
 import co.belrabex.hypersnapsdk.activities.HVFaceActivity;
+import com.google.mlkit.vision.face.Face;
+import com.google.mlkit.vision.face.FaceDetection;
 
 import org.json.JSONObject;
 
@@ -43,6 +51,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Collections;
 import java.util.Random;
 import java.util.function.BooleanSupplier;
 import javax.imageio.IIOImage;
@@ -210,10 +219,46 @@ public final class AppRun {
         shadowOf(locations).simulateLocation(here);
         HVFaceActivity.setFaceInView(picture(seed));
         capture.findViewById(R.id.cd_capture).performClick();
+        if ("S".equalsIgnoreCase(APIDao.getInstance(folio).getString("liveness_sdk", "S"))) {
+            passLivenessCheck(folio, seed);
+        }
         Button submit = capture.findViewById(R.id.proceedBtnGlobal);
         waitFor("the selfie", () -> submit.getVisibility() == View.VISIBLE
                 && folio.getString(R.string.submit).equals(String.valueOf(submit.getText())));
         submit.performClick();
+    }
+
+    /**
+     * The liveness module's check (evmevel.activeliveliness.android, which the RTA screens start when the version
+     * info's "liveness_sdk" is "S"; its test needs @Config(instrumentedPackages = "evmevel.activeliveliness.android")):
+     * the face of seed in front of its camera blinks, smiles and turns left, as LivenessTest's face does; then back.
+     */
+    private static void passLivenessCheck(TAppFolio folio, long seed) throws Exception {
+        Settings.Secure.putString(folio.getContentResolver(), Settings.Secure.ANDROID_ID, "5f2b7c9e01d4a3b6");
+        Settings.System.putInt(folio.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 128);
+        byte[] face = picture(seed);
+        PreviewView.setPictureInView(BitmapFactory.decodeByteArray(face, 0, face.length));
+        Activity kyc = next(folio);
+        waitFor("the check's instructions", () -> kyc.findViewById(evmevel.activeliveliness.android.R.id.cl_instructions_main) != null
+                && kyc.findViewById(evmevel.activeliveliness.android.R.id.cl_instructions_main).isShown());
+        ((CheckBox) kyc.findViewById(evmevel.activeliveliness.android.R.id.cb_terms_and_conditions)).performClick();
+        View proceed = kyc.findViewById(evmevel.activeliveliness.android.R.id.btn_proceed);
+        waitFor("the check's proceed", proceed::isEnabled);
+        proceed.performClick();
+        String[] asked = {"Blink your eyes", null, "Smile", "Turn your head to the left"};
+        float[][] faces = {{0, 0.95f, 0.1f}, {0, 0.05f, 0.1f}, {0, 0.95f, 0.1f}, {0, 0.95f, 0.92f}, {40, 0.95f, 0.1f}};
+        for (int i = 0; i < faces.length; i++) {
+            FaceDetection.setFacesInView(Collections.singletonList(new Face(new Rect(100, 150, 300, 400), 0, faces[i][0],
+                    faces[i][1], faces[i][1], faces[i][2])));
+            String instruction = i < asked.length ? asked[i] : null;
+            int[] frames = {0};
+            waitFor(instruction == null ? "frames" : "\"" + instruction + "\"", () -> ++frames[0] > 5 && (instruction == null
+                    || instruction.equals(String.valueOf(((TextView) kyc.findViewById(evmevel.activeliveliness.android.R.id.tv_instruction)).getText()))));
+        }
+        waitFor("the check's success", () -> kyc.findViewById(evmevel.activeliveliness.android.R.id.tv_success_title) != null
+                && "Verification successful".equals(String.valueOf(((TextView) kyc.findViewById(evmevel.activeliveliness.android.R.id.tv_success_title)).getText())));
+        kyc.findViewById(evmevel.activeliveliness.android.R.id.btn_back_to_home).performClick();
+        waitFor("the check to close", kyc::isFinishing);
     }
 
     /**

@@ -660,6 +660,8 @@ public class MunicipalTest {
 
     /** Taps a field that opens the searchable picker, then the item whose property is name. */
     private static void choose(TAppFolio folio, View field, String property, String name) {
+        // a field's picker is set when its list has come
+        AppRun.waitFor("the field's list", field::hasOnClickListeners);
         field.performClick();
         Fragment[] search = new Fragment[1];
         AppRun.waitFor("the picker", () -> (search[0] = folio.getSupportFragmentManager().findFragmentByTag("search")) instanceof Search

@@ -37,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import gateway.Data;
@@ -380,5 +381,30 @@ public class RtaFestTest {
         confirm.getView().findViewById(R.id.continueSubmitTV).performClick();
         assertTrue(AppRun.dialog(folio, "paymentModeOptions") instanceof PaymentModeOptionsDialogNew);
         return application;
+    }
+
+    @Test
+    @Config(instrumentedPackages = "evmevel.activeliveliness.android")
+    public void renewADrivingLicenceWithTheLivenessModulesSelfieUpToItsRecord() throws Exception {
+        TAppFolio folio = AppRun.startAtHome();
+        // the version info's "liveness_sdk" left at "S": the selfie goes through the liveness module, at the settings' liveness_url
+        View root = openDetails(folio, Constants.SERVICE_FEST_RTA_DRIVING_LICENCE, folio.getString(R.string.rod)).getView();
+        fillApplicant(folio, root, "TS0920190012345");
+        View holder = root.findViewById(R.id.duplicateUserDetailRL);
+        AppRun.waitFor("the licence", () -> holder.getVisibility() == View.VISIBLE);
+        ((EditText) root.findViewById(R.id.duplicateUserAadhaarET)).setText("345678901238");
+        ((RadioButton) root.findViewById(R.id.maleRadioButton)).setChecked(true);
+        root.findViewById(R.id.btnAadhaarMatchDetailsContinue).performClick();
+        AppRun.takeRtaSelfie(folio, root, 17.385, 78.4867, 21);
+
+        // the module's picture passed the gateway's liveness check (41); the licence is verified with it and its record shown
+        assertEquals(1, Data.numbers("LIVE").size());
+        PopupWindow[] popup = new PopupWindow[1];
+        AppRun.waitFor("the verification", () -> (popup[0] = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()) != null
+                && popup[0].isShowing());
+        assertTrue(String.valueOf(((TextView) popup[0].getContentView().findViewById(R.id.bankAccTxt)).getText()).endsWith("TS0920190012345"));
+        popup[0].getContentView().findViewById(R.id.okButton).performClick();
+        View record = root.findViewById(R.id.llUserDetails);
+        AppRun.waitFor("the licence's record", () -> record.getVisibility() == View.VISIBLE);
     }
 }

@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import gateway.Data;
 import gateway.RtaTransferRoutes;
@@ -49,10 +50,26 @@ public class RtaTransferTest {
     }
 
     @Test
-    public void transferAVehiclesOwnershipUpToPayment() throws Exception {
+    @Config(instrumentedPackages = "evmevel.activeliveliness.android")
+    public void buyersSelfieThroughTheLivenessModuleIsVerified() throws Exception {
         TAppFolio folio = AppRun.startAtHome();
-        // the gateway's version info picks the selfie's capture: here the vendor SDK (its stand-in), not the liveness module
-        APIDao.getInstance(folio).storeString("liveness_sdk", "H");
+        // the version info's "liveness_sdk" left at "S": the selfie goes through the liveness module, at the settings' liveness_url
+        View root = buyerUpToTheSelfie(folio);
+        AppRun.takeRtaSelfie(folio, root, 17.385, 78.4867, 21);
+
+        // the module's picture passed the gateway's liveness check (41); the buyer is verified with it
+        assertEquals(1, Data.numbers("LIVE").size());
+        PopupWindow[] popup = new PopupWindow[1];
+        AppRun.waitFor("the verification", () -> (popup[0] = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()) != null
+                && popup[0].isShowing());
+        assertTrue(String.valueOf(((TextView) popup[0].getContentView().findViewById(R.id.bankAccTxt)).getText()).endsWith("TS09EA1234"));
+        popup[0].getContentView().findViewById(R.id.okButton).performClick();
+        View details = root.findViewById(R.id.llUserDetails);
+        AppRun.waitFor("the vehicle's record", () -> details.getVisibility() == View.VISIBLE);
+    }
+
+    /** The buyer's way from the home screen: the vehicle and the seller's reference number, the buyer's details; then the selfie. */
+    private static View buyerUpToTheSelfie(TAppFolio folio) {
         folio.launchServiceBasedOnId(Constants.SERVICE_FEST_RTA_TRANSFER_OWNERSHIP_RC);
         Fragment[] screen = new Fragment[1];
         AppRun.waitFor("the transfer's form", () -> (screen[0] = folio.getSupportFragmentManager()
@@ -80,6 +97,15 @@ public class RtaTransferTest {
         ((EditText) buyer.findViewById(R.id.buyerYearET)).setText("1985");
         AppRun.pick(folio, buyer, R.id.genderTypeET, R.id.genderTypeSpinner, "Male");
         buyer.findViewById(R.id.btnBuyerDetailsContinue).performClick();
+        return root;
+    }
+
+    @Test
+    public void transferAVehiclesOwnershipUpToPayment() throws Exception {
+        TAppFolio folio = AppRun.startAtHome();
+        // the gateway's version info picks the selfie's capture: here the vendor SDK (its stand-in), not the liveness module
+        APIDao.getInstance(folio).storeString("liveness_sdk", "H");
+        View root = buyerUpToTheSelfie(folio);
 
         // the seller's application is found: the buyer's selfie, where the phone is
         AppRun.takeRtaSelfie(folio, root, 17.385, 78.4867, 21);
@@ -144,7 +170,26 @@ public class RtaTransferTest {
     @Test
     public void sellAVehicleUpToTheSellersApplication() throws Exception {
         TAppFolio folio = AppRun.startAtHome();
-        View root = sellerUpToAadhaarCode(folio);
+        View root = sellerUpToTheRecord(folio, "TS07GH4321", "56789");
+
+        assertTrue(sellerSigns(folio, root).contains("Reference number: TOW000001"));
+        assertEquals("TS07GH4321", Data.find("TOW000001").getString("vehicleregno"));
+    }
+
+    @Test
+    public void aWrongAadhaarCodeShowsTheMessage() throws Exception {
+        TAppFolio folio = AppRun.startAtHome();
+        View aadhaar = sellerUpToAadhaarCode(folio, "TS07GH4321", "56789").findViewById(R.id.aadhaarIdDetailsLL);
+        String code = RtaTransferRoutes.sent("234567890124");
+        ((EditText) aadhaar.findViewById(R.id.otpEdiText)).setText(code.equals("000000") ? "111111" : "000000");
+        aadhaar.findViewById(R.id.tv_confirm_otp).performClick();
+        assertTrue(message(folio).startsWith("Invalid OTP"));
+        assertEquals(View.VISIBLE, aadhaar.findViewById(R.id.llenterotp).getVisibility());
+    }
+
+    /** After the Aadhaar code: the e-KYC, the seller checked against the vehicle's record, and the record's Proceed. */
+    private static View sellerUpToTheRecord(TAppFolio folio, String regNo, String chassisNo) throws Exception {
+        View root = sellerUpToAadhaarCode(folio, regNo, chassisNo);
         View aadhaar = root.findViewById(R.id.aadhaarIdDetailsLL);
         ((EditText) aadhaar.findViewById(R.id.otpEdiText)).setText(RtaTransferRoutes.sent("234567890124"));
         aadhaar.findViewById(R.id.tv_confirm_otp).performClick();
@@ -155,12 +200,16 @@ public class RtaTransferTest {
         PopupWindow[] popup = new PopupWindow[1];
         AppRun.waitFor("the verification", () -> (popup[0] = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()) != null
                 && popup[0].isShowing());
-        assertTrue(String.valueOf(((TextView) popup[0].getContentView().findViewById(R.id.bankAccTxt)).getText()).endsWith("TS07GH4321"));
+        assertTrue(String.valueOf(((TextView) popup[0].getContentView().findViewById(R.id.bankAccTxt)).getText()).endsWith(regNo));
         popup[0].getContentView().findViewById(R.id.okButton).performClick();
         View details = root.findViewById(R.id.llUserDetails);
         AppRun.waitFor("the vehicle's record", () -> details.getVisibility() == View.VISIBLE);
         details.findViewById(R.id.userDetailsProceedButton).performClick();
+        return root;
+    }
 
+    /** The seller's signature, uploaded, and the seller's application sent: the message shown. */
+    private static String sellerSigns(TAppFolio folio, View root) throws Exception {
         View signature = root.findViewById(R.id.signatureDetailsView);
         AppRun.waitFor("the signature's section", () -> signature.getVisibility() == View.VISIBLE);
         signature.findViewById(R.id.btnSignature).performClick();
@@ -178,24 +227,11 @@ public class RtaTransferTest {
                 && GOTServicesApplication.uploadKeyLabels.get("usersignature").isCompleted());
         shadowOf(Looper.getMainLooper()).idle();
         signature.findViewById(R.id.btnSignatureContinue).performClick();
-
-        assertTrue(message(folio).contains("Reference number: TOW000001"));
-        assertEquals("TS07GH4321", Data.find("TOW000001").getString("vehicleregno"));
-    }
-
-    @Test
-    public void aWrongAadhaarCodeShowsTheMessage() throws Exception {
-        TAppFolio folio = AppRun.startAtHome();
-        View aadhaar = sellerUpToAadhaarCode(folio).findViewById(R.id.aadhaarIdDetailsLL);
-        String code = RtaTransferRoutes.sent("234567890124");
-        ((EditText) aadhaar.findViewById(R.id.otpEdiText)).setText(code.equals("000000") ? "111111" : "000000");
-        aadhaar.findViewById(R.id.tv_confirm_otp).performClick();
-        assertTrue(message(folio).startsWith("Invalid OTP"));
-        assertEquals(View.VISIBLE, aadhaar.findViewById(R.id.llenterotp).getVisibility());
+        return message(folio);
     }
 
     /** The seller's way from the home screen: the vehicle, the seller's details, a selfie, and an Aadhaar code sent. */
-    private static View sellerUpToAadhaarCode(TAppFolio folio) throws Exception {
+    private static View sellerUpToAadhaarCode(TAppFolio folio, String regNo, String chassisNo) throws Exception {
         APIDao.getInstance(folio).storeString("liveness_sdk", "H");
         folio.launchServiceBasedOnId(Constants.SERVICE_FEST_RTA_TRANSFER_OWNERSHIP_RC);
         Fragment[] screen = new Fragment[1];
@@ -207,8 +243,8 @@ public class RtaTransferTest {
 
         View vehicle = root.findViewById(R.id.llVehicleDetails);
         AppRun.waitFor("the vehicle's section", () -> vehicle.getVisibility() == View.VISIBLE);
-        ((EditText) vehicle.findViewById(R.id.vehicleNoET)).setText("TS07GH4321");
-        ((EditText) vehicle.findViewById(R.id.vehicleChassisNoET)).setText("56789");
+        ((EditText) vehicle.findViewById(R.id.vehicleNoET)).setText(regNo);
+        ((EditText) vehicle.findViewById(R.id.vehicleChassisNoET)).setText(chassisNo);
         vehicle.findViewById(R.id.vehiclesDetailsContinueButton).performClick();
 
         View seller = root.findViewById(R.id.llSellerApplicantDetails);
@@ -239,5 +275,35 @@ public class RtaTransferTest {
         DialogFragment dialog = AppRun.dialog(folio, "msgDetailDialog");
         AppRun.waitFor("the message", () -> dialog.getView() != null);
         return ((TextView) dialog.getView().findViewById(R.id.messageInfoTV)).getText().toString();
+    }
+
+    @Test
+    public void sellAVehicleOfAnOlderRecordUpToTheSellersApplication() throws Exception {
+        TAppFolio folio = AppRun.startAtHome();
+        View root = sellerUpToTheRecord(folio, "AP09BK7788", "31122");
+
+        // an older record: the owner's details to update, with the districts and mandals that the record's answer gave
+        View update = root.findViewById(R.id.detailsToBeUpdatedView);
+        AppRun.waitFor("the owner's details to update", () -> update.getVisibility() == View.VISIBLE);
+        assertEquals("Lakshmi Devi", ((EditText) update.findViewById(R.id.updateNameET)).getText().toString());
+        ((EditText) update.findViewById(R.id.updateSurnameET)).setText("Devi");
+        ((EditText) update.findViewById(R.id.updateDisplayNameET)).setText("Lakshmi Devi");
+        AppRun.pick(folio, update, R.id.updateDistrictET, R.id.updateDistrictSpinner, "Rangareddy");
+        AppRun.pick(folio, update, R.id.updateMandalET, R.id.updateMandalSpinner, "Serilingampally");
+        update.findViewById(R.id.btnUpdateDetailsContinue).performClick();
+
+        String reference = sellerSigns(folio, root).replaceAll(".*Reference number: (TOW\\d+).*", "$1");
+        assertEquals("15", Data.find(reference).getString("migdistcd"));
+        assertEquals("1501", Data.find(reference).getString("migmndlcd"));
+    }
+
+    @Test
+    public void anOlderRecordsOwnerWithoutASurnameShowsTheMessage() throws Exception {
+        TAppFolio folio = AppRun.startAtHome();
+        View update = sellerUpToTheRecord(folio, "AP09BK7788", "31122").findViewById(R.id.detailsToBeUpdatedView);
+        AppRun.waitFor("the owner's details to update", () -> update.getVisibility() == View.VISIBLE);
+        update.findViewById(R.id.btnUpdateDetailsContinue).performClick();
+        assertEquals("Please enter Surname", String.valueOf(((EditText) update.findViewById(R.id.updateSurnameET)).getError()));
+        assertEquals(View.VISIBLE, update.findViewById(R.id.btnUpdateDetailsContinue).getVisibility());
     }
 }

@@ -2588,7 +2588,7 @@ private JSONArray getDuplicatePermitReasons() {
 
 
             activeLiveliness.setAuthKey("YOUR_LIVELINESS_AUTH_KEY");
-            activeLiveliness.setBaseUrl("https://app.evmevel.com/liveapi/");
+            activeLiveliness.setBaseUrl(Utils.getPropertyValue(appFolio, "liveness_url"));
             // 70f is passed as the SDK threshold. Results arrive asynchronously through the
             // communicator below.
             activeLiveliness.initSdk(appFolio, null, 70f, "", new LivelinessCommunicator() {
@@ -5512,8 +5512,8 @@ private JSONArray getDuplicatePermitReasons() {
 		captureHintText.setVisibility(View.GONE);
 
 		// After a capture, the primary button becomes submit and the secondary becomes edit image.
-		captureButton.setText(appFolio.getString(R.string.submit));
-		captureButton.setVisibility(View.VISIBLE);
+		captureProceedButton.setText(appFolio.getString(R.string.submit));
+		captureProceedButton.setVisibility(View.VISIBLE);
 		captureButton2.setText(appFolio.getString(R.string.edit_image));
 
 		capturedImageView.setImageBitmap(capturedBitmap);

@@ -1503,9 +1503,9 @@ public class RtaFestTransferOfOwnership extends Parent implements SpinnerCallbac
         int selectedSectionId = buyerSellerRadioGroup.getCheckedRadioButtonId();
         View sectionToShow = buyerView;
         // Only the non-seller choice prefills PUC and insurance data from vehicleDetails; the
-        // seller choice just reveals buyerDetailsSection.
+        // seller's next step after the owner's details (buyerDetailsSection) is the signature.
         if (selectedSectionId == R.id.sellerRadioButton) {
-            sectionToShow = buyerDetailsSection;
+            sectionToShow = signatureView;
         } else {
             populatePucDocNo();
             populateInsurancePolicyNumber();
@@ -1863,7 +1863,7 @@ public class RtaFestTransferOfOwnership extends Parent implements SpinnerCallbac
     private void startLiveness(){
         try {
             String authkeytoUse = "YOUR_LIVENESS_AUTH_KEY";
-            String baseurl = "https://app.evmevel.com/liveapi/";
+            String baseurl = Utils.getPropertyValue(appFolio, "liveness_url");
             DetectionMethods[] methodsToBeUseed = {DetectionMethods.OTP, DetectionMethods.LEFT};
             ActiveLiveliness.INSTANCE.setAuthKey(authkeytoUse);
             ActiveLiveliness.INSTANCE.setBaseUrl(baseurl);
@@ -4605,6 +4605,10 @@ public class RtaFestTransferOfOwnership extends Parent implements SpinnerCallbac
                                 companyObj.put("code", vehicleDetails.getJSONArray("distcdlist").get(i));
                                 distArray.put(companyObj);
                             }
+                            // the owner's district to update (an older record) is picked from this list
+                            List<String> districtNames = Utils.getStringListFromJson(distArray, "name");
+                            districtNames.add(0, appFolio.getString(R.string.select_district));
+                            Utils.setSpinnerValues(appFolio, update_district, districtNames);
                         }
 
                         if (vehicleDetails.has("mandalcdlist") &&
@@ -5088,9 +5092,11 @@ public class RtaFestTransferOfOwnership extends Parent implements SpinnerCallbac
                     buyerAddressEditText.setText(Utils.getString((JSONObject) distArray.get(position - 1), "name"));
                     ownerEmailField.setText("");
                     updateMandalSpinner.setSelection(0);
-                    // The update mandal spinner is refilled with only the prompt entries after a
-                    // district change.
-                    Utils.setSpinnerValues(appFolio,updateMandalSpinner,getResources().getStringArray(R.array.array_select_mandal));
+                    // The update mandal spinner is filled, after its prompt, with the mandals of the
+                    // record's answer once a district is picked.
+                    List<String> mandalNames = Utils.getStringListFromJson(mandalList, "name");
+                    mandalNames.add(0, appFolio.getString(R.string.select_mandal));
+                    Utils.setSpinnerValues(appFolio, updateMandalSpinner, mandalNames);
 
                     break;
                 case R.id.genderTypeSpinner:
