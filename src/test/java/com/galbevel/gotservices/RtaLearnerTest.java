@@ -151,6 +151,7 @@ public class RtaLearnerTest {
         AppRun.waitFor("the application", () -> !Data.numbers("LLE").isEmpty());
         JSONObject application = Data.find(Data.numbers("LLE").get(0));
         assertEquals("TS0920190012345", application.getString("licenseNumber"));
+        assertEquals("345678901238", application.getString("aadharNo"));
         pay(folio, root, "\u20b9 185");
     }
 

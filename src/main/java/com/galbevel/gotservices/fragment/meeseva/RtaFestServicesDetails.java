@@ -6082,7 +6082,7 @@ private JSONArray getDuplicatePermitReasons() {
                     && GOTServicesApplication.uploadKeyLabels.size() > 0) {
                 populateUploadLayout(uploadLayout);
             }
-            form1Button.callOnClick();
+            form1TxtLayout.callOnClick();
             form1View.setVisibility(View.VISIBLE);
             nameEdit.setText(detailsJson.optString("name"));
             fatherNameEdit.setText(detailsJson.optString("fathername"));
