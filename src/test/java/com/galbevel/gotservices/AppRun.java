@@ -14,11 +14,14 @@ import android.graphics.Rect;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
+import android.widget.FrameLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -259,6 +262,23 @@ public final class AppRun {
                 && "Verification successful".equals(String.valueOf(((TextView) kyc.findViewById(evmevel.activeliveliness.android.R.id.tv_success_title)).getText())));
         kyc.findViewById(evmevel.activeliveliness.android.R.id.btn_back_to_home).performClick();
         waitFor("the check to close", kyc::isFinishing);
+    }
+
+    /** Draws a stroke on the open signature pad, saves it and waits for its upload. */
+    public static void sign(TAppFolio folio) {
+        Fragment[] pad = new Fragment[1];
+        waitFor("the signature pad", () -> (pad[0] = folio.getSupportFragmentManager().findFragmentByTag("getSignature")) != null
+                && pad[0].getView() != null);
+        View drawing = ((FrameLayout) pad[0].getView().findViewById(R.id.signaturePad)).getChildAt(0);
+        long now = SystemClock.uptimeMillis();
+        drawing.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        drawing.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_MOVE, 60, 40, 0));
+        pad[0].getView().findViewById(R.id.saveSignature).performClick();
+        waitFor("the signature saved", () -> !pad[0].isAdded());
+        transfer();
+        waitFor("the signature's upload", () -> GOTServicesApplication.uploadKeyLabels.get("usersignature") != null
+                && GOTServicesApplication.uploadKeyLabels.get("usersignature").isCompleted());
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /**

@@ -6,14 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.os.SystemClock;
 
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 import android.widget.PopupWindow;
 import android.widget.RadioButton;
 import android.widget.Spinner;
@@ -92,19 +89,7 @@ public class RtaFestTest {
         consent.findViewById(R.id.consentContinueButton).performClick();
         View signature = root.findViewById(R.id.signatureDetailsView);
         signature.findViewById(R.id.btnSignature).performClick();
-        Fragment[] pad = new Fragment[1];
-        AppRun.waitFor("the signature pad", () -> (pad[0] = folio.getSupportFragmentManager().findFragmentByTag("getSignature")) != null
-                && pad[0].getView() != null);
-        View drawing = ((FrameLayout) pad[0].getView().findViewById(R.id.signaturePad)).getChildAt(0);
-        long now = SystemClock.uptimeMillis();
-        drawing.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        drawing.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_MOVE, 60, 40, 0));
-        pad[0].getView().findViewById(R.id.saveSignature).performClick();
-        AppRun.waitFor("the signature saved", () -> !pad[0].isAdded());
-        AppRun.transfer();
-        AppRun.waitFor("the signature's upload", () -> GOTServicesApplication.uploadKeyLabels.get("usersignature") != null
-                && GOTServicesApplication.uploadKeyLabels.get("usersignature").isCompleted());
-        shadowOf(Looper.getMainLooper()).idle();
+        AppRun.sign(folio);
         signature.findViewById(R.id.btnSignatureContinue).performClick();
         View mobile = root.findViewById(R.id.mobileNumberView);
         ((EditText) mobile.findViewById(R.id.etMobileNo)).setText("9876501234");
@@ -346,19 +331,7 @@ public class RtaFestTest {
     private static JSONObject payFromTheSignature(TAppFolio folio, View root, String prefix) throws Exception {
         View signature = root.findViewById(R.id.signatureDetailsView);
         signature.findViewById(R.id.btnSignature).performClick();
-        Fragment[] pad = new Fragment[1];
-        AppRun.waitFor("the signature pad", () -> (pad[0] = folio.getSupportFragmentManager().findFragmentByTag("getSignature")) != null
-                && pad[0].getView() != null);
-        View drawing = ((FrameLayout) pad[0].getView().findViewById(R.id.signaturePad)).getChildAt(0);
-        long now = SystemClock.uptimeMillis();
-        drawing.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        drawing.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_MOVE, 60, 40, 0));
-        pad[0].getView().findViewById(R.id.saveSignature).performClick();
-        AppRun.waitFor("the signature saved", () -> !pad[0].isAdded());
-        AppRun.transfer();
-        AppRun.waitFor("the signature's upload", () -> GOTServicesApplication.uploadKeyLabels.get("usersignature") != null
-                && GOTServicesApplication.uploadKeyLabels.get("usersignature").isCompleted());
-        shadowOf(Looper.getMainLooper()).idle();
+        AppRun.sign(folio);
         signature.findViewById(R.id.btnSignatureContinue).performClick();
         View mobile = root.findViewById(R.id.mobileNumberView);
         ((EditText) mobile.findViewById(R.id.etMobileNo)).setText("9876501234");

@@ -5,19 +5,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 import android.widget.PopupWindow;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.Fragment;
 
 import com.galbevel.gotservices.constants.Constants;
 import com.galbevel.gotservices.dao.APIDao;
@@ -136,7 +132,7 @@ public class RtaLearnerTest {
         declare(form1, R.id.declarationANoRb);
         // unsigned, Form 1 asks for the signature first
         form1.findViewById(R.id.btnForm1DetailsContinue).performClick();
-        sign(folio, root);
+        AppRun.sign(folio);
         form1.findViewById(R.id.btnForm1DetailsContinue).performClick();
 
         View consent = root.findViewById(R.id.consentView);
@@ -162,7 +158,7 @@ public class RtaLearnerTest {
         View form1 = root.findViewById(R.id.form1View);
         declare(form1, R.id.declarationAYesRb);
         form1.findViewById(R.id.btnForm1DetailsContinue).performClick();
-        sign(folio, root);
+        AppRun.sign(folio);
         form1.findViewById(R.id.btnForm1DetailsContinue).performClick();
         DialogFragment message = AppRun.dialog(folio, "msgDetailDialog");
         AppRun.waitFor("the message", () -> message.getView() != null);
@@ -265,28 +261,12 @@ public class RtaLearnerTest {
         View signature = root.findViewById(R.id.signatureDetailsView);
         AppRun.waitFor("the signature", () -> signature.getVisibility() == View.VISIBLE);
         signature.findViewById(R.id.btnSignature).performClick();
-        sign(folio, root);
+        AppRun.sign(folio);
         signature.findViewById(R.id.btnSignatureContinue).performClick();
         checkMobile(root);
     }
 
     /** On the signature pad: a stroke, saved, and its upload. */
-    private static void sign(TAppFolio folio, View root) {
-        Fragment[] pad = new Fragment[1];
-        AppRun.waitFor("the signature pad", () -> (pad[0] = folio.getSupportFragmentManager().findFragmentByTag("getSignature")) != null
-                && pad[0].getView() != null);
-        View drawing = ((FrameLayout) pad[0].getView().findViewById(R.id.signaturePad)).getChildAt(0);
-        long now = SystemClock.uptimeMillis();
-        drawing.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        drawing.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_MOVE, 60, 40, 0));
-        pad[0].getView().findViewById(R.id.saveSignature).performClick();
-        AppRun.waitFor("the signature saved", () -> !pad[0].isAdded());
-        AppRun.transfer();
-        AppRun.waitFor("the signature's upload", () -> GOTServicesApplication.uploadKeyLabels.get("usersignature") != null
-                && GOTServicesApplication.uploadKeyLabels.get("usersignature").isCompleted());
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** The applicant's mobile number, its one-time code sent and entered. */
     private static void checkMobile(View root) {
         View mobile = root.findViewById(R.id.mobileNumberView);

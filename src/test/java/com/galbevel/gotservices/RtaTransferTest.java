@@ -213,19 +213,7 @@ public class RtaTransferTest {
         View signature = root.findViewById(R.id.signatureDetailsView);
         AppRun.waitFor("the signature's section", () -> signature.getVisibility() == View.VISIBLE);
         signature.findViewById(R.id.btnSignature).performClick();
-        Fragment[] pad = new Fragment[1];
-        AppRun.waitFor("the signature pad", () -> (pad[0] = folio.getSupportFragmentManager().findFragmentByTag("getSignature")) != null
-                && pad[0].getView() != null);
-        View drawing = ((FrameLayout) pad[0].getView().findViewById(R.id.signaturePad)).getChildAt(0);
-        long now = SystemClock.uptimeMillis();
-        drawing.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        drawing.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_MOVE, 60, 40, 0));
-        pad[0].getView().findViewById(R.id.saveSignature).performClick();
-        AppRun.waitFor("the signature", () -> !pad[0].isAdded());
-        AppRun.transfer();
-        AppRun.waitFor("the signature's upload", () -> GOTServicesApplication.uploadKeyLabels.get("usersignature") != null
-                && GOTServicesApplication.uploadKeyLabels.get("usersignature").isCompleted());
-        shadowOf(Looper.getMainLooper()).idle();
+        AppRun.sign(folio);
         signature.findViewById(R.id.btnSignatureContinue).performClick();
         return message(folio);
     }
