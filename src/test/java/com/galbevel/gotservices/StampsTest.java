@@ -2,7 +2,6 @@ package com.galbevel.gotservices;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.EditText;
@@ -212,7 +211,13 @@ public class StampsTest {
         TAppFolio folio = startAtHome();
         Parent form = open(folio, Constants.SERVICE_GRIEVANCE_SUBMISSION);
         View root = form.getView();
-        ((EditText) root.findViewById(R.id.applicantNameET)).setText("Kavitha Reddy");
+        // an empty section is refused with its first field's name
+        EditText name = root.findViewById(R.id.applicantNameET);
+        name.setText("");
+        own(root, R.id.applicantDetailsContinueButton).performClick();
+        assertEquals("Please enter Applicant name", String.valueOf(name.getError()));
+        assertEquals(View.GONE, root.findViewById(R.id.landDetailsView).getVisibility());
+        name.setText("Kavitha Reddy");
         ((EditText) root.findViewById(R.id.mobileNumberET)).setText("9876543210");
         EditText email = root.findViewById(R.id.emailET);
         email.setText("kavitha@");
@@ -223,18 +228,23 @@ public class StampsTest {
         own(root, R.id.applicantDetailsContinueButton).performClick();
 
         AppRun.waitFor("the districts", () -> LocatorTest.field(form, "districts") != null);
+        own(root, R.id.landDetailsProceedButton).performClick();
+        assertEquals("Please select District", ShadowToast.getTextOfLatestToast());
         InfoServicesTest.pick(folio, root.findViewById(R.id.districtNameET), "Rangareddy");
         AppRun.waitFor("the mandals", () -> LocatorTest.field(form, "mandals") != null);
         InfoServicesTest.pick(folio, root.findViewById(R.id.mandalNameET), "Shamshabad");
         AppRun.waitFor("the villages", () -> LocatorTest.field(form, "villages") != null);
         InfoServicesTest.pick(folio, root.findViewById(R.id.villageNameET), "Gollapalle");
-        ((EditText) root.findViewById(R.id.surveyNoET)).setText("112/A");
+        EditText survey = root.findViewById(R.id.surveyNoET);
+        own(root, R.id.landDetailsProceedButton).performClick();
+        assertEquals("Please enter Survey number", String.valueOf(survey.getError()));
+        survey.setText("112/A");
+        ((EditText) root.findViewById(R.id.pattadarPassbookNoET)).setText("T12345678901");
         own(root, R.id.landDetailsProceedButton).performClick();
 
         AppRun.waitFor("the grievance types", () -> LocatorTest.field(form, "grievanceTypes") != null);
         InfoServicesTest.pick(folio, root.findViewById(R.id.grievanceTypeET), "Extent correction");
         ((EditText) root.findViewById(R.id.grievanceDescET)).setText("The passbook shows one acre of the two");
-        ((EditText) root.findViewById(R.id.otherGrievanceTypeET)).setText("None");
         own(root, R.id.grievanceDetailsProceedButton).performClick();
         AppRun.waitFor("the documents", () -> root.findViewById(R.id.uploadProofsView).getVisibility() == View.VISIBLE);
         own(root, R.id.uploadDocContinueButton).performClick();
@@ -244,6 +254,7 @@ public class StampsTest {
         assertEquals(folio.getString(R.string.dharani_grievance_success_response), text(message.getView(), R.id.messageInfoTV));
         org.json.JSONObject stored = Data.find("DGR000001");
         assertEquals("150101", stored.getString("village_id"));
+        assertEquals("112/A", stored.getString("survey_number"));
         assertEquals("The passbook shows one acre of the two", stored.getString("complaint_desc"));
         message.getView().findViewById(R.id.okButton).performClick();
 
@@ -347,12 +358,15 @@ public class StampsTest {
         TAppFolio folio = startAtHome();
         View root = open(folio, Constants.REGISTRATIONS__ANY_OTHER).getView();
         ((EditText) root.findViewById(R.id.applicantNameET)).setText("Kavitha Reddy");
-        ((EditText) root.findViewById(R.id.addressET)).setText("Copy of a society's bye-laws");
         ((EditText) root.findViewById(R.id.amountET)).setText("300");
         own(root, R.id.proceedButton).performClick();
         assertEquals(folio.getString(R.string.p_s_officetype), ShadowToast.getTextOfLatestToast());
         AppRun.pick(folio, root, R.id.officeTypeSpinnerTrans, R.id.officeTypeSpinner, "District Registrar Office");
         AppRun.pick(folio, root, R.id.drOfficeSpinnerTrans, R.id.drOfficeSpinner, "District Registrar, Rangareddy");
+        EditText purpose = root.findViewById(R.id.addressET);
+        own(root, R.id.proceedButton).performClick();
+        assertEquals("Please enter Purpose", String.valueOf(purpose.getError()));
+        purpose.setText("Copy of a society's bye-laws");
         PaymentValues values = payFee(folio, root, "₹ 300", "₹ 320");
         assertEquals("DR15", new org.json.JSONObject(values.getBodyJson()).getString("drcode"));
     }
@@ -364,7 +378,10 @@ public class StampsTest {
         ((EditText) root.findViewById(R.id.applicantNameET)).setText("Kavitha Reddy");
         AppRun.pick(folio, root, R.id.districtSpinnerForECTrans, R.id.districtSpinner, "Rangareddy");
         AppRun.pick(folio, root, R.id.sroSpinnerTras, R.id.sroSpinnerForEC, "Shamshabad");
-        ((EditText) root.findViewById(R.id.etSlipno)).setText("4521");
+        EditText document = root.findViewById(R.id.etSlipno);
+        own(root, R.id.proceedButton).performClick();
+        assertEquals("Please enter Document number", String.valueOf(document.getError()));
+        document.setText("4521");
         ((EditText) root.findViewById(R.id.etYear)).setText("2020");
         ((EditText) root.findViewById(R.id.amountET)).setText("1000");
         PaymentValues values = payFee(folio, root, "₹ 1000", "₹ 1020");
@@ -380,9 +397,12 @@ public class StampsTest {
         AppRun.pick(folio, root, R.id.sroSpinnerTras, R.id.sroSpinnerForEC, "Shamshabad");
         EditText slip = root.findViewById(R.id.etSlipno);
         own(root, R.id.proceedButton).performClick();
-        assertTrue(String.valueOf(slip.getError()).startsWith("Please enter"));
+        assertEquals("Please enter Check slip number", String.valueOf(slip.getError()));
         slip.setText("88123");
-        ((EditText) root.findViewById(R.id.etYear)).setText("2025");
+        EditText year = root.findViewById(R.id.etYear);
+        own(root, R.id.proceedButton).performClick();
+        assertEquals("Please enter Year", String.valueOf(year.getError()));
+        year.setText("2025");
         // the department's fee of the attendance, shown in the amount
         PaymentValues values = payDepartmentFee(folio, root, "1000");
         assertEquals("88123", new org.json.JSONObject(values.getBodyJson()).getString("checkslipno"));
@@ -421,6 +441,8 @@ public class StampsTest {
         root.findViewById(R.id.submitButton).performClick();
         assertEquals(folio.getString(R.string.p_e_v_ppb_number), String.valueOf(passbook.getError()));
         passbook.setText("");
+        root.findViewById(R.id.submitButton).performClick();
+        assertEquals("Please select District", ShadowToast.getTextOfLatestToast());
         AppRun.waitFor("the districts", () -> LocatorTest.field(form, "districts") != null);
         InfoServicesTest.pick(folio, root.findViewById(R.id.districtNameET), "Rangareddy");
         AppRun.waitFor("the mandals", () -> LocatorTest.field(form, "mandals") != null);

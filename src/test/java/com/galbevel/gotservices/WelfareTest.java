@@ -142,7 +142,11 @@ public class WelfareTest {
         root.findViewById(R.id.submitBtn).performClick();
         assertEquals(folio.getString(R.string.p_s_category), ShadowToast.getTextOfLatestToast());
         AppRun.pick(folio, root, R.id.categorySpinnerTrans, R.id.categorySpinner, "Old Age");
-        ((EditText) root.findViewById(R.id.et_fname)).setText("Lakshmi");
+        EditText firstName = root.findViewById(R.id.et_fname);
+        firstName.setText("");
+        root.findViewById(R.id.submitBtn).performClick();
+        assertEquals("Please enter the First name", String.valueOf(firstName.getError()));
+        firstName.setText("Lakshmi");
         ((EditText) root.findViewById(R.id.et_lname)).setText("Devi");
         ((EditText) root.findViewById(R.id.et_father)).setText("Ramaiah");
         root.findViewById(R.id.et_dob).performClick();
