@@ -27,6 +27,7 @@ import com.galbevel.gotservices.dao.APIDao;
 import com.galbevel.gotservices.dao.ServicesDao;
 import com.galbevel.gotservices.dto.ServiceDto;
 import com.galbevel.gotservices.dto.UploadFile;
+import com.galbevel.gotservices.firebaseservices.FirebaseDataReceiver;
 import com.galbevel.gotservices.firebaseservices.FirebaseDeeplinking;
 import com.galbevel.gotservices.firebaseservices.MyFirebaseMessagingService;
 import com.galbevel.gotservices.provider.GOTServicesProvider;
@@ -35,6 +36,7 @@ import com.galbevel.gotservices.utils.Utils;
 import com.google.android.gms.common.internal.safeparcel.SafeParcelableSerializer;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.dynamiclinks.internal.DynamicLinkData;
+import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.firebase.provider.FirebaseInitProvider;
 
@@ -106,8 +108,12 @@ public class BackgroundTest {
 
         String transId = data.get("transid");
         AppRun.waitFor("delivery report", () -> status(transId).equals("5"));
-        List<Notification> shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        List<Notification> shown = shadowOf(notifications).getAllNotifications();
         assertEquals(1, shown.size());
+        // on the channel that it created, opening through an immutable intent (as Android 12's target asks)
+        assertNotNull(notifications.getNotificationChannel(shown.get(0).getChannelId()));
+        assertTrue(shadowOf(shown.get(0).contentIntent).isImmutable());
         assertEquals("Heatwave alert", shadowOf(shown.get(0)).getContentTitle().toString());
         assertEquals("Read the heatwave guidelines", shadowOf(shown.get(0)).getContentText().toString());
         assertEquals("1", APIDao.getInstance(app).getString("badgeCount", ""));
@@ -118,6 +124,24 @@ public class BackgroundTest {
         InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(folio, opened);
         AppRun.waitFor("service screen", () -> screenOnTop(folio) != null
                 && ("service" + Constants.HEATWAVE_GUIDELINES).equals(screenOnTop(folio).getTag()));
+    }
+
+    @Test
+    public void messagingStartsWithTheApp() throws Exception {
+        assertTrue(AppRun.next(AppRun.launch()) instanceof LoginOptions);
+        assertNotNull(FirebaseMessaging.getInstance());
+    }
+
+    @Test
+    public void notificationMessageIsShownOnTheChannel() {
+        Intent received = new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("gcm.notification.title", "Water bill")
+                .putExtra("gcm.notification.body", "Your bill is ready");
+        new FirebaseDataReceiver().onReceive(app, received);
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification shown = shadowOf(notifications).getAllNotifications().get(0);
+        assertEquals("Water bill", shadowOf(shown).getContentTitle().toString());
+        assertNotNull(notifications.getNotificationChannel(shown.getChannelId()));
+        assertTrue(shadowOf(shown.contentIntent).isImmutable());
     }
 
     @Test

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.facebook.FacebookActivity;
 import com.galbevel.gotservices.captcha.Captcha;
 import com.galbevel.gotservices.dao.APIDao;
 import com.galbevel.gotservices.dto.SocialDTO;
@@ -257,6 +258,14 @@ public class LoginTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(login).getNextStartedActivity());
         assertFalse(login.isFinishing());
+    }
+
+    @Test
+    public void facebookSignInHandsOverToFacebook() throws Exception {
+        LoginOptions login = start();
+        login.findViewById(R.id.loginIV).performClick();
+        Intent handedOver = shadowOf(login).getNextStartedActivity();
+        assertEquals(FacebookActivity.class.getName(), handedOver.getComponent().getClassName());
     }
 
     private static LoginOptions start() throws Exception {

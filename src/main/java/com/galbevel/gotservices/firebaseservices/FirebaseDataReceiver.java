@@ -1,11 +1,13 @@
 package com.galbevel.gotservices.firebaseservices;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 
@@ -39,16 +41,15 @@ public class FirebaseDataReceiver extends WakefulBroadcastReceiver {
             // own intent with its own extras.
             intent.putExtra("uniqueId", notificationId + "");
             intent.setAction("FromNotification");
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, notificationId, intent, PendingIntent.FLAG_ONE_SHOT);
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, notificationId, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
             Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
             String mNotificationTitle = context.getResources().getString(R.string.app_name);
             if (!TextUtils.isEmpty(title)) {
                 mNotificationTitle = title;
             }
-            // This builder constructor takes no channel id. On Android 8.0 and later a
-            // notification without a channel is not shown.
+            // on the channel that MyFirebaseMessagingService uses (created here when no push made it yet)
             NotificationCompat.Builder notificationBuilder =
-                    new NotificationCompat.Builder(context)
+                    new NotificationCompat.Builder(context, "Notification")
                             .setContentTitle(mNotificationTitle)
                             .setContentText(message)
                             .setSmallIcon(R.drawable.ic_launcher_transparent)
@@ -57,6 +58,9 @@ public class FirebaseDataReceiver extends WakefulBroadcastReceiver {
                             .setContentIntent(pendingIntent);
 
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && notificationManager.getNotificationChannel("Notification") == null) {
+                notificationManager.createNotificationChannel(new NotificationChannel("Notification", "Notification Channel", NotificationManager.IMPORTANCE_HIGH));
+            }
             notificationManager.notify(notificationId, notificationBuilder.build());
         } catch (Exception ex) {
             TraceUtils.logException(ex);

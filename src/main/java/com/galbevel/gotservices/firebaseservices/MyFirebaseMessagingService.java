@@ -58,7 +58,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
         intent.putExtra("pushdata", obj.toString());
         // CANCEL_CURRENT together with a fresh request code keeps each notification's "pushdata"
         // extra separate.
-        return PendingIntent.getActivity(this, generateNotificationId(), intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        return PendingIntent.getActivity(this, generateNotificationId(), intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     /**
