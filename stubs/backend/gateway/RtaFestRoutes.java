@@ -5,15 +5,21 @@
 // gets the error answer.
 // A driving licence's services (RtaFestServicesDetails): the licence found by its number and the holder's date of
 // birth (Actions 6, 23, 17, 20, 32, 13 by service), the holder's Aadhaar details checked against it (82), and the
-// licence verified with the uploaded selfie (7, 24, 18, 21, 33, 14): a flat picture (a covered camera) does not
-// match. The licences are data/rtafest.json's "licences"; an unknown licence number gets the error answer.
+// licence verified (7, 24, 18, 21, 33, 14): the holder's names against its record, the uploaded selfie against the
+// holder's photo (a stranger's face, or a flat picture of a covered camera, does not match), with the service's fees
+// (data/rtafest.json's "fees" by Action; a renewal adds a late fee for each year or part that the licence expired).
+// The licences are data/rtafest.json's "licences"; an unknown licence number gets the error answer.
 // The applicant's mobile number checked with a one-time code (75 sends it, kept and logged, sent(mobile); 76 checks
 // it), and a renewal of a driving licence submitted (83) for a licence on record from a checked mobile number, stored
 // under an issued application number.
 package gateway;
 
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
 import java.util.Set;
@@ -159,24 +165,43 @@ public final class RtaFestRoutes {
         return Answer.error("102", "Aadhaar number not linked to a driving licence");
     }
 
-    /** The licence checked with the uploaded selfie. */
+    /**
+     * The licence checked: the holder's name and father's name against its record, the uploaded selfie against the
+     * holder's photo; with the service's fees (by Action), a renewal's late fee for each year (or part) expired.
+     */
     static String verifyLicence(Request request) throws Exception {
         JSONObject body = request.json();
         JSONObject licence = licenceOf(body);
         if (licence == null) {
             return Answer.error("101", "No driving licence with this number and date of birth");
         }
+        boolean holder = licence.getString("name").equalsIgnoreCase(body.optString("name").trim())
+                && licence.getString("fathername").equalsIgnoreCase(body.optString("fathername").trim());
         String photo = IdentityRoutes.upload(body.optString("inputphoto"));
-        int[] grid = photo == null ? null : IdentityRoutes.grid(java.util.Base64.getMimeDecoder().decode(photo));
-        boolean live = grid != null && IdentityRoutes.spread(grid) >= IdentityRoutes.LIVE_SPREAD;
+        boolean face = photo != null && IdentityRoutes.likeness(photo.replaceAll("\\s", ""), licence.getString("photo")) >= IdentityRoutes.MATCH_SCORE;
+        JSONObject data = Data.object("rtafest");
+        JSONObject fees = data.getJSONObject("fees").getJSONObject(request.header("Action"));
+        int late = 0;
+        Calendar expired = Calendar.getInstance();
+        expired.setTime(new SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH).parse(licence.getString("nontransportvalididty")));
+        for (; fees.has("latefeeperyear") && expired.getTime().before(new Date()); expired.add(Calendar.YEAR, 1)) {
+            late += fees.getInt("latefeeperyear");
+        }
+        JSONObject feedetail = new JSONObject();
+        int total = late;
+        for (String key : new String[]{"applicationfee", "cardfee", "postalfee", "testfee", "user_charges", "gst_charges"}) {
+            feedetail.put(key, String.valueOf(fees.optInt(key)));
+            total += fees.optInt(key);
+        }
+        feedetail.put("latefee", String.valueOf(late)).put("rta_total_fee", String.valueOf(total)).put("servicefee", String.valueOf(data.getInt("servicefee")))
+                .put("totalfee", String.valueOf(total + data.getInt("servicefee")));
         JSONObject answer = Answer.ok();
         for (String key : new String[]{"licensenumber", "name", "fathername", "dob", "address", "nontransportvalididty"}) {
             answer.put(key, licence.getString(key));
         }
         return answer.put("vehicledetail", new JSONObject().put("vehicleid", "1").put("vehicledesc", licence.getString("vehicledesc")))
-                .put("inputphoto", body.optString("inputphoto")).put("comparedphoto", body.optString("inputphoto"))
-                .put("dgmatchstatus", body.optString("dgMatchStatus").toUpperCase()).put("photomatchstatus", live ? "MATCHED" : "NOT MATCHED")
-                .put("feedetail", new JSONObject().put("applicationfee", "200").put("servicefee", "35").put("totalfee", "235"))
-                .toString();
+                .put("inputphoto", body.optString("inputphoto")).put("comparedphoto", licence.getString("photo"))
+                .put("dgmatchstatus", holder ? "MATCHED" : "NOT MATCHED").put("photomatchstatus", face ? "MATCHED" : "NOT MATCHED")
+                .put("overallstatus", holder && face ? "Successful" : "Failed").put("feedetail", feedetail).toString();
     }
 }

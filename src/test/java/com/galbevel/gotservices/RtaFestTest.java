@@ -105,10 +105,18 @@ public class RtaFestTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Verified", String.valueOf(((TextView) mobile.findViewById(R.id.tv_confirm_otp_mobile)).getText()));
 
-        // the stored application's fees, then the payment
+        // the stored application's fees: the licence expired on 14/08/2025, a late fee for each year or part since
         ViewGroup fees = root.findViewById(R.id.llPaymentDetailsInner);
         AppRun.waitFor("the renewal's fees", () -> fees.getChildCount() > 0);
-        assertTrue(String.valueOf(((TextView) fees.getChildAt(fees.getChildCount() - 1).findViewById(R.id.labelvalue)).getText()).contains("\u20b9 235"));
+        int late = 1000 * (java.time.Period.between(java.time.LocalDate.of(2025, 8, 14), java.time.LocalDate.now()).getYears() + 1);
+        String lateFee = null;
+        for (int i = 0; i < fees.getChildCount(); i++) {
+            if (folio.getString(R.string.rta_late_fee).equals(String.valueOf(((TextView) fees.getChildAt(i).findViewById(R.id.label)).getText()))) {
+                lateFee = String.valueOf(((TextView) fees.getChildAt(i).findViewById(R.id.labelvalue)).getText());
+            }
+        }
+        assertEquals("\u20b9 " + late, lateFee);
+        assertTrue(String.valueOf(((TextView) fees.getChildAt(fees.getChildCount() - 1).findViewById(R.id.labelvalue)).getText()).contains("\u20b9 " + (470 + late)));
         root.findViewById(R.id.proceedToPayButton).performClick();
         DialogFragment confirm = AppRun.dialog(folio, "confirmDialog");
         AppRun.waitFor("the confirmation", () -> confirm.getView() != null);
@@ -197,8 +205,8 @@ public class RtaFestTest {
         View root = openDetails(folio, Constants.SERVICE_FEST_RTA_DRIVING_LICENCE, folio.getString(R.string.issue_of_duplicate_dl)).getView();
         // the reasons' list has no prompt row: the picked reason is written to the field, not shown by the spinner
         pickInto(folio, root, R.id.etDuplicateReason, "Lost");
-        licenceUpToItsRecord(folio, root, 31);
-        JSONObject application = payFromTheConsent(folio, root, "DLD");
+        licenceUpToItsRecord(folio, root);
+        JSONObject application = payFromTheConsent(folio, root, "DLD", "470");
         assertEquals("L", application.getString("duplicatereason"));
     }
 
@@ -215,7 +223,7 @@ public class RtaFestTest {
     @Test
     public void aNewAddressNeedsAValidPincode() throws Exception {
         TAppFolio folio = AppRun.startAtHome();
-        View root = newAddressUpToItsProceed(folio, 61, "5000");
+        View root = newAddressUpToItsProceed(folio, "5000");
         EditText pincode = root.findViewById(R.id.pincodeET);
         AppRun.waitFor("the pincode's message", () -> folio.getString(R.string.p_e_valid_pin_code).equals(String.valueOf(pincode.getError())));
         assertNull(folio.getSupportFragmentManager().findFragmentByTag("verifyContinueDialog"));
@@ -224,42 +232,42 @@ public class RtaFestTest {
     @Test
     public void changeTheAddressOnADrivingLicenceUpToPayment() throws Exception {
         TAppFolio folio = AppRun.startAtHome();
-        View root = newAddressUpToItsProceed(folio, 41, "500034");
+        View root = newAddressUpToItsProceed(folio, "500034");
         DialogFragment confirm = AppRun.dialog(folio, "verifyContinueDialog");
         AppRun.waitFor("the address's confirmation", () -> confirm.getView() != null);
         confirm.getView().findViewById(R.id.continueButton).performClick();
         View signature = root.findViewById(R.id.signatureDetailsView);
         AppRun.waitFor("the signature", () -> signature.getVisibility() == View.VISIBLE);
-        JSONObject application = payFromTheSignature(folio, root, "DLA");
+        JSONObject application = payFromTheSignature(folio, root, "DLA", "470");
         assertEquals("8-2-120", application.getString("address1"));
         assertEquals("1002", application.getString("mandalcd"));
     }
 
     @Test
     public void applyForABadgeUpToPayment() throws Exception {
-        assertEquals("TS0920190012345", licenceServiceUpToPayment(R.string.iob, "DLB").getString("licenseNumber"));
+        assertEquals("TS0920190012345", licenceServiceUpToPayment(R.string.iob, "DLB", "370").getString("licenseNumber"));
     }
 
     @Test
     public void surrenderADrivingLicenceUpToPayment() throws Exception {
-        assertEquals("TS0920190012345", licenceServiceUpToPayment(R.string.sodl, "DLS").getString("licenseNumber"));
+        assertEquals("TS0920190012345", licenceServiceUpToPayment(R.string.sodl, "DLS", "135").getString("licenseNumber"));
     }
 
     @Test
     public void askForADrivingLicencesHistorySheetUpToPayment() throws Exception {
-        assertEquals("TS0920190012345", licenceServiceUpToPayment(R.string.history_sheet_dl, "DLH").getString("licenseNumber"));
+        assertEquals("TS0920190012345", licenceServiceUpToPayment(R.string.history_sheet_dl, "DLH", "85").getString("licenseNumber"));
     }
 
     @Test
     public void applyForAHazardousGoodsEndorsementUpToPayment() throws Exception {
-        assertEquals("10/06/2025", licenceServiceUpToPayment(R.string.issue_of_hazardous, "DLZ").getString("trainingDate"));
+        assertEquals("10/06/2025", licenceServiceUpToPayment(R.string.issue_of_hazardous, "DLZ", "570").getString("trainingDate"));
     }
 
     /** A change of address on the licence up to its record, then the new address filled with that pincode: Proceed. */
-    private static View newAddressUpToItsProceed(TAppFolio folio, long face, String pincode) throws Exception {
+    private static View newAddressUpToItsProceed(TAppFolio folio, String pincode) throws Exception {
         APIDao.getInstance(folio).storeString("liveness_sdk", "H");
         View root = openDetails(folio, Constants.SERVICE_FEST_RTA_DRIVING_LICENCE, folio.getString(R.string.change_address_dl)).getView();
-        licenceUpToItsRecord(folio, root, face);
+        licenceUpToItsRecord(folio, root);
         View address = root.findViewById(R.id.newAddressDetailsView);
         AppRun.waitFor("the new address", () -> address.getVisibility() == View.VISIBLE);
         ((EditText) address.findViewById(R.id.address1ET)).setText("8-2-120");
@@ -275,8 +283,8 @@ public class RtaFestTest {
         return root;
     }
 
-    /** A licence service of the group without a section of its own, from the start to the payment's options. */
-    private static JSONObject licenceServiceUpToPayment(int service, String prefix) throws Exception {
+    /** A licence service of the group without a section of its own, from the start to the payment's options with that total. */
+    private static JSONObject licenceServiceUpToPayment(int service, String prefix, String total) throws Exception {
         TAppFolio folio = AppRun.startAtHome();
         APIDao.getInstance(folio).storeString("liveness_sdk", "H");
         View root = openDetails(folio, Constants.SERVICE_FEST_RTA_DRIVING_LICENCE, folio.getString(service)).getView();
@@ -285,8 +293,8 @@ public class RtaFestTest {
             ((EditText) root.findViewById(R.id.trainingMonthET)).setText("06");
             ((EditText) root.findViewById(R.id.trainingYearET)).setText("2025");
         }
-        licenceUpToItsRecord(folio, root, 51);
-        return payFromTheConsent(folio, root, prefix);
+        licenceUpToItsRecord(folio, root);
+        return payFromTheConsent(folio, root, prefix, total);
     }
 
     /** Taps a list's cover and the item of that name in the picker: the name is written to the cover. */
@@ -299,8 +307,16 @@ public class RtaFestTest {
         AppRun.waitFor(name + " picked", () -> name.equals(((EditText) section.findViewById(cover)).getText().toString()));
     }
 
-    /** A licence's holder checked, the selfie taken and the licence verified: Proceed on its record. */
-    private static void licenceUpToItsRecord(TAppFolio folio, View root, long face) throws Exception {
+    /** A licence's holder checked, the holder's selfie taken and the licence verified: Proceed on its record. */
+    private static void licenceUpToItsRecord(TAppFolio folio, View root) throws Exception {
+        verification(folio, root, 21).getContentView().findViewById(R.id.okButton).performClick();
+        View record = root.findViewById(R.id.llUserDetails);
+        AppRun.waitFor("the licence's record", () -> record.getVisibility() == View.VISIBLE);
+        record.findViewById(R.id.userDetailsProceedButton).performClick();
+    }
+
+    /** A licence's holder checked and the selfie of that face taken: the verification's popup. */
+    private static PopupWindow verification(TAppFolio folio, View root, long face) throws Exception {
         fillApplicant(folio, root, "TS0920190012345");
         View holder = root.findViewById(R.id.duplicateUserDetailRL);
         AppRun.waitFor("the licence", () -> holder.getVisibility() == View.VISIBLE);
@@ -312,23 +328,33 @@ public class RtaFestTest {
         PopupWindow[] popup = new PopupWindow[1];
         AppRun.waitFor("the verification", () -> (popup[0] = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()) != null
                 && popup[0].isShowing());
-        popup[0].getContentView().findViewById(R.id.okButton).performClick();
-        View record = root.findViewById(R.id.llUserDetails);
-        AppRun.waitFor("the licence's record", () -> record.getVisibility() == View.VISIBLE);
-        record.findViewById(R.id.userDetailsProceedButton).performClick();
+        return popup[0];
     }
 
-    /** The consent, the signature and the mobile code: the application stored under its prefix, its fees, the payment's options. */
-    private static JSONObject payFromTheConsent(TAppFolio folio, View root, String prefix) throws Exception {
+    @Test
+    public void aStrangersFaceIsNotTheLicenceHolders() throws Exception {
+        TAppFolio folio = AppRun.startAtHome();
+        APIDao.getInstance(folio).storeString("liveness_sdk", "H");
+        View root = openDetails(folio, Constants.SERVICE_FEST_RTA_DRIVING_LICENCE, folio.getString(R.string.iob)).getView();
+        View popup = verification(folio, root, 22).getContentView();
+        assertEquals(folio.getString(R.string.matched).toUpperCase(), ((TextView) popup.findViewById(R.id.dTxt)).getText().toString());
+        assertEquals(folio.getString(R.string.not_matched).toUpperCase(), ((TextView) popup.findViewById(R.id.pTxt)).getText().toString());
+        popup.findViewById(R.id.okButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, root.findViewById(R.id.llUserDetails).getVisibility());
+    }
+
+    /** The consent, the signature and the mobile code: the application stored under its prefix, its total, the payment's options. */
+    private static JSONObject payFromTheConsent(TAppFolio folio, View root, String prefix, String total) throws Exception {
         View consent = root.findViewById(R.id.consentView);
         AppRun.waitFor("the consent", () -> consent.getVisibility() == View.VISIBLE);
         ((CheckBox) consent.findViewById(R.id.cbConcent)).setChecked(true);
         consent.findViewById(R.id.consentContinueButton).performClick();
-        return payFromTheSignature(folio, root, prefix);
+        return payFromTheSignature(folio, root, prefix, total);
     }
 
-    /** The signature and the mobile code: the application stored under its prefix, its fees, the payment's options. */
-    private static JSONObject payFromTheSignature(TAppFolio folio, View root, String prefix) throws Exception {
+    /** The signature and the mobile code: the application stored under its prefix, its total, the payment's options. */
+    private static JSONObject payFromTheSignature(TAppFolio folio, View root, String prefix, String total) throws Exception {
         View signature = root.findViewById(R.id.signatureDetailsView);
         signature.findViewById(R.id.btnSignature).performClick();
         AppRun.sign(folio);
@@ -347,7 +373,7 @@ public class RtaFestTest {
 
         ViewGroup fees = root.findViewById(R.id.llPaymentDetailsInner);
         AppRun.waitFor("the fees", () -> root.findViewById(R.id.paymentDetailsView).getVisibility() == View.VISIBLE && fees.getChildCount() > 0);
-        assertTrue(String.valueOf(((TextView) fees.getChildAt(fees.getChildCount() - 1).findViewById(R.id.labelvalue)).getText()).contains("235"));
+        assertTrue(String.valueOf(((TextView) fees.getChildAt(fees.getChildCount() - 1).findViewById(R.id.labelvalue)).getText()).contains("\u20b9 " + total + "."));
         root.findViewById(R.id.proceedToPayButton).performClick();
         DialogFragment confirm = AppRun.dialog(folio, "confirmDialog");
         AppRun.waitFor("the confirmation", () -> confirm.getView() != null);
