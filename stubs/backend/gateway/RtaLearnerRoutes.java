@@ -4,7 +4,8 @@
 // 61, application 91) and one for a new class of vehicle on a driving licence (35, 36, fees 37, application 94).
 // The first two find a learner licence of data/rta_learner.json, the other two a driving licence of
 // data/rtafest.json, by its number and the holder's date of birth; an unknown licence gets the error answer. The
-// selfie check answers as RtaFestRoutes' does (a flat picture does not match), with the licence's classes of
+// selfie check matches the holder's name and father's name against the licence's record and the selfie's liveness
+// (a flat picture, a covered camera, does not match), as RtaPermitRoutes does, with the licence's classes of
 // vehicle: the ones held, and the ones that can be applied for; a driving licence's answer asks for Form 1, filled
 // from its record. Form 1 is taken when every declaration is a fit applicant's, consented and signed. The fees are
 // computed per class asked for (data/rta_learner.json's "fees"); no class at all is refused. An application is taken
@@ -93,6 +94,8 @@ public final class RtaLearnerRoutes {
         if (licence == null) {
             return unknown(learner);
         }
+        boolean holder = licence.getString("name").equalsIgnoreCase(body.optString("name").trim())
+                && licence.getString("fathername").equalsIgnoreCase(body.optString("fathername").trim());
         String photo = IdentityRoutes.upload(body.optString("inputphoto"));
         int[] grid = photo == null ? null : IdentityRoutes.grid(java.util.Base64.getMimeDecoder().decode(photo));
         boolean live = grid != null && IdentityRoutes.spread(grid) >= IdentityRoutes.LIVE_SPREAD;
@@ -118,8 +121,8 @@ public final class RtaLearnerRoutes {
         return answer.put("existingvechileclass", held).put("availablevechileclasses", available)
                 .put("nvalidity", learner ? licence.getString("nvalidity") : licence.getString("nontransportvalididty"))
                 .put("inputphoto", body.optString("inputphoto")).put("comparedphoto", body.optString("inputphoto"))
-                .put("dgmatchstatus", body.optString("dgMatchStatus").toUpperCase()).put("photomatchstatus", live ? "MATCHED" : "NOT MATCHED")
-                .put("feedetail", new JSONObject().put("applicationfee", String.valueOf(fees.getInt("applicationfee")))
+                .put("dgmatchstatus", holder ? "MATCHED" : "NOT MATCHED").put("photomatchstatus", live ? "MATCHED" : "NOT MATCHED")
+                .put("overallstatus", holder && live ? "Successful" : "Failed").put("feedetail", new JSONObject().put("applicationfee", String.valueOf(fees.getInt("applicationfee")))
                         .put("servicefee", String.valueOf(fees.getInt("servicefee"))).put("totalfee", String.valueOf(total)))
                 .toString();
     }

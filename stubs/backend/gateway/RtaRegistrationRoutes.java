@@ -1,11 +1,12 @@
 // Stands in for: the transport department's registration services of the RTA services (Service "RTAFEST"): a
 // vehicle found by its registration number and the end of its chassis number (Action 42), the owner's details and
-// selfie checked against the vehicle's record (43: a flat picture, a covered camera, does not match), and an
+// selfie checked against the vehicle's record as RtaPermitRoutes does (43: another name or date of birth, or a flat
+// picture of a covered camera, does not match and gets no reference number), and an
 // application for a change of address on the RC or a clearance certificate (NOC) of the RC (95) from a checked mobile
 // number (RtaFestRoutes 75/76), with the RC's copies that the record asks for (rcfront, rcback: uploaded files),
 // stored under an issued application number and answered with its fees under "items" (the vehicle's fee times the
 // sub-service's rate, the service and postal fees, the total). The vehicles, districts and mandals are
-// data/rta_registration.json's; an unknown vehicle, a mismatched owner or a missing copy gets the error answer. The
+// data/rta_registration.json's; an unknown vehicle or a missing copy gets the error answer. The
 // payments' actions (45, 46) are the payment page's, not requests. The Actions are named by the code.
 package gateway;
 
@@ -61,22 +62,18 @@ public final class RtaRegistrationRoutes {
                 .put("aadhaarNo", vehicle.getString("aadhaarNo")).toString();
     }
 
-    /** The owner's details and selfie against the vehicle's record; the record, a reference number and the lists on a match. */
+    /** The owner's name and date of birth against the vehicle's record and the selfie's liveness; the record, a reference number and the lists. */
     static String verify(Request request) throws Exception {
         JSONObject body = request.json();
         JSONObject vehicle = vehicleOf(body);
         if (vehicle == null) {
             return Answer.error("101", "No vehicle with this registration and chassis number");
         }
-        if (!vehicle.getString("name").equalsIgnoreCase(body.optString("name").trim())
-                || !vehicle.getString("dob").equals(body.optString("dob"))) {
-            return Answer.error("102", "The owner's details do not match the vehicle's record");
-        }
+        boolean owner = vehicle.getString("name").equalsIgnoreCase(body.optString("name").trim())
+                && vehicle.getString("dob").equals(body.optString("dob"));
         String photo = IdentityRoutes.upload(body.optString("inputphoto"));
         int[] grid = photo == null ? null : IdentityRoutes.grid(java.util.Base64.getMimeDecoder().decode(photo));
-        if (grid == null || IdentityRoutes.spread(grid) < IdentityRoutes.LIVE_SPREAD) {
-            return Answer.error("103", "The selfie does not match the owner");
-        }
+        boolean live = grid != null && IdentityRoutes.spread(grid) >= IdentityRoutes.LIVE_SPREAD;
         JSONObject answer = Answer.ok();
         for (java.util.Iterator<String> keys = vehicle.keys(); keys.hasNext(); ) {
             String key = keys.next();
@@ -95,9 +92,10 @@ public final class RtaRegistrationRoutes {
             mandalCodes.put(mandals.getJSONObject(i).getString("code"));
             mandalNames.put(mandals.getJSONObject(i).getString("name"));
         }
-        return answer.put("pgname", vehicle.getString("name")).put("registartionnumber", vehicle.getString("regno")).put("referenceno", Data.issue("RCREF"))
+        return answer.put("pgname", vehicle.getString("name")).put("registartionnumber", vehicle.getString("regno")).put("referenceno", owner && live ? Data.issue("RCREF") : "")
                 .put("inputphoto", body.optString("inputphoto")).put("comparedphoto", body.optString("inputphoto"))
-                .put("dgmatchstatus", body.optString("dgMatchStatus").toUpperCase()).put("photomatchstatus", "MATCHED")
+                .put("dgmatchstatus", owner ? "MATCHED" : "NOT MATCHED").put("photomatchstatus", live ? "MATCHED" : "NOT MATCHED")
+                .put("overallstatus", owner && live ? "Successful" : "Failed")
                 .put("distcdlist", districtCodes).put("distdescriptionlist", districtNames)
                 .put("mandalcdlist", mandalCodes).put("mandaldescriptionlist", mandalNames).toString();
     }

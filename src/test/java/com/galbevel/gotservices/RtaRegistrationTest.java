@@ -130,8 +130,29 @@ public class RtaRegistrationTest {
         assertEquals(View.GONE, root.findViewById(R.id.llApplicantDetails).getVisibility());
     }
 
-    /** The vehicle by its numbers, the owner's details, Aadhaar name and gender, the selfie and the record's check. */
+    @Test
+    public void anotherNameThanTheOwnersIsNotMatched() throws Exception {
+        TAppFolio folio = AppRun.startAtHome();
+        APIDao.getInstance(folio).storeString("liveness_sdk", "H");
+        View root = RtaFestTest.openDetails(folio, Constants.SERVICE_FEST_RTA_REGISTRATION_SERVICES, folio.getString(R.string.change_address_rc)).getView();
+        View popup = ownersCheck(folio, root, "Suresh Rao").getContentView();
+        assertEquals(folio.getString(R.string.not_matched).toUpperCase(), ((TextView) popup.findViewById(R.id.dTxt)).getText().toString());
+        assertEquals(folio.getString(R.string.matched).toUpperCase(), ((TextView) popup.findViewById(R.id.pTxt)).getText().toString());
+        popup.findViewById(R.id.okButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, root.findViewById(R.id.llUserDetails).getVisibility());
+    }
+
+    /** The owner's check passed: the popup's OK, the vehicle's record. */
     private static void verifyOwner(TAppFolio folio, View root) throws Exception {
+        ownersCheck(folio, root, "Suresh Reddy").getContentView().findViewById(R.id.okButton).performClick();
+        View record = root.findViewById(R.id.llUserDetails);
+        AppRun.waitFor("the vehicle's record", () -> record.getVisibility() == View.VISIBLE);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The vehicle by its numbers, the owner's details with that name, Aadhaar name and gender, the selfie: the check's popup. */
+    private static PopupWindow ownersCheck(TAppFolio folio, View root, String name) throws Exception {
         View vehicle = root.findViewById(R.id.llVehicleDetails);
         assertEquals(View.VISIBLE, vehicle.getVisibility());
         ((EditText) vehicle.findViewById(R.id.vehicleNoET)).setText("TS09EA1234");
@@ -139,7 +160,7 @@ public class RtaRegistrationTest {
         vehicle.findViewById(R.id.vehiclesDetailsContinueButton).performClick();
         View applicant = root.findViewById(R.id.llApplicantDetails);
         AppRun.waitFor("the owner's section", () -> applicant.getVisibility() == View.VISIBLE);
-        ((EditText) applicant.findViewById(R.id.applicantNameET)).setText("Suresh Reddy");
+        ((EditText) applicant.findViewById(R.id.applicantNameET)).setText(name);
         ((EditText) applicant.findViewById(R.id.applicantFatherNameET)).setText("V Reddy");
         ((EditText) applicant.findViewById(R.id.dayET)).setText("10");
         ((EditText) applicant.findViewById(R.id.monthET)).setText("04");
@@ -156,10 +177,7 @@ public class RtaRegistrationTest {
         AppRun.waitFor("the verification", () -> (popup[0] = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()) != null
                 && popup[0].isShowing());
         assertTrue(String.valueOf(((TextView) popup[0].getContentView().findViewById(R.id.bankAccTxt)).getText()).endsWith("TS09EA1234"));
-        popup[0].getContentView().findViewById(R.id.okButton).performClick();
-        View record = root.findViewById(R.id.llUserDetails);
-        AppRun.waitFor("the vehicle's record", () -> record.getVisibility() == View.VISIBLE);
-        shadowOf(Looper.getMainLooper()).idle();
+        return popup[0];
     }
 
     /** The RC's front and back that the record asks for, uploaded, then the consent. */
