@@ -1,14 +1,16 @@
 // Stands in for: the RTA's transfer of ownership of a vehicle (Service "RTAFEST"), as a buyer takes it up: the owner
 // types and nationalities (Action 69), the seller's application found by the vehicle's number and the seller's
-// reference number (65), the buyer's verification against it (66), and the fees of the transfer (67). The sellers'
-// applications are in data/rta_transfer.json; an unknown vehicle or reference number gets the error answer.
+// reference number (65), the buyer's verification against it (66: the buyer's name and date of birth against the
+// record of the proof of identity, the selfie's liveness), and the fees of the transfer (67). The sellers'
+// applications are data/rta_transfer.json's and those stored by the seller's side (64); an unknown vehicle or
+// reference number gets the error answer.
 // As the seller takes it up: the vehicle found by its number and chassis number (62), the Aadhaar e-KYC by a
 // one-time code (73 sends it, 74 checks it: the holders are data/rta_transfer.json's "aadhaar"; the code is kept
 // and logged, sent(aadhaar)), the seller checked against the vehicle's record (63: name and date of birth, and the
-// uploaded selfie; an older record, "legacymig" not "N", also gets the districts and mandals for the owner's details
-// to update), and the seller's application (64, an older record's with the owner's district and mandal), stored under
-// an issued reference number for the buyer. The liveness check of a selfie (41, the liveness module's path; also
-// RtaFestServicesDetails'): a flat picture is not live.
+// uploaded selfie's liveness; an older record, "legacymig" not "N", also gets the districts and mandals for the
+// owner's details to update), and the seller's application (64, an older record's with the owner's district and
+// mandal), stored under an issued reference number for the buyer. The liveness check of a selfie (41, the liveness
+// module's path; also RtaFestServicesDetails'): a flat picture is not live.
 package gateway;
 
 import org.json.JSONArray;
@@ -80,7 +82,7 @@ public final class RtaTransferRoutes {
         return Answer.ok().put("decodedData", decoded).toString();
     }
 
-    /** The seller against the vehicle's record: name and date of birth, and a selfie that was uploaded. */
+    /** The seller against the vehicle's record: name and date of birth, and the liveness of the uploaded selfie. */
     static String sellerVerification(Request request) throws Exception {
         JSONObject body = request.json();
         JSONObject vehicle = vehicle(body.optString("vehicleregno"), body.optString("chasisno"));
@@ -89,7 +91,9 @@ public final class RtaTransferRoutes {
         }
         boolean person = vehicle.getString("name").equalsIgnoreCase(body.optString("name").trim())
                 && vehicle.getString("dob").equals(body.optString("dob"));
-        boolean photo = !body.optString("inputphoto").isEmpty() && Data.find(body.optString("inputphoto")) != null;
+        String picture = IdentityRoutes.upload(body.optString("inputphoto"));
+        int[] grid = picture == null ? null : IdentityRoutes.grid(java.util.Base64.getMimeDecoder().decode(picture));
+        boolean photo = grid != null && IdentityRoutes.spread(grid) >= IdentityRoutes.LIVE_SPREAD;
         JSONObject answer = Answer.ok();
         for (java.util.Iterator<String> keys = vehicle.keys(); keys.hasNext(); ) {
             String key = keys.next();
@@ -184,7 +188,8 @@ public final class RtaTransferRoutes {
 
     /**
      * The buyer checked against the application: the vehicle's record, the districts and mandals for the new address,
-     * and the match of the buyer's details and photo (matched when the buyer's name and photo were sent).
+     * the buyer's name and date of birth against the record of the proof of identity given (a driving licence, a
+     * learner licence or an RC), and the liveness of the uploaded selfie.
      */
     static String buyerVerification(Request request) throws Exception {
         JSONObject body = request.json();
@@ -199,8 +204,22 @@ public final class RtaTransferRoutes {
                 answer.put(key, application.get(key));
             }
         }
-        String matched = body.optString("name").isEmpty() || body.optString("inputphoto").isEmpty() ? "NOT MATCHED" : "MATCHED";
-        return places(answer.put("buyerName", body.optString("name")).put("dgmatchstatus", matched).put("photomatchstatus", matched)).toString();
+        boolean buyer = false;
+        String[][] proofs = {{"drivinglicense", "rtafest", "licences", "licensenumber"}, {"learninglicense", "rta_learner", "learnerLicences", "licensenumber"},
+                {"authenticationregnno", "rta_registration", "vehicles", "regno"}};
+        for (String[] proof : proofs) {
+            JSONArray records = Data.object(proof[1]).getJSONArray(proof[2]);
+            for (int i = 0; i < records.length() && !body.optString(proof[0]).trim().isEmpty(); i++) {
+                JSONObject record = records.getJSONObject(i);
+                buyer |= record.getString(proof[3]).equalsIgnoreCase(body.optString(proof[0]).trim()) && record.getString("dob").equals(body.optString("dob"))
+                        && record.getString("name").equalsIgnoreCase((body.optString("name") + " " + body.optString("surname")).trim());
+            }
+        }
+        String picture = IdentityRoutes.upload(body.optString("inputphoto"));
+        int[] grid = picture == null ? null : IdentityRoutes.grid(java.util.Base64.getMimeDecoder().decode(picture));
+        boolean photo = grid != null && IdentityRoutes.spread(grid) >= IdentityRoutes.LIVE_SPREAD;
+        return places(answer.put("buyerName", body.optString("name")).put("dgmatchstatus", buyer ? "MATCHED" : "NOT MATCHED")
+                .put("photomatchstatus", photo ? "MATCHED" : "NOT MATCHED").put("overallstatus", buyer && photo ? "Successful" : "Failed")).toString();
     }
 
     /** The districts and mandals (data/rtafest.json) as the screen reads them: codes and names in paired lists. */
@@ -231,6 +250,10 @@ public final class RtaTransferRoutes {
         return Answer.ok().put("items", application.getJSONArray("fees")).toString();
     }
 
+    /**
+     * The seller's application of that vehicle and reference number: one of the data file's, or one that the seller's
+     * side stored (64, "TOW" numbers), answered with its vehicle's record, the sale's date and the transfer's fees.
+     */
     private static JSONObject application(String regNo, String referenceNo) throws Exception {
         JSONArray applications = Data.object("rta_transfer").getJSONArray("applications");
         for (int i = 0; i < applications.length(); i++) {
@@ -239,6 +262,12 @@ public final class RtaTransferRoutes {
                 return application;
             }
         }
-        return null;
+        JSONObject stored = referenceNo.trim().toUpperCase().startsWith("TOW") ? Data.find(referenceNo.trim().toUpperCase()) : null;
+        JSONObject vehicle = stored == null ? null : vehicle(stored.optString("vehicleregno"), stored.optString("chasisno"));
+        if (vehicle == null || !vehicle.getString("regno").equalsIgnoreCase(regNo.trim())) {
+            return null;
+        }
+        return vehicle.put("referenceno", referenceNo.trim().toUpperCase()).put("wef", stored.optString("saleofdate"))
+                .put("fees", Data.object("rta_transfer").getJSONArray("fees"));
     }
 }

@@ -54,7 +54,7 @@ public class RtaTransferTest {
     public void buyersSelfieThroughTheLivenessModuleIsVerified() throws Exception {
         TAppFolio folio = AppRun.startAtHome();
         // the version info's "liveness_sdk" left at "S": the selfie goes through the liveness module, at the settings' liveness_url
-        View root = buyerUpToTheSelfie(folio);
+        View root = buyerUpToTheSelfie(folio, "TS09EA1234", "TOW2026000123");
         AppRun.takeRtaSelfie(folio, root, 17.385, 78.4867, 21);
 
         // the module's picture passed the gateway's liveness check (41); the buyer is verified with it
@@ -69,8 +69,9 @@ public class RtaTransferTest {
     }
 
     /** The buyer's way from the home screen: the vehicle and the seller's reference number, the buyer's details; then the selfie. */
-    private static View buyerUpToTheSelfie(TAppFolio folio) {
+    private static View buyerUpToTheSelfie(TAppFolio folio, String regNo, String reference) {
         folio.launchServiceBasedOnId(Constants.SERVICE_FEST_RTA_TRANSFER_OWNERSHIP_RC);
+        shadowOf(Looper.getMainLooper()).idle(); // the new screen added over a seller's, found first by its tag
         Fragment[] screen = new Fragment[1];
         AppRun.waitFor("the transfer's form", () -> (screen[0] = folio.getSupportFragmentManager()
                 .findFragmentByTag("service" + Constants.SERVICE_FEST_RTA_TRANSFER_OWNERSHIP_RC)) != null && screen[0].getView() != null);
@@ -79,8 +80,8 @@ public class RtaTransferTest {
         root.findViewById(R.id.buyerSellerDetailsContinueButton).performClick(); // the buyer
         View vehicle = root.findViewById(R.id.llVehicleDetails);
         AppRun.waitFor("the vehicle's section", () -> vehicle.getVisibility() == View.VISIBLE);
-        ((EditText) vehicle.findViewById(R.id.vehicleNoET)).setText("TS09EA1234");
-        ((EditText) vehicle.findViewById(R.id.sellerRefNoET)).setText("TOW2026000123");
+        ((EditText) vehicle.findViewById(R.id.vehicleNoET)).setText(regNo);
+        ((EditText) vehicle.findViewById(R.id.sellerRefNoET)).setText(reference);
         AppRun.pick(folio, vehicle, R.id.ownerTypeET, R.id.ownerTypeSpinner, "Individual");
         vehicle.findViewById(R.id.vehiclesDetailsContinueButton).performClick();
 
@@ -105,7 +106,7 @@ public class RtaTransferTest {
         TAppFolio folio = AppRun.startAtHome();
         // the gateway's version info picks the selfie's capture: here the vendor SDK (its stand-in), not the liveness module
         APIDao.getInstance(folio).storeString("liveness_sdk", "H");
-        View root = buyerUpToTheSelfie(folio);
+        View root = buyerUpToTheSelfie(folio, "TS09EA1234", "TOW2026000123");
 
         // the seller's application is found: the buyer's selfie, where the phone is
         AppRun.takeRtaSelfie(folio, root, 17.385, 78.4867, 21);
@@ -174,6 +175,30 @@ public class RtaTransferTest {
 
         assertTrue(sellerSigns(folio, root).contains("Reference number: TOW000001"));
         assertEquals("TS07GH4321", Data.find("TOW000001").getString("vehicleregno"));
+
+        // the buyer finds the seller's application by its reference number; a reference never issued is refused
+        View buyer = buyerUpToTheSelfie(folio, "TS07GH4321", "TOW000001");
+        AppRun.takeRtaSelfie(folio, buyer, 17.385, 78.4867, 21);
+        AppRun.transfer();
+        PopupWindow[] popup = new PopupWindow[1];
+        AppRun.waitFor("the buyer's verification", () -> (popup[0] = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()) != null
+                && popup[0].isShowing());
+        assertTrue(String.valueOf(((TextView) popup[0].getContentView().findViewById(R.id.bankAccTxt)).getText()).endsWith("TS07GH4321"));
+        popup[0].getContentView().findViewById(R.id.okButton).performClick();
+        View record = buyer.findViewById(R.id.llUserDetails);
+        AppRun.waitFor("the vehicle's record", () -> record.getVisibility() == View.VISIBLE);
+        record.findViewById(R.id.userDetailsProceedButton).performClick();
+        View address = buyer.findViewById(R.id.buyerAddressDetailsView);
+        AppRun.waitFor("the new address", () -> address.getVisibility() == View.VISIBLE);
+        assertEquals("10/10/2025", ((EditText) address.findViewById(R.id.towEffectiveFromET)).getText().toString());
+    }
+
+    @Test
+    public void anUnknownReferenceNumberIsRefused() throws Exception {
+        TAppFolio folio = AppRun.startAtHome();
+        View root = buyerUpToTheSelfie(folio, "TS07GH4321", "TOW000009");
+        assertEquals("No transfer application with this vehicle and reference number", message(folio));
+        assertEquals(View.GONE, root.findViewById(R.id.captureLL).getVisibility());
     }
 
     @Test
