@@ -102,7 +102,8 @@ public final class RtaRegistrationRoutes {
                 .put("mandalcdlist", mandalCodes).put("mandaldescriptionlist", mandalNames).toString();
     }
 
-    /** An application of a sub-service for a vehicle on record, from a checked mobile number, with its fees. */
+    /** An application of a sub-service for a vehicle on record, from a checked mobile number, with its fees; a record whose
+     *  "addressproof" is "Y" needs the address proof's front and back (addressproofattach, addressproof1) uploaded. */
     static String apply(Request request) throws Exception {
         JSONObject body = request.json();
         JSONObject vehicle = null;
@@ -120,6 +121,10 @@ public final class RtaRegistrationRoutes {
             if (vehicle.optString(copy).equals("Y") && Data.find(body.optString(copy)) == null) {
                 return Answer.error("104", "Please upload the RC's front and back");
             }
+        }
+        if (vehicle.optString("addressproof").equals("Y") && (Data.find(body.optString("addressproofattach")) == null
+                || Data.find(body.optString("addressproof1")) == null)) {
+            return Answer.error("104", "Please upload the address proof's front and back");
         }
         if (!RtaFestRoutes.verified(body.optString("ApplicantMobileNo"))) {
             return Answer.error("103", "Please verify the mobile number");

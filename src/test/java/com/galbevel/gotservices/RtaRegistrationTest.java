@@ -49,13 +49,22 @@ public class RtaRegistrationTest {
     }
 
     @Test
-    public void changeTheAddressOnAnRcUpToPayment() throws Exception {
+    public void changeTheAddressOnAnRcOfAnOlderRecordUpToPayment() throws Exception {
         TAppFolio folio = AppRun.startAtHome();
         APIDao.getInstance(folio).storeString("liveness_sdk", "H");
         RtaFestServicesDetails form = RtaFestTest.openDetails(folio, Constants.SERVICE_FEST_RTA_REGISTRATION_SERVICES, folio.getString(R.string.change_address_rc));
         View root = form.getView();
-        verifyOwner(folio, root);
+        verifyOwner(folio, root, "TS09EB5678", "98877");
         root.findViewById(R.id.userDetailsProceedButton).performClick();
+        // an older record ("legacymig"): the owner's details to update come first, prefilled with the owner's name
+        View update = root.findViewById(R.id.detailsToBeUpdatedView);
+        AppRun.waitFor("the details to update", () -> update.getVisibility() == View.VISIBLE);
+        assertEquals("Suresh Reddy", ((EditText) update.findViewById(R.id.updateNameET)).getText().toString());
+        ((EditText) update.findViewById(R.id.updateSurnameET)).setText("Reddy");
+        ((EditText) update.findViewById(R.id.updateDisplayNameET)).setText("Suresh Reddy");
+        pick(folio, update, R.id.updateDistrictET, R.id.updateDistrictSpinner, "Hyderabad");
+        pick(folio, update, R.id.updateMandalET, R.id.updateMandalSpinner, "Amberpet");
+        update.findViewById(R.id.btnUpdateDetailsContinue).performClick();
         View address = root.findViewById(R.id.newAddressDetailsView);
         AppRun.waitFor("the new address", () -> address.getVisibility() == View.VISIBLE);
         ((EditText) address.findViewById(R.id.address1ET)).setText("4-5-67");
@@ -72,8 +81,12 @@ public class RtaRegistrationTest {
         View registration = root.findViewById(R.id.permitDetailsView);
         AppRun.waitFor("the registration details", () -> registration.getVisibility() == View.VISIBLE);
         registration.findViewById(R.id.permitDetailsContinueButton).performClick();
-        attachRcCopies(form, root);
+        // the record asks for an address proof too
+        assertEquals(View.VISIBLE, root.findViewById(R.id.addressProofTV).getVisibility());
+        attachRcCopies(form, root, "addressproofattach", "addressproof1", "rcfront", "rcback");
         JSONObject application = signAndApply(folio, root, "9876502345");
+        assertEquals("TS09EB5678", application.getString("vehicleregno"));
+        assertTrue(application.getString("addressproofattach").startsWith("FILE") && application.getString("addressproof1").startsWith("FILE"));
         assertEquals("ADDRESS_CHANGE_RC", application.getString("subservice"));
         assertEquals("Nallakunta Main Road", application.getString("address2"));
         assertEquals("10", application.getString("district"));
@@ -88,8 +101,9 @@ public class RtaRegistrationTest {
         APIDao.getInstance(folio).storeString("liveness_sdk", "H");
         RtaFestServicesDetails form = RtaFestTest.openDetails(folio, Constants.SERVICE_FEST_RTA_REGISTRATION_SERVICES, folio.getString(R.string.issue_of_cc_rc));
         View root = form.getView();
-        verifyOwner(folio, root);
+        verifyOwner(folio, root, "TS09EA1234", "56789");
         root.findViewById(R.id.userDetailsProceedButton).performClick();
+        assertEquals(View.GONE, root.findViewById(R.id.detailsToBeUpdatedView).getVisibility());
         View relocation = root.findViewById(R.id.llRelocationDetails);
         AppRun.waitFor("the clearance's details", () -> relocation.getVisibility() == View.VISIBLE);
         assertEquals(folio.getString(R.string.telangana), ((EditText) relocation.findViewById(R.id.relocationStateNameET)).getText().toString());
@@ -101,8 +115,9 @@ public class RtaRegistrationTest {
         View registration = root.findViewById(R.id.permitDetailsView);
         AppRun.waitFor("the registration details", () -> registration.getVisibility() == View.VISIBLE);
         registration.findViewById(R.id.permitDetailsContinueButton).performClick();
-        attachRcCopies(form, root);
+        attachRcCopies(form, root, "rcfront", "rcback");
         JSONObject application = signAndApply(folio, root, "9876503456");
+        assertEquals("TS09EA1234", application.getString("vehicleregno"));
         assertEquals("ISSUE_OF_NOC_CC", application.getString("subservice"));
         assertEquals("Khairatabad", application.getString("nocAuthority"));
         assertEquals("6", application.getString("nocPeriodOfStayYears"));
@@ -131,11 +146,11 @@ public class RtaRegistrationTest {
     }
 
     /** The vehicle by its numbers, the owner's details, Aadhaar name and gender, the selfie and the record's check. */
-    private static void verifyOwner(TAppFolio folio, View root) throws Exception {
+    private static void verifyOwner(TAppFolio folio, View root, String regNo, String chassisNo) throws Exception {
         View vehicle = root.findViewById(R.id.llVehicleDetails);
         assertEquals(View.VISIBLE, vehicle.getVisibility());
-        ((EditText) vehicle.findViewById(R.id.vehicleNoET)).setText("TS09EA1234");
-        ((EditText) vehicle.findViewById(R.id.vehicleChassisNoET)).setText("56789");
+        ((EditText) vehicle.findViewById(R.id.vehicleNoET)).setText(regNo);
+        ((EditText) vehicle.findViewById(R.id.vehicleChassisNoET)).setText(chassisNo);
         vehicle.findViewById(R.id.vehiclesDetailsContinueButton).performClick();
         View applicant = root.findViewById(R.id.llApplicantDetails);
         AppRun.waitFor("the owner's section", () -> applicant.getVisibility() == View.VISIBLE);
@@ -155,18 +170,18 @@ public class RtaRegistrationTest {
         PopupWindow[] popup = new PopupWindow[1];
         AppRun.waitFor("the verification", () -> (popup[0] = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()) != null
                 && popup[0].isShowing());
-        assertTrue(String.valueOf(((TextView) popup[0].getContentView().findViewById(R.id.bankAccTxt)).getText()).endsWith("TS09EA1234"));
+        assertTrue(String.valueOf(((TextView) popup[0].getContentView().findViewById(R.id.bankAccTxt)).getText()).endsWith(regNo));
         popup[0].getContentView().findViewById(R.id.okButton).performClick();
         View record = root.findViewById(R.id.llUserDetails);
         AppRun.waitFor("the vehicle's record", () -> record.getVisibility() == View.VISIBLE);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The RC's front and back that the record asks for, uploaded, then the consent. */
-    private static void attachRcCopies(RtaFestServicesDetails form, View root) throws Exception {
+    /** The documents that the record asks for (their keys), uploaded, then the consent. */
+    private static void attachRcCopies(RtaFestServicesDetails form, View root, String... keys) throws Exception {
         View uploads = root.findViewById(R.id.uploadProofsView);
         AppRun.waitFor("the documents", () -> uploads.getVisibility() == View.VISIBLE);
-        assertEquals(new java.util.HashSet<>(java.util.Arrays.asList("rcfront", "rcback")), GOTServicesApplication.uploadKeyLabels.keySet());
+        assertEquals(new java.util.HashSet<>(java.util.Arrays.asList(keys)), GOTServicesApplication.uploadKeyLabels.keySet());
         AppRun.attachDocuments(form);
         shadowOf(Looper.getMainLooper()).idle();
         uploads.findViewById(R.id.uploadDocContinueButton).performClick();
@@ -193,7 +208,6 @@ public class RtaRegistrationTest {
         mobile.findViewById(R.id.tv_confirm_otp_mobile).performClick();
         AppRun.waitFor("the application", () -> !Data.numbers("RC").isEmpty());
         JSONObject application = Data.find(Data.numbers("RC").get(0));
-        assertEquals("TS09EA1234", application.getString("vehicleregno"));
         assertEquals(mobileNumber, application.getString("ApplicantMobileNo"));
         assertTrue(application.getString("rcfront").startsWith("FILE") && application.getString("rcback").startsWith("FILE"));
         return application;
@@ -212,10 +226,10 @@ public class RtaRegistrationTest {
         assertTrue(AppRun.dialog(folio, "paymentModeOptions") instanceof PaymentModeOptionsDialogNew);
     }
 
-    /** Taps a field that opens the searchable picker, once its list loaded, and picks the item of that name into it. */
+    /** Taps a field that opens the searchable picker, once its list loaded (a hidden spinner holds its prompt only), and picks the item of that name into it. */
     private static void pick(TAppFolio folio, View section, int field, int spinner, String name) {
         Spinner list = section.findViewById(spinner);
-        AppRun.waitFor("the list before " + name, () -> list.getCount() > 1);
+        AppRun.waitFor("the list before " + name, () -> list.getCount() > 1 || list.getVisibility() == View.GONE);
         section.findViewById(field).performClick();
         Fragment[] search = new Fragment[1];
         AppRun.waitFor("the picker", () -> (search[0] = folio.getSupportFragmentManager().findFragmentByTag("search")) instanceof Search

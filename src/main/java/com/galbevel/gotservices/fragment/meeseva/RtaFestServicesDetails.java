@@ -6506,10 +6506,6 @@ private JSONArray getDuplicatePermitReasons() {
      * test for emptiness.
      */
     private String uploadedSignature = "";
-    /**
-     * Only the exact "N" (any case) skips the update-details section; any other value shows it.
-     */
-    private String updateDetailsEnabled = "N";
 
     @SuppressLint("NonConstantResourceId")
     @Override
@@ -6828,7 +6824,7 @@ private JSONArray getDuplicatePermitReasons() {
                     if (validateFields()) {
                         // "N" goes straight to the service sections. Otherwise the update-details
                         // section comes first, prefilled from the owner name.
-                        if(updateDetailsEnabled.equalsIgnoreCase("N")) {
+                        if(legacyMigFlag.equalsIgnoreCase("N")) {
                             showNextSection();
                         }
                         else {
@@ -7726,6 +7722,8 @@ private JSONArray getDuplicatePermitReasons() {
         updateSurnameEdit = updateView.findViewById(R.id.updateSurnameET);
         updateDisplayNameEdit = updateView.findViewById(R.id.updateDisplayNameET);
         updateDistrictSpinner = updateView.findViewById(R.id.updateDistrictSpinner);
+        // the update's districts are picked from the record's list: the spinner holds its prompt
+        Utils.setSpinnerValues(appFolio, updateDistrictSpinner, getResources().getStringArray(R.array.array_select_district));
         updateDistrictEdit = updateView.findViewById(R.id.updateDistrictET);
         updateDistrictEdit.setOnClickListener(clickListener);
         updateMandalSpinner = updateView.findViewById(R.id.updateMandalSpinner);
@@ -8329,6 +8327,20 @@ private JSONArray getDuplicatePermitReasons() {
         applicantView = applicantLayoutView;
         aadhaarOtpView = aadhaarIdView;
         updateDetailsView = updateView;
+        updateDetailsHeader = updateDetailsTxtLayout;
+        updateDetailsArrow = addressImage = updateArrowImageView;
+        updateDetailsContinueButton = updateContinueButton;
+        ownerLayout = updateDetailsLayout;
+        companyNameLayout = updateNameLayout;
+        companyNameInput = updateNameEdit;
+        representativeLayout = updateSurnameLayout;
+        representativeNameInput = updateSurnameEdit;
+        applicantDobField = updateDistrictEdit;
+        applicantGenderField = updateMandalEdit;
+        userDetailsProceedButton = proceedButtonUser;
+        userDetailsHeader = userDetailsTxtLayout;
+        ownerNameInput = nameField;
+        addressProofLabel = uploadProofsView.findViewById(R.id.addressProofTV);
         detailsSection = userDetailsLayout;
         detailsArrowImage = userDetailsArrow;
         applicantFirstNameField = updateNameEdit;
@@ -8550,6 +8562,7 @@ private JSONArray getDuplicatePermitReasons() {
             }
         }
     private String signatureId = "";
+    /** Only the exact "N" (any case) skips the update-details section; any other value shows it. */
     private String legacyMigFlag = "N";
     private EditText addressLine1EditText;
     private Button assemblySearchButton, assemblyFetchButton;
