@@ -6,7 +6,8 @@
 // data/rtafest.json, by its number and the holder's date of birth; an unknown licence gets the error answer. The
 // selfie check answers as RtaFestRoutes' does (a flat picture does not match), with the licence's classes of
 // vehicle: the ones held, and the ones that can be applied for; a driving licence's answer asks for Form 1, filled
-// from its record. Form 1 is taken when every declaration is a fit applicant's, consented and signed. The fees are
+// from its record. Form 1 is taken when every declaration is a fit applicant's, consented and signed, and stored
+// under an issued Form 1 id, which the application for an expired driving licence (91) must name. The fees are
 // computed per class asked for (data/rta_learner.json's "fees"); no class at all is refused. An application is taken
 // for a licence on record from a mobile number checked with RtaFestRoutes' code (75, 76), with the applicant's
 // signature and a class of vehicle, and stored under an issued application number.
@@ -155,8 +156,7 @@ public final class RtaLearnerRoutes {
         if (!body.optString("tc_approval").equals("Y") || body.optString("usersignature").trim().isEmpty()) {
             return Answer.error("107", "Please accept the declaration and upload your signature");
         }
-        // the Form 1 is filed under the applicant's signature: its id is the signature's
-        return Answer.ok().put("id", body.getString("usersignature")).toString();
+        return Answer.ok().put("id", Data.save("FORM1", body)).toString();
     }
 
     static String application(Request request, boolean learner, String prefix) throws Exception {
@@ -172,6 +172,10 @@ public final class RtaLearnerRoutes {
         }
         if (body.optString("classOfVehicle").trim().isEmpty()) {
             return Answer.error("106", "Please select a class of vehicle");
+        }
+        // an expired driving licence's answer asked for Form 1 (a new class's fees, 37, do not): its id is required
+        if (prefix.equals("LLE") && !(body.optString("form1").startsWith("FORM1") && Data.find(body.optString("form1")) != null)) {
+            return Answer.error("109", "Please submit Form 1");
         }
         return Answer.ok().put("applicationNumber", Data.save(prefix, body)).toString();
     }

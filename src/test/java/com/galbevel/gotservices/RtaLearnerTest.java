@@ -148,6 +148,7 @@ public class RtaLearnerTest {
         JSONObject application = Data.find(Data.numbers("LLE").get(0));
         assertEquals("TS0920190012345", application.getString("licenseNumber"));
         assertEquals("345678901238", application.getString("aadharNo"));
+        assertEquals(Data.numbers("FORM1").get(0), application.getString("form1"));
         pay(folio, root, "\u20b9 185");
     }
 

@@ -10135,9 +10135,9 @@ private JSONArray getDuplicatePermitReasons() {
         populatePermitDetails();
     }
 
-    /** The signature id that the upload answered is the one sent with the application. */
+    /** The id that the Form 1 upload answered is sent with the application as its "form1"; the signature keeps its own id. */
     private void updateSignatureState() {
-        userSignature = signatureId;
+        form1Data = signatureId;
     }
 
     /** Form 1 (the self declaration) is queued for upload under "form1" with service "RTAFEST". */
