@@ -101,6 +101,23 @@ public class RtaTransferTest {
     }
 
     @Test
+    public void anEmptySellersReferenceIsNamedInItsMessage() throws Exception {
+        TAppFolio folio = AppRun.startAtHome();
+        folio.launchServiceBasedOnId(Constants.SERVICE_FEST_RTA_TRANSFER_OWNERSHIP_RC);
+        Fragment[] screen = new Fragment[1];
+        AppRun.waitFor("the transfer's form", () -> (screen[0] = folio.getSupportFragmentManager()
+                .findFragmentByTag("service" + Constants.SERVICE_FEST_RTA_TRANSFER_OWNERSHIP_RC)) != null && screen[0].getView() != null);
+        screen[0].getView().findViewById(R.id.buyerSellerDetailsContinueButton).performClick(); // the buyer
+        View vehicle = screen[0].getView().findViewById(R.id.llVehicleDetails);
+        AppRun.waitFor("the vehicle's section", () -> vehicle.getVisibility() == View.VISIBLE);
+        ((EditText) vehicle.findViewById(R.id.vehicleNoET)).setText("TS09EA1234");
+        vehicle.findViewById(R.id.vehiclesDetailsContinueButton).performClick();
+        EditText reference = vehicle.findViewById(R.id.sellerRefNoET);
+        AppRun.waitFor("the reference's message", () -> reference.getError() != null);
+        assertEquals("Please enter " + folio.getString(R.string.ref_no), String.valueOf(reference.getError()));
+    }
+
+    @Test
     public void transferAVehiclesOwnershipUpToPayment() throws Exception {
         TAppFolio folio = AppRun.startAtHome();
         // the gateway's version info picks the selfie's capture: here the vendor SDK (its stand-in), not the liveness module
@@ -159,6 +176,7 @@ public class RtaTransferTest {
 
         ViewGroup fees = root.findViewById(R.id.llPaymentDetailsInner);
         AppRun.waitFor("the transfer's fees", () -> fees.getChildCount() > 0);
+        assertEquals(folio.getString(R.string.rta_service_fee), String.valueOf(((TextView) fees.getChildAt(1).findViewById(R.id.label)).getText()));
         assertTrue(String.valueOf(((TextView) fees.getChildAt(fees.getChildCount() - 1).findViewById(R.id.labelvalue)).getText()).contains("\u20b9 535"));
         root.findViewById(R.id.proceedToPayButton).performClick();
         DialogFragment confirm = AppRun.dialog(folio, "confirmDialog");
