@@ -1293,13 +1293,24 @@ public class TAppFolio extends AppCompatActivity implements Parent.OnFragmentInt
                         : serviceId == Constants.SERVICE_PREPAID_DTH ? Constants.PREPAID_RECHARGE_DTH : Constants.PREPAID_RECHARGE_DATA_CARD;
                 fragment = PrepaidRecharge.newInstance(recharge.getName(), recharge.getSubTitle(), recharge.getLocaleDescription(), rechargeType);
                 break;
+            case Constants.SERVICE_ELECTRICITY_BILL:
+            case Constants.SERVICE_WATER_BILL:
+            case Constants.SERVICE_TELEPHONE_BILL:
+            case Constants.SERVICE_LANDLINE_BILL:
+            case Constants.SERVICE_INTERNET_BILL:
+            case Constants.SERVICE_TRAFFIC_CHALLAN:
             case Constants.BILL_PAYMENTS:
             case Constants.OTHER_PAYMENTS:
+                // a bill service opens its category's pager on its own page
                 ServiceDto category = ServicesDao.getInstance(this).getServiceWithId(serviceId);
+                if (category.getParentId() != 0) {
+                    category = ServicesDao.getInstance(this).getServiceWithId(category.getParentId());
+                }
                 fragment = new SubServiceList();
                 Bundle bills = new Bundle();
                 bills.putSerializable("service", category);
                 bills.putString("serviceTitle", category.getName());
+                bills.putInt("selectedServiceId", serviceId);
                 fragment.setArguments(bills);
                 break;
             case Constants.SERVICE_POLICE_PETITION:
@@ -1840,7 +1851,7 @@ public class TAppFolio extends AppCompatActivity implements Parent.OnFragmentInt
 
     /** The service itself, after its prerequisites. */
     public void launchMeeSevaServiceForApply(MeeSevaService service) {
-        launchServiceBasedOnId(service.getId());
+        launchServiceBasedOnId(service.getSubServiceId() != null ? service.getSubServiceId() : service.getId());
     }
 
     /**
@@ -2593,7 +2604,7 @@ public class TAppFolio extends AppCompatActivity implements Parent.OnFragmentInt
             public boolean onSuggestionClick(int position) {
                 Cursor cursor = searchView.getSuggestionsAdapter().getCursor();
                 if (cursor != null && cursor.moveToPosition(position)) {
-                    openFoundService(cursor.getInt(0));
+                    openFoundService(cursor.getInt(0), cursor.getInt(3) == 1);
                 }
                 return true;
             }
@@ -2693,24 +2704,34 @@ public class TAppFolio extends AppCompatActivity implements Parent.OnFragmentInt
         return super.onOptionsItemSelected(item);
     }
 
-    /** The services whose name (in the app's language) holds the text, for the search's suggestions. */
+    /**
+     * The services and the visible MeeSeva services whose name (in the app's language, as the lists
+     * show it) holds the text, for the search's suggestions; the last column marks a MeeSeva service.
+     */
     private Cursor findServices(String text) {
         if (TextUtils.isEmpty(text) || TextUtils.isEmpty(text.trim())) {
             return null;
         }
         String name = currentLocale == 1 ? "name_t" : "name";
         String description = currentLocale == 1 ? "description_t" : "description";
+        String listName = currentLocale == 1 ? "COALESCE(NULLIF(name_t, ''), name)" : "name";
         SQLiteDatabase db = DBHelper.getInstance(this).getReadableDatabase();
-        return db.rawQuery("SELECT _id, " + name + ", " + description + " FROM services"
+        return db.rawQuery("SELECT _id, " + name + ", " + description + ", 0 FROM services"
                         + " WHERE (visibility IS NULL OR visibility=1) AND resident = ? AND " + name + " LIKE ?"
-                        + " ORDER BY " + name,
-                new String[]{isNriUser() ? "NRI" : "IND", "%" + text.trim() + "%"});
+                        + " UNION ALL SELECT _id, " + listName + ", " + description + ", 1 FROM meeseva_services"
+                        + " WHERE (visibility IS NULL OR visibility=1) AND " + listName + " LIKE ?"
+                        + " ORDER BY 2",
+                new String[]{isNriUser() ? "NRI" : "IND", "%" + text.trim() + "%", "%" + text.trim() + "%"});
     }
 
-    /** A service picked from the search opens as it does from the home screen. */
-    private void openFoundService(int serviceId) {
+    /** A service picked from the search opens as it does from the home screen, a MeeSeva service as its list opens it. */
+    private void openFoundService(int serviceId, boolean meeSeva) {
         hideOnlySoftKeyboard();
         restoreMenu();
+        if (meeSeva) {
+            launchMeeSevaService(ServicesDao.getInstance(this).getMeesevaServiceWithId(serviceId));
+            return;
+        }
         ServiceDto service = ServicesDao.getInstance(this).getServiceWithId(serviceId);
         if (service == null || getServiceStatus(serviceId, true)) {
             return;

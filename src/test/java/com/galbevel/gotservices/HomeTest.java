@@ -314,7 +314,7 @@ public class HomeTest {
         return home;
     }
 
-    private static MeesevaPickDepartmentService openCategory(TAppFolio folio, String name) {
+    static MeesevaPickDepartmentService openCategory(TAppFolio folio, String name) {
         View label = findText(folio.getSupportFragmentManager().findFragmentByTag("home").getView(), name);
         assertNotNull(name, label);
         ((View) label.getParent()).performClick();
@@ -325,7 +325,7 @@ public class HomeTest {
     }
 
     /** Waits until the screen on top is the one opened under the tag. */
-    private static Fragment waitForTop(TAppFolio folio, String tag) {
+    static Fragment waitForTop(TAppFolio folio, String tag) {
         Fragment[] top = new Fragment[1];
         AppRun.waitFor("screen " + tag, () -> (top[0] = folio.getSupportFragmentManager().findFragmentByTag(tag)) != null
                 && top[0] == folio.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer)
@@ -333,7 +333,7 @@ public class HomeTest {
         return top[0];
     }
 
-    private static View waitForText(TAppFolio folio, String text) {
+    static View waitForText(TAppFolio folio, String text) {
         View[] found = new View[1];
         AppRun.waitFor("text " + text, () -> (found[0] = findText(folio, text)) != null);
         return found[0];

@@ -17,12 +17,16 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.galbevel.gotservices.calendarcard.CalendarCard;
 import com.galbevel.gotservices.calendarcard.CardGridItem;
 import com.galbevel.gotservices.dao.APIDao;
 import com.galbevel.gotservices.fragment.Home;
+import com.galbevel.gotservices.fragment.SubServiceList;
 import com.galbevel.gotservices.fragment.informational.Search;
+import com.galbevel.gotservices.fragment.meeseva.MeeSevaIncomeCertificate;
+import com.galbevel.gotservices.fragment.meeseva.MeeSevaPreRequisites;
 import com.galbevel.gotservices.fragment.meeseva.MeesevaPickDepartmentService;
 import com.galbevel.gotservices.utils.EmojiExcludeFilter;
 import com.galbevel.gotservices.utils.Verhoeff;
@@ -59,7 +63,7 @@ public class SearchTest {
     public void searchForServiceByNameAndOpenIt() throws Exception {
         TAppFolio folio = AppRun.startAtHome();
         SearchView searchView = openSearch(folio);
-        type(searchView, "certif");
+        type(searchView, "applications");
         Cursor suggestions = searchView.getSuggestionsAdapter().getCursor();
         assertNotNull(suggestions);
         assertEquals(1, suggestions.getCount());
@@ -77,6 +81,32 @@ public class SearchTest {
         // the toolbar's home button leads back to the home screen
         folio.getNavButtonView().performClick();
         AppRun.waitFor("home again", () -> folio.getSupportFragmentManager().findFragmentByTag("home").isVisible());
+    }
+
+    @Test
+    public void searchForABillServiceOpensItsPageOfTheBills() throws Exception {
+        TAppFolio folio = AppRun.startAtHome();
+        SearchView searchView = openSearch(folio);
+        type(searchView, "water");
+        pickSuggestion(searchView, 0);
+        AppRun.waitFor("the bills pager", () -> topScreen(folio) instanceof SubServiceList && topScreen(folio).getView() != null);
+        ViewPager pager = topScreen(folio).getView().findViewById(R.id.viewpager);
+        assertEquals("WATER", pager.getAdapter().getPageTitle(pager.getCurrentItem()).toString());
+    }
+
+    @Test
+    public void searchForAMeeSevaServiceOpensItAfterItsPrerequisites() throws Exception {
+        TAppFolio folio = AppRun.startAtHome();
+        SearchView searchView = openSearch(folio);
+        type(searchView, "income");
+        Cursor suggestions = searchView.getSuggestionsAdapter().getCursor();
+        assertEquals(2, suggestions.getCount());
+        suggestions.moveToPosition(1);
+        assertEquals("Income Certificate", suggestions.getString(1));
+        pickSuggestion(searchView, 1);
+        AppRun.waitFor("the prerequisites", () -> topScreen(folio) instanceof MeeSevaPreRequisites && topScreen(folio).getView() != null);
+        topScreen(folio).getView().findViewById(R.id.proceedButton).performClick();
+        AppRun.waitFor("the income certificate", () -> topScreen(folio) instanceof MeeSevaIncomeCertificate);
     }
 
     @Test

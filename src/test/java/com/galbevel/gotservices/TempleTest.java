@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.ProgressDialog;
 import android.view.View;
@@ -21,6 +22,7 @@ import com.galbevel.gotservices.constants.Constants;
 import com.galbevel.gotservices.dao.APIDao;
 import com.galbevel.gotservices.fragment.Home;
 import com.galbevel.gotservices.fragment.Parent;
+import com.galbevel.gotservices.fragment.endowment.MeeSevaEndowmentOnlineSeva;
 
 import org.junit.After;
 import org.junit.Before;
@@ -158,6 +160,17 @@ public class TempleTest {
         DialogFragment modes = AppRun.dialog(folio, "paymentModeOptions");
         AppRun.waitFor("payment modes view", () -> modes.getView() != null);
         assertEquals("100.00", text(modes.getView(), R.id.amountToBePaidTV).replace(": ", "").replace("₹", "").trim());
+    }
+
+    @Test
+    public void aTemplesOnlineSevaButtonOpensTheOnlineSeva() throws Exception {
+        TAppFolio folio = startAtHome();
+        HomeTest.openCategory(folio, "Bookings & Donations");
+        View row = (View) HomeTest.waitForText(folio, "Sri Sita Ramachandra Swamy Temple, Bhadrachalam").getParent().getParent();
+        AppRun.waitFor("online seva", () -> row.findViewById(R.id.onlineSevaTV).getVisibility() == View.VISIBLE);
+        row.findViewById(R.id.onlineSevaTV).performClick();
+        HomeTest.waitForTop(folio, "preRequisites").getView().findViewById(R.id.proceedButton).performClick();
+        assertTrue(HomeTest.waitForTop(folio, "service310") instanceof MeeSevaEndowmentOnlineSeva);
     }
 
     @Test

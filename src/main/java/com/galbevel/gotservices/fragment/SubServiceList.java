@@ -234,10 +234,10 @@ public class SubServiceList extends Parent {
             selectedServiceId = args.getInt("selectedServiceId", 0);
             serviceTitle = args.getString("serviceTitle", "");
             services = ServicesDao.getInstance(activity).getAllChildServicesWithId(activity, serviceDto.getId());
-            populatePages(rootView, services);
-
-            // The first page is shown initially, so the left arrow starts greyed out.
+            // The left arrow starts greyed out, as on the first page; a preselected page tints the
+            // arrows as it is selected.
             leftArrow.setColorFilter(activity.getResources().getColor(R.color.light_grey));
+            populatePages(rootView, services);
             activity.openGalbeVel(poweredBy);
         } catch (Exception e) {
             TraceUtils.logException(e);
