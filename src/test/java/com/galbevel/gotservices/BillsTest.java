@@ -148,6 +148,25 @@ public class BillsTest {
     }
 
     @Test
+    public void savedBillsPayWithTheirOwnOperatorAndShowOnTheirOperatorsPage() throws Exception {
+        TAppFolio folio = startAtHome();
+        Parent power = openPage(folio, Constants.BILL_PAYMENTS, "Electricity");
+        pickOperator(power, "TSNPDCL");
+        ViewGroup saved = power.getView().findViewById(R.id.previousBillsRecyclerView);
+        AppRun.waitFor("saved bills", () -> saved.getChildCount() == 1);
+        saved.getChildAt(0).findViewById(R.id.payTV).performClick();
+        assertEquals("K Ramesh", text(waitForBill(power), R.id.tv_customerName));
+
+        folio.revertToHome();
+        AppRun.waitFor("home again", () -> folio.getSupportFragmentManager().findFragmentByTag("home").isVisible());
+        Parent internet = openPage(folio, Constants.BILL_PAYMENTS, "Internet");
+        ViewGroup internetSaved = internet.getView().findViewById(R.id.previousBillsRecyclerView);
+        AppRun.waitFor("saved internet bills", () -> internetSaved.getChildCount() > 0);
+        assertEquals(1, internetSaved.getChildCount());
+        assertEquals("ACT", text(internetSaved.getChildAt(0), R.id.info3TV));
+    }
+
+    @Test
     public void rechargeAPrepaidMobileWithAPlanFromTheList() throws Exception {
         TAppFolio folio = startAtHome();
         Parent recharge = openService(folio, Constants.SERVICE_PREPAID_MOBILE);

@@ -51,6 +51,8 @@ public class ElectricityBillNew extends Parent implements UpdateCallBack {
     private View rootView;
     private String targetNumber;
     private String selectedOperator;
+    // the operator of the bill fetched: the picked tile's, or a saved bill's own
+    private String billOperator;
     private BillPaymentsDetailView billDetailsFragment;
     private String title;
     private AutoCompleteTextView numberField;
@@ -95,7 +97,7 @@ public class ElectricityBillNew extends Parent implements UpdateCallBack {
                 numberField.requestFocus();
             } else {
                 removeChildDetailsFragmentIfAlreadyAdded();
-                fetchBillDetails(numberField.getText().toString());
+                fetchBillDetails(numberField.getText().toString(), selectedOperator);
             }
         }
     }
@@ -221,15 +223,16 @@ public class ElectricityBillNew extends Parent implements UpdateCallBack {
     public void updateBirthDeathRecordSelection(JSONObject jsonObject) {
     }
 
-    private void fetchBillDetails(String number) {
+    private void fetchBillDetails(String number, String operator) {
         targetNumber = number;
+        billOperator = operator;
         numberField.setText(targetNumber);
         HTTPPostTask task = new HTTPPostTask(activity, this);
         task.setSignatureEnable(true);
         Item item = APIConstants.getReqHeaders(activity);
         item.setAttribute("Service", "eSeva");
         // The discom's bill fetch: "91" TSSPDCL, "72" TSNPDCL (each pays with the next action).
-        item.setAttribute("Action", "TSSPDCL".equals(selectedOperator) ? "91" : "72");
+        item.setAttribute("Action", "TSSPDCL".equals(operator) ? "91" : "72");
         item.setAttribute("X-FORWARDIP", Utils.getLocalIpAddress());
         task.setHeaders(item);
         task.setContentType("application/json");
@@ -249,7 +252,7 @@ public class ElectricityBillNew extends Parent implements UpdateCallBack {
         data.putString("jsonObject", response.toString());
         data.putInt("type", 2);
         data.putString("selectedType", "usc");
-        data.putString("selectedOperator", selectedOperator);
+        data.putString("selectedOperator", billOperator);
         data.putString("targetNumber", targetNumber);
         billDetailsFragment = new BillPaymentsDetailView();
         billDetailsFragment.setArguments(data);
@@ -288,7 +291,7 @@ public class ElectricityBillNew extends Parent implements UpdateCallBack {
                 if (view.getId() == R.id.deleteTV) {
                     activity.getDeletePreviousBill(bill, ElectricityBillNew.this);
                 } else if (view.getId() == R.id.payTV) {
-                    fetchBillDetails(Utils.getString(bill, "number"));
+                    fetchBillDetails(Utils.getString(bill, "number"), Utils.getString(bill, "network"));
                 }
             } catch (Exception ignored) {
             }

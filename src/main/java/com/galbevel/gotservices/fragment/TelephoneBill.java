@@ -35,6 +35,7 @@ import com.galbevel.gotservices.tasks.HTTPPostTask;
 import com.galbevel.gotservices.utils.Utils;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.jetbrains.annotations.NotNull;
 import org.json.JSONArray;
@@ -53,6 +54,8 @@ public class TelephoneBill extends Parent implements UpdateCallBack {
     private View rootView;
     private String targetNumber;
     private String selectedOperator;
+    // the operator of the bill fetched: the picked tile's, or a saved bill's own
+    private String billOperator;
     private String selectionType;
     private BillPaymentsDetailView billDetailsFragment;
     private String title;
@@ -96,7 +99,7 @@ public class TelephoneBill extends Parent implements UpdateCallBack {
                 numberField.requestFocus();
             } else {
                 removeChildDetailsFragmentIfAlreadyAdded();
-                fetchBillDetails(numberField.getText().toString());
+                fetchBillDetails(numberField.getText().toString(), selectedOperator);
             }
         }
     }
@@ -185,6 +188,12 @@ public class TelephoneBill extends Parent implements UpdateCallBack {
                     ArrayList<String> billIds = new ArrayList<>();
                     billIds.add("3");
                     JSONArray list = success ? activity.getFilteredJsonArray(jsonObject.optJSONArray("billReminders"), billIds) : null;
+                    // only the bills of this page's operators
+                    for (int i = list == null ? -1 : list.length() - 1; i >= 0; i--) {
+                        if (!Arrays.asList(operatorNames).contains(Utils.getString(list.getJSONObject(i), "network"))) {
+                            list.remove(i);
+                        }
+                    }
                     if (null == list || list.length() <= 0) {
                         previousBillCard.setVisibility(View.GONE);
                     } else {
@@ -229,8 +238,9 @@ public class TelephoneBill extends Parent implements UpdateCallBack {
     public void updateBirthDeathRecordSelection(JSONObject jsonObject) {
     }
 
-    private void fetchBillDetails(String number) {
+    private void fetchBillDetails(String number, String operator) {
         targetNumber = number;
+        billOperator = operator;
         numberField.setText(targetNumber);
         HTTPPostTask task = new HTTPPostTask(activity, this);
         task.setSignatureEnable(true);
@@ -246,7 +256,7 @@ public class TelephoneBill extends Parent implements UpdateCallBack {
             json.put("number", number);
             json.put("mobileNo", APIDao.getInstance(activity).getString("userMobileNumber", ""));
             json.put("channel", "ANDROID");
-            json.put("network", selectedOperator);
+            json.put("network", operator);
             json.put("type", selectionType);
         } catch (JSONException ignored) {
         }
@@ -260,7 +270,7 @@ public class TelephoneBill extends Parent implements UpdateCallBack {
         data.putString("selectedType", selectionType);
         data.putInt("minValue", activity.getMinValue("postpaid_min"));
         data.putInt("maxValue", activity.getMaxValue("postpaid_max"));
-        data.putString("selectedOperator", selectedOperator);
+        data.putString("selectedOperator", billOperator);
         data.putString("targetNumber", targetNumber);
         billDetailsFragment = new BillPaymentsDetailView();
         billDetailsFragment.setArguments(data);
@@ -299,7 +309,7 @@ public class TelephoneBill extends Parent implements UpdateCallBack {
                 if (view.getId() == R.id.deleteTV) {
                     activity.getDeletePreviousBill(bill, TelephoneBill.this);
                 } else if (view.getId() == R.id.payTV) {
-                    fetchBillDetails(Utils.getString(bill, "number"));
+                    fetchBillDetails(Utils.getString(bill, "number"), Utils.getString(bill, "network"));
                 }
             } catch (Exception ignored) {
             }
