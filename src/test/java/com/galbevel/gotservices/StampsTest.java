@@ -157,7 +157,20 @@ public class StampsTest {
         assertEquals("145", values.getAmountToBePaid());
         org.json.JSONObject body = new org.json.JSONObject(values.getBodyJson());
         assertEquals("1234", body.getString("documentId"));
+        assertEquals("1234", body.getString("DocumentNo"));
         assertEquals("6", body.getString("PageCount"));
+    }
+
+    @Test
+    public void certifiedCopyOfTheDocumentPickedFromTheNumbersFound() throws Exception {
+        TAppFolio folio = startAtHome();
+        View root = open(folio, Constants.MEESEVA_CERTIFIED_COPY_OF_REGISTRATION_DOCUMENT).getView();
+        AppRun.waitFor("the application number", () -> !text(root, R.id.appliationNumberET).isEmpty());
+        AppRun.pick(folio, root, R.id.districtSpinnerForCCTrans, R.id.districtSpinnerForCC, "Rangareddy");
+        AppRun.pick(folio, root, R.id.sroSpinnerForCCTrans, R.id.sroSpinnerForCC, "Rajendranagar");
+        AppRun.pick(folio, root, R.id.docYearSpinnerForCCTrans, R.id.docYearSpinnerForCC, "2023");
+        findDocument(folio, root, "877");
+        AppRun.waitFor("the applicant's details", () -> root.findViewById(R.id.userView).getVisibility() == View.VISIBLE);
     }
 
     @Test
@@ -179,9 +192,9 @@ public class StampsTest {
         assertEquals(View.GONE, search.findViewById(R.id.getDetailsButton).getVisibility());
     }
 
-    /** Searches the document by its number, picks it and asks for its details. */
+    /** Searches the documents by the number less its last digit, picks the number and asks for its details. */
     private static void findDocument(TAppFolio folio, View root, String number) {
-        ((EditText) root.findViewById(R.id.docNumberToSearchET)).setText(number);
+        ((EditText) root.findViewById(R.id.docNumberToSearchET)).setText(number.substring(0, number.length() - 1));
         root.findViewById(R.id.docNumberToSearchIV).performClick();
         View search = root.findViewById(R.id.ccDistrictSroView);
         AppRun.pick(folio, root, R.id.docNumberSpinnerForCCTrans, R.id.docNumberSpinnerForCC, number);

@@ -980,9 +980,8 @@ public class CertifiedCopyRegistrationDocument extends Parent implements Adapter
             reqBody.put("chalanAmount", challanChargeView.getText().toString().replaceAll(rupeeSymbol, ""));
 
             reqBody.put("totalAmount", totalChargeView.getText().toString().replaceAll(rupeeSymbol, ""));
-            // DocumentNo is the typed search text, while documentId is the number chosen in the
-            // spinner.
-            reqBody.put("DocumentNo", docNumberSearchEdit.getText().toString());
+            // DocumentNo, like documentId, is the number chosen in the spinner.
+            reqBody.put("DocumentNo", selDocNumber);
             // The page count comes from the last status reply (signal 3251). It is null if no
             // status was received.
             reqBody.put("PageCount", pageCount);
@@ -1326,16 +1325,14 @@ public class CertifiedCopyRegistrationDocument extends Parent implements Adapter
                     if (!validateDocumentSelection()) {
                         return;
                     }
-                    // These four values are computed but unused. Only their lookups run, so a bad
-                    // selection throws here and is logged before the status request is made.
+                    // The picked district, document number, year and office: a bad selection throws
+                    // here and is logged before the status request is made.
                     String districtId = Utils.getString((JSONObject) ccDistrictList.get(ccDistrictSpinner.getSelectedItemPosition() - 1), "id").trim();
                     String docNumber = docNumberList.getString(ccDocNumberSpinner.getSelectedItemPosition() - 1).trim();
                     String docYear = docYearList.getString(ccDocYearSpinner.getSelectedItemPosition() - 1).trim();
                     String sroCode = Utils.getString((JSONObject) sroList.get(ccSroSpinner.getSelectedItemPosition() - 1), "id").trim();
 
-                    // The status request sends the typed document number, not the one selected in
-                    // the spinner.
-                    getCCDocumentStatus(sroCode, docYear, districtId, docNumberSearchEdit.getText().toString());
+                    getCCDocumentStatus(sroCode, docYear, districtId, docNumber);
                 } catch (Exception e) {
                     TraceUtils.logException(e);
                 }
