@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.ProgressDialog;
 import android.view.View;
@@ -176,6 +177,48 @@ public class TempleTest {
         AppRun.waitFor("charges", () -> text(payment, R.id.totalChargeTV).contains("390.00"));
         assertEquals("₹ 300.00", text(payment, R.id.packetChargeTV));
         assertEquals("₹ 80.00", text(payment, R.id.courierChargeTV));
+    }
+
+    @Test
+    public void anEmptyFieldsMessageNamesTheField() throws Exception {
+        TAppFolio folio = startAtHome();
+        View root = open(folio, Constants.MEESEVA_ENDOWMENT_SRI_SITA_RAMA_SWAMI_TEMPLE_RAMULAVARI_TALAMBRALU).getView();
+        tap(root, R.id.packetDetailsContineButton);
+        assertEquals("Please enter Number of packets", String.valueOf(this.<EditText>in(root, R.id.noOfPacketsET).getError()));
+
+        View temples = open(folio, Constants.MEESEVA_ENDOWMENT_ONLINE_SEVA).getView();
+        AppRun.waitFor("temples", () -> ((Spinner) temples.findViewById(R.id.templeNameSpinner)).getCount() > 1);
+        tap(temples, R.id.templeDetailsContinueButton);
+        assertEquals("Please select Temple name", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+
+        View room = open(folio, Constants.MEESEVA_ENDOWMENT_SRI_SITA_RAMA_SWAMI_TEMPLE_ROOM).getView();
+        select(room, R.id.roomTypeSpinner, "Cottage");
+        this.<EditText>in(room, R.id.roomBookingDateET).setText(today());
+        tap(room, R.id.rommBookingContinueButton);
+        RecyclerView rooms = room.findViewById(R.id.roomsRecyclerView);
+        AppRun.waitFor("rooms", () -> rooms.getChildCount() > 0);
+        tap(rooms.getChildAt(0), R.id.checkAvailabilityTV);
+        AppRun.waitFor("the room's dates", () -> rooms.getChildAt(0) != null
+                && ((ViewGroup) rooms.getChildAt(0).findViewById(R.id.horizontalRomBookingsLayout)).getChildCount() == 5);
+        tap(((ViewGroup) rooms.getChildAt(0).findViewById(R.id.horizontalRomBookingsLayout)).getChildAt(0), R.id.labelValue);
+        View devotee = room.findViewById(R.id.devoteeDetailsView);
+        AppRun.waitFor("devotee details", devotee::isShown);
+        this.<EditText>in(devotee, R.id.devoteeNameET).setText("Ravi Kumar");
+        this.<EditText>in(devotee, R.id.emailET).setText("ravi@example.com");
+        select(devotee, R.id.districtSpinner, "Hyderabad");
+        select(devotee, R.id.mandalSpinner, "Amberpet");
+        select(devotee, R.id.villageSpinner, "Golnaka");
+        select(devotee, R.id.identityProofSpinner, "Aadhaar card");
+        tap(devotee, R.id.devoteeDetailsContinueButton);
+        assertEquals("Please enter Aadhaar card Number", String.valueOf(this.<EditText>in(devotee, R.id.idProofNumberET).getError()));
+    }
+
+    /** Taps a view that the user sees. */
+    private static void tap(View section, int id) {
+        View view = section.findViewById(id);
+        assertTrue(view.isShown());
+        view.performClick();
     }
 
     @Test
