@@ -2,12 +2,14 @@
 // that the host gives, whose path is /liveapi/): its SDK authentication and its check of a captured face. The
 // module's client takes TLS only, so these calls come in on the stand-in's HTTPS port (TlsPort). Both check the
 // authKey header against the keys of data/liveness.json and answer respcode "200", or an error code with respdesc.
+// The face's score is computed from its picture as IdentityRoutes judges liveness: a flat picture scores 0.
 package gateway;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.Base64;
+import java.util.Locale;
 
 final class LivenessRoutes {
     private LivenessRoutes() {
@@ -37,22 +39,26 @@ final class LivenessRoutes {
     }
 
     /**
-     * The liveness score of the captured face (liveimage, Base64 JPEG). The stand-in can't judge a picture: a
-     * JPEG gets the score of data/liveness.json, anything else an error without a score.
+     * The liveness score (0-100) of the captured face (liveimage, Base64 JPEG): ten points for each grey of its
+     * 8x8 grid's spread (IdentityRoutes.spread), so a flat picture scores 0 and a live one (LIVE_SPREAD or more)
+     * 80 or more. Anything but a readable JPEG gets an error without a score.
      */
     static String checkLiveness(Request request) throws Exception {
         JSONObject body = request.json();
         if (registration(request) == null) {
             return answer("401", "Invalid auth key", body.optString("rrn"));
         }
-        if (!isJpeg(body.optString("liveimage"))) {
+        String image = body.optString("liveimage");
+        int[] grid = isJpeg(image) ? IdentityRoutes.grid(Base64.getMimeDecoder().decode(image)) : null;
+        if (grid == null) {
             return answer("422", "Face image is missing or not a JPEG image", body.optString("rrn"));
         }
-        JSONObject scores = Data.object("liveness").getJSONObject("liveness");
-        JSONObject answer = new JSONObject(answer("200", "Success", body.optString("rrn")));
-        answer.put("liveness", scores.getString("score"));
-        answer.put("matchscore", scores.getString("matchscore"));
-        answer.put("quality", scores.getString("quality"));
+        double spread = IdentityRoutes.spread(grid);
+        boolean live = spread >= IdentityRoutes.LIVE_SPREAD;
+        JSONObject answer = new JSONObject(answer("200", live ? "Success" : "The face is not live", body.optString("rrn")));
+        answer.put("liveness", String.format(Locale.ROOT, "%.2f", Math.min(100, 10 * spread)));
+        answer.put("matchscore", "0");
+        answer.put("quality", live ? "GOOD" : "POOR");
         return answer.toString();
     }
 

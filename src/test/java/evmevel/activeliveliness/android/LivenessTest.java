@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.graphics.BitmapFactory;
 import android.graphics.Rect;
 import android.provider.Settings;
 import android.view.View;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.camera.view.PreviewView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
@@ -46,7 +48,6 @@ import evmevel.activeliveliness.android.ui.KycActivity;
 import evmevel.activeliveliness.android.utils.DetectionMethods;
 import evmevel.activeliveliness.android.utils.FaceSdkConstant;
 import evmevel.activeliveliness.android.utils.LivelinessCommunicator;
-import gateway.Data;
 
 /**
  * The liveness check: started from the main activity as the RTA screens start it, through its instructions,
@@ -87,6 +88,7 @@ public class LivenessTest {
     public void setUp() throws Exception {
         AppRun.startGateway();
         FaceDetection.setFacesInView(Collections.emptyList());
+        PreviewView.setPictureInView(null);
         FaceSdkConstant.INSTANCE.setRETRY_COUNT(0);
         // a device's id, its screen brightness, and the camera permission that the app's user has granted
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5f2b7c9e01d4a3b6");
@@ -101,6 +103,8 @@ public class LivenessTest {
 
     @Test
     public void faceThatBlinksSmilesAndTurnsPassesTheCheck() throws Exception {
+        byte[] picture = AppRun.picture(21);
+        PreviewView.setPictureInView(BitmapFactory.decodeByteArray(picture, 0, picture.length));
         KycActivity kyc = startCheck(AUTH_KEY);
         proceed(kyc);
 
@@ -122,7 +126,8 @@ public class LivenessTest {
 
         assertTrue(kyc.isFinishing());
         assertEquals(Boolean.TRUE, result.allowed);
-        assertEquals("92.40", result.model.getLiveness());
+        // the server's score of the camera's picture: above the caller's minimum (70)
+        assertTrue(result.model.getLiveness(), Float.parseFloat(result.model.getLiveness()) > 70);
         assertEquals("200", result.model.getRespcode());
         assertFalse(result.message.isEmpty());
     }
@@ -214,9 +219,8 @@ public class LivenessTest {
     }
 
     @Test
-    public void liveScoreNotAboveTheCallersMinimumFailsTheCheck() throws Exception {
-        // the caller's minimum (70) goes before the config's livelinessScore_Min (60)
-        Data.put("liveness", Data.object("liveness").put("liveness", Data.object("liveness").getJSONObject("liveness").put("score", "70.00")).toString());
+    public void flatPictureScoresBelowTheCallersMinimumAndFailsTheCheck() throws Exception {
+        // no picture in front of the camera: its frames are flat grey (a covered camera), which the server scores 0
         KycActivity kyc = startCheck(AUTH_KEY);
         proceed(kyc);
         shows(face(0, 0, 0.95f, 0.1f));
@@ -232,7 +236,8 @@ public class LivenessTest {
         assertEquals("Error code 200", text(kyc, R.id.tv_error_code));
         kyc.findViewById(R.id.btn_back_to_home).performClick();
         assertEquals(Boolean.FALSE, result.allowed);
-        assertEquals("70.00", result.model.getLiveness());
+        assertEquals("0.00", result.model.getLiveness());
+        assertEquals("The face is not live", result.model.getRespdesc());
     }
 
     @Test
