@@ -16,8 +16,8 @@ final class KnowYourIdRoutes {
     }
 
     /**
-     * The licence whose holder's details match: its number, the names as per the licence and the match statuses.
-     * No match gets the department's error 003 with its description.
+     * The licence whose holder's details match: its number, the names as per the licence and the match statuses,
+     * "Successful" overall when the selfie is the licence holder's face too. No match gets the department's error 003 with its description.
      */
     static String findLicence(Request request) throws Exception {
         long start = System.currentTimeMillis();
@@ -50,6 +50,7 @@ final class KnowYourIdRoutes {
                 found.getString("photo")) >= IdentityRoutes.MATCH_SCORE;
         result.put("dgMatchStatus", "MATCHED");
         result.put("photoMatchStatus", faceMatches ? "MATCHED" : "NOT MATCHED");
+        result.put("ovarallStatus", faceMatches ? "Successful" : "Unsuccessful");
         result.put("idNumber", found.getString("licenceNo"));
         result.put("name", found.getString("name"));
         result.put("fatherName", found.getString("fatherName"));

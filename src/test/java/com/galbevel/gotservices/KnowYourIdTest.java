@@ -47,12 +47,10 @@ public class KnowYourIdTest {
     public void findADrivingLicenceByTheHoldersDetails() throws Exception {
         TAppFolio folio = AppRun.startAtHome();
         View applicant = openAndFill(folio, "Ravi Kumar", "Ramesh Kumar", "1990");
-        View root = captureAndSubmit(folio, applicant);
-        PopupWindow[] popup = new PopupWindow[1];
-        AppRun.waitFor("the match popup", () -> (popup[0] = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()) != null
-                && popup[0].isShowing());
-        View result = popup[0].getContentView();
+        View root = captureAndSubmit(folio, applicant, 11);
+        View result = matchPopup();
         assertTrue(String.valueOf(((TextView) result.findViewById(R.id.nameTxtasperDL)).getText()).endsWith("Ravi Kumar"));
+        assertEquals(folio.getString(R.string.vs), String.valueOf(((TextView) result.findViewById(R.id.oTxt)).getText()));
         result.findViewById(R.id.okButton).performClick();
         View licence = root.findViewById(R.id.dl_image);
         AppRun.waitFor("the licence", () -> licence.getVisibility() == View.VISIBLE);
@@ -61,10 +59,23 @@ public class KnowYourIdTest {
     }
 
     @Test
+    public void aStrangersFaceIsNotVerifiedAndNoLicenceShown() throws Exception {
+        TAppFolio folio = AppRun.startAtHome();
+        View applicant = openAndFill(folio, "Ravi Kumar", "Ramesh Kumar", "1990");
+        captureAndSubmit(folio, applicant, 12);
+        View result = matchPopup();
+        assertEquals("NOT MATCHED", String.valueOf(((TextView) result.findViewById(R.id.pTxt)).getText()));
+        assertEquals(folio.getString(R.string.vu), String.valueOf(((TextView) result.findViewById(R.id.oTxt)).getText()));
+        result.findViewById(R.id.okButton).performClick();
+        // the licence is not shown: the screen closes
+        AppRun.waitFor("the screen closed", () -> folio.getSupportFragmentManager().findFragmentByTag("service" + Constants.KNOW_YOUR_DL) == null);
+    }
+
+    @Test
     public void holdersDetailsThatMatchNoLicenceShowTheDepartmentsMessage() throws Exception {
         TAppFolio folio = AppRun.startAtHome();
         View applicant = openAndFill(folio, "Ravi Kumar", "Suresh Rao", "1990");
-        captureAndSubmit(folio, applicant);
+        captureAndSubmit(folio, applicant, 11);
         MessageDialog dialog = (MessageDialog) AppRun.dialog(folio, "msgDetailDialog");
         AppRun.waitFor("the message", () -> dialog.getView() != null);
         assertTrue(textOf(dialog.getView()).contains("No driving licence matches the details given"));
@@ -98,8 +109,16 @@ public class KnowYourIdTest {
         return applicant;
     }
 
-    /** Takes the selfie (the camera sees face 11, the face of the licence's photo) where the phone is, and submits. */
-    private static View captureAndSubmit(TAppFolio folio, View applicant) throws Exception {
+    /** The match's result popup. */
+    private static View matchPopup() {
+        PopupWindow[] popup = new PopupWindow[1];
+        AppRun.waitFor("the match popup", () -> (popup[0] = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()) != null
+                && popup[0].isShowing());
+        return popup[0].getContentView();
+    }
+
+    /** Takes the selfie (the camera sees face; 11 is the face of the licence's photo) where the phone is, and submits. */
+    private static View captureAndSubmit(TAppFolio folio, View applicant, long face) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION);
         LocationManager locations = (LocationManager) folio.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
@@ -108,7 +127,7 @@ public class KnowYourIdTest {
         here.setLongitude(78.4867);
         here.setTime(System.currentTimeMillis());
         shadowOf(locations).simulateLocation(here);
-        HVFaceActivity.setFaceInView(AppRun.picture(11));
+        HVFaceActivity.setFaceInView(AppRun.picture(face));
         View root = applicant.getRootView();
         root.findViewById(R.id.cd_capture).performClick();
         Button submit = root.findViewById(R.id.proceedBtnGlobal);
