@@ -1,7 +1,9 @@
 // Stands in for: the payment gateway (billing) and the services around it: the charges of each payment mode
 // (Service "user", Action "23"), Razorpay orders (Service "razorpaygateway", Action "1"), the gateway's page that
 // the app posts its signed form to (path /payment/gateway, which also takes UPI payment requests), and the
-// receipts of paid transactions (Service "user", Actions "11" and "12"; Service "MESEVA", Action "116").
+// receipts of paid transactions (Service "user", Actions "11" and "12"; Service "MESEVA", Action "116"; Service
+// "ESEVA": Actions "19" for a bill, "90" for a traffic challan, "93" for TSSPDCL, and its e-mail without an Action),
+// found by the gateway's transaction number or by the department's number of the user's transaction.
 // Every payment is unpaid (a failed payment) unless a test marks its transaction id or payer's mobile number paid
 // (pay, or "paid" in data/payments.json).
 package gateway;
@@ -32,7 +34,11 @@ public final class PaymentRoutes {
         routes.addPath("/payment/gateway", PaymentRoutes::gateway);
         routes.add("user", "11", request -> receipt(request, "transid"));
         routes.add("MESEVA", "116", request -> receipt(request, "transactionNo"));
-        routes.add("user", "12", PaymentRoutes::emailReceipt);
+        routes.add("ESEVA", "19", request -> receipt(request, "number"));
+        routes.add("ESEVA", "90", request -> receipt(request, "Transactionnumber"));
+        routes.add("ESEVA", "93", request -> receipt(request, "Transactionnumber"));
+        routes.add("user", "12", request -> emailReceipt(request, "transid"));
+        routes.add("ESEVA", "", request -> emailReceipt(request, "number"));
     }
 
     /** Marks the payments of a transaction id or of a payer's mobile number paid (a test's call). */
@@ -116,7 +122,7 @@ public final class PaymentRoutes {
 
     /** A paid transaction's receipt: its link (resDesc). An unknown or unpaid transaction has none. */
     static String receipt(Request request, String numberField) throws Exception {
-        JSONObject payment = paidPayment(request.json().optString(numberField));
+        JSONObject payment = paidPayment(request.json().optString(numberField), request.json().optString("mobileNo"));
         if (payment == null) {
             return Answer.error("404", "Receipt not available for this transaction");
         }
@@ -127,9 +133,9 @@ public final class PaymentRoutes {
     }
 
     /** Mails a paid transaction's receipt to the payer's e-mail. */
-    static String emailReceipt(Request request) throws Exception {
+    static String emailReceipt(Request request, String numberField) throws Exception {
         JSONObject body = request.json();
-        if (paidPayment(body.optString("transid")) == null) {
+        if (paidPayment(body.optString(numberField), body.optString("mobileNo")) == null) {
             return Answer.error("404", "Receipt not available for this transaction");
         }
         if (body.optString("email").isEmpty()) {
@@ -138,7 +144,10 @@ public final class PaymentRoutes {
         return Answer.ok().toString();
     }
 
-    private static JSONObject paidPayment(String number) throws Exception {
+    /** The paid payment of a transaction number, or of the department's number of the user's (mobileNo) transaction. */
+    private static JSONObject paidPayment(String number, String mobileNo) throws Exception {
+        JSONObject row = number.startsWith("PAY") ? null : TransactionRoutes.application(mobileNo, number);
+        number = row == null ? number : row.getString("transId");
         JSONObject payment = number.startsWith("PAY") ? Data.find(number) : null;
         if (payment == null || !payment.optBoolean("paid")) {
             return null;

@@ -121,7 +121,7 @@ final class TransactionRoutes {
     }
 
     /** The user's transaction of the application number (the department's number), or null. */
-    private static JSONObject application(String mobileNo, String applicationNo) throws Exception {
+    static JSONObject application(String mobileNo, String applicationNo) throws Exception {
         if (applicationNo.isEmpty()) {
             return null;
         }
@@ -147,22 +147,31 @@ final class TransactionRoutes {
     /**
      * A stored payment as the list shows it; the department's request (json) names the application and subservice.
      * A police request (missing document, event bandobast) is known by its "key", its subservice by the payment's desc.
+     * A bill is known by its consumer number and bill reference, a traffic challan by its challan number and bill
+     * reference (its subservice by the police unit's code); the bank's reference is the payment's.
      */
     private static JSONObject row(String number, JSONObject payment) throws Exception {
         JSONObject request = new JSONObject(payment.optString("json", "{}"));
         String applicationNo = first(request, "applicationNo", "ApplicationNo", "applicationno", "key");
+        String deptTransId = applicationNo.isEmpty() ? first(request, "billRefNo", "billrefno") : applicationNo;
         boolean paid = payment.optBoolean("paid");
         JSONObject row = new JSONObject();
         row.put("transId", number);
         row.put("tid", payment.optString("tid"));
         row.put("service", payment.optString("service"));
         String subService = first(request, "subService", "subservice", "Service");
-        row.put("subService", subService.isEmpty() ? payment.optString("desc") : subService);
+        String unit = request.optString("departmentcode");
+        row.put("subService", !subService.isEmpty() ? subService
+                : "TRAFFIC_CHALLAN".equals(payment.optString("desc")) && !unit.isEmpty() ? "TRAFFIC_CHALLAN-" + unit : payment.optString("desc"));
         row.put("desc", payment.optString("desc"));
         row.put("amount", payment.optString("amount"));
         row.put("transDate", payment.optString("TxnDate"));
-        row.put("consumerNo", applicationNo);
-        row.put("deptTransId", applicationNo);
+        row.put("consumerNo", applicationNo.isEmpty() ? first(request, "number", "challannumber") : applicationNo);
+        row.put("bankTransId", payment.optString("BankReferenceNo"));
+        row.put("deptTransId", deptTransId);
+        if ("ESEVA".equalsIgnoreCase(payment.optString("service"))) {
+            row.put("esevaTransId", deptTransId);
+        }
         row.put("status", paid ? "SUCCESS" : "FAILED");
         row.put("pgStatus", paid ? "0" : "1");
         row.put("pgStatusText", paid ? "Paid" : "Payment not completed");

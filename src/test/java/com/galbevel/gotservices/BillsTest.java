@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +17,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.galbevel.gotservices.adapter.ViewPagerAdapter;
@@ -23,9 +26,11 @@ import com.galbevel.gotservices.dao.APIDao;
 import com.galbevel.gotservices.dialogfragments.PaymentModeOptionsDialogNew;
 import com.galbevel.gotservices.fragment.BillPaymentsDetailView;
 import com.galbevel.gotservices.fragment.Home;
+import com.galbevel.gotservices.fragment.MyTransactions;
 import com.galbevel.gotservices.fragment.Parent;
 import com.galbevel.gotservices.fragment.SubServiceList;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -35,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import gateway.Data;
 import gateway.PaymentRoutes;
 
 /** Bills and recharges: the pages of the bills pager (SubServiceList), each fetching from the gateway stand-in. */
@@ -55,6 +61,42 @@ public class BillsTest {
     @Test
     public void fetchAndPayAWaterBill() throws Exception {
         TAppFolio folio = startAtHome();
+        Fragment status = payWaterBill(folio);
+        assertEquals("Transaction successful", text(status.getView(), R.id.serviceDescripton));
+        LinearLayout rows = status.getView().findViewById(R.id.paymentStatusLayout);
+        assertEquals("640.00", text(rows.getChildAt(3), R.id.labelvalue));
+    }
+
+    @Test
+    public void paidWaterBillsReceiptShowsItsNumbersIsMailedAndDownloaded() throws Exception {
+        TAppFolio folio = startAtHome();
+        APIDao.getInstance(folio).storeString("email", "lakshmi@example.com");
+        payWaterBill(folio).getView().findViewById(R.id.paymentDoneButton).performClick();
+        assertTrue(shadowOf(folio).clickMenuItem(R.id.action_my_transactions));
+        RecyclerView[] items = new RecyclerView[1];
+        AppRun.waitFor("my transactions", () -> folio.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer) instanceof MyTransactions
+                && (items[0] = folio.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer).getView().findViewById(R.id.myTransactionsRecyclerView)).getChildCount() == 1);
+
+        // the receipt: the bill's consumer number, the bank's reference and the bill's reference
+        View receipt = receipt(folio, items[0]);
+        LinearLayout rows = receipt.findViewById(R.id.receiptInfoLayout);
+        assertEquals("012345678", text(rows.getChildAt(2), R.id.ecLableValue));
+        assertEquals(Data.find("PAY000001").getString("BankReferenceNo"), text(rows.getChildAt(3), R.id.ecLableValue));
+        assertEquals(new JSONObject(Data.find("PAY000001").getString("json")).getString("billRefNo"), text(rows.getChildAt(4), R.id.ecLableValue));
+        receipt.findViewById(R.id.emailButton).performClick();
+        DialogFragment sent = AppRun.dialog(folio, "msgDetailDialog");
+        AppRun.waitFor("the e-mail's message", () -> sent.getView() != null);
+        assertEquals(folio.getString(R.string.email_sent), text(sent.getView(), R.id.messageInfoTV));
+        sent.dismiss();
+
+        // downloaded by the bill's reference: the gateway gives its link and the dialog closes
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        receipt(folio, items[0]).findViewById(R.id.downloadButton).performClick();
+        AppRun.waitFor("the download", () -> folio.getSupportFragmentManager().findFragmentByTag("receiptDetailDialog") == null);
+    }
+
+    /** The water bill of 012345678 fetched and paid through the gateway's page: the payment's status. */
+    private static Fragment payWaterBill(TAppFolio folio) throws Exception {
         Parent water = openPage(folio, Constants.BILL_PAYMENTS, "WATER");
         fetch(water, R.id.canNumberACTV, "012345678");
         View bill = waitForBill(water);
@@ -63,16 +105,19 @@ public class BillsTest {
         bill.findViewById(R.id.payNowButton).performClick();
         DialogFragment modes = AppRun.dialog(folio, "paymentModeOptions");
         assertTrue(modes instanceof PaymentModeOptionsDialogNew);
-
-        // paid through the gateway's page: the payment's status follows, with the bill's amount
         PaymentRoutes.pay("9876543210");
         AppRun.waitFor("payment modes view", () -> modes.getView() != null);
         modes.getView().<RadioGroup>findViewById(R.id.radioGroupPaymentOptions).check(R.id.easyPayRadioButton);
         modes.getView().findViewById(R.id.continuePaymentOptionsSubmitTV).performClick();
-        Fragment status = waitForTop(folio, "paymentStatus");
-        assertEquals("Transaction successful", text(status.getView(), R.id.serviceDescripton));
-        LinearLayout rows = status.getView().findViewById(R.id.paymentStatusLayout);
-        assertEquals("640.00", text(rows.getChildAt(3), R.id.labelvalue));
+        return waitForTop(folio, "paymentStatus");
+    }
+
+    /** Taps the transaction's receipt: the receipt dialog's view. */
+    private static View receipt(TAppFolio folio, RecyclerView items) {
+        items.getChildAt(0).findViewById(R.id.getReceiptTV).performClick();
+        DialogFragment receipt = AppRun.dialog(folio, "receiptDetailDialog");
+        AppRun.waitFor("the receipt", () -> receipt.getView() != null);
+        return receipt.getView();
     }
 
     @Test
