@@ -77,7 +77,8 @@ public final class GatewayStandIn {
             try (InputStream in = exchange.getRequestBody()) {
                 body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
             }
-            Request request = new Request(exchange.getRequestHeaders(), exchange.getRequestURI().getPath(), body);
+            Request request = new Request(exchange.getRequestHeaders(), exchange.getRequestURI().getPath(), body,
+                    exchange.getRequestURI().getRawQuery());
             int status = 200;
             String answer;
             try {

@@ -3,7 +3,10 @@
 // the app posts its signed form to (path /payment/gateway, which also takes UPI payment requests), and the
 // receipts of paid transactions (Service "user", Actions "11" and "12"; Service "MESEVA", Action "116"; Service
 // "ESEVA": Actions "19" for a bill, "90" for a traffic challan, "93" for TSSPDCL, and its e-mail without an Action),
-// found by the gateway's transaction number or by the department's number of the user's transaction.
+// found by the gateway's transaction number or by the department's number of the user's transaction; and the CM
+// relief fund's site (path /cmrf/, the app's setting cmrf_site): its donation page, which takes the donor's details
+// and returns to the app's return address with them and the donation's status, and its reprint of a paid
+// donation's acknowledgement.
 // Every payment is unpaid (a failed payment) unless a test marks its transaction id or payer's mobile number paid
 // (pay, or "paid" in data/payments.json).
 package gateway;
@@ -24,6 +27,11 @@ import java.util.Map;
 public final class PaymentRoutes {
     /** Where the gateway's page returns to; the app's payment web view catches this address. */
     static final String RETURN_URL = "https://www.telangana.gov.in/payment/status";
+    /** Where the relief fund's donation page returns to; the app's donation web view catches this address. */
+    static final String DONATION_RETURN_URL = "https://mgov.telangana.gov.in/cmrf/return";
+    /** The donor's details that the donation page asks for, in order. */
+    private static final String[] DONOR_FIELDS = {"Name", "Category", "DonarMobileNumber", "DonarEmailID", "Address", "State",
+            "Country", "PaymentMode", "DonationAmount"};
 
     private PaymentRoutes() {
     }
@@ -39,6 +47,8 @@ public final class PaymentRoutes {
         routes.add("ESEVA", "93", request -> receipt(request, "Transactionnumber"));
         routes.add("user", "12", request -> emailReceipt(request, "transid"));
         routes.add("ESEVA", "", request -> emailReceipt(request, "number"));
+        routes.addPath("/cmrf/DONATEONLINE_TAPP.aspx", PaymentRoutes::donation);
+        routes.addPath("/cmrf/RePrintDonationAck_TAPP.aspx", PaymentRoutes::donationAcknowledgement);
     }
 
     /** Marks the payments of a transaction id or of a payer's mobile number paid (a test's call). */
@@ -142,6 +152,73 @@ public final class PaymentRoutes {
             return Answer.error("400", "No e-mail address");
         }
         return Answer.ok().toString();
+    }
+
+    /**
+     * The relief fund's donation page: opened (no body) with the app's mobileNumber and transID, it shows the form of
+     * the donor's details; the form sent, a named donor and an amount above 0 are taken and stored ("DONATION"), paid
+     * only when the transaction id or the app user's number is paid, and the page returns to DONATION_RETURN_URL
+     * with the donor's details and the status (SUCCESS with the fund's receipt number as DeptTransID, or FAILED).
+     */
+    static String donation(Request request) throws Exception {
+        Map<String, String> form = request.body().isEmpty() ? new LinkedHashMap<>() : form(request.body());
+        if (request.body().isEmpty()) {
+            form.put("mobileNumber", request.query("mobileNumber"));
+            form.put("transID", request.query("transID"));
+        }
+        if (form.getOrDefault("transID", "").isEmpty() || form.getOrDefault("mobileNumber", "").isEmpty()) {
+            return "<html><body><p>Invalid request</p></body></html>";
+        }
+        String amount = form.getOrDefault("DonationAmount", "");
+        if (request.body().isEmpty() || form.getOrDefault("Name", "").trim().isEmpty()
+                || !amount.matches("[0-9]+(\\.[0-9]{1,2})?") || Double.parseDouble(amount) <= 0) {
+            StringBuilder html = new StringBuilder("<html><body><h3>Donate to the CM relief fund</h3>")
+                    .append(request.body().isEmpty() ? "" : "<p>Please enter your name and an amount to donate</p>")
+                    .append("<form method=\"post\" action=\"http://").append(request.header("Host")).append("/cmrf/DONATEONLINE_TAPP.aspx\">");
+            for (String hidden : new String[]{"mobileNumber", "transID"}) {
+                html.append("<input type=\"hidden\" name=\"").append(hidden).append("\" value=\"").append(html(form.get(hidden))).append("\">");
+            }
+            for (String field : DONOR_FIELDS) {
+                html.append("<p>").append(field).append(" <input name=\"").append(field).append("\" value=\"")
+                        .append(html(form.getOrDefault(field, ""))).append("\"></p>");
+            }
+            return html.append("<input type=\"submit\" value=\"Donate\"></form></body></html>").toString();
+        }
+        boolean paid = paid(form.get("transID"), form.get("mobileNumber"));
+        JSONObject donation = new JSONObject(form).put("paid", paid);
+        String receiptNo = Data.save("DONATION", donation);
+        Date now = new Date();
+        StringBuilder url = new StringBuilder(DONATION_RETURN_URL).append("?mobileNumber=").append(URLEncoder.encode(form.get("mobileNumber"), "UTF-8"))
+                .append("&transactionID=").append(URLEncoder.encode(form.get("transID"), "UTF-8"));
+        for (String field : DONOR_FIELDS) {
+            url.append('&').append(field).append('=').append(URLEncoder.encode(form.getOrDefault(field, ""), "UTF-8"));
+        }
+        url.append("&PaymentDate=").append(new SimpleDateFormat("dd-MM-yyyy", Locale.US).format(now))
+                .append("&PaymentTime=").append(new SimpleDateFormat("HH:mm:ss", Locale.US).format(now))
+                .append("&DeptTransID=").append(paid ? receiptNo : "").append("&PaymentGatewayCharges=0&TotalAmount=").append(amount)
+                .append("&PaymentStatus=").append(paid ? "SUCCESS" : "FAILED").append(paid ? "" : "&Description=Payment+not+completed");
+        return page(url.toString());
+    }
+
+    /** The relief fund's reprint page: a form for the transaction ID; sent, the acknowledgement of its paid donation. */
+    static String donationAcknowledgement(Request request) throws Exception {
+        String text = "<form method=\"post\">Transaction ID <input name=\"transactionID\"><input type=\"submit\" value=\"Reprint\"></form>";
+        if (!request.body().isEmpty()) {
+            String transactionId = form(request.body()).getOrDefault("transactionID", "");
+            text = "No paid donation with this transaction ID. " + text;
+            for (String number : Data.numbers("DONATION")) {
+                JSONObject donation = Data.find(number);
+                if (donation.optBoolean("paid") && donation.getString("transID").equals(transactionId)) {
+                    text = "Received with thanks Rs " + html(donation.optString("DonationAmount")) + " from "
+                            + html(donation.optString("Name")) + " for the CM relief fund: receipt " + number + ".";
+                }
+            }
+        }
+        return "<html><body><h3>Donation acknowledgement</h3><p>" + text + "</p></body></html>";
+    }
+
+    private static String html(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;");
     }
 
     /** The paid payment of a transaction number, or of the department's number of the user's (mobileNo) transaction. */

@@ -5,15 +5,29 @@ import com.sun.net.httpserver.Headers;
 
 import org.json.JSONObject;
 
+import java.net.URLDecoder;
+
 public final class Request {
     private final Headers headers;
     private final String path;
     private final String body;
+    private final String query;
 
-    Request(Headers headers, String path, String body) {
+    Request(Headers headers, String path, String body, String query) {
         this.headers = headers;
         this.path = path;
         this.body = body;
+        this.query = query == null ? "" : query;
+    }
+
+    /** The URL's query parameter of that name (decoded), or "" when the URL has none. */
+    public String query(String name) throws Exception {
+        for (String pair : query.split("&")) {
+            if (pair.startsWith(name + "=")) {
+                return URLDecoder.decode(pair.substring(name.length() + 1), "UTF-8");
+            }
+        }
+        return "";
     }
 
     /** The header's first value, or "" when the app did not send it (names are case-insensitive). */

@@ -42,6 +42,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -291,9 +292,9 @@ public class PaymentsTest {
     }
 
     /**
-     * The device's web view for the gateway's page: postUrl posts the form to the gateway stand-in (after the
-     * call, as a web view loads), tells the page's client as pages start and finish, and follows the page's
-     * refresh to the address it returns to.
+     * The device's web view for the gateway's pages: loadUrl opens a page and postUrl posts a form to the gateway
+     * stand-in (after the call, as a web view loads), tells the page's client as pages start and finish, and follows
+     * the page's refresh to the address it returns to; submit sends the shown page's form as its user fills it in.
      */
     @Implements(WebView.class)
     public static class GatewayBrowser extends ShadowWebView {
@@ -304,29 +305,59 @@ public class PaymentsTest {
         static volatile String posted;
         static volatile String page;
 
+        /** Opens a page of the gateway stand-in; an outside service's page (the checkout's) can't be reached here. */
+        @Implementation
+        protected void loadUrl(String url) {
+            if (url.startsWith("http://127.0.0.1:")) {
+                new Handler(Looper.getMainLooper()).post(() -> open(url, null));
+            } else {
+                super.loadUrl(url);
+            }
+        }
+
         @Implementation
         protected void postUrl(String url, byte[] postData) {
             postedUrl = url;
             posted = new String(postData, StandardCharsets.UTF_8);
-            new Handler(Looper.getMainLooper()).post(() -> {
-                getWebViewClient().onPageStarted(realWebView, url, null);
-                page = post(url, postData);
-                getWebViewClient().onPageFinished(realWebView, url);
-                Matcher refresh = Pattern.compile("url=([^\"]*)\"").matcher(page);
-                if (refresh.find()) {
-                    getWebViewClient().onPageStarted(realWebView, refresh.group(1).replace("&amp;", "&"), null);
-                }
-            });
+            new Handler(Looper.getMainLooper()).post(() -> open(url, postData));
+        }
+
+        private void open(String url, byte[] postData) {
+            getWebViewClient().onPageStarted(realWebView, url, null);
+            page = post(url, postData);
+            getWebViewClient().onPageFinished(realWebView, url);
+            Matcher refresh = Pattern.compile("url=([^\"]*)\"").matcher(page);
+            if (refresh.find()) {
+                getWebViewClient().onPageStarted(realWebView, refresh.group(1).replace("&amp;", "&"), null);
+            }
+        }
+
+        /** The shown page's form sent with its hidden fields and the user's entries (name, value, name, value…). */
+        static void submit(WebView view, String... entries) throws Exception {
+            StringBuilder form = new StringBuilder();
+            Matcher hidden = Pattern.compile("type=\"hidden\" name=\"([^\"]*)\" value=\"([^\"]*)\"").matcher(page);
+            while (hidden.find()) {
+                form.append(hidden.group(1)).append('=').append(URLEncoder.encode(hidden.group(2).replace("&quot;", "\"")
+                        .replace("&lt;", "<").replace("&amp;", "&"), "UTF-8")).append('&');
+            }
+            for (int i = 0; i < entries.length; i += 2) {
+                form.append(entries[i]).append('=').append(URLEncoder.encode(entries[i + 1], "UTF-8")).append('&');
+            }
+            Matcher action = Pattern.compile("<form method=\"post\" action=\"([^\"]*)\"").matcher(page);
+            assertTrue(page, action.find());
+            view.postUrl(action.group(1), form.toString().getBytes(StandardCharsets.UTF_8));
         }
 
         private static String post(String url, byte[] postData) {
             try {
                 HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-                connection.setRequestMethod("POST");
-                connection.setDoOutput(true);
-                connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-                try (OutputStream out = connection.getOutputStream()) {
-                    out.write(postData);
+                if (postData != null) {
+                    connection.setRequestMethod("POST");
+                    connection.setDoOutput(true);
+                    connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+                    try (OutputStream out = connection.getOutputStream()) {
+                        out.write(postData);
+                    }
                 }
                 try (InputStream in = connection.getInputStream()) {
                     return new String(in.readAllBytes(), StandardCharsets.UTF_8);

@@ -29,20 +29,19 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import gateway.Data;
+import gateway.PaymentRoutes;
 
 /** The CM relief fund's donations, the bank's leads and Eazypay Pro, run from the main activity. */
 @RunWith(RobolectricTestRunner.class)
 public class WelfareTest {
-    private static final String DONATION_PAGE_RETURN = "https://mgov.telangana.gov.in/cmrf/return?mobileNumber=9876543210"
-            + "&transactionID=CMRF1765700000000&Name=Kavitha%20Reddy&PaymentMode=UPI&DonationAmount=500"
-            + "&PaymentDate=14-12-2026&TotalAmount=500";
-
     @Before
     public void setUp() throws Exception {
+        PaymentsTest.GatewayBrowser.page = null;
         AppRun.startGateway();
     }
 
@@ -52,26 +51,34 @@ public class WelfareTest {
     }
 
     @Test
+    @Config(shadows = PaymentsTest.GatewayBrowser.class)
     public void donationToTheReliefFundShowsItsStatus() throws Exception {
+        PaymentRoutes.pay("9876543210");
         TAppFolio folio = StampsTest.startAtHome();
-        CMRFPaymentStatus status = donate(folio, DONATION_PAGE_RETURN + "&PaymentStatus=SUCCESS");
-        View root = status.getView();
+        View root = donate(folio).getView();
         assertEquals("Transaction successful", StampsTest.text(root, R.id.serviceDescripton));
         ViewGroup rows = root.findViewById(R.id.paymentStatusLayout);
         assertEquals(4, rows.getChildCount());
-        assertEquals("CMRF1765700000000", StampsTest.text(rows.getChildAt(0), R.id.labelvalue));
-        // the donation's record reaches the fund
+        String transactionId = StampsTest.text(rows.getChildAt(0), R.id.labelvalue);
+        assertTrue(transactionId, transactionId.matches("CMRF[0-9]+"));
+        assertEquals("UPI", StampsTest.text(rows.getChildAt(2), R.id.labelvalue));
+        assertEquals("500", StampsTest.text(rows.getChildAt(3), R.id.labelvalue));
+        // the donation's record reaches the fund, with the fund's receipt number
         AppRun.waitFor("the donation's record", () -> Data.numbers("CMRF").size() == 1);
         JSONObject record = Data.find(Data.numbers("CMRF").get(0));
-        assertEquals("500", record.getString("DonationAmount"));
         assertEquals("Kavitha Reddy", record.getString("Name"));
+        assertEquals(transactionId, record.getString("transactionID"));
+        assertEquals("DONATION000001", record.getString("DeptTransID"));
     }
 
     @Test
-    public void failedDonationShowsTheReason() throws Exception {
+    @Config(shadows = PaymentsTest.GatewayBrowser.class)
+    public void unpaidDonationShowsItFailed() throws Exception {
         TAppFolio folio = StampsTest.startAtHome();
-        CMRFPaymentStatus status = donate(folio, DONATION_PAGE_RETURN + "&PaymentStatus=FAILED&Description=Declined%20by%20bank");
-        assertEquals("Transaction failed\n(Declined by bank)", StampsTest.text(status.getView(), R.id.serviceDescripton));
+        CMRFPaymentStatus status = donate(folio);
+        assertEquals("Transaction failed\n(Payment not completed)", StampsTest.text(status.getView(), R.id.serviceDescripton));
+        AppRun.waitFor("the donation's record", () -> Data.numbers("CMRF").size() == 1);
+        assertEquals("FAILED", Data.find(Data.numbers("CMRF").get(0)).getString("PaymentStatus"));
     }
 
     @Test
@@ -172,11 +179,13 @@ public class WelfareTest {
         AppRun.waitFor("the answer", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Your Aasara pension application"));
     }
 
-    private static CMRFPaymentStatus donate(TAppFolio folio, String pageReturn) {
+    /** Opens the relief fund's page (at the settings' cmrf_site) and donates 500 on it: the donation's status. */
+    private static CMRFPaymentStatus donate(TAppFolio folio) throws Exception {
         View root = StampsTest.open(folio, Constants.CM_RELIEF_FUND).getView();
         WebView page = root.findViewById(R.id.CMRFWebView);
-        // the fund's own page takes the donation, then returns to this address with its status
-        shadowOf(page).getWebViewClient().onPageStarted(page, pageReturn, null);
+        AppRun.waitFor("the donation page", () -> PaymentsTest.GatewayBrowser.page != null);
+        PaymentsTest.GatewayBrowser.submit(page, "Name", "Kavitha Reddy", "DonarMobileNumber", "9876543210",
+                "PaymentMode", "UPI", "DonationAmount", "500");
         Fragment[] status = new Fragment[1];
         AppRun.waitFor("the donation's status", () -> (status[0] = folio.getSupportFragmentManager().findFragmentByTag("cmrfPaymentStatus")) != null
                 && status[0].getView() != null);

@@ -52,7 +52,7 @@ public class CMRFPaymentStatus extends Parent {
     }
 
     private void openReprintPage() {
-        final Uri uri = Uri.parse("https://cmrf.tsonline.gov.in/RePrintDonationAck_TAPP.aspx");
+        final Uri uri = Uri.parse(Utils.getPropertyValue(activity4, "cmrf_site") + "RePrintDonationAck_TAPP.aspx");
         startActivity(new Intent(Intent.ACTION_VIEW, uri));
     }
 

@@ -127,7 +127,7 @@ public class CMRFWebMain extends Parent {
         String mobileNumber = apiDao.getString("userMobileNumber", "");
         String transactionId = "CMRF" + System.currentTimeMillis();
 
-        webView.loadUrl("https://cmrf.tsonline.gov.in/DONATEONLINE_TAPP.aspx?mobileNumber=" + mobileNumber + "&transID=" + transactionId);
+        webView.loadUrl(Utils.getPropertyValue(activity5, "cmrf_site") + "DONATEONLINE_TAPP.aspx?mobileNumber=" + mobileNumber + "&transID=" + transactionId);
 
         return rootView;
     }
