@@ -57,8 +57,8 @@ public class LandTest {
 
         View search = root.findViewById(R.id.adangalView);
         findLand(folio, search, "1433 (2023-2024)", "112/A");
-        this.<Spinner>in(search, R.id.withCropSpinnerAdangal).setSelection(1);
-        search.findViewById(R.id.getDetailsButton).performClick();
+        select(in(search, R.id.withCropSpinnerAdangal), 1);
+        tap(search, R.id.getDetailsButton);
 
         // the record of that survey number in that fasli year, with its crops
         ViewGroup rows = root.findViewById(R.id.ror1bVerticalLayout);
@@ -70,8 +70,8 @@ public class LandTest {
         assertTrue(values.contains("Gollapalle"));
         assertTrue(values.contains("Paddy"));
 
-        root.findViewById(R.id.okButton).performClick();
-        assertEquals(": ₹ 80", applyAndPay(folio, root, "₹ 20", "₹ 80"));
+        tap(root, R.id.okButton);
+        assertEquals(": ₹ 40", applyAndPay(folio, root, "₹ 20", "₹ 40"));
     }
 
     @Test
@@ -83,7 +83,7 @@ public class LandTest {
         View entry = root.findViewById(R.id.ror1bEntryView);
         findVillage(folio, entry);
         this.<EditText>in(entry, R.id.khataNumberET).setText("204");
-        entry.findViewById(R.id.getDetailsButton).performClick();
+        tap(entry, R.id.getDetailsButton);
 
         // the khata's records of the latest fasli year
         ViewGroup rows = root.findViewById(R.id.ror1bVerticalLayout);
@@ -94,8 +94,8 @@ public class LandTest {
         assertTrue(values.contains("112/A"));
         assertTrue(values.contains("T17030020204"));
 
-        root.findViewById(R.id.okButton).performClick();
-        assertEquals(": ₹ 85", applyAndPay(folio, root, "₹ 25", "₹ 85"));
+        tap(root, R.id.okButton);
+        assertEquals(": ₹ 45", applyAndPay(folio, root, "₹ 25", "₹ 45"));
     }
 
     @Test
@@ -107,13 +107,13 @@ public class LandTest {
         View search = root.findViewById(R.id.adangalView);
         findVillage(folio, search);
         AppRun.pick(folio, search, R.id.surveyNumberSpinnerAdangalTrans, R.id.surveyNumberSpinnerAdangal, "113");
-        search.findViewById(R.id.getDetailsButton).performClick();
+        tap(search, R.id.getDetailsButton);
 
         // the sketch found: the applicant's details are asked for (no Aadhaar number for this service)
         View user = root.findViewById(R.id.userView);
         AppRun.waitFor("the applicant's details", () -> user.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, user.findViewById(R.id.aadharNumIL).getVisibility());
-        assertEquals(": ₹ 95", applyAndPay(folio, root, "₹ 35", "₹ 95"));
+        assertEquals(": ₹ 55", applyAndPay(folio, root, "₹ 35", "₹ 55"));
     }
 
     @Test
@@ -123,7 +123,7 @@ public class LandTest {
         View root = form.getView();
         View search = root.findViewById(R.id.adangalView);
         findVillage(folio, search);
-        search.findViewById(R.id.getDetailsButton).performClick();
+        tap(search, R.id.getDetailsButton);
         assertEquals(folio.getString(R.string.p_s_survey_number), ShadowToast.getTextOfLatestToast());
 
         AppRun.pick(folio, search, R.id.surveyNumberSpinnerAdangalTrans, R.id.surveyNumberSpinnerAdangal, "113");
@@ -132,7 +132,7 @@ public class LandTest {
         land.getJSONArray("districts").getJSONObject(0).getJSONArray("mandals").getJSONObject(0)
                 .getJSONArray("villages").getJSONObject(0).getJSONArray("records").remove(1);
         Data.put("land", land.toString());
-        search.findViewById(R.id.getDetailsButton).performClick();
+        tap(search, R.id.getDetailsButton);
 
         DialogFragment message = AppRun.dialog(folio, "msgDetailDialog");
         AppRun.waitFor("message view", () -> message.getView() != null);
@@ -148,7 +148,7 @@ public class LandTest {
         AppRun.waitFor("application number", () -> "CCT000001".equals(text(root, R.id.appliationNumberET)));
         View user = root.findViewById(R.id.userView);
         fillApplicant(user);
-        user.findViewById(R.id.userContinueButton).performClick();
+        tap(user, R.id.userContinueButton);
 
         View document = root.findViewById(R.id.docDetailsView);
         assertEquals(View.VISIBLE, document.getVisibility());
@@ -157,13 +157,13 @@ public class LandTest {
         this.<EditText>in(document, R.id.surveyNoEdt).setText("112/A");
         this.<EditText>in(document, R.id.extentEdt).setText("2.10");
         this.<EditText>in(document, R.id.kathaEdt).setText("204");
-        document.findViewById(R.id.docsContinueButton).performClick();
+        tap(document, R.id.docsContinueButton);
 
         View informant = root.findViewById(R.id.informantDetailsView);
         assertEquals(View.VISIBLE, informant.getVisibility());
         this.<EditText>in(informant, R.id.informantNameET).setText("Bandi Mallaiah");
         select(in(informant, R.id.relationShipWithApplicantSpinner), 1);
-        informant.findViewById(R.id.informantDetailContinueButton).performClick();
+        tap(informant, R.id.informantDetailContinueButton);
 
         fillPermanentAddress(folio, root.findViewById(R.id.perminantAddressView));
         // collected at the centre: the charges as the gateway reckons them
@@ -171,12 +171,12 @@ public class LandTest {
         AppRun.waitFor("charges", () -> !text(payment, R.id.totalChargeTV).isEmpty());
         assertEquals("₹ 45", text(payment, R.id.serviceChargeTV));
         assertEquals("₹ 55", text(payment, R.id.totalChargeTV));
-        root.findViewById(R.id.postalAddressView).findViewById(R.id.addressContinueButton).performClick();
+        tap(root.findViewById(R.id.postalAddressView), R.id.addressContinueButton);
 
         AppRun.attachDocuments(form);
-        root.findViewById(R.id.uploadDocContinueButton).performClick();
+        tap(root, R.id.uploadDocContinueButton);
         assertEquals(View.VISIBLE, payment.getVisibility());
-        payment.findViewById(R.id.proceedToPayButton).performClick();
+        tap(payment, R.id.proceedToPayButton);
         assertEquals(": ₹ 55", confirmAndPay(folio));
     }
 
@@ -187,10 +187,10 @@ public class LandTest {
         View root = form.getView();
         View user = root.findViewById(R.id.userView);
         fillApplicant(user);
-        user.findViewById(R.id.userContinueButton).performClick();
+        tap(user, R.id.userContinueButton);
         View document = root.findViewById(R.id.docDetailsView);
         select(in(document, R.id.ccTypeSpinner), 1);
-        document.findViewById(R.id.docsContinueButton).performClick();
+        tap(document, R.id.docsContinueButton);
         EditText survey = in(document, R.id.surveyNoEdt);
         assertEquals(folio.getString(R.string.p_e_, survey.getHint()), String.valueOf(survey.getError()));
         assertEquals(View.GONE, root.findViewById(R.id.informantDetailsView).getVisibility());
@@ -207,13 +207,13 @@ public class LandTest {
         this.<EditText>in(user, R.id.et_dob).setText("12/06/1975");
         select(in(root, R.id.relationShipSpinner), 1);
         this.<EditText>in(root, R.id.relationShipNameET).setText("Bandi Mallaiah");
-        user.findViewById(R.id.userContinueButton).performClick();
+        tap(user, R.id.userContinueButton);
 
         fillPermanentAddress(folio, root.findViewById(R.id.perminantAddressView));
         View payment = root.findViewById(R.id.paymentDetailsView);
         AppRun.waitFor("charges", () -> !text(payment, R.id.totalChargeTV).isEmpty());
         assertEquals("₹ 45", text(payment, R.id.totalChargeTV));
-        root.findViewById(R.id.postalAddressView).findViewById(R.id.addressContinueButton).performClick();
+        tap(root.findViewById(R.id.postalAddressView), R.id.addressContinueButton);
 
         // two lands, each added to the list as it is entered
         View lands = root.findViewById(R.id.landDetailsView);
@@ -223,18 +223,18 @@ public class LandTest {
         ViewGroup added = lands.findViewById(R.id.landItemDetailsLayout);
         assertEquals(2, added.getChildCount());
         assertEquals(": 113", text(added.getChildAt(1), R.id.surveyNoValue));
-        lands.findViewById(R.id.landDetailsContinueButton).performClick();
+        tap(lands, R.id.landDetailsContinueButton);
 
         View other = root.findViewById(R.id.otherDetailsView);
         assertEquals(View.VISIBLE, other.getVisibility());
         this.<EditText>in(other, R.id.purposeEdt).setText("Crop loan");
         this.<EditText>in(other, R.id.remarksEdt).setText("Both lands cultivated by the owner");
-        other.findViewById(R.id.otherDetailsContinueButton).performClick();
+        tap(other, R.id.otherDetailsContinueButton);
 
         AppRun.attachDocuments(form);
-        root.findViewById(R.id.uploadDocContinueButton).performClick();
+        tap(root, R.id.uploadDocContinueButton);
         assertEquals(View.VISIBLE, payment.getVisibility());
-        payment.findViewById(R.id.proceedToPayButton).performClick();
+        tap(payment, R.id.proceedToPayButton);
         assertEquals(": ₹ 45", confirmAndPay(folio));
     }
 
@@ -248,16 +248,16 @@ public class LandTest {
         this.<EditText>in(user, R.id.et_dob).setText("12/06/1975");
         select(in(root, R.id.relationShipSpinner), 1);
         this.<EditText>in(root, R.id.relationShipNameET).setText("Bandi Mallaiah");
-        user.findViewById(R.id.userContinueButton).performClick();
+        tap(user, R.id.userContinueButton);
         fillPermanentAddress(folio, root.findViewById(R.id.perminantAddressView));
-        root.findViewById(R.id.postalAddressView).findViewById(R.id.addressContinueButton).performClick();
+        tap(root.findViewById(R.id.postalAddressView), R.id.addressContinueButton);
 
         View lands = root.findViewById(R.id.landDetailsView);
         // a land without its pattadar is not added
         this.<EditText>in(lands, R.id.surveyNoEdt).setText("112/A");
-        lands.findViewById(R.id.addMoreButton).performClick();
+        tap(lands, R.id.addMoreButton);
         assertEquals(folio.getString(R.string.p_e_pattadar_name), String.valueOf(this.<EditText>in(lands, R.id.pattadarNameEdt).getError()));
-        lands.findViewById(R.id.landDetailsContinueButton).performClick();
+        tap(lands, R.id.landDetailsContinueButton);
         assertEquals(folio.getString(R.string.please_add_land_details), ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, root.findViewById(R.id.otherDetailsView).getVisibility());
     }
@@ -271,14 +271,8 @@ public class LandTest {
         View user = root.findViewById(R.id.userView);
         fillApplicant(user);
         this.<EditText>in(user, R.id.applicantsCallingET).setText("Dealer");
-        user.findViewById(R.id.userContinueButton).performClick();
+        tap(user, R.id.userContinueButton);
         fillPermanentAddress(folio, root.findViewById(R.id.perminantAddressView));
-        // by courier to the permanent address
-        root.findViewById(R.id.iWishToReceiveCertificateByCourierCheckBox).performClick();
-        View postal = root.findViewById(R.id.postalAddressView);
-        select(in(postal, R.id.deliveryTypeSpinnerPostal), 1);
-        postal.findViewById(R.id.sameAsPerminantAddrCheckBox).performClick();
-        postal.findViewById(R.id.addressContinueButton).performClick();
 
         View premises = root.findViewById(R.id.nocPetroliumProductsPremisesView);
         assertEquals(View.VISIBLE, premises.getVisibility());
@@ -292,12 +286,12 @@ public class LandTest {
         select(in(premises, R.id.typeOfLicenceSpinner), 1);
         this.<EditText>in(premises, R.id.noOfLicenceHeldForthePremisesET).setText("1");
         // the land's survey number is asked for
-        premises.findViewById(R.id.nocPetroliumPremisesContinueButton).performClick();
+        tap(premises, R.id.nocPetroliumPremisesContinueButton);
         assertEquals(folio.getString(R.string.p_e_survey_number), String.valueOf(this.<EditText>in(premises, R.id.surveyNumberET).getError()));
         View imported = root.findViewById(R.id.qualityOfPetroliumToBeImportedView);
         assertEquals(View.GONE, imported.getVisibility());
         this.<EditText>in(premises, R.id.surveyNumberET).setText("112/A");
-        premises.findViewById(R.id.nocPetroliumPremisesContinueButton).performClick();
+        tap(premises, R.id.nocPetroliumPremisesContinueButton);
 
         // the quantities add up by class and in all
         assertEquals(View.VISIBLE, imported.getVisibility());
@@ -305,8 +299,8 @@ public class LandTest {
         this.<EditText>in(imported, R.id.row2et2).setText("500");
         this.<EditText>in(imported, R.id.row3et1).setText("20");
         assertEquals("1520.5", text(imported, R.id.row5et1));
-        imported.findViewById(R.id.qualityOfPetrolContinueButton).performClick();
-        root.findViewById(R.id.qualityOfPetroliumAlreadyStoredView).findViewById(R.id.qualityOfPetrolContinueButton).performClick();
+        tap(imported, R.id.qualityOfPetrolContinueButton);
+        tap(root.findViewById(R.id.qualityOfPetroliumAlreadyStoredView), R.id.qualityOfPetrolContinueButton);
 
         View informant = root.findViewById(R.id.informantDetailsView);
         assertEquals(View.VISIBLE, informant.getVisibility());
@@ -314,16 +308,16 @@ public class LandTest {
         select(in(informant, R.id.relationShipWithApplicantSpinner), 2);
         this.<EditText>in(informant, R.id.informantMobileNumberET).setText("9876543211");
         this.<EditText>in(informant, R.id.informantEmailET).setText("mallaiah@example.com");
-        informant.findViewById(R.id.informantDetailContinueButton).performClick();
+        tap(informant, R.id.informantDetailContinueButton);
 
         AppRun.attachDocuments(form);
-        root.findViewById(R.id.uploadDocContinueButton).performClick();
+        tap(root, R.id.uploadDocContinueButton);
         View payment = root.findViewById(R.id.paymentDetailsView);
         assertEquals(View.VISIBLE, payment.getVisibility());
         assertEquals("₹ 500", text(payment, R.id.challanTV));
-        assertEquals("₹ 665", text(payment, R.id.totalChargeTV));
-        payment.findViewById(R.id.proceedToPayButton).performClick();
-        assertEquals(": ₹ 665", confirmAndPay(folio));
+        assertEquals("₹ 625", text(payment, R.id.totalChargeTV));
+        tap(payment, R.id.proceedToPayButton);
+        assertEquals(": ₹ 625", confirmAndPay(folio));
     }
 
     @Test
@@ -336,16 +330,11 @@ public class LandTest {
         this.<EditText>in(user, R.id.applicantNameET).setText("Bandi Yadaiah");
         this.<EditText>in(user, R.id.fatherNameET).setText("Bandi Mallaiah");
         select(in(user, R.id.relationShipWithInamdarSpinner), 2);
-        user.findViewById(R.id.inamdarYesRadioButton).performClick();
+        tap(user, R.id.inamdarYesRadioButton);
         this.<EditText>in(user, R.id.natureOfHerIntrestET).setText("Cultivation");
         this.<EditText>in(user, R.id.amountOfLandRevenueET).setText("120");
-        user.findViewById(R.id.userContinueButton).performClick();
+        tap(user, R.id.userContinueButton);
         fillPermanentAddress(folio, root.findViewById(R.id.perminantAddressView));
-        root.findViewById(R.id.iWishToReceiveCertificateByCourierCheckBox).performClick();
-        View postal = root.findViewById(R.id.postalAddressView);
-        select(in(postal, R.id.deliveryTypeSpinnerPostal), 1);
-        postal.findViewById(R.id.sameAsPerminantAddrCheckBox).performClick();
-        postal.findViewById(R.id.addressContinueButton).performClick();
 
         View informant = root.findViewById(R.id.informantDetailsView);
         assertEquals(View.VISIBLE, informant.getVisibility());
@@ -353,7 +342,7 @@ public class LandTest {
         select(in(informant, R.id.relationShipWithApplicantSpinner), 2);
         this.<EditText>in(informant, R.id.informantMobileNumberET).setText("9876543211");
         this.<EditText>in(informant, R.id.informantEmailET).setText("mallaiah@example.com");
-        informant.findViewById(R.id.informantDetailContinueButton).performClick();
+        tap(informant, R.id.informantDetailContinueButton);
 
         // an inam land, its survey number first left out
         View lands = root.findViewById(R.id.issueOfOccupantSpecificView);
@@ -365,25 +354,25 @@ public class LandTest {
         select(in(lands, R.id.landUnitsSpinner), 1);
         this.<EditText>in(lands, R.id.extentOfLandET).setText("2.10");
         this.<EditText>in(lands, R.id.natureOfLandET).setText("Service inam");
-        lands.findViewById(R.id.addMoreLandDetailsButton).performClick();
+        tap(lands, R.id.addMoreLandDetailsButton);
         EditText survey = in(lands, R.id.surveyNumberET);
         assertEquals(folio.getString(R.string.prompt_survey_no) + " " + folio.getString(R.string.required_str), String.valueOf(survey.getError()));
         ViewGroup added = lands.findViewById(R.id.inamLandDetailLabels);
         assertEquals(0, added.getChildCount());
         survey.setText("112");
-        lands.findViewById(R.id.addMoreLandDetailsButton).performClick();
+        tap(lands, R.id.addMoreLandDetailsButton);
         assertEquals(1, added.getChildCount());
         assertEquals(": Gollapalle", text(added.getChildAt(0), R.id.villageValue));
         assertEquals(": 2.10 Acres", text(added.getChildAt(0), R.id.extentOfLandValue));
-        lands.findViewById(R.id.issueOfInamLandDetailsContinueButton).performClick();
+        tap(lands, R.id.issueOfInamLandDetailsContinueButton);
 
         AppRun.attachDocuments(form);
-        root.findViewById(R.id.uploadDocContinueButton).performClick();
+        tap(root, R.id.uploadDocContinueButton);
         View payment = root.findViewById(R.id.paymentDetailsView);
         assertEquals(View.VISIBLE, payment.getVisibility());
-        assertEquals("₹ 185", text(payment, R.id.totalChargeTV));
-        payment.findViewById(R.id.proceedToPayButton).performClick();
-        assertEquals(": ₹ 185", confirmAndPay(folio));
+        assertEquals("₹ 145", text(payment, R.id.totalChargeTV));
+        tap(payment, R.id.proceedToPayButton);
+        assertEquals(": ₹ 145", confirmAndPay(folio));
     }
 
     @Test
@@ -396,13 +385,8 @@ public class LandTest {
         fillApplicant(user);
         this.<EditText>in(user, R.id.buyerKhataNumberET).setText("310");
         this.<EditText>in(user, R.id.et_dob).setText("12/06/1975");
-        user.findViewById(R.id.userContinueButton).performClick();
+        tap(user, R.id.userContinueButton);
         fillPermanentAddress(folio, root.findViewById(R.id.perminantAddressView));
-        root.findViewById(R.id.iWishToReceiveCertificateByCourierCheckBox).performClick();
-        View postal = root.findViewById(R.id.postalAddressView);
-        select(in(postal, R.id.deliveryTypeSpinnerPostal), 1);
-        postal.findViewById(R.id.sameAsPerminantAddrCheckBox).performClick();
-        postal.findViewById(R.id.addressContinueButton).performClick();
 
         // the registered document's land
         View documents = root.findViewById(R.id.documentDetailView);
@@ -419,7 +403,7 @@ public class LandTest {
         land.getJSONArray("districts").getJSONObject(0).getJSONArray("mandals").getJSONObject(0)
                 .getJSONArray("villages").getJSONObject(0).getJSONArray("records").remove(1);
         Data.put("land", land.toString());
-        documents.findViewById(R.id.addNewRowButton).performClick();
+        tap(documents, R.id.addNewRowButton);
 
         Fragment[] dialog = new Fragment[1];
         AppRun.waitFor("the add-details form", () -> (dialog[0] = folio.getSupportFragmentManager()
@@ -430,28 +414,28 @@ public class LandTest {
         this.<EditText>in(details, R.id.documentNumberET).setText("1542");
         this.<EditText>in(details, R.id.docDateET).setText("04/01/2026");
         AppRun.pick(folio, details, R.id.surveyNumberSpinnerTrans, R.id.surveyNumberSpinner, "113");
-        details.findViewById(R.id.addDetailsButton).performClick();
+        tap(details, R.id.addDetailsButton);
         EditText khata = in(details, R.id.khataNumberET);
         assertEquals(folio.getString(R.string.p_e_khata_number), String.valueOf(khata.getError()));
         // the khata of the survey number found
         AppRun.pick(folio, details, R.id.surveyNumberSpinnerTrans, R.id.surveyNumberSpinner, "112/A");
         AppRun.waitFor("the khata", () -> "204".equals(khata.getText().toString()));
         assertEquals("Bandi Yadaiah", text(details, R.id.khataNameET));
-        details.findViewById(R.id.addDetailsButton).performClick();
+        tap(details, R.id.addDetailsButton);
 
         ViewGroup rows = documents.findViewById(R.id.mutationTypeLandLabelsViews);
         AppRun.waitFor("the document added", () -> rows.getChildCount() == 1 && !dialog[0].isAdded());
         assertEquals(": 204", text(rows.getChildAt(0), R.id.khataNumberValue));
         assertEquals(": Gundu Lakshmi", text(rows.getChildAt(0), R.id.nameValue));
-        documents.findViewById(R.id.documentsContinueButton).performClick();
+        tap(documents, R.id.documentsContinueButton);
 
         AppRun.attachDocuments(form);
-        root.findViewById(R.id.uploadDocContinueButton).performClick();
+        tap(root, R.id.uploadDocContinueButton);
         View payment = root.findViewById(R.id.paymentDetailsView);
         assertEquals(View.VISIBLE, payment.getVisibility());
-        assertEquals("₹ 285", text(payment, R.id.totalChargeTV));
-        payment.findViewById(R.id.proceedToPayButton).performClick();
-        assertEquals(": ₹ 285", confirmAndPay(folio));
+        assertEquals("₹ 245", text(payment, R.id.totalChargeTV));
+        tap(payment, R.id.proceedToPayButton);
+        assertEquals(": ₹ 245", confirmAndPay(folio));
     }
 
     @Test
@@ -465,19 +449,19 @@ public class LandTest {
         View user = root.findViewById(R.id.userView);
         fillApplicant(user);
         this.<EditText>in(user, R.id.et_dob).setText("12/06/1975");
-        user.findViewById(R.id.userContinueButton).performClick();
+        tap(user, R.id.userContinueButton);
         fillPermanentAddress(folio, root.findViewById(R.id.perminantAddressView));
         // collected at the centre
         View postal = root.findViewById(R.id.postalAddressView);
         AppRun.waitFor("the postal address", () -> postal.getVisibility() == View.VISIBLE);
-        postal.findViewById(R.id.rbNoCourier).performClick();
-        postal.findViewById(R.id.addressContinueButton).performClick();
+        tap(postal, R.id.rbNoCourier);
+        tap(postal, R.id.addressContinueButton);
 
         // the land, its survey numbers first left out
         View land = root.findViewById(R.id.docDetailsView);
         assertEquals(View.VISIBLE, land.getVisibility());
         this.<EditText>in(land, R.id.noOfsurveyNosEdtDoc).setText("1");
-        land.findViewById(R.id.docsContinueButton).performClick();
+        tap(land, R.id.docsContinueButton);
         EditText surveyNumbers = in(land, R.id.surveyNoEdtDoc);
         assertEquals(folio.getString(R.string.p_e_, surveyNumbers.getHint()), String.valueOf(surveyNumbers.getError()));
         View boundaries = root.findViewById(R.id.landBoundaryDetailsView);
@@ -487,7 +471,7 @@ public class LandTest {
         AppRun.pick(folio, land, R.id.mandalSpinnerDocTrans, R.id.mandalSpinnerDoc, "Shamshabad");
         AppRun.pick(folio, land, R.id.villageSpinnerDocTrans, R.id.villageSpinnerDoc, "Gollapalle");
         select(in(land, R.id.doctypeSpinnerDoc), 2);
-        land.findViewById(R.id.docsContinueButton).performClick();
+        tap(land, R.id.docsContinueButton);
 
         assertEquals(View.VISIBLE, boundaries.getVisibility());
         int[] sides = {R.id.llEastLand, R.id.llWestLand, R.id.llNorthLand, R.id.llSouthLand};
@@ -498,14 +482,14 @@ public class LandTest {
             this.<EditText>in(side, R.id.fatherNameEtLandBoundary).setText("Father " + i);
             this.<EditText>in(side, R.id.addressEtLandBoundary).setText("Gollapalle");
         }
-        boundaries.findViewById(R.id.landContinueButton).performClick();
+        tap(boundaries, R.id.landContinueButton);
 
         AppRun.attachDocuments(form);
-        root.findViewById(R.id.uploadDocContinueButton).performClick();
+        tap(root, R.id.uploadDocContinueButton);
         View payment = root.findViewById(R.id.paymentDetailsView);
         assertEquals(View.VISIBLE, payment.getVisibility());
         assertEquals("₹ 305", text(payment, R.id.totalChargeTV));
-        payment.findViewById(R.id.proceedToPayButton).performClick();
+        tap(payment, R.id.proceedToPayButton);
         assertEquals(": ₹ 305", confirmAndPay(folio));
     }
 
@@ -515,7 +499,7 @@ public class LandTest {
         this.<EditText>in(lands, R.id.extentEdt).setText(extent);
         this.<EditText>in(lands, R.id.ppbEdt).setText(passbook);
         this.<EditText>in(lands, R.id.incomeEdt).setText(income);
-        lands.findViewById(R.id.addMoreButton).performClick();
+        tap(lands, R.id.addMoreButton);
     }
 
     @Test
@@ -546,12 +530,12 @@ public class LandTest {
         View search = form.getView().findViewById(R.id.searchView);
         AppRun.pick(folio, search, R.id.etDistrictsTypeChange, R.id.districtsSpinner, "Rangareddy");
         AppRun.pick(folio, search, R.id.etMandalsTypeChange, R.id.mandalsSpinner, "Rajendranagar");
-        search.findViewById(R.id.searchContinueButton).performClick();
+        tap(search, R.id.searchContinueButton);
         assertEquals(folio.getString(R.string.p_s_from_date), ShadowToast.getTextOfLatestToast());
 
         this.<EditText>in(search, R.id.et_from_date).setText("01/01/2026");
         this.<EditText>in(search, R.id.et_to_date).setText("28/02/2026");
-        search.findViewById(R.id.searchContinueButton).performClick();
+        tap(search, R.id.searchContinueButton);
         DialogFragment message = AppRun.dialog(folio, "msgDetailDialog");
         AppRun.waitFor("message view", () -> message.getView() != null);
         assertEquals("No petitions found for the mandal in those dates", text(message.getView(), R.id.messageInfoTV));
@@ -565,11 +549,11 @@ public class LandTest {
         View entry = form.getView().findViewById(R.id.ror1bEntryView);
         findVillage(folio, entry);
         EditText khata = in(entry, R.id.khataNumberET);
-        entry.findViewById(R.id.getDetailsButton).performClick();
+        tap(entry, R.id.getDetailsButton);
         assertEquals(folio.getString(R.string.p_e_khata_number), String.valueOf(khata.getError()));
 
         khata.setText("999");
-        entry.findViewById(R.id.getDetailsButton).performClick();
+        tap(entry, R.id.getDetailsButton);
         DialogFragment message = AppRun.dialog(folio, "msgDetailDialog");
         AppRun.waitFor("message view", () -> message.getView() != null);
         assertEquals("No record found for the khata number", text(message.getView(), R.id.messageInfoTV));
@@ -581,30 +565,30 @@ public class LandTest {
         View user = root.findViewById(R.id.userView);
         assertEquals(View.VISIBLE, user.getVisibility());
         fillApplicant(user);
-        user.findViewById(R.id.userContinueButton).performClick();
+        tap(user, R.id.userContinueButton);
         fillPermanentAddress(folio, root.findViewById(R.id.perminantAddressView));
 
-        // by courier (registered post) to the permanent address: the charges as the gateway reckons them
-        View postal = root.findViewById(R.id.postalAddressView);
-        root.findViewById(R.id.iWishToReceiveCertificateByCourierCheckBox).performClick();
-        assertEquals(View.VISIBLE, postal.getVisibility());
-        this.<Spinner>in(postal, R.id.deliveryTypeSpinnerPostal).setSelection(1);
-        postal.findViewById(R.id.sameAsPerminantAddrCheckBox).performClick();
+        // collected at the centre (no courier offered): the charges as the gateway reckons them
         View payment = root.findViewById(R.id.paymentDetailsView);
         AppRun.waitFor("charges", () -> total.equals(text(payment, R.id.totalChargeTV)));
         assertEquals(serviceCharge, text(payment, R.id.serviceChargeTV));
-        assertEquals("₹ 40", text(payment, R.id.deliveryChargeTV));
-        postal.findViewById(R.id.addressContinueButton).performClick();
-        assertEquals(View.VISIBLE, payment.getVisibility());
-        payment.findViewById(R.id.proceedToPayButton).performClick();
+        assertEquals(View.GONE, root.findViewById(R.id.postalAddressViewLayout).getVisibility());
+        tap(payment, R.id.proceedToPayButton);
         return confirmAndPay(folio);
+    }
+
+    /** Taps a view of the section that the user sees. */
+    private static void tap(View section, int id) {
+        View view = section.findViewById(id);
+        assertTrue(view.getResources().getResourceEntryName(id) + " hidden", view.isShown());
+        view.performClick();
     }
 
     /** Confirms the details shown, then reads the amount that the payment modes offer to pay. */
     private static String confirmAndPay(TAppFolio folio) {
         DialogFragment confirm = AppRun.dialog(folio, "confirmDialog");
         AppRun.waitFor("confirmation view", () -> confirm.getView() != null);
-        confirm.getView().findViewById(R.id.continueSubmitTV).performClick();
+        tap(confirm.getView(), R.id.continueSubmitTV);
 
         DialogFragment modes = AppRun.dialog(folio, "paymentModeOptions");
         AppRun.waitFor("payment modes view", () -> modes.getView() != null);
@@ -616,7 +600,9 @@ public class LandTest {
         this.<EditText>in(user, R.id.applicantNameET).setText("Bandi Yadaiah");
         this.<EditText>in(user, R.id.fatherNameET).setText("Bandi Mallaiah");
         this.<EditText>in(user, R.id.emailET).setText("yadaiah@example.com");
-        user.findViewById(R.id.maleRadioButton).performClick();
+        if (user.findViewById(R.id.radioGroupGender).isShown()) { // the FMB copy and the NOC ask for none
+            tap(user, R.id.maleRadioButton);
+        }
     }
 
     /** The applicant's home: Rangareddy, Shamshabad, Gollapalle. */
@@ -628,12 +614,13 @@ public class LandTest {
         this.<EditText>in(permanent, R.id.doorNumETPerminant).setText("3-12");
         this.<EditText>in(permanent, R.id.localityETPerminant).setText("Near the tank");
         this.<EditText>in(permanent, R.id.pinETPerminant).setText("501218");
-        permanent.findViewById(R.id.addressContinueButton).performClick();
+        tap(permanent, R.id.addressContinueButton);
     }
 
     /** Picks a list's item once the list has come from the gateway. */
     private static void select(Spinner list, int position) {
         AppRun.waitFor("the list of " + list.getId(), () -> list.getCount() > position);
+        assertTrue(list.getResources().getResourceEntryName(list.getId()) + " hidden", list.isShown());
         list.setSelection(position);
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -644,7 +631,7 @@ public class LandTest {
         Parent form = open(folio, Constants.MEESEVA_ADANGAL_PAHANI);
         View search = form.getView().findViewById(R.id.adangalView);
         AppRun.waitFor("districts", () -> this.<Spinner>in(search, R.id.districtSpinnerAdangal).getCount() > 1);
-        search.findViewById(R.id.getDetailsButton).performClick();
+        tap(search, R.id.getDetailsButton);
         assertEquals(folio.getString(R.string.p_s_district), ShadowToast.getTextOfLatestToast());
         assertEquals(0, this.<ViewGroup>in(form.getView(), R.id.ror1bVerticalLayout).getChildCount());
     }
@@ -660,8 +647,8 @@ public class LandTest {
         land.getJSONArray("districts").getJSONObject(0).getJSONArray("mandals").getJSONObject(0)
                 .getJSONArray("villages").getJSONObject(0).getJSONArray("records").remove(1);
         Data.put("land", land.toString());
-        this.<Spinner>in(search, R.id.withCropSpinnerAdangal).setSelection(2);
-        search.findViewById(R.id.getDetailsButton).performClick();
+        select(in(search, R.id.withCropSpinnerAdangal), 2);
+        tap(search, R.id.getDetailsButton);
 
         DialogFragment message = AppRun.dialog(folio, "msgDetailDialog");
         AppRun.waitFor("message view", () -> message.getView() != null);
