@@ -128,6 +128,7 @@ public class MunicipalTest {
         root.findViewById(R.id.tradeDetailsContinueButton).performClick();
         AppRun.waitFor("the road types", () -> root.findViewById(R.id.tradeDetailsContinueButton).getVisibility() == View.GONE);
         choose(folio, root.findViewById(R.id.roadTypeET), "roadType", "Road of 60 to 100 feet");
+        assertEquals("Road of 60 to 100 feet", this.<Spinner>in(root, R.id.roadTypeSpinner).getSelectedItem());
 
         // a plinth area of 10 square feet or less is refused
         EditText plinthArea = in(root, R.id.plinthAreaET);

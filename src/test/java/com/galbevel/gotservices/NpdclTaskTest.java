@@ -113,12 +113,57 @@ public class NpdclTaskTest {
     }
 
     @Test
+    public void npdclCategoryChangeReachesPaymentWithTheFee() throws Exception {
+        TAppFolio folio = AppRun.startAtHome();
+        View root = open(folio, Constants.MEESEVA_CATEGOTY_LOAD_CHANGE_APPLICATION).getView();
+        View consumer = fillServiceAndConsumer(folio, root, "Category change");
+        // the category changed to must differ from the actual one
+        AppRun.pick(folio, consumer, R.id.etChangeCategoryType, R.id.spChangeCategoryType, "LT I Domestic");
+        consumer.findViewById(R.id.btnConsumerDetails).performClick();
+        assertEquals(folio.getString(R.string.actual_changed_category_equal), ShadowToast.getTextOfLatestToast());
+        AppRun.pick(folio, consumer, R.id.etChangeCategoryType, R.id.spChangeCategoryType, "LT II Non-domestic");
+        consumer.findViewById(R.id.btnConsumerDetails).performClick();
+        View location = fillLocation(folio, root, "2000");
+        location.findViewById(R.id.btnLocationContinue).performClick();
+
+        // no load details: the informant, then 2 kW of a non-domestic supply (development 2 x 1800,
+        // security 2 x 1000, registration 50, inspection 100)
+        assertEquals(View.GONE, root.findViewById(R.id.llLoadDetails).getVisibility());
+        View payment = fillInformant(folio, root);
+        assertEquals("₹ 5750.0", text(payment, R.id.serviceChargeTV));
+        assertEquals("₹ 5760.0", pay(folio, payment));
+    }
+
+    @Test
     public void npdclLoadChangeReachesPaymentWithTheFee() throws Exception {
         TAppFolio folio = AppRun.startAtHome();
-        Parent form = open(folio, Constants.MEESEVA_CATEGOTY_LOAD_CHANGE_APPLICATION);
-        View root = form.getView();
+        View root = open(folio, Constants.MEESEVA_CATEGOTY_LOAD_CHANGE_APPLICATION).getView();
+        fillServiceAndConsumer(folio, root, "Load change").findViewById(R.id.btnConsumerDetails).performClick();
+        View location = fillLocation(folio, root, "1000");
+        EditText pincode = in(location, R.id.etPincode);
+        pincode.setText("5060");
+        location.findViewById(R.id.btnLocationContinue).performClick();
+        assertEquals(folio.getString(R.string.p_e_valid_pin_code), String.valueOf(pincode.getError()));
+        pincode.setText("506003");
+        location.findViewById(R.id.btnLocationContinue).performClick();
+
+        View loads = root.findViewById(R.id.llLoadDetails);
+        assertEquals(View.VISIBLE, loads.getVisibility());
+        addLoad(folio, loads, "Appliances", "Air conditioner", "1500", "1");
+        addLoad(folio, loads, "Lighting", "LED bulb", "10", "5");
+        assertEquals("1550", text(loads.findViewById(R.id.calculatedLoadLayout), R.id.tvTotalWattageValue));
+        loads.findViewById(R.id.btnLoadDetails).performClick();
+
+        View payment = fillInformant(folio, root);
+        // 2 kW of a domestic supply: development 2 x 1200, security 2 x 400, registration 25, inspection 50
+        assertEquals("₹ 3275.0", text(payment, R.id.serviceChargeTV));
+        assertEquals("₹ 3285.0", pay(folio, payment));
+    }
+
+    /** The connection of the kind of change, then its consumer of a domestic supply; the consumer's section. */
+    private View fillServiceAndConsumer(TAppFolio folio, View root, String changeType) {
         View service = root.findViewById(R.id.llServiceDetails);
-        AppRun.pick(folio, service, R.id.etServiceChangeType, R.id.spServiceChangeType, "Load change");
+        AppRun.pick(folio, service, R.id.etServiceChangeType, R.id.spServiceChangeType, changeType);
         this.<EditText>in(service, R.id.etServiceNumber).setText("1101234567");
         AppRun.pick(folio, service, R.id.etCircle, R.id.spCircle, "Warangal");
         AppRun.pick(folio, service, R.id.etERO, R.id.spERO, "Kazipet");
@@ -134,8 +179,11 @@ public class NpdclTaskTest {
         AppRun.pick(folio, consumer, R.id.etLocationType, R.id.spLocationType, "Urban");
         this.<EditText>in(consumer, R.id.etLocationName).setText("Kazipet");
         AppRun.pick(folio, consumer, R.id.etGSTAvailable, R.id.spGSTAvailable, "No");
-        consumer.findViewById(R.id.btnConsumerDetails).performClick();
+        return consumer;
+    }
 
+    /** The premises in Kazipet with the contracted load (watts); the location's section. */
+    private View fillLocation(TAppFolio folio, View root, String load) {
         View location = root.findViewById(R.id.llLocationPremises);
         assertEquals(View.VISIBLE, location.getVisibility());
         this.<EditText>in(location, R.id.etHouseNo).setText("3-12");
@@ -143,22 +191,14 @@ public class NpdclTaskTest {
         AppRun.pick(folio, location, R.id.etLocationCircle, R.id.spLocationCircle, "Warangal");
         AppRun.pick(folio, location, R.id.etDivision, R.id.spDivision, "Warangal");
         AppRun.pick(folio, location, R.id.etSubDivision, R.id.spSubDivision, "Matwada");
-        EditText pincode = in(location, R.id.etPincode);
-        pincode.setText("5060");
-        this.<EditText>in(location, R.id.etContractedLoad).setText("1000");
+        this.<EditText>in(location, R.id.etPincode).setText("506003");
+        this.<EditText>in(location, R.id.etContractedLoad).setText(load);
         AppRun.pick(folio, location, R.id.etReasonToChange, R.id.spReasonToChange, "Due to Utilization");
-        location.findViewById(R.id.btnLocationContinue).performClick();
-        assertEquals(folio.getString(R.string.p_e_valid_pin_code), String.valueOf(pincode.getError()));
-        pincode.setText("506003");
-        location.findViewById(R.id.btnLocationContinue).performClick();
+        return location;
+    }
 
-        View loads = root.findViewById(R.id.llLoadDetails);
-        assertEquals(View.VISIBLE, loads.getVisibility());
-        addLoad(folio, loads, "Appliances", "Air conditioner", "1500", "1");
-        addLoad(folio, loads, "Lighting", "LED bulb", "10", "5");
-        assertEquals("1550", text(loads.findViewById(R.id.calculatedLoadLayout), R.id.tvTotalWattageValue));
-        loads.findViewById(R.id.btnLoadDetails).performClick();
-
+    /** The consumer as the informant, then the charges; the payment's section. */
+    private View fillInformant(TAppFolio folio, View root) {
         View informant = root.findViewById(R.id.llInformantDetails);
         assertEquals(View.VISIBLE, informant.getVisibility());
         this.<EditText>in(informant, R.id.etInformantName).setText("Ramesh");
@@ -172,12 +212,9 @@ public class NpdclTaskTest {
         this.<EditText>in(informant, R.id.etInformantPinCode).setText("500013");
         AppRun.pick(folio, informant, R.id.etIDProof, R.id.spIDProof, "Aadhaar card");
         informant.findViewById(R.id.btnInformantContinue).performClick();
-
         View payment = root.findViewById(R.id.paymentDetailsView);
         AppRun.waitFor("charges", () -> !text(payment, R.id.totalChargeTV).isEmpty());
-        // 2 kW of a domestic supply: development 2 x 1200, security 2 x 400, registration 25, inspection 50
-        assertEquals("₹ 3275.0", text(payment, R.id.serviceChargeTV));
-        assertEquals("₹ 3285.0", pay(folio, payment));
+        return payment;
     }
 
     @Test
