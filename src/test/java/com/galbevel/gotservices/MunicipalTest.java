@@ -560,9 +560,10 @@ public class MunicipalTest {
         this.<EditText>in(birth, R.id.nonAvailabilityDateET).setText(dateOfBirth);
         AppRun.pick(folio, root, R.id.applicantbirthSpinnerTrans, R.id.birthSpinner, "Other place");
         this.<EditText>in(birth, R.id.placeOfNonAvailabilityDateAddressET).setText("6-3-12, Khairatabad");
+        View certificate = root.findViewById(R.id.ghmcCertificateView);
+        assertEquals(View.GONE, certificate.getVisibility());
         birth.findViewById(R.id.nonAvailaibilityAddressContinueButton).performClick();
 
-        View certificate = root.findViewById(R.id.ghmcCertificateView);
         AppRun.waitFor("the certificate's details", () -> certificate.getVisibility() == View.VISIBLE);
         this.<EditText>in(certificate, R.id.certifiactePurposeET).setText("School admission");
         this.<EditText>in(certificate, R.id.noOfCopiesET).setText("2");
