@@ -128,6 +128,7 @@ public class MunicipalTest {
         root.findViewById(R.id.tradeDetailsContinueButton).performClick();
         AppRun.waitFor("the road types", () -> root.findViewById(R.id.tradeDetailsContinueButton).getVisibility() == View.GONE);
         choose(folio, root.findViewById(R.id.roadTypeET), "roadType", "Road of 60 to 100 feet");
+        assertEquals("Road of 60 to 100 feet", this.<Spinner>in(root, R.id.roadTypeSpinner).getSelectedItem());
 
         // a plinth area of 10 square feet or less is refused
         EditText plinthArea = in(root, R.id.plinthAreaET);
@@ -559,9 +560,10 @@ public class MunicipalTest {
         this.<EditText>in(birth, R.id.nonAvailabilityDateET).setText(dateOfBirth);
         AppRun.pick(folio, root, R.id.applicantbirthSpinnerTrans, R.id.birthSpinner, "Other place");
         this.<EditText>in(birth, R.id.placeOfNonAvailabilityDateAddressET).setText("6-3-12, Khairatabad");
+        View certificate = root.findViewById(R.id.ghmcCertificateView);
+        assertEquals(View.GONE, certificate.getVisibility());
         birth.findViewById(R.id.nonAvailaibilityAddressContinueButton).performClick();
 
-        View certificate = root.findViewById(R.id.ghmcCertificateView);
         AppRun.waitFor("the certificate's details", () -> certificate.getVisibility() == View.VISIBLE);
         this.<EditText>in(certificate, R.id.certifiactePurposeET).setText("School admission");
         this.<EditText>in(certificate, R.id.noOfCopiesET).setText("2");
