@@ -758,6 +758,12 @@ final class IdentityRoutes {
         return (int) Math.round(100 - 100.0 * difference / first.length / 255);
     }
 
+    /** Whether an uploaded picture (base64, line breaks allowed) is live: not flat (for the departments' checks). */
+    static boolean live(String picture) {
+        int[] grid = picture == null ? null : grid(Base64.getMimeDecoder().decode(picture));
+        return grid != null && spread(grid) >= LIVE_SPREAD;
+    }
+
     static double spread(int[] grid) {
         double mean = 0;
         for (int grey : grid) {

@@ -98,8 +98,7 @@ public final class RtaLearnerRoutes {
         boolean holder = licence.getString("name").equalsIgnoreCase(body.optString("name").trim())
                 && licence.getString("fathername").equalsIgnoreCase(body.optString("fathername").trim());
         String photo = IdentityRoutes.upload(body.optString("inputphoto"));
-        int[] grid = photo == null ? null : IdentityRoutes.grid(java.util.Base64.getMimeDecoder().decode(photo));
-        boolean live = grid != null && IdentityRoutes.spread(grid) >= IdentityRoutes.LIVE_SPREAD;
+        boolean live = IdentityRoutes.live(photo);
         String held = held(licence);
         JSONArray available = new JSONArray();
         JSONArray classes = Data.object("rta_learner").getJSONArray("classes");

@@ -72,8 +72,7 @@ public final class RtaRegistrationRoutes {
         boolean owner = vehicle.getString("name").equalsIgnoreCase(body.optString("name").trim())
                 && vehicle.getString("dob").equals(body.optString("dob"));
         String photo = IdentityRoutes.upload(body.optString("inputphoto"));
-        int[] grid = photo == null ? null : IdentityRoutes.grid(java.util.Base64.getMimeDecoder().decode(photo));
-        boolean live = grid != null && IdentityRoutes.spread(grid) >= IdentityRoutes.LIVE_SPREAD;
+        boolean live = IdentityRoutes.live(photo);
         JSONObject answer = Answer.ok();
         for (java.util.Iterator<String> keys = vehicle.keys(); keys.hasNext(); ) {
             String key = keys.next();

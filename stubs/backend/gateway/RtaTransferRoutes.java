@@ -92,8 +92,7 @@ public final class RtaTransferRoutes {
         boolean person = vehicle.getString("name").equalsIgnoreCase(body.optString("name").trim())
                 && vehicle.getString("dob").equals(body.optString("dob"));
         String picture = IdentityRoutes.upload(body.optString("inputphoto"));
-        int[] grid = picture == null ? null : IdentityRoutes.grid(java.util.Base64.getMimeDecoder().decode(picture));
-        boolean photo = grid != null && IdentityRoutes.spread(grid) >= IdentityRoutes.LIVE_SPREAD;
+        boolean photo = IdentityRoutes.live(picture);
         JSONObject answer = Answer.ok();
         for (java.util.Iterator<String> keys = vehicle.keys(); keys.hasNext(); ) {
             String key = keys.next();
@@ -216,8 +215,7 @@ public final class RtaTransferRoutes {
             }
         }
         String picture = IdentityRoutes.upload(body.optString("inputphoto"));
-        int[] grid = picture == null ? null : IdentityRoutes.grid(java.util.Base64.getMimeDecoder().decode(picture));
-        boolean photo = grid != null && IdentityRoutes.spread(grid) >= IdentityRoutes.LIVE_SPREAD;
+        boolean photo = IdentityRoutes.live(picture);
         return places(answer.put("buyerName", body.optString("name")).put("dgmatchstatus", buyer ? "MATCHED" : "NOT MATCHED")
                 .put("photomatchstatus", photo ? "MATCHED" : "NOT MATCHED").put("overallstatus", buyer && photo ? "Successful" : "Failed")).toString();
     }

@@ -126,20 +126,7 @@ public class RtaTransferTest {
         View root = buyerUpToTheSelfie(folio, "TS09EA1234", "TOW2026000123");
 
         // the seller's application is found: the buyer's selfie, where the phone is
-        AppRun.takeRtaSelfie(folio, root, 17.385, 78.4867, 21);
-        AppRun.transfer();
-
-        PopupWindow[] popup = new PopupWindow[1];
-        AppRun.waitFor("the verification", () -> (popup[0] = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()) != null
-                && popup[0].isShowing());
-        assertTrue(String.valueOf(((TextView) popup[0].getContentView().findViewById(R.id.bankAccTxt)).getText()).endsWith("TS09EA1234"));
-        popup[0].getContentView().findViewById(R.id.okButton).performClick();
-
-        View details = root.findViewById(R.id.llUserDetails);
-        AppRun.waitFor("the vehicle's record", () -> details.getVisibility() == View.VISIBLE);
-        details.findViewById(R.id.userDetailsProceedButton).performClick();
-        View address = root.findViewById(R.id.buyerAddressDetailsView);
-        AppRun.waitFor("the new address", () -> address.getVisibility() == View.VISIBLE);
+        View address = buyerVerified(folio, root, "TS09EA1234");
         assertEquals("01/12/2026", ((EditText) address.findViewById(R.id.towEffectiveFromET)).getText().toString());
         AppRun.pick(folio, address, R.id.etBuyerDistrictTypeChange, R.id.buyerAddressDistrictSpinner, "Hyderabad");
         AppRun.pick(folio, address, R.id.etBuyerMandalTypeChange, R.id.buyerAddressMandalSpinner, "Amberpet");
@@ -195,20 +182,25 @@ public class RtaTransferTest {
         assertEquals("TS07GH4321", Data.find("TOW000001").getString("vehicleregno"));
 
         // the buyer finds the seller's application by its reference number; a reference never issued is refused
-        View buyer = buyerUpToTheSelfie(folio, "TS07GH4321", "TOW000001");
-        AppRun.takeRtaSelfie(folio, buyer, 17.385, 78.4867, 21);
+        View address = buyerVerified(folio, buyerUpToTheSelfie(folio, "TS07GH4321", "TOW000001"), "TS07GH4321");
+        assertEquals("10/10/2025", ((EditText) address.findViewById(R.id.towEffectiveFromET)).getText().toString());
+    }
+
+    /** The buyer's selfie, where the phone is, and the check against the vehicle's record: the new address's section. */
+    private static View buyerVerified(TAppFolio folio, View root, String regNo) throws Exception {
+        AppRun.takeRtaSelfie(folio, root, 17.385, 78.4867, 21);
         AppRun.transfer();
         PopupWindow[] popup = new PopupWindow[1];
-        AppRun.waitFor("the buyer's verification", () -> (popup[0] = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()) != null
+        AppRun.waitFor("the verification", () -> (popup[0] = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()) != null
                 && popup[0].isShowing());
-        assertTrue(String.valueOf(((TextView) popup[0].getContentView().findViewById(R.id.bankAccTxt)).getText()).endsWith("TS07GH4321"));
+        assertTrue(String.valueOf(((TextView) popup[0].getContentView().findViewById(R.id.bankAccTxt)).getText()).endsWith(regNo));
         popup[0].getContentView().findViewById(R.id.okButton).performClick();
-        View record = buyer.findViewById(R.id.llUserDetails);
-        AppRun.waitFor("the vehicle's record", () -> record.getVisibility() == View.VISIBLE);
-        record.findViewById(R.id.userDetailsProceedButton).performClick();
-        View address = buyer.findViewById(R.id.buyerAddressDetailsView);
+        View details = root.findViewById(R.id.llUserDetails);
+        AppRun.waitFor("the vehicle's record", () -> details.getVisibility() == View.VISIBLE);
+        details.findViewById(R.id.userDetailsProceedButton).performClick();
+        View address = root.findViewById(R.id.buyerAddressDetailsView);
         AppRun.waitFor("the new address", () -> address.getVisibility() == View.VISIBLE);
-        assertEquals("10/10/2025", ((EditText) address.findViewById(R.id.towEffectiveFromET)).getText().toString());
+        return address;
     }
 
     @Test

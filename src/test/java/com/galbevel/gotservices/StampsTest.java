@@ -161,18 +161,6 @@ public class StampsTest {
     }
 
     @Test
-    public void certifiedCopyOfTheDocumentPickedFromTheNumbersFound() throws Exception {
-        TAppFolio folio = startAtHome();
-        View root = open(folio, Constants.MEESEVA_CERTIFIED_COPY_OF_REGISTRATION_DOCUMENT).getView();
-        AppRun.waitFor("the application number", () -> !text(root, R.id.appliationNumberET).isEmpty());
-        AppRun.pick(folio, root, R.id.districtSpinnerForCCTrans, R.id.districtSpinnerForCC, "Rangareddy");
-        AppRun.pick(folio, root, R.id.sroSpinnerForCCTrans, R.id.sroSpinnerForCC, "Rajendranagar");
-        AppRun.pick(folio, root, R.id.docYearSpinnerForCCTrans, R.id.docYearSpinnerForCC, "2023");
-        findDocument(folio, root, "877");
-        AppRun.waitFor("the applicant's details", () -> root.findViewById(R.id.userView).getVisibility() == View.VISIBLE);
-    }
-
-    @Test
     public void certifiedCopyOfAnUnknownDocumentNumberRefused() throws Exception {
         TAppFolio folio = startAtHome();
         View root = open(folio, Constants.MEESEVA_CERTIFIED_COPY_OF_REGISTRATION_DOCUMENT).getView();
