@@ -266,6 +266,9 @@ public class LoginTest {
         login.findViewById(R.id.loginIV).performClick();
         Intent handedOver = shadowOf(login).getNextStartedActivity();
         assertEquals(FacebookActivity.class.getName(), handedOver.getComponent().getClassName());
+        // the Custom Tab's sign-in comes back to the app at the address facebook-common's manifest declares
+        Intent back = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("fbconnect://cct." + login.getPackageName()));
+        assertEquals("com.facebook.CustomTabActivity", login.getPackageManager().resolveActivity(back, 0).activityInfo.name);
     }
 
     private static LoginOptions start() throws Exception {
