@@ -61,6 +61,11 @@ public final class Data {
         return number;
     }
 
+    /** Stores record in place of the one saved under number. */
+    public static synchronized void update(String number, JSONObject record) throws Exception {
+        submitted.put(number, new JSONObject(record.toString()));
+    }
+
     /** A copy of the record saved under number, or null for a number that was never issued. */
     public static synchronized JSONObject find(String number) throws Exception {
         JSONObject record = submitted.get(number);

@@ -478,7 +478,8 @@ final class RtaRoutes {
     /**
      * Books the application "applicationNo" of the service at the time "time" on "date" (day-month-year) at its
      * office; a time with no seat left (a full date) is refused. Answers the fees: the service's, a late fee for
-     * each year (or part) that a renewed licence was expired, and the service fee.
+     * each year (or part) that a renewed licence was expired (by its record), and the service fee; the application
+     * keeps them, so that its RTA bill is found by its number.
      */
     static String bookApplication(Request request, String service) throws Exception {
         JSONObject body = request.json();
@@ -503,7 +504,8 @@ final class RtaRoutes {
 
         JSONObject fees = rta().getJSONObject("serviceFees").getJSONObject(service);
         int lateFee = 0;
-        Date validity = date(application.optString("nonTransportValidity"));
+        Date validity = "92".equals(service) ? date(byField(rta().getJSONArray("drivingLicences"), "dlNo", application.getString("licence"))
+                .getString("nonTransportValidity")) : null;
         if ("92".equals(service) && validity != null && validity.before(new Date())) {
             Calendar expired = Calendar.getInstance();
             expired.setTime(validity);
@@ -527,6 +529,12 @@ final class RtaRoutes {
         answer.put("serviceFee", String.valueOf(serviceFee));
         answer.put("totalAmount", String.valueOf(total));
         answer.put("reqid", body.optString("reqId"));
+        // the bill (eSeva 11) of the application's number
+        application.put("serviceDesc", fees.getString("name")).put("slotDate", slotDate).put("slotTime", time.getString("time"))
+                .put("docNo", application.getString("licence")).put("officeCd", office).put("name", application.optString("displayName"))
+                .put("appFee", fees.getInt("appFee")).put("cardFee", fees.getInt("cardFee")).put("lateFee", lateFee)
+                .put("srvcFee", serviceFee).put("postFee", fees.getInt("postalFee"));
+        Data.update(body.optString("applicationNo"), application);
         return answer.toString();
     }
 

@@ -101,7 +101,7 @@ public final class RtaTransferRoutes {
         if (!"N".equals(vehicle.optString("legacymig"))) {
             places(answer); // an older record: the owner's district and mandal are to be updated
         }
-        return answer.put("dgmatchstatus", person ? "MATCHED" : "NOT MATCHED").put("photomatchstatus", photo ? "MATCHED" : "NOT MATCHED")
+        return answer.put("buyerName", vehicle.getString("name")).put("dgmatchstatus", person ? "MATCHED" : "NOT MATCHED").put("photomatchstatus", photo ? "MATCHED" : "NOT MATCHED")
                 .put("overallstatus", person && photo ? "Successful" : "Failed").toString();
     }
 

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The RTA services: taxes, test slots and fees, and RTA bills, each against the gateway stand-in. */
@@ -123,6 +126,15 @@ public class RtaTest {
         ((EditText) root.findViewById(R.id.ChassisNumberET)).setText("23456");
         root.findViewById(R.id.submitButton).performClick();
         assertEquals("Green tax is not due for this vehicle", message(folio));
+
+        // a transport vehicle is due at 7 years
+        dismissMessage(folio);
+        number.setText("TS07UA4321");
+        ((EditText) root.findViewById(R.id.ChassisNumberET)).setText("54321");
+        root.findViewById(R.id.submitButton).performClick();
+        ViewGroup rows = root.findViewById(R.id.populateLifeTaxlayout);
+        AppRun.waitFor("green tax details", () -> rows.getChildCount() == 18);
+        assertEquals("G Venkatesh", value(rows, 2));
     }
 
     @Test
@@ -216,13 +228,7 @@ public class RtaTest {
     @Test
     public void payAnRtaBill() throws Exception {
         TAppFolio folio = startAtHome("9876543210");
-        Parent bill = open(folio, Constants.SERVICE_RTA_PAYMENT_SERVICES);
-        View root = bill.getView();
-        ((EditText) root.findViewById(R.id.appliationNumberET)).setText("DLR2026000321");
-        root.findViewById(R.id.proceedLayout).findViewById(R.id.proceedButton).performClick();
-        Fragment[] detail = new Fragment[1];
-        AppRun.waitFor("the bill", () -> (detail[0] = billDetail(bill)) != null);
-        View view = detail[0].getView();
+        View view = rtaBill(folio, "DLR2026000321");
         assertEquals("Renewal of Driving Licence", ((TextView) view.findViewById(R.id.serviceDescripton)).getText().toString());
         assertEquals("470", ((TextView) view.findViewById(R.id.totalAmountDeptValue)).getText().toString());
         view.findViewById(R.id.payNowButton).performClick();
@@ -338,12 +344,26 @@ public class RtaTest {
         ((EditText) root.findViewById(R.id.registrationNumET)).setText("TS09EA1234");
         holder(root, 0);
         assertEquals("13/05/2025", ((EditText) root.findViewById(R.id.validUptoNonTransportET)).getText().toString());
+        // a validity picked far ahead on the form: the late fee is the record's
+        root.findViewById(R.id.validUptoNonTransportET).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2027, 4, 13);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("13/5/2027", ((EditText) root.findViewById(R.id.validUptoNonTransportET)).getText().toString());
         root.findViewById(R.id.duplicateDLTypesContinueButton).performClick();
         ViewGroup fees = bookFirstFreeDay(root);
         assertEquals("\u20b9 2000", value(fees, 4));
         assertEquals("\u20b9 2470", value(fees, 11));
         root.findViewById(R.id.proceedToPayButton).performClick();
-        assertTrue(AppRun.dialog(folio, "paymentModeOptions") instanceof PaymentModeOptionsDialogNew);
+        DialogFragment modes = AppRun.dialog(folio, "paymentModeOptions");
+        assertTrue(modes instanceof PaymentModeOptionsDialogNew);
+
+        // the application number shown finds its RTA bill
+        modes.dismissAllowingStateLoss();
+        View bill = rtaBill(folio, value(fees, 0));
+        assertEquals("Renewal of Driving Licence", ((TextView) bill.findViewById(R.id.serviceDescripton)).getText().toString());
+        assertEquals("2470", ((TextView) bill.findViewById(R.id.totalAmountDeptValue)).getText().toString());
     }
 
     @Test
@@ -520,6 +540,16 @@ public class RtaTest {
     private static void dismissMessage(TAppFolio folio) {
         AppRun.dialog(folio, "msgDetailDialog").dismissAllowingStateLoss();
         AppRun.waitFor("message closed", () -> folio.getSupportFragmentManager().findFragmentByTag("msgDetailDialog") == null);
+    }
+
+    /** The RTA bill (service 6) of the application number, once its details show. */
+    private static View rtaBill(TAppFolio folio, String number) {
+        Parent bill = open(folio, Constants.SERVICE_RTA_PAYMENT_SERVICES);
+        ((EditText) bill.getView().findViewById(R.id.appliationNumberET)).setText(number);
+        bill.getView().findViewById(R.id.proceedLayout).findViewById(R.id.proceedButton).performClick();
+        Fragment[] detail = new Fragment[1];
+        AppRun.waitFor("the bill", () -> (detail[0] = billDetail(bill)) != null);
+        return detail[0].getView();
     }
 
     private static Fragment billDetail(Parent bill) {

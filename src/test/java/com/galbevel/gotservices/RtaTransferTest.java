@@ -23,7 +23,9 @@ import androidx.fragment.app.Fragment;
 import com.galbevel.gotservices.constants.Constants;
 import com.galbevel.gotservices.dao.APIDao;
 import com.galbevel.gotservices.dialogfragments.PaymentModeOptionsDialogNew;
+import com.galbevel.gotservices.dto.PaymentValues;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -128,14 +130,14 @@ public class RtaTransferTest {
         // the seller's application is found: the buyer's selfie, where the phone is
         View address = buyerVerified(folio, root, "TS09EA1234");
         assertEquals("01/12/2026", ((EditText) address.findViewById(R.id.towEffectiveFromET)).getText().toString());
-        AppRun.pick(folio, address, R.id.etBuyerDistrictTypeChange, R.id.buyerAddressDistrictSpinner, "Hyderabad");
-        AppRun.pick(folio, address, R.id.etBuyerMandalTypeChange, R.id.buyerAddressMandalSpinner, "Amberpet");
+        AppRun.pick(folio, address, R.id.etBuyerDistrictTypeChange, R.id.buyerAddressDistrictSpinner, "Rangareddy");
+        AppRun.pick(folio, address, R.id.etBuyerMandalTypeChange, R.id.buyerAddressMandalSpinner, "Serilingampally");
         AppRun.pick(folio, address, R.id.buyerNationalityET, R.id.buyerNationalitySpinner, "Indian");
         ((EditText) address.findViewById(R.id.address1ET)).setText("12-3-45");
-        ((EditText) address.findViewById(R.id.address2ET)).setText("Tilak Nagar");
-        ((EditText) address.findViewById(R.id.address3ET)).setText("Amberpet");
+        ((EditText) address.findViewById(R.id.address2ET)).setText("Gachibowli");
+        ((EditText) address.findViewById(R.id.address3ET)).setText("Serilingampally");
         ((EditText) address.findViewById(R.id.cityET)).setText("Hyderabad");
-        ((EditText) address.findViewById(R.id.pincodeET)).setText("500013");
+        ((EditText) address.findViewById(R.id.pincodeET)).setText("500032");
         address.findViewById(R.id.buyerAddressDetailsProceedButton).performClick();
 
         View permit = root.findViewById(R.id.permitDetailsView);
@@ -170,7 +172,11 @@ public class RtaTransferTest {
         DialogFragment confirm = AppRun.dialog(folio, "confirmDialog");
         AppRun.waitFor("the confirmation", () -> confirm.getView() != null);
         confirm.getView().findViewById(R.id.continueSubmitTV).performClick();
-        assertTrue(AppRun.dialog(folio, "paymentModeOptions") instanceof PaymentModeOptionsDialogNew);
+        DialogFragment modes = AppRun.dialog(folio, "paymentModeOptions");
+        assertTrue(modes instanceof PaymentModeOptionsDialogNew);
+        // the application to pay for: the new address's mandal of the district picked
+        String body = ((PaymentValues) LocatorTest.field(modes, "paymentValues")).getBodyJson();
+        assertEquals("1501", new JSONObject(body).getString("towmandalcd"));
     }
 
     @Test
@@ -236,6 +242,7 @@ public class RtaTransferTest {
         AppRun.waitFor("the verification", () -> (popup[0] = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()) != null
                 && popup[0].isShowing());
         assertTrue(String.valueOf(((TextView) popup[0].getContentView().findViewById(R.id.bankAccTxt)).getText()).endsWith(regNo));
+        assertTrue(String.valueOf(((TextView) popup[0].getContentView().findViewById(R.id.nameTxt1)).getText()).endsWith("Lakshmi Devi"));
         popup[0].getContentView().findViewById(R.id.okButton).performClick();
         View details = root.findViewById(R.id.llUserDetails);
         AppRun.waitFor("the vehicle's record", () -> details.getVisibility() == View.VISIBLE);

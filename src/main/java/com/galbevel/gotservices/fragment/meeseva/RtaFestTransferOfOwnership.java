@@ -4518,6 +4518,7 @@ public class RtaFestTransferOfOwnership extends Parent implements SpinnerCallbac
                     if ("000".equalsIgnoreCase(jsonObj.optString("resCode"))) {
                         // Index 0 of every spinner list is a prompt string, so a selected position
                         // is shifted by one relative to the source JSON array.
+                        this.mandalList = jsonObj.optJSONArray("mandals");
                         List<String> mandalList = Utils.getStringListFromJson(jsonObj.optJSONArray("mandals"), "name");
                         mandalList.add(0, appFolio.getString(R.string.select_mandal));
                         Utils.setSpinnerValues(appFolio, buyerMandalSpinner, mandalList);
