@@ -66,6 +66,7 @@ final class IdentityRoutes {
         routes.add("AADHAR", "4", IdentityRoutes::slots);
         routes.add("AADHAR", "5", IdentityRoutes::holdSlot);
         routes.add("AADHAR", "9", IdentityRoutes::bookedSlots);
+        routes.add("AADHAR", "10", IdentityRoutes::cancelSlot);
         // chosen here: the operator's passcode check of AuthenticatePasscodeDialog (missing from the first commit)
         routes.add("AADHAR", "operatorPasscode", IdentityRoutes::operatorPasscode);
     }
@@ -565,7 +566,8 @@ final class IdentityRoutes {
 
     /**
      * A centre's slots on a date (AADHAR 4, centerid and slotdate): its opening hours, each of six ten-minute slots;
-     * a slot held by a booking (AADHAR 5) has status "0", an hour with none left too. The centre's fee is payable_amount.
+     * a slot held by a booking (AADHAR 5), unless cancelled (AADHAR 10), has status "0", an hour with none left too.
+     * The centre's fee is payable_amount.
      */
     static String slots(Request request) throws Exception {
         JSONObject body = request.json();
@@ -607,6 +609,7 @@ final class IdentityRoutes {
         int minute = (Integer.parseInt(slotId) - 1) * 10;
         JSONObject hold = new JSONObject();
         hold.put("mobileNo", body.optString("mobileNo"));
+        hold.put("tid", body.optString("tid"));
         hold.put("centerid", body.optString("centerid"));
         hold.put("slotdate", body.optString("slotdate"));
         hold.put("hourid", hourId);
@@ -616,17 +619,36 @@ final class IdentityRoutes {
         return Answer.ok().put("mgovid", number).toString();
     }
 
-    /** The user's slots (AADHAR 9): each held slot waits for its payment (statusid "0", not to be cancelled here). */
+    /**
+     * The user's slots (AADHAR 9): a held slot waits for its payment (statusid "0"), a paid one is booked ("1", the
+     * one that may be cancelled), a cancelled one is listed as such ("2").
+     */
     static String bookedSlots(Request request) throws Exception {
         String mobileNo = request.json().optString("mobileNo");
         JSONArray slots = new JSONArray();
         for (String number : Data.numbers("AEN")) {
             JSONObject hold = Data.find(number);
             if (hold.getString("mobileNo").equals(mobileNo)) {
-                slots.put(hold.put("mgovid", number).put("status", "Payment pending").put("statusid", "0"));
+                int state = cancelled(number) ? 2 : paid(hold) ? 1 : 0;
+                slots.put(hold.put("mgovid", number).put("status", new String[]{"Payment pending", "Booked", "Cancelled"}[state])
+                        .put("statusid", String.valueOf(state)));
             }
         }
         return slots.length() == 0 ? Answer.error("300", "No slots booked") : Answer.ok().put("slots", slots).toString();
+    }
+
+    /** Cancels the user's booked slot (AADHAR 10, mgovid), which is free again; an unknown or unpaid one "300". */
+    static synchronized String cancelSlot(Request request) throws Exception {
+        JSONObject body = request.json();
+        String number = body.optString("mgovid");
+        JSONObject hold = number.startsWith("AEN") ? Data.find(number) : null;
+        if (hold == null || !hold.getString("mobileNo").equals(body.optString("mobileNo")) || cancelled(number) || !paid(hold)) {
+            return Answer.error("300", "No booked slot with this number");
+        }
+        JSONObject enrolment = Data.object("aadhaar_enrolment");
+        enrolment.getJSONArray("cancelled").put(number);
+        Data.put("aadhaar_enrolment", enrolment.toString());
+        return Answer.ok().put("mgovid", number).toString();
     }
 
     /** The Aadhaar operator's passcode (AADHAR operatorPasscode): the user's operator record and its passcode. */
@@ -654,10 +676,33 @@ final class IdentityRoutes {
         return null;
     }
 
+    /** Whether the held slot's user paid for it: an AADHAR payment of the slot, made after it was held. */
+    private static boolean paid(JSONObject hold) throws Exception {
+        for (String number : Data.numbers("PAY")) {
+            JSONObject payment = Data.find(number);
+            if (payment.optBoolean("paid") && payment.optString("service").equals("AADHAR")
+                    && payment.optString("mobileNo").equals(hold.getString("mobileNo")) && payment.optLong("tid") >= hold.optLong("tid")) {
+                JSONObject slot = new JSONObject(payment.getString("json"));
+                boolean same = true;
+                for (String key : new String[]{"centerid", "slotdate", "hourid", "slotid"}) {
+                    same &= slot.optString(key).equals(hold.getString(key));
+                }
+                if (same) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static boolean cancelled(String number) throws Exception {
+        return Data.object("aadhaar_enrolment").getJSONArray("cancelled").toString().contains("\"" + number + "\"");
+    }
+
     private static JSONObject heldSlot(String centerId, String date, String hourId, String slotId) throws Exception {
         for (String number : Data.numbers("AEN")) {
             JSONObject hold = Data.find(number);
-            if (hold.getString("centerid").equals(centerId) && hold.getString("slotdate").equals(date)
+            if (!cancelled(number) && hold.getString("centerid").equals(centerId) && hold.getString("slotdate").equals(date)
                     && hold.getString("hourid").equals(hourId) && hold.getString("slotid").equals(slotId)) {
                 return hold;
             }

@@ -39,9 +39,9 @@ final class LivenessRoutes {
     }
 
     /**
-     * The liveness score (0-100) of the captured face (liveimage, Base64 JPEG): ten points for each grey of its
-     * 8x8 grid's spread (IdentityRoutes.spread), so a flat picture scores 0 and a live one (LIVE_SPREAD or more)
-     * 80 or more. Anything but a readable JPEG gets an error without a score.
+     * The liveness score (0-100) of the captured face (liveimage, Base64 JPEG): a live one (its 8x8 grid's spread,
+     * IdentityRoutes.spread, LIVE_SPREAD or more) ten points for each grey of its spread, 80 or more; one not live
+     * (a flat one) 0. Anything but a readable JPEG gets an error without a score.
      */
     static String checkLiveness(Request request) throws Exception {
         JSONObject body = request.json();
@@ -56,7 +56,7 @@ final class LivenessRoutes {
         double spread = IdentityRoutes.spread(grid);
         boolean live = spread >= IdentityRoutes.LIVE_SPREAD;
         JSONObject answer = new JSONObject(answer("200", live ? "Success" : "The face is not live", body.optString("rrn")));
-        answer.put("liveness", String.format(Locale.ROOT, "%.2f", Math.min(100, 10 * spread)));
+        answer.put("liveness", String.format(Locale.ROOT, "%.2f", live ? Math.min(100, 10 * spread) : 0));
         answer.put("matchscore", "0");
         answer.put("quality", live ? "GOOD" : "POOR");
         return answer.toString();

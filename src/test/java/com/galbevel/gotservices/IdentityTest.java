@@ -1,6 +1,7 @@
 package com.galbevel.gotservices;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,6 +38,7 @@ import com.galbevel.gotservices.fragment.digital.pensionerlife.RegistraionStatus
 import com.galbevel.gotservices.fragment.digital.pensionerlife.Registraion;
 import com.galbevel.gotservices.fragment.digital.pensionerlife.TsUtilitiesAuthentication;
 import com.galbevel.gotservices.fragment.digital.pensionerlife.TsUtilitiesStatusCheck;
+import com.galbevel.gotservices.fragment.meeseva.PaymentStatus;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,6 +46,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -54,6 +57,8 @@ import co.belrabex.hypersnapsdk.activities.HVFaceActivity;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
 import java.util.Calendar;
+
+import gateway.PaymentRoutes;
 
 /**
  * The identity checks: gate passes, the pensioners' life certificates, R-AIM, voters and Aadhaar slots. The camera
@@ -315,6 +320,46 @@ public class IdentityTest {
     @Test
     public void bookAadhaarSlotThenSeeItInTransactions() throws Exception {
         TAppFolio folio = AppRun.startAtHome();
+        bookSlot(folio);
+        AppRun.dialog(folio, "paymentModeOptions").dismiss();
+
+        // the held slot waits for its payment among the user's slots, and can't be cancelled
+        View row = slotRow(folio);
+        assertEquals("AEN000001", ((EditText) row.findViewById(R.id.et_transid)).getText().toString());
+        assertEquals("Payment pending", ((TextView) row.findViewById(R.id.tvSlotStatus)).getText().toString());
+        assertFalse(row.findViewById(R.id.cancelButton).isEnabled());
+    }
+
+    @Test
+    @Config(shadows = PaymentsTest.GatewayBrowser.class)
+    public void bookAadhaarSlotPayThenCancelIt() throws Exception {
+        TAppFolio folio = AppRun.startAtHome();
+        bookSlot(folio);
+        PaymentRoutes.pay("9876543210");
+        DialogFragment modes = AppRun.dialog(folio, "paymentModeOptions");
+        AppRun.waitFor("payment modes view", () -> modes.getView() != null);
+        modes.getView().<RadioGroup>findViewById(R.id.radioGroupPaymentOptions).check(R.id.easyPayRadioButton);
+        modes.getView().findViewById(R.id.continuePaymentOptionsSubmitTV).performClick();
+        View status = InfoServicesTest.top(folio, PaymentStatus.class).getView();
+        assertEquals("Transaction successful", ((TextView) status.findViewById(R.id.serviceDescripton)).getText().toString());
+        status.findViewById(R.id.paymentDoneButton).performClick();
+
+        // paid, the slot is booked; cancelled on the user's word, it is free to book again
+        View row = slotRow(folio);
+        assertEquals("Booked", ((TextView) row.findViewById(R.id.tvSlotStatus)).getText().toString());
+        row.findViewById(R.id.cancelButton).performClick();
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(folio.getString(R.string.dywtctts), ((TextView) confirm.findViewById(R.id.confirmMessageTV)).getText().toString());
+        confirm.findViewById(R.id.yesDiscardTV).performClick();
+        AppRun.waitFor("the cancellation", () -> folio.getString(R.string.yhsctts).equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        RecyclerView list = folio.findViewById(R.id.rv_transDetails);
+        AppRun.waitFor("the slot cancelled", () -> "Cancelled".equals(((TextView) firstRow(list).findViewById(R.id.tvSlotStatus)).getText().toString()));
+        assertFalse(firstRow(list).findViewById(R.id.cancelButton).isEnabled());
+        bookSlot(folio);
+    }
+
+    /** Books the first slot of the Amberpet centre's first open date, up to its payment's options. */
+    private static void bookSlot(TAppFolio folio) {
         View form = InfoServicesTest.open(folio, Constants.AADHAAR_ENROLLEMENT_SLOT_BOOKING, AdharEnrollmentServices.class).getView();
         ((EditText) form.findViewById(R.id.et_name)).setText("Ravi Kumar");
         ((EditText) form.findViewById(R.id.et_email)).setText("ravi@example.com");
@@ -335,15 +380,14 @@ public class IdentityTest {
         ((CheckBox) form.findViewById(R.id.iAcceptAllTermsAndConditionsCheckBox)).setChecked(true);
         form.findViewById(R.id.submitButton).performClick();
         assertTrue(AppRun.dialog(folio, "paymentModeOptions") instanceof PaymentModeOptionsDialogNew);
-        AppRun.dialog(folio, "paymentModeOptions").dismiss();
+    }
 
-        // the held slot waits for its payment among the user's slots
+    /** Opens the user's slots (186) from the app's list and gives its one row. */
+    private static View slotRow(TAppFolio folio) {
         View slots = InfoServicesTest.open(folio, Constants.AADHAAR_ENROLLEMENT_SLOT_CANCELLATION, AdharEnrollmentTransactions.class).getView();
         RecyclerView list = slots.findViewById(R.id.rv_transDetails);
         AppRun.waitFor("the slots", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
-        View row = firstRow(list);
-        assertEquals("AEN000001", ((EditText) row.findViewById(R.id.et_transid)).getText().toString());
-        assertEquals("Payment pending", ((TextView) row.findViewById(R.id.tvSlotStatus)).getText().toString());
+        return firstRow(list);
     }
 
     @Test

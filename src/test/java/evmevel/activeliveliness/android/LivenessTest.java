@@ -126,9 +126,10 @@ public class LivenessTest {
 
         assertTrue(kyc.isFinishing());
         assertEquals(Boolean.TRUE, result.allowed);
-        // the server's score of the camera's picture: above the caller's minimum (70)
+        // the server's score of the camera's picture: above the caller's minimum (70), as its verdict says
         assertTrue(result.model.getLiveness(), Float.parseFloat(result.model.getLiveness()) > 70);
         assertEquals("200", result.model.getRespcode());
+        assertEquals("Success", result.model.getRespdesc());
         assertFalse(result.message.isEmpty());
     }
 
