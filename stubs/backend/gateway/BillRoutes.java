@@ -1,7 +1,8 @@
 // Stands in for: the bill and recharge services behind the gateway: the bills of the water board (eSeva 7), the
 // electricity discoms (eSeva 91 TSSPDCL, 72 TSNPDCL) and the telephone and internet operators (eSeva 3, by
 // "network"), each found by its consumer number in data/bills.json and given a new bill reference; the user's saved
-// bills (user billReminders, deleteBill) of data/bill_reminders.json; the recharge operators of a type
+// bills (user billReminders, deleteBill) of data/bill_reminders.json, and the bills the user paid (PaymentRoutes'
+// paid payments to a biller of data/bills.json), each once; the recharge operators of a type
 // (martconnect 1), the circles (martconnect 7) and the plans of an operator in a circle (martconnect 8) of
 // data/recharge.json; the traffic challans of a vehicle (eSeva 86) of data/challans.json.
 package gateway;
@@ -47,12 +48,38 @@ final class BillRoutes {
         return answer.toString();
     }
 
-    /** The bills that the body's "mobileNo" saved. */
+    /**
+     * The bills that the body's "mobileNo" saved, then those it paid that are not among them: each with its number,
+     * operator ("network": a telephone bill's, else the discom's or water board's, as the payment names it) and bill
+     * type ("billid": the eSeva action that fetches it).
+     */
     static String reminders(Request request) throws Exception {
-        JSONArray saved = Data.object("bill_reminders").optJSONArray(request.json().optString("mobileNo"));
+        String mobileNo = request.json().optString("mobileNo");
+        JSONArray saved = Data.object("bill_reminders").optJSONArray(mobileNo);
+        saved = saved == null ? new JSONArray() : saved;
+        JSONObject bills = Data.object("bills");
+        for (String number : Data.numbers("PAY")) {
+            JSONObject payment = Data.find(number);
+            JSONObject bill = new JSONObject(payment.optString("json", "{}"));
+            String operator = bill.optString("network", payment.optString("desc"));
+            if (payment.optBoolean("paid") && mobileNo.equals(payment.optString("mobileNo")) && bills.has(operator)
+                    && !listed(saved, bill.optString("number"), operator)) {
+                String billId = "HMWSSB".equals(operator) ? "7" : "TSSPDCL".equals(operator) ? "91" : "TSNPDCL".equals(operator) ? "72" : "3";
+                saved.put(new JSONObject().put("number", bill.optString("number")).put("network", operator).put("billid", billId));
+            }
+        }
         JSONObject answer = Answer.ok();
-        answer.put("billReminders", saved == null ? new JSONArray() : saved);
+        answer.put("billReminders", saved);
         return answer.toString();
+    }
+
+    private static boolean listed(JSONArray saved, String number, String operator) {
+        for (int i = 0; i < saved.length(); i++) {
+            if (saved.optJSONObject(i).optString("number").equals(number) && saved.optJSONObject(i).optString("network").equals(operator)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Forgets the saved bill of the body's "mobileNo" with its "billid" and "number"; an unknown one gets the error answer. */

@@ -8,6 +8,7 @@ import com.sun.net.httpserver.HttpServer;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -83,6 +84,10 @@ public final class GatewayStandIn {
             String answer;
             try {
                 answer = routes.answer(request);
+            } catch (FileNotFoundException e) {
+                // a file under a path route that is not there (an unknown or unpaid receipt)
+                status = 404;
+                answer = Answer.error("404", e.getMessage());
             } catch (JSONException e) {
                 // a body or field that is not the JSON the service expects
                 log("invalid request: " + e.getMessage());
@@ -94,7 +99,7 @@ public final class GatewayStandIn {
             }
             log(exchange.getRequestMethod() + " " + Routes.key(request) + " -> " + resCode(answer));
             byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+            exchange.getResponseHeaders().set("Content-Type", answer.startsWith("%PDF-") ? "application/pdf" : "application/json; charset=utf-8");
             exchange.sendResponseHeaders(status, bytes.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(bytes);

@@ -3,7 +3,8 @@
 // the app posts its signed form to (path /payment/gateway, which also takes UPI payment requests), and the
 // receipts of paid transactions (Service "user", Actions "11" and "12"; Service "MESEVA", Action "116"; Service
 // "ESEVA": Actions "19" for a bill, "90" for a traffic challan, "93" for TSSPDCL, and its e-mail without an Action),
-// found by the gateway's transaction number or by the department's number of the user's transaction; and the CM
+// found by the gateway's transaction number or by the department's number of the user's transaction, each linking to
+// its receipt (path /payment/receipt/<number>.pdf: a PDF of the paid payment's details); and the CM
 // relief fund's site (path /cmrf/, the app's setting cmrf_site): its donation page, which takes the donor's details
 // and returns to the app's return address with them and the donation's status, and its reprint of a paid
 // donation's acknowledgement.
@@ -14,6 +15,7 @@ package gateway;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.io.FileNotFoundException;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -45,6 +47,7 @@ public final class PaymentRoutes {
         routes.add("ESEVA", "19", request -> receipt(request, "number"));
         routes.add("ESEVA", "90", request -> receipt(request, "Transactionnumber"));
         routes.add("ESEVA", "93", request -> receipt(request, "Transactionnumber"));
+        routes.addPath("/payment/receipt/", PaymentRoutes::receiptPdf);
         routes.add("user", "12", request -> emailReceipt(request, "transid"));
         routes.add("ESEVA", "", request -> emailReceipt(request, "number"));
         routes.addPath("/cmrf/DONATEONLINE_TAPP.aspx", PaymentRoutes::donation);
@@ -132,7 +135,7 @@ public final class PaymentRoutes {
 
     /** A paid transaction's receipt: its link (resDesc). An unknown or unpaid transaction has none. */
     static String receipt(Request request, String numberField) throws Exception {
-        JSONObject payment = paidPayment(request.json().optString(numberField), request.json().optString("mobileNo"));
+        JSONObject payment = paidPayment(request.json().optString(numberField), request.json());
         if (payment == null) {
             return Answer.error("404", "Receipt not available for this transaction");
         }
@@ -142,10 +145,42 @@ public final class PaymentRoutes {
         return answer.toString();
     }
 
+    /**
+     * A paid transaction's receipt, at the link that receipt gives: a one-page PDF of the payment's stored details. An
+     * unknown or unpaid transaction's is not found (HTTP 404).
+     */
+    static String receiptPdf(Request request) throws Exception {
+        String name = request.path().substring(request.path().lastIndexOf('/') + 1);
+        JSONObject payment = name.matches("PAY[0-9]+\\.pdf") ? paidPayment(name.substring(0, name.length() - 4), new JSONObject()) : null;
+        if (payment == null) {
+            throw new FileNotFoundException("Receipt not available for this transaction");
+        }
+        StringBuilder text = new StringBuilder("BT /F1 12 Tf 72 740 Td 18 TL (Payment receipt) Tj");
+        String[][] rows = {{"Transaction ID", "imitransid"}, {"Date", "TxnDate"}, {"Bank reference", "BankReferenceNo"},
+                {"Amount", "amount"}, {"Service", "service"}, {"Description", "desc"}};
+        for (String[] row : rows) {
+            text.append(" T* (").append(row[0]).append(": ").append(payment.optString(row[1]).replaceAll("[^ -~]", "?")
+                    .replace("\\", "\\\\").replace("(", "\\(").replace(")", "\\)")).append(") Tj");
+        }
+        text.append(" ET");
+        String[] objects = {"<< /Type /Catalog /Pages 2 0 R >>", "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
+                "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 612 792] /Resources << /Font << /F1 4 0 R >> >> /Contents 5 0 R >>",
+                "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>",
+                "<< /Length " + text.length() + " >>\nstream\n" + text + "\nendstream"};
+        StringBuilder pdf = new StringBuilder("%PDF-1.4\n");
+        StringBuilder xref = new StringBuilder("xref\n0 6\n0000000000 65535 f \n");
+        for (int i = 0; i < objects.length; i++) {
+            xref.append(String.format(Locale.US, "%010d 00000 n \n", pdf.length()));
+            pdf.append(i + 1).append(" 0 obj\n").append(objects[i]).append("\nendobj\n");
+        }
+        int xrefAt = pdf.length();
+        return pdf.append(xref).append("trailer\n<< /Size 6 /Root 1 0 R >>\nstartxref\n").append(xrefAt).append("\n%%EOF\n").toString();
+    }
+
     /** Mails a paid transaction's receipt to the payer's e-mail. */
     static String emailReceipt(Request request, String numberField) throws Exception {
         JSONObject body = request.json();
-        if (paidPayment(body.optString(numberField), body.optString("mobileNo")) == null) {
+        if (paidPayment(body.optString(numberField), body) == null) {
             return Answer.error("404", "Receipt not available for this transaction");
         }
         if (body.optString("email").isEmpty()) {
@@ -221,9 +256,9 @@ public final class PaymentRoutes {
         return text.replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;");
     }
 
-    /** The paid payment of a transaction number, or of the department's number of the user's (mobileNo) transaction. */
-    private static JSONObject paidPayment(String number, String mobileNo) throws Exception {
-        JSONObject row = number.startsWith("PAY") ? null : TransactionRoutes.application(mobileNo, number);
+    /** The paid payment of a transaction number, or of the department's number of the user's (body's) transaction. */
+    private static JSONObject paidPayment(String number, JSONObject user) throws Exception {
+        JSONObject row = number.startsWith("PAY") ? null : TransactionRoutes.application(user, number);
         number = row == null ? number : row.getString("transId");
         JSONObject payment = number.startsWith("PAY") ? Data.find(number) : null;
         if (payment == null || !payment.optBoolean("paid")) {

@@ -54,7 +54,7 @@ public final class Routes {
         put(service + "/" + action, route);
     }
 
-    /** A service reached by its URL path alone (a request with no Service header). */
+    /** A service reached by its URL path alone (a request with no Service header); a path ending in "/" takes the files under it. */
     public void addPath(String path, Route route) {
         put(path, route);
     }
@@ -62,6 +62,9 @@ public final class Routes {
     String answer(Request request) throws Exception {
         String key = key(request);
         Route route = routes.get(key);
+        if (route == null && key.startsWith("/")) {
+            route = routes.get(key.substring(0, key.lastIndexOf('/') + 1));
+        }
         if (route == null) {
             GatewayStandIn.log("unknown route " + key);
             return Answer.error("404", "Unknown service");

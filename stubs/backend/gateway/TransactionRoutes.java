@@ -1,9 +1,10 @@
 // Stands in for: the gateway's transaction history and the department services behind its actions: the user's
 // transactions (Service "user", Action "transactions"), read from the payments that the payment gateway stored
-// (PaymentRoutes, "PAY" numbers); an application's status (MESEVA 8 by its application number, MESEVA 203 for the
-// police services); the upload status of a transport application (RTAFEST 55), which sends back for new documents
-// the subservices named under "review" in data/transactions.json until they are uploaded again (Action "reupload",
-// stored as "REUP" numbers); a transaction's details (USER 33).
+// (PaymentRoutes, "PAY" numbers), a user's by the payer's mobile number or, for an NRI user (login_email), by the
+// e-mail in the payment's department request; an application's status (MESEVA 8 by its application number, MESEVA
+// 203 for the police services); the upload status of a transport application (RTAFEST 55), which sends back for
+// new documents the subservices named under "review" in data/transactions.json until they are uploaded again (Action
+// "reupload", stored as "REUP" numbers); a transaction's details (USER 33).
 package gateway;
 
 import org.json.JSONArray;
@@ -27,15 +28,15 @@ final class TransactionRoutes {
 
     /** The user's payments, newest first, as rows of the transactions list. */
     static String transactions(Request request) throws Exception {
-        String mobileNo = request.json().optString("mobileNo").trim();
-        if (mobileNo.isEmpty()) {
+        JSONObject body = request.json();
+        if (body.optString("mobileNo").trim().isEmpty() && body.optString("login_email").trim().isEmpty()) {
             return Answer.error("E101", "Please login again");
         }
         JSONArray list = new JSONArray();
         List<String> numbers = Data.numbers("PAY");
         for (int i = numbers.size() - 1; i >= 0; i--) {
             JSONObject payment = Data.find(numbers.get(i));
-            if (mobileNo.equals(payment.optString("mobileNo"))) {
+            if (mine(body, payment)) {
                 list.put(row(numbers.get(i), payment));
             }
         }
@@ -47,7 +48,7 @@ final class TransactionRoutes {
     /** An application's status by its number (field), under the answer's key: the department's status once paid. */
     static String status(Request request, String field, String key) throws Exception {
         JSONObject body = request.json();
-        JSONObject row = application(body.optString("mobileNo"), body.optString(field));
+        JSONObject row = application(body, body.optString(field));
         if (row == null) {
             return Answer.error("404", "No application with this number");
         }
@@ -62,7 +63,7 @@ final class TransactionRoutes {
     static String uploadStatus(Request request) throws Exception {
         JSONObject body = request.json();
         String applicationNo = body.optString("applicationno");
-        JSONObject row = application(body.optString("mobileNo"), applicationNo);
+        JSONObject row = application(body, applicationNo);
         if (row == null) {
             JSONObject answer = new JSONObject(Answer.error("404", "No application with this number"));
             answer.put("status_Desc", "No application with this number");
@@ -87,7 +88,7 @@ final class TransactionRoutes {
     static String reupload(Request request) throws Exception {
         JSONObject body = request.json();
         String applicationNo = body.optString("applicationno");
-        JSONObject row = application(body.optString("mobileNo"), applicationNo);
+        JSONObject row = application(body, applicationNo);
         JSONObject review = Data.object("transactions").getJSONObject("review").optJSONObject(body.optString("subservice"));
         if (row == null || review == null || reuploaded(applicationNo)) {
             return Answer.error("405", "This application does not need documents");
@@ -120,19 +121,26 @@ final class TransactionRoutes {
         return answer.toString();
     }
 
-    /** The user's transaction of the application number (the department's number), or null. */
-    static JSONObject application(String mobileNo, String applicationNo) throws Exception {
+    /** The user's (body's) transaction of the application number (the department's number), or null. */
+    static JSONObject application(JSONObject body, String applicationNo) throws Exception {
         if (applicationNo.isEmpty()) {
             return null;
         }
         for (String number : Data.numbers("PAY")) {
             JSONObject payment = Data.find(number);
             JSONObject row = row(number, payment);
-            if (mobileNo.equals(payment.optString("mobileNo")) && applicationNo.equals(row.getString("deptTransId"))) {
+            if (mine(body, payment) && applicationNo.equals(row.getString("deptTransId"))) {
                 return row;
             }
         }
         return null;
+    }
+
+    /** Whether the payment is the user's: an NRI user's (login_email) by its department request's e-mail, else by mobile number. */
+    private static boolean mine(JSONObject body, JSONObject payment) throws Exception {
+        String email = body.optString("login_email").trim();
+        return email.isEmpty() ? body.optString("mobileNo").trim().equals(payment.optString("mobileNo"))
+                : email.equalsIgnoreCase(new JSONObject(payment.optString("json", "{}")).optString("email"));
     }
 
     private static boolean reuploaded(String applicationNo) throws Exception {

@@ -40,6 +40,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
 import gateway.Data;
 import gateway.PaymentRoutes;
 
@@ -89,10 +93,38 @@ public class BillsTest {
         assertEquals(folio.getString(R.string.email_sent), text(sent.getView(), R.id.messageInfoTV));
         sent.dismiss();
 
-        // downloaded by the bill's reference: the gateway gives its link and the dialog closes
+        // downloaded by the bill's reference: the gateway gives its link, the dialog closes, and the PDF is saved and
+        // handed to a viewer (there is none here)
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
         receipt(folio, items[0]).findViewById(R.id.downloadButton).performClick();
         AppRun.waitFor("the download", () -> folio.getSupportFragmentManager().findFragmentByTag("receiptDetailDialog") == null);
+        AppRun.waitFor("the PDF opened", () -> "No viewer found for application/pdf".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        File[] saved = new File(Constants.getCacheTempPath(folio)).listFiles((dir, name) -> name.endsWith(".pdf"));
+        assertEquals(1, saved.length);
+        String pdf = new String(Files.readAllBytes(saved[0].toPath()), StandardCharsets.ISO_8859_1);
+        assertTrue(pdf, pdf.startsWith("%PDF-1.4") && pdf.contains("(Transaction ID: PAY000001)") && pdf.endsWith("%%EOF\n"));
+    }
+
+    @Test
+    public void paidBillIsSavedOnceAndPaidAgainFromTheList() throws Exception {
+        Data.put("bill_reminders", "{}");
+        TAppFolio folio = startAtHome();
+        done(folio, payWaterBill(folio));
+        Parent water = openPage(folio, Constants.BILL_PAYMENTS, "WATER");
+        ViewGroup saved = water.getView().findViewById(R.id.previousBillsRecyclerView);
+        AppRun.waitFor("the paid bill saved", () -> saved.getChildCount() == 1);
+        assertEquals("012345678", text(saved.getChildAt(0), R.id.info3TV));
+        saved.getChildAt(0).findViewById(R.id.payTV).performClick();
+        waitForBill(water).findViewById(R.id.payNowButton).performClick();
+        Fragment status = pay(folio);
+        assertEquals("Transaction successful", text(status.getView(), R.id.serviceDescripton));
+        assertEquals("012345678", new JSONObject(Data.find("PAY000002").getString("json")).getString("number"));
+        done(folio, status);
+
+        // paid twice, saved once
+        ViewGroup again = openPage(folio, Constants.BILL_PAYMENTS, "WATER").getView().findViewById(R.id.previousBillsRecyclerView);
+        AppRun.waitFor("the saved bills", () -> again.getChildCount() > 0);
+        assertEquals(1, again.getChildCount());
     }
 
     /** The water bill of 012345678 fetched and paid through the gateway's page: the payment's status. */
@@ -103,6 +135,11 @@ public class BillsTest {
         assertEquals("012345678", text(bill, R.id.canNumberValue));
         assertEquals("640.00", ((EditText) bill.findViewById(R.id.amountToBePayableET)).getText().toString());
         bill.findViewById(R.id.payNowButton).performClick();
+        return pay(folio);
+    }
+
+    /** The payment modes asked for: the user's payments paid, through the gateway's page; the payment's status. */
+    private static Fragment pay(TAppFolio folio) throws Exception {
         DialogFragment modes = AppRun.dialog(folio, "paymentModeOptions");
         assertTrue(modes instanceof PaymentModeOptionsDialogNew);
         PaymentRoutes.pay("9876543210");
@@ -110,6 +147,12 @@ public class BillsTest {
         modes.getView().<RadioGroup>findViewById(R.id.radioGroupPaymentOptions).check(R.id.easyPayRadioButton);
         modes.getView().findViewById(R.id.continuePaymentOptionsSubmitTV).performClick();
         return waitForTop(folio, "paymentStatus");
+    }
+
+    /** The payment status's Done: back on the home screen. */
+    private static void done(TAppFolio folio, Fragment status) {
+        status.getView().findViewById(R.id.paymentDoneButton).performClick();
+        AppRun.waitFor("home again", () -> folio.getSupportFragmentManager().getBackStackEntryCount() == 0);
     }
 
     /** Taps the transaction's receipt: the receipt dialog's view. */

@@ -91,6 +91,24 @@ public class TransactionsTest {
     }
 
     @Test
+    public void nriUsersTransactionsAreFoundByTheLoginEmail() throws Exception {
+        APIDao.getInstance(RuntimeEnvironment.getApplication()).storeString("isNriUser", "Y");
+        APIDao.getInstance(RuntimeEnvironment.getApplication()).storeString("email", "anita.rao@example.com");
+        stored("MESEVA", new JSONObject().put("applicationNo", "INC000001").put("Service", "INCOME").put("email", "anita.rao@example.com"), "Income certificate", true);
+        stored("MESEVA", new JSONObject().put("applicationNo", "INC000002").put("Service", "INCOME").put("email", "other@example.com"), "Income certificate", true);
+        TAppFolio folio = (TAppFolio) AppRun.next(AppRun.launch());
+        AppRun.waitFor("home screen", () -> folio.getSupportFragmentManager().findFragmentByTag("home") instanceof Home);
+        RecyclerView items = transactions(folio);
+        AppRun.waitFor("the transactions", () -> items.getChildCount() > 0);
+        assertEquals(1, items.getChildCount());
+        assertEquals("Transaction ID PAY000001", text(items.getChildAt(0), R.id.orderNoTV));
+        items.getChildAt(0).findViewById(R.id.checkStatusTV).performClick();
+        DialogFragment status = AppRun.dialog(folio, "checkStatusDialog");
+        AppRun.waitFor("status view", () -> status.getView() != null);
+        assertEquals("Approved", text(status.getView(), R.id.statusVal));
+    }
+
+    @Test
     public void statusOfAnApplicationNotPaidForSaysSo() throws Exception {
         Data.put("transactions", "{\"statuses\": {}, \"defaultStatus\": \"Under verification\", \"review\": {}}");
         stored("MESEVA", new JSONObject().put("applicationNo", "INC000001").put("Service", "INCOME"), "Income certificate", true);
@@ -210,10 +228,13 @@ public class TransactionsTest {
         AppRun.waitFor("the menu", toolbar::isOverflowMenuShowing);
     }
 
-    /** A payment as the payment gateway stored it (its page's form, paid or not), for the signed-in user. */
+    /**
+     * A payment as the payment gateway stored it (its page's form, paid or not), for the signed-in user; an NRI user's
+     * (one whose department request names the user's e-mail) has no mobile number.
+     */
     private static String stored(String service, JSONObject departmentRequest, String desc, boolean paid) throws Exception {
         JSONObject payment = new JSONObject().put("tid", String.valueOf(System.nanoTime())).put("amount", "45.00")
-                .put("cardType", "02").put("mobileNo", MOBILE).put("service", service).put("action", "6")
+                .put("cardType", "02").put("mobileNo", departmentRequest.has("email") ? "" : MOBILE).put("service", service).put("action", "6")
                 .put("json", departmentRequest.toString()).put("desc", desc).put("paid", paid)
                 .put("TxnDate", new SimpleDateFormat("dd/MM/yyyy hh:mm:ss a", Locale.US).format(new Date()))
                 .put("BankReferenceNo", paid ? Data.issue("BANK") : "");

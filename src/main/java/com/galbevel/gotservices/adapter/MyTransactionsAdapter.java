@@ -116,7 +116,11 @@ public class MyTransactionsAdapter extends RecyclerView.Adapter<MyTransactionsAd
         // were added.
         try {
             object.put("tid", "" + System.currentTimeMillis());
-            object.put("mobileNo", APIDao.getInstance(folioApp).getString("userMobileNumber", ""));
+            if (folioApp.isNriUser()) {
+                object.put("login_email", APIDao.getInstance(folioApp).getString("email", ""));
+            } else {
+                object.put("mobileNo", APIDao.getInstance(folioApp).getString("userMobileNumber", ""));
+            }
             object.put("channel",   "ANDROID");
             object.put("applicationNo", consumerNo);
         } catch (Exception e) {
@@ -147,7 +151,11 @@ public class MyTransactionsAdapter extends RecyclerView.Adapter<MyTransactionsAd
         JSONObject object = new JSONObject();
         try {
             object.put("tid", "" + System.currentTimeMillis());
-            object.put("mobileNo", APIDao.getInstance(folioApp).getString("userMobileNumber", ""));
+            if (folioApp.isNriUser()) {
+                object.put("login_email", APIDao.getInstance(folioApp).getString("email", ""));
+            } else {
+                object.put("mobileNo", APIDao.getInstance(folioApp).getString("userMobileNumber", ""));
+            }
             object.put("channel",   "ANDROID");
             object.put("appreqno", appRequestNo);
         } catch (Exception e) {

@@ -78,7 +78,12 @@ public class MyTransactions extends Parent {
         JSONObject object = new JSONObject();
         try {
             object.put("tid", "" + System.currentTimeMillis());
-            object.put("mobileNo", APIDao.getInstance(activity).getString("userMobileNumber", ""));
+            // an NRI user signed in by e-mail and has no mobile number
+            if (activity.isNriUser()) {
+                object.put("login_email", APIDao.getInstance(activity).getString("email", ""));
+            } else {
+                object.put("mobileNo", APIDao.getInstance(activity).getString("userMobileNumber", ""));
+            }
             object.put("channel", "ANDROID");
         } catch (Exception e) {
             TraceUtils.logException(e);
