@@ -55,17 +55,23 @@ final class BillRoutes {
      */
     static String reminders(Request request) throws Exception {
         String mobileNo = request.json().optString("mobileNo");
-        JSONArray saved = Data.object("bill_reminders").optJSONArray(mobileNo);
+        JSONObject all = Data.object("bill_reminders");
+        JSONArray saved = all.optJSONArray(mobileNo);
         saved = saved == null ? new JSONArray() : saved;
         JSONObject bills = Data.object("bills");
         for (String number : Data.numbers("PAY")) {
             JSONObject payment = Data.find(number);
             JSONObject bill = new JSONObject(payment.optString("json", "{}"));
             String operator = bill.optString("network", payment.optString("desc"));
-            if (payment.optBoolean("paid") && mobileNo.equals(payment.optString("mobileNo")) && bills.has(operator)
-                    && !listed(saved, bill.optString("number"), operator)) {
-                String billId = "HMWSSB".equals(operator) ? "7" : "TSSPDCL".equals(operator) ? "91" : "TSNPDCL".equals(operator) ? "72" : "3";
-                saved.put(new JSONObject().put("number", bill.optString("number")).put("network", operator).put("billid", billId));
+            if (payment.optBoolean("paid") && !payment.optBoolean("saved") && mobileNo.equals(payment.optString("mobileNo"))
+                    && bills.has(operator)) {
+                if (!listed(saved, bill.optString("number"), operator)) {
+                    String billId = "HMWSSB".equals(operator) ? "7" : "TSSPDCL".equals(operator) ? "91" : "TSNPDCL".equals(operator) ? "72" : "3";
+                    saved.put(new JSONObject().put("number", bill.optString("number")).put("network", operator).put("billid", billId));
+                }
+                // saved once: stored with the user's saved bills (so it can be deleted), and not listed again from its payment
+                Data.put("bill_reminders", all.put(mobileNo, saved).toString());
+                Data.update(number, payment.put("saved", true));
             }
         }
         JSONObject answer = Answer.ok();

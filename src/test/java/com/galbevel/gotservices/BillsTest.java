@@ -121,10 +121,16 @@ public class BillsTest {
         assertEquals("012345678", new JSONObject(Data.find("PAY000002").getString("json")).getString("number"));
         done(folio, status);
 
-        // paid twice, saved once
-        ViewGroup again = openPage(folio, Constants.BILL_PAYMENTS, "WATER").getView().findViewById(R.id.previousBillsRecyclerView);
+        // paid twice, saved once; deleted like any saved bill
+        Parent page = openPage(folio, Constants.BILL_PAYMENTS, "WATER");
+        ViewGroup again = page.getView().findViewById(R.id.previousBillsRecyclerView);
         AppRun.waitFor("the saved bills", () -> again.getChildCount() > 0);
         assertEquals(1, again.getChildCount());
+        again.getChildAt(0).findViewById(R.id.deleteTV).performClick();
+        androidx.fragment.app.DialogFragment confirm = AppRun.dialog(folio, "deleteBillDialog");
+        AppRun.waitFor("confirmation", () -> confirm.getView() != null);
+        confirm.getView().findViewById(R.id.yesDiscardTV).performClick();
+        AppRun.waitFor("saved bill gone", () -> page.getView().findViewById(R.id.previousBillLayout).getVisibility() == View.GONE);
     }
 
     /** The water bill of 012345678 fetched and paid through the gateway's page: the payment's status. */
