@@ -108,9 +108,21 @@ final class MunicipalRoutes {
         return copy(record, Answer.ok()).toString();
     }
 
-    /** The GHMC wards of a circle, localities of a ward or hospitals of a locality (by the body's key). */
+    /**
+     * The GHMC wards of a circle, localities of a ward or hospitals of a locality (by the body's key); a known
+     * locality without hospitals has an empty list.
+     */
     static String ghmcPlaces(Request request, String key, String places, String list) throws Exception {
-        JSONArray found = Data.object("municipal").getJSONObject("ghmcLookups").getJSONObject(places).optJSONArray(request.json().optString(key));
+        JSONObject lookups = Data.object("municipal").getJSONObject("ghmcLookups");
+        String id = request.json().optString(key);
+        JSONArray found = lookups.getJSONObject(places).optJSONArray(id);
+        if (found == null && "hospitals".equals(places)) {
+            for (Iterator<String> wards = lookups.getJSONObject("localities").keys(); wards.hasNext(); ) {
+                if (find(lookups.getJSONObject("localities").getJSONArray(wards.next()), "localityID", id) != null) {
+                    found = new JSONArray();
+                }
+            }
+        }
         if (found == null) {
             return Answer.error("104", "No records found");
         }
@@ -128,8 +140,8 @@ final class MunicipalRoutes {
 
     /**
      * Whether GHMC already holds the birth (or death) that a non-availability certificate is asked for: "status" "Y"
-     * when no record of that name (the body's nameKey, matched in the record's field) and date is held, else the
-     * record's acknowledgement number.
+     * when no record of that whole name (the body's nameKey, the record's field, in any case) and date is held, else
+     * the record's acknowledgement number.
      */
     static String ghmcDuplicate(Request request, String list, String nameKey, String field, String dateKey, String dateField) throws Exception {
         JSONObject body = request.json();
@@ -139,7 +151,7 @@ final class MunicipalRoutes {
         for (int i = 0; i < records.length(); i++) {
             JSONObject record = records.getJSONObject(i);
             if (record.getString(dateField).equals(body.optString(dateKey).trim())
-                    && record.getString(field).toLowerCase().contains(body.optString(nameKey).trim().toLowerCase())) {
+                    && record.getString(field).equalsIgnoreCase(body.optString(nameKey).trim())) {
                 answer.put("status", "Already registered under the acknowledgement number " + record.getString("ackNo"));
             }
         }

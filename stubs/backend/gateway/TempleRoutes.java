@@ -293,14 +293,14 @@ final class TempleRoutes {
         return null;
     }
 
-    /** The temples that take online sevas: those of data/temple_sevas.json with an online pooja ("ONLINE_POOJA"). */
+    /** The temples that take online sevas: those of data/temple_sevas.json's online poojas ("onlinePooja"). */
     static String onlineSevaTemples(Request request) throws Exception {
         request.json();
         JSONObject data = Data.object("temple_sevas");
-        String templeId = data.getJSONObject("temples").optString("ONLINE_POOJA");
+        JSONArray ids = data.getJSONArray("onlinePooja");
         JSONArray temples = new JSONArray();
-        if (!templeId.isEmpty()) {
-            temples.put(new JSONObject().put("templeid", templeId).put("templedescription", data.getJSONObject("names").getString(templeId)));
+        for (int i = 0; i < ids.length(); i++) {
+            temples.put(new JSONObject().put("templeid", ids.getString(i)).put("templedescription", data.getJSONObject("names").getString(ids.getString(i))));
         }
         JSONObject answer = Answer.ok();
         answer.put("temples", temples);

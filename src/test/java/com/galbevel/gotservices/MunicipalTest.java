@@ -135,7 +135,7 @@ public class MunicipalTest {
         plinthArea.setText("10");
         root.findViewById(R.id.tradeOtherDetailsContinueButton).performClick();
         AppRun.waitFor("the plinth area's message", () -> plinthArea.getError() != null);
-        assertEquals(folio.getString(R.string.plinth_area_limit), plinthArea.getError().toString());
+        assertEquals("Plinth area must be more than 10", plinthArea.getError().toString());
 
         // 120 square feet at the road's rate of 4, and the service charge of 35
         plinthArea.setText("120");
@@ -429,8 +429,14 @@ public class MunicipalTest {
         TAppFolio folio = AppRun.startAtHome();
         Parent form = open(folio, Constants.MEESEVA_NON_AVAILABILITY_GHMC_SERVICE_BIRTH_CERTIFICATE);
         View root = form.getView();
-        fillGhmcBirth(folio, root, "Sana", "14/03/2017");
-        assertEquals(": ₹ 60", payWithDocuments(folio, form, "₹ 60"));
+        fillGhmcBirth(folio, root, "Sana", "14/03/2017", "Circle 18 (Khairatabad)", "Ward 91 (Khairatabad)", "Khairatabad");
+        View payment = root.findViewById(R.id.paymentDetailsView);
+        AppRun.waitFor("the charges", () -> "₹ 60".equals(text(payment, R.id.totalChargeTV)));
+        next(root.findViewById(R.id.postalAddressView).findViewById(R.id.addressContinueButton), root, R.id.uploadProofsView);
+        AppRun.attachDocuments(form);
+        next(root.findViewById(R.id.uploadDocContinueButton), root, R.id.paymentDetailsView);
+        payment.findViewById(R.id.proceedToPayButton).performClick();
+        assertEquals(": ₹ 60", confirmAndPay(folio));
     }
 
     @Test
@@ -438,7 +444,7 @@ public class MunicipalTest {
         TAppFolio folio = AppRun.startAtHome();
         Parent form = open(folio, Constants.MEESEVA_NON_AVAILABILITY_GHMC_SERVICE_BIRTH_CERTIFICATE);
         View root = form.getView();
-        fillGhmcBirth(folio, root, "Ayesha", "05/01/2016");
+        fillGhmcBirth(folio, root, "Ayesha", "05/01/2016", "Circle 9 (Amberpet)", "Ward 72 (Amberpet)", "Amberpet");
         View payment = root.findViewById(R.id.paymentDetailsView);
         AppRun.waitFor("the charges", () -> "₹ 60".equals(text(payment, R.id.totalChargeTV)));
         root.findViewById(R.id.postalAddressView).findViewById(R.id.addressContinueButton).performClick();
@@ -518,8 +524,11 @@ public class MunicipalTest {
         assertEquals(View.GONE, root.findViewById(R.id.informantDetailsView).getVisibility());
     }
 
-    /** The GHMC birth non-availability form up to its charges: the applicant, the parents and places, the birth, two copies. */
-    private void fillGhmcBirth(TAppFolio folio, View root, String childName, String dateOfBirth) {
+    /**
+     * The GHMC birth non-availability form up to its charges: the applicant, the parents and places (circle, ward,
+     * locality), the birth, two copies; each section shows only when the one before it passes.
+     */
+    private void fillGhmcBirth(TAppFolio folio, View root, String childName, String dateOfBirth, String... place) {
         AppRun.waitFor("the application number", () -> !text(root, R.id.appliationNumberET).isEmpty());
         View user = root.findViewById(R.id.userView);
         Spinner prefixes = user.findViewById(R.id.applicantnameSpinner);
@@ -531,10 +540,7 @@ public class MunicipalTest {
             this.<EditText>in(user, userFields[i]).setText(userTexts[i]);
         }
         AppRun.pick(folio, root, R.id.applicantRelationShipSpinnerTrans, R.id.applicantRelationShipSpinner, "Son");
-        user.findViewById(R.id.userContinueButton).performClick();
-
-        View specific = root.findViewById(R.id.seviceSpecificView);
-        AppRun.waitFor("the parents' details", () -> specific.getVisibility() == View.VISIBLE);
+        View specific = next(user.findViewById(R.id.userContinueButton), root, R.id.seviceSpecificView);
         AppRun.pick(folio, specific, R.id.applicantGenderSpinnerTrans, R.id.applicantGenderSpinner, "Female");
         Spinner schoolGoing = specific.findViewById(R.id.schoolgoingSpinner);
         schoolGoing.setSelection(position(schoolGoing, "No"));
@@ -548,26 +554,31 @@ public class MunicipalTest {
         for (int i = 0; i < parentFields.length; i++) {
             this.<EditText>in(specific, parentFields[i]).setText(parentTexts[i]);
         }
-        AppRun.pick(folio, root, R.id.circleSpinnerTrans, R.id.circleSpinner, "Circle 18 (Khairatabad)");
-        AppRun.pick(folio, root, R.id.wardSpinnerTrans, R.id.wardSpinner, "Ward 91 (Khairatabad)");
-        AppRun.pick(folio, root, R.id.localitySpinnerTrans, R.id.localitySpinner, "Khairatabad");
-        specific.findViewById(R.id.serviceSpecificContinueButton).performClick();
-
-        View birth = root.findViewById(R.id.nonAvailabilityView);
-        AppRun.waitFor("the birth's details", () -> birth.getVisibility() == View.VISIBLE);
+        AppRun.pick(folio, root, R.id.circleSpinnerTrans, R.id.circleSpinner, place[0]);
+        AppRun.pick(folio, root, R.id.wardSpinnerTrans, R.id.wardSpinner, place[1]);
+        AppRun.pick(folio, root, R.id.localitySpinnerTrans, R.id.localitySpinner, place[2]);
+        View birth = next(specific.findViewById(R.id.serviceSpecificContinueButton), root, R.id.nonAvailabilityView);
         this.<EditText>in(birth, R.id.nonAvailabilityNameET).setText(childName);
         this.<EditText>in(birth, R.id.nonAvailabilitySurNameET).setText("Mohammed");
         this.<EditText>in(birth, R.id.nonAvailabilityDateET).setText(dateOfBirth);
         AppRun.pick(folio, root, R.id.applicantbirthSpinnerTrans, R.id.birthSpinner, "Other place");
+        // the locality's hospitals come even for another place, a list with none for Amberpet
+        AppRun.waitFor("the locality's hospitals", () -> this.<Spinner>in(birth, R.id.hospitalSpinner).getCount() > 0);
         this.<EditText>in(birth, R.id.placeOfNonAvailabilityDateAddressET).setText("6-3-12, Khairatabad");
-        View certificate = root.findViewById(R.id.ghmcCertificateView);
-        assertEquals(View.GONE, certificate.getVisibility());
-        birth.findViewById(R.id.nonAvailaibilityAddressContinueButton).performClick();
-
-        AppRun.waitFor("the certificate's details", () -> certificate.getVisibility() == View.VISIBLE);
+        View certificate = next(birth.findViewById(R.id.nonAvailaibilityAddressContinueButton), root, R.id.ghmcCertificateView);
         this.<EditText>in(certificate, R.id.certifiactePurposeET).setText("School admission");
         this.<EditText>in(certificate, R.id.noOfCopiesET).setText("2");
-        certificate.findViewById(R.id.ghmcCertificateContinueButton).performClick();
+        next(certificate.findViewById(R.id.ghmcCertificateContinueButton), root, R.id.postalAddressViewLayout);
+    }
+
+    /** Taps a section's shown button; the next section, hidden until then, shows. */
+    private static View next(View button, View root, int section) {
+        View next = root.findViewById(section);
+        assertEquals(View.GONE, next.getVisibility());
+        assertTrue(button.isShown());
+        button.performClick();
+        AppRun.waitFor("section " + section, () -> next.getVisibility() == View.VISIBLE);
+        return next;
     }
 
     /** Types a birth's registration (unit RU170101 of 2016) and asks for its details. */

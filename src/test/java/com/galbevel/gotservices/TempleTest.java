@@ -166,11 +166,17 @@ public class TempleTest {
     public void aTemplesOnlineSevaButtonOpensTheOnlineSeva() throws Exception {
         TAppFolio folio = startAtHome();
         HomeTest.openCategory(folio, "Bookings & Donations");
-        View row = (View) HomeTest.waitForText(folio, "Sri Sita Ramachandra Swamy Temple, Bhadrachalam").getParent().getParent();
+        View row = (View) HomeTest.waitForText(folio, "Sri Raja Rajeswara Swamy Temple, Vemulawada").getParent().getParent();
         AppRun.waitFor("online seva", () -> row.findViewById(R.id.onlineSevaTV).getVisibility() == View.VISIBLE);
         row.findViewById(R.id.onlineSevaTV).performClick();
         HomeTest.waitForTop(folio, "preRequisites").getView().findViewById(R.id.proceedButton).performClick();
-        assertTrue(HomeTest.waitForTop(folio, "service310") instanceof MeeSevaEndowmentOnlineSeva);
+        Fragment onlineSeva = HomeTest.waitForTop(folio, "service310");
+        assertTrue(onlineSeva instanceof MeeSevaEndowmentOnlineSeva);
+        // the online seva's temples hold the temple whose button opened it
+        View root = onlineSeva.getView();
+        AppRun.waitFor("temples", () -> ((Spinner) root.findViewById(R.id.templeNameSpinner)).getCount() > 1);
+        root.findViewById(R.id.templeNameET).performClick();
+        pickInSearch(folio, "Sri Raja Rajeswara Swamy Temple, Vemulawada");
     }
 
     @Test
