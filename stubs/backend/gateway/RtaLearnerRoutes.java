@@ -9,15 +9,23 @@
 // vehicle: the ones held, and the ones that can be applied for; a driving licence's answer asks for Form 1, filled
 // from its record. Form 1 is taken when every declaration is a fit applicant's, consented and signed, and stored
 // under an issued Form 1 id, which the application for an expired driving licence (91) must name. The fees are
-// computed per class asked for (data/rta_learner.json's "fees"); no class at all is refused. An application is taken
+// computed per class asked for (data/rta_learner.json's "fees"); no class at all is refused. They ask for Form 1 when
+// the record last verified for the user's mobile number does ("form1"), and for Form 1A when a transport class is
+// asked for. An application is taken
 // for a licence on record from a mobile number checked with RtaFestRoutes' code (75, 76), with the applicant's
 // signature and a class of vehicle, and stored under an issued application number.
 package gateway;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 public final class RtaLearnerRoutes {
+    /** The licence last verified for a user's mobile number: the record whose fees are asked for next. */
+    private static final Map<String, JSONObject> verified = new ConcurrentHashMap<>();
+
     private RtaLearnerRoutes() {
     }
 
@@ -110,6 +118,7 @@ public final class RtaLearnerRoutes {
         }
         JSONObject fees = Data.object("rta_learner").getJSONObject("fees");
         int total = fees.getInt("applicationfee") + fees.getInt("servicefee");
+        verified.put(body.optString("mobileNo"), licence);
         JSONObject answer = Answer.ok();
         for (String key : new String[]{"licensenumber", "name", "fathername", "dob"}) {
             answer.put(key, licence.getString(key));
@@ -139,9 +148,14 @@ public final class RtaLearnerRoutes {
         int application = fees.getInt("applicationfee") * count;
         int test = fees.getInt("testfee") * count;
         int total = application + test + fees.getInt("servicefee");
+        boolean transport = false;
+        for (int i = 0; i < count; i++) {
+            transport |= ("," + asked.getString(i)).contains(",TRANS");
+        }
+        JSONObject licence = verified.getOrDefault(body.optString("mobileNo"), new JSONObject());
         return Answer.ok().put("data", new JSONObject().put("applicationfee", String.valueOf(application)).put("testfee", String.valueOf(test))
                 .put("servicefee", String.valueOf(fees.getInt("servicefee"))).put("totalfee", String.valueOf(total))
-                .put("form1", "N").put("form1a", "N")).toString();
+                .put("form1", licence.optString("form1", "N")).put("form1a", transport ? "Y" : "N")).toString();
     }
 
     /** Form 1, the applicant's declaration of fitness: every point answered as a fit applicant does, consented and signed. */

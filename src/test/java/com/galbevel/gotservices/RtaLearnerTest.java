@@ -18,6 +18,7 @@ import androidx.fragment.app.DialogFragment;
 import com.galbevel.gotservices.constants.Constants;
 import com.galbevel.gotservices.dao.APIDao;
 import com.galbevel.gotservices.dialogfragments.PaymentModeOptionsDialogNew;
+import com.galbevel.gotservices.fragment.Parent;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -98,6 +99,31 @@ public class RtaLearnerTest {
     }
 
     @Test
+    public void applyForANewLearnerLicenceWithForm1UpToPayment() throws Exception {
+        TAppFolio folio = AppRun.startAtHome();
+        APIDao.getInstance(folio).storeString("liveness_sdk", "H");
+        View root = RtaFestTest.openDetails(folio, Constants.SERVICE_FEST_RTA_LEARNING_LICENCE, folio.getString(R.string.nllfell)).getView();
+        fillLearner(root, "LLR0920170007788");
+        verifyHolder(folio, root, "LLR0920170007788");
+        View record = root.findViewById(R.id.llUserDetails);
+        AppRun.waitFor("the licence's record", () -> record.getVisibility() == View.VISIBLE);
+        ((RadioButton) record.findViewById(R.id.rbNo)).setChecked(true);
+        record.findViewById(R.id.userDetailsProceedButton).performClick();
+
+        // the record's fees ask for Form 1, filled from the record
+        View form1 = root.findViewById(R.id.form1View);
+        AppRun.waitFor("Form 1", () -> form1.getVisibility() == View.VISIBLE);
+        assertEquals("Ravi Kumar", ((EditText) form1.findViewById(R.id.applicantNameET)).getText().toString());
+        declareConsentAndCheckMobile(folio, root);
+
+        AppRun.waitFor("the application", () -> !Data.numbers("LLN").isEmpty());
+        JSONObject application = Data.find(Data.numbers("LLN").get(0));
+        assertEquals("LMV#Light Motor Vehicle", application.getString("classOfVehicle"));
+        assertEquals(Data.numbers("FORM1").get(0), application.getString("form1"));
+        pay(folio, root, "\u20b9 235");
+    }
+
+    @Test
     public void applyForALearnerLicenceOfANewClassOnADrivingLicenceUpToPayment() throws Exception {
         TAppFolio folio = AppRun.startAtHome();
         APIDao.getInstance(folio).storeString("liveness_sdk", "H");
@@ -114,12 +140,21 @@ public class RtaLearnerTest {
         ((CheckBox) classes.getChildAt(0)).setChecked(true);
         record.findViewById(R.id.userDetailsProceedButton).performClick();
 
+        // a transport class's fees ask for Form 1A, uploaded before the consent
+        View uploads = root.findViewById(R.id.uploadProofsView);
+        AppRun.waitFor("Form 1A", () -> uploads.getVisibility() == View.VISIBLE);
+        assertEquals(java.util.Collections.singleton("form1a"), GOTServicesApplication.uploadKeyLabels.keySet());
+        AppRun.attachDocuments((Parent) folio.getSupportFragmentManager().findFragmentByTag("festRtaDetailsServices"));
+        String form1a = GOTServicesApplication.uploadKeyLabels.get("form1a").getFileId();
+        shadowOf(Looper.getMainLooper()).idle();
+        uploads.findViewById(R.id.uploadDocContinueButton).performClick();
         consentSignAndCheckMobile(folio, root);
 
         AppRun.waitFor("the application", () -> !Data.numbers("LLA").isEmpty());
         JSONObject application = Data.find(Data.numbers("LLA").get(0));
         assertEquals("TS0920190012345", application.getString("licenseNumber"));
         assertEquals("TRANS#Transport Vehicle", application.getString("classOfVehicle"));
+        assertEquals(form1a, application.getString("form1a"));
         pay(folio, root, "\u20b9 235");
     }
 
@@ -129,20 +164,7 @@ public class RtaLearnerTest {
         View root = upToForm1(folio);
         View form1 = root.findViewById(R.id.form1View);
         assertEquals("Ravi Kumar", ((EditText) form1.findViewById(R.id.applicantNameET)).getText().toString());
-        declare(form1, R.id.declarationANoRb);
-        // unsigned, Form 1 asks for the signature first
-        form1.findViewById(R.id.btnForm1DetailsContinue).performClick();
-        AppRun.sign(folio);
-        form1.findViewById(R.id.btnForm1DetailsContinue).performClick();
-
-        View consent = root.findViewById(R.id.consentView);
-        AppRun.waitFor("the consent", () -> consent.getVisibility() == View.VISIBLE);
-        ((CheckBox) consent.findViewById(R.id.cbConcent)).setChecked(true);
-        consent.findViewById(R.id.consentContinueButton).performClick();
-        View signature = root.findViewById(R.id.signatureDetailsView);
-        AppRun.waitFor("the signature", () -> signature.getVisibility() == View.VISIBLE);
-        signature.findViewById(R.id.btnSignatureContinue).performClick();
-        checkMobile(root);
+        declareConsentAndCheckMobile(folio, root);
 
         AppRun.waitFor("the application", () -> !Data.numbers("LLE").isEmpty());
         JSONObject application = Data.find(Data.numbers("LLE").get(0));
@@ -179,6 +201,23 @@ public class RtaLearnerTest {
         View form1 = root.findViewById(R.id.form1View);
         AppRun.waitFor("Form 1", () -> form1.getVisibility() == View.VISIBLE);
         return root;
+    }
+
+    /** Form 1 declared as a fit applicant does and signed (unsigned, it asks for the signature first), the consent, the signature's Continue, the mobile number. */
+    private static void declareConsentAndCheckMobile(TAppFolio folio, View root) {
+        View form1 = root.findViewById(R.id.form1View);
+        declare(form1, R.id.declarationANoRb);
+        form1.findViewById(R.id.btnForm1DetailsContinue).performClick();
+        AppRun.sign(folio);
+        form1.findViewById(R.id.btnForm1DetailsContinue).performClick();
+        View consent = root.findViewById(R.id.consentView);
+        AppRun.waitFor("the consent", () -> consent.getVisibility() == View.VISIBLE);
+        ((CheckBox) consent.findViewById(R.id.cbConcent)).setChecked(true);
+        consent.findViewById(R.id.consentContinueButton).performClick();
+        View signature = root.findViewById(R.id.signatureDetailsView);
+        AppRun.waitFor("the signature", () -> signature.getVisibility() == View.VISIBLE);
+        signature.findViewById(R.id.btnSignatureContinue).performClick();
+        checkMobile(root);
     }
 
     /** Form 1's declarations answered as a fit applicant does, but for the first point's answer; its consent ticked. */

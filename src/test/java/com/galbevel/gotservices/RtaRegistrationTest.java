@@ -20,6 +20,7 @@ import androidx.fragment.app.Fragment;
 import com.galbevel.gotservices.constants.Constants;
 import com.galbevel.gotservices.dao.APIDao;
 import com.galbevel.gotservices.dialogfragments.PaymentModeOptionsDialogNew;
+import com.galbevel.gotservices.dto.PaymentValues;
 import com.galbevel.gotservices.fragment.informational.Search;
 import com.galbevel.gotservices.fragment.meeseva.RtaFestServicesDetails;
 
@@ -63,7 +64,7 @@ public class RtaRegistrationTest {
         ((EditText) update.findViewById(R.id.updateSurnameET)).setText("Reddy");
         ((EditText) update.findViewById(R.id.updateDisplayNameET)).setText("Suresh Reddy");
         pick(folio, update, R.id.updateDistrictET, R.id.updateDistrictSpinner, "Hyderabad");
-        pick(folio, update, R.id.updateMandalET, R.id.updateMandalSpinner, "Amberpet");
+        pick(folio, update, R.id.updateMandalET, R.id.updateMandalSpinner, "Khairatabad");
         update.findViewById(R.id.btnUpdateDetailsContinue).performClick();
         View address = root.findViewById(R.id.newAddressDetailsView);
         AppRun.waitFor("the new address", () -> address.getVisibility() == View.VISIBLE);
@@ -92,7 +93,10 @@ public class RtaRegistrationTest {
         assertEquals("10", application.getString("district"));
         assertEquals("1001", application.getString("mandal"));
         assertEquals("01/06/2024", application.getString("coawitheffectfrom"));
-        pay(folio, root, "\u20b9 370.0");
+        // the payment request carries the owner's updated district and mandal, as picked
+        JSONObject payment = pay(folio, root, "\u20b9 370.0");
+        assertEquals("10", payment.getString("migdistcd"));
+        assertEquals("1002", payment.getString("migmndlcd"));
     }
 
     @Test
@@ -231,8 +235,8 @@ public class RtaRegistrationTest {
         return application;
     }
 
-    /** The application's fees and total, then Proceed to pay, confirmed: the payment modes. */
-    private static void pay(TAppFolio folio, View root, String total) {
+    /** The application's fees and total, then Proceed to pay, confirmed: the payment modes, and the payment request's body. */
+    private static JSONObject pay(TAppFolio folio, View root, String total) throws Exception {
         ViewGroup fees = root.findViewById(R.id.llPaymentDetailsInner);
         AppRun.waitFor("the application's fees", () -> root.findViewById(R.id.paymentDetailsView).getVisibility() == View.VISIBLE
                 && fees.getChildCount() > 0);
@@ -241,7 +245,9 @@ public class RtaRegistrationTest {
         DialogFragment confirm = AppRun.dialog(folio, "confirmDialog");
         AppRun.waitFor("the confirmation", () -> confirm.getView() != null);
         confirm.getView().findViewById(R.id.continueSubmitTV).performClick();
-        assertTrue(AppRun.dialog(folio, "paymentModeOptions") instanceof PaymentModeOptionsDialogNew);
+        DialogFragment modes = AppRun.dialog(folio, "paymentModeOptions");
+        assertTrue(modes instanceof PaymentModeOptionsDialogNew);
+        return new JSONObject(((PaymentValues) LocatorTest.field(modes, "paymentValues")).getBodyJson());
     }
 
     /** Taps a field that opens the searchable picker, once its list loaded (a hidden spinner holds its prompt only), and picks the item of that name into it. */

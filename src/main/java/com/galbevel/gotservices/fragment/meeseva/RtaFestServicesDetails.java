@@ -3124,11 +3124,11 @@ private JSONArray getDuplicatePermitReasons() {
             bodyJson.put("migname", applicantFirstNameField.getText().toString().trim());
             bodyJson.put("migsurname", applicantMiddleNameField.getText().toString().trim());
             bodyJson.put("migdisplayname", applicantLastNameField.getText().toString().trim());
-            // Migration district and mandal are read from the spinners only when companyPresent is
-            // not "N". Otherwise empty strings are sent and the spinner positions are never
+            // Migration district and mandal are read from the spinners only when the legacymig flag
+            // is not "N". Otherwise empty strings are sent and the spinner positions are never
             // touched.
-            bodyJson.put("migdistrict", companyPresent.equalsIgnoreCase("N") ? "" : Utils.getString((JSONObject) districtList.get(migDistrictSpinner.getSelectedItemPosition() - 1), "code"));
-            bodyJson.put("migmandal", companyPresent.equalsIgnoreCase("N") ? "" : Utils.getString((JSONObject) mandalList.get(migMandalSpinner.getSelectedItemPosition() - 1), "code"));
+            bodyJson.put("migdistrict", legacyMigFlag.equalsIgnoreCase("N") ? "" : Utils.getString((JSONObject) districtList.get(migDistrictSpinner.getSelectedItemPosition() - 1), "code"));
+            bodyJson.put("migmandal", legacyMigFlag.equalsIgnoreCase("N") ? "" : Utils.getString((JSONObject) mandalList.get(migMandalSpinner.getSelectedItemPosition() - 1), "code"));
             bodyJson.put("usersignature", userSignature);
 
             // Service code 208 sends applicationNo and the address, while 209 sends
@@ -4101,11 +4101,11 @@ private JSONArray getDuplicatePermitReasons() {
             request.put("migfirstname", applicantFirstNameField.getText().toString().trim());
             request.put("miglastname", applicantMiddleNameField.getText().toString().trim());
             request.put("migdisplayname", applicantLastNameField.getText().toString().trim());
-            // Migration district and mandal are only read when companyPresent is not "N";
+            // Migration district and mandal are only read when the legacymig flag is not "N";
             // otherwise empty strings are sent and the mig spinners are never touched, so their
             // selection cannot throw here.
-            request.put("migdistcd", companyPresent.equalsIgnoreCase("N") ? "" : Utils.getString((JSONObject) districtList.get(migDistrictSpinner.getSelectedItemPosition() - 1), "code"));
-            request.put("migmndlcd", companyPresent.equalsIgnoreCase("N") ? "" : Utils.getString((JSONObject) mandalList.get(migMandalSpinner.getSelectedItemPosition() - 1), "code"));
+            request.put("migdistcd", legacyMigFlag.equalsIgnoreCase("N") ? "" : Utils.getString((JSONObject) districtList.get(migDistrictSpinner.getSelectedItemPosition() - 1), "code"));
+            request.put("migmndlcd", legacyMigFlag.equalsIgnoreCase("N") ? "" : Utils.getString((JSONObject) mandalList.get(migMandalSpinner.getSelectedItemPosition() - 1), "code"));
             request.put("migdob", "");
 
             // With the upload section shown, every non-null registered upload is sent under its
@@ -8293,6 +8293,8 @@ private JSONArray getDuplicatePermitReasons() {
         nextButton = proceedButtonUser;
         searchResultsLayout = uploadLayout;
         uploadSection = uploadProofsView;
+        uploadView = uploadProofsView;
+        noUploadView = consentView;
         voterIdView = constituencyContainer = voterView;
         epicEditText = voterIdEdit;
         assemblyConstNameInput = constituencyInput;
@@ -9392,15 +9394,16 @@ private JSONArray getDuplicatePermitReasons() {
                         if (applicationView.getVisibility() != View.VISIBLE) {
                             if (jo.getJSONObject("data").optString("form1").equalsIgnoreCase("Y") || jo.getJSONObject("data").optString("form1a").equalsIgnoreCase("Y")) {
                                 // Form 1A is queued directly under the key "form1a" with service
-                                // "RTAFEST". Form 1 is handed to handleForm1Upload whenever the
-                                // key exists, whatever its value.
-                                if (jo.getJSONObject("data").has("form1a") && jo.getJSONObject("data").optString("form1a").equalsIgnoreCase("Y")) {
+                                // "RTAFEST", once: the fee answer that the signature's Continue asks
+                                // for again keeps the Form 1A already attached. The fee answer is
+                                // handed to showForm1Details whenever "form1" exists, whatever its value.
+                                if (jo.getJSONObject("data").has("form1a") && jo.getJSONObject("data").optString("form1a").equalsIgnoreCase("Y") && !GOTServicesApplication.uploadKeyLabels.containsKey("form1a")) {
                                     UploadFile file = new UploadFile(false, "form1a", appFolio.getString(R.string.form_1a), false, R.string.form_1a);
                                     file.setSERVICE("RTAFEST");
                                     GOTServicesApplication.uploadKeyLabels.put("form1a", file);
                                 }
                                 if (jo.getJSONObject("data").has("form1")) {
-                                    handleForm1Upload(jo.getJSONObject("data"));
+                                    showForm1Details(jo.getJSONObject("data"));
                                 }
                             } else {
                                 // When neither form is required, the flow skips uploads and goes
@@ -10138,15 +10141,6 @@ private JSONArray getDuplicatePermitReasons() {
     /** The id that the Form 1 upload answered is sent with the application as its "form1"; the signature keeps its own id. */
     private void updateSignatureState() {
         form1Data = signatureId;
-    }
-
-    /** Form 1 (the self declaration) is queued for upload under "form1" with service "RTAFEST". */
-    private void handleForm1Upload(JSONObject data) {
-        if (data.optString("form1").equalsIgnoreCase("Y")) {
-            UploadFile file = new UploadFile(false, "form1", appFolio.getString(R.string.form1), false, R.string.form1);
-            file.setSERVICE("RTAFEST");
-            GOTServicesApplication.uploadKeyLabels.put("form1", file);
-        }
     }
 
     /** The holder's name and Aadhaar number of an earlier look-up are emptied before a new one is written. */
