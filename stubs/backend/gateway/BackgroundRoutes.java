@@ -2,7 +2,8 @@
 // Action "2"; the user's notifications with the unread count, Action "1"; a notification's state, Action "9":
 // 5 delivered, 2 read, 4 deleted) and its push sender, which stores each notification and hands its data to
 // Firebase messaging for the devices whose token it holds; and the document store that the file transfer
-// service uploads to (Action "upload" under the document's service, "MESEVA" or "RTAFEST"), which issues file ids.
+// service uploads to (Action "upload" under the document's service, "MESEVA", "RTAFEST" or "STAMPS"), which issues
+// file ids.
 package gateway;
 
 import org.json.JSONArray;
@@ -26,6 +27,7 @@ public final class BackgroundRoutes {
         routes.add("notifications", "9", BackgroundRoutes::changeState);
         routes.add("MESEVA", "upload", BackgroundRoutes::upload);
         routes.add("RTAFEST", "upload", BackgroundRoutes::upload);
+        routes.add("STAMPS", "upload", BackgroundRoutes::upload);
     }
 
     /** The user's notifications, newest first (the deleted ones left out), with the count of those not read. */

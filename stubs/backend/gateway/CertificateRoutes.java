@@ -1,6 +1,6 @@
 // Stands in for: the MeeSeva certificate services' charges (Service "meseva", Action "5"): the service, user and
 // challan charges of a certificate (the body's "Service", e.g. INCOME) and the delivery charge of the delivery type
-// chosen ("deliveryType": "01" collect at the centre, "02" courier), from data/certificate_fees.json. An unknown
+// chosen ("deliveryType": "01" collect at the centre, "02" courier, "03" speed post), from data/certificate_fees.json. An unknown
 // service or delivery type gets the error answer. Also the lists that the caste certificate forms pick from
 // (data/certificate_lists.json): the castes that may be claimed for a certificate (meseva 21, by the body's
 // "Service", EBC or OBC) and the religions (meseva 22); for the family member certificate, its service types

@@ -253,13 +253,16 @@ public final class LoginRoutes {
         GatewayStandIn.log("to " + to + ": " + message);
     }
 
-    /** What the sign-in screens read of the user (Utils.storeUserinfo, LoginOptions' social sign-in). */
+    /** What the sign-in screens read of the user (Utils.storeUserinfo, LoginOptions' social sign-in); the F-line dashboard flag of a user who holds one. */
     private static JSONObject profile(JSONObject user) throws Exception {
         JSONObject answer = Answer.ok();
         for (String key : new String[]{"firstname", "surname", "email", "language"}) {
             answer.put(key, user.optString(key));
         }
         answer.put("mobileno", user.optString("mobileNo"));
+        if (user.has("fline_dashboard")) {
+            answer.put("fline_dashboard", user.getString("fline_dashboard"));
+        }
         return answer;
     }
 

@@ -150,10 +150,10 @@ public final class AppRun {
         return folio;
     }
 
-    /** Taps the cover of a list, then the item of that name in the searchable picker. */
+    /** Taps the cover of a list, once shown, then the item of that name in the searchable picker. */
     public static void pick(TAppFolio folio, View section, int cover, int spinner, String name) {
         Spinner list = section.findViewById(spinner);
-        waitFor("the list before " + name, () -> list.getCount() > 1);
+        waitFor("the list before " + name + " and its cover shown", () -> list.getCount() > 1 && section.findViewById(cover).isShown());
         section.findViewById(cover).performClick();
         Fragment[] search = new Fragment[1];
         waitFor("the picker", () -> (search[0] = folio.getSupportFragmentManager().findFragmentByTag("search")) instanceof Search

@@ -127,10 +127,8 @@ public class CertificatesTest {
 
         View caste = root.findViewById(R.id.serviceSpecificLL);
         assertEquals(View.VISIBLE, caste.getVisibility());
-        root.findViewById(R.id.gothramSpinnerTrans).performClick(); // the first tap asks for the list
-        select(in(caste, R.id.gothramSpinner), 1);
-        root.findViewById(R.id.castSpinnerTrans).performClick();
-        select(in(caste, R.id.castSpinner), 2);
+        AppRun.pick(folio, caste, R.id.gothramSpinnerTrans, R.id.gothramSpinner, "Bharadwaja");
+        AppRun.pick(folio, caste, R.id.castSpinnerTrans, R.id.castSpinner, "Niyogi");
         select(in(caste, R.id.adoptedSpinner), 2);
         caste.findViewById(R.id.serviceSpecificContinueButton).performClick();
 

@@ -165,17 +165,7 @@ public class HomeTest {
     @Test
     public void aServiceThatStandsForADepartmentListsThatDepartment() throws Exception {
         TAppFolio folio = startAtHome();
-        MeesevaPickDepartmentService list = openCategory(folio, "Applications & Certificates");
-        ViewPager pager = list.getView().findViewById(R.id.viewpager);
-        TabLayout tabs = list.getView().findViewById(R.id.tabLayout);
-        int birth = -1;
-        for (int i = 0; i < tabs.getTabCount(); i++) {
-            if ("Birth".equals(((TextView) tabs.getTabAt(i).getCustomView().findViewById(R.id.tabTitleTV)).getText().toString())) {
-                birth = i;
-            }
-        }
-        assertTrue(birth >= 0);
-        pager.setCurrentItem(birth);
+        openTab(openCategory(folio, "Applications & Certificates"), "Birth");
         View cell = waitForText(folio, "Birth Certificate");
         ((View) cell.getParent()).performClick();
         waitForTop(folio, "departments1001_204");
@@ -322,6 +312,19 @@ public class HomeTest {
         AppRun.waitFor("departments of " + name, () -> (top[0] = folio.getSupportFragmentManager()
                 .findFragmentById(R.id.fragmentContainer)) instanceof MeesevaPickDepartmentService && top[0].getView() != null);
         return (MeesevaPickDepartmentService) top[0];
+    }
+
+    /** Turns the department list to the tab of that title. */
+    static void openTab(MeesevaPickDepartmentService list, String title) {
+        TabLayout tabs = list.getView().findViewById(R.id.tabLayout);
+        int tab = -1;
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            if (title.equals(((TextView) tabs.getTabAt(i).getCustomView().findViewById(R.id.tabTitleTV)).getText().toString())) {
+                tab = i;
+            }
+        }
+        assertTrue(title, tab >= 0);
+        ((ViewPager) list.getView().findViewById(R.id.viewpager)).setCurrentItem(tab);
     }
 
     /** Waits until the screen on top is the one opened under the tag. */

@@ -17,6 +17,7 @@ import androidx.fragment.app.Fragment;
 
 import com.galbevel.gotservices.adapter.CustomSpinnerAdapter;
 import com.galbevel.gotservices.constants.Constants;
+import com.galbevel.gotservices.fragment.Home;
 import com.galbevel.gotservices.fragment.Parent;
 
 import org.json.JSONObject;
@@ -46,6 +47,7 @@ public class LandTest {
     @After
     public void tearDown() {
         AppRun.stopGateway();
+        Constants.showPostalAddress = false; // the app's run ends: its postal addresses are off again
     }
 
     @Test
@@ -114,6 +116,43 @@ public class LandTest {
         AppRun.waitFor("the applicant's details", () -> user.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, user.findViewById(R.id.aadharNumIL).getVisibility());
         assertEquals(": ₹ 55", applyAndPay(folio, root, "₹ 35", "₹ 55"));
+    }
+
+    @Test
+    public void fmbCopySentBySpeedPostReachesPaymentWithItsCharge() throws Exception {
+        TAppFolio folio = AppRun.startAtHome();
+        // the community certificate's permanent address turns the postal addresses on for the app's run
+        View community = open(folio, Constants.MEESEVA_COMMUNITY_N_DOB_CERT).getView();
+        AppRun.pick(folio, community.findViewById(R.id.serviceTypeView), R.id.serviceTypeSpinnerTrans, R.id.serviceTypeSpinner,
+                "Community and Date of Birth-SC");
+        View applicant = community.findViewById(R.id.userView);
+        fillApplicant(applicant);
+        this.<EditText>in(applicant, R.id.motherNameET).setText("Bandi Lakshmi");
+        this.<EditText>in(applicant, R.id.et_dob).setText("12/06/1975");
+        tap(applicant, R.id.userContinueButton);
+        fillPermanentAddress(folio, community.findViewById(R.id.perminantAddressView));
+
+        View root = open(folio, Constants.MEESEVA_FMB_COPY).getView();
+        View search = root.findViewById(R.id.adangalView);
+        findVillage(folio, search);
+        AppRun.pick(folio, search, R.id.surveyNumberSpinnerAdangalTrans, R.id.surveyNumberSpinnerAdangal, "113");
+        tap(search, R.id.getDetailsButton);
+        View user = root.findViewById(R.id.userView);
+        AppRun.waitFor("the applicant's details", () -> user.getVisibility() == View.VISIBLE);
+        fillApplicant(user);
+        tap(user, R.id.userContinueButton);
+        fillPermanentAddress(folio, root.findViewById(R.id.perminantAddressView));
+
+        // by courier (ticked), Speed Post, to the permanent address
+        View postal = root.findViewById(R.id.postalAddressView);
+        select(in(postal, R.id.deliveryTypeSpinnerPostal), 2);
+        View payment = root.findViewById(R.id.paymentDetailsView);
+        AppRun.waitFor("the charges", () -> "₹ 50".equals(text(payment, R.id.deliveryChargeTV)));
+        tap(postal, R.id.sameAsPerminantAddrCheckBox);
+        tap(postal, R.id.addressContinueButton);
+        assertEquals("₹ 105", text(payment, R.id.totalChargeTV));
+        tap(payment, R.id.proceedToPayButton);
+        assertEquals(": ₹ 105", confirmAndPay(folio));
     }
 
     @Test
@@ -504,8 +543,18 @@ public class LandTest {
 
     @Test
     public void flinePetitionsOfAMandalCountedByStatus() throws Exception {
-        TAppFolio folio = AppRun.startAtHome();
-        Parent form = open(folio, Constants.LAND_FL_PETITION_DASHBOARD);
+        // the user whose profile carries the dashboard signs in and finds it among the F-Line services
+        LoginOptions login = (LoginOptions) AppRun.next(AppRun.launch());
+        ((EditText) login.findViewById(R.id.userIdET)).setText("9876543210");
+        ((EditText) login.findViewById(R.id.passwordET)).setText("246810");
+        login.findViewById(R.id.loginButton).performClick();
+        TAppFolio folio = (TAppFolio) AppRun.next(login);
+        AppRun.waitFor("home screen", () -> folio.getSupportFragmentManager().findFragmentByTag("home") instanceof Home);
+        HomeTest.openTab(HomeTest.openCategory(folio, "Applications & Certificates"), "Land Records");
+        ((View) HomeTest.waitForText(folio, "F-Line Petition").getParent()).performClick();
+        HomeTest.waitForTop(folio, "departments1001_177");
+        ((View) HomeTest.waitForText(folio, "F-Line Petition Dashboard").getParent()).performClick();
+        Parent form = (Parent) HomeTest.waitForTop(folio, "service" + Constants.LAND_FL_PETITION_DASHBOARD);
         View search = form.getView().findViewById(R.id.searchView);
         this.<EditText>in(search, R.id.et_from_date).setText("01/01/2026");
         this.<EditText>in(search, R.id.et_to_date).setText("28/02/2026");
@@ -595,12 +644,16 @@ public class LandTest {
         return text(modes.getView(), R.id.amountToBePaidTV);
     }
 
+    /** The applicant's fields that the screen shows (the FMB copy and the NOC ask for no Aadhaar number, e-mail or gender). */
     private void fillApplicant(View user) {
-        this.<EditText>in(user, R.id.aadharNumET).setText(AADHAAR);
-        this.<EditText>in(user, R.id.applicantNameET).setText("Bandi Yadaiah");
-        this.<EditText>in(user, R.id.fatherNameET).setText("Bandi Mallaiah");
-        this.<EditText>in(user, R.id.emailET).setText("yadaiah@example.com");
-        if (user.findViewById(R.id.radioGroupGender).isShown()) { // the FMB copy and the NOC ask for none
+        String[] values = {AADHAAR, "Bandi Yadaiah", "Bandi Mallaiah", "yadaiah@example.com"};
+        int[] fields = {R.id.aadharNumET, R.id.applicantNameET, R.id.fatherNameET, R.id.emailET};
+        for (int i = 0; i < fields.length; i++) {
+            if (user.findViewById(fields[i]).isShown()) {
+                this.<EditText>in(user, fields[i]).setText(values[i]);
+            }
+        }
+        if (user.findViewById(R.id.radioGroupGender).isShown()) {
             tap(user, R.id.maleRadioButton);
         }
     }

@@ -2,6 +2,7 @@ package com.galbevel.gotservices;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.EditText;
@@ -240,14 +241,18 @@ public class StampsTest {
         own(root, R.id.landDetailsProceedButton).performClick();
         assertEquals("Please enter Survey number", String.valueOf(survey.getError()));
         survey.setText("112/A");
-        ((EditText) root.findViewById(R.id.pattadarPassbookNoET)).setText("T12345678901");
+        // the passbook number left empty
         own(root, R.id.landDetailsProceedButton).performClick();
 
         AppRun.waitFor("the grievance types", () -> LocatorTest.field(form, "grievanceTypes") != null);
-        InfoServicesTest.pick(folio, root.findViewById(R.id.grievanceTypeET), "Extent correction");
+        InfoServicesTest.pick(folio, root.findViewById(R.id.grievanceTypeET), "Other");
+        EditText other = root.findViewById(R.id.otherGrievanceTypeET);
+        assertTrue(other.isShown());
+        other.setText("Boundary stones moved");
         ((EditText) root.findViewById(R.id.grievanceDescET)).setText("The passbook shows one acre of the two");
         own(root, R.id.grievanceDetailsProceedButton).performClick();
         AppRun.waitFor("the documents", () -> root.findViewById(R.id.uploadProofsView).getVisibility() == View.VISIBLE);
+        AppRun.attachDocuments(form);
         own(root, R.id.uploadDocContinueButton).performClick();
 
         DialogFragment message = AppRun.dialog(folio, "msgDetailDialog");
@@ -257,6 +262,9 @@ public class StampsTest {
         assertEquals("150101", stored.getString("village_id"));
         assertEquals("112/A", stored.getString("survey_number"));
         assertEquals("The passbook shows one acre of the two", stored.getString("complaint_desc"));
+        assertEquals("", stored.getString("ppb_number"));
+        assertEquals("Boundary stones moved", stored.getString("complaint_cat_other"));
+        assertEquals(5, stored.getJSONArray("complaint_attachments").length()); // the proofs, uploaded under "STAMPS"
         message.getView().findViewById(R.id.okButton).performClick();
 
         // its status, by the number that the gateway issued

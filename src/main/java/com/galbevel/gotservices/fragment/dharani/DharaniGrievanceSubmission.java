@@ -496,9 +496,9 @@ public class DharaniGrievanceSubmission extends Parent implements CustomSpinnerC
             return false;
         }
 
-        // A passbook number of 2 to 11 characters is rejected. A single character (which
-        // submitGrievance sends as "") or 12 or more characters is accepted. For example, length 5
-        // fails and length 12 passes.
+        // A passbook number of 2 to 11 characters is rejected. An empty field, a single character
+        // (which submitGrievance sends as ""), or 12 or more characters is accepted. For example,
+        // length 5 fails and length 12 passes.
         int len = pattadarPassbookNoEt.getText().toString().trim().length();
         if (len > 1 && len < 12) {
             activity.collapseExpandDetails(scrollView, landInnerLayout, landArrow, Boolean.TRUE, pattadarPassbookNoEt,
