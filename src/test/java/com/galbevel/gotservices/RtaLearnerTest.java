@@ -71,14 +71,10 @@ public class RtaLearnerTest {
     @Test
     public void applyForANewLearnerLicenceForAnExpiredOneUpToPayment() throws Exception {
         TAppFolio folio = AppRun.startAtHome();
-        APIDao.getInstance(folio).storeString("liveness_sdk", "H");
-        View root = RtaFestTest.openDetails(folio, Constants.SERVICE_FEST_RTA_LEARNING_LICENCE, folio.getString(R.string.nllfell)).getView();
-        fillLearner(root, "LLR0920180001122");
-        verifyHolder(folio, root, "LLR0920180001122");
+        View root = newLearnerUpToRecord(folio, "LLR0920180001122");
 
         // the expired licence's class is ticked; another class is added
         View record = root.findViewById(R.id.llUserDetails);
-        AppRun.waitFor("the licence's record", () -> record.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, record.findViewById(R.id.radioGroupAdditional).getVisibility());
         ((RadioButton) record.findViewById(R.id.rbYes)).setChecked(true);
         ViewGroup classes = record.findViewById(R.id.additionalCategoryLayout);
@@ -101,12 +97,8 @@ public class RtaLearnerTest {
     @Test
     public void applyForANewLearnerLicenceWithForm1UpToPayment() throws Exception {
         TAppFolio folio = AppRun.startAtHome();
-        APIDao.getInstance(folio).storeString("liveness_sdk", "H");
-        View root = RtaFestTest.openDetails(folio, Constants.SERVICE_FEST_RTA_LEARNING_LICENCE, folio.getString(R.string.nllfell)).getView();
-        fillLearner(root, "LLR0920170007788");
-        verifyHolder(folio, root, "LLR0920170007788");
+        View root = newLearnerUpToRecord(folio, "LLR0920170007788");
         View record = root.findViewById(R.id.llUserDetails);
-        AppRun.waitFor("the licence's record", () -> record.getVisibility() == View.VISIBLE);
         ((RadioButton) record.findViewById(R.id.rbNo)).setChecked(true);
         record.findViewById(R.id.userDetailsProceedButton).performClick();
 
@@ -261,6 +253,16 @@ public class RtaLearnerTest {
         AppRun.waitFor("the message", () -> message.getView() != null);
         assertEquals("Please select a class of vehicle", ((TextView) message.getView().findViewById(R.id.messageInfoTV)).getText().toString());
         assertEquals(View.GONE, root.findViewById(R.id.consentView).getVisibility());
+    }
+
+    /** A new learner licence for the expired learner licence: looked up, its holder verified, up to its record: the screen's view. */
+    private static View newLearnerUpToRecord(TAppFolio folio, String licenceNumber) throws Exception {
+        APIDao.getInstance(folio).storeString("liveness_sdk", "H");
+        View root = RtaFestTest.openDetails(folio, Constants.SERVICE_FEST_RTA_LEARNING_LICENCE, folio.getString(R.string.nllfell)).getView();
+        fillLearner(root, licenceNumber);
+        verifyHolder(folio, root, licenceNumber);
+        AppRun.waitFor("the licence's record", () -> root.findViewById(R.id.llUserDetails).getVisibility() == View.VISIBLE);
+        return root;
     }
 
     /** The learner's section: name, father's name, date of birth and licence number, then Continue. */
