@@ -202,13 +202,7 @@ public class RtaLearnerTest {
         form1.findViewById(R.id.btnForm1DetailsContinue).performClick();
         AppRun.sign(folio);
         form1.findViewById(R.id.btnForm1DetailsContinue).performClick();
-        View consent = root.findViewById(R.id.consentView);
-        AppRun.waitFor("the consent", () -> consent.getVisibility() == View.VISIBLE);
-        ((CheckBox) consent.findViewById(R.id.cbConcent)).setChecked(true);
-        consent.findViewById(R.id.consentContinueButton).performClick();
-        View signature = root.findViewById(R.id.signatureDetailsView);
-        AppRun.waitFor("the signature", () -> signature.getVisibility() == View.VISIBLE);
-        signature.findViewById(R.id.btnSignatureContinue).performClick();
+        consent(root).findViewById(R.id.btnSignatureContinue).performClick();
         checkMobile(root);
     }
 
@@ -296,19 +290,24 @@ public class RtaLearnerTest {
 
     /** The consent ticked, the signature drawn and uploaded, then the applicant's mobile number checked with its code. */
     private static void consentSignAndCheckMobile(TAppFolio folio, View root) {
-        View consent = root.findViewById(R.id.consentView);
-        AppRun.waitFor("the consent", () -> consent.getVisibility() == View.VISIBLE);
-        ((CheckBox) consent.findViewById(R.id.cbConcent)).setChecked(true);
-        consent.findViewById(R.id.consentContinueButton).performClick();
-        View signature = root.findViewById(R.id.signatureDetailsView);
-        AppRun.waitFor("the signature", () -> signature.getVisibility() == View.VISIBLE);
+        View signature = consent(root);
         signature.findViewById(R.id.btnSignature).performClick();
         AppRun.sign(folio);
         signature.findViewById(R.id.btnSignatureContinue).performClick();
         checkMobile(root);
     }
 
-    /** On the signature pad: a stroke, saved, and its upload. */
+    /** The consent ticked and continued: the signature's section, once shown. */
+    private static View consent(View root) {
+        View consent = root.findViewById(R.id.consentView);
+        AppRun.waitFor("the consent", () -> consent.getVisibility() == View.VISIBLE);
+        ((CheckBox) consent.findViewById(R.id.cbConcent)).setChecked(true);
+        consent.findViewById(R.id.consentContinueButton).performClick();
+        View signature = root.findViewById(R.id.signatureDetailsView);
+        AppRun.waitFor("the signature", () -> signature.getVisibility() == View.VISIBLE);
+        return signature;
+    }
+
     /** The applicant's mobile number, its one-time code sent and entered. */
     private static void checkMobile(View root) {
         View mobile = root.findViewById(R.id.mobileNumberView);
