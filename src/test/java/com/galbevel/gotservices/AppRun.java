@@ -38,6 +38,7 @@ import com.galbevel.gotservices.fragment.Home;
 import com.galbevel.gotservices.fragment.Parent;
 import com.galbevel.gotservices.fragment.informational.Search;
 import com.galbevel.gotservices.service.FileTransferService;
+import com.galbevel.gotservices.tasks.HTTPPostTask;
 
 import co.belrabex.hypersnapsdk.activities.HVFaceActivity;
 import com.google.mlkit.vision.face.Face;
@@ -47,6 +48,7 @@ import org.json.JSONObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -56,6 +58,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.Random;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 import javax.imageio.IIOImage;
 import javax.imageio.ImageIO;
@@ -75,6 +78,8 @@ import gateway.GatewayStandIn;
  */
 public final class AppRun {
     private static GatewayStandIn gateway;
+    /** The transfer service while it runs; a start reaches it, as Android hands a start to a running service. */
+    private static ServiceController<FileTransferService> transfers;
 
     private AppRun() {
     }
@@ -82,6 +87,7 @@ public final class AppRun {
     /** Starts the gateway stand-in with its own data, and forgets what an earlier run kept. */
     public static void startGateway() throws Exception {
         Data.reset();
+        transfers = null;
         gateway = new GatewayStandIn();
         gateway.start(GatewayStandIn.appPort());
         // the app's singletons keep the first context they are given; each test has a new one
@@ -92,8 +98,24 @@ public final class AppRun {
         }
     }
 
+    /**
+     * Stops the gateway stand-in once the requests still running have been answered (up to 5 s) and their answers
+     * handed to the screens, so that none reaches the next test's main looper as "No internet connection".
+     */
     public static void stopGateway() {
         if (gateway != null) {
+            try {
+                Field field = HTTPPostTask.class.getDeclaredField("executor");
+                field.setAccessible(true);
+                ThreadPoolExecutor requests = (ThreadPoolExecutor) field.get(null);
+                long deadline = System.currentTimeMillis() + 5000;
+                while (requests.getActiveCount() > 0 && System.currentTimeMillis() < deadline) {
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                }
+                shadowOf(Looper.getMainLooper()).idle();
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
             gateway.stop();
             gateway = null;
         }
@@ -196,12 +218,18 @@ public final class AppRun {
         }
     }
 
-    /** Runs the file transfer service that a screen started (Utils.startBFTSIfRequired) for its queued uploads. */
+    /**
+     * Runs the file transfer service that a screen started (Utils.startBFTSIfRequired) for its queued uploads; a
+     * service that has not stopped gets the start itself and goes on with what it is uploading.
+     */
     public static void transfer() {
         Intent[] started = new Intent[1];
         waitFor("an upload started", () -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null
                 && started[0].getComponent() != null && FileTransferService.class.getName().equals(started[0].getComponent().getClassName()));
-        Robolectric.buildService(FileTransferService.class, started[0]).create().startCommand(0, 1);
+        if (transfers == null || shadowOf(transfers.get()).isStoppedBySelf()) {
+            transfers = Robolectric.buildService(FileTransferService.class, started[0]).create();
+        }
+        transfers.startCommand(0, 1);
     }
 
     /**
