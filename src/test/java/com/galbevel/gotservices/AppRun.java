@@ -1,6 +1,7 @@
 package com.galbevel.gotservices;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.FrameLayout;
+import android.widget.PopupWindow;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -119,6 +121,21 @@ public final class AppRun {
             gateway.stop();
             gateway = null;
         }
+    }
+
+    /** The popup window that the screen shows last, once it is shown. */
+    public static PopupWindow shownPopup(String what) {
+        PopupWindow[] popup = new PopupWindow[1];
+        waitFor(what, () -> (popup[0] = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()) != null
+                && popup[0].isShowing());
+        return popup[0];
+    }
+
+    /** The RTA screens' verification popup, checked against the number it names, and its OK. */
+    public static void verifiedAgainst(String number) {
+        View popup = shownPopup("the verification").getContentView();
+        assertTrue(String.valueOf(((TextView) popup.findViewById(R.id.bankAccTxt)).getText()).endsWith(number));
+        popup.findViewById(R.id.okButton).performClick();
     }
 
     /** Idles the main looper, letting its clock run, until the condition holds; fails after 20 s. */

@@ -11,7 +11,6 @@ import android.location.LocationManager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.PopupWindow;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -111,10 +110,7 @@ public class KnowYourIdTest {
 
     /** The match's result popup. */
     private static View matchPopup() {
-        PopupWindow[] popup = new PopupWindow[1];
-        AppRun.waitFor("the match popup", () -> (popup[0] = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()) != null
-                && popup[0].isShowing());
-        return popup[0].getContentView();
+        return AppRun.shownPopup("the match popup").getContentView();
     }
 
     /** Takes the selfie (the camera sees face; 11 is the face of the licence's photo) where the phone is, and submits. */

@@ -33,7 +33,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -73,11 +72,7 @@ public class RtaFestTest {
         AppRun.takeRtaSelfie(folio, root, 17.385, 78.4867, 21);
         AppRun.transfer();
 
-        PopupWindow[] popup = new PopupWindow[1];
-        AppRun.waitFor("the verification", () -> (popup[0] = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()) != null
-                && popup[0].isShowing());
-        assertTrue(String.valueOf(((TextView) popup[0].getContentView().findViewById(R.id.bankAccTxt)).getText()).endsWith("TS0920190012345"));
-        popup[0].getContentView().findViewById(R.id.okButton).performClick();
+        AppRun.verifiedAgainst("TS0920190012345");
         View record = root.findViewById(R.id.llUserDetails);
         AppRun.waitFor("the licence's record", () -> record.getVisibility() == View.VISIBLE);
         record.findViewById(R.id.userDetailsProceedButton).performClick();
@@ -325,10 +320,7 @@ public class RtaFestTest {
         root.findViewById(R.id.btnAadhaarMatchDetailsContinue).performClick();
         AppRun.takeRtaSelfie(folio, root, 17.385, 78.4867, face);
         AppRun.transfer();
-        PopupWindow[] popup = new PopupWindow[1];
-        AppRun.waitFor("the verification", () -> (popup[0] = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()) != null
-                && popup[0].isShowing());
-        return popup[0];
+        return AppRun.shownPopup("the verification");
     }
 
     @Test
@@ -398,11 +390,7 @@ public class RtaFestTest {
 
         // the module's picture passed the gateway's liveness check (41); the licence is verified with it and its record shown
         assertEquals(1, Data.numbers("LIVE").size());
-        PopupWindow[] popup = new PopupWindow[1];
-        AppRun.waitFor("the verification", () -> (popup[0] = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()) != null
-                && popup[0].isShowing());
-        assertTrue(String.valueOf(((TextView) popup[0].getContentView().findViewById(R.id.bankAccTxt)).getText()).endsWith("TS0920190012345"));
-        popup[0].getContentView().findViewById(R.id.okButton).performClick();
+        AppRun.verifiedAgainst("TS0920190012345");
         View record = root.findViewById(R.id.llUserDetails);
         AppRun.waitFor("the licence's record", () -> record.getVisibility() == View.VISIBLE);
     }

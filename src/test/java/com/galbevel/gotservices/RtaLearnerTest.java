@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.PopupWindow;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -26,7 +25,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import gateway.Data;
@@ -281,11 +279,7 @@ public class RtaLearnerTest {
         root.findViewById(R.id.btnAadhaarMatchDetailsContinue).performClick();
         AppRun.takeRtaSelfie(folio, root, 17.385, 78.4867, 21);
         AppRun.transfer();
-        PopupWindow[] popup = new PopupWindow[1];
-        AppRun.waitFor("the verification", () -> (popup[0] = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()) != null
-                && popup[0].isShowing());
-        assertTrue(String.valueOf(((TextView) popup[0].getContentView().findViewById(R.id.bankAccTxt)).getText()).endsWith(licenceNumber));
-        popup[0].getContentView().findViewById(R.id.okButton).performClick();
+        AppRun.verifiedAgainst(licenceNumber);
     }
 
     /** The consent ticked, the signature drawn and uploaded, then the applicant's mobile number checked with its code. */

@@ -11,7 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.PopupWindow;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -29,7 +28,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -214,10 +212,7 @@ public class RtaPermitTest {
 
         AppRun.takeRtaSelfie(folio, root, 17.385, 78.4867, 21);
         AppRun.transfer();
-        PopupWindow[] popup = new PopupWindow[1];
-        AppRun.waitFor("the verification", () -> (popup[0] = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()) != null
-                && popup[0].isShowing());
-        popup[0].getContentView().findViewById(R.id.okButton).performClick();
+        AppRun.shownPopup("the verification").getContentView().findViewById(R.id.okButton).performClick();
         View record = root.findViewById(R.id.llUserDetails);
         AppRun.waitFor("the vehicle's record", () -> record.getVisibility() == View.VISIBLE);
         record.findViewById(R.id.userDetailsProceedButton).performClick();

@@ -30,7 +30,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import gateway.Data;
 import gateway.RtaFestRoutes;
@@ -192,11 +191,9 @@ public class RtaRegistrationTest {
         root.findViewById(R.id.btnAadhaarMatchDetailsContinue).performClick();
         AppRun.takeRtaSelfie(folio, root, 17.385, 78.4867, 23);
         AppRun.transfer();
-        PopupWindow[] popup = new PopupWindow[1];
-        AppRun.waitFor("the verification", () -> (popup[0] = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()) != null
-                && popup[0].isShowing());
-        assertTrue(String.valueOf(((TextView) popup[0].getContentView().findViewById(R.id.bankAccTxt)).getText()).endsWith(regNo));
-        return popup[0];
+        PopupWindow popup = AppRun.shownPopup("the verification");
+        assertTrue(String.valueOf(((TextView) popup.getContentView().findViewById(R.id.bankAccTxt)).getText()).endsWith(regNo));
+        return popup;
     }
 
     /** The documents that the record asks for (their keys), uploaded, then the consent. */

@@ -31,7 +31,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import gateway.Data;
@@ -61,11 +60,7 @@ public class RtaTransferTest {
 
         // the module's picture passed the gateway's liveness check (41); the buyer is verified with it
         assertEquals(1, Data.numbers("LIVE").size());
-        PopupWindow[] popup = new PopupWindow[1];
-        AppRun.waitFor("the verification", () -> (popup[0] = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()) != null
-                && popup[0].isShowing());
-        assertTrue(String.valueOf(((TextView) popup[0].getContentView().findViewById(R.id.bankAccTxt)).getText()).endsWith("TS09EA1234"));
-        popup[0].getContentView().findViewById(R.id.okButton).performClick();
+        AppRun.verifiedAgainst("TS09EA1234");
         View details = root.findViewById(R.id.llUserDetails);
         AppRun.waitFor("the vehicle's record", () -> details.getVisibility() == View.VISIBLE);
     }
@@ -196,11 +191,7 @@ public class RtaTransferTest {
     private static View buyerVerified(TAppFolio folio, View root, String regNo) throws Exception {
         AppRun.takeRtaSelfie(folio, root, 17.385, 78.4867, 21);
         AppRun.transfer();
-        PopupWindow[] popup = new PopupWindow[1];
-        AppRun.waitFor("the verification", () -> (popup[0] = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()) != null
-                && popup[0].isShowing());
-        assertTrue(String.valueOf(((TextView) popup[0].getContentView().findViewById(R.id.bankAccTxt)).getText()).endsWith(regNo));
-        popup[0].getContentView().findViewById(R.id.okButton).performClick();
+        AppRun.verifiedAgainst(regNo);
         View details = root.findViewById(R.id.llUserDetails);
         AppRun.waitFor("the vehicle's record", () -> details.getVisibility() == View.VISIBLE);
         details.findViewById(R.id.userDetailsProceedButton).performClick();
@@ -238,12 +229,10 @@ public class RtaTransferTest {
         aadhaar.findViewById(R.id.btnAadhaarIdDetailsContinue).performClick();
         AppRun.transfer(); // the selfie; then the seller is checked against the vehicle's record
 
-        PopupWindow[] popup = new PopupWindow[1];
-        AppRun.waitFor("the verification", () -> (popup[0] = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()) != null
-                && popup[0].isShowing());
-        assertTrue(String.valueOf(((TextView) popup[0].getContentView().findViewById(R.id.bankAccTxt)).getText()).endsWith(regNo));
-        assertTrue(String.valueOf(((TextView) popup[0].getContentView().findViewById(R.id.nameTxt1)).getText()).endsWith("Lakshmi Devi"));
-        popup[0].getContentView().findViewById(R.id.okButton).performClick();
+        PopupWindow popup = AppRun.shownPopup("the verification");
+        assertTrue(String.valueOf(((TextView) popup.getContentView().findViewById(R.id.bankAccTxt)).getText()).endsWith(regNo));
+        assertTrue(String.valueOf(((TextView) popup.getContentView().findViewById(R.id.nameTxt1)).getText()).endsWith("Lakshmi Devi"));
+        popup.getContentView().findViewById(R.id.okButton).performClick();
         View details = root.findViewById(R.id.llUserDetails);
         AppRun.waitFor("the vehicle's record", () -> details.getVisibility() == View.VISIBLE);
         details.findViewById(R.id.userDetailsProceedButton).performClick();
