@@ -128,7 +128,6 @@ public class LandTest {
         View applicant = community.findViewById(R.id.userView);
         fillApplicant(applicant);
         this.<EditText>in(applicant, R.id.motherNameET).setText("Bandi Lakshmi");
-        this.<EditText>in(applicant, R.id.et_dob).setText("12/06/1975");
         tap(applicant, R.id.userContinueButton);
         fillPermanentAddress(folio, community.findViewById(R.id.perminantAddressView));
 
@@ -243,7 +242,6 @@ public class LandTest {
         AppRun.waitFor("application number", () -> "AGI000001".equals(text(root, R.id.appliationNumberET)));
         View user = root.findViewById(R.id.userView);
         fillApplicant(user);
-        this.<EditText>in(user, R.id.et_dob).setText("12/06/1975");
         select(in(root, R.id.relationShipSpinner), 1);
         this.<EditText>in(root, R.id.relationShipNameET).setText("Bandi Mallaiah");
         tap(user, R.id.userContinueButton);
@@ -284,7 +282,6 @@ public class LandTest {
         View root = form.getView();
         View user = root.findViewById(R.id.userView);
         fillApplicant(user);
-        this.<EditText>in(user, R.id.et_dob).setText("12/06/1975");
         select(in(root, R.id.relationShipSpinner), 1);
         this.<EditText>in(root, R.id.relationShipNameET).setText("Bandi Mallaiah");
         tap(user, R.id.userContinueButton);
@@ -423,7 +420,6 @@ public class LandTest {
         View user = root.findViewById(R.id.userView);
         fillApplicant(user);
         this.<EditText>in(user, R.id.buyerKhataNumberET).setText("310");
-        this.<EditText>in(user, R.id.et_dob).setText("12/06/1975");
         tap(user, R.id.userContinueButton);
         fillPermanentAddress(folio, root.findViewById(R.id.perminantAddressView));
 
@@ -487,7 +483,6 @@ public class LandTest {
         this.<EditText>in(root, R.id.relationShipNameET).setText("Bandi Mallaiah");
         View user = root.findViewById(R.id.userView);
         fillApplicant(user);
-        this.<EditText>in(user, R.id.et_dob).setText("12/06/1975");
         tap(user, R.id.userContinueButton);
         fillPermanentAddress(folio, root.findViewById(R.id.perminantAddressView));
         // collected at the centre
@@ -646,8 +641,8 @@ public class LandTest {
 
     /** The applicant's fields that the screen shows (the FMB copy and the NOC ask for no Aadhaar number, e-mail or gender). */
     private void fillApplicant(View user) {
-        String[] values = {AADHAAR, "Bandi Yadaiah", "Bandi Mallaiah", "yadaiah@example.com"};
-        int[] fields = {R.id.aadharNumET, R.id.applicantNameET, R.id.fatherNameET, R.id.emailET};
+        String[] values = {AADHAAR, "Bandi Yadaiah", "Bandi Mallaiah", "yadaiah@example.com", "12/06/1975"};
+        int[] fields = {R.id.aadharNumET, R.id.applicantNameET, R.id.fatherNameET, R.id.emailET, R.id.et_dob};
         for (int i = 0; i < fields.length; i++) {
             if (user.findViewById(fields[i]).isShown()) {
                 this.<EditText>in(user, fields[i]).setText(values[i]);
