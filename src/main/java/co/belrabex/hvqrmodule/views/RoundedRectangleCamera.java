@@ -50,8 +50,8 @@ public class RoundedRectangleCamera extends FrameLayout {
         int count = canvas.save();
         Path path = new Path();
         path.addRoundRect(new RectF(0, 0, canvas.getWidth(), canvas.getHeight()), cornerRadius, cornerRadius, Path.Direction.CW);
-        // REPLACE discards any clip set by the parent and clips to the rounded path for this view.
-        canvas.clipPath(path, Region.Op.REPLACE);
+        // Intersects the current clip with the rounded path for this view.
+        canvas.clipPath(path);
 
         Paint paint = new Paint();
         paint.setAntiAlias(true);
