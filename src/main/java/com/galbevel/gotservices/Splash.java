@@ -44,6 +44,7 @@ public class Splash extends AppCompatActivity implements IItemHandler, View.OnCl
     GOTServicesApplication app;
     private VersionUpdateDialog versionDialog;
     private boolean versionRequested, forceUpdate = false;
+    private boolean dataLoaded = false;
     private Handler handler = null;
     private String deeplinkData;
     @Override
@@ -350,7 +351,7 @@ public class Splash extends AppCompatActivity implements IItemHandler, View.OnCl
     protected void onResume() {
         super.onResume();
         GOTServicesApplication.isInterestingActivityVisible = true;
-        if (versionRequested) {
+        if (versionRequested && dataLoaded) {
             navigateAfterSplash();
         }
     }
@@ -422,6 +423,7 @@ public class Splash extends AppCompatActivity implements IItemHandler, View.OnCl
         protected void onPostExecute(Void aVoid) {
             try {
                 super.onPostExecute(aVoid);
+                dataLoaded = true;
                 navigateAfterSplash();
             } catch (Exception e) {
                 TraceUtils.logException(e);
