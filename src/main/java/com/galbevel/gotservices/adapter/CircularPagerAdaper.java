@@ -46,7 +46,9 @@ public class CircularPagerAdaper extends PagerAdapter {
     public Object instantiateItem(@NonNull ViewGroup container, int position) {
         // pages repeat endlessly; on failure fall back to the first page
         try {
-            container.addView(pages.get(position % pages.size()));
+            View page = pages.get(position % pages.size());
+            if (page.getParent() instanceof ViewGroup) ((ViewGroup) page.getParent()).removeView(page);
+            container.addView(page);
             return pages.get(position % pages.size());
 
         } catch (Exception e) {
