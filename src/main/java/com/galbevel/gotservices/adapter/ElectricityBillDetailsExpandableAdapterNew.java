@@ -104,8 +104,8 @@ public class ElectricityBillDetailsExpandableAdapterNew extends BaseExpandableLi
                 // are filled from billData only once; convertView is ignored.
                 if (customerDetailsView != null) return customerDetailsView;
                 customerDetailsView = inflater.inflate(R.layout.layout_user_details_electricity, parent, false);
-                // Starts hidden; nothing shown here makes it visible again.
-                customerDetailsView.setVisibility(View.GONE);
+                // Starts visible so the filled details below are shown.
+                customerDetailsView.setVisibility(View.VISIBLE);
 
                 String consumername = billData.optString("consumername");
                 String customerName = billData.optString("customerName");
