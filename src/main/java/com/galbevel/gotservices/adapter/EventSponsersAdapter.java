@@ -148,11 +148,14 @@ public class EventSponsersAdapter extends RecyclerView.Adapter<EventSponsersAdap
                 case 3:
                     holder.jobTitle.setText(Utils.getString(item, "designation"));
                     holder.description.setText(Utils.getString(item, "qualification"));
-                    // With an empty image URL, displayImage is skipped, so a recycled icon may
-                    // keep the previous row's picture.
+                    // With an empty image URL, displayImage is skipped and the placeholder is
+                    // shown instead.
                     String image = Utils.getString(item, "image");
                     if (!TextUtils.isEmpty(image)) {
                         imageLoader.displayImage(image, holder.icon, imageOptions);
+                    } else {
+                        imageLoader.cancelDisplayTask(holder.icon);
+                        holder.icon.setImageResource(R.drawable.ic_event_sponser);
                     }
                     if (localeIndex == 0) {
                         holder.title.setText(Utils.getString(item, "name"));
@@ -167,6 +170,9 @@ public class EventSponsersAdapter extends RecyclerView.Adapter<EventSponsersAdap
                         String url = Utils.getString(item, "te_image");
                         if (!TextUtils.isEmpty(url)) {
                             imageLoader.displayImage(url, holder.icon, imageOptions);
+                        } else {
+                            imageLoader.cancelDisplayTask(holder.icon);
+                            holder.icon.setImageResource(R.drawable.ic_event_sponser);
                         }
                         holder.title.setText(Utils.getString(item, "te_name"));
                         holder.jobTitle.setText(Utils.getString(item, "te_jobtitle"));
@@ -175,6 +181,9 @@ public class EventSponsersAdapter extends RecyclerView.Adapter<EventSponsersAdap
                         String url = Utils.getString(item, "image");
                         if (!TextUtils.isEmpty(url)) {
                             imageLoader.displayImage(url, holder.icon, imageOptions);
+                        } else {
+                            imageLoader.cancelDisplayTask(holder.icon);
+                            holder.icon.setImageResource(R.drawable.ic_event_sponser);
                         }
                         holder.title.setText(Utils.getString(item, "name"));
                         holder.jobTitle.setText(Utils.getString(item, "jobtitle"));
@@ -186,6 +195,9 @@ public class EventSponsersAdapter extends RecyclerView.Adapter<EventSponsersAdap
                         String url = Utils.getString(item, "te_image");
                         if (!TextUtils.isEmpty(url)) {
                             imageLoader.displayImage(url, holder.icon, imageOptions);
+                        } else {
+                            imageLoader.cancelDisplayTask(holder.icon);
+                            holder.icon.setImageResource(R.drawable.ic_event_sponser);
                         }
                         holder.title.setText(Utils.getString(item, "te_name"));
                         holder.jobTitle.setText(Utils.getString(item, "te_jobtitle"));
@@ -194,6 +206,9 @@ public class EventSponsersAdapter extends RecyclerView.Adapter<EventSponsersAdap
                         String url = Utils.getString(item, "image");
                         if (!TextUtils.isEmpty(url)) {
                             imageLoader.displayImage(url, holder.icon, imageOptions);
+                        } else {
+                            imageLoader.cancelDisplayTask(holder.icon);
+                            holder.icon.setImageResource(R.drawable.ic_event_sponser);
                         }
                         holder.title.setText(Utils.getString(item, "name"));
                         holder.jobTitle.setText(Utils.getString(item, "jobtitle"));
@@ -205,6 +220,9 @@ public class EventSponsersAdapter extends RecyclerView.Adapter<EventSponsersAdap
                         String url = Utils.getString(item, "te_image");
                         if (!TextUtils.isEmpty(url)) {
                             imageLoader.displayImage(url, holder.icon, imageOptions);
+                        } else {
+                            imageLoader.cancelDisplayTask(holder.icon);
+                            holder.icon.setImageResource(R.drawable.ic_event_sponser);
                         }
                         holder.title.setText(Utils.getString(item, "te_name"));
                         holder.jobTitle.setText(Utils.getString(item, "te_jobtitle"));
@@ -213,6 +231,9 @@ public class EventSponsersAdapter extends RecyclerView.Adapter<EventSponsersAdap
                         String url = Utils.getString(item, "image");
                         if (!TextUtils.isEmpty(url)) {
                             imageLoader.displayImage(url, holder.icon, imageOptions);
+                        } else {
+                            imageLoader.cancelDisplayTask(holder.icon);
+                            holder.icon.setImageResource(R.drawable.ic_event_sponser);
                         }
                         holder.title.setText(Utils.getString(item, "name"));
                         holder.jobTitle.setText(Utils.getString(item, "jobtitle"));
