@@ -77,10 +77,12 @@ public class EventsAdapter extends RecyclerView.Adapter<EventsAdapter.EventViewH
                 holder.title.setText(Utils.getString(item, "name"));
                 holder.jobTitle.setText(Utils.getString(item, "description"));
                 String image = Utils.getString(item, "image");
-                // When the image is empty no load is started, so a recycled row may still show an
-                // earlier event's picture.
+                // When the image is empty no load is started and the placeholder is shown instead.
                 if (!TextUtils.isEmpty(image)) {
                     imageLoader.displayImage(image, holder.icon, imageOptions);
+                } else {
+                    imageLoader.cancelDisplayTask(holder.icon);
+                    holder.icon.setImageResource(R.drawable.ic_event);
                 }
             } else {
                 holder.title.setText(Utils.getString(item, "te_name"));
@@ -88,6 +90,9 @@ public class EventsAdapter extends RecyclerView.Adapter<EventsAdapter.EventViewH
                 String image = Utils.getString(item, "te_image");
                 if (!TextUtils.isEmpty(image)) {
                     imageLoader.displayImage(image, holder.icon, imageOptions);
+                } else {
+                    imageLoader.cancelDisplayTask(holder.icon);
+                    holder.icon.setImageResource(R.drawable.ic_event);
                 }
             }
 
