@@ -42,11 +42,12 @@ public class FarmMechanizationPricesRecyclerViewAdapter
         try {
             item = items.getJSONObject(position);
 
-            // The header is never set back to VISIBLE, so a recycled holder that moves to position
-            // 0 would lose it. This works only while the inflated layout starts visible and row 0
-            // gets its own holder.
+            // The header is set on every bind, so a recycled holder that moves to position 0 shows
+            // it again.
             if (position > 0) {
                 holder.headerRowLayout.setVisibility(View.GONE);
+            } else {
+                holder.headerRowLayout.setVisibility(View.VISIBLE);
             }
 
             // Serial numbers are 1-based, for example position 0 shows "1". Locale.US keeps the
