@@ -42,11 +42,9 @@ public class FarmSubsidaryTypesRecyclerViewAdapter
         try {
             item = items.getJSONObject(position);
 
-            // The header is hidden for rows after the first and never re-shown, so a holder
-            // recycled back to position 0 would have no header.
-            if (position > 0) {
-                holder.headerRowLayout.setVisibility(View.GONE);
-            }
+            // The header is hidden for rows after the first and shown for the first, so a holder
+            // recycled back to position 0 gets its header again.
+            holder.headerRowLayout.setVisibility(position > 0 ? View.GONE : View.VISIBLE);
 
             // Example: position 2 shows "3". Locale.US keeps the digits ASCII regardless of device
             // locale.
