@@ -35,7 +35,7 @@ public class GatePassVerificationAdapter extends RecyclerView.Adapter<GatePassVe
     private JSONArray items;
     /**
      * Index of the row last opened. It starts at 0, so the first toggle clears "isOpen" on row 0
-     * even if that row was never opened. It is never range-checked against a replaced items array.
+     * even if that row was never opened. An index beyond a replaced items array is skipped.
      */
     int expandedPosition = 0;
     private ImageLoader imageLoader;
@@ -82,6 +82,9 @@ public class GatePassVerificationAdapter extends RecyclerView.Adapter<GatePassVe
             JSONObject json = items.getJSONObject(position);
             // Status icons are set first, so they are filled in even if a later read throws.
             applyMatchStatus(holder, json);
+            boolean isOpen = json.optBoolean("isOpen");
+            holder.expandLayout.setVisibility(isOpen ? View.VISIBLE : View.GONE);
+            holder.arrowImage.setRotation(isOpen ? 180.0f : 0.0f);
 
             holder.cardTypeText.setText(Utils.getString(json, "source"));
             // The label colour is inserted as ContextCompat's packed int, for example -16777216
@@ -94,15 +97,18 @@ public class GatePassVerificationAdapter extends RecyclerView.Adapter<GatePassVe
             holder.scanCardTypeText.setText(HtmlCompat.fromHtml("<font color=" + ContextCompat.getColor(appFolio, R.color.pin_focused) + "><b>" + Utils.getString(json, "scan_card_type") + " </b></font>  ", 0));
 
             String imageData = Utils.getString(json, "imageData");
-            // An empty image string skips the load. The view then keeps whatever a recycled holder
-            // last showed, not the placeholder.
+            // An empty image string shows the placeholder set for an empty URI.
             if (!TextUtils.isEmpty(imageData)) {
                 imageLoader.displayImage(imageData, holder.detailImage, imageOptions);
+            } else {
+                imageLoader.displayImage(null, holder.detailImage, imageOptions);
             }
 
             String scanImageData = Utils.getString(json, "scan_imagedata");
             if (!TextUtils.isEmpty(scanImageData)) {
                 imageLoader.displayImage(scanImageData, holder.docSuccessImage, imageOptions);
+            } else {
+                imageLoader.displayImage(null, holder.docSuccessImage, imageOptions);
             }
 
             // The lambda captures this bind's json and position, so the click acts on the row as
@@ -130,7 +136,10 @@ public class GatePassVerificationAdapter extends RecyclerView.Adapter<GatePassVe
             } else {
                 // This clears only the flag on the previously opened row. Its layout is not
                 // collapsed in this method.
-                items.getJSONObject(expandedPosition).put("isOpen", false);
+                JSONObject previous = items.optJSONObject(expandedPosition);
+                if (previous != null) {
+                    previous.put("isOpen", false);
+                }
                 utils.expands(holder.expandLayout);
                 json.put("isOpen", true);
                 holder.arrowImage.animate().setDuration(500).rotation(180.0f).start();
