@@ -307,6 +307,7 @@ public class HMWSSBWaterBillDetailsExpandableAdapter extends BaseExpandableListA
                             if (decimalIndex != -1 && entered.length() > decimalIndex + 3) {
                                 entered = entered.subSequence(0, decimalIndex + 3);
                                 amountEditText.setText(entered);
+                                amountEditText.setSelection(entered.length());
                             }
                         }
                     } catch (Exception e) {
