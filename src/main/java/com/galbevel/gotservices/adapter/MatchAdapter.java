@@ -134,9 +134,11 @@ public class MatchAdapter extends RecyclerView.Adapter<MatchAdapter.MatchViewHol
             holder.fatherNameText.setText(HtmlCompat.fromHtml("<font color=" + ContextCompat.getColor(app, R.color.black) + "><b>" + app.getString(R.string.prompt_father_or_husband_name) + ": </b></font> " + " " + Utils.getString(item,"fatherName"), HtmlCompat.FROM_HTML_MODE_LEGACY));
             holder.addressText.setText(HtmlCompat.fromHtml("<font color=" + ContextCompat.getColor(app, R.color.black) + "><b>" + app.getString(R.string.address) + ": </b></font> " + " " + Utils.getString(item,"address"), HtmlCompat.FROM_HTML_MODE_LEGACY));
             String imageUrl = Utils.getString(item,"photo");
-            // With no photo URL the previous image of a recycled holder is left in place.
+            // With no photo URL the empty-URI placeholder replaces any previous image of a recycled holder.
             if(!TextUtils.isEmpty(imageUrl))
                 imageLoader.displayImage(imageUrl, holder.detailImage, imageOptions);
+            else
+                imageLoader.displayImage(null, holder.detailImage, imageOptions);
 
             // Writing a default flag into the item makes later reads and toggles see an explicit
             // false.
@@ -198,7 +200,7 @@ public class MatchAdapter extends RecyclerView.Adapter<MatchAdapter.MatchViewHol
             } else {
                 // When expandedPosition equals position, that flag is set back to true two lines
                 // later.
-                items.getJSONObject(expandedPosition).put("isOpen", false);
+                if (items.optJSONObject(expandedPosition) != null) items.optJSONObject(expandedPosition).put("isOpen", false);
                 utils.expands(holder.expandLayout);
                 item.put("isOpen", true);
                 holder.arrowIcon.animate().setDuration(500).rotation(180);
