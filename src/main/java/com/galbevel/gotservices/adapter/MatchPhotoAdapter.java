@@ -132,9 +132,13 @@ public class MatchPhotoAdapter extends RecyclerView.Adapter<MatchPhotoAdapter.Ma
             holder.fatherNameText.setText(HtmlCompat.fromHtml("<font color=" + ContextCompat.getColor(app, R.color.black) + "><b>" + app.getString(R.string.prompt_father_or_husband_name) + ": </b></font> " + " " + Utils.getString(item,"fatherName"), HtmlCompat.FROM_HTML_MODE_LEGACY));
             holder.addressText.setText(HtmlCompat.fromHtml("<font color=" + ContextCompat.getColor(app, R.color.black) + "><b>" + app.getString(R.string.address) + ": </b></font> " + " " + Utils.getString(item,"address"), HtmlCompat.FROM_HTML_MODE_LEGACY));
             String imageUrl = Utils.getString(item,"photo");
-            // Without a URL a recycled holder keeps its earlier picture.
+            // Without a URL the placeholder picture is shown.
             if(!TextUtils.isEmpty(imageUrl))
                 imageLoader.displayImage(imageUrl, holder.detailImage, imageOptions);
+            else {
+                imageLoader.cancelDisplayTask(holder.detailImage);
+                holder.detailImage.setImageResource(R.drawable.ic_nav_my_profile);
+            }
 
             // A default false is stored so later toggles read an explicit flag.
             if (!item.has("isOpen")){
