@@ -94,6 +94,7 @@ public class MeeSevaServicesTempleBookingAdapter extends RecyclerView.Adapter<Me
             // All buttons share the activity as their listener. The activity tells them apart by
             // the view and by the tag.
             holder.roomBookTV.setOnClickListener((TAppFolio) context);
+            holder.roomBookTV.setText(holder.roomBookText);
             holder.sevaBookTV.setOnClickListener((TAppFolio) context);
             holder.sevaDonateTV.setOnClickListener((TAppFolio) context);
             holder.ramulavariTalambraluTV.setOnClickListener((TAppFolio) context);
@@ -141,6 +142,11 @@ public class MeeSevaServicesTempleBookingAdapter extends RecyclerView.Adapter<Me
 
             // The donate button starts out hidden. Only some branches make it visible again.
             holder.sevaDonateTV.setVisibility(View.GONE);
+            holder.bookAnnualSevaTV.setVisibility(View.GONE);
+            holder.shivaratrsevaTV.setVisibility(View.GONE);
+            holder.bookPrasadamTV.setVisibility(View.GONE);
+            holder.bangaramsevaTV.setVisibility(View.GONE);
+            holder.bookBonaluOfferingTV.setVisibility(View.GONE);
 
             //Seva and room booking for Lakshmi Narasimha temple
             if (items.get(position).getId() == 25 || items.get(position).getId() == 27) {
@@ -776,6 +782,7 @@ public class MeeSevaServicesTempleBookingAdapter extends RecyclerView.Adapter<Me
             if (items.get(position).getId() == 3310) {
 
                 holder.serviceIcon.setImageResource(R.drawable.sri_ramalingeswara_swamy_temple);
+                holder.sevaAuthenticateTV.setVisibility(View.GONE);
                 holder.onlineSevaTV.setVisibility(View.GONE);
                 holder.ramulavariTalambraluTV.setVisibility(View.GONE);
                 holder.sevaBookTV.setVisibility(View.GONE);
@@ -797,6 +804,7 @@ public class MeeSevaServicesTempleBookingAdapter extends RecyclerView.Adapter<Me
             if (items.get(position).getId() == 3311) {
 
                 holder.serviceIcon.setImageResource(R.drawable.kaleshwara_temple);
+                holder.sevaAuthenticateTV.setVisibility(View.GONE);
                 holder.onlineSevaTV.setVisibility(View.GONE);
                 holder.ramulavariTalambraluTV.setVisibility(View.GONE);
                 holder.sevaBookTV.setVisibility(View.GONE);
@@ -834,6 +842,7 @@ public class MeeSevaServicesTempleBookingAdapter extends RecyclerView.Adapter<Me
         final public ImageView serviceIcon;
         public final ExpandableTextViewNew descriptionTV;
         final TextView bookAnnualSevaTV;
+        final CharSequence roomBookText;
         /**
          * The service is assigned in onBindViewHolder and is null until the first bind.
          */
@@ -847,6 +856,7 @@ public class MeeSevaServicesTempleBookingAdapter extends RecyclerView.Adapter<Me
             descriptionTV = view.findViewById(R.id.descriptionTV);
             sevaBookTV = view.findViewById(R.id.sevaBookTV);
             roomBookTV = view.findViewById(R.id.roomBookTV);
+            roomBookText = roomBookTV.getText();
             sevaDonateTV = view.findViewById(R.id.sevaDonateTV);
             sevaAuthenticateTV = view.findViewById(R.id.sevaAuthenticateTV);
             ramulavariTalambraluTV = view.findViewById(R.id.ramulavariTalambraluTV);
