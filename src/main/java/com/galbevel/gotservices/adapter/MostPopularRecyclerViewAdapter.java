@@ -90,6 +90,7 @@ public class MostPopularRecyclerViewAdapter extends RecyclerView.Adapter<MostPop
             holder.mView.setVisibility(View.GONE);
             return;
         }
+        holder.mView.setVisibility(View.VISIBLE);
 
         // Only the last item gets a right margin, so the row ends with the same gap it starts
         // with.
