@@ -81,9 +81,13 @@ public class PhotoBasedAdapter extends RecyclerView.Adapter<PhotoBasedAdapter.Ph
 
             holder.titleText.setText(HtmlCompat.fromHtml("<b>" + folio.getString(R.string.source) + ": </b> " + Utils.getString(jsonObject, "type"), HtmlCompat.FROM_HTML_MODE_LEGACY));
             // Formatted with two decimals in US locale so the decimal point stays a dot; for
-            // example "87.5" becomes "87.50". A missing or non-numeric value throws
-            // NumberFormatException, which the JSONException catch does not handle.
-            final String matchPercentage = String.format(Locale.US, "%.02f", Float.valueOf(Utils.getString(jsonObject, "imageSimilarity")));
+            // example "87.5" becomes "87.50". A missing or non-numeric value is shown as empty.
+            String matchPercentage;
+            try {
+                matchPercentage = String.format(Locale.US, "%.02f", Float.valueOf(Utils.getString(jsonObject, "imageSimilarity")));
+            } catch (NumberFormatException e) {
+                matchPercentage = "";
+            }
             // getColor returns a signed ARGB int, so the font tag gets a decimal number such as -1
             // for white.
             holder.userIdText.setText(HtmlCompat.fromHtml("<font color=" + ContextCompat.getColor(folio, R.color.white) + "><b>" + folio.getString(R.string.match_percentage) + ": </b></font>  " + matchPercentage, HtmlCompat.FROM_HTML_MODE_LEGACY));
@@ -95,11 +99,14 @@ public class PhotoBasedAdapter extends RecyclerView.Adapter<PhotoBasedAdapter.Ph
             holder.mobileText.setText(Utils.getString(jsonObject, "phoneNumber"));
             holder.ageText.setText(HtmlCompat.fromHtml("<font color=" + ContextCompat.getColor(folio, R.color.white) + "><b>" + folio.getString(R.string.dob) + ": </b></font>  " + Utils.getString(jsonObject, "dob"), HtmlCompat.FROM_HTML_MODE_LEGACY));
             String url = Utils.getString(jsonObject, "imageData");
-            // With an empty URL no load starts, so a recycled holder keeps the previous row's
-            // photo.
+            // With an empty URL no load starts, so any pending load is cancelled and the
+            // placeholder is shown.
             if (!TextUtils.isEmpty(url)) {
 
                 imageLoader.displayImage(url, holder.retrievedImage, displayOptions);
+            } else {
+                imageLoader.cancelDisplayTask(holder.retrievedImage);
+                holder.retrievedImage.setImageResource(R.drawable.ic_nav_my_profile);
             }
 
         } catch (JSONException e) {
