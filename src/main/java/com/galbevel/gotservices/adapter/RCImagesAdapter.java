@@ -73,17 +73,15 @@ public class RCImagesAdapter extends RecyclerView.Adapter<RCImagesAdapter.RcImag
     public void onBindViewHolder(@NotNull RcImageViewHolder holder, @SuppressLint("RecyclerView") final int i) {
         try {
             JSONObject jsonObject = items.getJSONObject(i);
-            // throws when the entry has no id number
-            jsonObject.getString("idNumber");
-            // Only reached when idNumber exists; the raw getString above aborts the bind
-            // otherwise.
             holder.rcNumberView.setText("RC Number: " + Utils.getString(jsonObject, "idNumber"));
 
             String idCard = Utils.getString(jsonObject, "idCard");
-            // With no idCard URL the load is skipped, so a recycled holder keeps the previous
-            // row's image.
+            // With no idCard URL the empty-URL placeholder is shown, so a recycled holder does not
+            // keep the previous row's image.
             if (!TextUtils.isEmpty(idCard))
                 imageLoader.displayImage(idCard, holder.idCardView, displayOptions);
+            else
+                imageLoader.displayImage(null, holder.idCardView, displayOptions);
         } catch (JSONException e) {
             TraceUtils.logException(e);
         }
