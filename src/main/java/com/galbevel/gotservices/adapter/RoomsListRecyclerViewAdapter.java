@@ -153,6 +153,8 @@ public class RoomsListRecyclerViewAdapter extends RecyclerView.Adapter<RoomsList
                     // Stored before the request goes out so the later response expands this row,
                     // and a later date tap selects this room.
                     selectedPosition = (Integer) v.getTag(R.id.parentViewIdPosition);
+                    roomDates = null;
+                    notifyDataSetChanged();
                     try{
                         item = (JSONObject) rooms.get(selectedPosition);
                         requestRoomBooking(templeId, service, roomTypeId, Utils.getString(item, "id"));
@@ -206,7 +208,7 @@ public class RoomsListRecyclerViewAdapter extends RecyclerView.Adapter<RoomsList
                         JSONObject responseObject = new JSONObject(object.toString());
 
                         // "000" is the success code; any other code shows the server's resDesc as
-                        // a toast and keeps the previous dates.
+                        // a toast.
                         if ("000".equalsIgnoreCase(responseObject.optString("resCode"))) {
                             roomDates = responseObject.optJSONArray("roomsDates");
                             notifyDataSetChanged();
