@@ -97,9 +97,11 @@ public class TSRTCSeatSelectionAdapter extends RecyclerView.Adapter<TSRTCSeatSel
 
             JSONObject seat = seatMap.get(position);
 
-            if (seat == null)
+            if (seat == null) {
                 holder.seatImage.setVisibility(View.INVISIBLE);
-            else {
+                holder.mView.setTag(null);
+                holder.mView.setOnClickListener(null);
+            } else {
                 holder.seatImage.setVisibility(View.VISIBLE);
 
                 if (seat.optBoolean("booked"))
