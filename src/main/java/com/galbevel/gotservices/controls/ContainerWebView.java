@@ -84,7 +84,7 @@ public class ContainerWebView extends WebView {
         webSetting.setRenderPriority(WebSettings.RenderPriority.HIGH);
         webSetting.setCacheMode(WebSettings.LOAD_NO_CACHE);
         this.setVerticalScrollBarEnabled(true);
-        this.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        this.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         this.setLayerType(View.LAYER_TYPE_HARDWARE, null);
 
         try {
