@@ -1,6 +1,9 @@
 package com.galbevel.gotservices.customview;
 
 import android.content.Context;
+import android.text.SpannableString;
+import android.text.Spanned;
+import android.text.style.URLSpan;
 import android.text.method.LinkMovementMethod;
 import android.text.util.Linkify;
 import android.util.AttributeSet;
@@ -30,8 +33,13 @@ public class CustomSpannableTextView extends CustomTextView {
      * numbers clickable.
      */
     public void parse() {
-        setText(HtmlCompat.fromHtml(getText().toString(), HtmlCompat.FROM_HTML_MODE_LEGACY));
-        Linkify.addLinks(this, Linkify.WEB_URLS | Linkify.EMAIL_ADDRESSES | Linkify.PHONE_NUMBERS);
+        Spanned html = HtmlCompat.fromHtml(getText().toString(), HtmlCompat.FROM_HTML_MODE_LEGACY);
+        SpannableString text = new SpannableString(html);
+        Linkify.addLinks(text, Linkify.WEB_URLS | Linkify.EMAIL_ADDRESSES | Linkify.PHONE_NUMBERS);
+        for (URLSpan span : html.getSpans(0, html.length(), URLSpan.class)) {
+            text.setSpan(span, html.getSpanStart(span), html.getSpanEnd(span), html.getSpanFlags(span));
+        }
+        setText(text);
         setMovementMethod(LinkMovementMethod.getInstance());
     }
 }
