@@ -56,7 +56,7 @@ public class DBHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Readable and writable connections are opened with different key strings built from
+     * Readable and writable connections are opened with the same key string built from
      * Constants.DB_ENC_PWD.
      */
     public SQLiteDatabase getReadableDatabase() {
@@ -64,7 +64,7 @@ public class DBHelper extends SQLiteOpenHelper {
     }
 
     public SQLiteDatabase getWritableDatabase() {
-        return super.getWritableDatabase(Constants.DB_ENC_PWD);
+        return super.getWritableDatabase("1" + Constants.DB_ENC_PWD);
     }
 
     @Override
