@@ -29,6 +29,7 @@ import java.util.Map;
 import java.util.Objects;
 
 import org.jetbrains.annotations.NotNull;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -36,6 +37,7 @@ import org.json.JSONObject;
  * cannot close it, only the OK button.
  */
 public class BusTicketCancellationInfoDialog extends DialogFragment {
+    private static final String KEY_CANCELLATION_JSON = "cancellationJSON";
     private AppCompatActivity activity = null;
     /**
      * Insertion order decides row order on screen, so the four keys appear in the order they are
@@ -68,8 +70,8 @@ public class BusTicketCancellationInfoDialog extends DialogFragment {
     }
 
     /**
-     * The JSON is held only in a field, not in arguments, so it is null after the fragment is
-     * recreated by the system.
+     * The JSON is held in a field and kept in the saved instance state, so it survives the
+     * fragment being recreated by the system.
      */
     public static BusTicketCancellationInfoDialog newInstance(JSONObject data) {
         BusTicketCancellationInfoDialog f = new BusTicketCancellationInfoDialog();
@@ -80,6 +82,14 @@ public class BusTicketCancellationInfoDialog extends DialogFragment {
     @Override
     public void onActivityCreated(Bundle arg0) {
         super.onActivityCreated(arg0);
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (cancellationJSON != null) {
+            outState.putString(KEY_CANCELLATION_JSON, cancellationJSON.toString());
+        }
     }
 
     @Override
@@ -127,6 +137,14 @@ public class BusTicketCancellationInfoDialog extends DialogFragment {
         refundLabels.put("refundTotalAmount", activity.getString(R.string.total_refund));
 
         LinearLayout llDynamicData = view.findViewById(R.id.llRefundAmountDetails);
+        if (cancellationJSON == null && savedInstanceState != null
+                && savedInstanceState.getString(KEY_CANCELLATION_JSON) != null) {
+            try {
+                cancellationJSON = new JSONObject(savedInstanceState.getString(KEY_CANCELLATION_JSON));
+            } catch (JSONException e) {
+                TraceUtils.logException(e);
+            }
+        }
         populateDetails(llDynamicData, cancellationJSON);
 
         getDialog().setCanceledOnTouchOutside(false);
