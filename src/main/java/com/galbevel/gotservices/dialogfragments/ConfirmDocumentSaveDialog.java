@@ -77,6 +77,11 @@ public class ConfirmDocumentSaveDialog extends DialogFragment implements View.On
     @Override
     public void onClick(View view) {
         try {
+            if (uploadFile == null) {
+                // The file is not kept across recreation, so the popup just closes.
+                dismiss();
+                return;
+            }
             switch (view.getId()) {
                 case R.id.noTV:
                     // "No" stores "false" under the file key, so the choice is remembered for that
