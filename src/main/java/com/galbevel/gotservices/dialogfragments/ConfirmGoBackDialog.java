@@ -2,6 +2,7 @@ package com.galbevel.gotservices.dialogfragments;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -159,6 +160,36 @@ public class ConfirmGoBackDialog extends DialogFragment {
         super.onAttach(context);
         activity = (TAppFolio) context;
     }// End of onAttach
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            description = savedInstanceState.getString("description");
+            dialogType = savedInstanceState.getInt("dialogType");
+            singleButton = savedInstanceState.getBoolean("singleButton");
+            clearAll = savedInstanceState.getBoolean("clearAll");
+            clearPageCount = savedInstanceState.getInt("clearPageCount", 1);
+        }
+    }// End of onCreate
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("description", description);
+        outState.putInt("dialogType", dialogType);
+        outState.putBoolean("singleButton", singleButton);
+        outState.putBoolean("clearAll", clearAll);
+        outState.putInt("clearPageCount", clearPageCount);
+    }// End of onSaveInstanceState
+
+    @Override
+    public void onCancel(@NonNull DialogInterface dialog) {
+        super.onCancel(dialog);
+        if (dialogType == 10) {
+            activity.sendBroadcast(new Intent("com.tfolio.telangana.gov.ssl.error.cancel"));
+        }
+    }// End of onCancel
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
