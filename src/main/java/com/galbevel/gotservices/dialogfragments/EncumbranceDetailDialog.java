@@ -293,14 +293,15 @@ public class EncumbranceDetailDialog extends DialogFragment implements IItemHand
                 // the user.
                 if (output != null) {
                     try {
-                        ecDetails = new JSONObject(output.toString());
+                        JSONObject response = new JSONObject(output.toString());
                         // Only resCode "000" counts as success; anything else shows resDesc as a
                         // toast.
-                        if ("000".equalsIgnoreCase(ecDetails.optString("resCode"))) {
+                        if ("000".equalsIgnoreCase(response.optString("resCode"))) {
+                            ecDetails = response;
                             TraceUtils.logE(logTag, "EC PREV Details: " + ecDetails);
                             showDetails(ecDetails);
                         } else {
-                            activity.showToast(activity, Utils.getString(ecDetails, "resDesc"));
+                            activity.showToast(activity, Utils.getString(response, "resDesc"));
                         }
                     } catch (Exception e) {
                         TraceUtils.logException(e);
