@@ -119,6 +119,9 @@ public class GalleryViewDialog extends DialogFragment {
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.template_gallery_view,container,false);
         try {
+            if (items == null && savedInstanceState != null && savedInstanceState.getString("items") != null) {
+                items = new JSONArray(savedInstanceState.getString("items"));
+            }
             // Without arguments, position keeps its previous value, 0 for a new instance.
             if(getArguments()!=null) {
                 position = getArguments().getInt("position");
@@ -214,6 +217,14 @@ public class GalleryViewDialog extends DialogFragment {
 
     public void setItems(JSONArray galleryImage) {
         items = galleryImage;
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (items != null) {
+            outState.putString("items", items.toString());
+        }
     }
 
     /**
