@@ -163,8 +163,12 @@ public class PDFListingDialog extends DialogFragment {
                     if (pdfPath != null) {
                         File pdfFile = new File(pdfPath);
                         if (pdfFile.exists()) {
-                            callback.onSelectedFile(uploadKey, pdfFile);
-                            dismiss();
+                            if (pdfFile.length() > 3145728) {
+                                activity.showToast(activity, activity.getString(R.string.all_file_size_must_under_3_mb));
+                            } else {
+                                callback.onSelectedFile(uploadKey, pdfFile);
+                                dismiss();
+                            }
                         }
                     }
                 }
