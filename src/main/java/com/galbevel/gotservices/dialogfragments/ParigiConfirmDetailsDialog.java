@@ -43,7 +43,9 @@ public class ParigiConfirmDetailsDialog extends DialogFragment {
         // Any state other than the parigi button being checked, including no button checked, is
         // reported as "NP".
         String selectedRadioButton = radioGroup.getCheckedRadioButtonId() == R.id.parigiRadioButton ? "P" : "NP";
-        callback.onSelectedSro(selectedRadioButton);
+        if (callback != null) {
+            callback.onSelectedSro(selectedRadioButton);
+        }
     }
 
     private void onNegativeClicked(View view) {
