@@ -28,7 +28,7 @@ public class PrepaidCirclesBottomDialog extends BottomSheetDialog implements Spi
     private JSONArray circles;
     /**
      * Only one dialog exists at a time: newInstance returns the cached instance, ignoring its new
-     * arguments, until closeDialog or a successful proceed clears it.
+     * arguments, until closeDialog, a successful proceed or removal of its window clears it.
      */
     private static PrepaidCirclesBottomDialog instance;
     /**
@@ -81,6 +81,17 @@ public class PrepaidCirclesBottomDialog extends BottomSheetDialog implements Spi
      */
     private PrepaidCirclesBottomDialog(@NonNull Context context) {
         super(context);
+    }
+
+    @Override
+    public void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (instance == this) {
+            instance = null;
+        }
+        if (spinnerCallback == this) {
+            spinnerCallback = null;
+        }
     }
 
     /**
