@@ -488,10 +488,13 @@ public class ReceiptDetailDialog extends DialogFragment implements IItemHandler,
             requestHeaders.setAttribute("Action", actionId);
             requestHeaders.setAttribute("Service", "MESEVA");
         } else if ("ESEVA".equalsIgnoreCase(service)) {
-            // For ESEVA only TRSCL sets Action here; other ESEVA subservices keep the Action from
-            // getReqHeaders.
+            // For ESEVA only TRSCL and PR_TL_RENEWAL set Action here; other ESEVA subservices keep
+            // the Action from getReqHeaders.
             if (subService.equalsIgnoreCase("TRSCL")) {
                 actionId = "119";
+                requestHeaders.setAttribute("Action", actionId);
+            } else if (subService.equalsIgnoreCase("PR_TL_RENEWAL")) {
+                actionId = "112";
                 requestHeaders.setAttribute("Action", actionId);
             }
             requestHeaders.setAttribute("Service", service);
