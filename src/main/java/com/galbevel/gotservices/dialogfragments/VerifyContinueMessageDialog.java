@@ -57,9 +57,11 @@ public class VerifyContinueMessageDialog extends DialogFragment
     }
 
     private void handleContinueClick(View view) {
-        // Unlike handleVerifyClick this is not wrapped, so a missing callback throws on click.
+        // Unlike handleVerifyClick this is not wrapped; a missing callback is skipped on click.
         dismiss();
-        callback.onContinueClicked();
+        if (callback != null) {
+            callback.onContinueClicked();
+        }
     }
 
     /**
