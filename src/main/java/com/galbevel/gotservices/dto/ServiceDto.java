@@ -53,6 +53,8 @@ public class ServiceDto implements Serializable {
 
     private String subTitleT;
 
+    private String localeSubTitle;
+
     /**
      * Missing keys are left to Utils; resident is the only field with a default here.
      */
@@ -143,7 +145,7 @@ public class ServiceDto implements Serializable {
     }
 
     public String getSubTitle() {
-        return subTitle;
+        return localeSubTitle != null ? localeSubTitle : subTitle;
     }
 
     public Integer getVisibility() {
@@ -182,10 +184,11 @@ public class ServiceDto implements Serializable {
         if(TAppFolio.currentLocale == 1){
             localeName = nameT;
             localeDescription = descriptionT;
-            subTitle = subTitleT;
+            localeSubTitle = subTitleT;
         }else{
             localeName = name;
             localeDescription = description;
+            localeSubTitle = subTitle;
         }
     }
 
