@@ -29,9 +29,9 @@ public class UploadFile implements Serializable {
     private long fileSize;
     private Long transferPercentage;
     private Long uploadTime;
-    private View view;
+    private transient View view;
     private String fileName;
-    private UploadCallback callback;
+    private transient UploadCallback callback;
     private boolean completed;
     private boolean image;
     private boolean optional;
@@ -44,7 +44,7 @@ public class UploadFile implements Serializable {
      * this value under the "SERVICE" key.
      */
     private String service = "MESEVA";
-    private JSONArray subDocList;
+    private transient JSONArray subDocList;
     /**
      * Defaults to true; only the six-argument constructor with a visible flag can start a slot
      * hidden.
