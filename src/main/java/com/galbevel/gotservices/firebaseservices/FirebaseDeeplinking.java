@@ -32,16 +32,21 @@ public class FirebaseDeeplinking extends Activity {
                         dynamicLink -> {
                             deeplinking.handleDynamicLink(dynamicLink);
                         })
-                .addOnFailureListener(this, TraceUtils::logException);
+                .addOnFailureListener(this, e -> {
+                    TraceUtils.logException(e);
+                    finish();
+                });
     }
 
     private void handleDynamicLink(PendingDynamicLinkData dynamicLink) {
         Uri deepLink;
         // A null result means the intent carried no dynamic link. In that case nothing is routed
-        // and finish is never called.
+        // and the activity just finishes.
         if (dynamicLink != null) {
             deepLink = dynamicLink.getLink();
             routeDeeplink(deepLink);
+        } else {
+            finish();
         }
     }
 
@@ -52,9 +57,10 @@ public class FirebaseDeeplinking extends Activity {
                 String action = deepLink.getQueryParameter("action");
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("action", action);
-                // A link without an "action" parameter returns before finish, so this activity
-                // stays open.
+                // A link without an "action" parameter is not routed; this activity just
+                // finishes.
                 if (TextUtils.isEmpty(action)) {
+                    finish();
                     return;
                 }
                 // A stored mobile number is used as the logged-in check. Without one, the link
