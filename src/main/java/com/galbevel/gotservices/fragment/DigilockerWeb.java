@@ -363,7 +363,7 @@ public class DigilockerWeb extends Parent {
                 String action = intent.getAction();
                 if (SSL_ERROR_OK.equalsIgnoreCase(action)) {
                     if (sslErrorHandler != null) {
-                        sslErrorHandler.proceed();
+                        sslErrorHandler.cancel();
                         sslErrorHandler = null;
                     }
 
