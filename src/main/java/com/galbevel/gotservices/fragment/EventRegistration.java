@@ -233,12 +233,14 @@ public class EventRegistration extends Parent implements AdapterView.OnItemSelec
             }
             // The spinner position is shifted by one because position 0 is the prompt.
             String price = Utils.getString((JSONObject) packagesArray.get(ticketTypeSpinner.getSelectedItemPosition() - 1), "amount");
-            // An empty price leaves the amount field unchanged instead of writing 0.
+            // An empty price writes 0 so no earlier total is kept.
             if (!TextUtils.isEmpty(price)) {
                 double valuePerTicket = Double.parseDouble(price);
 
                 double amount = noOfTickets * valuePerTicket;
                 amountField.setText(String.format("%s", amount));
+            } else {
+                amountField.setText("0");
             }
 
         } catch (Exception e) {
@@ -340,8 +342,8 @@ public class EventRegistration extends Parent implements AdapterView.OnItemSelec
             return false;
         }
 
-        // The amount is whatever updateAmount last wrote. It is empty when no price was ever
-        // available.
+        // The amount is whatever updateAmount last wrote. It is empty until a ticket type has
+        // been selected.
         String amount = amountField.getText().toString().trim();
 
         // A zero amount means the ticket is free, so register directly without payment
