@@ -90,6 +90,7 @@ public class Home extends Parent {
     private View rootView, copyrightView;
     private OnFragmentInteractionListener fragmentListener;
     private boolean introShown = false;
+    private Handler quickLinksHandler;
 
     GOTServicesApplication gotApplication;
 
@@ -462,7 +463,11 @@ public class Home extends Parent {
             layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
             recyclerView.setLayoutManager(layoutManager);
             recyclerView.setAdapter(new QuickLinksRecyclerViewAdapter(quickLinksBanners, activity8));
-            final Handler handler = new Handler();
+            if (quickLinksHandler == null) {
+                quickLinksHandler = new Handler();
+            }
+            quickLinksHandler.removeCallbacksAndMessages(null);
+            final Handler handler = quickLinksHandler;
             Runnable runnable = new Runnable() {
                 int pos = 0;
                 boolean forward = true;
@@ -653,6 +658,9 @@ public class Home extends Parent {
 
     @Override
     public void onDestroy() {
+        if (quickLinksHandler != null) {
+            quickLinksHandler.removeCallbacksAndMessages(null);
+        }
         super.onDestroy();
     }
 
