@@ -631,10 +631,8 @@ public class MeeSevaNpdclCategoryChange extends Parent implements SpinnerCallbac
             }
             // re-render load details
             renderLoadDetails();
-            // re-calculate charges
-            if (!validateLoadDetails()) {
-                calculateCharges();
-            }
+            // re-calculate total wattage, and charges once they are shown
+            validateLoadDetails();
 
         } catch (Exception e) {
             TraceUtils.logException(e);
@@ -1402,7 +1400,7 @@ public class MeeSevaNpdclCategoryChange extends Parent implements SpinnerCallbac
                 // Validating informant details
                 if (!validateInformantDetails()) return;
                 // API to get application number
-                if (TextUtils.isEmpty(applicationDetails.optString("applicationNo"))) {
+                if (applicationDetails == null || TextUtils.isEmpty(applicationDetails.optString("applicationNo"))) {
                     activity9.getApplicationNumberDetails(144, "NPDCL_LOADCHANGE", true, this);
                 } else {
                     showConfirmationDialog();
