@@ -43,6 +43,7 @@ public class SubServiceList extends Parent {
 
     private int selectedServiceId = 0;
     private ArrayList<ServiceDto> services;
+    private final ArrayList<String> pageTitles = new ArrayList<>();
     private String serviceTitle;
     private ImageView rightArrow;
     private ImageView leftArrow;
@@ -125,12 +126,15 @@ public class SubServiceList extends Parent {
                     }
                     // A selected id of 0 means nothing was preselected, and the pager then opens
                     // on the first page.
-                    if (selectedServiceId != 0 && selectedServiceId == serviceDto.getId()) {
-                        currentPage = index;
+                    if (index < pagerAdapter.getCount()) {
+                        if (selectedServiceId != 0 && selectedServiceId == serviceDto.getId()) {
+                            currentPage = index;
+                        }
+                        pageTitles.add(serviceDto.getName());
                     }
-                    // The index advances for every child service, including ones that added no
-                    // page.
-                    index++;
+                    // The index counts only the pages actually added, so services that added no
+                    // page are not counted.
+                    index = pagerAdapter.getCount();
                 }
 
             }
@@ -267,11 +271,11 @@ public class SubServiceList extends Parent {
             for (int i = 0, count = adapter.getCount(); i < count; i++) {
 
                 LayoutInflater inflater = LayoutInflater.from(activity);
-                // Each tab uses a custom view whose title comes from the services list at the same
-                // position.
+                // Each tab uses a custom view whose title comes from the names of the services
+                // that added pages, at the same position.
                 View tabCustomView = inflater.inflate(R.layout.template_custom_tab, null);
 
-                ((TextView) tabCustomView.findViewById(R.id.tabTitleTV)).setText(services.get(i).getName());
+                ((TextView) tabCustomView.findViewById(R.id.tabTitleTV)).setText(pageTitles.get(i));
                 tabLayout.addTab(tabLayout.newTab().setCustomView(tabCustomView));
             }
         } catch (Exception e) {
