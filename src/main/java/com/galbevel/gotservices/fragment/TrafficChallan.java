@@ -348,6 +348,8 @@ public class TrafficChallan extends Parent implements AdapterView.OnItemSelected
             chargesInfoLayout.removeAllViews();
             vehicleInfoLayout.removeAllViews();
             challanListLayout.removeAllViews();
+            selectedPosition = -1;
+            policeChallanArray = null;
             LinkedHashMap<String, String> titles = new LinkedHashMap();
             titles.put("vehicleNumber", appFolio.getString(R.string.vehicle_number));
             titles.put("policeCommName", appFolio.getString(R.string.police_commisionerate_name));
@@ -356,8 +358,8 @@ public class TrafficChallan extends Parent implements AdapterView.OnItemSelected
             // like the server fields.
             challanInfo.put("vehicleNumber", vehicleNumberEdit.getText().toString());
             if (challanInfo.has("policechallanalist")) {
-                // The challan list is replaced only when the key is present. A response without it
-                // keeps the previous array, and its rows are still drawn below.
+                // The challan list is taken only when the key is present. A response without it
+                // leaves the array empty, so no rows are drawn below.
                 policeChallanArray = challanInfo.optJSONArray("policechallanalist");
                 if (policeChallanArray != null && policeChallanArray.length() > 0) {
                     // Owner and commissionerate names are taken from the first challan only, on
@@ -390,7 +392,7 @@ public class TrafficChallan extends Parent implements AdapterView.OnItemSelected
                     }
                     CheckBox radioBtn = view.findViewById(R.id.radio_offer);
                     // The row index is stored as the tag for the checked-change listener. A fresh
-                    // list does not reset selectedPosition.
+                    // list resets selectedPosition.
                     radioBtn.setTag(i);
                     radioBtn.setOnCheckedChangeListener(checkedChangeListener);
                     TextView tvChallanNumber = view.findViewById(R.id.tv_challan_number);
