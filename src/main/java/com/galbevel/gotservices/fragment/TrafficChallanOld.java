@@ -220,6 +220,8 @@ public class TrafficChallanOld extends Parent implements AdapterView.OnItemSelec
             chargesInfoLayout.removeAllViews();
             vehicleInfoLayout.removeAllViews();
             challanListLayout.removeAllViews();
+            selectedIndex = -1;
+            challanList = null;
 
             // LinkedHashMap keeps insertion order, which is the order the rows appear on screen.
             LinkedHashMap<String, String> map = new LinkedHashMap<>();
