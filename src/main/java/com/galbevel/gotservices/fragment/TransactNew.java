@@ -313,9 +313,10 @@ public class TransactNew extends Parent {
             progressBar.setIndeterminate(true);
             progressBar.setVisibility(View.VISIBLE);
 
-            if (!TextUtils.isEmpty(url) && (url.contains("http://telangana.gov.in") ||
-                    url.contains("http://www.telangana.gov.in") || url.contains("https://telangana.gov.in") ||
-                    url.contains("https://www.telangana.gov.in"))) {
+            Uri returnUri = TextUtils.isEmpty(url) ? null : Uri.parse(url);
+            if (returnUri != null && ("http".equalsIgnoreCase(returnUri.getScheme()) || "https".equalsIgnoreCase(returnUri.getScheme())) &&
+                    ("telangana.gov.in".equalsIgnoreCase(returnUri.getHost()) ||
+                    "www.telangana.gov.in".equalsIgnoreCase(returnUri.getHost()))) {
                 view.stopLoading();
                 view.clearCache(true);
                 progressBar.setIndeterminate(false);
@@ -374,7 +375,8 @@ public class TransactNew extends Parent {
         @Override
         public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
             TraceUtils.logE("WEBVIEW PAYMENT", "WEBVIEW PAYMENT: ERROR: onReceivedSslError: error"+error);
-            showSslErrorDialog(handler, error);
+            handler.cancel();
+            showErrorCodeDialog(ERROR_FAILED_SSL_HANDSHAKE);
         }
     }
 }
