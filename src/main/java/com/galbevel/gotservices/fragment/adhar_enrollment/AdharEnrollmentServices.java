@@ -105,8 +105,8 @@ public class AdharEnrollmentServices extends Parent implements SpinnerCallback, 
     private String districtName = "";
     private String centerName = "";
     /**
-     * Dates the date picker allows. The array is replaced only when the server returns at least
-     * one parseable date, so a later empty reply leaves the previous center's dates in place.
+     * Dates the date picker allows. The array is cleared when a new center's dates are requested,
+     * and set only when the server returns at least one parseable date.
      */
     private Calendar[] availableDates;
     private APIDao apiDao;
@@ -157,6 +157,7 @@ public class AdharEnrollmentServices extends Parent implements SpinnerCallback, 
      */
     private void fetchSlotDates() {
         slotDate = "";
+        availableDates = null;
         resetSelections();
         String url = Utils.getPropertyValue(activity, "domain");
         HTTPPostTask task = new HTTPPostTask(activity, this);
@@ -385,15 +386,16 @@ public class AdharEnrollmentServices extends Parent implements SpinnerCallback, 
     }
 
     /**
-     * A new hour resets the minute choice: the minute list is hidden, and showMinuteSlots clears
-     * slotName and slotId. If the hour has no cached minutes, the list stays hidden and slotName
-     * keeps its earlier value, which can still pass isSlotSelected.
+     * A new hour resets the minute choice: the minute list is hidden, and slotName and slotId are
+     * cleared. If the hour has no cached minutes, the list stays hidden and isSlotSelected fails.
      */
     private void onHourSelected(JSONObject jsonObject, int position) {
         if (jsonObject != null) {
             minuteRecyclerView.setVisibility(View.GONE);
             hourName = jsonObject.optString("hour");
             hourId = jsonObject.optString("hour_id");
+            slotName = "";
+            slotId = "";
             if (minuteSlotsByHour != null) {
                 minuteSlotsArray = minuteSlotsByHour.get(jsonObject.optString("hour"));
             }
@@ -664,8 +666,7 @@ public class AdharEnrollmentServices extends Parent implements SpinnerCallback, 
                 validateAndSubmit();
             } else if (id == R.id.et_dob) {
                 // The date picker needs a center first, because the selectable days come from that
-                // center's date reply. Until the reply arrives, availableDates can be null or
-                // still hold the previous center's dates.
+                // center's date reply. Until the reply arrives, availableDates is null.
                 if (isCenterSelected()) {
                     Calendar now = Calendar.getInstance();
 
@@ -892,6 +893,7 @@ public class AdharEnrollmentServices extends Parent implements SpinnerCallback, 
                         minuteRecyclerView.setVisibility(View.GONE);
                         hourName = "";
                         slotName = "";
+                        chargesField.setText(activity.getString(R.string.rupee_symbol));
                         if ("000".equalsIgnoreCase(jsonObject.optString("resCode"))) {
 
                             String amount = jsonObject.optString("payable_amount");
