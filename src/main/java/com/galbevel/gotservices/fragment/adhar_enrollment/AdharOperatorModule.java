@@ -101,6 +101,7 @@ public class AdharOperatorModule extends Parent implements DatePickerDialog.OnDa
      */
     private void loadHours(JSONArray jsonArray) {
         minuteSlotsByHour.clear();
+        hourLabels.clear();
         if (jsonArray != null && jsonArray.length() > 0) {
             try {
                 for (int i = 0; i < jsonArray.length(); i++) {
