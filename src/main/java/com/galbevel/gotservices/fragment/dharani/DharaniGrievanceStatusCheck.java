@@ -128,8 +128,8 @@ public class DharaniGrievanceStatusCheck extends Parent {
     private boolean handleEditorAction(EditText editText, TextView v, int actionId, KeyEvent event) {
         if (actionId == EditorInfo.IME_ACTION_DONE) {
             if (editText.getId() == R.id.refNumberET) {
-                // Done submits directly and skips the empty check that the Continue button makes.
-                submitStatusRequest();
+                // Done goes through the same empty check that the Continue button makes.
+                onContinueClicked(v);
             }
         }
         return true;
