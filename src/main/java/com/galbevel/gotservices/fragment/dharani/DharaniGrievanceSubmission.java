@@ -528,7 +528,7 @@ public class DharaniGrievanceSubmission extends Parent implements CustomSpinnerC
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Each new edit cancels a trim still queued from the previous edit, so at most one
-                // character is removed per pending trim.
+                // trim is pending at a time.
                 handler.removeCallbacks(trimSurveyNoRunnable);
             }
 
@@ -536,7 +536,7 @@ public class DharaniGrievanceSubmission extends Parent implements CustomSpinnerC
             public void afterTextChanged(Editable s) {
                 String d = surveyNoEt.getText().toString();
                 // Any space, punctuation or currency sign in the survey number queues a trim that
-                // drops the last character, so the character just typed is removed.
+                // removes every such character from the field.
                 String ps = "[ ._!\"`'#%&,:;<>=@{}~$()*+\\\\?\\[\\]^|€¥£¢]";
                 if (matchesPattern(d, ps)) {
                     // Posting the trim, even with no delay, keeps setText out of afterTextChanged,
@@ -549,16 +549,16 @@ public class DharaniGrievanceSubmission extends Parent implements CustomSpinnerC
     }
 
     /**
-     * Removes the last character of the survey number and puts the cursor at the end. For example,
-     * "12/A#" has length 5, so cursorPosition is 4 and the field becomes "12/A".
+     * Removes every disallowed character from the survey number and puts the cursor at the end.
+     * For example, "12/A#" becomes "12/A".
      */
     Runnable trimSurveyNoRunnable = new Runnable() {
         @Override
         public void run() {
-            int cursorPosition = surveyNoEt.getText().length() - 1;
+            String ps = "[ ._!\"`'#%&,:;<>=@{}~$()*+\\\\?\\[\\]^|€¥£¢]";
 
-            // Gets the string from the start of the text till the cursor position -1.
-            String firstPart = surveyNoEt.getText().toString().trim().substring(0, cursorPosition);
+            // Gets the string with every disallowed character removed.
+            String firstPart = surveyNoEt.getText().toString().replaceAll(ps, "");
 
             surveyNoEt.setText(firstPart);
             surveyNoEt.setSelection(surveyNoEt.getText().length());
@@ -590,16 +590,15 @@ public class DharaniGrievanceSubmission extends Parent implements CustomSpinnerC
     }
 
     /**
-     * Removes the last character of the description, which is the disallowed one when it was typed
-     * at the end, and moves the cursor to the end.
+     * Removes every disallowed character from the description and moves the cursor to the end.
      */
     Runnable trimDescriptionRunnable = new Runnable() {
         @Override
         public void run() {
-            int cursorPosition = grievanceDescEt.getText().length() - 1;
+            String ps = "[_!\"`'#%&:;<>=@{}~$()*+\\\\?\\[\\]^|€¥£¢]";
 
-            // Gets the string from the start of the text till the cursor position -1.
-            String firstPart = grievanceDescEt.getText().toString().trim().substring(0, cursorPosition);
+            // Gets the trimmed string with every disallowed character removed.
+            String firstPart = grievanceDescEt.getText().toString().trim().replaceAll(ps, "");
 
             grievanceDescEt.setText(firstPart);
             grievanceDescEt.setSelection(grievanceDescEt.getText().length());
