@@ -141,6 +141,7 @@ public class GatePassVerification extends Parent {
             imageUploadTxt.setVisibility(View.GONE);
             capture.setText(appFolio.getString(R.string.edit_image));
             proceedBtn.setVisibility(View.VISIBLE);
+            fileId = null;
             imageUri = Uri.parse("file:///" + hvResponse.getImageURI());
             imageLoader.displayImage(imageUri.toString(), profileImage, options);
             proceedBtn.performClick();
