@@ -153,7 +153,7 @@ public class GatepassRegistration extends Parent {
             } else if (id == R.id.proceedBtnGlobal) {
                 // Face match runs only when an ID number has been entered. It uses selfieUri and
                 // docUri, so both captures must have happened first.
-                if (validateIdNumber()) {
+                if (validateIdNumber() && selfieUri != null) {
                     showProgress(activity.getString(R.string.fetching_detilas), activity);
                     runFaceMatch();
                 }
@@ -592,10 +592,8 @@ public class GatepassRegistration extends Parent {
                     // splitting.
                     String dob = details.has("date") ? Utils.getString(details, "date") : Utils.getString(details, "dob");
                     String[] dol = Utils.spitDate(dob.replace("\\", ""));
-                    // The check allows a length of 2, but index 2 is read. A two-part result
-                    // throws here, and the catch below logs it, leaving the rest of the request
-                    // unfilled.
-                    if (dol != null && dol.length >= 2) {
+                    // The check requires three parts, because index 2 is read.
+                    if (dol != null && dol.length >= 3) {
                         dob = dol[0] + "-" + dol[1] + "-" + dol[2];
                         object.put("dob", dob);
                     }
