@@ -159,7 +159,7 @@ public class Authentication extends Parent {
                 appFolio.clearOneFragmentBackStack();
                 appFolio.replaceFragment(new Authentication(), "PensionerAuthentication");
             } else if (id == R.id.proceedBtnGlobal) {
-                // The image is uploaded only once. Later taps on proceed reuse the stored file id
+                // Each captured image is uploaded only once. Later taps on proceed reuse the stored file id
                 // and only repeat verification. onStateChanged then calls verifyImage once the
                 // upload completes.
                 if (uploadedFileId == null || TextUtils.isEmpty(uploadedFileId)) {
@@ -576,7 +576,7 @@ public class Authentication extends Parent {
         if (!consentCheckBox.isChecked()) {
             appFolio.showResDescMsg(appFolio.getString(R.string.consent_missed), false);
             return false;
-        } else if (TextUtils.isEmpty(ppoEdit.getText().toString().trim())) {
+        } else if (TextUtils.isEmpty(ppoEdit.getText().toString().trim()) && TextUtils.isEmpty(bankAccountEdit.getText().toString().trim())) {
             appFolio.showToast(appFolio,appFolio.getString(R.string.pe_ppo));
             return false;
         } else if (!TextUtils.isEmpty(mobileEdit.getText().toString().trim()) && !Utils.isMobileNumberValid(mobileEdit.getText().toString().trim())) {
@@ -643,6 +643,7 @@ public class Authentication extends Parent {
     private void onImageCaptured(HVResponse capturedImage) {
         try {
             attemptCount = 0;
+            uploadedFileId = null;
             imageUploadText.setVisibility(View.GONE);
             proceedButton.setText(appFolio.getString(R.string.submit));
             proceedButton.setVisibility(View.VISIBLE);
