@@ -72,8 +72,7 @@ public class AuthenticationReceipt extends Parent implements OnBackPressed {
 
     /**
      * Guards against opening the certificate popup twice and makes back presses be ignored while
-     * it is up. onDestroyView sets it to true and nothing resets it, so a recreated view keeps the
-     * popup from opening again.
+     * it is up. onDestroyView resets it, so a recreated view can open the popup again.
      */
     private boolean popupShown = false;
 
@@ -302,7 +301,7 @@ public class AuthenticationReceipt extends Parent implements OnBackPressed {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        popupShown = true;
+        popupShown = false;
     }
 
     private void bindReceipt(JSONObject receipt) {
