@@ -78,8 +78,7 @@ public class DigitalLifeCertificate extends Parent {
         View rootView = inflater.inflate(R.layout.fragment_pensioner_digital_life_certificate, container, false);
         apiDao = APIDao.getInstance(folio);
         folio.showToolbar(false);
-        // The full-screen flag is set on the activity window and nothing in this class clears it,
-        // so it stays on after leaving the screen.
+        // The full-screen flag is set on the activity window and cleared again in onDestroyView.
         folio.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         DisplayImageOptions imageOptions = new DisplayImageOptions.Builder() //
                 .showImageOnLoading(R.drawable.ic_default_icon) //
@@ -125,5 +124,6 @@ public class DigitalLifeCertificate extends Parent {
         // The toolbar comes back when the view is destroyed, which reverses the hide done in
         // onCreateView.
         folio.showToolbar(true);
+        folio.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
     }
 }
