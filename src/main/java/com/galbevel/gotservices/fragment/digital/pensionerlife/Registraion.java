@@ -252,9 +252,8 @@ public class Registraion extends Parent implements AdapterView.OnItemSelectedLis
     }
 
     /**
-     * Gate for fetching pension details. Consent is required, PPO must be non-empty, and mobile is
-     * optional but must pass Utils.isMobileNumberValid when present. A bank account alone does not
-     * pass.
+     * Gate for fetching pension details. Consent is required, PPO or bank account must be
+     * non-empty, and mobile is optional but must pass Utils.isMobileNumberValid when present.
      */
     private boolean validatePensionDetails() {
         if (!consentCheckBox.isChecked()) {
@@ -263,7 +262,7 @@ public class Registraion extends Parent implements AdapterView.OnItemSelectedLis
         }
 
 
-        if (TextUtils.isEmpty(ppoEdit.getText().toString().trim())) {
+        if (TextUtils.isEmpty(ppoEdit.getText().toString().trim()) && TextUtils.isEmpty(bankAccountEdit.getText().toString().trim())) {
             appActivity.showToast(appActivity, appActivity.getString(R.string.pe_ppo));
             return false;
         }
@@ -520,12 +519,12 @@ public class Registraion extends Parent implements AdapterView.OnItemSelectedLis
 
     /**
      * Runs after a live capture. It switches the proceed button to submit mode and previews the
-     * captured file. Changing the image later leaves uploadedFileId unchanged, so proceed submits
-     * the earlier upload.
+     * captured file. Each new capture clears uploadedFileId, so proceed uploads the new image.
      */
     private void displayCapturedImage(HVResponse response) {
         try {
             livenessFailCount = 0;
+            uploadedFileId = null;
             imageUploadText.setVisibility(View.GONE);
             proceedButton.setText(appActivity.getString(R.string.submit));
             proceedButton.setVisibility(View.VISIBLE);
