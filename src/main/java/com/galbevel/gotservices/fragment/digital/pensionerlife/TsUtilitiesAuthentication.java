@@ -191,9 +191,11 @@ public class TsUtilitiesAuthentication extends Parent {
     private void restartFragment(AlertDialog alertDialog, int i) {
         alertDialog.dismiss();
         activity31.clearOneFragmentBackStack();
-        // Restarts with a fresh instance that has no arguments, so serviceId and deptCode fall
-        // back to their defaults.
-        activity31.replaceFragment(new TsUtilitiesAuthentication(), "PensionerAuthentication");
+        // Restarts with a fresh instance that carries the same arguments, so serviceId and
+        // deptCode are kept.
+        TsUtilitiesAuthentication fragment = new TsUtilitiesAuthentication();
+        fragment.setArguments(getArguments());
+        activity31.replaceFragment(fragment, "PensionerAuthentication");
     }
 
     private void showReceiptAndCompared(JSONObject jsonObject, AlertDialog alertDialog) {
@@ -258,6 +260,7 @@ public class TsUtilitiesAuthentication extends Parent {
             // A successful capture resets the failure counter, so the four-attempt limit applies
             // again to any later recapture.
             attemptCount = 0;
+            uploadedFileId = null;
             imageUploadText.setVisibility(View.GONE);
             proceedButton.setText(activity31.getString(R.string.submit));
             proceedButton.setVisibility(View.VISIBLE);
@@ -426,7 +429,9 @@ public class TsUtilitiesAuthentication extends Parent {
                 }
             } else if (id == R.id.btnResetDetails) {
                 activity31.clearOneFragmentBackStack();
-                activity31.replaceFragment(new TsUtilitiesAuthentication(), "PensionerAuthentication");
+                TsUtilitiesAuthentication fragment = new TsUtilitiesAuthentication();
+                fragment.setArguments(getArguments());
+                activity31.replaceFragment(fragment, "PensionerAuthentication");
             } else if (id == R.id.proceedBtnGlobal) {
                 if (!consentCheckBox.isChecked()) {
                     activity31.showResDescMsg(activity31.getString(R.string.consent_missed), false);
