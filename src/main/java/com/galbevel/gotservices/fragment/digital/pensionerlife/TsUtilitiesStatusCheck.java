@@ -302,8 +302,7 @@ public class TsUtilitiesStatusCheck extends Parent {
       int maxLength = 10;
       fArray[1] = new InputFilter.LengthFilter(maxLength);
       editTextInput.setFilters(fArray);
-      // TYPE_CLASS_TEXT is not included in these flags.
-      editTextInput.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+      editTextInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
     } else if (checkedId == R.id.rbPPO) {
       textInputLayoutProductInfo.setHint(activity.getString(R.string.pensioner_id));
       int maxLength = 7;
