@@ -112,8 +112,8 @@ public class PhotoBasedAuthentication extends Parent {
                     return;
                 }
                 // An image that was already uploaded is verified again with its stored id instead
-                // of being uploaded a second time. A new capture does not clear this id, so after
-                // a re-capture the old id is still the one that gets verified.
+                // of being uploaded a second time. A new capture clears this id, so a re-captured
+                // image is uploaded afresh.
                 if (imageFileId == null || TextUtils.isEmpty(imageFileId)) {
                     showProgress(appFolio.getString(R.string.uploading_image), appFolio);
                     // The shared upload map is cleared first, so this photo is the only pending
@@ -287,9 +287,10 @@ public class PhotoBasedAuthentication extends Parent {
             // The SDK reports a bare file path, so it is prefixed with a file scheme for the image
             // loader; getPath() on this Uri is what the upload later reads.
             imageUri = Uri.parse("file:///" + response.getImageURI());
+            imageFileId = null;
             imageLoader.displayImage(imageUri.toString(), profileImage, imageOptions);
-            // Proceeding starts straight away after a capture: the click runs the upload, or the
-            // verification if an image id is already stored.
+            // Proceeding starts straight away after a capture: the click runs the upload of the
+            // newly captured image.
             proceedButton.performClick();
         } catch (Exception e) {
             TraceUtils.logThrowable(e);
