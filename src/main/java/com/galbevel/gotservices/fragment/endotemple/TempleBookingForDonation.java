@@ -275,11 +275,13 @@ public class TempleBookingForDonation extends Parent implements AdapterView.OnIt
         if (apiDao != null) {
             minAmount = apiDao.getLong("donation_min_amount", 0);
             maxAmount = apiDao.getLong("donation_max_amount", 0);
-            InputFilter[] filters = new InputFilter[1];
+            InputFilter[] filters = new InputFilter[maxAmount > 0 ? 1 : 0];
             // The amount field's length is capped at the digit count of maxAmount. For example, a
-            // max of 100000 allows 6 digits. With no stored max, maxAmount is 0 and the cap is a
-            // single digit.
-            filters[0] = new InputFilter.LengthFilter(String.valueOf(maxAmount).length());
+            // max of 100000 allows 6 digits. With no stored max, maxAmount is 0 and no length cap
+            // is applied.
+            if (maxAmount > 0) {
+                filters[0] = new InputFilter.LengthFilter(String.valueOf(maxAmount).length());
+            }
             donationAmountEdit.setFilters(filters);
         }
     }
