@@ -469,10 +469,10 @@ final class TempleRoutes {
         return dates;
     }
 
-    /** A temple's ("templeid") sub-temples ("lst") or services ("data" "services"). */
+    /** A temple's ("templeid") sub-temples ("lst"), or a sub-temple's services ("data" "services"). */
     static String templeSevaList(Request request, String list) throws Exception {
         JSONObject temple = Data.object("temple_offerings").getJSONObject("templeSevas").optJSONObject(request.json().optString("templeid"));
-        if (temple == null) {
+        if (temple == null || !temple.has(list)) {
             return Answer.error("105", "Temple not found");
         }
         JSONObject answer = Answer.ok();
@@ -497,10 +497,10 @@ final class TempleRoutes {
         return answer.toString();
     }
 
-    /** A seva booking ("temple_id", "service_id", "seva_id"): kept under a new reference that the payment then names. */
+    /** A seva booking ("sub_temple_id", "service_id", "seva_id"): kept under a new reference that the payment then names. */
     static String templeSevaBooking(Request request) throws Exception {
         JSONObject body = request.json();
-        JSONObject temple = Data.object("temple_offerings").getJSONObject("templeSevas").optJSONObject(body.optString("temple_id"));
+        JSONObject temple = Data.object("temple_offerings").getJSONObject("templeSevas").optJSONObject(body.optString("sub_temple_id"));
         JSONArray sevas = temple == null ? null : temple.getJSONObject("sevas").optJSONArray(body.optString("service_id"));
         if (sevas == null || MunicipalRoutes.find(sevas, "id", body.optString("seva_id")) == null) {
             return Answer.error("107", "Seva not found");

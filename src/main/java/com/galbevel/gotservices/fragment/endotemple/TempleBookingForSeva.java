@@ -534,9 +534,8 @@ public class TempleBookingForSeva extends Parent implements AdapterView.OnItemSe
                     serviceSpinner.setSelection(0);
                     sevaSpinner.setSelection(0);
                     sevaBatchSpinner.setSelection(0);
-                    // Services are requested for the configured temple's temple_id, not for the
-                    // row picked in the temple spinner.
-                    fetchServices(Utils.getString(temple, "temple_id"), this);
+                    // Services are requested for the row picked in the temple spinner.
+                    fetchServices(getSubTempleId(), this);
                 }
             } else if (adapterView.getId() == R.id.serviceNameSpinner) {
                 // Choosing a service clears the seva and batch choices before fetching that
@@ -544,7 +543,7 @@ public class TempleBookingForSeva extends Parent implements AdapterView.OnItemSe
                 if (position > 0) {
                     sevaSpinner.setSelection(0);
                     sevaBatchSpinner.setSelection(0);
-                    fetchSevas(Utils.getString(temple, "temple_id"), getServiceId(), this);
+                    fetchSevas(getSubTempleId(), getServiceId(), this);
                 }
             }
         } catch (Exception e) {
