@@ -529,10 +529,9 @@ public class MeeSevaSammakkaSaralammaJatharaBangramSeva extends Parent implement
 
                 if (!validateWeightOfDevotee()) return;
 
-                // The devotee name was already checked as non-empty by validateDevoteeDetails
-                // above, so this branch always goes to showConfirmationDialog here and the
-                // application number request is not made from this click.
-                if (TextUtils.isEmpty(this.devoteeNameET.getText().toString().trim()))
+                // If the application number was not received at startup, it is requested again
+                // from this click. Otherwise the confirmation dialog is shown.
+                if (TextUtils.isEmpty(applicationNumber))
                     activity.getApplicationNumberDetails(1, serviceName, true, this);
                 else
                     showConfirmationDialog();
