@@ -64,10 +64,9 @@ import org.json.JSONObject;
 public class MeeSevaTempleBookingForDonation extends Parent implements AdapterView.OnItemSelectedListener, SpinnerCallback, DatePickerDialog.OnDateSetListener {
     private static final String logTag = MeeSevaTempleBookingForDonation.class.getName();
     /**
-     * Static, so every instance shares it. onCreateView overwrites it from the arguments, and the
-     * request and payment methods read it later.
+     * Set by onCreateView from the arguments, and read later by the request and payment methods.
      */
-    private static String serviceName = "";
+    private String serviceName = "";
     public View.OnClickListener onClickListener = view -> launchSpinnerSearch(view);
     private TextInputLayout emailLayout;
     private int maxRooms;
@@ -1280,6 +1279,8 @@ public class MeeSevaTempleBookingForDonation extends Parent implements AdapterVi
                     if (devoteeDetailsView.getVisibility() == View.VISIBLE) {
                         titleTvDoner.setText(app.getString(R.string.donor_info));
                         applicantRelationDetailsView.setVisibility(View.GONE);
+                        spinnerProofSelfLayout.setVisibility(View.VISIBLE);
+                        identityProofSpinner.setVisibility(View.VISIBLE);
                         relationRl.setVisibility(View.GONE);
                         mobileNumberLayout.setVisibility(View.VISIBLE);
                         emailLayout.setVisibility(View.VISIBLE);
@@ -1315,6 +1316,7 @@ public class MeeSevaTempleBookingForDonation extends Parent implements AdapterVi
                         roomsOrSuitesLayout.setVisibility(View.GONE);
                     }
 
+                    roomsOrSuitesEt.setText("");
                     List<String> amountList = Utils.getAmountStringsFromCategory(donationCategoryArray, donationCategorySpinner.getSelectedItem().toString(), donationServiceSpinner.getSelectedItem().toString(), "amount");
                     // Index 0 is the first real amount, read before the hint row is inserted.
                     donationAmountEt.setText(amountList.get(0));
