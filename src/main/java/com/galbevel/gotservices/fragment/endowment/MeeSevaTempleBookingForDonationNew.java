@@ -1420,6 +1420,10 @@ public class MeeSevaTempleBookingForDonationNew extends Parent implements Adapte
                         devoteeMobileLayout.setVisibility(View.VISIBLE);
                         emailLayout.setVisibility(View.VISIBLE);
                     }
+                    if (!activity.isNriUser()) {
+                        selfProofLayout.setVisibility(View.VISIBLE);
+                        identityProofSpinner.setVisibility(View.VISIBLE);
+                    }
                 } else {
                     applicantNameField.setText(String.format("%s %s", apiDao.getString("surname", ""), apiDao.getString("firstname", "")));
                     devoteeNameField.setText("");
@@ -1457,6 +1461,7 @@ public class MeeSevaTempleBookingForDonationNew extends Parent implements Adapte
                     List<String> stringsAmount = Utils.getAmountStringsFromCategory(donationsArray, categorySpinner.getSelectedItem().toString(), serviceSpinner.getSelectedItem().toString(), "amount");
                     // The amount field takes the first amount before the prompt is inserted at
                     // index 0. For General it is cleared again below so the user types an amount.
+                    donationAmountField.setFilters(new InputFilter[0]);
                     donationAmountField.setText(stringsAmount.get(0));
                     stringsAmount.add(0, activity.getString(R.string.select_donation_amt));
                     Utils.setSpinnerValues(activity, amountSpinner, stringsAmount);
