@@ -710,8 +710,11 @@ public class ShivaratriPrasadam extends Parent implements AdapterView.OnItemSele
                     return;
                 }
 
-                // Every accepted edit posts a new charges request with id 100, so chargesJson
-                // always holds the reply to the most recent successful request.
+                // Every accepted edit clears the shown charges and posts a new charges request
+                // with id 100; the payment section returns only when that reply succeeds.
+                chargesJson = null;
+                paymentDetailsView.setVisibility(View.GONE);
+                packetDetailsContinueButton.setVisibility(View.VISIBLE);
                 requestPrasadamCharges(noOfPacketsET.getText().toString().trim());
 
             }
