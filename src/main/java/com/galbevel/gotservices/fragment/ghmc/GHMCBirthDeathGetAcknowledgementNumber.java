@@ -243,8 +243,8 @@ public class GHMCBirthDeathGetAcknowledgementNumber extends Parent implements Da
                     // stack is popped before the chosen record is handed to updateCallBack.
                     if (hasSelectedRecord()) {
                         if (recordsArray != null && recordsArray.length() > 0) {
-                            appActivity.clearOneFragmentBackStack();
                             JSONObject object = recordsArray.getJSONObject(selectedIndex);
+                            appActivity.clearOneFragmentBackStack();
                             // setCallBack must have been called before this point. Otherwise the
                             // resulting exception is caught below and only logged.
                             updateCallBack.updateBirthDeathRecordSelection(object);
@@ -465,6 +465,7 @@ public class GHMCBirthDeathGetAcknowledgementNumber extends Parent implements Da
                             }
                             // The submit button becomes visible only after a successful search has
                             // filled recordsArray.
+                            selectedIndex = -1;
                             submitButton.setVisibility(View.VISIBLE);
                             BirthDeathDetailRecyclerViewAdapter detailRecyclerViewAdapter
                                     = new BirthDeathDetailRecyclerViewAdapter(addPositions(recordsArray), appActivity, this, serviceId);
