@@ -468,20 +468,13 @@ public class NonAvailabilityOfBirthAndDeath extends Parent implements AdapterVie
         }
         // Marital Status
         if (maritalSpinner.getSelectedItemPosition() <= 0) {
-            if ("05".equalsIgnoreCase(serviceId)) {
-                return true;
-            }
             if ("06".equalsIgnoreCase(serviceId)) {
                 activity.showToast(activity, "Please Select Marital Status");
                 return false;
             }
         }
-        // Birth applications pass here once the name and date checks are met; the later checks
-        // apply only to death ("06"), and the repeated "05" returns below are never reached for
-        // birth.
-        if ("05".equalsIgnoreCase(serviceId)) {
-            return true;
-        }
+        // Checks marked "06" apply only to death; birth goes on to the birth-at and hospital
+        // checks only.
         // Attention type
         if ("06".equalsIgnoreCase(serviceId) && attentionSpinner.getSelectedItemPosition() <= 0) {
             activity.showToast(activity, "Please Select " + activity.getString(R.string.attentiontype));
@@ -507,15 +500,9 @@ public class NonAvailabilityOfBirthAndDeath extends Parent implements AdapterVie
             activity.showToast(activity, "Please Select " + activity.getString(R.string.medically_Cer));
             return false;
         }
-        if ("05".equalsIgnoreCase(serviceId)) {
-            return true;
-        }
         if ("06".equalsIgnoreCase(serviceId) && causeOfDeathSpinner.getSelectedItemPosition() <= 0) {
             activity.showToast(activity, "Please Select " + activity.getString(R.string.cause_of_death));
             return false;
-        }
-        if ("05".equalsIgnoreCase(serviceId)) {
-            return true;
         }
         if ("06".equalsIgnoreCase(serviceId) && deathTypeSpinner.getSelectedItemPosition() <= 0) {
             activity.showToast(activity, "Please Select " + activity.getString(R.string.type_of_death));
@@ -833,7 +820,7 @@ public class NonAvailabilityOfBirthAndDeath extends Parent implements AdapterVie
         }else if (relationSpinner.getSelectedItemPosition() <= 0) {
             activity.showToast(activity, activity.getString(R.string.p_s_relation));
             return false;
-        }else if (relation.equalsIgnoreCase(activity.getString(R.string.select))) {
+        }else if (relation == null || relation.equalsIgnoreCase(activity.getString(R.string.select))) {
             activity.showToast(activity, activity.getString(R.string.p_s_relation));
             return false;
         }
@@ -1146,8 +1133,11 @@ public class NonAvailabilityOfBirthAndDeath extends Parent implements AdapterVie
             }else if("06".equalsIgnoreCase(serviceId)){
                 String attenType=Utils.getString((JSONObject) attentionTypeList.get(attentionSpinner.getSelectedItemPosition()-1),"attentiontypE_NAME");
                 String attenID=Utils.getString((JSONObject) attentionTypeList.get(attentionSpinner.getSelectedItemPosition()-1),"attentiontypE_ID");
-                String diseaseCode=Utils.getString((JSONObject) deathCauseList.get(causeOfDeathSpinner.getSelectedItemPosition()-1) ,"diseaseS_CODE");
-                String diseaseName=Utils.getString((JSONObject) deathCauseList.get(causeOfDeathSpinner.getSelectedItemPosition()-1) ,"diseaseS_NAME");
+                String diseaseCode="", diseaseName="";
+                if (otherCauseLayout.getVisibility()!=View.VISIBLE) {
+                    diseaseCode=Utils.getString((JSONObject) deathCauseList.get(causeOfDeathSpinner.getSelectedItemPosition()-1) ,"diseaseS_CODE");
+                    diseaseName=Utils.getString((JSONObject) deathCauseList.get(causeOfDeathSpinner.getSelectedItemPosition()-1) ,"diseaseS_NAME");
+                }
                 String typeofDeath=Utils.getString((JSONObject) deathTypeList.get(deathTypeSpinner.getSelectedItemPosition()-1) ,"type_of_death");
                 String deathTypeID=Utils.getString((JSONObject) deathTypeList.get(deathTypeSpinner.getSelectedItemPosition()-1) ,"death_typeid");
                 jsonObject.put("MaritalStatus",maritalStatus);
