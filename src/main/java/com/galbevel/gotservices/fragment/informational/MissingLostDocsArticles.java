@@ -1264,6 +1264,9 @@ public class MissingLostDocsArticles extends Parent
                     TraceUtils.logE(TAG, "Services List Details: " + result.toString());
                     if ("000".equalsIgnoreCase(response.optString("resCode"))) {
                         serviceList = response.optJSONArray("items");
+                        List<String> services = Utils.getStringListFromJson(serviceList, "servicename");
+                        services.add(0, String.valueOf(serviceTypeLayout.getHint()));
+                        Utils.setSpinnerValues(host, serviceSpinner, services);
                     } else host.showResDescMsg(response, "resDesc");
                     break;
                 case 502:
