@@ -789,6 +789,9 @@ public class MissingLostDocsArticlesBackup extends Parent implements SpinnerCall
                     // A resCode of "000" marks success in every response handled here.
                     if ("000".equalsIgnoreCase(resultJson.optString("resCode"))) {
                         serviceList = resultJson.optJSONArray("items");
+                        List<String> services = Utils.getStringListFromJson(serviceList, "servicename");
+                        services.add(0, String.valueOf(serviceTypeLayout.getHint()));
+                        Utils.setSpinnerValues(folioActivity, serviceTypeSpinner2, services);
                     } else {
                         folioActivity.showResDescMsg(resultJson, "resDesc");
                     }
