@@ -103,12 +103,13 @@ public class PoliceJurisdictionLocator extends Parent implements LocationListene
         protected ArrayList<LatLng> doInBackground(Void... params) {
             // Any entry that fails to read is logged and skipped, so one bad vertex does not drop
             // the whole outline. parseLatLng returns null when latitude or longitude is blank, and
-            // that null is still added to the list.
+            // such a vertex is skipped as well.
             if (polygonCoordinates != null) {
                 ArrayList<LatLng> latLngList = new ArrayList<>();
                 for (int a = 0; a < polygonCoordinates.length(); a++) {
                     try {
-                        latLngList.add(parseLatLng(polygonCoordinates.getJSONObject(a)));
+                        LatLng latLng = parseLatLng(polygonCoordinates.getJSONObject(a));
+                        if (latLng != null) latLngList.add(latLng);
                     } catch (JSONException e) {
                         TraceUtils.logException(e);
                     }
