@@ -61,6 +61,7 @@ public class SearchCdmaBirthDetails extends Parent {
     public void updateMoreRecords(JSONArray moreRecords) {
         loading = false;
         if (moreRecords == null) {
+            pageIndex--;
             return;
         }
         try {
