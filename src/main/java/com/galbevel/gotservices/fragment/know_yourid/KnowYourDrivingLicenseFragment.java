@@ -2593,7 +2593,7 @@ public class KnowYourDrivingLicenseFragment extends Parent implements SpinnerCal
         duplicateReasonSpinner = applicantDetailsView.findViewById(R.id.duplicateReasonSpinner);
         Utils.setSpinnerValues(appFolio, duplicateReasonSpinner,
                 getResources().getStringArray(R.array.array_select_duplicate_reasons));
-        applicantDetailsContinueButton = applicantDetailsView.findViewById(R.id.btnApplicantDetailsContinue);
+        continueButton = applicantDetailsContinueButton = applicantDetailsView.findViewById(R.id.btnApplicantDetailsContinue);
         applicantDetailsContinueButton.setOnClickListener(this);
         selfieNoteTextView = captureView.findViewById(R.id.selfieNoteTV);
         captureButton = captureView.findViewById(R.id.cd_capture);
@@ -2787,6 +2787,7 @@ public class KnowYourDrivingLicenseFragment extends Parent implements SpinnerCal
             subServiceId = getArguments().getInt("subServiceID", 0);
             serviceTitle = getArguments().getString("serviceTitle");
             subServiceName = Utils.getRtaFestSubServiceBasedOnSubServiceId(appFolio, subServiceId);
+            documentType = subServiceName != null ? subServiceName : "";
             // The sub-service is found by comparing the name returned for subServiceId with
             // localized resource strings. If a translation differs from the helper's output, no
             // branch matches and formKey keeps its previous value.
