@@ -1478,10 +1478,10 @@ public class FamilyMemberCertificate extends Parent implements AdapterView.OnIte
 					fetchRelationships();
 				}
 			} else if (parent.getId() == R.id.reasonForDeathSpinner) {
-				if (position > 0) {
-					// Position - 1 indexes serviceTypesArray here, using the death-reason
-					// spinner's position.
-					fetchOccupations(Utils.getString((JSONObject) serviceTypesArray.get(position - 1), "id"));
+				if (position > 0 && occupationSpinner.getSelectedItemPosition() <= 0) {
+					// Occupations are fetched for the selected service type, and only while no
+					// occupation has been chosen.
+					fetchOccupations(getSelectedServiceId());
 				}
 			} else if (parent.getId() == R.id.districtSpinnerPerminant) {
 				Utils.setSpinnerValues(activity, perminantMandalSpinner, getResources().getStringArray(R.array.array_select_mandal));
@@ -1500,7 +1500,7 @@ public class FamilyMemberCertificate extends Parent implements AdapterView.OnIte
 					Utils.setSpinnerValues(activity, postalMandalSpinner, getResources().getStringArray(R.array.array_select_mandal));
 					Utils.setSpinnerValues(activity, postalVillageSpinner, getResources().getStringArray(R.array.array_select_village));
 				}
-				if (position > 0) {
+				if (position > 0 && !isSameAsPostalChecked()) {
 					// The postal district spinner has no array of its own. It is filled from the
 					// permanent district list, so its positions index perminantDistrictsArray.
 					activity.getMeesevaMandalDetails(Utils.getString((JSONObject) perminantDistrictsArray.get(position - 1), "id"), 504, FamilyMemberCertificate.this);
