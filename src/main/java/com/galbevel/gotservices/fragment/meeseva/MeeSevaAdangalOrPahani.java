@@ -1109,7 +1109,9 @@ public class MeeSevaAdangalOrPahani extends Parent implements android.widget.Ada
                     }
                 }
             } else if (parent.getId() == R.id.villageSpinnerPerminant || parent.getId() == R.id.villageSpinner) {
-                clearSameAsPostal();
+                if (parent.getId() == R.id.villageSpinnerPerminant) {
+                    clearSameAsPostal();
+                }
             }
         } catch (Exception e) {
             TraceUtils.logException(e);
