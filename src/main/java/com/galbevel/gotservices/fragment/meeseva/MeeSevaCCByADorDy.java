@@ -334,6 +334,7 @@ public class MeeSevaCCByADorDy extends Parent implements AdapterView.OnItemSelec
     }
 
     private void fetchCharges(String serviceCode){
+        totalChargeView.setText("");
         String url = Utils.getPropertyValue(activity,"domain");
         HTTPPostTask httpPostTask = new HTTPPostTask(activity, this);
         httpPostTask.setSignatureEnable(true);
@@ -1094,6 +1095,7 @@ public class MeeSevaCCByADorDy extends Parent implements AdapterView.OnItemSelec
                 if (!validatePermanentAddress()) return;
                 if (!validatePostalAddress()) return;
                 if (!validateDocumentDetails()) return;
+                if (!validateInformantDetails()) return;
                 if (!isValidUploads()) return;
                 if (!validateDeliveryType()) return;
 
