@@ -2135,6 +2135,10 @@ public class MeeSevaCommunityAndDOBCertificate extends Parent implements Adapter
                 if (position > 0) {
                     fetchReligionList();
                     String selectedServiceTypeId = getSelectedServiceId();
+                    if (!TextUtils.isEmpty(totalChargeView.getText())) {
+                        totalChargeView.setText("");
+                        requestCharges(getDeliveryType(), selectedServiceTypeId);
+                    }
                     String selectedServiceName = getSelectedServiceName();
                     if (selectedServiceName.contains("-ST")) {
                         applicantReligionSpinner.setVisibility(View.GONE);
