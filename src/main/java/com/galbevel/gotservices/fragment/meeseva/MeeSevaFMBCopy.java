@@ -81,6 +81,9 @@ public class MeeSevaFMBCopy extends Parent implements
     private TextView challanChargeView;
     private String deptTitle;
     private JSONObject fmbResponse;
+    // Location sent with the latest FMB details request, and the one that fmbResponse answers.
+    private JSONObject pendingFmbRequestJson;
+    private JSONObject fmbRequestJson;
     private View permanentAddressView;
     private View postalAddressView;
     private View postalAddressLayout;
@@ -211,6 +214,7 @@ public class MeeSevaFMBCopy extends Parent implements
                     // Kept in a field because submitFmbTransaction later copies fmbSign and
                     // fmbHash from this response into the payment body.
                     fmbResponse = new JSONObject(responseInfo.toString());
+                    fmbRequestJson = pendingFmbRequestJson;
 
                     String fmbResCode = fmbResponse.optString("resCode");
 
@@ -970,6 +974,7 @@ public class MeeSevaFMBCopy extends Parent implements
             String jsonForApi = jsonObject.toString();
 
             TraceUtils.logE("MeeSevaFMBCopy", "FMBCOPY details Json: " + jsonForApi);
+            pendingFmbRequestJson = jsonObject;
 
             postTask.userRequest(appActivity.getString(R.string.please_wait), 13, url, jsonForApi);
         } catch (JSONException e) {
@@ -1168,10 +1173,10 @@ public class MeeSevaFMBCopy extends Parent implements
             TraceUtils.logE("MeeSevaFMBCopy", "Selected FMB DOC JSONS: District: " + fmbDistrict + "\nMandal: " +
                     fmbMandal + "\nVillage: " + fmbVillage);
 
-            jsonBody.put("fmbDistrict", Utils.getString(fmbDistrict, "id"));
-            jsonBody.put("fmbMandal", Utils.getString(fmbMandal, "id"));
-            jsonBody.put("fmbVillage", Utils.getString(fmbVillage, "id"));
-            jsonBody.put("fmbSurveyNo", fmbSurveyNo);
+            jsonBody.put("fmbDistrict", Utils.getString(fmbRequestJson, "districtId"));
+            jsonBody.put("fmbMandal", Utils.getString(fmbRequestJson, "mandalId"));
+            jsonBody.put("fmbVillage", Utils.getString(fmbRequestJson, "villageId"));
+            jsonBody.put("fmbSurveyNo", Utils.getString(fmbRequestJson, "surveyNo"));
 
             document.put("docApplicationform", "");
 
