@@ -211,9 +211,9 @@ public class MeeSevaFlinePetitionDashboard extends Parent implements
             String districtId = Utils.getString((JSONObject) districts.get(districtSpinner.getSelectedItemPosition() - 1), "id");
             dataObj.put("district", districtId);
 
-            // Same offset as the district lookup: mandal position p is mandals index p - 1. If the
-            // district changed and the 504 response has not arrived yet, mandals is null and the
-            // exception is logged here, leaving the body without district, mandal or dates.
+            // Same offset as the district lookup: mandal position p is mandals index p - 1.
+            // validateInputs has already rejected a null mandals list, which happens while the 504
+            // response for a newly chosen district has not arrived yet.
             String mandalId = Utils.getString((JSONObject) mandals.get(mandalSpinner.getSelectedItemPosition() - 1), "id");
             dataObj.put("mandal", mandalId);
 
@@ -259,7 +259,7 @@ public class MeeSevaFlinePetitionDashboard extends Parent implements
             // mandal was chosen.
             if (districtSpinner.getSelectedItemPosition() <= 0) {
                 activity.showToast(activity, activity.getString(R.string.p_s_district));
-            } else if (mandalSpinner.getSelectedItemPosition() <= 0) {
+            } else if (mandals == null || mandalSpinner.getSelectedItemPosition() <= 0) {
                 activity.showToast(activity, activity.getString(R.string.p_s_mandal));
             } else {
                 return true;
