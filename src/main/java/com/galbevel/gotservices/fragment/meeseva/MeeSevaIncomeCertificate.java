@@ -1634,15 +1634,15 @@ public class MeeSevaIncomeCertificate extends Parent implements AdapterView.OnIt
 
             JSONObject incomeJSON = new JSONObject();
             incomeJSON.put("DeliveryType", deliveryType);
-            // Empty fields are sent as 0. These use Integer.parseInt, while the on-screen total is
-            // summed as a long.
-            incomeJSON.put("LandIncome", TextUtils.isEmpty(landIncome.getText().toString()) ? 0 : Integer.parseInt(landIncome.getText().toString()));
-            incomeJSON.put("BusinessIncome", TextUtils.isEmpty(businessIncome.getText().toString()) ? 0 : Integer.parseInt(businessIncome.getText().toString()));
-            incomeJSON.put("BuildingIncome", TextUtils.isEmpty(buildingIncome.getText().toString()) ? 0 : Integer.parseInt(buildingIncome.getText().toString()));
-            incomeJSON.put("LabourIncome", TextUtils.isEmpty(labourIncome.getText().toString()) ? 0 : Integer.parseInt(labourIncome.getText().toString()));
-            incomeJSON.put("EmpSal", TextUtils.isEmpty(salaryIncome.getText().toString().trim()) ? 0 : Integer.parseInt(salaryIncome.getText().toString().trim()));
-            incomeJSON.put("OtherIncome", TextUtils.isEmpty(otherIncome.getText().toString().trim()) ? 0 : Integer.parseInt(otherIncome.getText().toString()));
-            incomeJSON.put("TotalIncome", TextUtils.isEmpty(totalIncome.getText().toString().trim()) ? 0 : Integer.parseInt(totalIncome.getText().toString()));
+            // Empty fields are sent as 0. Each field is read as a long, the same way the on-screen
+            // total is summed.
+            incomeJSON.put("LandIncome", parseAmount(landIncome));
+            incomeJSON.put("BusinessIncome", parseAmount(businessIncome));
+            incomeJSON.put("BuildingIncome", parseAmount(buildingIncome));
+            incomeJSON.put("LabourIncome", parseAmount(labourIncome));
+            incomeJSON.put("EmpSal", parseAmount(salaryIncome));
+            incomeJSON.put("OtherIncome", parseAmount(otherIncome));
+            incomeJSON.put("TotalIncome", parseAmount(totalIncome));
 
             // The purpose is sent as the resource array's text at the selected position.
             // validateIncome requires position 1 or higher, so the placeholder at 0 is never sent.
