@@ -878,10 +878,12 @@ public class MeeSevaIssueOfOccupancyRightsCertForInamLands extends Parent implem
                         postalAddressDetailsLayout.setVisibility(View.VISIBLE);
                         showPostalAddressFields();
                     } else {
-                        courierCheckBox.setChecked(false);
+                        if (courierCheckBox.isChecked())
+                            courierCheckBox.setChecked(false);
+                        else onCourierCheckedChanged(courierCheckBox, false);
                         courierCheckBox.setVisibility(View.GONE);
                     }
-                    // After the permanent address step, the flow waits for the courier choice or
+                    // When the postal step is shown, the flow waits for the courier choice or
                     // the postal continue button before showing the informant details.
                     return;
                 } else {
