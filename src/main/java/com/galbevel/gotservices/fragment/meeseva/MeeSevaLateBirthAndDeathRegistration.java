@@ -1666,11 +1666,8 @@ public class MeeSevaLateBirthAndDeathRegistration extends Parent implements Adap
                                     new UploadFile("DocAppForm", app.getString(R.string.physical_document), R.string.physical_document));
 
                             if(nacCertificate  == null) {
-                                // This key is lower-case, unlike "DocNonAvailability" elsewhere.
-                                // submitApplication only picks up the mixed-case key, so a file
-                                // stored under this key is not read into nonAvailabilityDocId.
-                                GOTServicesApplication.uploadKeyLabels.put("docnonavailability",
-                                        new UploadFile("docnonavailability", app.getString(R.string.non_availability_issued), R.string.non_availability_issued));
+                                GOTServicesApplication.uploadKeyLabels.put("DocNonAvailability",
+                                        new UploadFile("DocNonAvailability", app.getString(R.string.non_availability_issued), R.string.non_availability_issued));
                             }
                             if(rationDocBase64 == null) {
                                 GOTServicesApplication.uploadKeyLabels.put("DocRation",
@@ -2071,69 +2068,69 @@ public class MeeSevaLateBirthAndDeathRegistration extends Parent implements Adap
     public void PopulateUserDetails(JSONObject javaObject){
 
         nacType=javaObject.optString("type");
-        // optString returns "" rather than null for absent keys. After a lookup these fields are
-        // therefore non-null, and the null checks that follow always pass.
+        // optString returns "" rather than null for absent keys. Empty values are therefore
+        // treated as missing: the certificate stays null and the fields below stay editable.
         causeOfDeath=javaObject.optString("causeofdeath");
-        nacCertificate=javaObject.optString("nacCertificate");
+        nacCertificate=javaObject.optString("nacCertificate").isEmpty() ? null : javaObject.optString("nacCertificate");
         if (isBirth){
-            if (javaObject.optString("childFirstName") != null ) {
+            if (!javaObject.optString("childFirstName").isEmpty()) {
                 childNameInput.setText(javaObject.optString("childFirstName"));
                 childNameInput.setEnabled(false);
             }
-            if (javaObject.optString("dateofBirth") != null ) {
+            if (!javaObject.optString("dateofBirth").isEmpty()) {
                 childDobInput.setText(javaObject.optString("dateofBirth"));
                 childDobInput.setEnabled(false);
             }
-            if (javaObject.optString("dateofBirth") != null ) {
+            if (!javaObject.optString("dateofBirth").isEmpty()) {
                 childDobInput.setText(javaObject.optString("dateofBirth"));
                 childDobInput.setEnabled(false);
             }
-            if (javaObject.optString("placeofBirth") != null ) {
+            if (!javaObject.optString("placeofBirth").isEmpty()) {
                 placeOfBirthInput.setText(javaObject.optString("placeofBirth"));
                 placeOfBirthInput.setEnabled(false);
             }
-            if (javaObject.optString("circle") != null ) {
+            if (!javaObject.optString("circle").isEmpty()) {
                 circleInput.setText(javaObject.optString("circle"));
                 circleInput.setEnabled(false);
             }
-            if (javaObject.optString("ward") != null ) {
+            if (!javaObject.optString("ward").isEmpty()) {
                 wardInput.setText(javaObject.optString("ward"));
                 wardInput.setEnabled(false);
             }
-            if (javaObject.optString("locality") != null ) {
+            if (!javaObject.optString("locality").isEmpty()) {
                 localityInput.setText(javaObject.optString("locality"));
                 localityInput.setEnabled(false);
             }
-            if (javaObject.optString("gender") != null ) {
+            if (!javaObject.optString("gender").isEmpty()) {
                 genderInput.setText(javaObject.optString("gender"));
                 genderInput.setEnabled(false);
             }
-            if (javaObject.optString("motherFirstName") != null ) {
+            if (!javaObject.optString("motherFirstName").isEmpty()) {
                 motherNameInput.setText(javaObject.optString("motherFirstName"));
                 motherNameInput.setEnabled(false);
             }
-            if (javaObject.optString("fatherFirstName") != null ) {
+            if (!javaObject.optString("fatherFirstName").isEmpty()) {
                 fatherNameInput.setText(javaObject.optString("fatherFirstName"));
                 fatherNameInput.setEnabled(false);
             }
         }else {
-            if (javaObject.optString("deceasedName") != null ) {
+            if (!javaObject.optString("deceasedName").isEmpty()) {
                 deceasedNameInput.setText(javaObject.optString("deceasedName"));
                 deceasedNameInput.setEnabled(false);
             }
-            if (javaObject.optString("dateofDeath") != null ) {
+            if (!javaObject.optString("dateofDeath").isEmpty()) {
                 deathDateInput.setText(javaObject.optString("dateofDeath"));
                 deathDateInput.setEnabled(false);
             }
-            if (javaObject.optString("placeofDeath") != null ) {
+            if (!javaObject.optString("placeofDeath").isEmpty()) {
                 placeOfDeathInput.setText(javaObject.optString("placeofDeath"));
                 placeOfDeathInput.setEnabled(false);
             }
-            if (javaObject.optString("deceasedAge") != null ) {
+            if (!javaObject.optString("deceasedAge").isEmpty()) {
                 deceasedAgeInput.setText(javaObject.optString("deceasedAge"));
                 deceasedAgeInput.setEnabled(false);
             }
-            if (javaObject.optString("medicallyCertified") != null ) {
+            if (!javaObject.optString("medicallyCertified").isEmpty()) {
                 medicallyCertifiedInput.setText(javaObject.optString("medicallyCertified"));
                 medicallyCertifiedInput.setEnabled(false);
             }
@@ -2143,40 +2140,40 @@ public class MeeSevaLateBirthAndDeathRegistration extends Parent implements Adap
                 causeOfDeathInput.setText(javaObject.optString("typeofDeath"));
                 causeOfDeathInput.setEnabled(false);
             }
-            if (javaObject.optString("spouseName") != null ) {
+            if (!javaObject.optString("spouseName").isEmpty()) {
                 spouseNameInput.setText(javaObject.optString("spouseName"));
                 spouseNameInput.setEnabled(false);
             }
-            if (javaObject.optString("deceasedMobielNo") != null ) {
+            if (!javaObject.optString("deceasedMobielNo").isEmpty()) {
                 deceasedMobileInput.setText(javaObject.optString("deceasedMobielNo"));
                 deceasedMobileInput.setEnabled(false);
             }
-            if (javaObject.optString("circle") != null ) {
+            if (!javaObject.optString("circle").isEmpty()) {
                 circleInput.setText(javaObject.optString("circle"));
                 circleInput.setEnabled(false);
             }
-            if (javaObject.optString("ward") != null ) {
+            if (!javaObject.optString("ward").isEmpty()) {
                 wardInput.setText(javaObject.optString("ward"));
                 wardInput.setEnabled(false);
             }
-            if (javaObject.optString("locality") != null ) {
+            if (!javaObject.optString("locality").isEmpty()) {
                 localityInput.setText(javaObject.optString("locality"));
                 localityInput.setEnabled(false);
             }
-            if (javaObject.optString("addressatthetimeofDeath") != null ) {
+            if (!javaObject.optString("addressatthetimeofDeath").isEmpty()) {
                 addressAtDeathInput.setText(javaObject.optString("addressatthetimeofDeath"));
                 addressAtDeathInput.setEnabled(false);
             }
 
-            if (javaObject.optString("gender") != null ) {
+            if (!javaObject.optString("gender").isEmpty()) {
                 genderInput.setText(javaObject.optString("gender"));
                 genderInput.setEnabled(false);
             }
-            if (javaObject.optString("motherName") != null ) {
+            if (!javaObject.optString("motherName").isEmpty()) {
                 motherNameInput.setText(javaObject.optString("motherName"));
                 motherNameInput.setEnabled(false);
             }
-            if (javaObject.optString("fatherName") != null ) {
+            if (!javaObject.optString("fatherName").isEmpty()) {
                 fatherNameInput.setText(javaObject.optString("fatherName"));
                 fatherNameInput.setEnabled(false);
             }
