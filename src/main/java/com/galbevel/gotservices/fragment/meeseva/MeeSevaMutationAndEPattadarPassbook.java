@@ -819,7 +819,7 @@ public class MeeSevaMutationAndEPattadarPassbook extends Parent implements Adapt
             obj.put("permanentState", "2");
             obj.put("fatherOrHusbandName", fatherNameField.getText().toString());
             obj.put("aadhaarNo", aadhaarNumberField.getText().toString());
-            obj.put("dateofbirth", "");
+            obj.put("dateofbirth", dobField.getText().toString());
             obj.put("EmailID", emailField.getText().toString());
             obj.put("phone", mobileNumberField.getText().toString());
             obj.put("remarks", "");
@@ -943,10 +943,9 @@ public class MeeSevaMutationAndEPattadarPassbook extends Parent implements Adapt
             obj.put("postalVillage", postalVillageId);
             obj.put("postalState", "02");
 
-            // The revenue district is looked up in districtList, while the revenue spinner itself
-            // is filled from revenueDistrictList; the index lines up only if both lists have the
-            // same order.
-            JSONObject revenueDistrict = districtList.getJSONObject(revenueDistrictSpinner.getSelectedItemPosition() - 1);
+            // The revenue district is looked up in revenueDistrictList, the same list that fills
+            // the revenue spinner.
+            JSONObject revenueDistrict = revenueDistrictList.getJSONObject(revenueDistrictSpinner.getSelectedItemPosition() - 1);
             JSONObject revenueMandal = revenueMandalList.getJSONObject(revenueMandalSpinner.getSelectedItemPosition() - 1);
             JSONObject revenueVillage = revenueVillageList.getJSONObject(revenueVillageSpinner.getSelectedItemPosition() - 1);
 
@@ -1808,6 +1807,10 @@ public class MeeSevaMutationAndEPattadarPassbook extends Parent implements Adapt
                 if (position > 0) {
                     String selectedDistrictId = Utils.getString(((JSONObject) revenueDistrictList.get(position - 1)), "id");
                     appFolio.getRevenueMandals(selectedDistrictId, this);
+                    int typePosition = mutationTypesSpinner.getSelectedItemPosition();
+                    if (typePosition > 0 && "Succession".equalsIgnoreCase(Utils.getString(((JSONObject) mutationTypes.get(typePosition - 1)), "name"))) {
+                        requestSubRegisters(selectedDistrictId);
+                    }
                 }
             } else if (parent.getId() == R.id.mandalSpinnerRevenue) {
                 landDetailsList.clear();
