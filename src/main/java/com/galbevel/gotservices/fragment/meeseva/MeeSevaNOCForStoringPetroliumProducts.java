@@ -903,13 +903,17 @@ public class MeeSevaNOCForStoringPetroliumProducts extends Parent implements
 
 
     /**
-     * Parses the field as a double. An empty or null field counts as 0. Text such as a lone "."
-     * makes parseDouble throw, and the watcher calling this method does not catch it.
+     * Parses the field as a double. An empty or null field counts as 0. Text that is not a
+     * number, such as a lone ".", also counts as 0.
      */
     public Double getAmount(EditText editText) {
 
         if (editText != null && !TextUtils.isEmpty(editText.getText().toString())) {
-            return Double.parseDouble(editText.getText().toString());
+            try {
+                return Double.parseDouble(editText.getText().toString());
+            } catch (NumberFormatException e) {
+                return 0d;
+            }
         } else {
             return 0d;
         }
