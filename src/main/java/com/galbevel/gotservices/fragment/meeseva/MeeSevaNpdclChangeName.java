@@ -163,9 +163,10 @@ public class MeeSevaNpdclChangeName extends Parent implements SpinnerCallback {
         HTTPPostTask postTask = new HTTPPostTask(app, this);
         postTask.setSignatureEnable(true);
         postTask.setCacheType(1);
-        // Division and sub-division lists share this key format. They differ only by the type
-        // text, which is why the type string is also compared below.
-        postTask.setCacheParam("eSeva_circle_" + type + "list_" + circleId);
+        // Division and sub-division lists share this key format. They differ by the type text,
+        // and sub-division keys also carry the division id; the type string is also compared below.
+        postTask.setCacheParam("eSeva_circle_" + type + "list_" + circleId
+                + (type.equals(app.getString(R.string.sub_division)) ? "_" + getSelectedDivisionId(divisionSpinner) : ""));
         Item headers = APIConstants.getReqHeaders(app);
         headers.setAttribute("Service", "MESEVA");
         headers.setAttribute("Action", serviceCode);
