@@ -228,8 +228,14 @@ public class NonAvailabilityCDMABirth extends Parent implements AdapterView.OnIt
                         copiesText.setText("");
                     } else {
                         // isDigitsOnly has already passed, but a very long digit string can still
-                        // overflow int and throw NumberFormatException here.
-                        int copies = Integer.parseInt(copiesText.getText().toString().trim());
+                        // overflow int, so such a value is cleared like non-digit input.
+                        int copies;
+                        try {
+                            copies = Integer.parseInt(copiesText.getText().toString().trim());
+                        } catch (NumberFormatException e) {
+                            copiesText.setText("");
+                            return;
+                        }
                         // Zero copies is cleared rather than priced. Any positive count
                         // re-requests charges, so the total follows the number of copies.
                         if (copies == 0) {
