@@ -22,12 +22,14 @@ import com.galbevel.gotservices.utils.Utils;
 
 import org.jetbrains.annotations.NotNull;
 import org.json.JSONArray;
+import org.json.JSONException;
 
 /**
- * Shows one plan group's list. Data and callback are passed through setters rather than arguments,
- * so they are lost if the system recreates the fragment.
+ * Shows one plan group's list. Data is passed through arguments, so it survives recreation. The
+ * callback is passed through a setter, so it is lost if the system recreates the fragment.
  */
 public class PrepaidRechargePlansList extends Parent {
+    private static final String ARG_PLANS = "plans";
     private TAppFolio host;
     private View rootView;
     private JSONArray plans;
@@ -41,6 +43,11 @@ public class PrepaidRechargePlansList extends Parent {
         PrepaidRechargePlansList fragment = new PrepaidRechargePlansList();
         fragment.setPlans(plans);
         fragment.setCallBack(callBack);
+        Bundle args = new Bundle();
+        if (plans != null) {
+            args.putString(ARG_PLANS, plans.toString());
+        }
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -59,6 +66,15 @@ public class PrepaidRechargePlansList extends Parent {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (plans == null && getArguments() != null) {
+            String plansJson = getArguments().getString(ARG_PLANS);
+            if (plansJson != null) {
+                try {
+                    plans = new JSONArray(plansJson);
+                } catch (JSONException ignored) {
+                }
+            }
+        }
     }
 
     @Override
