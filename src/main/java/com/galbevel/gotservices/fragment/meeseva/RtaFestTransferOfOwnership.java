@@ -1846,7 +1846,7 @@ public class RtaFestTransferOfOwnership extends Parent implements SpinnerCallbac
     private void disableFormFields() {
         buyerIdProofLayout.setEnabled(false); // Disable id proof spinner
         buyerIdNumberLayout.setEnabled(false); // Disable id proof number layout
-        aadhaarNumberEditText.setEnabled(false); // Disable aadhaar number layout
+        etApplicantAadhaar.setEnabled(false); // Disable aadhaar number layout
         altDobDay.setEnabled(false); // Disable non-aadhaar dob
         altDobMonth.setEnabled(false); // Disable non-aadhaar dob
         altDobYear.setEnabled(false); // Disable non-aadhaar dob
@@ -1906,15 +1906,14 @@ public class RtaFestTransferOfOwnership extends Parent implements SpinnerCallbac
                                 Toast.makeText(appFolio, "Exception at" + e.getMessage(), Toast.LENGTH_LONG).show();
                             }
                         } else {
-                            // On failure the SDK's response description is shown. If
-                            // sdkCallbackModel is null, the exception handler below also
-                            // dereferences it.
-                            String Msg="Verification Failure "+sdkCallbackModel.getRespdesc();
+                            // On failure the SDK's response description is shown, when
+                            // the SDK supplies one.
+                            String Msg="Verification Failure "+(sdkCallbackModel != null ? sdkCallbackModel.getRespdesc() : "");
                             appFolio.showResDescMsg(Msg, false);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        Toast.makeText(appFolio, "Desc>>" + sdkCallbackModel.getRespdesc() + "Exception" + e.getMessage(), Toast.LENGTH_LONG).show();
+                        Toast.makeText(appFolio, "Desc>>" + (sdkCallbackModel != null ? sdkCallbackModel.getRespdesc() : "") + "Exception" + e.getMessage(), Toast.LENGTH_LONG).show();
                     }
                 }
             });
@@ -1969,7 +1968,7 @@ public class RtaFestTransferOfOwnership extends Parent implements SpinnerCallbac
             payload.put("towowntypecode",Utils.getString((JSONObject) ownershipList.get( ownerTypeSpinner.getSelectedItemPosition() - 1), "code"));
             payload.put("towowntypedesc",Utils.getString((JSONObject) ownershipList.get( ownerTypeSpinner.getSelectedItemPosition() - 1), "name"));
 
-            payload.put("towdisplayname", aadhaarNumberEditText.getText().toString().trim());
+            payload.put("towdisplayname", buyerDisplayNameEditText.getText().toString().trim());
             payload.put("towfirstname", applicantName.getText().toString().trim());
             payload.put("towlastname", buyerSurnameField.getText().toString().trim());
             payload.put("towdob", buildDate("dob"));
@@ -1990,8 +1989,7 @@ public class RtaFestTransferOfOwnership extends Parent implements SpinnerCallbac
             if (constituencyFlag.equalsIgnoreCase("Y")) {
                 payload.put("epicno", epicNoField.getText().toString().trim());
                 // The constituency id comes from the auto-complete view's tag, not its text, and
-                // only while the assembly layout is visible. requestVerification sends the typed
-                // text instead.
+                // only while the assembly layout is visible.
                 payload.put("constituencyid", assemblyLayout.getVisibility() == View.VISIBLE ? autoCompleteView.getTag() :"");
             }
             payload.put("rta_name",vehicleDetails.optString("name"));
@@ -2112,7 +2110,7 @@ public class RtaFestTransferOfOwnership extends Parent implements SpinnerCallbac
             payload.put("buyermobileno", buyerMobileField.getText().toString().trim());
             if (constituencyFlag.equalsIgnoreCase("Y")) {
                 payload.put("epicno", epicNoField.getText().toString().trim());
-                payload.put("constituencyid", autoCompleteView.getText().toString().trim());
+                payload.put("constituencyid", autoCompleteView.getTag());
             }
             payload.put("migfirstname", migFirstName.getText().toString().trim());
             payload.put("miglastname", alternateMobileField.getText().toString().trim());
