@@ -1045,7 +1045,7 @@ public class BirthCertificateCorrectionsCdma extends Parent implements DatePicke
                     if (!validateInformantDetails()) return;
                 }
                 if (courierDetailsView.getVisibility() == View.VISIBLE) {
-                    if (!validateInformantDetails()) return;
+                    if (!validateCourierDetails()) return;
                 }
                 if (uploadProofsView.getVisibility() == View.VISIBLE) {
                     if (!isValidUploads()) return;
