@@ -82,13 +82,20 @@ public class CDMABirthDeathGetAcknowledgementNumber extends Parent implements Ad
     }
 
     /**
-     * Only the location spinner triggers a request. Choosing a district does not reload the
-     * reg-unit list until the location is chosen again.
+     * The location spinner triggers a request. Choosing a district clears the reg-unit list and
+     * reloads it when a location is already chosen.
      */
     public void onItemSelected(AdapterView<?> parent, View view, int position,
                                long id) {
         try {
             switch (parent.getId()) {
+
+                case R.id.districtSpinner:
+                    Utils.setSpinnerValues(activity71, regUnitSpinner, getResources().getStringArray(R.array.array_select_reg_unit_id));
+                    if (position > 0 && cdmaLocationSpinner.getSelectedItemPosition() > 0) {
+                        getRegUnitIds(Utils.getString((JSONObject) districtDetails.get(position - 1), "id"), "" + cdmaLocationSpinner.getSelectedItemPosition());
+                    }
+                    break;
 
                 case R.id.cdmaLocationSpinner:
                     if (position > 0) {
@@ -267,15 +274,15 @@ public class CDMABirthDeathGetAcknowledgementNumber extends Parent implements Ad
                 case R.id.submitButton:
                     try {
                         if (isRecordSelected()) {
-                            // selectedRecordIndex comes from the adapter callback and is not
-                            // checked against the length of searchRecords. A later search can
-                            // replace searchRecords while an older index is still kept.
+                            // selectedRecordIndex comes from the adapter callback and is reset
+                            // whenever a new search replaces searchRecords.
                             if (searchRecords != null && searchRecords.length()>0) {
-                                // The back stack is popped before the callback gets the chosen
-                                // record. callBack is only assigned through setCallBack, so it
+                                // The chosen record is read before the back stack is popped.
+                                // callBack is only assigned through setCallBack, so it
                                 // must be set before submit is pressed.
+                                JSONObject selectedRecord = searchRecords.getJSONObject(selectedRecordIndex);
                                 activity71.clearOneFragmentBackStack();
-                                callBack.updateBirthDeathRecordSelection(searchRecords.getJSONObject(selectedRecordIndex));
+                                callBack.updateBirthDeathRecordSelection(selectedRecord);
                             }
                         }
                     } catch (Exception e) {
@@ -404,6 +411,7 @@ public class CDMABirthDeathGetAcknowledgementNumber extends Parent implements Ad
                         } else {
                             searchRecords = jsonObj.getJSONArray("deathSearch");
                         }
+                        selectedRecordIndex = -1;
                         submitButton.setVisibility(View.VISIBLE);
                         detailsRecyclerView.setAdapter(new CDMABirthDeathDetailRecyclerViewAdapter(searchRecords, activity71, this, serviceId));
                     } else {
@@ -471,7 +479,7 @@ public class CDMABirthDeathGetAcknowledgementNumber extends Parent implements Ad
     }
 
     /**
-     * -1 means no record has been selected yet. A new search does not reset this value.
+     * -1 means no record has been selected yet. A new search resets this value.
      */
     private int selectedRecordIndex = -1;
 
