@@ -111,6 +111,11 @@ public class ChildNameInclusionCdma extends Parent implements DatePickerDialog.O
     private Double totalAmount = 0.00;
 
     /**
+     * Number of copies sent in the last charge request, compared on pay with the current value.
+     */
+    private String chargedCopies = "";
+
+    /**
      * Zero means a fresh search that opens the results screen. Any other value is a later page
      * appended to the open results screen.
      */
@@ -961,12 +966,17 @@ public class ChildNameInclusionCdma extends Parent implements DatePickerDialog.O
                         return;
                     } else {
 
-                        // The confirmation opens only when charges are loaded. Otherwise charges
-                        // are requested, and the user presses pay again.
-                        if (!chargeLabelMap.isEmpty() && !chargeValueMap.isEmpty()) {
+                        // The confirmation opens only when charges are loaded for the current
+                        // number of copies. Otherwise charges are requested, and the user presses
+                        // pay again.
+                        String copies = noOfCopies.getText().toString().trim();
+                        if (!chargeLabelMap.isEmpty() && !chargeValueMap.isEmpty() && copies.equals(chargedCopies)) {
                             showConfirmationDialog();
                         } else {
-                            requestPaymentDetails(getDeliveryType(), noOfCopies.getText().toString().trim());
+                            paymentDetailsContainer.removeAllViews();
+                            chargeLabelMap.clear();
+                            chargeValueMap.clear();
+                            requestPaymentDetails(getDeliveryType(), copies);
                         }
 
                     }
@@ -1437,6 +1447,8 @@ public class ChildNameInclusionCdma extends Parent implements DatePickerDialog.O
         String domain = Utils.getPropertyValue(activity72, "domain");
 
         if (!TextUtils.isEmpty(copies) && Integer.parseInt(copies) > 0) {
+
+            chargedCopies = copies;
 
             HTTPPostTask task = new HTTPPostTask(activity72, this);
             task.setSignatureEnable(true);
