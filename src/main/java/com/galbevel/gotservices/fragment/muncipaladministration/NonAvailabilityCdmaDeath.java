@@ -192,7 +192,7 @@ public class NonAvailabilityCdmaDeath extends Parent implements DatePickerDialog
 				jsonObject.put("mobileNo", apiDao.getString("userMobileNumber", ""));
 				jsonObject.put("channel", "ANDROID");
 				jsonObject.put("subservice", SERVICE_NAME);
-				jsonObject.put("rlbtype", deceasedLocationET.getText().toString().trim());
+				jsonObject.put("rlbtype", Utils.getString((JSONObject) locationsList.get(locationsSpinner.getSelectedItemPosition() - 1), "value"));
 				jsonObject.put("servicetype", "04");
 				jsonObject.put("deliverytype", _deliveryType);
 				jsonObject.put("noofcopies", _noOfCopies);
