@@ -642,10 +642,10 @@ public class EncumbranceCertificate extends Parent implements AdapterView.OnItem
 
                     json.put("postalState", "02");
 
-                    // In this branch the door number and locality keys start with a capital P. The
-                    // other branches use lowercase postalDoorNo and postalLocality.
-                    json.put("PostalDoorNo", postalDoorNoEditText.getText().toString());
-                    json.put("PostalLocality", postalLocalityEditText.getText().toString());
+                    // The door number and locality use the same postalDoorNo and postalLocality
+                    // keys as the other branches.
+                    json.put("postalDoorNo", postalDoorNoEditText.getText().toString());
+                    json.put("postalLocality", postalLocalityEditText.getText().toString());
                     json.put("postalPincode", postalPinEditText.getText().toString());
 
                     json.put("postalDistrict", Utils.getString(districtJson, "id"));
