@@ -108,7 +108,7 @@ public class AnyOtherPay extends Parent implements AdapterView.OnItemSelectedLis
                 // it.
                 int tagId = (Integer) v.getTag();
                 Spinner spinner = (Spinner) rootView.findViewById(tagId);
-                if (spinner != null) {
+                if (spinner != null && spinner.isEnabled()) {
                     Object title = spinner.getItemAtPosition(0);
                     if (title != null)
                         activity77.launchSearch(title.toString(), Utils.getJsonArrayFromStringArrayList(((CustomSpinnerAdapter) spinner.getAdapter()).getItems()), callback, spinner);
@@ -442,6 +442,10 @@ public class AnyOtherPay extends Parent implements AdapterView.OnItemSelectedLis
             purposeInput.setText("");
             applicantName.setEnabled(true);
             mobileNumber.setEnabled(true);
+            officeTypeSpinner.setEnabled(true);
+            districtSpinner.setEnabled(true);
+            sroSpinner.setEnabled(true);
+            drOfficeSpinner.setEnabled(true);
             paymentDetails = null;
         } else {
             proceedButton.setVisibility(View.GONE);
@@ -450,6 +454,10 @@ public class AnyOtherPay extends Parent implements AdapterView.OnItemSelectedLis
             mobileNumber.setEnabled(false);
             amountInput.setEnabled(false);
             purposeInput.setEnabled(false);
+            officeTypeSpinner.setEnabled(false);
+            districtSpinner.setEnabled(false);
+            sroSpinner.setEnabled(false);
+            drOfficeSpinner.setEnabled(false);
             paymentDetailsView.setVisibility(View.VISIBLE);
             // Each charge is shown as the rupee symbol, a space, then the value. optString gives
             // "" for a missing key, so a missing charge shows only the symbol.
