@@ -286,6 +286,8 @@ public class MarketValAssistencePay extends Parent implements AdapterView.OnItem
         } else {
             proceedButton.setVisibility(View.GONE);
             proceedToPayButton.setVisibility(View.VISIBLE);
+            districtTrigger.setOnClickListener(null);
+            sroTrigger.setOnClickListener(null);
             applicantNameField.setEnabled(false);
             mobileNumberField.setEnabled(false);
             amountField.setEnabled(false);
