@@ -520,9 +520,9 @@ public class PrivateAttendanceFee extends Parent implements AdapterView.OnItemSe
         droTrigger = rootView.findViewById(R.id.droSpinnerTrans);
         droTrigger.setTag(droSpinner.getId());
         droTrigger.setOnClickListener(onClickListener);
-        // setEditTextMaxLength limits the amount field: 8 characters for 166, where the field
-        // later shows the server amount with the rupee symbol, and 4 otherwise, which is enough
-        // for the 1000 upper limit.
+        // setEditTextMaxLength limits the amount field: 8 characters for 166 and 4 otherwise,
+        // which is enough for the 1000 upper limit. The locked form lifts the limit to show the
+        // server amount with the rupee symbol.
         if (serviceId == 166) {
             droLayout.setVisibility(View.GONE);
             slipNumberLayoutIL.setHint(activity.getString(R.string.check_slip_no));
@@ -633,6 +633,7 @@ public class PrivateAttendanceFee extends Parent implements AdapterView.OnItemSe
             proceedButton.setVisibility(View.VISIBLE);
             payButton.setVisibility(View.GONE);
             amountField.setEnabled(true);
+            setEditTextMaxLength(serviceId == 166 ? 8 : 4);
             clearAmount();
             applicantNameField.setError(null);
             mobileField.setError(null);
@@ -691,6 +692,7 @@ public class PrivateAttendanceFee extends Parent implements AdapterView.OnItemSe
             amountLayout.setVisibility(View.VISIBLE);
             // The amount is shown as "<symbol> <total>", for example "₹ 250". submitSlipCheck
             // removes this formatting if it is sent again.
+            amountField.setFilters(new InputFilter[0]);
             amountField.setText(String.format("%s %s", activity.getString(R.string.rupee_symbol), ecPaymentDetails.optString("totalamount")));
         }
     }
