@@ -375,6 +375,7 @@ public class SpecialPowerAttestationPay extends Parent implements AdapterView.On
             amountIL.setVisibility(View.GONE);
 
             districtSpinnerFortrans.setOnClickListener(onClickListener);
+            districtSpinnerFortrans.setEnabled(true);
             sroSpinnerTras.setOnClickListener(onClickListener);
 
             //Update Spinners
