@@ -336,8 +336,8 @@ public class GreenTax extends Parent {
                     return;
                 }
                 TraceUtils.logE("Life Tax details: ", "Life Tax details: " + o.toString());
-                // The whole response is kept in taxDetails, and the pay click later reads totAmt,
-                // appNo and reqId from it.
+                // The response is parsed into taxDetails. On success it is replaced by the tax-types
+                // object, and the pay click later reads totAmt, appNo and reqId from it.
                 taxDetails = new JSONObject(o.toString());
 
                 String resCode = taxDetails.optString("resCode");
@@ -351,6 +351,7 @@ public class GreenTax extends Parent {
                     // it as JSON text or as an object whose toString is valid JSON. Otherwise the
                     // outer catch logs the error and no rows are added.
                     JSONObject taxResObject = new JSONObject(taxDetails.optString("onlineTaxTypes"));
+                    taxDetails = taxResObject;
                     populateTaxDetails(taxResObject);
                 } else {
                     setTaxDetailsVisibility(View.VISIBLE);
