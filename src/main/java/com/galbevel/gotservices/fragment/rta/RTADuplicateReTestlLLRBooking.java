@@ -272,11 +272,11 @@ public class RTADuplicateReTestlLLRBooking extends Parent implements TimePickerD
             if (transports != null) {
                 for (int i = 0; i < transports.length(); i++) {
                     JSONObject transportObj = (JSONObject) transports.get(i);
-                    transportCategory = String.format("%s%s", vehicleIds, TextUtils.isEmpty(vehicleIds) ?
+                    transportCategory = String.format("%s%s", transportCategory, TextUtils.isEmpty(transportCategory) ?
                             Utils.getString(transportObj, "classID") :
                             ", " + Utils.getString(transportObj, "classID"));
 
-                    transportDesc = String.format("%s%s", vehicleDesc, TextUtils.isEmpty(vehicleDesc) ?
+                    transportDesc = String.format("%s%s", transportDesc, TextUtils.isEmpty(transportDesc) ?
                             Utils.getString(transportObj, "vehicleDesc") :
                             ", " + Utils.getString(transportObj, "vehicleDesc"));
                 }
