@@ -260,7 +260,7 @@ public class RTADuplicateRenewalBadgeDLBooking extends Parent implements TimePic
             }
             requestJsonObject.put("vehicleids", vehicleIds);
             requestJsonObject.put("vehicledesc", vehicleDesc);
-            requestJsonObject.put("registrationno", " ");
+            requestJsonObject.put("registrationno", 92 == serviceId ? registrationNumberEditText.getText().toString().trim() : " ");
             requestJsonObject.put("month", month);
             requestJsonObject.put("year", year);
         } catch (JSONException e) {
