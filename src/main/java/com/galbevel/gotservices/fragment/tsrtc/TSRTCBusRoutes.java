@@ -87,6 +87,11 @@ public class TSRTCBusRoutes extends Parent implements DatePickerDialog.OnDateSet
 
             @Override
             public void afterTextChanged(Editable s) {
+                if (autoCompleteTextView.getId() == R.id.fromPlaceACTV) {
+                    selectedFromPlace = null;
+                } else {
+                    selectedToPlace = null;
+                }
                 // Fires a lookup on every edit once the trimmed text reaches two characters, while
                 // the dropdown threshold and the validation both require three, so results for two
                 // characters are fetched but not shown until a third is typed.
@@ -131,14 +136,14 @@ public class TSRTCBusRoutes extends Parent implements DatePickerDialog.OnDateSet
     }
 
     /**
-     * The position is taken as an index into the last fetched array. This assumes the adapter
-     * shows the places in the same order as the array, and any exception is only logged, which
-     * leaves the previous selection unchanged.
+     * The clicked place name is looked up in the last fetched array, and any exception is only
+     * logged, which leaves no selection.
      */
     private void onFromPlaceSelected(AdapterView<?> adapterView, View view, int position, long l) {
         try {
             if (fromPlacesArray != null) {
-                selectedFromPlace = fromPlacesArray.getJSONObject(position);
+                List<String> names = Utils.getStringListFromJson(fromPlacesArray, "placename");
+                selectedFromPlace = fromPlacesArray.getJSONObject(names.indexOf(String.valueOf(fromPlaceView.getAdapter().getItem(position))));
             }
         } catch (Exception e) {
             TraceUtils.logException(e);
@@ -148,7 +153,8 @@ public class TSRTCBusRoutes extends Parent implements DatePickerDialog.OnDateSet
     private void onToPlaceSelected(AdapterView<?> adapterView, View view, int position, long l) {
         try {
             if (toPlacesArray != null) {
-                selectedToPlace = toPlacesArray.getJSONObject(position);
+                List<String> names = Utils.getStringListFromJson(toPlacesArray, "placename");
+                selectedToPlace = toPlacesArray.getJSONObject(names.indexOf(String.valueOf(toPlaceView.getAdapter().getItem(position))));
             }
         } catch (Exception e) {
             TraceUtils.logException(e);
@@ -183,8 +189,8 @@ public class TSRTCBusRoutes extends Parent implements DatePickerDialog.OnDateSet
 
     /**
      * A place counts as valid only when at least three characters are typed and an entry has been
-     * picked from the dropdown. Editing the text after a pick does not clear selectedFromPlace or
-     * selectedToPlace, so a stale selection can pass.
+     * picked from the dropdown. Editing the text after a pick clears selectedFromPlace or
+     * selectedToPlace, so a new pick is needed.
      */
     public boolean isValidRouteEntry() {
         if (TextUtils.isEmpty(fromPlaceView.getText().toString().trim())||selectedFromPlace == null||fromPlaceView.getText().toString().trim().length() < 3) {
