@@ -440,6 +440,11 @@ public class TSRTCCancelTicket extends Parent {
                             bookings = jsonResult.optJSONArray("bookingdetails");
                         }
                         ticketInfo = findMatchingBooking();
+                        seatNos = "";
+                        ticketContinueButton.setVisibility(View.VISIBLE);
+                        passengerContinueButton.setVisibility(View.VISIBLE);
+                        passengerDetailsView.setVisibility(View.GONE);
+                        refundAmountView.setVisibility(View.GONE);
                         if (ticketInfo != null) {
                             ticketDetailsView.setVisibility(View.VISIBLE);
                             showTicketDetails(ticketInfo);
