@@ -1,6 +1,7 @@
 package com.galbevel.gotservices.service;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationListener;
@@ -55,7 +56,7 @@ public class LocationAPI {
             if (best != null) {
                 callback.onLocationChange(best.getLatitude(), best.getLongitude(), best.getAccuracy(), this);
             } else if (provider != null) {
-                locationManager.requestLocationUpdates(provider, 0L, 0f, new LocationListener() {
+                final LocationListener listener = new LocationListener() {
                     @Override
                     public void onLocationChanged(Location location) {
                         locationManager.removeUpdates(this);
@@ -73,7 +74,42 @@ public class LocationAPI {
                     @Override
                     public void onProviderDisabled(String provider) {
                     }
-                }, Looper.getMainLooper());
+                };
+                locationManager.requestLocationUpdates(provider, 0L, 0f, listener, Looper.getMainLooper());
+                final Activity owner = activity;
+                owner.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+                    @Override
+                    public void onActivityCreated(Activity a, Bundle savedInstanceState) {
+                    }
+
+                    @Override
+                    public void onActivityStarted(Activity a) {
+                    }
+
+                    @Override
+                    public void onActivityResumed(Activity a) {
+                    }
+
+                    @Override
+                    public void onActivityPaused(Activity a) {
+                    }
+
+                    @Override
+                    public void onActivityStopped(Activity a) {
+                    }
+
+                    @Override
+                    public void onActivitySaveInstanceState(Activity a, Bundle outState) {
+                    }
+
+                    @Override
+                    public void onActivityDestroyed(Activity a) {
+                        if (a == owner) {
+                            locationManager.removeUpdates(listener);
+                            owner.getApplication().unregisterActivityLifecycleCallbacks(this);
+                        }
+                    }
+                });
             } else {
                 callback.onLocationFailed(this);
             }
