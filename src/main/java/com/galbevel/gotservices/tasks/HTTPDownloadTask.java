@@ -120,6 +120,7 @@ public class HTTPDownloadTask {
             }
         }
         String segment = Uri.parse(url).getLastPathSegment();
+        segment = segment == null ? null : new File(segment).getName();
         return TextUtils.isEmpty(segment) ? System.currentTimeMillis() + "" : segment;
     }
 
