@@ -112,7 +112,7 @@ internal class DetectionHelper(
                     DetectionMethods.OTP,
                     en = config?.flowScreen?.OTP?.commandText ?: "",
                     ta = config?.flowScreen?.OTP?.successText ?: "",
-                    (config?.flowScreen?.OTP?.seconds?.toLong() ?: 5000L) * 1000L
+                    (config?.flowScreen?.OTP?.seconds?.toLong() ?: 5L) * 1000L
                 )
             )
             add(
@@ -120,7 +120,7 @@ internal class DetectionHelper(
                     DetectionMethods.LEFT,
                     en = config?.flowScreen?.left?.commandText ?: "",
                     ta = config?.flowScreen?.left?.successText ?: "",
-                    (config?.flowScreen?.left?.seconds?.toLong() ?: 5000L) * 1000L
+                    (config?.flowScreen?.left?.seconds?.toLong() ?: 5L) * 1000L
                 )
             )
             add(
@@ -128,7 +128,7 @@ internal class DetectionHelper(
                     DetectionMethods.RIGHT,
                     en = config?.flowScreen?.right?.commandText ?: "",
                     ta = config?.flowScreen?.right?.successText ?: "",
-                    (config?.flowScreen?.right?.seconds?.toLong() ?: 5000L) * 1000L
+                    (config?.flowScreen?.right?.seconds?.toLong() ?: 5L) * 1000L
                 )
             )
             add(
@@ -136,7 +136,7 @@ internal class DetectionHelper(
                     DetectionMethods.TOP,
                     en = config?.flowScreen?.up?.commandText ?: "",
                     ta = config?.flowScreen?.up?.successText ?: "",
-                    (config?.flowScreen?.up?.seconds?.toLong() ?: 5000L) * 1000L
+                    (config?.flowScreen?.up?.seconds?.toLong() ?: 5L) * 1000L
                 )
             )
             add(
@@ -144,7 +144,7 @@ internal class DetectionHelper(
                     DetectionMethods.BOTTOM,
                     en = config?.flowScreen?.down?.commandText ?: "",
                     ta = config?.flowScreen?.down?.successText ?: "",
-                    (config?.flowScreen?.down?.seconds?.toLong() ?: 5000L) * 1000L
+                    (config?.flowScreen?.down?.seconds?.toLong() ?: 5L) * 1000L
                 )
             )
             add(
@@ -152,7 +152,7 @@ internal class DetectionHelper(
                     DetectionMethods.SMILE,
                     en = config?.flowScreen?.smile?.commandText ?: "",
                     ta = config?.flowScreen?.smile?.successText ?: "",
-                    (config?.flowScreen?.smile?.seconds?.toLong() ?: 5000L) * 1000L
+                    (config?.flowScreen?.smile?.seconds?.toLong() ?: 5L) * 1000L
                 )
             )
             add(
@@ -160,7 +160,7 @@ internal class DetectionHelper(
                     DetectionMethods.BLINK,
                     en = config?.flowScreen?.blink?.commandText ?: "",
                     ta = config?.flowScreen?.blink?.successText ?: "",
-                    (config?.flowScreen?.blink?.seconds?.toLong() ?: 5000L) * 1000L
+                    (config?.flowScreen?.blink?.seconds?.toLong() ?: 5L) * 1000L
                 )
             )
         }
