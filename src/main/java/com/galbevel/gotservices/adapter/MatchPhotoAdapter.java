@@ -193,7 +193,7 @@ public class MatchPhotoAdapter extends RecyclerView.Adapter<MatchPhotoAdapter.Ma
                 holder.arrowIcon.animate().start();
                 items.getJSONObject(position).put("isOpen", false);
             } else {
-                items.getJSONObject(expandedPosition).put("isOpen", false);
+                if (items.optJSONObject(expandedPosition) != null) items.optJSONObject(expandedPosition).put("isOpen", false);
                 utils.expands(holder.expandLayout);
                 item.put("isOpen", true);
                 holder.arrowIcon.animate().setDuration(500).rotation(180);
