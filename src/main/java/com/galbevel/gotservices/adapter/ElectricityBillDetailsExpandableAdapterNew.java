@@ -326,6 +326,7 @@ public class ElectricityBillDetailsExpandableAdapterNew extends BaseExpandableLi
                             if(posDecPoint != -1 && s.length() > (posDecPoint+3)){
                                 s = s.subSequence(0, posDecPoint+3);
                                 amountEditText.setText(s);
+                                amountEditText.setSelection(s.length());
                             }
                         }
                     }catch (Exception exp){
