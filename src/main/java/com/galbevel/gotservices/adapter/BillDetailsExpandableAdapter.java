@@ -329,6 +329,7 @@ public class BillDetailsExpandableAdapter extends BaseExpandableListAdapter impl
                                 if (text.length() > index + 3) {
                                     text = text.subSequence(0, index + 3);
                                     amountEditText.setText(text);
+                                    amountEditText.setSelection(text.length());
                                 }
                             }
                         }
