@@ -411,6 +411,7 @@ public class ElectricityBillDetailsExpandableAdapter extends BaseExpandableListA
                                 if (len > (ind + 3)) {
                                     CharSequence newVal = s.subSequence(0, ind + 3);
                                     amountEditText.setText(newVal);
+                                    amountEditText.setSelection(newVal.length());
                                 }
                             }
                         }
