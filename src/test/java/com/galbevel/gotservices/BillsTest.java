@@ -182,6 +182,19 @@ public class BillsTest {
     }
 
     @Test
+    public void aThirdDecimalIsCutAndTheAmountIsCorrectedAfterIt() throws Exception {
+        TAppFolio folio = startAtHome();
+        Parent water = openPage(folio, Constants.BILL_PAYMENTS, "WATER");
+        fetch(water, R.id.canNumberACTV, "012345678");
+        EditText amount = waitForBill(water).findViewById(R.id.amountToBePayableET);
+        amount.setText("");
+        type(amount, "640.005");
+        assertEquals("640.00", amount.getText().toString());
+        type(amount, "\b\b50");
+        assertEquals("640.50", amount.getText().toString());
+    }
+
+    @Test
     public void fetchAndPayAnElectricityBill() throws Exception {
         TAppFolio folio = startAtHome();
         Parent power = openPage(folio, Constants.BILL_PAYMENTS, "Electricity");
@@ -411,6 +424,18 @@ public class BillsTest {
     private static void fetch(Parent page, int field, String number) {
         ((EditText) page.getView().findViewById(field)).setText(number);
         page.getView().findViewById(R.id.proceedButton).performClick();
+    }
+
+    /** Types the keys at the cursor, as the keyboard does; a backspace deletes the character before it. */
+    private static void type(EditText field, String keys) {
+        for (char key : keys.toCharArray()) {
+            int at = field.getSelectionStart();
+            if (key != '\b') {
+                field.getText().replace(at, field.getSelectionEnd(), String.valueOf(key));
+            } else if (at > 0) {
+                field.getText().delete(at - 1, at);
+            }
+        }
     }
 
     private static View detailView(Parent page) {
