@@ -5,6 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -138,6 +141,38 @@ public class TsrtcTest {
         AppRun.waitFor("the passengers", () -> ((ViewGroup) again.findViewById(R.id.llPassengerDetails)).getChildCount() == 2);
         again.findViewById(R.id.passengerContinueContinueButton).performClick();
         assertEquals("These seats can't be cancelled", message(folio));
+    }
+
+    @Test
+    public void theRefundStaysShownWhenTheScreenIsRecreated() throws Exception {
+        TAppFolio folio = AppRun.startAtHome();
+        View trips = open(folio, Constants.SERVICE_TSRTC_MY_TRIP, "service" + Constants.SERVICE_TSRTC_MY_TRIP);
+        RecyclerView list = trips.findViewById(R.id.myTripsRecyclerView);
+        AppRun.waitFor("the trips", () -> list.getChildCount() == 2);
+        list.getChildAt(0).findViewById(R.id.tvCancelTrip).performClick();
+        View cancel = screen(folio, "tsrtcCancelTicket");
+        cancel.findViewById(R.id.ticketContinueButton).performClick();
+        AppRun.waitFor("the passengers", () -> ((ViewGroup) cancel.findViewById(R.id.llPassengerDetails)).getChildCount() == 2);
+        cancel.findViewById(R.id.passengerContinueContinueButton).performClick();
+        AppRun.waitFor("the refund", () -> ((ViewGroup) cancel.findViewById(R.id.llRefundAmountDetails)).getChildCount() == 4);
+        cancel.findViewById(R.id.cancelButton).performClick();
+        AppRun.waitFor("the cancellation", () -> AppRun.dialog(folio, "busTicketCancellationInfo").getView() != null);
+
+        TAppFolio[] recreated = new TAppFolio[1];
+        folio.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override public void onActivityCreated(Activity activity, Bundle state) { if (activity instanceof TAppFolio) recreated[0] = (TAppFolio) activity; }
+            @Override public void onActivityStarted(Activity activity) { }
+            @Override public void onActivityResumed(Activity activity) { }
+            @Override public void onActivityPaused(Activity activity) { }
+            @Override public void onActivityStopped(Activity activity) { }
+            @Override public void onActivitySaveInstanceState(Activity activity, Bundle state) { }
+            @Override public void onActivityDestroyed(Activity activity) { }
+        });
+        folio.recreate();
+        AppRun.waitFor("the screen recreated", () -> recreated[0] != null);
+        DialogFragment cancelled = AppRun.dialog(recreated[0], "busTicketCancellationInfo");
+        AppRun.waitFor("the cancellation", () -> cancelled.getView() != null);
+        assertEquals("\u20b9 354", value(cancelled.getView().findViewById(R.id.llRefundAmountDetails), 3));
     }
 
     @Test
