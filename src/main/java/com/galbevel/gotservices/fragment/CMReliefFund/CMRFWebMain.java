@@ -3,6 +3,7 @@ package com.galbevel.gotservices.fragment.CMReliefFund;
 import android.content.Context;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -171,9 +172,10 @@ public class CMRFWebMain extends Parent {
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             progressBar.setIndeterminate(true);
             progressBar.setVisibility(View.VISIBLE);
-            if (!TextUtils.isEmpty(url) &&
-                    (url.contains("http://mgov.telangana.gov.in") || url.contains("http://www.mgov.telangana.gov.in") ||
-                            url.contains("https://mgov.telangana.gov.in") || url.contains("https://www.mgov.telangana.gov.in"))) {
+            Uri returnUri = TextUtils.isEmpty(url) ? null : Uri.parse(url);
+            if (returnUri != null && ("http".equalsIgnoreCase(returnUri.getScheme()) || "https".equalsIgnoreCase(returnUri.getScheme())) &&
+                    ("mgov.telangana.gov.in".equalsIgnoreCase(returnUri.getHost()) ||
+                            "www.mgov.telangana.gov.in".equalsIgnoreCase(returnUri.getHost()))) {
 
                 view.stopLoading();
                 view.clearCache(true);
