@@ -342,6 +342,23 @@ public class BillsTest {
     }
 
     @Test
+    public void aFetchAgainDropsTheChallanChecked() throws Exception {
+        TAppFolio folio = startAtHome();
+        Parent challans = openPage(folio, Constants.OTHER_PAYMENTS, "Challan Payments");
+        fetch(challans, R.id.vehicleNumET, "TS09EA1234");
+        ViewGroup rows = challans.getView().findViewById(R.id.populateChallanslayout);
+        AppRun.waitFor("challans", () -> rows.getChildCount() == 2);
+        ((android.widget.CheckBox) rows.getChildAt(1).findViewById(R.id.radio_offer)).setChecked(true);
+        ViewGroup charges = challans.getView().findViewById(R.id.chargesInfolayout);
+        AppRun.waitFor("charges", () -> charges.getChildCount() > 0);
+        fetch(challans, R.id.vehicleNumET, "TS09EA1234");
+        AppRun.waitFor("challans again", () -> charges.getChildCount() == 0 && rows.getChildCount() == 2);
+        challans.getView().findViewById(R.id.proceedToPayButton).performClick();
+        assertEquals(folio.getString(R.string.p_s_challan), ShadowToast.getTextOfLatestToast());
+        assertNull(folio.getSupportFragmentManager().findFragmentByTag("paymentModeOptions"));
+    }
+
+    @Test
     public void aVehicleWithNoChallansGetsTheMessage() throws Exception {
         TAppFolio folio = startAtHome();
         Parent challans = openPage(folio, Constants.OTHER_PAYMENTS, "Challan Payments");
