@@ -3,7 +3,9 @@ package com.galbevel.gotservices;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -548,6 +550,15 @@ public class StampsTest {
             Parent screen = open(folio, (Integer) service[0]);
             assertEquals(service[1], screen.getClass());
         }
+    }
+
+    @Test
+    public void aPastedDharaniSurveyNumberLosesOnlyItsSpaces() throws Exception {
+        TAppFolio folio = startAtHome();
+        EditText surveyNo = open(folio, Constants.SERVICE_DHARANI_GRIEVENCE).getView().findViewById(R.id.surveyNoET);
+        surveyNo.setText("  12/A");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("12/A", surveyNo.getText().toString());
     }
 
     static TAppFolio startAtHome() throws Exception {
