@@ -486,6 +486,7 @@ public class IDBasedAuthentication extends Parent {
         try {
                 uploadText.setVisibility(View.GONE);
                 captureButton.setText(app.getString(R.string.edit_image));
+                fileId = null;
                 imageUri = Uri.parse("file:///" + hvResponse.getImageURI());
                 imageLoader.displayImage(imageUri.toString(), profileImage, displayOptions);
         } catch (Exception e) {
