@@ -4246,11 +4246,11 @@ public class Utils {
     public static int setTypeToEdtText(EditText edtText, int listTypeId) {
         try {
             if (listTypeId == 1 || listTypeId == 3) {
-                edtText.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+                edtText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
                 setEditTextMaxLengthText(edtText, 10);
                 return 10;
             } else if (listTypeId == 2) {
-                edtText.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+                edtText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
                 setEditTextMaxLengthText(edtText, 8);
                 return 8;
             } else if (listTypeId == 4) {
@@ -4262,11 +4262,11 @@ public class Utils {
                         "1234567890"));
                 return 12;
             } else if (listTypeId == 5) {
-                edtText.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+                edtText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
                 setEditTextMaxLengthText(edtText, 16);
                 return 16;
             } else if (listTypeId == 6 || listTypeId == 7) {
-                edtText.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+                edtText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
                 setEditTextMaxLengthText(edtText, 30);
                 return 30;
             }
