@@ -1458,6 +1458,7 @@ public class MeeSevaTempleBookingForDonationNew extends Parent implements Adapte
                         roomsOrSuitesLayout.setVisibility(View.GONE);
                     }
 
+                    roomsOrSuitesField.setText("");
                     List<String> stringsAmount = Utils.getAmountStringsFromCategory(donationsArray, categorySpinner.getSelectedItem().toString(), serviceSpinner.getSelectedItem().toString(), "amount");
                     // The amount field takes the first amount before the prompt is inserted at
                     // index 0. For General it is cleared again below so the user types an amount.
