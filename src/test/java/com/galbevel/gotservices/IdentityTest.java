@@ -220,6 +220,21 @@ public class IdentityTest {
     }
 
     @Test
+    public void aRetakenPhotoIsCheckedAfresh() throws Exception {
+        TAppFolio folio = AppRun.startAtHome();
+        View byPhoto = InfoServicesTest.open(folio, Constants.SERVICE_PHOTO_BASED, PhotoBasedAuthentication.class).getView();
+        captureFace(byPhoto, 12);
+        AppRun.transfer();
+        RecyclerView found = byPhoto.findViewById(R.id.rvWithoutPhoto);
+        AppRun.waitFor("the people found", () -> found.getAdapter() != null);
+        // the retaken photo, of nobody on record, is the one checked
+        captureFace(byPhoto, 77);
+        AppRun.transfer();
+        TextView status = byPhoto.findViewById(R.id.statusTxt);
+        AppRun.waitFor("no one found", () -> "No person found for the photo".equals(status.getText().toString()));
+    }
+
+    @Test
     public void pensionerLookupNeedsPpoIdAndKnowsItsPensioners() throws Exception {
         TAppFolio folio = AppRun.startAtHome();
         View form = InfoServicesTest.open(folio, Constants.SERVICE_PENSIONER_REGISTRATION, Registraion.class).getView();
