@@ -1520,15 +1520,15 @@ public class FamilyMemberCertificate extends Parent implements AdapterView.OnIte
 				if (!isSameAsPostalChecked()) {
 					Utils.setSpinnerValues(activity, postalVillageSpinner, getResources().getStringArray(R.array.array_select_village));
 				}
-				if (position > 0) {
+				if (position > 0 && !isSameAsPostalChecked()) {
 					// The postal district id is also looked up in perminantDistrictsArray, for the
 					// same reason.
 					String districtId = Utils.getString((JSONObject) perminantDistrictsArray.get(postalDistrictSpinner.getSelectedItemPosition() - 1), "id");
 					String mandalId = Utils.getString((JSONObject) postalMandalsArray.get(postalMandalSpinner.getSelectedItemPosition() - 1), "id");
 					activity.getMeesevaVillageDetails(districtId, mandalId, 506, FamilyMemberCertificate.this);
 				}
-			} else if (parent.getId() == R.id.villageSpinnerPerminant || parent.getId() == R.id.villageSpinner) {
-				// Changing either village spinner also switches to a different address, because
+			} else if (parent.getId() == R.id.villageSpinnerPerminant) {
+				// Changing the permanent village also switches to a different address, because
 				// the copied selection no longer matches.
 				selectDifferentAddress();
 			}
