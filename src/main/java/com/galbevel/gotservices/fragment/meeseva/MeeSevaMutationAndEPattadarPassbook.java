@@ -1898,7 +1898,7 @@ public class MeeSevaMutationAndEPattadarPassbook extends Parent implements Adapt
                         appFolio.getMeesevaVillageDetails(selectedDisrictId, selectedId, 506, this);
                     }
                 }
-            } else if (parent.getId() == R.id.villageSpinnerPerminant || parent.getId() == R.id.villageSpinner) {
+            } else if (parent.getId() == R.id.villageSpinnerPerminant) {
                 uncheckSameAsPerminant();
             }
 
