@@ -1467,7 +1467,7 @@ public class MeeSevaFMBCopy extends Parent implements
                     appActivity.getMeesevaVillageDetails(districtCode, mandalCode, 506, this);
                 }
 
-            } else if (parent.getId() == R.id.villageSpinnerPerminant || parent.getId() == R.id.villageSpinner) {
+            } else if (parent.getId() == R.id.villageSpinnerPerminant) {
                 uncheckSameAsPostal();
             }
         } catch (Exception e) {
