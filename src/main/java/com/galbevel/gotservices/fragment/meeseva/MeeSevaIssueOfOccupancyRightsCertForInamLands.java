@@ -1455,7 +1455,7 @@ public class MeeSevaIssueOfOccupancyRightsCertForInamLands extends Parent implem
                     if (!isSameAsPostalChecked())
                         activity59.getMeesevaVillageDetails(districtCode, mandalCode, 506, this);
                 }
-            } else if (adapterView.getId() == R.id.villageSpinnerPerminant || adapterView.getId() == R.id.villageSpinner) {
+            } else if (adapterView.getId() == R.id.villageSpinnerPerminant) {
                 clearSameAsPostalCheck();
             }
 
