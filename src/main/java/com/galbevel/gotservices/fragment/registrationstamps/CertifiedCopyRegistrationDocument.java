@@ -2059,7 +2059,7 @@ public class CertifiedCopyRegistrationDocument extends Parent implements Adapter
                         activity75.getMeesevaVillageDetails(Utils.getString(district, "id"), Utils.getString(mandal, "id"), 506, this);
                     }
                 }
-            } else if (parent.getId() == R.id.villageSpinnerPerminant || parent.getId() == R.id.villageSpinner) {
+            } else if (parent.getId() == R.id.villageSpinnerPerminant) {
                 uncheckSameAddress();
             }
 
