@@ -298,8 +298,8 @@ public class CDMAMuncipalAdminBirthAndDeathCertificate extends Parent implements
 
         // Charges are only requested for a positive copy count. An empty field is skipped. A
         // non-numeric value such as "-" throws NumberFormatException here, which none of the
-        // callers catch locally; the click handler and the item listener do have catch blocks, but
-        // the text watchers do not.
+        // callers catch locally; the click handler, the item listener and the copy-count watcher
+        // have catch blocks.
         if (!TextUtils.isEmpty(noOfCopies) && Integer.parseInt(noOfCopies) > 0) {
             HTTPPostTask httpPostTask = new HTTPPostTask(app, this);
             httpPostTask.setSignatureEnable(true);
@@ -802,7 +802,11 @@ public class CDMAMuncipalAdminBirthAndDeathCertificate extends Parent implements
             @Override
             public void afterTextChanged(Editable s) {
                 String noOfCopies = noOfCopiesEditText.getText().toString().trim();
-                requestCharges(getDeliveryType(), noOfCopies);
+                try {
+                    requestCharges(getDeliveryType(), noOfCopies);
+                } catch (NumberFormatException e) {
+                    TraceUtils.logException(e);
+                }
             }
         });
         ghmcContinueButton = certificateView.findViewById(R.id.ghmcCertificateContinueButton);
