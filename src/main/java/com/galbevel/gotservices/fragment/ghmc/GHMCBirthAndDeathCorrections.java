@@ -1564,7 +1564,11 @@ public class GHMCBirthAndDeathCorrections extends Parent implements AdapterView.
             public void afterTextChanged(Editable s) {
                 // Every edit to the copy count triggers a fee request. The request is skipped only
                 // for empty text or a count not above zero.
-                requestFeeCalculation(getDeliveryTypeCode(), noOfCopiesField.getText().toString().trim());
+                try {
+                    requestFeeCalculation(getDeliveryTypeCode(), noOfCopiesField.getText().toString().trim());
+                } catch (NumberFormatException e) {
+                    TraceUtils.logException(e);
+                }
             }
         });
         certificateContinueButton = certificateView.findViewById(R.id.ghmcCertificateContinueButton);
