@@ -270,6 +270,7 @@ public class MarketValAssistencePay extends Parent implements AdapterView.OnItem
             mobileNumberField.setEnabled(true);
             amountLayout.setVisibility(View.GONE);
             districtTrigger.setOnClickListener(onClickListener);
+            districtTrigger.setEnabled(true);
             sroTrigger.setOnClickListener(onClickListener);
             // The spinners are rebuilt from the district and SRO arrays already fetched, without a
             // new request. The same placeholder is put back at index 0 so the n - 1 offset still
