@@ -1143,12 +1143,17 @@ public class DeficitAmountToBeCollectedFromCitizenPay extends Parent implements 
             transferDuty.setError(null);
             documentNumber.setError(null);
             // The search triggers are reattached here because the locked state removes their
-            // listeners.
+            // listeners, and enabled because every list goes back to its placeholder.
             districtSpinnerTrigger.setOnClickListener(onClickListener);
             sroSpinnerTrigger.setOnClickListener(onClickListener);
             drOfficeSpinnerTrigger.setOnClickListener(onClickListener);
             officeTypeSpinnerTrigger.setOnClickListener(onClickListener);
             serviceTypeSpinnerTrigger.setOnClickListener(onClickListener);
+            districtSpinnerTrigger.setEnabled(true);
+            sroSpinnerTrigger.setEnabled(true);
+            drOfficeSpinnerTrigger.setEnabled(true);
+            officeTypeSpinnerTrigger.setEnabled(true);
+            serviceTypeSpinnerTrigger.setEnabled(true);
             if (officeTypes != null) {
                 List<String> values = Utils.getStringListFromJson(officeTypes, "officeName");
                 values.add(0, appActivity.getString(R.string.office_type));
