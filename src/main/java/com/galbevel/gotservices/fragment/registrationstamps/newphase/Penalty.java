@@ -345,6 +345,9 @@ public class Penalty extends Parent implements AdapterView.OnItemSelectedListene
             yearET.setText("");
             applicantNameET.setEnabled(true);
             mobileNumberET.setEnabled(true);
+            districtSpinnerTrans.setOnClickListener(onClickListener);
+            sroSpinnerTrans.setOnClickListener(onClickListener);
+            droSpinnerTrans.setOnClickListener(onClickListener);
             paymentDetails = null;
         } else {
             proceedButton.setVisibility(View.GONE);
@@ -355,6 +358,9 @@ public class Penalty extends Parent implements AdapterView.OnItemSelectedListene
             drET.setEnabled(false);
             slipNoET.setEnabled(false);
             yearET.setEnabled(false);
+            districtSpinnerTrans.setOnClickListener(null);
+            sroSpinnerTrans.setOnClickListener(null);
+            droSpinnerTrans.setOnClickListener(null);
             paymentDetailsView.setVisibility(View.VISIBLE);
             // Each value is shown with the rupee symbol in front. The three fields are
             // totalamount, servicecharge and payableamount.
