@@ -88,6 +88,18 @@ public class TsrtcTest {
     }
 
     @Test
+    public void busRoutesSearchNeedsTheTypedPlacePicked() throws Exception {
+        TAppFolio folio = AppRun.startAtHome();
+        View search = open(folio, Constants.SERVICE_TSRTC_BUS_ROUTES, "service" + Constants.SERVICE_TSRTC_BUS_ROUTES);
+        AutoCompleteTextView from = search.findViewById(R.id.fromPlaceACTV);
+        place(from, "Hyderabad MGBS");
+        place(search.findViewById(R.id.toPlaceACTV), "Warangal");
+        from.setText("Karimnagar");
+        search.findViewById(R.id.checkAvailabilityButton).performClick();
+        assertEquals(folio.getString(R.string.p_e_from_place), String.valueOf(from.getError()));
+    }
+
+    @Test
     public void findTheBusesLeavingWithinATimeWindow() throws Exception {
         TAppFolio folio = AppRun.startAtHome();
         View routes = open(folio, Constants.ACTION_SCREEN_TSRTC_BU_ROUTES, "service" + Constants.ACTION_SCREEN_TSRTC_BU_ROUTES);
