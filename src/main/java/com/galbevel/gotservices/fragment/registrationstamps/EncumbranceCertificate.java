@@ -1588,7 +1588,7 @@ public class EncumbranceCertificate extends Parent implements AdapterView.OnItem
                         activity.getMeesevaVillageDetails(districtId, mandalId, 506, this);
                     }
                 }
-            } else if (parent.getId() == R.id.villageSpinnerPerminant || parent.getId() == R.id.villageSpinner) {
+            } else if (parent.getId() == R.id.villageSpinnerPerminant) {
                 selectDifferentAddress();
             }
         } catch (Exception e) {
