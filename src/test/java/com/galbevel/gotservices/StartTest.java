@@ -3,14 +3,18 @@ package com.galbevel.gotservices;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.galbevel.gotservices.dao.APIDao;
 import com.galbevel.gotservices.fragment.Home;
@@ -89,6 +93,20 @@ public class StartTest {
         // the cancel button is hidden; its click, were it reached, refuses too
         ((View.OnClickListener) splash).onClick(update.getView().findViewById(R.id.cancelButton));
         assertEquals(splash.getString(R.string.update_is_mandatory), ShadowToast.getTextOfLatestToast());
+        assertTrue(update.isAdded());
+    }
+
+    @Test
+    public void mandatoryUpdateStaysWhenTheUserLeavesAndComesBack() throws Exception {
+        Data.put("version", Data.object("version").put("appVersion", "9.0").put("minVersion", "9.0").toString());
+        FragmentActivity splash = (FragmentActivity) AppRun.launch();
+        DialogFragment update = AppRun.dialog(splash, "versionUpdateDialog");
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.runOnMainSync(() -> {
+            instrumentation.callActivityOnPause(splash);
+            instrumentation.callActivityOnResume(splash);
+        });
+        assertNull(shadowOf(splash).getNextStartedActivity());
         assertTrue(update.isAdded());
     }
 }
