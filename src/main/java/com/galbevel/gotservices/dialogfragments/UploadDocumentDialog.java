@@ -36,7 +36,7 @@ import org.json.JSONObject;
  */
 public class UploadDocumentDialog extends Parent {
 
-    private TAppFolio activity2 = null;
+    private TAppFolio activity = null;
     private Button continueButton;
     private LinearLayout proofsLayout;
     private String applicationNo;
@@ -49,12 +49,12 @@ public class UploadDocumentDialog extends Parent {
     private void submitUpload(String applicationNo) {
 
         String url;
-        // The request goes to the "domain" property; the response arrives through activity2 under
+        // The request goes to the "domain" property; the response arrives through activity under
         // request code 2012.
-        url = Utils.getPropertyValue(activity2, "domain");
-        HTTPPostTask task = new HTTPPostTask(activity2, activity2);
+        url = Utils.getPropertyValue(activity, "domain");
+        HTTPPostTask task = new HTTPPostTask(activity, activity);
         task.setSignatureEnable(true);
-        Item hHeaders = APIConstants.getReqHeaders(activity2);
+        Item hHeaders = APIConstants.getReqHeaders(activity);
         hHeaders.setAttribute("Service", "MESEVA");
         hHeaders.setAttribute("Action", "297");
         hHeaders.setAttribute("X-FORWARDIP",Utils.getLocalIpAddress());
@@ -70,7 +70,7 @@ public class UploadDocumentDialog extends Parent {
             // tid is the current time in milliseconds as a string, so two requests in the same
             // millisecond share an id.
             jsonObject.put("tid", "" + System.currentTimeMillis());
-            jsonObject.put("mobileNo", APIDao.getInstance(activity2).getString("userMobileNumber", ""));
+            jsonObject.put("mobileNo", APIDao.getInstance(activity).getString("userMobileNumber", ""));
             jsonObject.put("channel", "ANDROID");
             jsonObject.put("applicationNo", applicationNo);
             jsonObject.put("service", serviceName);
@@ -88,7 +88,7 @@ public class UploadDocumentDialog extends Parent {
         }
 
         body = jsonObject.toString();
-        task.userRequest(activity2.getString(R.string.please_wait), 2012, url, body);
+        task.userRequest(activity.getString(R.string.please_wait), 2012, url, body);
 
     }
 
@@ -128,7 +128,7 @@ public class UploadDocumentDialog extends Parent {
     public void onAttach(@NotNull Context context) {
         super.onAttach(context);
 
-        activity2 = (TAppFolio) context;
+        activity = (TAppFolio) context;
     }
 
     @Override
@@ -137,17 +137,17 @@ public class UploadDocumentDialog extends Parent {
         // Assumes the application context from FacebookSdk is a GOTServicesApplication; otherwise
         // the cast throws.
         appInstance = (GOTServicesApplication) FacebookSdk.getApplicationContext();
-        String[] lang_locale_date = activity2.getResources().getStringArray(R.array.lang_locale);
-        Utils.setLocale(activity2, lang_locale_date[APIDao.getInstance(activity2).getLocaleIndex()]);
+        String[] lang_locale_date = activity.getResources().getStringArray(R.array.lang_locale);
+        Utils.setLocale(activity, lang_locale_date[APIDao.getInstance(activity).getLocaleIndex()]);
         View view = inflater.inflate(R.layout.fragment_upload_document_dialog, container, false);
         LinearLayout proofsLayout = (LinearLayout) view.findViewById(R.id.proofsLayout);
         continueButton = (Button) view.findViewById(R.id.uploadDocContinueButton);
         // This listener is replaced by the lambda set at the end of this method, so the continue
         // button calls onContinueClicked.
-        continueButton.setOnClickListener(activity2);
+        continueButton.setOnClickListener(activity);
         this.proofsLayout = (LinearLayout) view.findViewById(R.id.llProofsLayoutInner);
         RelativeLayout uploadDocumentsLayout = (RelativeLayout) view.findViewById(R.id.uploadProofsTxtRL);
-        uploadDocumentsLayout.setOnClickListener(activity2);
+        uploadDocumentsLayout.setOnClickListener(activity);
         // The map is static and shared; clearing it here drops file entries left from a previous
         // dialog before the new list is built.
         GOTServicesApplication.uploadKeyLabels.clear();

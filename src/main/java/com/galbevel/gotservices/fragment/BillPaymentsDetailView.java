@@ -30,7 +30,7 @@ public class BillPaymentsDetailView extends Parent {
     private String targetNumber, selectedType, selectedOperator, amountPayable;
     private ExpandableListView expandableListView;
     private JSONObject billDetails;
-    private TAppFolio activity3;
+    private TAppFolio activity;
     private ScrollView parentScrollView;
     private int billType;
     private int minValue, maxValue;
@@ -48,14 +48,14 @@ public class BillPaymentsDetailView extends Parent {
             if (billType == 2) {
                 if (selectedOperator.equals("TSSPDCL")) {
                     ElectricityBillDetailsExpandableAdapterNew expandListAdapter = new ElectricityBillDetailsExpandableAdapterNew(
-                            billDetails, activity3, expandableListView,
+                            billDetails, activity, expandableListView,
                             selectedType, selectedOperator, targetNumber,
                             amountPayable
                     );
                     expandableListView.setAdapter(expandListAdapter);
                 } else {
                     ElectricityBillDetailsExpandableAdapter expandListAdapter = new ElectricityBillDetailsExpandableAdapter(
-                            billDetails, activity3, expandableListView,
+                            billDetails, activity, expandableListView,
                             billType, selectedType, selectedOperator, targetNumber,
                             amountPayable
                     );
@@ -64,7 +64,7 @@ public class BillPaymentsDetailView extends Parent {
 
             } else {
                 if (billType == 1) {
-                    HMWSSBWaterBillDetailsExpandableAdapter expandListAdapter = new HMWSSBWaterBillDetailsExpandableAdapter(billDetails, activity3,
+                    HMWSSBWaterBillDetailsExpandableAdapter expandListAdapter = new HMWSSBWaterBillDetailsExpandableAdapter(billDetails, activity,
                             expandableListView,
                             billType, selectedType, selectedOperator,
                             targetNumber,
@@ -72,7 +72,7 @@ public class BillPaymentsDetailView extends Parent {
                             amountPayable);
                     expandableListView.setAdapter(expandListAdapter);
                 } else {
-                    BillDetailsExpandableAdapter expandListAdapter = new BillDetailsExpandableAdapter(billDetails, activity3,
+                    BillDetailsExpandableAdapter expandListAdapter = new BillDetailsExpandableAdapter(billDetails, activity,
                             expandableListView,
                             selectedType, selectedOperator,
                             targetNumber,
@@ -97,7 +97,7 @@ public class BillPaymentsDetailView extends Parent {
     @Override
     public void onAttach(@NotNull Context context) {
         super.onAttach(context);
-        this.activity3 = (TAppFolio) context;
+        this.activity = (TAppFolio) context;
     }
 
     @Override
@@ -107,8 +107,8 @@ public class BillPaymentsDetailView extends Parent {
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        String localeStrings[] = activity3.getResources().getStringArray(R.array.lang_locale);
-        Utils.setLocale(activity3, localeStrings[APIDao.getInstance(activity3).getLocaleIndex()]);
+        String localeStrings[] = activity.getResources().getStringArray(R.array.lang_locale);
+        Utils.setLocale(activity, localeStrings[APIDao.getInstance(activity).getLocaleIndex()]);
 
         View view = inflater.inflate(R.layout.fragment_electricity_bill_detail_view, container, false);
         if (getArguments() != null) {

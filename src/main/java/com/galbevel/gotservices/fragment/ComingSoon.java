@@ -18,25 +18,25 @@ import org.jetbrains.annotations.NotNull;
 
 public class ComingSoon extends Parent {
     private OnFragmentInteractionListener interactionListener;
-    private TAppFolio activity6;
+    private TAppFolio activity;
 
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        interactionListener.onFragmentInteraction(activity6.getString(R.string.app_name), null, false);
+        interactionListener.onFragmentInteraction(activity.getString(R.string.app_name), null, false);
     }
 
     @Override
     public void onAttach(@NotNull Context context) {
         super.onAttach(context);
-        this.activity6 = (TAppFolio)context;
+        this.activity = (TAppFolio)context;
         interactionListener = (OnFragmentInteractionListener) context;
     }
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        String localeStrings[] = activity6.getResources().getStringArray(R.array.lang_locale);
-        Utils.setLocale(activity6, localeStrings[APIDao.getInstance(activity6).getLocaleIndex()]);
+        String localeStrings[] = activity.getResources().getStringArray(R.array.lang_locale);
+        Utils.setLocale(activity, localeStrings[APIDao.getInstance(activity).getLocaleIndex()]);
 
         View view = inflater.inflate(R.layout.fragment_coming_soon, container, false);
         setHasOptionsMenu(true);
@@ -47,7 +47,7 @@ public class ComingSoon extends Parent {
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         if (!hidden) {
-            interactionListener.onFragmentInteraction(activity6.getString(R.string.app_name), null, false);
+            interactionListener.onFragmentInteraction(activity.getString(R.string.app_name), null, false);
         }
 
     }

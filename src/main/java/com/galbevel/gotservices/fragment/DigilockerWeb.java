@@ -43,7 +43,7 @@ import org.jetbrains.annotations.NotNull;
 public class DigilockerWeb extends Parent {
 
     private View rootView;
-    private TAppFolio activity7;
+    private TAppFolio activity;
     private Digilocker digilocker;
     private Parent parentFragment;
     private WebView webView;
@@ -61,28 +61,28 @@ public class DigilockerWeb extends Parent {
 
     @Override
     public boolean back() {
-        ConfirmGoBackDialog.newInstance(webView, "", -1).show(activity7.getSupportFragmentManager(), "confirmGoBackDialog");
+        ConfirmGoBackDialog.newInstance(webView, "", -1).show(activity.getSupportFragmentManager(), "confirmGoBackDialog");
         return true;
     }
 
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        interactionListener.onFragmentInteraction(activity7.getString(R.string.txt_digilocker), null, false);
+        interactionListener.onFragmentInteraction(activity.getString(R.string.txt_digilocker), null, false);
     }
 
     @Override
     public void onAttach(@NotNull Context context) {
         super.onAttach(context);
         this.interactionListener = (OnFragmentInteractionListener) context;
-        this.activity7 = (TAppFolio) context;
+        this.activity = (TAppFolio) context;
     }
 
     @SuppressLint("SetJavaScriptEnabled")
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        String localeStrings[] = activity7.getResources().getStringArray(R.array.lang_locale);
-        Utils.setLocale(activity7, localeStrings[APIDao.getInstance(activity7).getLocaleIndex()]);
+        String localeStrings[] = activity.getResources().getStringArray(R.array.lang_locale);
+        Utils.setLocale(activity, localeStrings[APIDao.getInstance(activity).getLocaleIndex()]);
         if (rootView != null) {
             return rootView;
         }
@@ -92,7 +92,7 @@ public class DigilockerWeb extends Parent {
         intentFilter.addAction(SSL_ERROR_CANCEL);
         sslErrorReceiver = new SSLErrorStatusReceiver();
         try {
-            ContextCompat.registerReceiver(activity7, sslErrorReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+            ContextCompat.registerReceiver(activity, sslErrorReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         } catch (Exception e) {
             TraceUtils.logException(e);
         }
@@ -159,7 +159,7 @@ public class DigilockerWeb extends Parent {
                 if (TextUtils.isEmpty(description)) {
                     showErrorCodeDialog(errorCode);
                 } else {
-                    ConfirmGoBackDialog.newInstance(webView, description, true, 0, -1).show(activity7.getSupportFragmentManager(), "confirmGoBackDialog");
+                    ConfirmGoBackDialog.newInstance(webView, description, true, 0, -1).show(activity.getSupportFragmentManager(), "confirmGoBackDialog");
                 }
                 super.onReceivedError(view, errorCode, description, failingUrl);
             } catch (Exception e) {
@@ -222,7 +222,7 @@ public class DigilockerWeb extends Parent {
                         break;
                 }
 
-                ConfirmGoBackDialog.newInstance(webView, description, true, 0, -1).show(activity7.getSupportFragmentManager(), "confirmGoBackDialog");
+                ConfirmGoBackDialog.newInstance(webView, description, true, 0, -1).show(activity.getSupportFragmentManager(), "confirmGoBackDialog");
             } catch (Exception e) {
                 TraceUtils.logException(e);
             }
@@ -276,15 +276,15 @@ public class DigilockerWeb extends Parent {
                         break;
                 }
                 message += " Do you want to continue anyway?";
-                ConfirmGoBackDialog.newInstance(webView, message, 10).show(activity7.getSupportFragmentManager(), "confirmGoSSLErrorDialog");
+                ConfirmGoBackDialog.newInstance(webView, message, 10).show(activity.getSupportFragmentManager(), "confirmGoSSLErrorDialog");
             } catch (Exception ex) {
                 TraceUtils.logException(ex);
             }
         }
 
         private void downloadFile(String url) {
-            HTTPDownloadTask httpDownloadTask = new HTTPDownloadTask(activity7, DigilockerWeb.this);
-            httpDownloadTask.userRequest(activity7.getString(R.string.downloading),
+            HTTPDownloadTask httpDownloadTask = new HTTPDownloadTask(activity, DigilockerWeb.this);
+            httpDownloadTask.userRequest(activity.getString(R.string.downloading),
                     1, url);
         }
 
@@ -314,7 +314,7 @@ public class DigilockerWeb extends Parent {
                 String filePath = data[0];
                 TraceUtils.logE("Digilocker", "Digilocker: " + filePath + ", " + data[1] + ", mimetype: " + data[2]);
                 parentFragment.onSelectedFile(digilocker.getKey(), new File(filePath));
-                activity7.clearOneFragmentBackStack();
+                activity.clearOneFragmentBackStack();
             } catch (Exception e) {
                 TraceUtils.logException(e);
             }
@@ -324,7 +324,7 @@ public class DigilockerWeb extends Parent {
     @Override
     public void onError(String message, int helperId) {
         super.onError(message, helperId);
-        activity7.showToast(activity7, message);
+        activity.showToast(activity, message);
     }
 
     @Override
@@ -332,7 +332,7 @@ public class DigilockerWeb extends Parent {
         try {
             super.onDestroy();
             if (sslErrorReceiver != null) {
-                activity7.unregisterReceiver(sslErrorReceiver);
+                activity.unregisterReceiver(sslErrorReceiver);
             }
         } catch (Exception e) {
             TraceUtils.logException(e);
@@ -343,7 +343,7 @@ public class DigilockerWeb extends Parent {
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         if (!hidden) {
-            interactionListener.onFragmentInteraction(activity7.getString(R.string.txt_digilocker), null, false);
+            interactionListener.onFragmentInteraction(activity.getString(R.string.txt_digilocker), null, false);
         }
     }
 
@@ -369,7 +369,7 @@ public class DigilockerWeb extends Parent {
 
                 } else if (SSL_ERROR_CANCEL.equalsIgnoreCase(action)) {
                     if (webView != null && webView.canGoBack()) {
-                        activity7.clearOneFragmentBackStack();
+                        activity.clearOneFragmentBackStack();
                     }
                 }
             } catch (Exception e) {

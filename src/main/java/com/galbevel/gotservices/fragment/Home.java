@@ -83,7 +83,7 @@ public class Home extends Parent {
     private ImageLoader imageLoader;
     private DisplayImageOptions imageOptions;
     private int selectedDotIndex;
-    private TAppFolio activity8;
+    private TAppFolio activity;
     public int heightExpected = 0;
     public boolean rendered = false;
     private ServicesDao servicesDao;
@@ -95,13 +95,13 @@ public class Home extends Parent {
     GOTServicesApplication gotApplication;
 
     private void addDotIndicator() {
-        View indicator = new View(activity8);
+        View indicator = new View(activity);
         indicator.setBackgroundResource(R.drawable.dot_bg);
         indicator.setEnabled(false);
         // Each dot is 8 dp square with a 12 dp left gap. Dots start disabled, and the enabled
         // state marks the selected page.
-        LinearLayout.LayoutParams params8 = new LinearLayout.LayoutParams((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8, activity8.getResources().getDisplayMetrics()),
-                (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8, activity8.getResources().getDisplayMetrics()));
+        LinearLayout.LayoutParams params8 = new LinearLayout.LayoutParams((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8, activity.getResources().getDisplayMetrics()),
+                (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8, activity.getResources().getDisplayMetrics()));
         params8.leftMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12, getResources().getDisplayMetrics());
         indicator.setLayoutParams(params8);
         dotContainer.addView(indicator);
@@ -116,15 +116,15 @@ public class Home extends Parent {
         footerProgress.bringToFront();
         homeBannersProgress.bringToFront();
         quickLinksProgress.bringToFront();
-        String url = Utils.getPropertyValue(activity8, "domain");
-        HTTPPostTask task = new HTTPPostTask(activity8, this);
+        String url = Utils.getPropertyValue(activity, "domain");
+        HTTPPostTask task = new HTTPPostTask(activity, this);
         task.disableProgress();
         // The cache key includes the locale code, so cached banners for one language are not shown
         // in another.
-        task.setCacheParam("home_banners_info_new" + APIDao.getInstance(activity8).getLocaleCode());
+        task.setCacheParam("home_banners_info_new" + APIDao.getInstance(activity).getLocaleCode());
         task.setCacheType(0);
         task.setSignatureEnable(true);
-        Item headers = APIConstants.getReqHeaders(activity8);
+        Item headers = APIConstants.getReqHeaders(activity);
         headers.setAttribute("Service", "user");
 	    // The Service and Action headers select the banner endpoint on the server side. The
 	    // request body is signed (setSignatureEnable).
@@ -145,8 +145,8 @@ public class Home extends Parent {
         }
         String message = object.toString();
         // 101 is the action code that onFinish and onError receive for this request.
-        task.userRequest(activity8.getString(R.string.please_wait), 101, url, message);
-        activity8.analyticEventWithBundle("ESEVA", "Get Banners Details", null);
+        task.userRequest(activity.getString(R.string.please_wait), 101, url, message);
+        activity.analyticEventWithBundle("ESEVA", "Get Banners Details", null);
     }
 
     private int divide(int a, int b) {
@@ -169,7 +169,7 @@ public class Home extends Parent {
         for (int bannerIndex = 0; bannerIndex < banners.size(); bannerIndex++) {
             try {
                 Banner banner = banners.get(bannerIndex);
-                ImageView bannerImage = new ImageView(activity8);
+                ImageView bannerImage = new ImageView(activity);
                 bannerImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 bannerImage.setAdjustViewBounds(true);
                 bannerImage.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -266,11 +266,11 @@ public class Home extends Parent {
     private void openService(View view) {
         try {
             ServiceDto service = (ServiceDto) view.getTag();
-            boolean isBlocked = activity8.getServiceStatus(service.getId(), true);
+            boolean isBlocked = activity.getServiceStatus(service.getId(), true);
             if (isBlocked) {
                 return;
             }
-            activity8.launchSubServices(service);
+            activity.launchSubServices(service);
         } catch (Exception e) {
             TraceUtils.logException(e);
         }
@@ -289,7 +289,7 @@ public class Home extends Parent {
                 int headerHeight = bannerContainer.getMeasuredHeight();
                 // quick links height is not taken into account
                 int quickLinksHeight = 0;
-                int appTitleHeight = activity8.getToolbar().getMeasuredHeight();
+                int appTitleHeight = activity.getToolbar().getMeasuredHeight();
                 int extra = appTitleHeight / 2;
                 int tableHeight = servicesTable.getMeasuredHeight();
                 View firstChildView = servicesTable.getChildAt(0);
@@ -356,10 +356,10 @@ public class Home extends Parent {
     }
     private void showHomeScreen() {
         DisplayMetrics displayMetrics = new DisplayMetrics();
-        activity8.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        activity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         final int height = displayMetrics.heightPixels;
-        AppAnalytic.getInstance(activity8).analyticScreen(activity8, "Home Screen");
-        fragmentListener.onFragmentInteraction(activity8.getString(R.string.app_name), null, true);
+        AppAnalytic.getInstance(activity).analyticScreen(activity, "Home Screen");
+        fragmentListener.onFragmentInteraction(activity.getString(R.string.app_name), null, true);
         // The 10 ms post lets the first layout pass finish, so the measured heights read in
         // computeServiceHeight are non-zero instead of the pre-layout values.
         bannerPager.postDelayed(() -> computeServiceHeight(height), 10);
@@ -373,15 +373,15 @@ public class Home extends Parent {
             List<ServiceDto> services;
             // The service list depends on the user type, "NRI" or "IND". A toggle in user type is
             // picked up on the next rebuild.
-            String userType = activity8.isNriUser() ? "NRI" : "IND";
+            String userType = activity.isNriUser() ? "NRI" : "IND";
             services = servicesDao.getAllParentServices(userType);
 
             int serviceCount = services.size();
-            int itemMargin = activity8.getResources().getDimensionPixelSize(R.dimen.home_image_margin);
+            int itemMargin = activity.getResources().getDimensionPixelSize(R.dimen.home_image_margin);
             TableLayout.LayoutParams tableLayoutParams = new TableLayout.LayoutParams(TableLayout.LayoutParams.MATCH_PARENT, 0, 1.0f);
-            android.util.DisplayMetrics displayMetrics = activity8.getResources().getDisplayMetrics();
+            android.util.DisplayMetrics displayMetrics = activity.getResources().getDisplayMetrics();
             TableRow.LayoutParams params = null;
-            if (activity8.isNriUser()) {
+            if (activity.isNriUser()) {
                 servicesTable.setShrinkAllColumns(false);
                 servicesTable.setStretchAllColumns(false);
                 // NRI users get fixed third-of-screen cells with no column stretching or
@@ -399,25 +399,25 @@ public class Home extends Parent {
                 // The app tour attaches to the second service button. It runs only after the
                 // height pass, at most once per fragment, and never again once "tour_1" is stored
                 // as "1".
-                if (i == 1 && !introShown && heightExpected > 0 && !"1".equalsIgnoreCase(APIDao.getInstance(activity8).getString("tour_1", ""))) {
-                    MaterialIntroView materialIntroView = new MaterialIntroView.BuilderNew(activity8).getMaterialIntroView();
-		            View searchView = activity8.getSearchView();
-		            ImageButton navBtn = activity8.getNavButtonView();
+                if (i == 1 && !introShown && heightExpected > 0 && !"1".equalsIgnoreCase(APIDao.getInstance(activity).getString("tour_1", ""))) {
+                    MaterialIntroView materialIntroView = new MaterialIntroView.BuilderNew(activity).getMaterialIntroView();
+		            View searchView = activity.getSearchView();
+		            ImageButton navBtn = activity.getNavButtonView();
                     materialIntroView.setUsageId("1");
 		            if (navBtn != null) {
-			            materialIntroView.addComponents(navBtn, activity8.getString(R.string.app_tour_msg_menu), FocusGravity.CENTER, R.drawable.ic_hand_1, -1237980);
+			            materialIntroView.addComponents(navBtn, activity.getString(R.string.app_tour_msg_menu), FocusGravity.CENTER, R.drawable.ic_hand_1, -1237980);
                     }
 		            if (searchView != null) {
-			            materialIntroView.addComponents(searchView, activity8.getString(R.string.ap_tour_msg_search), FocusGravity.CENTER, R.drawable.ic_hand_1, -1237980);
+			            materialIntroView.addComponents(searchView, activity.getString(R.string.ap_tour_msg_search), FocusGravity.CENTER, R.drawable.ic_hand_1, -1237980);
 		            }
-                    materialIntroView.addComponents((ImageView) view.findViewById(R.id.img),activity8.getString(R.string.app_tour_msg_home_item),FocusGravity.CENTER,R.drawable.ic_hand_1,-1237980);
+                    materialIntroView.addComponents((ImageView) view.findViewById(R.id.img),activity.getString(R.string.app_tour_msg_home_item),FocusGravity.CENTER,R.drawable.ic_hand_1,-1237980);
                     materialIntroView.enableInfoDialog(true);
                     materialIntroView.buildNew(materialIntroView);
                     materialIntroView.enableDotView(true);
-                    materialIntroView.show(activity8);
+                    materialIntroView.show(activity);
                     introShown = true;
                     // Persisting the flag stops the tour from showing on later launches.
-                    APIDao.getInstance(activity8).storeString("tour_1", "1");
+                    APIDao.getInstance(activity).storeString("tour_1", "1");
                 }
             }
 
@@ -432,7 +432,7 @@ public class Home extends Parent {
                 // Three services per row. A new TableRow starts at indexes 0, 3, 6, and the last
                 // row may hold fewer than three.
                 if (i % 3 == 0) {
-                    rowTable = new TableRow(activity8);
+                    rowTable = new TableRow(activity);
                     servicesTable.addView(rowTable, tableLayoutParams);
                 }
                 rowTable.addView(views.get(i), params);
@@ -446,10 +446,10 @@ public class Home extends Parent {
         try {
             TraceUtils.logE("Home", "Home: refreshMostPopular: ");
             final RecyclerView mostPopularRecyclerview = rootView.findViewById(R.id.mostpopularRecyclerView);
-            LinearLayoutManager layoutManager = new LinearLayoutManager(activity8);
+            LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
             layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
             mostPopularRecyclerview.setLayoutManager(layoutManager);
-            mostPopularRecyclerview.setAdapter(new MostPopularRecyclerViewAdapter(topBanners, activity8, mostPopularContainer, quickLinksContainer));
+            mostPopularRecyclerview.setAdapter(new MostPopularRecyclerViewAdapter(topBanners, activity, mostPopularContainer, quickLinksContainer));
         } catch (Exception e) {
             TraceUtils.logException(e);
         }
@@ -459,10 +459,10 @@ public class Home extends Parent {
         try {
             quickLinksContainer.setVisibility(View.VISIBLE);
             final RecyclerView recyclerView = rootView.findViewById(R.id.quickLinksRecyclerView);
-            LinearLayoutManager layoutManager = new LinearLayoutManager(activity8);
+            LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
             layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
             recyclerView.setLayoutManager(layoutManager);
-            recyclerView.setAdapter(new QuickLinksRecyclerViewAdapter(quickLinksBanners, activity8));
+            recyclerView.setAdapter(new QuickLinksRecyclerViewAdapter(quickLinksBanners, activity));
             if (quickLinksHandler == null) {
                 quickLinksHandler = new Handler();
             }
@@ -503,7 +503,7 @@ public class Home extends Parent {
     View createServiceButton(String label, ServiceDto serviceDto) {
         View customView = null;
         try {
-            customView = activity8.getLayoutInflater().inflate(R.layout.item_home_button, null);
+            customView = activity.getLayoutInflater().inflate(R.layout.item_home_button, null);
             customView.setTag(serviceDto);
             customView.setOnClickListener(v -> openService(v));
             TextView txt = customView.findViewById(R.id.labelTextView);
@@ -511,7 +511,7 @@ public class Home extends Parent {
             txt.setText(label);
             // Service 121 uses a fixed label from resources instead of the name passed in.
             if (121 == serviceDto.getId()) {
-                txt.setText(activity8.getString(R.string.rtdai));
+                txt.setText(activity.getString(R.string.rtdai));
             }
             // Icons are chosen by service id. Ids not listed keep the layout's default image.
             if (1007 == serviceDto.getId()) {
@@ -576,7 +576,7 @@ public class Home extends Parent {
         // Resets the active category to 0 whenever home is shown.
         TAppFolio.activeCategoryType = 0;
         showHomeScreen();
-        activity8.updateFirebaseToken();
+        activity.updateFirebaseToken();
         TraceUtils.logE("Home", "Home check onActivityCreated called");
     }
 
@@ -586,18 +586,18 @@ public class Home extends Parent {
         // The host activity must implement OnFragmentInteractionListener and be a TAppFolio, or
         // this cast throws.
         fragmentListener = (OnFragmentInteractionListener) context;
-        activity8 = (TAppFolio) context;
+        activity = (TAppFolio) context;
     }
 
     @Override
     public void onClick(View v) {
         try {
-            activity8.hideOnlySoftKeyboard();
+            activity.hideOnlySoftKeyboard();
             // Only the powered-by link is handled here. Clicks from other views only hide the
             // keyboard.
             if (v.getId() == R.id.galbevelTV) {
-                String url = Utils.getPropertyValue(activity8, "imi_url");
-                activity8.goToWebScreen(url, activity8.getString(R.string.ta));
+                String url = Utils.getPropertyValue(activity, "imi_url");
+                activity.goToWebScreen(url, activity.getString(R.string.ta));
             }
         } catch (Exception e) {
             TraceUtils.logException(e);
@@ -610,7 +610,7 @@ public class Home extends Parent {
         // The image loader is configured here before any banner is displayed. Images are cached in
         // memory only, in RGB_565 to halve bitmap memory.
         imageLoader = ImageLoader.getInstance();
-        imageLoader.init(ImageLoaderConfiguration.createDefault(activity8));
+        imageLoader.init(ImageLoaderConfiguration.createDefault(activity));
         imageOptions = new DisplayImageOptions.Builder()
                 .showImageOnLoading(R.drawable.ic_def_banner)
                 .showImageForEmptyUri(R.drawable.ic_def_banner)
@@ -626,8 +626,8 @@ public class Home extends Parent {
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         gotApplication = (GOTServicesApplication) FacebookSdk.getApplicationContext();
-        String[] localeCode = activity8.getResources().getStringArray(R.array.lang_locale);
-        Utils.setLocale(activity8, localeCode[APIDao.getInstance(activity8).getLocaleIndex()]);
+        String[] localeCode = activity.getResources().getStringArray(R.array.lang_locale);
+        Utils.setLocale(activity, localeCode[APIDao.getInstance(activity).getLocaleIndex()]);
 
         // The inflated view is cached and reused when the fragment's view is recreated. The locale
         // is still reapplied above before returning it.
@@ -639,7 +639,7 @@ public class Home extends Parent {
         gotApplication.setreUpload("Upload");
 
         rootView = inflater.inflate(R.layout.fragment_home, container, false);
-        servicesDao = ServicesDao.getInstance(activity8);
+        servicesDao = ServicesDao.getInstance(activity);
         initViews(rootView);
         homeBannersProgress = rootView.findViewById(R.id.progressBarHomeBanners);
         quickLinksProgress = rootView.findViewById(R.id.progressBarQuickLinksBanners);
@@ -650,7 +650,7 @@ public class Home extends Parent {
         quickLinksContainer = rootView.findViewById(R.id.quickLinksLayout);
         bannerContainer = rootView.findViewById(R.id.bannerLayout);
         CustomTextView imiTV = rootView.findViewById(R.id.poweredByText);
-        activity8.openGalbeVel(imiTV);
+        activity.openGalbeVel(imiTV);
         // refreshScreen needs every view field above assigned first.
         refreshScreen();
         return rootView;
@@ -673,7 +673,7 @@ public class Home extends Parent {
 
     @Override
     public void onError(String errorCode, int action) {
-        activity8.showToast(activity8, errorCode);
+        activity.showToast(activity, errorCode);
         // Clears all three spinners shown by requestBanners, whatever the failed action was.
         homeBannersProgress.setVisibility(View.GONE);
         quickLinksProgress.setVisibility(View.GONE);
@@ -714,8 +714,8 @@ public class Home extends Parent {
         super.onHiddenChanged(hidden);
         // Restores the title and expands the toolbar whenever the fragment becomes visible again.
         if (!hidden) {
-            activity8.onFragmentInteraction(activity8.getString(R.string.app_name), null, true);
-            activity8.expandToolbar();
+            activity.onFragmentInteraction(activity.getString(R.string.app_name), null, true);
+            activity.expandToolbar();
         }
     }
 
@@ -729,16 +729,16 @@ public class Home extends Parent {
         TraceUtils.logE("Home", "Home check onResume called");
         super.onResume();
         // The menu is restored only for non-NRI users.
-        if (!activity8.isNriUser()) {
-            activity8.restoreMenu();
+        if (!activity.isNriUser()) {
+            activity.restoreMenu();
         }
-        APIDao apiDao = APIDao.getInstance(activity8);
+        APIDao apiDao = APIDao.getInstance(activity);
         long updatedAt = apiDao.getLong("versionRequestedAt", 0L);
         long currentTime = System.currentTimeMillis() - updatedAt;
         // The version check runs at most once an hour (3 600 000 ms) after "versionRequestedAt".
         // With no stored time it runs immediately.
         if (currentTime > 3600000L) {
-            activity8.getVersionUpdateDetails();
+            activity.getVersionUpdateDetails();
         }
     }
 
@@ -752,7 +752,7 @@ public class Home extends Parent {
      * quick-link sections, fetched from the server.
      */
     public void refreshScreen() {
-        if (activity8.isNriUser()) {
+        if (activity.isNriUser()) {
             mostPopularContainer.setVisibility(View.GONE);
             quickLinksContainer.setVisibility(View.GONE);
             bannerContainer.setVisibility(View.GONE);
@@ -763,7 +763,7 @@ public class Home extends Parent {
             // starts it again.
             bannerPager.stop();
             requestBanners();
-            activity8.getUnreadNotificationsInfo();
+            activity.getUnreadNotificationsInfo();
         }
         buildServiceGrid();
     }

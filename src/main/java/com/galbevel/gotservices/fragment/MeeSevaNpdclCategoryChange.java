@@ -68,7 +68,7 @@ public class MeeSevaNpdclCategoryChange extends Parent implements SpinnerCallbac
      * selectedPosition).
      */
     private SpinnerCallback callback;
-    private TAppFolio activity9;
+    private TAppFolio activity;
     private Parent.OnFragmentInteractionListener listener;
     // Layouts
     private String serviceTitle, deptTitle;
@@ -139,19 +139,19 @@ public class MeeSevaNpdclCategoryChange extends Parent implements SpinnerCallbac
         try {
             // Get category details
             if (loadCategorySpinner.getSelectedItemPosition() <= 0) {
-                activity9.showToast(activity9, activity9.getString(R.string.p_s, loadCategoryField.getHint()));
+                activity.showToast(activity, activity.getString(R.string.p_s, loadCategoryField.getHint()));
                 return;
             }
 
             // Load subcategory details
             if (loadSubCategoryField.hasOnClickListeners()) {
                 if (loadSubCategorySpinner.getSelectedItemPosition() <= 0) {
-                    activity9.showToast(activity9, activity9.getString(R.string.p_s, loadSubCategoryField.getHint()));
+                    activity.showToast(activity, activity.getString(R.string.p_s, loadSubCategoryField.getHint()));
                     return;
                 }
             } else {
                 if (TextUtils.isEmpty(loadSubCategoryField.getText().toString())) {
-                    loadSubCategoryField.setError(activity9.getString(R.string.p_e, loadSubCategoryField.getHint()));
+                    loadSubCategoryField.setError(activity.getString(R.string.p_e, loadSubCategoryField.getHint()));
                     loadSubCategoryField.requestFocus();
                     return;
                 }
@@ -159,14 +159,14 @@ public class MeeSevaNpdclCategoryChange extends Parent implements SpinnerCallbac
 
             // WATTAGE
             if (TextUtils.isEmpty(wattageField.getText().toString())) {
-                wattageField.setError(activity9.getString(R.string.p_e, wattageField.getHint()));
+                wattageField.setError(activity.getString(R.string.p_e, wattageField.getHint()));
                 wattageField.requestFocus();
                 return;
             }
 
             // Number of items
             if (TextUtils.isEmpty(noOfItemsField.getText().toString().trim())) {
-                noOfItemsField.setError(activity9.getString(R.string.p_e, noOfItemsField.getHint()));
+                noOfItemsField.setError(activity.getString(R.string.p_e, noOfItemsField.getHint()));
                 noOfItemsField.requestFocus();
                 return;
             }
@@ -182,7 +182,7 @@ public class MeeSevaNpdclCategoryChange extends Parent implements SpinnerCallbac
             loadDetail.setCategoryId(Utils.getString((JSONObject) loadCategories.get(loadCategorySpinner.getSelectedItemPosition() - 1), "id"));
             // An "others" category has no sub-category list entry, so it sends an empty id. Any
             // other category maps the sub-category spinner position to subCategories[p - 1].
-            loadDetail.setSubCategoryId(loadCategoryField.getText().toString().equalsIgnoreCase(activity9.getString(R.string.mee_seva_endo_others)) ? "" : Utils.getString((JSONObject) subCategories.get(loadSubCategorySpinner.getSelectedItemPosition() - 1), "id"));
+            loadDetail.setSubCategoryId(loadCategoryField.getText().toString().equalsIgnoreCase(activity.getString(R.string.mee_seva_endo_others)) ? "" : Utils.getString((JSONObject) subCategories.get(loadSubCategorySpinner.getSelectedItemPosition() - 1), "id"));
             loadDetailsList.add(loadDetail);
             renderLoadDetails();
             clearLoadFields();
@@ -197,14 +197,14 @@ public class MeeSevaNpdclCategoryChange extends Parent implements SpinnerCallbac
      */
     private void fetchCategoryTypes() {
         // Getting domain value
-        String domain = Utils.getPropertyValue(activity9, "domain");
-        HTTPPostTask httpPostTask = new HTTPPostTask(activity9, this);
+        String domain = Utils.getPropertyValue(activity, "domain");
+        HTTPPostTask httpPostTask = new HTTPPostTask(activity, this);
         httpPostTask.setSignatureEnable(true);
         // Lookup responses are cached under the cache param key. Per-parent lists add the parent
         // ids to that key so that each circle, division or category gets its own entry.
         httpPostTask.setCacheType(1);
         httpPostTask.setCacheParam("meeseva_npdcl_categories_166");
-        Item hObj = APIConstants.getReqHeaders(activity9);
+        Item hObj = APIConstants.getReqHeaders(activity);
         hObj.setAttribute("Service", "MESEVA");
         hObj.setAttribute("Action", "166");
         hObj.setAttribute("X-FORWARDIP", Utils.getLocalIpAddress());
@@ -221,7 +221,7 @@ public class MeeSevaNpdclCategoryChange extends Parent implements SpinnerCallbac
         }
         String postData = reqPayload.toString();
         // Request code 102 is routed to the actual-category spinner in onFinish.
-        httpPostTask.userRequest(activity9.getString(R.string.please_wait), 102, domain, postData);
+        httpPostTask.userRequest(activity.getString(R.string.please_wait), 102, domain, postData);
     }
 
     /**
@@ -229,12 +229,12 @@ public class MeeSevaNpdclCategoryChange extends Parent implements SpinnerCallbac
      */
     private void fetchDivisions(String circleId) {
         // getting domain value
-        String domain = Utils.getPropertyValue(activity9, "domain");
-        HTTPPostTask httpPostTask = new HTTPPostTask(activity9, this);
+        String domain = Utils.getPropertyValue(activity, "domain");
+        HTTPPostTask httpPostTask = new HTTPPostTask(activity, this);
         httpPostTask.setSignatureEnable(true);
         httpPostTask.setCacheType(1);
         httpPostTask.setCacheParam("meeseva_npdcl_162" + circleId);
-        Item hObj = APIConstants.getReqHeaders(activity9);
+        Item hObj = APIConstants.getReqHeaders(activity);
         hObj.setAttribute("Service", "MESEVA");
         hObj.setAttribute("Action", "162");
         hObj.setAttribute("X-FORWARDIP", Utils.getLocalIpAddress());
@@ -251,7 +251,7 @@ public class MeeSevaNpdclCategoryChange extends Parent implements SpinnerCallbac
             TraceUtils.logException(e);
         }
         String postData = reqPayload.toString();
-        httpPostTask.userRequest(activity9.getString(R.string.please_wait), 106, domain, postData);
+        httpPostTask.userRequest(activity.getString(R.string.please_wait), 106, domain, postData);
     }
 
     /**
@@ -259,12 +259,12 @@ public class MeeSevaNpdclCategoryChange extends Parent implements SpinnerCallbac
      */
     private void fetchEros(String id) {
         // getting domain value
-        String domain = Utils.getPropertyValue(activity9, "domain");
-        HTTPPostTask httpPostTask = new HTTPPostTask(activity9, this);
+        String domain = Utils.getPropertyValue(activity, "domain");
+        HTTPPostTask httpPostTask = new HTTPPostTask(activity, this);
         httpPostTask.setSignatureEnable(true);
         httpPostTask.setCacheType(1);
         httpPostTask.setCacheParam("meeseva_npdcl_ero_164" + id);
-        Item hObj = APIConstants.getReqHeaders(activity9);
+        Item hObj = APIConstants.getReqHeaders(activity);
         hObj.setAttribute("Service", "MESEVA");
         hObj.setAttribute("Action", "164");
         hObj.setAttribute("X-FORWARDIP", Utils.getLocalIpAddress());
@@ -281,7 +281,7 @@ public class MeeSevaNpdclCategoryChange extends Parent implements SpinnerCallbac
             TraceUtils.logException(e);
         }
         String postData = reqPayload.toString();
-        httpPostTask.userRequest(activity9.getString(R.string.please_wait), 104, domain, postData);
+        httpPostTask.userRequest(activity.getString(R.string.please_wait), 104, domain, postData);
     }
 
     /**
@@ -291,12 +291,12 @@ public class MeeSevaNpdclCategoryChange extends Parent implements SpinnerCallbac
         try {
             yesNoOptions = new JSONArray();
             JSONObject jsonObject = new JSONObject();
-            jsonObject.put("name", activity9.getString(R.string.yes));
-            jsonObject.put("id", activity9.getString(R.string.yes));
+            jsonObject.put("name", activity.getString(R.string.yes));
+            jsonObject.put("id", activity.getString(R.string.yes));
             yesNoOptions.put(jsonObject);
             jsonObject = new JSONObject();
-            jsonObject.put("name", activity9.getString(R.string.no));
-            jsonObject.put("id", activity9.getString(R.string.no));
+            jsonObject.put("name", activity.getString(R.string.no));
+            jsonObject.put("id", activity.getString(R.string.no));
             yesNoOptions.put(jsonObject);
         } catch (Exception e) {
             TraceUtils.logException(e);
@@ -331,12 +331,12 @@ public class MeeSevaNpdclCategoryChange extends Parent implements SpinnerCallbac
      */
     private void fetchIdProofs() {
         // getting domain value
-        String domain = Utils.getPropertyValue(activity9, "domain");
-        HTTPPostTask httpPostTask = new HTTPPostTask(activity9, this);
+        String domain = Utils.getPropertyValue(activity, "domain");
+        HTTPPostTask httpPostTask = new HTTPPostTask(activity, this);
         httpPostTask.setSignatureEnable(true);
         httpPostTask.setCacheType(1);
         httpPostTask.setCacheParam("meeseva_npdcl_168");
-        Item hObj = APIConstants.getReqHeaders(activity9);
+        Item hObj = APIConstants.getReqHeaders(activity);
         hObj.setAttribute("Service", "MESEVA");
         hObj.setAttribute("Action", "168");
         hObj.setAttribute("X-FORWARDIP", Utils.getLocalIpAddress());
@@ -352,7 +352,7 @@ public class MeeSevaNpdclCategoryChange extends Parent implements SpinnerCallbac
             TraceUtils.logException(e);
         }
         String postData = reqPayload.toString();
-        httpPostTask.userRequest(activity9.getString(R.string.please_wait), 110, domain, postData);
+        httpPostTask.userRequest(activity.getString(R.string.please_wait), 110, domain, postData);
     }
 
     /**
@@ -360,12 +360,12 @@ public class MeeSevaNpdclCategoryChange extends Parent implements SpinnerCallbac
      */
     private void fetchLoadCategories() {
         // Getting domain value
-        String domain = Utils.getPropertyValue(activity9, "domain");
-        HTTPPostTask httpPostTask = new HTTPPostTask(activity9, this);
+        String domain = Utils.getPropertyValue(activity, "domain");
+        HTTPPostTask httpPostTask = new HTTPPostTask(activity, this);
         httpPostTask.setSignatureEnable(true);
         httpPostTask.setCacheType(1);
         httpPostTask.setCacheParam("meeseva_npdcl_categories_175");
-        Item hObj = APIConstants.getReqHeaders(activity9);
+        Item hObj = APIConstants.getReqHeaders(activity);
         hObj.setAttribute("Service", "MESEVA");
         hObj.setAttribute("Action", "175");
         hObj.setAttribute("X-FORWARDIP", Utils.getLocalIpAddress());
@@ -381,7 +381,7 @@ public class MeeSevaNpdclCategoryChange extends Parent implements SpinnerCallbac
             TraceUtils.logException(e);
         }
         String postData = reqPayload.toString();
-        httpPostTask.userRequest(activity9.getString(R.string.please_wait), 108, domain, postData);
+        httpPostTask.userRequest(activity.getString(R.string.please_wait), 108, domain, postData);
     }
 
     /**
@@ -389,12 +389,12 @@ public class MeeSevaNpdclCategoryChange extends Parent implements SpinnerCallbac
      */
     private void fetchLoadSubCategories(String catId) {
         // Getting domain value
-        String domain = Utils.getPropertyValue(activity9, "domain");
-        HTTPPostTask httpPostTask = new HTTPPostTask(activity9, this);
+        String domain = Utils.getPropertyValue(activity, "domain");
+        HTTPPostTask httpPostTask = new HTTPPostTask(activity, this);
         httpPostTask.setSignatureEnable(true);
         httpPostTask.setCacheType(1);
         httpPostTask.setCacheParam("meeseva_npdcl_176" + catId);
-        Item hObj = APIConstants.getReqHeaders(activity9);
+        Item hObj = APIConstants.getReqHeaders(activity);
         hObj.setAttribute("Service", "MESEVA");
         hObj.setAttribute("Action", "176");
         hObj.setAttribute("X-FORWARDIP", Utils.getLocalIpAddress());
@@ -411,19 +411,19 @@ public class MeeSevaNpdclCategoryChange extends Parent implements SpinnerCallbac
             TraceUtils.logException(e);
         }
         String postData = reqPayload.toString();
-        httpPostTask.userRequest(activity9.getString(R.string.please_wait), 109, domain, postData);
+        httpPostTask.userRequest(activity.getString(R.string.please_wait), 109, domain, postData);
     }
     /**
      * Method to fetch location types at API level
      */
     private void fetchLocationTypes() {
         // Getting domain value
-        String domain = Utils.getPropertyValue(activity9, "domain");
-        HTTPPostTask httpPostTask = new HTTPPostTask(activity9, this);
+        String domain = Utils.getPropertyValue(activity, "domain");
+        HTTPPostTask httpPostTask = new HTTPPostTask(activity, this);
         httpPostTask.setSignatureEnable(true);
         httpPostTask.setCacheType(1);
         httpPostTask.setCacheParam("meeseva_npdcl_167");
-        Item hObj = APIConstants.getReqHeaders(activity9);
+        Item hObj = APIConstants.getReqHeaders(activity);
         hObj.setAttribute("Service", "MESEVA");
         hObj.setAttribute("Action", "167");
         hObj.setAttribute("X-FORWARDIP", Utils.getLocalIpAddress());
@@ -439,7 +439,7 @@ public class MeeSevaNpdclCategoryChange extends Parent implements SpinnerCallbac
             TraceUtils.logException(e);
         }
         String postData = reqPayload.toString();
-        httpPostTask.userRequest(activity9.getString(R.string.please_wait), 105, domain, postData);
+        httpPostTask.userRequest(activity.getString(R.string.please_wait), 105, domain, postData);
     }
     /**
      * Build reasons to change
@@ -461,11 +461,11 @@ public class MeeSevaNpdclCategoryChange extends Parent implements SpinnerCallbac
      */
     private void fetchChargeDetails() {
         // Getting domain value
-        String domain = Utils.getPropertyValue(activity9, "domain");
-        HTTPPostTask httpPostTask = new HTTPPostTask(activity9, this);
+        String domain = Utils.getPropertyValue(activity, "domain");
+        HTTPPostTask httpPostTask = new HTTPPostTask(activity, this);
         httpPostTask.setSignatureEnable(true);
         httpPostTask.setCacheType(1);
-        Item hObj = APIConstants.getReqHeaders(activity9);
+        Item hObj = APIConstants.getReqHeaders(activity);
         hObj.setAttribute("Service", "MESEVA");
         hObj.setAttribute("Action", "172");
         hObj.setAttribute("X-FORWARDIP", Utils.getLocalIpAddress());
@@ -483,7 +483,7 @@ public class MeeSevaNpdclCategoryChange extends Parent implements SpinnerCallbac
             TraceUtils.logException(e);
         }
         String postData = reqPayload.toString();
-        httpPostTask.userRequest(activity9.getString(R.string.please_wait), 113, domain, postData);
+        httpPostTask.userRequest(activity.getString(R.string.please_wait), 113, domain, postData);
     }
 
     /**
@@ -491,12 +491,12 @@ public class MeeSevaNpdclCategoryChange extends Parent implements SpinnerCallbac
      */
     private void fetchSocialGroups() {
         // getting domain value
-        String domain = Utils.getPropertyValue(activity9, "domain");
-        HTTPPostTask httpPostTask = new HTTPPostTask(activity9, this);
+        String domain = Utils.getPropertyValue(activity, "domain");
+        HTTPPostTask httpPostTask = new HTTPPostTask(activity, this);
         httpPostTask.setSignatureEnable(true);
         httpPostTask.setCacheType(1);
         httpPostTask.setCacheParam("meeseva_npdcl_165");
-        Item hObj = APIConstants.getReqHeaders(activity9);
+        Item hObj = APIConstants.getReqHeaders(activity);
         hObj.setAttribute("Service", "MESEVA");
         hObj.setAttribute("Action", "165");
         hObj.setAttribute("X-FORWARDIP", Utils.getLocalIpAddress());
@@ -512,19 +512,19 @@ public class MeeSevaNpdclCategoryChange extends Parent implements SpinnerCallbac
             TraceUtils.logException(e);
         }
         String postData = reqPayload.toString();
-        httpPostTask.userRequest(activity9.getString(R.string.please_wait), 112, domain, postData);
+        httpPostTask.userRequest(activity.getString(R.string.please_wait), 112, domain, postData);
     }
     /**
      * Method to fetch all sub-divisions at API Level
      */
     private void fetchSubDivisions(String circleId, String divisionId) {
         // getting domain value
-        String domain = Utils.getPropertyValue(activity9, "domain");
-        HTTPPostTask httpPostTask = new HTTPPostTask(activity9, this);
+        String domain = Utils.getPropertyValue(activity, "domain");
+        HTTPPostTask httpPostTask = new HTTPPostTask(activity, this);
         httpPostTask.setSignatureEnable(true);
         httpPostTask.setCacheType(1);
         httpPostTask.setCacheParam("meeseva_npdcl_163" + circleId + divisionId);
-        Item hObj = APIConstants.getReqHeaders(activity9);
+        Item hObj = APIConstants.getReqHeaders(activity);
         hObj.setAttribute("Service", "MESEVA");
         hObj.setAttribute("Action", "163");
         hObj.setAttribute("X-FORWARDIP", Utils.getLocalIpAddress());
@@ -542,19 +542,19 @@ public class MeeSevaNpdclCategoryChange extends Parent implements SpinnerCallbac
             TraceUtils.logException(e);
         }
         String postData = reqPayload.toString();
-        httpPostTask.userRequest(activity9.getString(R.string.please_wait), 107, domain, postData);
+        httpPostTask.userRequest(activity.getString(R.string.please_wait), 107, domain, postData);
     }
     /**
      * Method to fetch service change types at API Level
      */
     private void fetchServiceTypes() {
         // getting domain value
-        String domain = Utils.getPropertyValue(activity9, "domain");
-        HTTPPostTask httpPostTask = new HTTPPostTask(activity9, this);
+        String domain = Utils.getPropertyValue(activity, "domain");
+        HTTPPostTask httpPostTask = new HTTPPostTask(activity, this);
         httpPostTask.setSignatureEnable(true);
         httpPostTask.setCacheType(1);
         httpPostTask.setCacheParam("meeseva_npdcl_sub_services174");
-        Item hObj = APIConstants.getReqHeaders(activity9);
+        Item hObj = APIConstants.getReqHeaders(activity);
         hObj.setAttribute("Service", "MESEVA");
         hObj.setAttribute("Action", "174");
         hObj.setAttribute("X-FORWARDIP", Utils.getLocalIpAddress());
@@ -570,7 +570,7 @@ public class MeeSevaNpdclCategoryChange extends Parent implements SpinnerCallbac
             TraceUtils.logException(e);
         }
         String postData = reqPayload.toString();
-        httpPostTask.userRequest(activity9.getString(R.string.please_wait), 101, domain, postData);
+        httpPostTask.userRequest(activity.getString(R.string.please_wait), 101, domain, postData);
     }
 
     /**
@@ -578,11 +578,11 @@ public class MeeSevaNpdclCategoryChange extends Parent implements SpinnerCallbac
      */
     private void calculateCharges() {
         // Getting domain value
-        String domain = Utils.getPropertyValue(activity9, "domain");
-        HTTPPostTask httpPostTask = new HTTPPostTask(activity9, this);
+        String domain = Utils.getPropertyValue(activity, "domain");
+        HTTPPostTask httpPostTask = new HTTPPostTask(activity, this);
         httpPostTask.setSignatureEnable(true);
         httpPostTask.setCacheType(1);
-        Item hObj = APIConstants.getReqHeaders(activity9);
+        Item hObj = APIConstants.getReqHeaders(activity);
         hObj.setAttribute("Service", "MESEVA");
         hObj.setAttribute("Action", "173");
         hObj.setAttribute("X-FORWARDIP", Utils.getLocalIpAddress());
@@ -614,7 +614,7 @@ public class MeeSevaNpdclCategoryChange extends Parent implements SpinnerCallbac
         }
 
         String postData = reqPayload.toString();
-        httpPostTask.userRequest(activity9.getString(R.string.please_wait), 114, domain, postData);
+        httpPostTask.userRequest(activity.getString(R.string.please_wait), 114, domain, postData);
     }
 
     /**
@@ -644,7 +644,7 @@ public class MeeSevaNpdclCategoryChange extends Parent implements SpinnerCallbac
      */
     private void renderLoadDetails() {
         try {
-            LayoutInflater layoutInflater = LayoutInflater.from(activity9);
+            LayoutInflater layoutInflater = LayoutInflater.from(activity);
             loadItemsLayout.removeAllViews();
             for (LoadDetails detail : loadDetailsList) {
                 View detailView = layoutInflater.inflate(R.layout.item_npdcl_load_detail_view, null, false);
@@ -658,11 +658,11 @@ public class MeeSevaNpdclCategoryChange extends Parent implements SpinnerCallbac
                 TextView wattageValue = detailView.findViewById(R.id.tvWattageValue);
                 TextView noOfItemsValue = detailView.findViewById(R.id.tvNoofItemsValue);
                 TextView totalWattageValue = detailView.findViewById(R.id.tvTotalWattageValue);
-                categoryValue.setText(String.format("%s %s", activity9.getString(R.string.empty_colon), detail.getCategory()));
-                subCategoryValue.setText(String.format("%s %s", activity9.getString(R.string.empty_colon), detail.getSubCategory()));
-                wattageValue.setText(String.format("%s %s", activity9.getString(R.string.empty_colon), detail.getWattage()));
-                noOfItemsValue.setText(String.format("%s %s", activity9.getString(R.string.empty_colon), detail.getNoOfItems()));
-                totalWattageValue.setText(String.format("%s %s", activity9.getString(R.string.empty_colon), detail.getTotalWattage()));
+                categoryValue.setText(String.format("%s %s", activity.getString(R.string.empty_colon), detail.getCategory()));
+                subCategoryValue.setText(String.format("%s %s", activity.getString(R.string.empty_colon), detail.getSubCategory()));
+                wattageValue.setText(String.format("%s %s", activity.getString(R.string.empty_colon), detail.getWattage()));
+                noOfItemsValue.setText(String.format("%s %s", activity.getString(R.string.empty_colon), detail.getNoOfItems()));
+                totalWattageValue.setText(String.format("%s %s", activity.getString(R.string.empty_colon), detail.getTotalWattage()));
                 // Resets both category spinners to the placeholder. Each added row starts a fresh
                 // category selection.
                 loadSubCategorySpinner.setSelection(0);
@@ -678,12 +678,12 @@ public class MeeSevaNpdclCategoryChange extends Parent implements SpinnerCallbac
      */
     private void getCircles() {
         // getting domain value
-        String domain = Utils.getPropertyValue(activity9, "domain");
-        HTTPPostTask httpPostTask = new HTTPPostTask(activity9, this);
+        String domain = Utils.getPropertyValue(activity, "domain");
+        HTTPPostTask httpPostTask = new HTTPPostTask(activity, this);
         httpPostTask.setSignatureEnable(true);
         httpPostTask.setCacheType(1);
         httpPostTask.setCacheParam("meeseva_npdcl_circles_161");
-        Item hObj = APIConstants.getReqHeaders(activity9);
+        Item hObj = APIConstants.getReqHeaders(activity);
         hObj.setAttribute("Service", "MESEVA");
         hObj.setAttribute("Action", "161");
         hObj.setAttribute("X-FORWARDIP", Utils.getLocalIpAddress());
@@ -699,19 +699,19 @@ public class MeeSevaNpdclCategoryChange extends Parent implements SpinnerCallbac
             TraceUtils.logException(e);
         }
         String postData = reqPayload.toString();
-        httpPostTask.userRequest(activity9.getString(R.string.please_wait), 103, domain, postData);
+        httpPostTask.userRequest(activity.getString(R.string.please_wait), 103, domain, postData);
     }
     /**
      * Method to fetch all relationships at API Level
      */
     private void getRelationShips() {
         // getting domain value
-        String domain = Utils.getPropertyValue(activity9, "domain");
-        HTTPPostTask httpPostTask = new HTTPPostTask(activity9, this);
+        String domain = Utils.getPropertyValue(activity, "domain");
+        HTTPPostTask httpPostTask = new HTTPPostTask(activity, this);
         httpPostTask.setSignatureEnable(true);
         httpPostTask.setCacheType(1);
         httpPostTask.setCacheParam("meeseva_npdcl_169");
-        Item hObj = APIConstants.getReqHeaders(activity9);
+        Item hObj = APIConstants.getReqHeaders(activity);
         hObj.setAttribute("Service", "MESEVA");
         hObj.setAttribute("Action", "169");
         hObj.setAttribute("X-FORWARDIP", Utils.getLocalIpAddress());
@@ -727,7 +727,7 @@ public class MeeSevaNpdclCategoryChange extends Parent implements SpinnerCallbac
             TraceUtils.logException(e);
         }
         String postData = reqPayload.toString();
-        httpPostTask.userRequest(activity9.getString(R.string.please_wait), 111, domain, postData);
+        httpPostTask.userRequest(activity.getString(R.string.please_wait), 111, domain, postData);
     }
 
     /**
@@ -743,10 +743,10 @@ public class MeeSevaNpdclCategoryChange extends Parent implements SpinnerCallbac
             totalCharges += userCharges;
             totalCharges += challanCharges;
             totalCharges += deliveryChargesVal;
-            challanChargeView.setText(String.format("%s %s", activity9.getString(R.string.rupee_symbol), challanCharges));
-            deliveryChargeView.setText(String.format("%s %s", activity9.getString(R.string.rupee_symbol), deliveryChargesVal));
-            userChargeView.setText(String.format("%s %s", activity9.getString(R.string.rupee_symbol), userCharges));
-            totalChargeView.setText(String.format("%s %s", activity9.getString(R.string.rupee_symbol), totalCharges));
+            challanChargeView.setText(String.format("%s %s", activity.getString(R.string.rupee_symbol), challanCharges));
+            deliveryChargeView.setText(String.format("%s %s", activity.getString(R.string.rupee_symbol), deliveryChargesVal));
+            userChargeView.setText(String.format("%s %s", activity.getString(R.string.rupee_symbol), userCharges));
+            totalChargeView.setText(String.format("%s %s", activity.getString(R.string.rupee_symbol), totalCharges));
         }
     }
 
@@ -764,7 +764,7 @@ public class MeeSevaNpdclCategoryChange extends Parent implements SpinnerCallbac
             totalCharges += securityCharges;
             totalCharges += registrationCharges;
             totalCharges += inspectionCharges;
-            serviceChargeView.setText(String.format("%s %s", activity9.getString(R.string.rupee_symbol), totalCharges));
+            serviceChargeView.setText(String.format("%s %s", activity.getString(R.string.rupee_symbol), totalCharges));
             fetchChargeDetails();
         }
     }
@@ -834,7 +834,7 @@ public class MeeSevaNpdclCategoryChange extends Parent implements SpinnerCallbac
             int scPos = socialGroupSpinner.getSelectedItemPosition();
             String socialGroupName = Utils.getString((JSONObject) socialGroups.get(scPos - 1), "name");
             generalData.put("socialgroup", Utils.getString((JSONObject) socialGroups.get(scPos - 1), "id"));
-            generalData.put("socialgroupother", socialGroupName.equalsIgnoreCase(activity9.getString(R.string.mee_seva_endo_others)) ? socialGroupOthersField.getText().toString().trim() : "");
+            generalData.put("socialgroupother", socialGroupName.equalsIgnoreCase(activity.getString(R.string.mee_seva_endo_others)) ? socialGroupOthersField.getText().toString().trim() : "");
             generalData.put("actualcattype", Utils.getString((JSONObject) categoryTypes.get(actualCategorySpinner.getSelectedItemPosition() - 1), "id"));
             // The target category is optional here because its layout is hidden for types other
             // than "8". Position 0 then submits an empty string.
@@ -892,7 +892,7 @@ public class MeeSevaNpdclCategoryChange extends Parent implements SpinnerCallbac
             // Charge views are formatted as "<rupee symbol> <amount>" by showChallanCharges and
             // showServiceCharges. Stripping "symbol " therefore leaves the bare number. replaceAll
             // treats the symbol as a regex pattern.
-            String symbol = activity9.getString(R.string.rupee_symbol) + " ";
+            String symbol = activity.getString(R.string.rupee_symbol) + " ";
             chargeJson.put("ServiceCharge", serviceChargeView.getText().toString().replaceAll(symbol, ""));
             chargeJson.put("UserCharge", userChargeView.getText().toString().replaceAll(symbol, ""));
             chargeJson.put("PostalCharge", deliveryChargeView.getText().toString().replaceAll(symbol, ""));
@@ -926,7 +926,7 @@ public class MeeSevaNpdclCategoryChange extends Parent implements SpinnerCallbac
             paymentValues.setApplicationNumber(applicationDetails.optString("applicationNo"));
             paymentValues.setActionId("177");
             paymentValues.setDescValue("NPDCL_LOADCHANGE");
-            activity9.launchPaymentModeOptions(paymentValues);
+            activity.launchPaymentModeOptions(paymentValues);
         } catch (Exception e) {
             TraceUtils.logException(e);
         }
@@ -938,20 +938,20 @@ public class MeeSevaNpdclCategoryChange extends Parent implements SpinnerCallbac
     private boolean validateConsumerDetails() throws JSONException {
         // Consumer name
         if (TextUtils.isEmpty(consumerNameField.getText().toString().trim())) {
-            consumerNameField.setError(activity9.getString(R.string.p_e, consumerNameField.getHint()));
+            consumerNameField.setError(activity.getString(R.string.p_e, consumerNameField.getHint()));
             consumerNameField.requestFocus();
             return false;
         }
 
         // Consumer Surname
         if (TextUtils.isEmpty(consumerSurnameField.getText().toString().trim())) {
-            consumerSurnameField.setError(activity9.getString(R.string.p_e, consumerSurnameField.getHint()));
+            consumerSurnameField.setError(activity.getString(R.string.p_e, consumerSurnameField.getHint()));
             consumerSurnameField.requestFocus();
             return false;
         }
         // Consumer Father name
         if (TextUtils.isEmpty(consumerFatherNameField.getText().toString().trim())) {
-            consumerFatherNameField.setError(activity9.getString(R.string.p_e, consumerFatherNameField.getHint()));
+            consumerFatherNameField.setError(activity.getString(R.string.p_e, consumerFatherNameField.getHint()));
             consumerFatherNameField.requestFocus();
             return false;
         }
@@ -959,50 +959,50 @@ public class MeeSevaNpdclCategoryChange extends Parent implements SpinnerCallbac
         String socialGroupName;
         int scPos = socialGroupSpinner.getSelectedItemPosition();
         if (scPos <= 0) {
-            activity9.showToast(activity9, activity9.getString(R.string.p_s, socialGroupField.getHint()));
+            activity.showToast(activity, activity.getString(R.string.p_s, socialGroupField.getHint()));
             return false;
         }
         // socialGroups must be loaded by now, because scPos > 0 implies the server list filled the
         // spinner.
         socialGroupName = Utils.getString((JSONObject) socialGroups.get(scPos - 1), "name");
-        if (socialGroupName.equalsIgnoreCase(activity9.getString(R.string.mee_seva_endo_others))) {
+        if (socialGroupName.equalsIgnoreCase(activity.getString(R.string.mee_seva_endo_others))) {
             if (TextUtils.isEmpty(socialGroupOthersField.getText().toString().trim())) {
-                socialGroupOthersField.setError(activity9.getString(R.string.p_e, socialGroupField.getHint()));
+                socialGroupOthersField.setError(activity.getString(R.string.p_e, socialGroupField.getHint()));
                 socialGroupOthersField.requestFocus();
                 return false;
             }
         }
         if (actualCategorySpinner.getSelectedItemPosition() <= 0) {
-            activity9.showToast(activity9, activity9.getString(R.string.p_s, actualCategoryTypeField.getHint()));
+            activity.showToast(activity, activity.getString(R.string.p_s, actualCategoryTypeField.getHint()));
             return false;
         }
         // The target category is checked only while its layout is visible (service type "8"). It
         // must differ from the actual category. Both spinners are filled from the same
         // categoryTypes list, so equal positions mean the same category.
         if (changeCategoryLayout.getVisibility() == View.VISIBLE && changeCategorySpinner.getSelectedItemPosition() <= 0) {
-            activity9.showToast(activity9, activity9.getString(R.string.p_s, changeCategoryTypeField.getHint()));
+            activity.showToast(activity, activity.getString(R.string.p_s, changeCategoryTypeField.getHint()));
             return false;
         } else if (changeCategoryLayout.getVisibility() == View.VISIBLE && (actualCategorySpinner.getSelectedItemPosition() == changeCategorySpinner.getSelectedItemPosition())) {
-            activity9.showToast(activity9, activity9.getString(R.string.actual_changed_category_equal));
+            activity.showToast(activity, activity.getString(R.string.actual_changed_category_equal));
             return false;
         }
         // Location Details
         if (locationTypeSpinner.getSelectedItemPosition() <= 0) {
-            activity9.showToast(activity9, activity9.getString(R.string.p_s, locationTypeField.getHint()));
+            activity.showToast(activity, activity.getString(R.string.p_s, locationTypeField.getHint()));
             return false;
         }
         if (TextUtils.isEmpty(locationNameField.getText().toString().trim())) {
-            locationNameField.setError(activity9.getString(R.string.p_e, locationNameField.getHint()));
+            locationNameField.setError(activity.getString(R.string.p_e, locationNameField.getHint()));
             locationNameField.requestFocus();
             return false;
         }
 
         // GST Available
         if (gstAvailableSpinner.getSelectedItemPosition() <= 0) {
-            activity9.showToast(activity9, activity9.getString(R.string.p_s, gstAvailableField.getHint()));
+            activity.showToast(activity, activity.getString(R.string.p_s, gstAvailableField.getHint()));
             return false;
         } else if (gstTypeLayout.getVisibility() == View.VISIBLE && gstTypeSpinner.getSelectedItemPosition() <= 0) {
-            activity9.showToast(activity9, activity9.getString(R.string.p_s, gstTypeField.getHint()));
+            activity.showToast(activity, activity.getString(R.string.p_s, gstTypeField.getHint()));
             return false;
         }
         return true;
@@ -1015,20 +1015,20 @@ public class MeeSevaNpdclCategoryChange extends Parent implements SpinnerCallbac
         // Informant Name
         String name = informantNameField.getText().toString().trim();
         if (TextUtils.isEmpty(name)) {
-            informantNameField.setError(activity9.getString(R.string.p_e, informantNameField.getHint()));
+            informantNameField.setError(activity.getString(R.string.p_e, informantNameField.getHint()));
             informantNameField.requestFocus();
             return false;
         }
 
         // Relation
         if (informantRelationSpinner.getSelectedItemPosition() <= 0) {
-            activity9.showToast(activity9, activity9.getString(R.string.p_s, informantRelationField.getHint()));
+            activity.showToast(activity, activity.getString(R.string.p_s, informantRelationField.getHint()));
             return false;
         }
         // Mobile Number
         String mobile = mobileNumberField.getText().toString().trim();
         if (!Utils.isMobileNumberValid(mobile)) {
-            mobileNumberField.setError(activity9.getString(R.string.p_e_valid_mobile_number));
+            mobileNumberField.setError(activity.getString(R.string.p_e_valid_mobile_number));
             mobileNumberField.requestFocus();
             return false;
         }
@@ -1036,44 +1036,44 @@ public class MeeSevaNpdclCategoryChange extends Parent implements SpinnerCallbac
         // Email
         String email = emailField.getText().toString().trim();
         if (!Utils.isEmailAddressValid(email)) {
-            activity9.showToast(activity9, activity9.getString(R.string.error_invalid_email));
+            activity.showToast(activity, activity.getString(R.string.error_invalid_email));
             return false;
         }
         if (informantDistrictSpinner.getSelectedItemPosition() <= 0) {
-            activity9.showToast(activity9, activity9.getString(R.string.p_s_district));
+            activity.showToast(activity, activity.getString(R.string.p_s_district));
             return false;
         } else if (mandalSpinner.getSelectedItemPosition() <= 0) {
-            activity9.showToast(activity9, activity9.getString(R.string.p_s_mandal));
+            activity.showToast(activity, activity.getString(R.string.p_s_mandal));
             return false;
         } else if (villageSpinner.getSelectedItemPosition() <= 0) {
-            activity9.showToast(activity9, activity9.getString(R.string.p_s_village_ward));
+            activity.showToast(activity, activity.getString(R.string.p_s_village_ward));
             return false;
         } else if (TextUtils.isEmpty(informantDoorNumberField.getText().toString().trim())) {
-            informantDoorNumberField.setError(activity9.getString(R.string.p_e_door_number));
+            informantDoorNumberField.setError(activity.getString(R.string.p_e_door_number));
             informantDoorNumberField.requestFocus();
             return false;
         } else if (!Utils.isHavingAtleaseOneDigit(informantDoorNumberField.getText().toString().trim())) {
-            informantDoorNumberField.setError(activity9.getString(R.string.door_number_shld_have_atlst_1_number));
+            informantDoorNumberField.setError(activity.getString(R.string.door_number_shld_have_atlst_1_number));
             informantDoorNumberField.requestFocus();
             return false;
         } else if (TextUtils.isEmpty(informantLocalityField.getText().toString().trim())) {
-            informantLocalityField.setError(activity9.getString(R.string.p_e_landmark_locality));
+            informantLocalityField.setError(activity.getString(R.string.p_e_landmark_locality));
             informantLocalityField.requestFocus();
             return false;
         } else if (!Utils.isHavingAtleaseOneChar(informantLocalityField.getText().toString().trim())) {
-            informantLocalityField.setError(activity9.getString(R.string.landmark_locality_should_have_atlease_one_character));
+            informantLocalityField.setError(activity.getString(R.string.landmark_locality_should_have_atlease_one_character));
             informantLocalityField.requestFocus();
             return false;
         } else if (TextUtils.isEmpty(informantPinCodeField.getText().toString().trim())) {
-            informantPinCodeField.setError(activity9.getString(R.string.p_e_pin_code));
+            informantPinCodeField.setError(activity.getString(R.string.p_e_pin_code));
             informantPinCodeField.requestFocus();
             return false;
         } else if (!Utils.isPINValid(informantPinCodeField.getText().toString().trim())) {
-            informantPinCodeField.setError(activity9.getString(R.string.p_e_valid_pin_code));
+            informantPinCodeField.setError(activity.getString(R.string.p_e_valid_pin_code));
             informantPinCodeField.requestFocus();
             return false;
         } else if (idProofSpinner.getSelectedItemPosition() <= 0) {
-            activity9.showToast(activity9, activity9.getString(R.string.p_s, idProofField.getHint()));
+            activity.showToast(activity, activity.getString(R.string.p_s, idProofField.getHint()));
             return false;
         }
         return true;
@@ -1084,7 +1084,7 @@ public class MeeSevaNpdclCategoryChange extends Parent implements SpinnerCallbac
      */
     private boolean validateLoadDetails() throws JSONException {
         if (loadDetailsList.isEmpty()) {
-            activity9.showToast(activity9, activity9.getString(R.string.p_, addLoadButton.getText().toString()));
+            activity.showToast(activity, activity.getString(R.string.p_, addLoadButton.getText().toString()));
             totalWattageView.setText(String.format(Locale.US, "%d", 0));
             loadDetailsButton.setVisibility(View.GONE);
             return false;
@@ -1118,44 +1118,44 @@ public class MeeSevaNpdclCategoryChange extends Parent implements SpinnerCallbac
 
         // Location Details
         if (TextUtils.isEmpty(houseNoField.getText().toString().trim())) {
-            houseNoField.setError(activity9.getString(R.string.p_e, houseNoField.getHint()));
+            houseNoField.setError(activity.getString(R.string.p_e, houseNoField.getHint()));
             houseNoField.requestFocus();
             return false;
         }
         if (TextUtils.isEmpty(localityField.getText().toString().trim())) {
-            localityField.setError(activity9.getString(R.string.p_e, localityField.getHint()));
+            localityField.setError(activity.getString(R.string.p_e, localityField.getHint()));
             localityField.requestFocus();
             return false;
         }
         if (locationCircleSpinner.getSelectedItemPosition() <= 0) {
-            activity9.showToast(activity9, activity9.getString(R.string.p_s, locationCircleField.getHint()));
+            activity.showToast(activity, activity.getString(R.string.p_s, locationCircleField.getHint()));
             return false;
         }
         if (divisionSpinner.getSelectedItemPosition() <= 0) {
-            activity9.showToast(activity9, activity9.getString(R.string.p_s, divisionField.getHint()));
+            activity.showToast(activity, activity.getString(R.string.p_s, divisionField.getHint()));
             return false;
         }
         if (subDivisionSpinner.getSelectedItemPosition() <= 0) {
-            activity9.showToast(activity9, activity9.getString(R.string.p_s, subDivisionField.getHint()));
+            activity.showToast(activity, activity.getString(R.string.p_s, subDivisionField.getHint()));
             return false;
         }
         if (TextUtils.isEmpty(pinCodeField.getText().toString().trim())) {
-            pinCodeField.setError(activity9.getString(R.string.p_e_pin_code));
+            pinCodeField.setError(activity.getString(R.string.p_e_pin_code));
             pinCodeField.requestFocus();
             return false;
         }
         if (!Utils.isPINValid(pinCodeField.getText().toString().trim())) {
-            pinCodeField.setError(activity9.getString(R.string.p_e_valid_pin_code));
+            pinCodeField.setError(activity.getString(R.string.p_e_valid_pin_code));
             pinCodeField.requestFocus();
             return false;
         }
         if (TextUtils.isEmpty(contractedLoadField2.getText().toString().trim())) {
-            contractedLoadField2.setError(activity9.getString(R.string.p_e, contractedLoadField2.getHint()));
+            contractedLoadField2.setError(activity.getString(R.string.p_e, contractedLoadField2.getHint()));
             contractedLoadField2.requestFocus();
             return false;
         }
         if (reasonToChangeSpinner.getSelectedItemPosition() <= 0) {
-            activity9.showToast(activity9, activity9.getString(R.string.p_s, reasonToChangeField.getHint()));
+            activity.showToast(activity, activity.getString(R.string.p_s, reasonToChangeField.getHint()));
             return false;
         }
         return true;
@@ -1166,20 +1166,20 @@ public class MeeSevaNpdclCategoryChange extends Parent implements SpinnerCallbac
      */
     private boolean validateServiceDetails() {
         if (serviceChangeTypeSpinner.getSelectedItemPosition() <= 0) {
-            activity9.showToast(activity9, activity9.getString(R.string.p_s, serviceChangeTypeField.getHint()));
+            activity.showToast(activity, activity.getString(R.string.p_s, serviceChangeTypeField.getHint()));
             return false;
         }
         if (TextUtils.isEmpty(serviceNumberField.getText().toString().trim())) {
-            serviceNumberField.setError(activity9.getString(R.string.p_e, serviceNumberField.getHint()));
+            serviceNumberField.setError(activity.getString(R.string.p_e, serviceNumberField.getHint()));
             serviceNumberField.requestFocus();
             return false;
         }
         if (circleSpinner.getSelectedItemPosition() <= 0) {
-            activity9.showToast(activity9, activity9.getString(R.string.p_s, circleField.getHint()));
+            activity.showToast(activity, activity.getString(R.string.p_s, circleField.getHint()));
             return false;
         }
         if (eroSpinner.getSelectedItemPosition() <= 0) {
-            activity9.showToast(activity9, activity9.getString(R.string.p_s, eroField.getHint()));
+            activity.showToast(activity, activity.getString(R.string.p_s, eroField.getHint()));
             return false;
         }
         return true;
@@ -1227,7 +1227,7 @@ public class MeeSevaNpdclCategoryChange extends Parent implements SpinnerCallbac
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         listener.onFragmentInteraction(deptTitle, serviceTitle, false);
-        AppAnalytic.getInstance(activity9).analyticScreen(activity9, serviceTitle);
+        AppAnalytic.getInstance(activity).analyticScreen(activity, serviceTitle);
     }
 
     @Override
@@ -1235,28 +1235,28 @@ public class MeeSevaNpdclCategoryChange extends Parent implements SpinnerCallbac
         super.onAttach(context);
         // The host context must be a TAppFolio that implements OnFragmentInteractionListener;
         // otherwise these casts throw.
-        activity9 = (TAppFolio) context;
+        activity = (TAppFolio) context;
         listener = (Parent.OnFragmentInteractionListener) context;
     }
 
     @Override
     public void onClick(View v) {
         try {
-            activity9.hideOnlySoftKeyboard();
+            activity.hideOnlySoftKeyboard();
             int id = v.getId();
             String name;
             if (id == R.id.etServiceChangeType) {
                 if (serviceChangeTypeSpinner.getItemAtPosition(0) == null) return;
                 name = serviceChangeTypeSpinner.getItemAtPosition(0).toString();
-                activity9.launchSearch(name, serviceTypes, callback, serviceChangeTypeSpinner);
+                activity.launchSearch(name, serviceTypes, callback, serviceChangeTypeSpinner);
             } else if (id == R.id.etCircle) {
                 if (circleSpinner.getItemAtPosition(0) == null) return;
                 name = circleSpinner.getItemAtPosition(0).toString();
-                activity9.launchSearch(name, circles, callback, circleSpinner);
+                activity.launchSearch(name, circles, callback, circleSpinner);
             } else if (id == R.id.etERO) {
                 if (eroSpinner.getItemAtPosition(0) == null) return;
                 name = eroSpinner.getItemAtPosition(0).toString();
-                activity9.launchSearch(name, eros, callback, eroSpinner);
+                activity.launchSearch(name, eros, callback, eroSpinner);
             } else if (id == R.id.brnServiceContinue) {
                 // Validating service details
                 if (validateServiceDetails()) {
@@ -1270,43 +1270,43 @@ public class MeeSevaNpdclCategoryChange extends Parent implements SpinnerCallbac
             } else if (id == R.id.etActualCategoryType) {
                 if (actualCategorySpinner.getItemAtPosition(0) == null) return;
                 name = actualCategorySpinner.getItemAtPosition(0).toString();
-                activity9.launchSearch(name, categoryTypes, callback, actualCategorySpinner);
+                activity.launchSearch(name, categoryTypes, callback, actualCategorySpinner);
             } else if (id == R.id.etChangeCategoryType) {
                 if (changeCategorySpinner.getItemAtPosition(0) == null) return;
                 name = changeCategorySpinner.getItemAtPosition(0).toString();
-                activity9.launchSearch(name, categoryTypes, callback, changeCategorySpinner);
+                activity.launchSearch(name, categoryTypes, callback, changeCategorySpinner);
             } else if (id == R.id.etLocationType) {
                 if (locationTypeSpinner.getItemAtPosition(0) == null) return;
                 name = locationTypeSpinner.getItemAtPosition(0).toString();
-                activity9.launchSearch(name, locationTypes, callback, locationTypeSpinner);
+                activity.launchSearch(name, locationTypes, callback, locationTypeSpinner);
             } else if (id == R.id.etSocialGroup) {
                 if (socialGroupSpinner.getItemAtPosition(0) == null) return;
                 name = socialGroupSpinner.getItemAtPosition(0).toString();
-                activity9.launchSearch(name, socialGroups, callback, socialGroupSpinner);
+                activity.launchSearch(name, socialGroups, callback, socialGroupSpinner);
             } else if (id == R.id.etGSTAvailable) {
                 if (gstAvailableSpinner.getItemAtPosition(0) == null) return;
                 name = gstAvailableSpinner.getItemAtPosition(0).toString();
-                activity9.launchSearch(name, yesNoOptions, callback, gstAvailableSpinner);
+                activity.launchSearch(name, yesNoOptions, callback, gstAvailableSpinner);
             } else if (id == R.id.etGSTType) {
                 if (gstTypeSpinner.getItemAtPosition(0) == null) return;
                 name = gstTypeSpinner.getItemAtPosition(0).toString();
-                activity9.launchSearch(name, gstTypes, callback, gstTypeSpinner);
+                activity.launchSearch(name, gstTypes, callback, gstTypeSpinner);
             } else if (id == R.id.etLocationCircle) {
                 if (locationCircleSpinner.getItemAtPosition(0) == null) return;
                 name = locationCircleSpinner.getItemAtPosition(0).toString();
-                activity9.launchSearch(name, circles, callback, locationCircleSpinner);
+                activity.launchSearch(name, circles, callback, locationCircleSpinner);
             } else if (id == R.id.etDivision) {
                 if (divisionSpinner.getItemAtPosition(0) == null) return;
                 name = divisionSpinner.getItemAtPosition(0).toString();
-                activity9.launchSearch(name, divisions, callback, divisionSpinner);
+                activity.launchSearch(name, divisions, callback, divisionSpinner);
             } else if (id == R.id.etSubDivision) {
                 if (divisionSpinner.getItemAtPosition(0) == null) return;
                 name = divisionSpinner.getItemAtPosition(0).toString();
-                activity9.launchSearch(name, subDivisions, callback, subDivisionSpinner);
+                activity.launchSearch(name, subDivisions, callback, subDivisionSpinner);
             } else if (id == R.id.etReasonToChange) {
                 if (reasonToChangeSpinner.getItemAtPosition(0) == null) return;
                 name = reasonToChangeSpinner.getItemAtPosition(0).toString();
-                activity9.launchSearch(name, reasonsToChange, callback, reasonToChangeSpinner);
+                activity.launchSearch(name, reasonsToChange, callback, reasonToChangeSpinner);
             } else if (id == R.id.btnConsumerDetails) {
                 // Validating consumer details
                 boolean valid = validateConsumerDetails();
@@ -1329,14 +1329,14 @@ public class MeeSevaNpdclCategoryChange extends Parent implements SpinnerCallbac
             } else if (id == R.id.etLoadCategory) {
                 if (loadCategorySpinner.getItemAtPosition(0) == null) return;
                 name = loadCategorySpinner.getItemAtPosition(0).toString();
-                activity9.launchSearch(name, loadCategories, callback, loadCategorySpinner);
+                activity.launchSearch(name, loadCategories, callback, loadCategorySpinner);
             } else if (id == R.id.etLoadSubCategory) {
                 // An "others" load category has no sub-category list, so the dialog is not opened.
-                if (loadCategorySpinner.getSelectedItem().toString().equalsIgnoreCase(activity9.getString(R.string.mee_seva_endo_others)))
+                if (loadCategorySpinner.getSelectedItem().toString().equalsIgnoreCase(activity.getString(R.string.mee_seva_endo_others)))
                     return;
                 if (loadSubCategorySpinner.getItemAtPosition(0) == null) return;
                 name = loadSubCategorySpinner.getItemAtPosition(0).toString();
-                activity9.launchSearch(name, subCategories, callback, loadSubCategorySpinner);
+                activity.launchSearch(name, subCategories, callback, loadSubCategorySpinner);
             } else if (id == R.id.btnLoadAdd) {
                 addLoadDetail();
             } else if (id == R.id.btnLoadDetails) {
@@ -1347,23 +1347,23 @@ public class MeeSevaNpdclCategoryChange extends Parent implements SpinnerCallbac
             } else if (id == R.id.etInformantRelation) {
                 if (informantRelationSpinner.getItemAtPosition(0) == null) return;
                 name = informantRelationSpinner.getItemAtPosition(0).toString();
-                activity9.launchSearch(name, informantRelations, callback, informantRelationSpinner);
+                activity.launchSearch(name, informantRelations, callback, informantRelationSpinner);
             } else if (id == R.id.etDistrict) {
                 if (informantDistrictSpinner.getItemAtPosition(0) == null) return;
                 name = informantDistrictSpinner.getItemAtPosition(0).toString();
-                activity9.launchSearch(name, districts, callback, informantDistrictSpinner);
+                activity.launchSearch(name, districts, callback, informantDistrictSpinner);
             } else if (id == R.id.etMandal) {
                 if (mandalSpinner.getItemAtPosition(0) == null) return;
                 name = mandalSpinner.getItemAtPosition(0).toString();
-                activity9.launchSearch(name, mandals, callback, mandalSpinner);
+                activity.launchSearch(name, mandals, callback, mandalSpinner);
             } else if (id == R.id.etVillage) {
                 if (villageSpinner.getItemAtPosition(0) == null) return;
                 name = villageSpinner.getItemAtPosition(0).toString();
-                activity9.launchSearch(name, villages, callback, villageSpinner);
+                activity.launchSearch(name, villages, callback, villageSpinner);
             } else if (id == R.id.etIDProof) {
                 if (idProofSpinner.getItemAtPosition(0) == null) return;
                 name = idProofSpinner.getItemAtPosition(0).toString();
-                activity9.launchSearch(name, idProofs, callback, idProofSpinner);
+                activity.launchSearch(name, idProofs, callback, idProofSpinner);
             } else if (id == R.id.btnInformantContinue) {
                 // Validating informant details
                 boolean isValidVal = validateInformantDetails();
@@ -1377,7 +1377,7 @@ public class MeeSevaNpdclCategoryChange extends Parent implements SpinnerCallbac
                 calculateCharges();
             } else if (id == R.id.continueSubmitTV) {
                 try {
-                    activity9.closeDialog(confirmDialog);
+                    activity.closeDialog(confirmDialog);
                     submitApplication();
                 } catch (Exception e) {
                     TraceUtils.logException(e);
@@ -1401,7 +1401,7 @@ public class MeeSevaNpdclCategoryChange extends Parent implements SpinnerCallbac
                 if (!validateInformantDetails()) return;
                 // API to get application number
                 if (applicationDetails == null || TextUtils.isEmpty(applicationDetails.optString("applicationNo"))) {
-                    activity9.getApplicationNumberDetails(144, "NPDCL_LOADCHANGE", true, this);
+                    activity.getApplicationNumberDetails(144, "NPDCL_LOADCHANGE", true, this);
                 } else {
                     showConfirmationDialog();
                 }
@@ -1418,10 +1418,10 @@ public class MeeSevaNpdclCategoryChange extends Parent implements SpinnerCallbac
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        String[] locale_array = activity9.getResources().getStringArray(R.array.lang_locale);
+        String[] locale_array = activity.getResources().getStringArray(R.array.lang_locale);
         // The locale is applied on every view creation, before the cached-view return, so
         // resources resolve in the chosen language.
-        Utils.setLocale(activity9, locale_array[APIDao.getInstance(activity9).getLocaleIndex()]);
+        Utils.setLocale(activity, locale_array[APIDao.getInstance(activity).getLocaleIndex()]);
         callback = this;
 
         // The view is inflated once and reused. Later calls skip all setup and lookups, keeping
@@ -1437,32 +1437,32 @@ public class MeeSevaNpdclCategoryChange extends Parent implements SpinnerCallbac
         // Build reasons to change
         buildReasonsToChange();
         setHasOptionsMenu(true);
-        apiDao = APIDao.getInstance(activity9);
+        apiDao = APIDao.getInstance(activity);
         if (getArguments() != null) {
             serviceId = getArguments().getInt("serviceID", 0);
             serviceTitle = getArguments().getString("serviceTitle");
             deptTitle = getArguments().getString("deptTitle");
         }
         // creates pre-requisites and description tabs
-        activity9.createPrequisitesAndDescriptionLayout(rootView, this, serviceId, serviceTitle, true);
+        activity.createPrequisitesAndDescriptionLayout(rootView, this, serviceId, serviceTitle, true);
 
         // setting note for the service
         View noteView = rootView.findViewById(R.id.noteView);
         TextView etNoteView = noteView.findViewById(R.id.tvNote);
-        etNoteView.setText(HtmlCompat.fromHtml(activity9.getString(R.string.tsnpdcl_category_load_note),
+        etNoteView.setText(HtmlCompat.fromHtml(activity.getString(R.string.tsnpdcl_category_load_note),
                 HtmlCompat.FROM_HTML_MODE_LEGACY));
 
         // Initializing fields required for uploads
         GOTServicesApplication.uploadKeyLabels.clear();
         // ID Proof
-        GOTServicesApplication.uploadKeyLabels.put("docidproof", new UploadFile("docidproof", activity9.getString(R.string.uploadIDProof), R.string.uploadIDProof));
+        GOTServicesApplication.uploadKeyLabels.put("docidproof", new UploadFile("docidproof", activity.getString(R.string.uploadIDProof), R.string.uploadIDProof));
 
         // Initializing view elements of service details ui
         View view = rootView.findViewById(R.id.llServiceDetails);
         serviceChangeTypeField = view.findViewById(R.id.etServiceChangeType);
         serviceChangeTypeField.setOnClickListener(this);
         serviceChangeTypeSpinner = view.findViewById(R.id.spServiceChangeType);
-        Utils.setSpinnerValues(activity9, serviceChangeTypeSpinner, getResources().getStringArray(R.array.array_npdcl_select));
+        Utils.setSpinnerValues(activity, serviceChangeTypeSpinner, getResources().getStringArray(R.array.array_npdcl_select));
         serviceNumberField = view.findViewById(R.id.etServiceNumber);
         circleField = view.findViewById(R.id.etCircle);
         circleField.setOnClickListener(this);
@@ -1506,13 +1506,13 @@ public class MeeSevaNpdclCategoryChange extends Parent implements SpinnerCallbac
         consumerDetailsButton.setOnClickListener(this);
 
         // Setting spinner values in consumer details ui
-        Utils.setSpinnerValues(activity9, actualCategorySpinner, getResources().getStringArray(R.array.array_npdcl_acual_category));
-        Utils.setSpinnerValues(activity9, changeCategorySpinner, getResources().getStringArray(R.array.array_npdcl_acual_category));
-        Utils.setSpinnerValues(activity9, locationTypeSpinner, getResources().getStringArray(R.array.array_npdcl_select));
-        Utils.setSpinnerValues(activity9, gstAvailableSpinner, getResources().getStringArray(R.array.array_select_gst_available_));
-        Utils.setSpinnerValues(activity9, gstTypeSpinner, getResources().getStringArray(R.array.array_npdcl_gst_Type));
-        Utils.setSpinnerValues(activity9, socialGroupSpinner, getResources().getStringArray(R.array.array_npdcl_select));
-        Utils.setSpinnerValues(activity9, reasonToChangeSpinner, getResources().getStringArray(R.array.array_npdcl_reason_to_change));
+        Utils.setSpinnerValues(activity, actualCategorySpinner, getResources().getStringArray(R.array.array_npdcl_acual_category));
+        Utils.setSpinnerValues(activity, changeCategorySpinner, getResources().getStringArray(R.array.array_npdcl_acual_category));
+        Utils.setSpinnerValues(activity, locationTypeSpinner, getResources().getStringArray(R.array.array_npdcl_select));
+        Utils.setSpinnerValues(activity, gstAvailableSpinner, getResources().getStringArray(R.array.array_select_gst_available_));
+        Utils.setSpinnerValues(activity, gstTypeSpinner, getResources().getStringArray(R.array.array_npdcl_gst_Type));
+        Utils.setSpinnerValues(activity, socialGroupSpinner, getResources().getStringArray(R.array.array_npdcl_select));
+        Utils.setSpinnerValues(activity, reasonToChangeSpinner, getResources().getStringArray(R.array.array_npdcl_reason_to_change));
 
 
         // Location & Premises
@@ -1630,21 +1630,21 @@ public class MeeSevaNpdclCategoryChange extends Parent implements SpinnerCallbac
         continueButton.setOnClickListener(this);
 
         // API to get application number
-        activity9.getApplicationNumberDetails(144, "NPDCL_LOADCHANGE", true, this);
+        activity.getApplicationNumberDetails(144, "NPDCL_LOADCHANGE", true, this);
         // API to get Districts
-        activity9.getDistrictDetailsNew(this);
+        activity.getDistrictDetailsNew(this);
 
         // Default values for Circle spinner
-        Utils.setSpinnerValues(activity9, locationCircleSpinner, getResources().getStringArray(R.array.array_npdcl_select));
+        Utils.setSpinnerValues(activity, locationCircleSpinner, getResources().getStringArray(R.array.array_npdcl_select));
         // Default values for Load Category spinners
-        Utils.setSpinnerValues(activity9, loadCategorySpinner, getResources().getStringArray(R.array.array_npdcl_select));
-        Utils.setSpinnerValues(activity9, loadSubCategorySpinner, getResources().getStringArray(R.array.array_npdcl_select));
+        Utils.setSpinnerValues(activity, loadCategorySpinner, getResources().getStringArray(R.array.array_npdcl_select));
+        Utils.setSpinnerValues(activity, loadSubCategorySpinner, getResources().getStringArray(R.array.array_npdcl_select));
         // Default values for ID Proof spinner
-        Utils.setSpinnerValues(activity9, idProofSpinner, getResources().getStringArray(R.array.array_npdcl_select));
+        Utils.setSpinnerValues(activity, idProofSpinner, getResources().getStringArray(R.array.array_npdcl_select));
         // Default values for Relation spinner
-        Utils.setSpinnerValues(activity9, informantRelationSpinner, getResources().getStringArray(R.array.array_npdcl_select));
-        Utils.setSpinnerValues(activity9, reasonToChangeSpinner, getResources().getStringArray(R.array.array_npdcl_reason_to_change));
-        activity9.getDistrictDetailsNew(this);
+        Utils.setSpinnerValues(activity, informantRelationSpinner, getResources().getStringArray(R.array.array_npdcl_select));
+        Utils.setSpinnerValues(activity, reasonToChangeSpinner, getResources().getStringArray(R.array.array_npdcl_reason_to_change));
+        activity.getDistrictDetailsNew(this);
         fetchServiceTypes();
         fetchCategoryTypes();
         getCircles();
@@ -1706,9 +1706,9 @@ public class MeeSevaNpdclCategoryChange extends Parent implements SpinnerCallbac
             // Code 501 is the application number request. Its error goes through showResDescMsg
             // with the flag true, while other errors show as a toast.
             if (reqCode == 501) {
-                activity9.showResDescMsg(description, true);
+                activity.showResDescMsg(description, true);
             } else {
-                activity9.showToast(activity9, description);
+                activity.showToast(activity, description);
             }
         } catch (Exception e) {
             TraceUtils.logException(e);
@@ -1727,10 +1727,10 @@ public class MeeSevaNpdclCategoryChange extends Parent implements SpinnerCallbac
                     if ("000".equalsIgnoreCase(jsonObject.optString("resCode"))) {
                         serviceTypes = jsonObject.optJSONArray("subservices");
                         categories = Utils.getStringListFromJson(serviceTypes, "name");
-                        categories.add(0, activity9.getString(R.string.service_change_type));
-                        Utils.setSpinnerValues(activity9, serviceChangeTypeSpinner, categories);
+                        categories.add(0, activity.getString(R.string.service_change_type));
+                        Utils.setSpinnerValues(activity, serviceChangeTypeSpinner, categories);
                     } else {
-                        activity9.showResDescMsg(jsonObject, "resDesc");
+                        activity.showResDescMsg(jsonObject, "resDesc");
                     }
                     break;
                 case 102:
@@ -1739,10 +1739,10 @@ public class MeeSevaNpdclCategoryChange extends Parent implements SpinnerCallbac
                     if ("000".equalsIgnoreCase(jsonObject.optString("resCode"))) {
                         categoryTypes = jsonObject.optJSONArray("catTypedetails");
                         categories = Utils.getStringListFromJson(categoryTypes, "name");
-                        categories.add(0, activity9.getString(R.string.category));
-                        Utils.setSpinnerValues(activity9, actualCategorySpinner, categories);
+                        categories.add(0, activity.getString(R.string.category));
+                        Utils.setSpinnerValues(activity, actualCategorySpinner, categories);
                     } else {
-                        activity9.showResDescMsg(jsonObject, "resDesc");
+                        activity.showResDescMsg(jsonObject, "resDesc");
                     }
                     break;
                 case 103:
@@ -1751,11 +1751,11 @@ public class MeeSevaNpdclCategoryChange extends Parent implements SpinnerCallbac
                     if ("000".equalsIgnoreCase(jsonObject.optString("resCode"))) {
                         circles = jsonObject.optJSONArray("circledetails");
                         categories = Utils.getStringListFromJson(circles, "name");
-                        categories.add(0, activity9.getString(R.string.circle_name));
-                        Utils.setSpinnerValues(activity9, circleSpinner, categories);
-                        Utils.setSpinnerValues(activity9, locationCircleSpinner, categories);
+                        categories.add(0, activity.getString(R.string.circle_name));
+                        Utils.setSpinnerValues(activity, circleSpinner, categories);
+                        Utils.setSpinnerValues(activity, locationCircleSpinner, categories);
                     } else {
-                        activity9.showResDescMsg(jsonObject, "resDesc");
+                        activity.showResDescMsg(jsonObject, "resDesc");
                     }
                     break;
                 case 104:
@@ -1764,10 +1764,10 @@ public class MeeSevaNpdclCategoryChange extends Parent implements SpinnerCallbac
                     if ("000".equalsIgnoreCase(jsonObject.optString("resCode"))) {
                         eros = jsonObject.optJSONArray("erodetails");
                         categories = Utils.getStringListFromJson(eros, "name");
-                        categories.add(0, activity9.getString(R.string.select_ero));
-                        Utils.setSpinnerValues(activity9, eroSpinner, categories);
+                        categories.add(0, activity.getString(R.string.select_ero));
+                        Utils.setSpinnerValues(activity, eroSpinner, categories);
                     } else {
-                        activity9.showResDescMsg(jsonObject, "resDesc");
+                        activity.showResDescMsg(jsonObject, "resDesc");
                     }
                     break;
                 case 105:
@@ -1776,10 +1776,10 @@ public class MeeSevaNpdclCategoryChange extends Parent implements SpinnerCallbac
                     if ("000".equalsIgnoreCase(jsonObject.optString("resCode"))) {
                         locationTypes = jsonObject.optJSONArray("locationTypedetails");
                         categories = Utils.getStringListFromJson(locationTypes, "name");
-                        categories.add(0, activity9.getString(R.string.location_type));
-                        Utils.setSpinnerValues(activity9, locationTypeSpinner, categories);
+                        categories.add(0, activity.getString(R.string.location_type));
+                        Utils.setSpinnerValues(activity, locationTypeSpinner, categories);
                     } else {
-                        activity9.showResDescMsg(jsonObject, "resDesc");
+                        activity.showResDescMsg(jsonObject, "resDesc");
                     }
                     break;
                 case 106:
@@ -1788,10 +1788,10 @@ public class MeeSevaNpdclCategoryChange extends Parent implements SpinnerCallbac
                     if ("000".equalsIgnoreCase(jsonObject.optString("resCode"))) {
                         divisions = jsonObject.optJSONArray("divisiondetails");
                         categories = Utils.getStringListFromJson(divisions, "name");
-                        categories.add(0, activity9.getString(R.string.division));
-                        Utils.setSpinnerValues(activity9, divisionSpinner, categories);
+                        categories.add(0, activity.getString(R.string.division));
+                        Utils.setSpinnerValues(activity, divisionSpinner, categories);
                     } else {
-                        activity9.showResDescMsg(jsonObject, "resDesc");
+                        activity.showResDescMsg(jsonObject, "resDesc");
                     }
                     break;
                 case 107:
@@ -1800,10 +1800,10 @@ public class MeeSevaNpdclCategoryChange extends Parent implements SpinnerCallbac
                     if ("000".equalsIgnoreCase(jsonObject.optString("resCode"))) {
                         subDivisions = jsonObject.optJSONArray("subDivisiondetails");
                         categories = Utils.getStringListFromJson(subDivisions, "name");
-                        categories.add(0, activity9.getString(R.string.sub_division));
-                        Utils.setSpinnerValues(activity9, subDivisionSpinner, categories);
+                        categories.add(0, activity.getString(R.string.sub_division));
+                        Utils.setSpinnerValues(activity, subDivisionSpinner, categories);
                     } else {
-                        activity9.showResDescMsg(jsonObject, "resDesc");
+                        activity.showResDescMsg(jsonObject, "resDesc");
                     }
                     break;
                 case 108:
@@ -1812,10 +1812,10 @@ public class MeeSevaNpdclCategoryChange extends Parent implements SpinnerCallbac
                     if ("000".equalsIgnoreCase(jsonObject.optString("resCode"))) {
                         loadCategories = jsonObject.optJSONArray("categoryDetail");
                         categories = Utils.getStringListFromJson(loadCategories, "name");
-                        categories.add(0, activity9.getString(R.string.category));
-                        Utils.setSpinnerValues(activity9, loadCategorySpinner, categories);
+                        categories.add(0, activity.getString(R.string.category));
+                        Utils.setSpinnerValues(activity, loadCategorySpinner, categories);
                     } else {
-                        activity9.showResDescMsg(jsonObject, "resDesc");
+                        activity.showResDescMsg(jsonObject, "resDesc");
                     }
                     break;
                 case 109:
@@ -1824,10 +1824,10 @@ public class MeeSevaNpdclCategoryChange extends Parent implements SpinnerCallbac
                     if ("000".equalsIgnoreCase(jsonObject.optString("resCode"))) {
                         subCategories = jsonObject.optJSONArray("subCatDetails");
                         categories = Utils.getStringListFromJson(subCategories, "name");
-                        categories.add(0, activity9.getString(R.string.sub_category));
-                        Utils.setSpinnerValues(activity9, loadSubCategorySpinner, categories);
+                        categories.add(0, activity.getString(R.string.sub_category));
+                        Utils.setSpinnerValues(activity, loadSubCategorySpinner, categories);
                     } else {
-                        activity9.showResDescMsg(jsonObject, "resDesc");
+                        activity.showResDescMsg(jsonObject, "resDesc");
                     }
                     break;
                 case 110:
@@ -1836,10 +1836,10 @@ public class MeeSevaNpdclCategoryChange extends Parent implements SpinnerCallbac
                     if ("000".equalsIgnoreCase(jsonObject.optString("resCode"))) {
                         idProofs = jsonObject.optJSONArray("idproofdetails");
                         categories = Utils.getStringListFromJson(idProofs, "name");
-                        categories.add(0, activity9.getString(R.string.uploadIDProof));
-                        Utils.setSpinnerValues(activity9, idProofSpinner, categories);
+                        categories.add(0, activity.getString(R.string.uploadIDProof));
+                        Utils.setSpinnerValues(activity, idProofSpinner, categories);
                     } else {
-                        activity9.showResDescMsg(jsonObject, "resDesc");
+                        activity.showResDescMsg(jsonObject, "resDesc");
                     }
                     break;
                 case 111:
@@ -1848,10 +1848,10 @@ public class MeeSevaNpdclCategoryChange extends Parent implements SpinnerCallbac
                     if ("000".equalsIgnoreCase(jsonObject.optString("resCode"))) {
                         informantRelations = jsonObject.optJSONArray("relationDetail");
                         categories = Utils.getStringListFromJson(informantRelations, "name");
-                        categories.add(0, activity9.getString(R.string.ir));
-                        Utils.setSpinnerValues(activity9, informantRelationSpinner, categories);
+                        categories.add(0, activity.getString(R.string.ir));
+                        Utils.setSpinnerValues(activity, informantRelationSpinner, categories);
                     } else {
-                        activity9.showResDescMsg(jsonObject, "resDesc");
+                        activity.showResDescMsg(jsonObject, "resDesc");
                     }
                     break;
                 case 112:
@@ -1860,10 +1860,10 @@ public class MeeSevaNpdclCategoryChange extends Parent implements SpinnerCallbac
                     if ("000".equalsIgnoreCase(jsonObject.optString("resCode"))) {
                         socialGroups = jsonObject.optJSONArray("socialgroupdetails");
                         categories = Utils.getStringListFromJson(socialGroups, "name");
-                        categories.add(0, activity9.getString(R.string.social_group));
-                        Utils.setSpinnerValues(activity9, socialGroupSpinner, categories);
+                        categories.add(0, activity.getString(R.string.social_group));
+                        Utils.setSpinnerValues(activity, socialGroupSpinner, categories);
                     } else {
-                        activity9.showResDescMsg(jsonObject, "resDesc");
+                        activity.showResDescMsg(jsonObject, "resDesc");
                     }
                     break;
                 case 113:
@@ -1874,8 +1874,8 @@ public class MeeSevaNpdclCategoryChange extends Parent implements SpinnerCallbac
                         paymentDetailsView.setVisibility(View.VISIBLE);
                         showChallanCharges(jsonObject);
                     } else {
-                        MessageDialog dialog = MessageDialog.newInstance(activity9.getString(R.string.message), "", activity9.getResDescMsg(jsonObject, "resDesc"));
-                        dialog.show(activity9.getSupportFragmentManager(), "msgDetailDialog");
+                        MessageDialog dialog = MessageDialog.newInstance(activity.getString(R.string.message), "", activity.getResDescMsg(jsonObject, "resDesc"));
+                        dialog.show(activity.getSupportFragmentManager(), "msgDetailDialog");
                     }
                     break;
                 case 114:
@@ -1887,8 +1887,8 @@ public class MeeSevaNpdclCategoryChange extends Parent implements SpinnerCallbac
                         totalCharges = 0D;
                         showServiceCharges(jsonObject);
                     } else {
-                        MessageDialog dialog = MessageDialog.newInstance(activity9.getString(R.string.message), "", activity9.getResDescMsg(jsonObject, "resDesc"));
-                        dialog.show(activity9.getSupportFragmentManager(), "msgDetailDialog");
+                        MessageDialog dialog = MessageDialog.newInstance(activity.getString(R.string.message), "", activity.getResDescMsg(jsonObject, "resDesc"));
+                        dialog.show(activity.getSupportFragmentManager(), "msgDetailDialog");
                     }
                     break;
                 case 501:
@@ -1897,8 +1897,8 @@ public class MeeSevaNpdclCategoryChange extends Parent implements SpinnerCallbac
                     // A failed application number response is still stored, so applicationNo stays
                     // empty and proceedToPay asks again.
                     if (!"000".equalsIgnoreCase(applicationDetails.optString("resCode"))) {
-                        Utils.logServiceBlockToFirebase(activity9, serviceTitle);
-                        activity9.showResDescMsg(applicationDetails, "resDesc", true);
+                        Utils.logServiceBlockToFirebase(activity, serviceTitle);
+                        activity.showResDescMsg(applicationDetails, "resDesc", true);
                     }
                     break;
                 case 502:
@@ -1907,10 +1907,10 @@ public class MeeSevaNpdclCategoryChange extends Parent implements SpinnerCallbac
                     if ("000".equalsIgnoreCase(jsonObject.optString("resCode"))) {
                         districts = jsonObject.optJSONArray("districtdetails");
                         categories = Utils.getStringListFromJson(districts, "name");
-                        categories.add(0, activity9.getString(R.string.district_star));
-                        Utils.setSpinnerValues(activity9, informantDistrictSpinner, categories);
+                        categories.add(0, activity.getString(R.string.district_star));
+                        Utils.setSpinnerValues(activity, informantDistrictSpinner, categories);
                     } else {
-                        activity9.showResDescMsg(jsonObject, "resDesc");
+                        activity.showResDescMsg(jsonObject, "resDesc");
                     }
                     break;
                 case 503:
@@ -1919,10 +1919,10 @@ public class MeeSevaNpdclCategoryChange extends Parent implements SpinnerCallbac
                     if ("000".equalsIgnoreCase(jsonObject.optString("resCode"))) {
                         mandals = jsonObject.optJSONArray("mandals");
                         categories = Utils.getStringListFromJson(mandals, "name");
-                        categories.add(0, activity9.getString(R.string.select_mandal));
-                        Utils.setSpinnerValues(activity9, mandalSpinner, categories);
+                        categories.add(0, activity.getString(R.string.select_mandal));
+                        Utils.setSpinnerValues(activity, mandalSpinner, categories);
                     } else {
-                        activity9.showResDescMsg(jsonObject, "resDesc");
+                        activity.showResDescMsg(jsonObject, "resDesc");
                     }
                     break;
                 case 505:
@@ -1931,10 +1931,10 @@ public class MeeSevaNpdclCategoryChange extends Parent implements SpinnerCallbac
                     if ("000".equalsIgnoreCase(jsonObject.optString("resCode"))) {
                         villages = jsonObject.optJSONArray("villages");
                         categories = Utils.getStringListFromJson(villages, "name");
-                        categories.add(0, activity9.getString(R.string.prompt_village));
-                        Utils.setSpinnerValues(activity9, villageSpinner, categories);
+                        categories.add(0, activity.getString(R.string.prompt_village));
+                        Utils.setSpinnerValues(activity, villageSpinner, categories);
                     } else {
-                        activity9.showResDescMsg(jsonObject, "resDesc");
+                        activity.showResDescMsg(jsonObject, "resDesc");
                     }
                     break;
             }
@@ -2005,7 +2005,7 @@ public class MeeSevaNpdclCategoryChange extends Parent implements SpinnerCallbac
             } else if (id == R.id.spSocialGroup) {
                 String name = Utils.getString((JSONObject) socialGroups.get(position - 1), "name");
                 socialGroupField.setText(name);
-                if (name.equalsIgnoreCase(activity9.getString(R.string.mee_seva_endo_others))) {
+                if (name.equalsIgnoreCase(activity.getString(R.string.mee_seva_endo_others))) {
                     socialGroupLayout.setVisibility(View.VISIBLE);
                 } else {
                     socialGroupLayout.setVisibility(View.GONE);
@@ -2015,7 +2015,7 @@ public class MeeSevaNpdclCategoryChange extends Parent implements SpinnerCallbac
             } else if (id == R.id.spGSTAvailable) {
                 JSONObject jsonObject = (JSONObject) yesNoOptions.get(position - 1);
                 gstAvailableField.setText(Utils.getString(jsonObject, "name"));
-                if (jsonObject.optString("name").equalsIgnoreCase(activity9.getString(R.string.yes))) {
+                if (jsonObject.optString("name").equalsIgnoreCase(activity.getString(R.string.yes))) {
                     gstTypeLayout.setVisibility(View.VISIBLE);
                 } else {
                     gstTypeLayout.setVisibility(View.GONE);
@@ -2049,7 +2049,7 @@ public class MeeSevaNpdclCategoryChange extends Parent implements SpinnerCallbac
                 // fetch sub categories for this category
                 fetchLoadSubCategories(jsonObject.optString("id"));
                 loadSubCategoryField.setText("");
-                if (name.equalsIgnoreCase(activity9.getString(R.string.mee_seva_endo_others))) {
+                if (name.equalsIgnoreCase(activity.getString(R.string.mee_seva_endo_others))) {
                     // For "others", the sub-category becomes free text: no adapter, no click
                     // listener, editable, and no dropdown arrow. The else branch restores the
                     // picker behaviour.
@@ -2061,7 +2061,7 @@ public class MeeSevaNpdclCategoryChange extends Parent implements SpinnerCallbac
                     loadSubCategoryField.setError(null);
                     loadSubCategoryField.setOnClickListener(this);
                     loadSubCategoryField.setFocusableInTouchMode(false);
-                    Utils.setSpinnerValues(activity9, loadSubCategorySpinner, getResources().getStringArray(R.array.array_npdcl_select));
+                    Utils.setSpinnerValues(activity, loadSubCategorySpinner, getResources().getStringArray(R.array.array_npdcl_select));
                     loadSubCategoryField.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.arrow_down, 0);
                 }
             } else if (id == R.id.spLoadSubCategory) {
@@ -2075,13 +2075,13 @@ public class MeeSevaNpdclCategoryChange extends Parent implements SpinnerCallbac
                 // fetched. The villages (505) need both the district and mandal ids.
                 informantMandalField.setText("");
                 informantVillageField.setText("");
-                activity9.getMandalDetailsNew(Utils.getString(jsonObject, "id"), 503, this);
+                activity.getMandalDetailsNew(Utils.getString(jsonObject, "id"), 503, this);
             } else if (id == R.id.spMandal) {
                 JSONObject districtObj = (JSONObject) districts.get(informantDistrictSpinner.getSelectedItemPosition() - 1);
                 JSONObject jsonObject = (JSONObject) mandals.get(position - 1);
                 informantMandalField.setText(Utils.getString(jsonObject, "name"));
                 informantVillageField.setText("");
-                activity9.getVillageDetailsNew(Utils.getString(districtObj, "id"), Utils.getString(jsonObject, "id"), 505, this);
+                activity.getVillageDetailsNew(Utils.getString(districtObj, "id"), Utils.getString(jsonObject, "id"), 505, this);
             } else if (id == R.id.spVillage) {
                 informantVillageField.setText(Utils.getString((JSONObject) villages.get(position - 1), "name"));
             } else if (id == R.id.spIDProof) {
@@ -2099,7 +2099,7 @@ public class MeeSevaNpdclCategoryChange extends Parent implements SpinnerCallbac
     public void showConfirmationDialog() {
         confirmDialog = new ConfirmDetailsDialog();
         confirmDialog.setParent(this);
-        confirmDialog.show(activity9.getSupportFragmentManager(), "confirmDialog");
+        confirmDialog.show(activity.getSupportFragmentManager(), "confirmDialog");
     }
 
 }

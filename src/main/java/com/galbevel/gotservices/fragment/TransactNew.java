@@ -53,7 +53,7 @@ public class TransactNew extends Parent {
     private OnFragmentInteractionListener listener;
     private JSONObject paymentJson;
     private View rootView;
-    private TAppFolio activity20;
+    private TAppFolio activity;
     private String amount, cardType, serviceType, actionId;
     private final HashMap<String, String> paymentDescriptions = new HashMap<>();
     String descValue = "";
@@ -65,30 +65,30 @@ public class TransactNew extends Parent {
     @Override
     public boolean back() {
         ConfirmGoBackDialog.newInstance(webView)
-                .show(activity20.getSupportFragmentManager(), "confirmGoBackDialog");
+                .show(activity.getSupportFragmentManager(), "confirmGoBackDialog");
         return true;
     }
 
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        listener.onFragmentInteraction(activity20.getString(R.string.complete_your_payment), null, false);
+        listener.onFragmentInteraction(activity.getString(R.string.complete_your_payment), null, false);
     }
 
     @Override
     public void onAttach(@NotNull Context context) {
         super.onAttach(context);
         listener = (OnFragmentInteractionListener)  context;
-        activity20 = (TAppFolio)context;
+        activity = (TAppFolio)context;
     }
 
     @SuppressLint("SetJavaScriptEnabled")
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        String[] langValues = activity20.getResources().getStringArray(R.array.lang_locale);
-        String langLocale = langValues[APIDao.getInstance(activity20).getLocaleIndex()];
-        Utils.setLocale(activity20, langLocale);
+        String[] langValues = activity.getResources().getStringArray(R.array.lang_locale);
+        String langLocale = langValues[APIDao.getInstance(activity).getLocaleIndex()];
+        Utils.setLocale(activity, langLocale);
 
         if (rootView != null) {
             return rootView;
@@ -98,7 +98,7 @@ public class TransactNew extends Parent {
         filter.addAction(SSL_ERROR_CANCEL);
         sslErrorReceiver = new SSLErrorStatusReceiver();
         try {
-            ContextCompat.registerReceiver(activity20, sslErrorReceiver, filter,
+            ContextCompat.registerReceiver(activity, sslErrorReceiver, filter,
                     ContextCompat.RECEIVER_NOT_EXPORTED);
         }catch (Exception e){
         }
@@ -108,7 +108,7 @@ public class TransactNew extends Parent {
         webView = (WebView) rootView.findViewById(R.id.paymentWebView);
         webView.clearCache(true);
 
-        APIDao api = APIDao.getInstance(activity20);
+        APIDao api = APIDao.getInstance(activity);
         progressBar = rootView.findViewById(R.id.progressBar);
 
         loadPaymentDescriptions();
@@ -147,8 +147,8 @@ public class TransactNew extends Parent {
         webView.setWebChromeClient(new MyWebChromeClient());
         webView.setWebViewClient(new MyWebViewClient());
 
-        String gateway = Utils.getPropertyValue(activity20, "payment_gateway");
-        String gatewayBody = Utils.getPropertyValue(activity20, "payment_gateway_body");
+        String gateway = Utils.getPropertyValue(activity, "payment_gateway");
+        String gatewayBody = Utils.getPropertyValue(activity, "payment_gateway_body");
         String transId = Utils.getString(paymentJson, "tid");
         gatewayBody = gatewayBody.replace("<TRANS_ID>", transId).replace("<AMOUNT>", amount).replace("<CARD_TYPE>", cardType).
                 replace("<MOBILE_NO>", api.getString("userMobileNumber", "")).replace("<SERVICE>", serviceType).
@@ -169,7 +169,7 @@ public class TransactNew extends Parent {
         try {
             super.onDestroy();
             if (sslErrorReceiver != null) {
-                activity20.unregisterReceiver(sslErrorReceiver);
+                activity.unregisterReceiver(sslErrorReceiver);
             }
         } catch (Exception e) {
             TraceUtils.logException(e);
@@ -180,7 +180,7 @@ public class TransactNew extends Parent {
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         if (!hidden)
-            listener.onFragmentInteraction(activity20.getString(R.string.complete_your_payment), null, false);
+            listener.onFragmentInteraction(activity.getString(R.string.complete_your_payment), null, false);
     }
 
     @Override
@@ -204,7 +204,7 @@ public class TransactNew extends Parent {
                     }
                 } else if (SSL_ERROR_CANCEL.equalsIgnoreCase(status)) {
                     if (webView!= null && webView.canGoBack()) {
-                        activity20.clearOneFragmentBackStack();
+                        activity.clearOneFragmentBackStack();
                     }
                 }
             } catch (Exception e) {
@@ -263,7 +263,7 @@ public class TransactNew extends Parent {
                     error = "Too many requests during this load";
                 }
                 final int dialogType = getDialogType();
-                ConfirmGoBackDialog.newInstance(webView, error, true, dialogType).show(activity20.getSupportFragmentManager(), "confirmGoBackDialog");
+                ConfirmGoBackDialog.newInstance(webView, error, true, dialogType).show(activity.getSupportFragmentManager(), "confirmGoBackDialog");
             }
             catch (Exception ex){
                 TraceUtils.logException(ex);
@@ -293,7 +293,7 @@ public class TransactNew extends Parent {
                 }
                 msg += " Do you want to continue anyway?";
                 ConfirmGoBackDialog.newInstance(webView, msg, 10)
-                        .show(activity20.getSupportFragmentManager(), "confirmGoSSLErrorDialog");
+                        .show(activity.getSupportFragmentManager(), "confirmGoSSLErrorDialog");
             } catch (Exception ex){
                 TraceUtils.logException(ex);
             }
@@ -321,8 +321,8 @@ public class TransactNew extends Parent {
                 view.clearCache(true);
                 progressBar.setIndeterminate(false);
                 progressBar.setVisibility(View.GONE);
-                activity20.clearOneFragmentBackStack();
-                activity20.launchPaymentStatusFragment(url, descValue);
+                activity.clearOneFragmentBackStack();
+                activity.launchPaymentStatusFragment(url, descValue);
             } else
                 super.onPageStarted(view, url, favicon);
         }
@@ -342,7 +342,7 @@ public class TransactNew extends Parent {
                     showErrorCodeDialog(errorCode);
                 } else {
                     int dialogType = getDialogType();
-                    ConfirmGoBackDialog.newInstance(webView, description, true, dialogType).show(activity20.getSupportFragmentManager(), "confirmGoBackDialog");
+                    ConfirmGoBackDialog.newInstance(webView, description, true, dialogType).show(activity.getSupportFragmentManager(), "confirmGoBackDialog");
                 }
                 super.onReceivedError(view, errorCode, description, failingUrl);
             }

@@ -55,7 +55,7 @@ import org.json.JSONObject;
  */
 public class WaterBill extends Parent implements UpdateCallBack {
 
-    private TAppFolio activity21;
+    private TAppFolio activity;
     private View rootView;
     private String targetNumber;
     private BillPaymentsDetailView billDetailsFragment;
@@ -91,15 +91,15 @@ public class WaterBill extends Parent implements UpdateCallBack {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        activity21.hideOnlySoftKeyboard();
+        activity.hideOnlySoftKeyboard();
     }
 
     @Override
     public void onAttach(@NotNull Context context) {
         super.onAttach(context);
         // A context that is not a TAppFolio throws ClassCastException here, and every later call
-        // goes through activity21.
-        this.activity21 = (TAppFolio) context;
+        // goes through activity.
+        this.activity = (TAppFolio) context;
     }
 
     @Override
@@ -127,16 +127,16 @@ public class WaterBill extends Parent implements UpdateCallBack {
     @Override
     public void onClick(View v) {
         try {
-            activity21.hideOnlySoftKeyboard();
+            activity.hideOnlySoftKeyboard();
             int id = v.getId();
             if (id == R.id.proceedButton) {
                 // Service id 1 gates both proceed and the reminder actions. A false status ends
                 // the click without a message from this code.
-                if (!activity21.getServieStatus(1)) {// check service status
+                if (!activity.getServieStatus(1)) {// check service status
                     return;
                 }
                 if (TextUtils.isEmpty(canNumberField.getText().toString())) {
-                    canNumberField.setError(activity21.getString(R.string.p_e_can_number));
+                    canNumberField.setError(activity.getString(R.string.p_e_can_number));
                     canNumberField.requestFocus();
                 } else {
                     // Stale details are hidden before the new request so an old bill is never
@@ -145,7 +145,7 @@ public class WaterBill extends Parent implements UpdateCallBack {
                     fetchBillDetails(canNumberField.getText().toString());
                 }
             } else if (id == R.id.sampleBillTV) {
-                activity21.showSampleBillDialog("water");
+                activity.showSampleBillDialog("water");
             }
         } catch (Exception ignored) {
         }
@@ -155,8 +155,8 @@ public class WaterBill extends Parent implements UpdateCallBack {
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The locale is reapplied on every call, including when the cached view is returned below.
         // An index outside lang_locale throws ArrayIndexOutOfBoundsException.
-        String locale = activity21.getResources().getStringArray(R.array.lang_locale)[APIDao.getInstance(activity21).getLocaleIndex()];// for localization
-        Utils.setLocale(activity21, locale);
+        String locale = activity.getResources().getStringArray(R.array.lang_locale)[APIDao.getInstance(activity).getLocaleIndex()];// for localization
+        Utils.setLocale(activity, locale);
         // The view is inflated once and reused when the fragment returns from the back stack, so
         // listeners and adapters are not bound twice.
         if (rootView != null) {
@@ -168,9 +168,9 @@ public class WaterBill extends Parent implements UpdateCallBack {
         previousBillCard = rootView.findViewById(R.id.previousBillLayout);
         RecyclerView previousBillsRV = rootView.findViewById(R.id.previousBillsRecyclerView);
         // Built once per inflated view; onFinish for 4001 fills it with reminders.
-        previousBillsAdapter = new PreviousBillsAdapter(activity21, 2);
+        previousBillsAdapter = new PreviousBillsAdapter(activity, 2);
         previousBillsAdapter.setOnclickListener(clickListener);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(activity21);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         previousBillsRV.setLayoutManager(layoutManager);
         previousBillsRV.setAdapter(previousBillsAdapter);
@@ -206,7 +206,7 @@ public class WaterBill extends Parent implements UpdateCallBack {
         setupOperatorsList(rootView);
         // The reminder reply comes back through onFinish with code 4001 and is filtered there to
         // bill id "7".
-        activity21.getPreviousBillDetails(1, this, "WaterBill");
+        activity.getPreviousBillDetails(1, this, "WaterBill");
         return rootView;
 
     }
@@ -236,7 +236,7 @@ public class WaterBill extends Parent implements UpdateCallBack {
 
     @Override
     public void onError(String errorMsg, int requestCode) {
-        activity21.showToast(activity21, errorMsg);
+        activity.showToast(activity, errorMsg);
     }
 
     @Override
@@ -255,7 +255,7 @@ public class WaterBill extends Parent implements UpdateCallBack {
                             saveRecentNumber(); // Is it is successful response, save recent typed number to populate it next time
                             showBillDetails(jsonObject);
                         } else {
-                            activity21.showResDescMsg(jsonObject, "resDesc");
+                            activity.showResDescMsg(jsonObject, "resDesc");
                             removeChildDetailsFragmentIfAlreadyAdded();
                         }
                     }
@@ -281,7 +281,7 @@ public class WaterBill extends Parent implements UpdateCallBack {
                             // array hides the card.
                             ArrayList<String> billids = new ArrayList<>();
                             billids.add("7");
-                            JSONArray list = activity21.getFilteredJsonArray(jsonObject.optJSONArray("billReminders"), billids);
+                            JSONArray list = activity.getFilteredJsonArray(jsonObject.optJSONArray("billReminders"), billids);
 
 
                             if (null == list || list.length() <= 0) {
@@ -304,12 +304,12 @@ public class WaterBill extends Parent implements UpdateCallBack {
                     if (result != null) {
                         JSONObject jsonObject = new JSONObject(result.toString());
                         if ("000".equalsIgnoreCase(jsonObject.optString("resCode"))) {
-                            activity21.showToast(activity21, Utils.getString(jsonObject, "resDesc"));
+                            activity.showToast(activity, Utils.getString(jsonObject, "resDesc"));
                             // After a successful delete, reminders are requested again with id 7,
                             // whereas onCreateView asks with id 1.
-                            activity21.getPreviousBillDetails(7, this, "WaterBill");
+                            activity.getPreviousBillDetails(7, this, "WaterBill");
                         } else {
-                            activity21.showResDescMsg(jsonObject, "resDesc");
+                            activity.showResDescMsg(jsonObject, "resDesc");
                         }
                     }
                     break;
@@ -323,7 +323,7 @@ public class WaterBill extends Parent implements UpdateCallBack {
     public void onHiddenChanged(boolean isHidden) {
         super.onHiddenChanged(isHidden);
         if (!isHidden)
-            AppAnalytic.getInstance(activity21).analyticScreen(activity21, title);
+            AppAnalytic.getInstance(activity).analyticScreen(activity, title);
     }
 
     /**
@@ -346,7 +346,7 @@ public class WaterBill extends Parent implements UpdateCallBack {
     @Override
     public void updateOperator(String selectedOperatorName) {
         removeChildDetailsFragmentIfAlreadyAdded();
-        activity21.hideOnlySoftKeyboard();
+        activity.hideOnlySoftKeyboard();
     }
 
     @Override
@@ -358,10 +358,10 @@ public class WaterBill extends Parent implements UpdateCallBack {
         // Fills the field when the number comes from a reminder. This fires the text watcher,
         // which detaches any shown details.
         canNumberField.setText(targetNumber);
-        final String URL = Utils.getPropertyValue(activity21, "domain");
-        HTTPPostTask commontask = new HTTPPostTask(activity21, this);
+        final String URL = Utils.getPropertyValue(activity, "domain");
+        HTTPPostTask commontask = new HTTPPostTask(activity, this);
         commontask.setSignatureEnable(true);
-        Item item = APIConstants.getReqHeaders(activity21);
+        Item item = APIConstants.getReqHeaders(activity);
         item.setAttribute("Service", "eSeva");
         // Action "7" selects the water-bill fetch; the reply arrives as request code 201.
         item.setAttribute("Action", "7");
@@ -374,12 +374,12 @@ public class WaterBill extends Parent implements UpdateCallBack {
             // share one.
             json.put("tid", System.currentTimeMillis() + "");
             json.put("number", canNumber);
-            json.put("mobileNo", APIDao.getInstance(activity21).getString("userMobileNumber", ""));
+            json.put("mobileNo", APIDao.getInstance(activity).getString("userMobileNumber", ""));
             json.put("channel", "ANDROID");
         } catch (JSONException e) {
         }
         String request = json.toString();
-        commontask.userRequest(activity21.getString(R.string.please_wait), 201, URL, request);
+        commontask.userRequest(activity.getString(R.string.please_wait), 201, URL, request);
     }
 
     /**
@@ -416,10 +416,10 @@ public class WaterBill extends Parent implements UpdateCallBack {
 
     private void setupOperatorsList(View rootView) {
         RecyclerView operatorsRV = rootView.findViewById(R.id.operatorsRecyclerView);
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(activity21);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(activity);
         linearLayoutManager.setOrientation(RecyclerView.HORIZONTAL);
         operatorsRV.setLayoutManager(linearLayoutManager);
-        OperatorsAdapterForRecharge waterOperatorsAdapter = new OperatorsAdapterForRecharge(this, this, operatorNames, activity21);
+        OperatorsAdapterForRecharge waterOperatorsAdapter = new OperatorsAdapterForRecharge(this, this, operatorNames, activity);
         operatorsRV.setAdapter(waterOperatorsAdapter);
         if (null != operatorNames && operatorNames.length > 0) {
             waterOperatorsAdapter.setSelectedPosition(0);
@@ -428,21 +428,21 @@ public class WaterBill extends Parent implements UpdateCallBack {
 
     private void saveRecentNumber() {
         PredectiveNumber number = new PredectiveNumber();
-        number.setLoginId(APIDao.getInstance(activity21).getString("userMobileNumber", ""));
+        number.setLoginId(APIDao.getInstance(activity).getString("userMobileNumber", ""));
         number.setNumber(canNumberField.getText().toString());
         // Type 2 marks water CAN numbers; loadRecentNumbers reads with the same type, so the two
         // must match.
         number.setType(2);
-        ServicesDao.getInstance(activity21).save(number);
+        ServicesDao.getInstance(activity).save(number);
         // The list is reloaded so the new number shows at once in the dropdown.
         loadRecentNumbers();
     }
 
     private void loadRecentNumbers() {
         // get all recent numbers
-        ArrayList list = ServicesDao.getInstance(activity21).getAllPredectiveNumbers(APIDao.getInstance(activity21).getString("userMobileNumber", ""), 2);
+        ArrayList list = ServicesDao.getInstance(activity).getAllPredectiveNumbers(APIDao.getInstance(activity).getString("userMobileNumber", ""), 2);
         ArrayAdapter adapter = new ArrayAdapter<>
-                (activity21, R.layout.item_bus_route_search, list);
+                (activity, R.layout.item_bus_route_search, list);
         canNumberField.setAdapter(adapter);
     }
 
@@ -469,22 +469,22 @@ public class WaterBill extends Parent implements UpdateCallBack {
             try {
                 switch (view.getId()) {
                     case R.id.deleteTV: {
-                        if (!activity21.getServieStatus(1)) {
+                        if (!activity.getServieStatus(1)) {
                             return;
                         }
                         // The reminder JSON comes from the clicked view's tag, which the adapter
                         // must set to a JSONObject. Any other tag throws and is swallowed.
                         JSONObject obj = (JSONObject) view.getTag();
-                        activity21.getDeletePreviousBill(obj, WaterBill.this);
+                        activity.getDeletePreviousBill(obj, WaterBill.this);
                         break;
                     }
                     case R.id.payTV: {
-                        if (!activity21.getServieStatus(1)) {
+                        if (!activity.getServieStatus(1)) {
                             return;
                         }
 
                         JSONObject jsonObject = (JSONObject) view.getTag();
-                        Utils.logRepeatEventToFirebase(activity21, Utils.getString(jsonObject, "servicename"), "pay");
+                        Utils.logRepeatEventToFirebase(activity, Utils.getString(jsonObject, "servicename"), "pay");
                         fetchBillDetails(Utils.getString(jsonObject, "number"));
 
                         break;

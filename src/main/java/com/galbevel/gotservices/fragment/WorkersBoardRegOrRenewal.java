@@ -44,20 +44,20 @@ public class WorkersBoardRegOrRenewal extends Parent {
     private int serviceId;
     private View regOrRenewalContainer;
     private JSONObject chargesJson;
-    private TAppFolio activity22;
+    private TAppFolio activity;
 
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // mListener is set in onAttach and is expected to be non-null by this point.
         mListener.onFragmentInteraction(departmentTitle, serviceTitle, false);
-        AppAnalytic.getInstance(activity22).analyticScreen(activity22, serviceTitle);
+        AppAnalytic.getInstance(activity).analyticScreen(activity, serviceTitle);
     }
 
     @Override
     public void onAttach(@NotNull Context context) {
         super.onAttach(context);
-        activity22 = (TAppFolio) context;
+        activity = (TAppFolio) context;
         // The context must implement both TAppFolio and OnFragmentInteractionListener, or the cast
         // throws ClassCastException.
         mListener = (Parent.OnFragmentInteractionListener) context;
@@ -67,7 +67,7 @@ public class WorkersBoardRegOrRenewal extends Parent {
     public void onClick(View view) {
 
         try {
-            activity22.hideOnlySoftKeyboard();
+            activity.hideOnlySoftKeyboard();
             int id = view.getId();
 
             if (id == R.id.submitButton) {
@@ -83,18 +83,18 @@ public class WorkersBoardRegOrRenewal extends Parent {
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        String locale = activity22.getResources().getStringArray(R.array.lang_locale)[APIDao.getInstance(activity22).getLocaleIndex()];// for localization
-        Utils.setLocale(activity22, locale);
+        String locale = activity.getResources().getStringArray(R.array.lang_locale)[APIDao.getInstance(activity).getLocaleIndex()];// for localization
+        Utils.setLocale(activity, locale);
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.frag_workerboard_registration, container, false);
-        apiDao = APIDao.getInstance(activity22);
+        apiDao = APIDao.getInstance(activity);
         setHasOptionsMenu(true);
         if (getArguments() != null) {
             serviceId = getArguments().getInt("serviceID", 0);
             serviceTitle = getArguments().getString("serviceTitle");
             departmentTitle = getArguments().getString("deptTitle");
         }
-        activity22.createPrequisitesAndDescriptionLayout(rootView, this, serviceId, serviceTitle, true);
+        activity.createPrequisitesAndDescriptionLayout(rootView, this, serviceId, serviceTitle, true);
 
         regOrRenewalContainer = rootView.findViewById(R.id.cc_regOrRenewal);
         TextView tvTitle = rootView.findViewById(R.id.titleTV);
@@ -118,7 +118,7 @@ public class WorkersBoardRegOrRenewal extends Parent {
 
     @Override
     public void onError(String errorMsg, int requestCode) {
-        activity22.showToast(activity22, errorMsg);
+        activity.showToast(activity, errorMsg);
     }
 
     @Override
@@ -139,11 +139,11 @@ public class WorkersBoardRegOrRenewal extends Parent {
                             validUptoField.setText(Utils.getString(chargesJson, "validupto"));
                             // The field shows the rupee symbol before the amount, for example "₹
                             // 100", while the payload uses the raw amount.
-                            amountField.setText(String.format("%s %s", activity22.getString(R.string.rupee_symbol), Utils.getString(chargesJson, "amount")));
+                            amountField.setText(String.format("%s %s", activity.getString(R.string.rupee_symbol), Utils.getString(chargesJson, "amount")));
                             regOrRenewalContainer.setVisibility(View.VISIBLE);
 
                         } else {
-                            activity22.showResDescMsg(jsonObject, "resDesc");
+                            activity.showResDescMsg(jsonObject, "resDesc");
                         }
                     }
                     break;
@@ -163,11 +163,11 @@ public class WorkersBoardRegOrRenewal extends Parent {
     }
 
     private void requestChargesInfo() {
-        String URL = Utils.getPropertyValue(activity22, "domain");
-        HTTPPostTask commontask = new HTTPPostTask(activity22, this);
+        String URL = Utils.getPropertyValue(activity, "domain");
+        HTTPPostTask commontask = new HTTPPostTask(activity, this);
         commontask.setSignatureEnable(true);
 
-        Item item = APIConstants.getReqHeaders(activity22);
+        Item item = APIConstants.getReqHeaders(activity);
         item.setAttribute("Service", "ESEVA");
         // Service 118 fetches charges with action 79 and all others with 81. The payment step uses
         // 80 and 82 to match.
@@ -187,7 +187,7 @@ public class WorkersBoardRegOrRenewal extends Parent {
         }
 
         String request = json.toString();
-        commontask.userRequest(activity22.getString(R.string.please_wait), 1, URL, request);
+        commontask.userRequest(activity.getString(R.string.please_wait), 1, URL, request);
     }
 
     /**
@@ -198,32 +198,32 @@ public class WorkersBoardRegOrRenewal extends Parent {
         View focusView;
         boolean flag = true;
         if (TextUtils.isEmpty(workerNameField.getText().toString().trim())) {
-            workerNameField.setError(activity22.getString(R.string.p_e_name_of_the_worker));
+            workerNameField.setError(activity.getString(R.string.p_e_name_of_the_worker));
             focusView = workerNameField;
             flag = false;
         } else if (TextUtils.isEmpty(fatherNameField.getText().toString().trim())) {
-            fatherNameField.setError(activity22.getString(R.string.p_e_father_husband_name));
+            fatherNameField.setError(activity.getString(R.string.p_e_father_husband_name));
             focusView = fatherNameField;
             flag = false;
         } else if (TextUtils.isEmpty(mobileField.getText().toString().trim())) {
-            mobileField.setError(activity22.getString(R.string.p_e_mobile_number));
+            mobileField.setError(activity.getString(R.string.p_e_mobile_number));
             focusView = mobileField;
             flag = false;
         } else if (!(mobileField.getText().toString().trim().length() >= 10)) {
-            mobileField.setError(activity22.getString(R.string.p_e_valid_mobile_number));
+            mobileField.setError(activity.getString(R.string.p_e_valid_mobile_number));
             focusView = mobileField;
             flag = false;
         } else if (TextUtils.isEmpty(aadhaarField.getText().toString().trim())) {
-            aadhaarField.setError(activity22.getString(R.string.p_e_aadhaar_num));
+            aadhaarField.setError(activity.getString(R.string.p_e_aadhaar_num));
             focusView = aadhaarField;
             flag = false;
         } else if (!(aadhaarField.getText().toString().trim().length() >= 12) || !(Long.parseLong(aadhaarField.getText().toString().trim()) > 0) ||
                 !Verhoeff.validateVerhoeff(aadhaarField.getText().toString().trim())) {
-            aadhaarField.setError(activity22.getString(R.string.p_e_valid_aadhaar_num));
+            aadhaarField.setError(activity.getString(R.string.p_e_valid_aadhaar_num));
             focusView = aadhaarField;
             flag = false;
         } else if (TextUtils.isEmpty(registrationNumberField.getText().toString().trim())) {
-            registrationNumberField.setError(activity22.getString(R.string.p_e_reg_no));
+            registrationNumberField.setError(activity.getString(R.string.p_e_reg_no));
             focusView = registrationNumberField;
             flag = false;
         } else {
@@ -266,12 +266,12 @@ public class WorkersBoardRegOrRenewal extends Parent {
             paymentValues.setAmountToBePaid(billAmount);
             paymentValues.setBodyJson(jsonObject.toString());
             paymentValues.setServiceType("ESEVA");
-            paymentValues.setServiceNameValue(activity22.getString(R.string.workerboard_registartion));
+            paymentValues.setServiceNameValue(activity.getString(R.string.workerboard_registartion));
             paymentValues.setApplicationNumber("");
             paymentValues.setActionId(serviceId == 118 ? "80" : "82");
             // No request is made from here; the payload is handed to the payment flow, which sends
             // it under the chosen action id.
-            activity22.launchPaymentModeOptions(paymentValues);
+            activity.launchPaymentModeOptions(paymentValues);
 
         } catch (Exception e) {
             TraceUtils.logException(e);

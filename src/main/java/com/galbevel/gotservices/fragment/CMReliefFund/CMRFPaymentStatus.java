@@ -40,7 +40,7 @@ public class CMRFPaymentStatus extends Parent {
 
     public static final int CM_RELIEF_FUND = 7001;
     private OnFragmentInteractionListener listener;
-    private TAppFolio activity4;
+    private TAppFolio activity;
     private LinearLayout statusLayout;
     private final LinkedHashMap<String, String> labelMap = new LinkedHashMap<>();
     private String firstCertArg = "", secondCertArg = "", thirdCertArg = "";
@@ -52,18 +52,18 @@ public class CMRFPaymentStatus extends Parent {
     }
 
     private void openReprintPage() {
-        final Uri uri = Uri.parse(Utils.getPropertyValue(activity4, "cmrf_site") + "RePrintDonationAck_TAPP.aspx");
+        final Uri uri = Uri.parse(Utils.getPropertyValue(activity, "cmrf_site") + "RePrintDonationAck_TAPP.aspx");
         startActivity(new Intent(Intent.ACTION_VIEW, uri));
     }
 
     private void clearBackStackIfTsrtc() {
 
         if (!TextUtils.isEmpty(serviceDesc) && "TSRTC".equalsIgnoreCase(serviceDesc)) {
-            activity4.clearOneFragmentBackStack();
-            activity4.clearOneFragmentBackStack();
-            activity4.clearOneFragmentBackStack();
-            activity4.clearOneFragmentBackStack();
-            activity4.clearOneFragmentBackStack();
+            activity.clearOneFragmentBackStack();
+            activity.clearOneFragmentBackStack();
+            activity.clearOneFragmentBackStack();
+            activity.clearOneFragmentBackStack();
+            activity.clearOneFragmentBackStack();
         }
 
     }
@@ -71,7 +71,7 @@ public class CMRFPaymentStatus extends Parent {
     private void showQueryParams(Uri uri, ViewGroup container) {
         statusLayout.removeAllViews();
 
-        LayoutInflater inflater = LayoutInflater.from(container == null ? activity4 : container.getContext());
+        LayoutInflater inflater = LayoutInflater.from(container == null ? activity : container.getContext());
 
         for (Map.Entry<String, String> field : labelMap.entrySet()) {
             String key = field.getKey();
@@ -92,11 +92,11 @@ public class CMRFPaymentStatus extends Parent {
     }
 
     public void SubmitCMRFPaymentDetails(Uri uri) {
-        String endPoint = Utils.getPropertyValue(activity4, "domain");
+        String endPoint = Utils.getPropertyValue(activity, "domain");
 
-        HTTPPostTask updateProfile = new HTTPPostTask(activity4, this);
+        HTTPPostTask updateProfile = new HTTPPostTask(activity, this);
         updateProfile.setSignatureEnable(true);
-        Item headers = APIConstants.getReqHeaders(activity4);
+        Item headers = APIConstants.getReqHeaders(activity);
         headers.setAttribute("Service", "CMRF");
         headers.setAttribute("Action", "1");
         headers.setAttribute("X-FORWARDIP", Utils.getLocalIpAddress());
@@ -135,7 +135,7 @@ public class CMRFPaymentStatus extends Parent {
 
         String req = requestObject.toString();
 
-        updateProfile.userRequest(activity4.getString(R.string.please_wait), CM_RELIEF_FUND, endPoint, req);
+        updateProfile.userRequest(activity.getString(R.string.please_wait), CM_RELIEF_FUND, endPoint, req);
     }
 
     public void addLinearyLayoutToLinearLayout(LinearLayout verticalLL) {
@@ -145,8 +145,8 @@ public class CMRFPaymentStatus extends Parent {
 
     @Override
     public boolean back() {
-        activity4.clearOneFragmentBackStack();
-        activity4.clearOneFragmentBackStack();
+        activity.clearOneFragmentBackStack();
+        activity.clearOneFragmentBackStack();
         clearBackStackIfTsrtc();
         return true;
     }
@@ -154,18 +154,18 @@ public class CMRFPaymentStatus extends Parent {
     @Override
     public void onAttach(@NotNull Context context) {
         super.onAttach(context);
-        activity4 = (TAppFolio) context;
+        activity = (TAppFolio) context;
         listener = (OnFragmentInteractionListener) context;
     }
 
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.paymentDoneButton) {
-            activity4.clearOneFragmentBackStack();
-            activity4.clearOneFragmentBackStack();
+            activity.clearOneFragmentBackStack();
+            activity.clearOneFragmentBackStack();
             clearBackStackIfTsrtc();
         } else if (view.getId() == R.id.downloadReceiptButton)
-            activity4.fetchcertificateCDMA_NA(secondCertArg, firstCertArg, thirdCertArg);
+            activity.fetchcertificateCDMA_NA(secondCertArg, firstCertArg, thirdCertArg);
     }
 
     @Override
@@ -175,9 +175,9 @@ public class CMRFPaymentStatus extends Parent {
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Context context1 = activity4;
-        String[] languagesList = activity4.getResources().getStringArray(R.array.lang_locale);
-        Utils.setLocale(context1, languagesList[APIDao.getInstance(activity4).getLocaleIndex()]);
+        Context context1 = activity;
+        String[] languagesList = activity.getResources().getStringArray(R.array.lang_locale);
+        Utils.setLocale(context1, languagesList[APIDao.getInstance(activity).getLocaleIndex()]);
 
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_c_m_r_f_payment_status, container, false);
@@ -213,16 +213,16 @@ public class CMRFPaymentStatus extends Parent {
                     String errorMsg = uri.getQueryParameter("Description");
 
                     if ("SUCCESS".equalsIgnoreCase(status)) {
-                        statusTV.setText(activity4.isNriUser() ? activity4.getString(R.string.international_transaction_successful) : activity4.getString(R.string.transaction_successful));
+                        statusTV.setText(activity.isNriUser() ? activity.getString(R.string.international_transaction_successful) : activity.getString(R.string.transaction_successful));
                         if (!TextUtils.isEmpty(serviceDesc) && ("TAXTOWIN".equalsIgnoreCase(serviceDesc) || "ITRETURNS".equalsIgnoreCase(serviceDesc))) {
                             paymentStatusMsg.setVisibility(View.VISIBLE);
                         } else {
                             paymentStatusMsg.setVisibility(View.GONE);
                         }
-                        apiDao.storeString(Utils.getPrerequisiteKey(activity4), "true");
+                        apiDao.storeString(Utils.getPrerequisiteKey(activity), "true");
                     } else
-                        statusTV.setText(TextUtils.isEmpty(errorMsg) ? activity4.getString(R.string.transaction_failed)
-                                : String.format("%s\n%s", activity4.getString(R.string.transaction_failed), "(" + errorMsg + ")"));
+                        statusTV.setText(TextUtils.isEmpty(errorMsg) ? activity.getString(R.string.transaction_failed)
+                                : String.format("%s\n%s", activity.getString(R.string.transaction_failed), "(" + errorMsg + ")"));
 
                     SubmitCMRFPaymentDetails(uri);
                     showQueryParams(uri, container);
@@ -257,7 +257,7 @@ public class CMRFPaymentStatus extends Parent {
                 String code = obj.optString("resCode");
 
                 if (!"000".equalsIgnoreCase(code)) {
-                    activity4.showResDescMsg(obj, "resDesc", true, true);
+                    activity.showResDescMsg(obj, "resDesc", true, true);
                 }
             } catch (Exception e) {
                 TraceUtils.logException(e);
@@ -269,14 +269,14 @@ public class CMRFPaymentStatus extends Parent {
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         if (!hidden) {
-            listener.onFragmentInteraction(activity4.getString(R.string.payment_status), null, false);
+            listener.onFragmentInteraction(activity.getString(R.string.payment_status), null, false);
         }
     }
 
     @Override
     public void onViewCreated(@NonNull @NotNull View view, @Nullable @org.jetbrains.annotations.Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        listener.onFragmentInteraction(activity4.getString(R.string.payment_status), null, false);
-        AppAnalytic.getInstance(activity4).analyticScreen(activity4, activity4.getString(R.string.payment_status));
+        listener.onFragmentInteraction(activity.getString(R.string.payment_status), null, false);
+        AppAnalytic.getInstance(activity).analyticScreen(activity, activity.getString(R.string.payment_status));
     }
 }

@@ -40,7 +40,7 @@ public class CMRFWebMain extends Parent {
     private WebView webView;
     private View rootView;
     private OnFragmentInteractionListener listener;
-    private TAppFolio activity5;
+    private TAppFolio activity;
     private ProgressBar progressBar;
 
     private String firstParam, secondParam;
@@ -67,7 +67,7 @@ public class CMRFWebMain extends Parent {
 
         ConfirmGoBackDialog dialog = ConfirmGoBackDialog.newInstance(webView);
 
-        dialog.show(activity5.getSupportFragmentManager(), "confirmGoBackDialog");
+        dialog.show(activity.getSupportFragmentManager(), "confirmGoBackDialog");
 
         return true;
     }
@@ -75,14 +75,14 @@ public class CMRFWebMain extends Parent {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        listener.onFragmentInteraction(activity5.getString(R.string.cm_relief_fund), null, false);
+        listener.onFragmentInteraction(activity.getString(R.string.cm_relief_fund), null, false);
     }
 
     @Override
     public void onAttach(@NotNull Context context) {
         super.onAttach(context);
         listener = (OnFragmentInteractionListener) context;
-        activity5 = (TAppFolio) context;
+        activity = (TAppFolio) context;
     }
 
     @Override
@@ -96,9 +96,9 @@ public class CMRFWebMain extends Parent {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Context context = activity5;
-        String[] languagesList = activity5.getResources().getStringArray(R.array.lang_locale);
-        Utils.setLocale(context, languagesList[APIDao.getInstance(activity5).getLocaleIndex()]);
+        Context context = activity;
+        String[] languagesList = activity.getResources().getStringArray(R.array.lang_locale);
+        Utils.setLocale(context, languagesList[APIDao.getInstance(activity).getLocaleIndex()]);
 
         if (rootView != null)
             return rootView;
@@ -128,7 +128,7 @@ public class CMRFWebMain extends Parent {
         String mobileNumber = apiDao.getString("userMobileNumber", "");
         String transactionId = "CMRF" + System.currentTimeMillis();
 
-        webView.loadUrl(Utils.getPropertyValue(activity5, "cmrf_site") + "DONATEONLINE_TAPP.aspx?mobileNumber=" + mobileNumber + "&transID=" + transactionId);
+        webView.loadUrl(Utils.getPropertyValue(activity, "cmrf_site") + "DONATEONLINE_TAPP.aspx?mobileNumber=" + mobileNumber + "&transID=" + transactionId);
 
         return rootView;
     }
@@ -138,7 +138,7 @@ public class CMRFWebMain extends Parent {
         try {
             super.onDestroy();
             if (sslErrorReceiver != null)
-                activity5.unregisterReceiver(sslErrorReceiver);
+                activity.unregisterReceiver(sslErrorReceiver);
         } catch (Exception ignored) {
 
         }
@@ -148,7 +148,7 @@ public class CMRFWebMain extends Parent {
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         if (!hidden) {
-            listener.onFragmentInteraction(activity5.getString(R.string.cm_relief_fund), null, false);
+            listener.onFragmentInteraction(activity.getString(R.string.cm_relief_fund), null, false);
         }
     }
 
@@ -183,8 +183,8 @@ public class CMRFWebMain extends Parent {
                 progressBar.setIndeterminate(false);
                 progressBar.setVisibility(View.GONE);
 
-                activity5.clearOneFragmentBackStack();
-                activity5.launchCMRFPaymentStatusFragment(url);
+                activity.clearOneFragmentBackStack();
+                activity.launchCMRFPaymentStatusFragment(url);
 
             } else
                 super.onPageStarted(view, url, favicon);
@@ -252,7 +252,7 @@ public class CMRFWebMain extends Parent {
                 String reason = message + " Do you want to continue anyway?";
 
                 ConfirmGoBackDialog dialog = ConfirmGoBackDialog.newInstance(webView, reason, 10);
-                dialog.show(activity5.getSupportFragmentManager(), "confirmGoSSLErrorDialog");
+                dialog.show(activity.getSupportFragmentManager(), "confirmGoSSLErrorDialog");
             } catch (Exception ignored) {
             }
         }
