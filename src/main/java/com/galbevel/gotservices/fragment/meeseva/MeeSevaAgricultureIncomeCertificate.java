@@ -79,7 +79,7 @@ public class MeeSevaAgricultureIncomeCertificate extends Parent implements Adapt
     private final String postalTag = "postal";
     public View.OnClickListener onClickListener = view -> openSpinnerSearch(view);
     private View rootView;
-    private TAppFolio activity55;
+    private TAppFolio activity;
     private APIDao apiDao;
     private OnFragmentInteractionListener interactionListener;
     private String serviceTitle;
@@ -172,28 +172,28 @@ public class MeeSevaAgricultureIncomeCertificate extends Parent implements Adapt
      */
     private void addLandField() {
         if (TextUtils.isEmpty(pattadarName.getText().toString())) {
-            pattadarName.setError(activity55.getString(R.string.p_e_pattadar_name));
+            pattadarName.setError(activity.getString(R.string.p_e_pattadar_name));
             pattadarName.requestFocus();
             return;
         }
         if (TextUtils.isEmpty(surveyNo.getText().toString())) {
-            surveyNo.setError(activity55.getString(R.string.p_e_, surveyNo.getHint()));
+            surveyNo.setError(activity.getString(R.string.p_e_, surveyNo.getHint()));
             surveyNo.requestFocus();
             return;
         }
         if (TextUtils.isEmpty(extent.getText().toString())) {
-            extent.setError(activity55.getString(R.string.p_e_extent));
+            extent.setError(activity.getString(R.string.p_e_extent));
             extent.requestFocus();
             return;
         }
         if (TextUtils.isEmpty(ppbDocNo.getText().toString())) {
-            ppbDocNo.setError(activity55.getString(R.string.p_e_ppb_doc));
+            ppbDocNo.setError(activity.getString(R.string.p_e_ppb_doc));
             ppbDocNo.requestFocus();
             return;
         }
 
         if (TextUtils.isEmpty(income.getText().toString())) {
-            income.setError(activity55.getString(R.string.p_e_income));
+            income.setError(activity.getString(R.string.p_e_income));
             income.requestFocus();
             return;
         }
@@ -253,7 +253,7 @@ public class MeeSevaAgricultureIncomeCertificate extends Parent implements Adapt
     @Override
     public void onClick(View view) {
         try {
-            activity55.hideOnlySoftKeyboard();
+            activity.hideOnlySoftKeyboard();
             int i = view.getId();
             if (i == R.id.addMoreButton) {
                 addLandField();
@@ -270,27 +270,27 @@ public class MeeSevaAgricultureIncomeCertificate extends Parent implements Adapt
                     // search dialog, and a spinner with no adapter items opens nothing.
                     Object hint = permanentDistrictSpinner.getItemAtPosition(0);
                     if (hint == null) return;
-                    activity55.launchSearch(hint.toString(), districts, spinnerCallback, permanentDistrictSpinner);
+                    activity.launchSearch(hint.toString(), districts, spinnerCallback, permanentDistrictSpinner);
                 } else if (i == R.id.mandalSpinnerPerminantTras) {
                     Object hint = permanentMandalSpinner.getItemAtPosition(0);
                     if (hint == null) return;
-                    activity55.launchSearch(hint.toString(), mandals, spinnerCallback, permanentMandalSpinner);
+                    activity.launchSearch(hint.toString(), mandals, spinnerCallback, permanentMandalSpinner);
                 } else if (i == R.id.villageSpinnerPerminantTras) {
                     Object hint = permanentVillageSpinner.getItemAtPosition(0);
                     if (hint == null) return;
-                    activity55.launchSearch(hint.toString(), villages, spinnerCallback, permanentVillageSpinner);
+                    activity.launchSearch(hint.toString(), villages, spinnerCallback, permanentVillageSpinner);
                 } else if (i == R.id.districtSpinnerTrans) {
                     Object hint = postalDistrictSpinner.getItemAtPosition(0);
                     if (hint == null) return;
-                    activity55.launchSearch(hint.toString(), districts, spinnerCallback, postalDistrictSpinner);
+                    activity.launchSearch(hint.toString(), districts, spinnerCallback, postalDistrictSpinner);
                 } else if (i == R.id.mandalSpinnerTrans) {
                     Object hint = postalMandalSpinner.getItemAtPosition(0);
                     if (hint == null) return;
-                    activity55.launchSearch(hint.toString(), postalMandals, spinnerCallback, postalMandalSpinner);
+                    activity.launchSearch(hint.toString(), postalMandals, spinnerCallback, postalMandalSpinner);
                 } else if (i == R.id.villageSpinnerTrans) {
                     Object hint = postalVillageSpinner.getItemAtPosition(0);
                     if (hint == null) return;
-                    activity55.launchSearch(hint.toString(), postalVillages, spinnerCallback, postalVillageSpinner);
+                    activity.launchSearch(hint.toString(), postalVillages, spinnerCallback, postalVillageSpinner);
 
                 } else if (i == R.id.et_dob) {
                     final Calendar c = Calendar.getInstance();
@@ -301,7 +301,7 @@ public class MeeSevaAgricultureIncomeCertificate extends Parent implements Adapt
                     // 1900 up to yesterday. For example, opened on the 10th, the latest selectable
                     // date is the 9th. The min date is derived by changing only the year of the
                     // already shifted calendar.
-                    DatePickerDialog dpd = new DatePickerDialog(activity55, this, year, month, day);
+                    DatePickerDialog dpd = new DatePickerDialog(activity, this, year, month, day);
                     Calendar future_date = Calendar.getInstance();
                     future_date.add(Calendar.DATE, -1);
                     dpd.getDatePicker().setMaxDate(future_date.getTime().getTime());
@@ -316,7 +316,7 @@ public class MeeSevaAgricultureIncomeCertificate extends Parent implements Adapt
                     userContinueButton.setVisibility(View.GONE);
                     permanentAddressView.setVisibility(View.VISIBLE);
                 } else if (i == R.id.infoDocumentListIV) {
-                    activity55.showDocumentListDialog(lastResponse);
+                    activity.showDocumentListDialog(lastResponse);
                 } else if (i == R.id.addressContinueButton) {
                     // Permanent and postal sections share the addressContinueButton ID, so the tag
                     // tells them apart.
@@ -345,7 +345,7 @@ public class MeeSevaAgricultureIncomeCertificate extends Parent implements Adapt
                 } else if (i == R.id.continueSubmitTV) {
                     // Reached from the confirmation dialog's submit control. The dialog is closed
                     // before the payment flow starts.
-                    activity55.closeDialog(confirmDialog);
+                    activity.closeDialog(confirmDialog);
                     submitApplication();
                 } else if (i == R.id.proceedToPayButton) {
                     // Focus is moved to the payment title first, so a toast-only validation
@@ -366,7 +366,7 @@ public class MeeSevaAgricultureIncomeCertificate extends Parent implements Adapt
                     // 501) and the tap ends here. The user has to tap again to reach the
                     // confirmation.
                     if (TextUtils.isEmpty(applicationNumber.getText().toString().trim())) {
-                        activity55.getApplicationNumberDetails(144, "AGRI_INCOME", true, this);
+                        activity.getApplicationNumberDetails(144, "AGRI_INCOME", true, this);
                         return;
                     }
                     showConfirmationDialog();
@@ -383,7 +383,7 @@ public class MeeSevaAgricultureIncomeCertificate extends Parent implements Adapt
      */
     private boolean validateLandDetails() {
         if (landFields.isEmpty()) {
-            activity55.showToast(activity55, R.string.please_add_land_details);
+            activity.showToast(activity, R.string.please_add_land_details);
             return false;
         }
         return true;
@@ -391,12 +391,12 @@ public class MeeSevaAgricultureIncomeCertificate extends Parent implements Adapt
 
     private boolean validateOtherDetails() {
         if (TextUtils.isEmpty(purposeEdt.getText().toString().trim())) {
-            purposeEdt.setError(activity55.getString(R.string.p_e_purpose_of_income));
+            purposeEdt.setError(activity.getString(R.string.p_e_purpose_of_income));
             purposeEdt.requestFocus();
             return false;
         }
         if (TextUtils.isEmpty(remarksEdt.getText().toString().trim())) {
-            remarksEdt.setError(activity55.getString(R.string.p_e_remarks));
+            remarksEdt.setError(activity.getString(R.string.p_e_remarks));
             remarksEdt.requestFocus();
             return false;
         }
@@ -409,49 +409,49 @@ public class MeeSevaAgricultureIncomeCertificate extends Parent implements Adapt
      */
     private boolean validatePermanentAddress() {
         if (permanentDistrictSpinner.getSelectedItemPosition() <= 0) {
-            activity55.showToast(activity55, activity55.getString(R.string.p_s_district));
+            activity.showToast(activity, activity.getString(R.string.p_s_district));
             focusPermanentTitle();
             return false;
         }
         if (permanentMandalSpinner.getSelectedItemPosition() <= 0) {
-            activity55.showToast(activity55, activity55.getString(R.string.p_s_mandal));
+            activity.showToast(activity, activity.getString(R.string.p_s_mandal));
             focusPermanentTitle();
             return false;
         }
         if (permanentVillageSpinner.getSelectedItemPosition() <= 0) {
-            activity55.showToast(activity55, activity55.getString(R.string.p_s_village));
+            activity.showToast(activity, activity.getString(R.string.p_s_village));
             focusPermanentTitle();
             return false;
         }
         if (TextUtils.isEmpty(permanentDoorNo.getText().toString().trim())) {
-            permanentDoorNo.setError(activity55.getString(R.string.p_e_door_number));
+            permanentDoorNo.setError(activity.getString(R.string.p_e_door_number));
             permanentDoorNo.requestFocus();
             return false;
         }
         // The door number needs at least one digit, and the locality needs at least one character,
         // as decided by Utils.
         if (!Utils.isHavingAtleaseOneDigit(permanentDoorNo.getText().toString().trim())) {
-            permanentDoorNo.setError(activity55.getString(R.string.door_number_shld_have_atlst_1_number));
+            permanentDoorNo.setError(activity.getString(R.string.door_number_shld_have_atlst_1_number));
             permanentDoorNo.requestFocus();
             return false;
         }
         if (TextUtils.isEmpty(permanentLocality.getText().toString().trim())) {
-            permanentLocality.setError(activity55.getString(R.string.p_e_landmark_locality));
+            permanentLocality.setError(activity.getString(R.string.p_e_landmark_locality));
             permanentLocality.requestFocus();
             return false;
         }
         if (!Utils.isHavingAtleaseOneChar(permanentLocality.getText().toString().trim())) {
-            permanentLocality.setError(activity55.getString(R.string.landmark_locality_should_have_atlease_one_character));
+            permanentLocality.setError(activity.getString(R.string.landmark_locality_should_have_atlease_one_character));
             permanentLocality.requestFocus();
             return false;
         }
         if (TextUtils.isEmpty(permanentPin.getText().toString().trim())) {
-            permanentPin.setError(activity55.getString(R.string.p_e_pin_code));
+            permanentPin.setError(activity.getString(R.string.p_e_pin_code));
             permanentPin.requestFocus();
             return false;
         }
         if (!Utils.isPINValid(permanentPin.getText().toString().trim())) {
-            permanentPin.setError(activity55.getString(R.string.p_e_valid_pin_code));
+            permanentPin.setError(activity.getString(R.string.p_e_valid_pin_code));
             permanentPin.requestFocus();
             return false;
         }
@@ -470,54 +470,54 @@ public class MeeSevaAgricultureIncomeCertificate extends Parent implements Adapt
         if (sameAsPermanentRadio.isChecked()) return true;
 
         if (postalDistrictSpinner.getSelectedItemPosition() <= 0) {
-            activity55.showToast(activity55, activity55.getString(R.string.p_s_district));
+            activity.showToast(activity, activity.getString(R.string.p_s_district));
             focusPostalTitle();
             return false;
         }
         if (postalMandalSpinner.getSelectedItemPosition() <= 0) {
-            activity55.showToast(activity55, activity55.getString(R.string.p_s_mandal));
+            activity.showToast(activity, activity.getString(R.string.p_s_mandal));
             focusPostalTitle();
             return false;
         }
         if (postalVillageSpinner.getSelectedItemPosition() <= 0) {
-            activity55.showToast(activity55, activity55.getString(R.string.p_s_village));
+            activity.showToast(activity, activity.getString(R.string.p_s_village));
             focusPostalTitle();
             return false;
         }
         if (TextUtils.isEmpty(postalDoorNo.getText().toString().trim())) {
-            postalDoorNo.setError(activity55.getString(R.string.p_e_door_number));
+            postalDoorNo.setError(activity.getString(R.string.p_e_door_number));
             postalDoorNo.requestFocus();
             return false;
         }
         if (!Utils.isHavingAtleaseOneDigit(postalDoorNo.getText().toString().trim())) {
-            postalDoorNo.setError(activity55.getString(R.string.door_number_shld_have_atlst_1_number));
+            postalDoorNo.setError(activity.getString(R.string.door_number_shld_have_atlst_1_number));
             postalDoorNo.requestFocus();
             return false;
         }
         if (TextUtils.isEmpty(postalLocality.getText().toString().trim())) {
-            postalLocality.setError(activity55.getString(R.string.p_e_landmark_locality));
+            postalLocality.setError(activity.getString(R.string.p_e_landmark_locality));
             postalLocality.requestFocus();
             return false;
         }
         if (!Utils.isHavingAtleaseOneChar(postalLocality.getText().toString().trim())) {
-            postalLocality.setError(activity55.getString(R.string.landmark_locality_should_have_atlease_one_character));
+            postalLocality.setError(activity.getString(R.string.landmark_locality_should_have_atlease_one_character));
             postalLocality.requestFocus();
             return false;
         }
         if (TextUtils.isEmpty(postalPin.getText().toString().trim())) {
-            postalPin.setError(activity55.getString(R.string.p_e_pin_code));
+            postalPin.setError(activity.getString(R.string.p_e_pin_code));
             postalPin.requestFocus();
             return false;
         }
         if (!Utils.isPINValid(postalPin.getText().toString().trim())) {
-            postalPin.setError(activity55.getString(R.string.p_e_valid_pin_code));
+            postalPin.setError(activity.getString(R.string.p_e_valid_pin_code));
             postalPin.requestFocus();
             return false;
         }
         // Even a well-formed pin is rejected until the server lookup has confirmed courier service
         // for it.
         if (!pincodeValid) {
-            postalPin.setError(activity55.getString(R.string.courier_not_available));
+            postalPin.setError(activity.getString(R.string.courier_not_available));
             postalPin.requestFocus();
             return false;
         }
@@ -530,7 +530,7 @@ public class MeeSevaAgricultureIncomeCertificate extends Parent implements Adapt
      */
     private boolean validateDeliveryType() {
         if (TextUtils.isEmpty(totalChargeView.getText())) {
-            activity55.showToast(activity55, R.string.p_s_delivery_type);
+            activity.showToast(activity, R.string.p_s_delivery_type);
             return false;
         }
         return true;
@@ -538,7 +538,7 @@ public class MeeSevaAgricultureIncomeCertificate extends Parent implements Adapt
 
     private boolean validateUserDetails() {
         if (TextUtils.isEmpty(aadhaarNumber.getText().toString().trim())) {
-            aadhaarNumber.setError(activity55.getString(R.string.p_e_aadhaar_num));
+            aadhaarNumber.setError(activity.getString(R.string.p_e_aadhaar_num));
             aadhaarNumber.requestFocus();
             return false;
         }
@@ -546,48 +546,48 @@ public class MeeSevaAgricultureIncomeCertificate extends Parent implements Adapt
         // or more characters that is not a number makes parseLong throw, and the calling handler's
         // catch then ends the step.
         if (aadhaarNumber.getText().toString().trim().length() < 12 || Long.parseLong(aadhaarNumber.getText().toString().trim()) <= 0) {
-            aadhaarNumber.setError(activity55.getString(R.string.p_e_valid_aadhaar_num));
+            aadhaarNumber.setError(activity.getString(R.string.p_e_valid_aadhaar_num));
             aadhaarNumber.requestFocus();
             return false;
         }
         // The Verhoeff check digit is verified last, after the numeric checks.
         if (!Verhoeff.validateVerhoeff(aadhaarNumber.getText().toString().trim())) {
-            aadhaarNumber.setError(activity55.getString(R.string.p_e_valid_aadhaar_num));
+            aadhaarNumber.setError(activity.getString(R.string.p_e_valid_aadhaar_num));
             aadhaarNumber.requestFocus();
             return false;
         }
         if (TextUtils.isEmpty(applicantName.getText().toString().trim())) {
-            applicantName.setError(activity55.getString(R.string.p_e_applicant_name));
+            applicantName.setError(activity.getString(R.string.p_e_applicant_name));
             applicantName.requestFocus();
             return false;
         }
         if (TextUtils.isEmpty(fatherName.getText().toString().trim())) {
-            fatherName.setError(activity55.getString(R.string.p_e_father_mother_guardian_name));
+            fatherName.setError(activity.getString(R.string.p_e_father_mother_guardian_name));
             fatherName.requestFocus();
             return false;
         }
         if (!Utils.isMobileNumberValid(mobileNumber.getText().toString().trim())) {
-            mobileNumber.setError(activity55.getString(R.string.p_e_valid_mobile_number));
+            mobileNumber.setError(activity.getString(R.string.p_e_valid_mobile_number));
             mobileNumber.requestFocus();
             return false;
         }
         if (!Utils.isEmailAddressValid(email.getText().toString().trim())) {
-            activity55.showToast(activity55, activity55.getString(R.string.error_invalid_email));
+            activity.showToast(activity, activity.getString(R.string.error_invalid_email));
             email.requestFocus();
             return false;
         }
         // The date field is filled only by the picker, so a toast is shown instead of a field
         // error.
         if (TextUtils.isEmpty(dob.getText().toString().trim())) {
-            activity55.showToast(activity55, activity55.getString(R.string.p_s_dob));
+            activity.showToast(activity, activity.getString(R.string.p_s_dob));
             return false;
         }
         if (relationSpinner.getSelectedItemPosition() <= 0) {
-            activity55.showToast(activity55, activity55.getString(R.string.p_s_relation));
+            activity.showToast(activity, activity.getString(R.string.p_s_relation));
             return false;
         }
         if (TextUtils.isEmpty(relationName.getText().toString().trim())) {
-            relationName.setError(activity55.getString(R.string.p_e_relation_name));
+            relationName.setError(activity.getString(R.string.p_e_relation_name));
             relationName.requestFocus();
             return false;
         }
@@ -606,7 +606,7 @@ public class MeeSevaAgricultureIncomeCertificate extends Parent implements Adapt
             if (spinner != null) {
                 Object spinnerTitle = spinner.getItemAtPosition(0);
                 if (spinnerTitle != null) {
-                    activity55.launchSearch(spinnerTitle.toString(), Utils.getJsonArrayFromStringArrayList(((CustomSpinnerAdapter) spinner.getAdapter()).getItems()), spinnerCallback, spinner);
+                    activity.launchSearch(spinnerTitle.toString(), Utils.getJsonArrayFromStringArrayList(((CustomSpinnerAdapter) spinner.getAdapter()).getItems()), spinnerCallback, spinner);
                 }
             }
         } catch (Exception e) {
@@ -620,10 +620,10 @@ public class MeeSevaAgricultureIncomeCertificate extends Parent implements Adapt
      */
     private void onCourierChanged(LinearLayout availCourier, RadioGroup radioGroup, int checkedId) {
         if (checkedId == R.id.iWishToReceiveCertificateByCourierCheckBox) {
-            courierNoteView.setText(activity55.getString(R.string.courier_yes_hint, "0"));
+            courierNoteView.setText(activity.getString(R.string.courier_yes_hint, "0"));
             availCourier.setVisibility(View.VISIBLE);
         } else {
-            courierNoteView.setText(activity55.getString(R.string.courier_no_hint));
+            courierNoteView.setText(activity.getString(R.string.courier_no_hint));
             availCourier.setVisibility(View.GONE);
         }
 
@@ -659,12 +659,12 @@ public class MeeSevaAgricultureIncomeCertificate extends Parent implements Adapt
      * payment section and sent on submit.
      */
     private void fetchServiceCharges(String deliveryType) {
-        String url = Utils.getPropertyValue(activity55, "domain");
+        String url = Utils.getPropertyValue(activity, "domain");
 
-        HTTPPostTask reqs = new HTTPPostTask(activity55, this);
+        HTTPPostTask reqs = new HTTPPostTask(activity, this);
         reqs.setSignatureEnable(true);
 
-        Item headers = APIConstants.getReqHeaders(activity55);
+        Item headers = APIConstants.getReqHeaders(activity);
         headers.setAttribute("Service", "meseva");
         headers.setAttribute("Action", "148");
         headers.setAttribute("purpose", "Get Service charges");
@@ -688,7 +688,7 @@ public class MeeSevaAgricultureIncomeCertificate extends Parent implements Adapt
 
         String otpValue = jsonToBeSent.toString();
 
-        String mgs = activity55.getString(R.string.please_wait);
+        String mgs = activity.getString(R.string.please_wait);
         reqs.userRequest(mgs, 7, url, otpValue);
     }
 
@@ -731,16 +731,16 @@ public class MeeSevaAgricultureIncomeCertificate extends Parent implements Adapt
 
         postalMandals = mandals;
         List<String> mandalList = Utils.getStringListFromJson(postalMandals, "name");
-        mandalList.add(0, activity55.getString(R.string.select_mandal));
-        Utils.setSpinnerValues(activity55, postalMandalSpinner, mandalList);
+        mandalList.add(0, activity.getString(R.string.select_mandal));
+        Utils.setSpinnerValues(activity, postalMandalSpinner, mandalList);
         // The mandal adapter is replaced before selecting, so that the permanent position exists
         // in the postal list.
         postalMandalSpinner.setSelection(permanentMandalSpinner.getSelectedItemPosition());
 
         postalVillages = villages;
         List<String> villageList = Utils.getStringListFromJson(postalVillages, "name");
-        villageList.add(0, activity55.getString(R.string.select_village));
-        Utils.setSpinnerValues(activity55, postalVillageSpinner, villageList);
+        villageList.add(0, activity.getString(R.string.select_village));
+        Utils.setSpinnerValues(activity, postalVillageSpinner, villageList);
         postalVillageSpinner.setSelection(permanentVillageSpinner.getSelectedItemPosition());
 
         postalDoorNo.setText(permanentDoorNo.getText().toString());
@@ -770,15 +770,15 @@ public class MeeSevaAgricultureIncomeCertificate extends Parent implements Adapt
      * handled as request 8.
      */
     private void loadRelations() {
-        String url = Utils.getPropertyValue(activity55, "domain");
+        String url = Utils.getPropertyValue(activity, "domain");
 
-        HTTPPostTask reqs = new HTTPPostTask(activity55, this);
+        HTTPPostTask reqs = new HTTPPostTask(activity, this);
         reqs.setSignatureEnable(true);
         reqs.setCacheType(1);
         reqs.setCacheParam("meeseva_agricult_relations_150");
         reqs.disableProgress();
 
-        Item headers = APIConstants.getReqHeaders(activity55);
+        Item headers = APIConstants.getReqHeaders(activity);
         headers.setAttribute("Service", "meseva");
         headers.setAttribute("Action", "150");
         headers.setAttribute("purpose", "Populate Relations");
@@ -798,7 +798,7 @@ public class MeeSevaAgricultureIncomeCertificate extends Parent implements Adapt
 
         String otpValue = jsonToBeSent.toString();
 
-        String mgs = activity55.getString(R.string.please_wait);
+        String mgs = activity.getString(R.string.please_wait);
         reqs.userRequest(mgs, 8, url, otpValue);
     }
 
@@ -848,7 +848,7 @@ public class MeeSevaAgricultureIncomeCertificate extends Parent implements Adapt
      * as their tag, which is what onDeleteLandField removes.
      */
     private void renderLandFields() {
-        LayoutInflater layoutInflater = LayoutInflater.from(activity55);
+        LayoutInflater layoutInflater = LayoutInflater.from(activity);
         landItemsLayout.removeAllViews();
         for (LandSectionField field : landFields) {
             View view = layoutInflater.inflate(R.layout.item_agricultural_land_detail_view, null, false);
@@ -864,11 +864,11 @@ public class MeeSevaAgricultureIncomeCertificate extends Parent implements Adapt
             TextView pfbOrDocNo = view.findViewById(R.id.ppb_docValue);
             TextView income = view.findViewById(R.id.incomeValue);
 
-            name.setText(String.format("%s %s", activity55.getString(R.string.empty_colon), field.getName()));
-            surveyNo.setText(String.format("%s %s", activity55.getString(R.string.empty_colon), field.getSurveyNo()));
-            extent.setText(String.format("%s %s", activity55.getString(R.string.empty_colon), field.getExtent()));
-            pfbOrDocNo.setText(String.format("%s %s", activity55.getString(R.string.empty_colon), field.getPfbOrDocNo()));
-            income.setText(String.format("%s %s", activity55.getString(R.string.empty_colon), field.getIncome()));
+            name.setText(String.format("%s %s", activity.getString(R.string.empty_colon), field.getName()));
+            surveyNo.setText(String.format("%s %s", activity.getString(R.string.empty_colon), field.getSurveyNo()));
+            extent.setText(String.format("%s %s", activity.getString(R.string.empty_colon), field.getExtent()));
+            pfbOrDocNo.setText(String.format("%s %s", activity.getString(R.string.empty_colon), field.getPfbOrDocNo()));
+            income.setText(String.format("%s %s", activity.getString(R.string.empty_colon), field.getIncome()));
 
             landItemsLayout.addView(view);
 
@@ -897,18 +897,18 @@ public class MeeSevaAgricultureIncomeCertificate extends Parent implements Adapt
             int challan = serviceChargesResponse.optInt("challanAmount");
 
             if (courierGroup.getCheckedRadioButtonId() == R.id.iWishToReceiveCertificateByCourierCheckBox) {
-                courierNoteView.setText(activity55.getString(R.string.courier_yes_hint, deliveryCharges + ""));
+                courierNoteView.setText(activity.getString(R.string.courier_yes_hint, deliveryCharges + ""));
             } else {
-                courierNoteView.setText(activity55.getString(R.string.courier_no_hint));
+                courierNoteView.setText(activity.getString(R.string.courier_no_hint));
             }
 
             // Locale.US keeps the digits ASCII, so submitApplication can recover the number by
             // stripping the symbol and the space.
-            serviceChargeView.setText(String.format(Locale.US, "%s %d", activity55.getString(R.string.rupee_symbol), serviceCharges));
-            challanView.setText(String.format(Locale.US, "%s %d", activity55.getString(R.string.rupee_symbol), challan));
-            deliveryChargeView.setText(String.format(Locale.US, "%s %d", activity55.getString(R.string.rupee_symbol), deliveryCharges));
-            userChargeView.setText(String.format(Locale.US, "%s %d", activity55.getString(R.string.rupee_symbol), userCharges));
-            totalChargeView.setText(String.format(Locale.US, "%s %d", activity55.getString(R.string.rupee_symbol), (serviceCharges + userCharges + challan + deliveryCharges)));
+            serviceChargeView.setText(String.format(Locale.US, "%s %d", activity.getString(R.string.rupee_symbol), serviceCharges));
+            challanView.setText(String.format(Locale.US, "%s %d", activity.getString(R.string.rupee_symbol), challan));
+            deliveryChargeView.setText(String.format(Locale.US, "%s %d", activity.getString(R.string.rupee_symbol), deliveryCharges));
+            userChargeView.setText(String.format(Locale.US, "%s %d", activity.getString(R.string.rupee_symbol), userCharges));
+            totalChargeView.setText(String.format(Locale.US, "%s %d", activity.getString(R.string.rupee_symbol), (serviceCharges + userCharges + challan + deliveryCharges)));
         }
     }
 
@@ -940,7 +940,7 @@ public class MeeSevaAgricultureIncomeCertificate extends Parent implements Adapt
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         interactionListener.onFragmentInteraction(deptTitle, serviceTitle, false);
-        AppAnalytic.getInstance(activity55).analyticScreen(activity55, serviceTitle);
+        AppAnalytic.getInstance(activity).analyticScreen(activity, serviceTitle);
     }
 
     @Override
@@ -948,7 +948,7 @@ public class MeeSevaAgricultureIncomeCertificate extends Parent implements Adapt
         super.onAttach(context);
         // The host must be a TAppFolio that also implements OnFragmentInteractionListener.
         // Otherwise the casts throw here.
-        activity55 = (TAppFolio) context;
+        activity = (TAppFolio) context;
         interactionListener = (OnFragmentInteractionListener) context;
     }
 
@@ -961,8 +961,8 @@ public class MeeSevaAgricultureIncomeCertificate extends Parent implements Adapt
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The locale is applied on every call, including when the cached view is returned.
-        String locale = activity55.getResources().getStringArray(R.array.lang_locale)[APIDao.getInstance(activity55).getLocaleIndex()];
-        Utils.setLocale(activity55, locale);
+        String locale = activity.getResources().getStringArray(R.array.lang_locale)[APIDao.getInstance(activity).getLocaleIndex()];
+        Utils.setLocale(activity, locale);
 
         // Assigned before the early return, so the search callback is set even when the cached
         // view is reused.
@@ -976,7 +976,7 @@ public class MeeSevaAgricultureIncomeCertificate extends Parent implements Adapt
         rootView = inflater.inflate(R.layout.fragment_mee_seva_agriculture_income_certificate, container, false);
         setHasOptionsMenu(true);
 
-        apiDao = APIDao.getInstance(activity55);
+        apiDao = APIDao.getInstance(activity);
 
         if (getArguments() != null) {
             serviceId = getArguments().getInt("serviceID", 0);
@@ -984,10 +984,10 @@ public class MeeSevaAgricultureIncomeCertificate extends Parent implements Adapt
             deptTitle = getArguments().getString("deptTitle");
         }
 
-        activity55.createPrequisitesAndDescriptionLayout(rootView, this, serviceId, serviceTitle, true);
+        activity.createPrequisitesAndDescriptionLayout(rootView, this, serviceId, serviceTitle, true);
         View noteView = rootView.findViewById(R.id.noteView);
         TextView tv = noteView.findViewById(R.id.tvNote);
-        tv.setText(HtmlCompat.fromHtml(activity55.getResources().getString(R.string.agriculture_income_cert_note), 0));
+        tv.setText(HtmlCompat.fromHtml(activity.getResources().getString(R.string.agriculture_income_cert_note), 0));
 
         View userLayout = rootView.findViewById(R.id.userView);
 
@@ -1027,7 +1027,7 @@ public class MeeSevaAgricultureIncomeCertificate extends Parent implements Adapt
         // uploadKeyLabels is static and shared. Clearing it here drops entries left by another
         // form before this form's single Aadhaar upload slot is registered.
         GOTServicesApplication.uploadKeyLabels.clear();
-        GOTServicesApplication.uploadKeyLabels.put("Docaadhar", new UploadFile("Docaadhar", activity55.getString(R.string.id_proof_aadhaar_card), R.string.id_proof_aadhaar_card));
+        GOTServicesApplication.uploadKeyLabels.put("Docaadhar", new UploadFile("Docaadhar", activity.getString(R.string.id_proof_aadhaar_card), R.string.id_proof_aadhaar_card));
         populateUploadLayout(uploadProofLayout);
 
         applicationNumber = userLayout.findViewById(R.id.appliationNumberET);
@@ -1045,7 +1045,7 @@ public class MeeSevaAgricultureIncomeCertificate extends Parent implements Adapt
 
         relationSpinner = rootView.findViewById(R.id.relationShipSpinner);
         relationSpinner.setOnItemSelectedListener(this);
-        Utils.setSpinnerValues(activity55, relationSpinner, getResources().getStringArray(R.array.array_select_relation));
+        Utils.setSpinnerValues(activity, relationSpinner, getResources().getStringArray(R.array.array_select_relation));
         View relationSpinnerTrans = rootView.findViewById(R.id.relationShipSpinnerTrans);
         relationSpinnerTrans.setTag(relationSpinner.getId());
         relationSpinnerTrans.setOnClickListener(onClickListener);
@@ -1123,8 +1123,8 @@ public class MeeSevaAgricultureIncomeCertificate extends Parent implements Adapt
 
         // The application number (response 501) and the district list (502) are requested
         // together. The districts replace the hint-only lists set below when they arrive.
-        activity55.getApplicationNumberDetails(144, "AGRI_INCOME", true, this);
-        activity55.getDistrictDetailsNew(this);
+        activity.getApplicationNumberDetails(144, "AGRI_INCOME", true, this);
+        activity.getDistrictDetailsNew(this);
 
         courierRadio = postalAddressLayout.findViewById(R.id.iWishToReceiveCertificateByCourierCheckBox);
 
@@ -1137,14 +1137,14 @@ public class MeeSevaAgricultureIncomeCertificate extends Parent implements Adapt
 
         // Hint-only lists are shown until the server data arrives. Every position > 0 check treats
         // these lists as having no selection.
-        Utils.setSpinnerValues(activity55, permanentDistrictSpinner, getResources().getStringArray(R.array.array_select_district_meeseva));
-        Utils.setSpinnerValues(activity55, postalDistrictSpinner, getResources().getStringArray(R.array.array_select_district_meeseva));
+        Utils.setSpinnerValues(activity, permanentDistrictSpinner, getResources().getStringArray(R.array.array_select_district_meeseva));
+        Utils.setSpinnerValues(activity, postalDistrictSpinner, getResources().getStringArray(R.array.array_select_district_meeseva));
 
-        Utils.setSpinnerValues(activity55, permanentMandalSpinner, getResources().getStringArray(R.array.array_select_mandal));
-        Utils.setSpinnerValues(activity55, postalMandalSpinner, getResources().getStringArray(R.array.array_select_mandal));
-        Utils.setSpinnerValues(activity55, permanentVillageSpinner, getResources().getStringArray(R.array.array_select_village_only));
-        Utils.setSpinnerValues(activity55, postalVillageSpinner, getResources().getStringArray(R.array.array_select_village_only));
-        Utils.setSpinnerValues(activity55, deliveryTypeSpinner, getResources().getStringArray(R.array.array_select_delivery_types_meeseva));
+        Utils.setSpinnerValues(activity, permanentMandalSpinner, getResources().getStringArray(R.array.array_select_mandal));
+        Utils.setSpinnerValues(activity, postalMandalSpinner, getResources().getStringArray(R.array.array_select_mandal));
+        Utils.setSpinnerValues(activity, permanentVillageSpinner, getResources().getStringArray(R.array.array_select_village_only));
+        Utils.setSpinnerValues(activity, postalVillageSpinner, getResources().getStringArray(R.array.array_select_village_only));
+        Utils.setSpinnerValues(activity, deliveryTypeSpinner, getResources().getStringArray(R.array.array_select_delivery_types_meeseva));
 
         permanentTitleView = permanentAddressView.findViewById(R.id.titleTV);
 
@@ -1236,9 +1236,9 @@ public class MeeSevaAgricultureIncomeCertificate extends Parent implements Adapt
             // Errors from the application number request (501) use the response description
             // dialog. All other errors are shown as a toast.
             if (reqId == 501) {
-                activity55.showResDescMsg(error, true);
+                activity.showResDescMsg(error, true);
             } else {
-                activity55.showToast(activity55, error);
+                activity.showToast(activity, error);
             }
         } catch (Exception e) {
             TraceUtils.logException(e);
@@ -1260,8 +1260,8 @@ public class MeeSevaAgricultureIncomeCertificate extends Parent implements Adapt
                         } else {
                             // Any result code other than "000" for the application number is
                             // reported as the service being blocked.
-                            Utils.logServiceBlockToFirebase(activity55, serviceTitle);
-                            activity55.showResDescMsg(lastResponse, "resDesc", true);
+                            Utils.logServiceBlockToFirebase(activity, serviceTitle);
+                            activity.showResDescMsg(lastResponse, "resDesc", true);
                         }
                     }
                     break;
@@ -1275,11 +1275,11 @@ public class MeeSevaAgricultureIncomeCertificate extends Parent implements Adapt
                             // JSONArray for the p - 1 lookup.
                             districts = resp.optJSONArray("districtdetails");
                             List<String> districtList = Utils.getStringListFromJson(districts, "name");
-                            districtList.add(0, activity55.getString(R.string.district_star));
-                            Utils.setSpinnerValues(activity55, permanentDistrictSpinner, districtList);
-                            Utils.setSpinnerValues(activity55, postalDistrictSpinner, districtList);
+                            districtList.add(0, activity.getString(R.string.district_star));
+                            Utils.setSpinnerValues(activity, permanentDistrictSpinner, districtList);
+                            Utils.setSpinnerValues(activity, postalDistrictSpinner, districtList);
                         } else {
-                            activity55.showResDescMsg(resp, "resDesc");
+                            activity.showResDescMsg(resp, "resDesc");
                         }
                     }
                     break;
@@ -1295,16 +1295,16 @@ public class MeeSevaAgricultureIncomeCertificate extends Parent implements Adapt
                             if (reqId == 503) {
                                 mandals = resp.optJSONArray("mandals");
                                 List<String> mandalList = Utils.getStringListFromJson(mandals, "name");
-                                mandalList.add(0, activity55.getString(R.string.select_mandal));
-                                Utils.setSpinnerValues(activity55, permanentMandalSpinner, mandalList);
+                                mandalList.add(0, activity.getString(R.string.select_mandal));
+                                Utils.setSpinnerValues(activity, permanentMandalSpinner, mandalList);
                             } else {
                                 postalMandals = resp.optJSONArray("mandals");
                                 List<String> mandalList = Utils.getStringListFromJson(postalMandals, "name");
-                                mandalList.add(0, activity55.getString(R.string.select_mandal));
-                                Utils.setSpinnerValues(activity55, postalMandalSpinner, mandalList);
+                                mandalList.add(0, activity.getString(R.string.select_mandal));
+                                Utils.setSpinnerValues(activity, postalMandalSpinner, mandalList);
                             }
                         } else {
-                            activity55.showResDescMsg(resp, "resDesc");
+                            activity.showResDescMsg(resp, "resDesc");
                         }
                     }
                     break;
@@ -1320,16 +1320,16 @@ public class MeeSevaAgricultureIncomeCertificate extends Parent implements Adapt
                             if (reqId == 505) {
                                 villages = resp.optJSONArray("villages");
                                 List<String> villageList = Utils.getStringListFromJson(villages, "name");
-                                villageList.add(0, activity55.getString(R.string.prompt_village));
-                                Utils.setSpinnerValues(activity55, permanentVillageSpinner, villageList);
+                                villageList.add(0, activity.getString(R.string.prompt_village));
+                                Utils.setSpinnerValues(activity, permanentVillageSpinner, villageList);
                             } else {
                                 postalVillages = resp.optJSONArray("villages");
                                 List<String> villageList = Utils.getStringListFromJson(postalVillages, "name");
-                                villageList.add(0, activity55.getString(R.string.prompt_village));
-                                Utils.setSpinnerValues(activity55, postalVillageSpinner, villageList);
+                                villageList.add(0, activity.getString(R.string.prompt_village));
+                                Utils.setSpinnerValues(activity, postalVillageSpinner, villageList);
                             }
                         } else {
-                            activity55.showResDescMsg(resp, "resDesc");
+                            activity.showResDescMsg(resp, "resDesc");
                         }
                     }
                     break;
@@ -1341,7 +1341,7 @@ public class MeeSevaAgricultureIncomeCertificate extends Parent implements Adapt
                         if ("000".equalsIgnoreCase(responseCode)) {
                             showServiceCharges(resp);
                         } else {
-                            activity55.showResDescMsg(resp, "resDesc");
+                            activity.showResDescMsg(resp, "resDesc");
                         }
                     }
                     break;
@@ -1353,13 +1353,13 @@ public class MeeSevaAgricultureIncomeCertificate extends Parent implements Adapt
                     if ("000".equalsIgnoreCase(responseCode)) {
                         relations = resp.optJSONArray("relationDetail");
                         List<String> relationList = Utils.getStringListFromJson(relations, "name");
-                        relationList.add(0, activity55.getString(R.string.relation));
-                        Utils.setSpinnerValues(activity55, relationSpinner, relationList);
+                        relationList.add(0, activity.getString(R.string.relation));
+                        Utils.setSpinnerValues(activity, relationSpinner, relationList);
                     } else {
                         // A failed relations load replaces any message dialog already shown.
-                        activity55.removeMessageDialogFragByTag();
-                        MessageDialog dialog = MessageDialog.newInstance(activity55.getString(R.string.message), "", activity55.getResDescMsg(resp, "resDesc"));
-                        dialog.show(activity55.getSupportFragmentManager(), "msgDetailDialog");
+                        activity.removeMessageDialogFragByTag();
+                        MessageDialog dialog = MessageDialog.newInstance(activity.getString(R.string.message), "", activity.getResDescMsg(resp, "resDesc"));
+                        dialog.show(activity.getSupportFragmentManager(), "msgDetailDialog");
                     }
                     break;
                 case 2009:
@@ -1382,9 +1382,9 @@ public class MeeSevaAgricultureIncomeCertificate extends Parent implements Adapt
                             // failed lookups do not stack dialogs. Its message stays the one from
                             // the first failure.
                             if (messageDialog == null)
-                                messageDialog = activity55.showResDescMsgs(resJson, "resDesc");
+                                messageDialog = activity.showResDescMsgs(resJson, "resDesc");
                             if (!messageDialog.isVisible())
-                                messageDialog.show(activity55.getSupportFragmentManager(), "msgDetailDialog");
+                                messageDialog.show(activity.getSupportFragmentManager(), "msgDetailDialog");
                             pincodeValid = false;
                         }
                     }
@@ -1432,31 +1432,31 @@ public class MeeSevaAgricultureIncomeCertificate extends Parent implements Adapt
                 deliveryType = getDeliveryType();
                 fetchServiceCharges(deliveryType);
             } else if (parent.getId() == R.id.districtSpinnerPerminant) {
-                Utils.setSpinnerValues(activity55, permanentMandalSpinner, getResources().getStringArray(R.array.array_select_mandal));
-                Utils.setSpinnerValues(activity55, permanentVillageSpinner, getResources().getStringArray(R.array.array_select_village_only));
+                Utils.setSpinnerValues(activity, permanentMandalSpinner, getResources().getStringArray(R.array.array_select_mandal));
+                Utils.setSpinnerValues(activity, permanentVillageSpinner, getResources().getStringArray(R.array.array_select_village_only));
                 mandals = null;
                 villages = null;
                 if (position > 0) {
                     String distrId = Utils.getString((JSONObject) districts.get(position - 1), "id");
-                    activity55.getMandalDetailsNew(distrId, 503, this);
+                    activity.getMandalDetailsNew(distrId, 503, this);
                     selectDifferentAddress();
                 }
             } else if (parent.getId() == R.id.districtSpinner) {
                 // While "same as permanent" is checked, the postal lists are the ones copied from
                 // permanent. Resetting or refetching them here would undo the copy.
                 if (!isSameAsPostalChecked()) {
-                    Utils.setSpinnerValues(activity55, postalMandalSpinner, getResources().getStringArray(R.array.array_select_mandal));
-                    Utils.setSpinnerValues(activity55, postalVillageSpinner, getResources().getStringArray(R.array.array_select_village_only));
+                    Utils.setSpinnerValues(activity, postalMandalSpinner, getResources().getStringArray(R.array.array_select_mandal));
+                    Utils.setSpinnerValues(activity, postalVillageSpinner, getResources().getStringArray(R.array.array_select_village_only));
                     postalMandals = null;
                     postalVillages = null;
                 }
 
                 if (position > 0 && !isSameAsPostalChecked() && !isSameAsPostalChecked()) {
                     String distrId = Utils.getString((JSONObject) districts.get(position - 1), "id");
-                    activity55.getMandalDetailsNew(distrId, 504, this);
+                    activity.getMandalDetailsNew(distrId, 504, this);
                 }
             } else if (parent.getId() == R.id.mandalSpinnerPerminant) {
-                Utils.setSpinnerValues(activity55, permanentVillageSpinner, getResources().getStringArray(R.array.array_select_village_only));
+                Utils.setSpinnerValues(activity, permanentVillageSpinner, getResources().getStringArray(R.array.array_select_village_only));
                 villages = null;
                 selectDifferentAddress();
                 if (position > 0) {
@@ -1464,18 +1464,18 @@ public class MeeSevaAgricultureIncomeCertificate extends Parent implements Adapt
                     // position is above 0 here, which implies a district was chosen.
                     String distrId = Utils.getString((JSONObject) districts.get(permanentDistrictSpinner.getSelectedItemPosition() - 1), "id");
                     String mandalId = Utils.getString((JSONObject) mandals.get(permanentMandalSpinner.getSelectedItemPosition() - 1), "id");
-                    activity55.getMeesevaVillageDetails(distrId, mandalId, 505, this);
+                    activity.getMeesevaVillageDetails(distrId, mandalId, 505, this);
                 }
             } else if (parent.getId() == R.id.mandalSpinner) {
                 if (!isSameAsPostalChecked()) {
-                    Utils.setSpinnerValues(activity55, postalVillageSpinner, getResources().getStringArray(R.array.array_select_village_only));
+                    Utils.setSpinnerValues(activity, postalVillageSpinner, getResources().getStringArray(R.array.array_select_village_only));
                     postalVillages = null;
                 }
                 if (position > 0) {
                     String distrName = Utils.getString((JSONObject) districts.get(postalDistrictSpinner.getSelectedItemPosition() - 1), "id");
                     String mandalName = Utils.getString((JSONObject) postalMandals.get(postalMandalSpinner.getSelectedItemPosition() - 1), "id");
                     if (!isSameAsPostalChecked()) {
-                        activity55.getVillageDetailsNew(distrName, mandalName, 506, this);
+                        activity.getVillageDetailsNew(distrName, mandalName, 506, this);
                     }
                 }
             } else if (parent.getId() == R.id.villageSpinnerPerminant) {
@@ -1510,7 +1510,7 @@ public class MeeSevaAgricultureIncomeCertificate extends Parent implements Adapt
         if (elapsedDays > 0) {
             dob.setText(date);
         } else {
-            activity55.showToast(activity55, activity55.getString(R.string.yasbmttw));
+            activity.showToast(activity, activity.getString(R.string.yasbmttw));
         }
     }
 
@@ -1519,14 +1519,14 @@ public class MeeSevaAgricultureIncomeCertificate extends Parent implements Adapt
      * reach the server. The response is handled as request 2009.
      */
     private void validatePincode(String text) {
-        String url = Utils.getPropertyValue(activity55, "domain");
+        String url = Utils.getPropertyValue(activity, "domain");
 
-        HTTPPostTask reqs = new HTTPPostTask(activity55, this);
+        HTTPPostTask reqs = new HTTPPostTask(activity, this);
         reqs.setSignatureEnable(true);
         reqs.setCacheType(1);
         reqs.setCacheParam(serviceId + "validate_pincode_" + text);
 
-        Item headers = APIConstants.getReqHeaders(activity55);
+        Item headers = APIConstants.getReqHeaders(activity);
         headers.setAttribute("Service", "MESEVA");
         headers.setAttribute("Action", "151");
         headers.setAttribute("X-FORWARDIP", Utils.getLocalIpAddress());
@@ -1546,7 +1546,7 @@ public class MeeSevaAgricultureIncomeCertificate extends Parent implements Adapt
 
         String otpValue = jsonToBeSent.toString();
 
-        String mgs = activity55.getString(R.string.please_wait);
+        String mgs = activity.getString(R.string.please_wait);
         reqs.userRequest(mgs, 2009, url, otpValue);
     }
 
@@ -1607,7 +1607,7 @@ public class MeeSevaAgricultureIncomeCertificate extends Parent implements Adapt
     public void showConfirmationDialog() {
         confirmDialog = new ConfirmDetailsDialog();
         confirmDialog.setParent(this);
-        confirmDialog.show(activity55.getSupportFragmentManager(), "confirmDialog");
+        confirmDialog.show(activity.getSupportFragmentManager(), "confirmDialog");
     }
 
     /**
@@ -1734,7 +1734,7 @@ public class MeeSevaAgricultureIncomeCertificate extends Parent implements Adapt
             // The amounts are read back from the displayed text by removing "symbol + space".
             // replaceAll treats this as a regex, so it works only while the symbol string has no
             // regex metacharacters.
-            String rupeeSymbol = activity55.getString(R.string.rupee_symbol) + " ";
+            String rupeeSymbol = activity.getString(R.string.rupee_symbol) + " ";
             chargeObject.put("ServiceCharge", serviceChargeView.getText().toString().replaceAll(rupeeSymbol, ""));
             chargeObject.put("UserCharge", userChargeView.getText().toString().replaceAll(rupeeSymbol, ""));
             chargeObject.put("PostalCharge", deliveryChargeView.getText().toString().replaceAll(rupeeSymbol, ""));
@@ -1774,7 +1774,7 @@ public class MeeSevaAgricultureIncomeCertificate extends Parent implements Adapt
             paymentValues.setApplicationNumber(applicationNumber.getText().toString());
             paymentValues.setActionId("149");
 
-            activity55.launchPaymentModeOptions(paymentValues);
+            activity.launchPaymentModeOptions(paymentValues);
 
         } catch (Exception e) {
             TraceUtils.logException(e);

@@ -76,14 +76,14 @@ public class MeeSevaIssueOfOccupancyRightsCertForInamLands extends Parent implem
                     String spinnerName = spinnerTag.toString();
                     CustomSpinnerAdapter adapter = (CustomSpinnerAdapter) clickedSpinner.getAdapter();
                     JSONArray jsonArray = Utils.getJsonArrayFromStringArrayList(adapter.getItems());
-                    this.activity59.launchSearch(spinnerName, jsonArray, this.spinnerCallback, clickedSpinner);
+                    this.activity.launchSearch(spinnerName, jsonArray, this.spinnerCallback, clickedSpinner);
                 }
             }
         } catch (Exception ex) {
             TraceUtils.logException(ex);
         }
     };
-    private TAppFolio activity59;
+    private TAppFolio activity;
     private APIDao apiDao;
     private View rootView, perminantAddressView, postalAddressView, postalAddressViewLayout, userViewInamLand, issueOccupantSpecificView, informantDetailsView, paymentDetailsView, uploadProofsView;
     private EditText applicantNameET, fatherNameET, informantNameET, informantMobileET, informantEmailET, natureOfInterestET, revenueAmountET, perminantDoorNoET, perminantPinET, perminantLocalityET, postalDoorNoET, postalPinET, postalLocalityET, applicationNumberET;
@@ -108,41 +108,41 @@ public class MeeSevaIssueOfOccupancyRightsCertForInamLands extends Parent implem
 
     private void addInamLandEntry() {
         if (serviceSpecificDistrictSpinner.getSelectedItemPosition() <= 0) {
-            activity59.showToast(activity59, activity59.getString(R.string.please_select_service_specific) + " " + activity59.getString(R.string.select_district));
+            activity.showToast(activity, activity.getString(R.string.please_select_service_specific) + " " + activity.getString(R.string.select_district));
             return;
         }
         if (serviceSpecificMandalSpinner.getSelectedItemPosition() <= 0) {
-            activity59.showToast(activity59, activity59.getString(R.string.please_select_service_specific) + " " + activity59.getString(R.string.select_mandal));
+            activity.showToast(activity, activity.getString(R.string.please_select_service_specific) + " " + activity.getString(R.string.select_mandal));
             return;
         }
         if (serviceSpecificVillageSpinner.getSelectedItemPosition() <= 0) {
-            activity59.showToast(activity59, activity59.getString(R.string.please_select_service_specific) + " " + activity59.getString(R.string.select_village));
+            activity.showToast(activity, activity.getString(R.string.please_select_service_specific) + " " + activity.getString(R.string.select_village));
             return;
         }
         if (TextUtils.isEmpty(surveyNoET.getText().toString().trim())) {
-            surveyNoET.setError(activity59.getString(R.string.prompt_survey_no) + " " + activity59.getString(R.string.required_str));
+            surveyNoET.setError(activity.getString(R.string.prompt_survey_no) + " " + activity.getString(R.string.required_str));
             return;
         } else if (!Utils.isStartedWithNumberNotZero(surveyNoET.getText().toString().trim())) {
-            surveyNoET.setError(activity59.getString(R.string.prompt_survey_no) + " " + activity59.getString(R.string.invalid_str));
+            surveyNoET.setError(activity.getString(R.string.prompt_survey_no) + " " + activity.getString(R.string.invalid_str));
             return;
         }
         if (landTypeSpinner.getSelectedItemPosition() <= 0) {
-            activity59.showToast(activity59, activity59.getString(R.string.please_select_service_specific) + " " + activity59.getString(R.string.select_land_type));
+            activity.showToast(activity, activity.getString(R.string.please_select_service_specific) + " " + activity.getString(R.string.select_land_type));
             return;
         }
         if (landUnitsSpinner.getSelectedItemPosition() <= 0) {
-            activity59.showToast(activity59, activity59.getString(R.string.please_select_service_specific) + " " + activity59.getString(R.string.select_land_units));
+            activity.showToast(activity, activity.getString(R.string.please_select_service_specific) + " " + activity.getString(R.string.select_land_units));
             return;
         }
         if (TextUtils.isEmpty(extentOfLandET.getText().toString().trim())) {
-            extentOfLandET.setError(activity59.getString(R.string.prompt_extent_of_land) + " " + activity59.getString(R.string.required_str));
+            extentOfLandET.setError(activity.getString(R.string.prompt_extent_of_land) + " " + activity.getString(R.string.required_str));
             return;
         } else if (Double.parseDouble(extentOfLandET.getText().toString().trim()) <= 0) {
-            extentOfLandET.setError(activity59.getString(R.string.prompt_extent_of_land) + " " + activity59.getString(R.string.invalid_str));
+            extentOfLandET.setError(activity.getString(R.string.prompt_extent_of_land) + " " + activity.getString(R.string.invalid_str));
             return;
         }
         if (TextUtils.isEmpty(natureOfLandET.getText().toString().trim())) {
-            natureOfLandET.setError(activity59.getString(R.string.prompt_nature_of_inam) + " " + activity59.getString(R.string.required_str));
+            natureOfLandET.setError(activity.getString(R.string.prompt_nature_of_inam) + " " + activity.getString(R.string.required_str));
             return;
         }
         SectionViewIOCField inamLandField = new SectionViewIOCField();
@@ -150,8 +150,8 @@ public class MeeSevaIssueOfOccupancyRightsCertForInamLands extends Parent implem
             // The land type and unit arrays fill their spinners directly with no prompt inserted,
             // so the selected position indexes the resource array as is. Position 0 is that
             // array's own first entry and is rejected above.
-            String selectedLandType = activity59.getResources().getStringArray(R.array.array_select_land_type)[landTypeSpinner.getSelectedItemPosition()];
-            String selectedLandUnits = activity59.getResources().getStringArray(R.array.array_select_land_units)[landUnitsSpinner.getSelectedItemPosition()];
+            String selectedLandType = activity.getResources().getStringArray(R.array.array_select_land_type)[landTypeSpinner.getSelectedItemPosition()];
+            String selectedLandUnits = activity.getResources().getStringArray(R.array.array_select_land_units)[landUnitsSpinner.getSelectedItemPosition()];
 
             // Every location spinner has a prompt at position 0, so the selected position minus
             // one is the index into the JSON array. The checks above guarantee a position of at
@@ -243,15 +243,15 @@ public class MeeSevaIssueOfOccupancyRightsCertForInamLands extends Parent implem
         // copies. Spinner positions copied below index into these shared arrays.
         postalMandalsArray = perminantMandalsArray;
         List<String> mandals = Utils.getStringListFromJson(postalMandalsArray, "name");
-        mandals.add(0, activity59.getString(R.string.select_mandal));
+        mandals.add(0, activity.getString(R.string.select_mandal));
         // The adapters are rebuilt before the selections are set. Setting a position on the old
         // adapter could point past its prompt-only list.
-        Utils.setSpinnerValues(activity59, postalMandalSpinner, mandals);
+        Utils.setSpinnerValues(activity, postalMandalSpinner, mandals);
         postalMandalSpinner.setSelection(perminantMandalSpinner.getSelectedItemPosition());
         postalVillagesArray = perminantVillagesArray;
         List<String> villages = Utils.getStringListFromJson(postalVillagesArray, "name");
-        villages.add(0, activity59.getString(R.string.select_village));
-        Utils.setSpinnerValues(activity59, postalVillageSpinner, villages);
+        villages.add(0, activity.getString(R.string.select_village));
+        Utils.setSpinnerValues(activity, postalVillageSpinner, villages);
         postalVillageSpinner.setSelection(perminantVillageSpinner.getSelectedItemPosition());
         postalDoorNoET.setText(perminantDoorNoET.getText().toString());
         postalPinET.setText(perminantPinET.getText().toString());
@@ -269,14 +269,14 @@ public class MeeSevaIssueOfOccupancyRightsCertForInamLands extends Parent implem
     }
 
     private void fetchRelationships() {
-        String url = Utils.getPropertyValue(activity59, "domain");
-        HTTPPostTask mTask = new HTTPPostTask(activity59, this);
+        String url = Utils.getPropertyValue(activity, "domain");
+        HTTPPostTask mTask = new HTTPPostTask(activity, this);
         mTask.setSignatureEnable(true);
         // Relationship lists are cached under the key below. Later calls may be answered from the
         // cache instead of the network.
         mTask.setCacheType(1);
         mTask.setCacheParam("meeseva_issue_of_occupancy_relationships");
-        Item headers = APIConstants.getReqHeaders(activity59);
+        Item headers = APIConstants.getReqHeaders(activity);
         headers.setAttribute("Service", "meseva");
         headers.setAttribute("Action", "55");
         headers.setAttribute("X-FORWARDIP", Utils.getLocalIpAddress());
@@ -297,7 +297,7 @@ public class MeeSevaIssueOfOccupancyRightsCertForInamLands extends Parent implem
 
         request = createReq.toString();
         // Action id 8 routes the response to the relationships case in onFinish.
-        mTask.userRequest(activity59.getString(R.string.please_wait), 8, url, request);
+        mTask.userRequest(activity.getString(R.string.please_wait), 8, url, request);
     }
 
     private String getDeliveryTypeCode() {
@@ -317,10 +317,10 @@ public class MeeSevaIssueOfOccupancyRightsCertForInamLands extends Parent implem
     }
 
     private void fetchDeliveryCharges(String deliveryCode) {
-        String url = Utils.getPropertyValue(activity59, "domain");
-        HTTPPostTask mTask = new HTTPPostTask(activity59, this);
+        String url = Utils.getPropertyValue(activity, "domain");
+        HTTPPostTask mTask = new HTTPPostTask(activity, this);
         mTask.setSignatureEnable(true);
-        Item headers = APIConstants.getReqHeaders(activity59);
+        Item headers = APIConstants.getReqHeaders(activity);
         headers.setAttribute("Service", "meseva");
         // This header is set as an int, while fetchRelationships sets its header as the string
         // "55".
@@ -342,26 +342,26 @@ public class MeeSevaIssueOfOccupancyRightsCertForInamLands extends Parent implem
         }
         request = createReq.toString();
         // Action id 7 routes the charge response to showCharges in onFinish.
-        mTask.userRequest(activity59.getString(R.string.please_wait), 7, url, request);
+        mTask.userRequest(activity.getString(R.string.please_wait), 7, url, request);
     }
 
     private boolean validateInformantDetails() {
         if (TextUtils.isEmpty(informantNameET.getText().toString().trim())) {
-            informantNameET.setError(activity59.getString(R.string.p_e_informant_name));
+            informantNameET.setError(activity.getString(R.string.p_e_informant_name));
             informantNameET.requestFocus();
             return false;
         }
         if (relationWithApplicantSpinner.getSelectedItemPosition() <= 0) {
-            activity59.showToast(activity59, activity59.getString(R.string.p_s_relation_with_applicant));
+            activity.showToast(activity, activity.getString(R.string.p_s_relation_with_applicant));
             return false;
         }
         if (!Utils.isMobileNumberValid(informantMobileET.getText().toString().trim())) {
-            informantMobileET.setError(activity59.getString(R.string.p_e_valid_mobile_number));
+            informantMobileET.setError(activity.getString(R.string.p_e_valid_mobile_number));
             informantMobileET.requestFocus();
             return false;
         }
         if (!Utils.isEmailAddressValid(informantEmailET.getText().toString().trim())) {
-            activity59.showToast(activity59, activity59.getString(R.string.error_invalid_email));
+            activity.showToast(activity, activity.getString(R.string.error_invalid_email));
             informantEmailET.requestFocus();
             return false;
         }
@@ -370,41 +370,41 @@ public class MeeSevaIssueOfOccupancyRightsCertForInamLands extends Parent implem
 
     private boolean validatePerminantAddress() {
         if (perminantDistrictSpinner.getSelectedItemPosition() <= 0) {
-            activity59.showToast(activity59, activity59.getString(R.string.p_s_district));
+            activity.showToast(activity, activity.getString(R.string.p_s_district));
             return false;
         }
         if (perminantMandalSpinner.getSelectedItemPosition() <= 0) {
-            activity59.showToast(activity59, activity59.getString(R.string.p_s_mandal));
+            activity.showToast(activity, activity.getString(R.string.p_s_mandal));
             return false;
         }
         if (perminantVillageSpinner.getSelectedItemPosition() <= 0) {
-            activity59.showToast(activity59, activity59.getString(R.string.p_s_village_ward));
+            activity.showToast(activity, activity.getString(R.string.p_s_village_ward));
             return false;
         }
         if (TextUtils.isEmpty(perminantDoorNoET.getText().toString().trim())) {
-            perminantDoorNoET.setError(activity59.getString(R.string.p_e_door_number));
+            perminantDoorNoET.setError(activity.getString(R.string.p_e_door_number));
             perminantDoorNoET.requestFocus();
             return false;
         } else if (!Utils.isHavingAtleaseOneDigit(perminantDoorNoET.getText().toString().trim())) {
-            perminantDoorNoET.setError(activity59.getString(R.string.door_number_shld_have_atlst_1_number));
+            perminantDoorNoET.setError(activity.getString(R.string.door_number_shld_have_atlst_1_number));
             perminantDoorNoET.requestFocus();
             return false;
         }
         if (TextUtils.isEmpty(perminantLocalityET.getText().toString().trim())) {
-            perminantLocalityET.setError(activity59.getString(R.string.p_e_landmark_locality));
+            perminantLocalityET.setError(activity.getString(R.string.p_e_landmark_locality));
             perminantLocalityET.requestFocus();
             return false;
         } else if (!Utils.isHavingAtleaseOneChar(perminantLocalityET.getText().toString().trim())) {
-            perminantLocalityET.setError(activity59.getString(R.string.landmark_locality_should_have_atlease_one_character));
+            perminantLocalityET.setError(activity.getString(R.string.landmark_locality_should_have_atlease_one_character));
             perminantLocalityET.requestFocus();
             return false;
         }
         if (TextUtils.isEmpty(perminantPinET.getText().toString().trim())) {
-            perminantPinET.setError(activity59.getString(R.string.p_e_pin_code));
+            perminantPinET.setError(activity.getString(R.string.p_e_pin_code));
             perminantPinET.requestFocus();
             return false;
         } else if (!Utils.isPINValid(perminantPinET.getText().toString().trim())) {
-            perminantPinET.setError(activity59.getString(R.string.p_e_valid_pin_code));
+            perminantPinET.setError(activity.getString(R.string.p_e_valid_pin_code));
             perminantPinET.requestFocus();
             return false;
         }
@@ -418,7 +418,7 @@ public class MeeSevaIssueOfOccupancyRightsCertForInamLands extends Parent implem
             return true;
         }
         if (deliveryTypeSpinner.getSelectedItemPosition() <= 0) {
-            activity59.showToast(activity59, activity59.getString(R.string.p_s_delivery_type));
+            activity.showToast(activity, activity.getString(R.string.p_s_delivery_type));
             return false;
         }
 
@@ -429,44 +429,44 @@ public class MeeSevaIssueOfOccupancyRightsCertForInamLands extends Parent implem
         }
 
         if (postalDistrictSpinner.getSelectedItemPosition() <= 0) {
-            activity59.showToast(activity59, activity59.getString(R.string.p_s_district));
+            activity.showToast(activity, activity.getString(R.string.p_s_district));
             return false;
         }
         if (postalMandalSpinner.getSelectedItemPosition() <= 0) {
-            activity59.showToast(activity59, activity59.getString(R.string.p_s_mandal));
+            activity.showToast(activity, activity.getString(R.string.p_s_mandal));
             return false;
         }
         if (postalVillageSpinner.getSelectedItemPosition() <= 0) {
-            activity59.showToast(activity59, activity59.getString(R.string.p_e_village_ward));
+            activity.showToast(activity, activity.getString(R.string.p_e_village_ward));
             return false;
         }
 
         if (TextUtils.isEmpty(postalDoorNoET.getText().toString().trim())) {
-            postalDoorNoET.setError(activity59.getString(R.string.p_e_door_number));
+            postalDoorNoET.setError(activity.getString(R.string.p_e_door_number));
             postalDoorNoET.requestFocus();
             return false;
         } else if (!Utils.isHavingAtleaseOneDigit(postalDoorNoET.getText().toString().trim())) {
-            postalDoorNoET.setError(activity59.getString(R.string.door_number_shld_have_atlst_1_number));
+            postalDoorNoET.setError(activity.getString(R.string.door_number_shld_have_atlst_1_number));
             postalDoorNoET.requestFocus();
             return false;
         }
 
         if (TextUtils.isEmpty(postalLocalityET.getText().toString().trim())) {
-            postalLocalityET.setError(activity59.getString(R.string.p_e_landmark_locality));
+            postalLocalityET.setError(activity.getString(R.string.p_e_landmark_locality));
             postalLocalityET.requestFocus();
             return false;
         } else if (!Utils.isHavingAtleaseOneChar(postalLocalityET.getText().toString().trim())) {
-            postalLocalityET.setError(activity59.getString(R.string.landmark_locality_should_have_atlease_one_character));
+            postalLocalityET.setError(activity.getString(R.string.landmark_locality_should_have_atlease_one_character));
             postalLocalityET.requestFocus();
             return false;
         }
 
         if (TextUtils.isEmpty(postalPinET.getText().toString().trim())) {
-            postalPinET.setError(activity59.getString(R.string.p_e_pin_code));
+            postalPinET.setError(activity.getString(R.string.p_e_pin_code));
             postalPinET.requestFocus();
             return false;
         } else if (!Utils.isPINValid(postalPinET.getText().toString().trim())) {
-            postalPinET.setError(activity59.getString(R.string.p_e_valid_pin_code));
+            postalPinET.setError(activity.getString(R.string.p_e_valid_pin_code));
             postalPinET.requestFocus();
             return false;
         }
@@ -481,7 +481,7 @@ public class MeeSevaIssueOfOccupancyRightsCertForInamLands extends Parent implem
             uploadProofsView.setVisibility(View.VISIBLE);
             return true;
         } else {
-            activity59.showToast(activity59, R.string.please_add_inam_land_details);
+            activity.showToast(activity, R.string.please_add_inam_land_details);
             return false;
         }
     }
@@ -490,7 +490,7 @@ public class MeeSevaIssueOfOccupancyRightsCertForInamLands extends Parent implem
         // The total text is empty until a charge response arrives, so an empty total means charges
         // were never fetched for the chosen delivery type.
         if (TextUtils.isEmpty(totalChargeTV.getText().toString().trim())) {
-            activity59.showToast(activity59, R.string.p_s_delivery_type);
+            activity.showToast(activity, R.string.p_s_delivery_type);
             return false;
         }
         return true;
@@ -498,34 +498,34 @@ public class MeeSevaIssueOfOccupancyRightsCertForInamLands extends Parent implem
 
     private boolean validateApplicantDetails() {
         if (TextUtils.isEmpty(applicantNameET.getText().toString().trim())) {
-            applicantNameET.setError(activity59.getString(R.string.p_e_applicant_name));
+            applicantNameET.setError(activity.getString(R.string.p_e_applicant_name));
             applicantNameET.requestFocus();
             return false;
         }
 
         if (TextUtils.isEmpty(fatherNameET.getText().toString().trim())) {
-            fatherNameET.setError(activity59.getString(R.string.p_e_father_mother_guardian_name));
+            fatherNameET.setError(activity.getString(R.string.p_e_father_mother_guardian_name));
             fatherNameET.requestFocus();
             return false;
         }
 
         if (relationWithInamdarSpinner.getSelectedItemPosition() <= 0) {
-            activity59.showToast(activity59, activity59.getString(R.string.p_s_relationship_with_inamdar));
+            activity.showToast(activity, activity.getString(R.string.p_s_relationship_with_inamdar));
             return false;
         }
 
         if (TextUtils.isEmpty(natureOfInterestET.getText().toString().trim())) {
-            natureOfInterestET.setError(activity59.getString(R.string.p_e_nature_of_her_intrest));
+            natureOfInterestET.setError(activity.getString(R.string.p_e_nature_of_her_intrest));
             natureOfInterestET.requestFocus();
             return false;
         } else if (!Utils.isHavingAtleaseOneChar(natureOfInterestET.getText().toString().trim())) {
-            natureOfInterestET.setError(activity59.getString(R.string.nature_of_her_intrest_should_hav_1_alphabet));
+            natureOfInterestET.setError(activity.getString(R.string.nature_of_her_intrest_should_hav_1_alphabet));
             natureOfInterestET.requestFocus();
             return false;
         }
 
         if (TextUtils.isEmpty(revenueAmountET.getText().toString().trim())) {
-            revenueAmountET.setError(activity59.getString(R.string.p_e_amount_of_land_revenue_inam));
+            revenueAmountET.setError(activity.getString(R.string.p_e_amount_of_land_revenue_inam));
             revenueAmountET.requestFocus();
             return false;
         }
@@ -604,7 +604,7 @@ public class MeeSevaIssueOfOccupancyRightsCertForInamLands extends Parent implem
         if (inamLandDetails == null || inamLandDetails.isEmpty()) {
             inamLandContinueButton.setVisibility(View.GONE);
         }
-        LayoutInflater inflater = LayoutInflater.from(activity59);
+        LayoutInflater inflater = LayoutInflater.from(activity);
         // The list is rebuilt in full on each call. Every row is inflated again from
         // inamLandDetails.
         inamLandDetailLabels.removeAllViews();
@@ -625,11 +625,11 @@ public class MeeSevaIssueOfOccupancyRightsCertForInamLands extends Parent implem
             TextView extentOfLandTV = view.findViewById(R.id.extentOfLandValue);
             TextView natureOfInam = view.findViewById(R.id.natureOfInamValue);
 
-            villageTV.setText(String.format("%s %s", activity59.getString(R.string.empty_colon), iocField.getVillageName()));
-            surveyNoValue.setText(String.format("%s %s", activity59.getString(R.string.empty_colon), iocField.getSurveyNo()));
-            landTypeTV.setText(String.format("%s %s", activity59.getString(R.string.empty_colon), iocField.getLandType()));
-            extentOfLandTV.setText(String.format("%s %s %s", activity59.getString(R.string.empty_colon), iocField.getExtentOfLand(), iocField.getLandUnits()));
-            natureOfInam.setText(String.format("%s %s", activity59.getString(R.string.empty_colon), iocField.getNatureOfInam()));
+            villageTV.setText(String.format("%s %s", activity.getString(R.string.empty_colon), iocField.getVillageName()));
+            surveyNoValue.setText(String.format("%s %s", activity.getString(R.string.empty_colon), iocField.getSurveyNo()));
+            landTypeTV.setText(String.format("%s %s", activity.getString(R.string.empty_colon), iocField.getLandType()));
+            extentOfLandTV.setText(String.format("%s %s %s", activity.getString(R.string.empty_colon), iocField.getExtentOfLand(), iocField.getLandUnits()));
+            natureOfInam.setText(String.format("%s %s", activity.getString(R.string.empty_colon), iocField.getNatureOfInam()));
 
             inamLandDetailLabels.addView(view);
         }
@@ -641,14 +641,14 @@ public class MeeSevaIssueOfOccupancyRightsCertForInamLands extends Parent implem
             int userCharge = mJsonObject.optInt("userCharges");
             int deliveryCharge = mJsonObject.optInt("deliveryCharges");
             int challan = mJsonObject.optInt("challanAmount");
-            serviceChargeTV.setText(String.format(Locale.US, "%s %d", activity59.getString(R.string.rupee_symbol), serviceCharge));
-            challanTV.setText(String.format(Locale.US, "%s %d", activity59.getString(R.string.rupee_symbol), challan));
-            deliveryChargeTV.setText(String.format(Locale.US, "%s %d", activity59.getString(R.string.rupee_symbol), deliveryCharge));
-            userChargeTV.setText(String.format(Locale.US, "%s %d", activity59.getString(R.string.rupee_symbol), userCharge));
+            serviceChargeTV.setText(String.format(Locale.US, "%s %d", activity.getString(R.string.rupee_symbol), serviceCharge));
+            challanTV.setText(String.format(Locale.US, "%s %d", activity.getString(R.string.rupee_symbol), challan));
+            deliveryChargeTV.setText(String.format(Locale.US, "%s %d", activity.getString(R.string.rupee_symbol), deliveryCharge));
+            userChargeTV.setText(String.format(Locale.US, "%s %d", activity.getString(R.string.rupee_symbol), userCharge));
             // The total is the sum of service, user, challan and delivery charges. For example, 35
             // + 10 + 100 + 40 gives 185. optInt returns 0 for a missing field, so an absent charge
             // adds nothing to the total.
-            totalChargeTV.setText(String.format(Locale.US, "%s %d", activity59.getString(R.string.rupee_symbol), serviceCharge + 0 + userCharge + challan + deliveryCharge));
+            totalChargeTV.setText(String.format(Locale.US, "%s %d", activity.getString(R.string.rupee_symbol), serviceCharge + 0 + userCharge + challan + deliveryCharge));
         }
     }
 
@@ -761,7 +761,7 @@ public class MeeSevaIssueOfOccupancyRightsCertForInamLands extends Parent implem
             // The symbol and the space after it are stripped to leave the plain number. replaceAll
             // treats this text as a regular expression, so a symbol that is a regex metacharacter
             // would not match literally.
-            String rupeeSymbol = activity59.getString(R.string.rupee_symbol) + " ";
+            String rupeeSymbol = activity.getString(R.string.rupee_symbol) + " ";
             requestJson.put("serviceCharge", serviceChargeTV.getText().toString().replaceAll(rupeeSymbol, ""));
             requestJson.put("userCharge", userChargeTV.getText().toString().replaceAll(rupeeSymbol, ""));
             requestJson.put("postalCharge", deliveryChargeTV.getText().toString().replaceAll(rupeeSymbol, ""));
@@ -784,7 +784,7 @@ public class MeeSevaIssueOfOccupancyRightsCertForInamLands extends Parent implem
             values.setApplicationNumber(applicationNumberET.getText().toString());
             values.setServiceType("MESEVA");
             values.setActionId("58");
-            activity59.launchPaymentModeOptions(values);
+            activity.launchPaymentModeOptions(values);
         } catch (Exception ex) {
             TraceUtils.logException(ex);
         }
@@ -836,20 +836,20 @@ public class MeeSevaIssueOfOccupancyRightsCertForInamLands extends Parent implem
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         fragmentListener.onFragmentInteraction(departmentTitle, serviceTitle, false);
-        AppAnalytic.getInstance(activity59).analyticScreen(activity59, serviceTitle);
+        AppAnalytic.getInstance(activity).analyticScreen(activity, serviceTitle);
     }
 
     @Override
     public void onAttach(@NotNull Context context) {
         super.onAttach(context);
-        activity59 = (TAppFolio) context;
+        activity = (TAppFolio) context;
         fragmentListener = (Parent.OnFragmentInteractionListener) context;
     }
 
     @Override
     public void onClick(View view) {
         try {
-            activity59.hideOnlySoftKeyboard();
+            activity.hideOnlySoftKeyboard();
             int viewId = view.getId();
             if (viewId == R.id.et_dob) {
                 final Calendar c = Calendar.getInstance();
@@ -857,7 +857,7 @@ public class MeeSevaIssueOfOccupancyRightsCertForInamLands extends Parent implem
                 int mMonth = c.get(Calendar.MONTH);
                 int mDay = c.get(Calendar.DAY_OF_MONTH);
 
-                DatePickerDialog datePickerDialog = new DatePickerDialog(activity59, this, mYear, mMonth, mDay);
+                DatePickerDialog datePickerDialog = new DatePickerDialog(activity, this, mYear, mMonth, mDay);
                 datePickerDialog.show();
             } else if (viewId == R.id.userContinueButton) {
                 if (!validateApplicantDetails())
@@ -865,7 +865,7 @@ public class MeeSevaIssueOfOccupancyRightsCertForInamLands extends Parent implem
                 userContinueButton.setVisibility(View.GONE);
                 perminantAddressView.setVisibility(View.VISIBLE);
             } else if (viewId == R.id.infoDocumentListIV) {
-                activity59.showDocumentListDialog(paymentResponseJson);
+                activity.showDocumentListDialog(paymentResponseJson);
             } else if (viewId == R.id.addressContinueButton) {
                 // Both address sections use the same button id, so the tag tells them apart:
                 // "perminant" for the permanent section and "postal" for the postal one.
@@ -912,7 +912,7 @@ public class MeeSevaIssueOfOccupancyRightsCertForInamLands extends Parent implem
                 uploadContinueButton.setVisibility(View.GONE);
                 paymentDetailsView.setVisibility(View.VISIBLE);
             } else if (viewId == R.id.continueSubmitTV) {
-                activity59.closeDialog(confirmDetailsDialog);
+                activity.closeDialog(confirmDetailsDialog);
                 // A confirmation dialog that carries a land entry is a delete prompt. One without
                 // an entry is the final submit confirmation.
                 if (confirmDetailsDialog.getTagObject() != null && confirmDetailsDialog.getTagObject() instanceof SectionViewIOCField) {
@@ -941,7 +941,7 @@ public class MeeSevaIssueOfOccupancyRightsCertForInamLands extends Parent implem
                 // If the application number never arrived, it is requested again. The confirmation
                 // dialog is not shown in this branch.
                 if (TextUtils.isEmpty(applicationNumberET.getText().toString().trim()))
-                    activity59.getApplicationNumberDetails(1, inamLandServiceCode, true, this);
+                    activity.getApplicationNumberDetails(1, inamLandServiceCode, true, this);
                 else showConfirmationDialog(null);
             }
         } catch (Exception ex) {
@@ -951,7 +951,7 @@ public class MeeSevaIssueOfOccupancyRightsCertForInamLands extends Parent implem
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Utils.setLocale(activity59, activity59.getResources().getStringArray(R.array.lang_locale)[APIDao.getInstance(activity59).getLocaleIndex()]);
+        Utils.setLocale(activity, activity.getResources().getStringArray(R.array.lang_locale)[APIDao.getInstance(activity).getLocaleIndex()]);
         spinnerCallback = this;
         // The inflated view is kept across re-creation, so views, listeners and fetched lists
         // persist and setup runs only once.
@@ -960,16 +960,16 @@ public class MeeSevaIssueOfOccupancyRightsCertForInamLands extends Parent implem
         }
         rootView = inflater.inflate(R.layout.fragment_mee_seva_issue_of_occupancy_inam_land, container, false);
         setHasOptionsMenu(true);
-        apiDao = APIDao.getInstance(activity59);
+        apiDao = APIDao.getInstance(activity);
         if (getArguments() != null) {
             serviceId = getArguments().getInt("serviceID", 0);
             serviceTitle = getArguments().getString("serviceTitle");
             departmentTitle = getArguments().getString("deptTitle");
         }
-        activity59.createPrequisitesAndDescriptionLayout(rootView, this, serviceId, serviceTitle,true);
+        activity.createPrequisitesAndDescriptionLayout(rootView, this, serviceId, serviceTitle,true);
         View noteView = rootView.findViewById(R.id.noteView);
         TextView tvNote = noteView.findViewById(R.id.tvNote);
-        tvNote.setText(Html.fromHtml(activity59.getString(R.string.issue_occupancy_cert_note)));
+        tvNote.setText(Html.fromHtml(activity.getString(R.string.issue_occupancy_cert_note)));
 
         userViewInamLand = rootView.findViewById(R.id.userViewInamLand);
         informantDetailsView = rootView.findViewById(R.id.informantDetailsView);
@@ -990,8 +990,8 @@ public class MeeSevaIssueOfOccupancyRightsCertForInamLands extends Parent implem
         // The upload registry lives in a shared static map, so it is cleared before this service
         // registers its two documents.
         GOTServicesApplication.uploadKeyLabels.clear();
-        GOTServicesApplication.uploadKeyLabels.put("docKasaraPahani", new UploadFile("docKasaraPahani", activity59.getString(R.string.label_upload_1954_55_kasara_pahani_or_74_75_pahani), R.string.label_upload_1954_55_kasara_pahani_or_74_75_pahani));
-        GOTServicesApplication.uploadKeyLabels.put("docFamilyTree_RelationshipWithInamdhar", new UploadFile("docFamilyTree_RelationshipWithInamdhar", activity59.getString(R.string.label_upload_family_tree_or_reln_with_inamdar), R.string.label_upload_family_tree_or_reln_with_inamdar));
+        GOTServicesApplication.uploadKeyLabels.put("docKasaraPahani", new UploadFile("docKasaraPahani", activity.getString(R.string.label_upload_1954_55_kasara_pahani_or_74_75_pahani), R.string.label_upload_1954_55_kasara_pahani_or_74_75_pahani));
+        GOTServicesApplication.uploadKeyLabels.put("docFamilyTree_RelationshipWithInamdhar", new UploadFile("docFamilyTree_RelationshipWithInamdhar", activity.getString(R.string.label_upload_family_tree_or_reln_with_inamdar), R.string.label_upload_family_tree_or_reln_with_inamdar));
         populateUploadLayout(labelsLayout);
 
         applicationNumberET = userViewInamLand.findViewById(R.id.appliationNumberET);
@@ -1047,7 +1047,7 @@ public class MeeSevaIssueOfOccupancyRightsCertForInamLands extends Parent implem
         postalPinET.setTag("postal");
         postalLocalityET = postalAddressView.findViewById(R.id.localityET);
         tvTitle = postalAddressView.findViewById(R.id.titleTV);
-        tvTitle.setText(activity59.getString(R.string.mee_seva_postal_addr_details));
+        tvTitle.setText(activity.getString(R.string.mee_seva_postal_addr_details));
 
         perminantDistrictSpinner = perminantAddressView.findViewById(R.id.districtSpinnerPerminant);
         perminantDistrictSpinner.setTag(perminantAddressType);
@@ -1096,32 +1096,32 @@ public class MeeSevaIssueOfOccupancyRightsCertForInamLands extends Parent implem
 
         // Both requests answer through onFinish, with the application number under action 501 and
         // districts under action 502.
-        activity59.getApplicationNumberDetails(1, inamLandServiceCode, true, this);
-        activity59.getMeesevaDistrictDetails(this);
+        activity.getApplicationNumberDetails(1, inamLandServiceCode, true, this);
+        activity.getMeesevaDistrictDetails(this);
 
         courierCheckBox = postalAddressViewLayout.findViewById(R.id.iWishToReceiveCertificateByCourierCheckBox);
         courierCheckBox.setOnCheckedChangeListener((compoundButton, isChecked) -> onCourierCheckedChanged(compoundButton, isChecked));
 
         sameAsPostalCheckBox.setOnCheckedChangeListener((compoundButton, isChecked) -> onSameAsPostalCheckedChanged(compoundButton, isChecked));
 
-        Utils.setSpinnerValues(activity59, landTypeSpinner, getResources().getStringArray(R.array.array_select_land_type));
-        Utils.setSpinnerValues(activity59, landUnitsSpinner, getResources().getStringArray(R.array.array_select_land_units));
-        Utils.setSpinnerValues(activity59, relationWithApplicantSpinner, getResources().getStringArray(R.array.array_select_select_relationship_with_applicant));
-        Utils.setSpinnerValues(activity59, relationWithInamdarSpinner, getResources().getStringArray(R.array.array_select_relationship_with_inamdar));
+        Utils.setSpinnerValues(activity, landTypeSpinner, getResources().getStringArray(R.array.array_select_land_type));
+        Utils.setSpinnerValues(activity, landUnitsSpinner, getResources().getStringArray(R.array.array_select_land_units));
+        Utils.setSpinnerValues(activity, relationWithApplicantSpinner, getResources().getStringArray(R.array.array_select_select_relationship_with_applicant));
+        Utils.setSpinnerValues(activity, relationWithInamdarSpinner, getResources().getStringArray(R.array.array_select_relationship_with_inamdar));
 
-        Utils.setSpinnerValues(activity59, perminantDistrictSpinner, getResources().getStringArray(R.array.array_select_district_meeseva));
-        Utils.setSpinnerValues(activity59, postalDistrictSpinner, getResources().getStringArray(R.array.array_select_district_meeseva));
-        Utils.setSpinnerValues(activity59, serviceSpecificDistrictSpinner, getResources().getStringArray(R.array.array_select_district_meeseva));
+        Utils.setSpinnerValues(activity, perminantDistrictSpinner, getResources().getStringArray(R.array.array_select_district_meeseva));
+        Utils.setSpinnerValues(activity, postalDistrictSpinner, getResources().getStringArray(R.array.array_select_district_meeseva));
+        Utils.setSpinnerValues(activity, serviceSpecificDistrictSpinner, getResources().getStringArray(R.array.array_select_district_meeseva));
 
-        Utils.setSpinnerValues(activity59, perminantMandalSpinner, getResources().getStringArray(R.array.array_select_mandal));
-        Utils.setSpinnerValues(activity59, postalMandalSpinner, getResources().getStringArray(R.array.array_select_mandal));
-        Utils.setSpinnerValues(activity59, serviceSpecificMandalSpinner, getResources().getStringArray(R.array.array_select_mandal));
+        Utils.setSpinnerValues(activity, perminantMandalSpinner, getResources().getStringArray(R.array.array_select_mandal));
+        Utils.setSpinnerValues(activity, postalMandalSpinner, getResources().getStringArray(R.array.array_select_mandal));
+        Utils.setSpinnerValues(activity, serviceSpecificMandalSpinner, getResources().getStringArray(R.array.array_select_mandal));
 
-        Utils.setSpinnerValues(activity59, perminantVillageSpinner, getResources().getStringArray(R.array.array_select_village));
-        Utils.setSpinnerValues(activity59, postalVillageSpinner, getResources().getStringArray(R.array.array_select_village));
-        Utils.setSpinnerValues(activity59, serviceSpecificVillageSpinner, getResources().getStringArray(R.array.array_select_village));
+        Utils.setSpinnerValues(activity, perminantVillageSpinner, getResources().getStringArray(R.array.array_select_village));
+        Utils.setSpinnerValues(activity, postalVillageSpinner, getResources().getStringArray(R.array.array_select_village));
+        Utils.setSpinnerValues(activity, serviceSpecificVillageSpinner, getResources().getStringArray(R.array.array_select_village));
 
-        Utils.setSpinnerValues(activity59, deliveryTypeSpinner, getResources().getStringArray(R.array.array_select_delivery_types_meeseva));
+        Utils.setSpinnerValues(activity, deliveryTypeSpinner, getResources().getStringArray(R.array.array_select_delivery_types_meeseva));
 
         applicantNameET.setText(apiDao.getString("firstname", ""));
         fetchRelationships();
@@ -1205,9 +1205,9 @@ public class MeeSevaIssueOfOccupancyRightsCertForInamLands extends Parent implem
     public void onError(String error, int actionId) {
         try {
             if (actionId == 501) {
-                activity59.showResDescMsg(error, true);
+                activity.showResDescMsg(error, true);
             } else {
-                activity59.showToast(activity59, error);
+                activity.showToast(activity, error);
             }
         } catch (Exception ex) {
             TraceUtils.logException(ex);
@@ -1226,8 +1226,8 @@ public class MeeSevaIssueOfOccupancyRightsCertForInamLands extends Parent implem
                         if ("000".equalsIgnoreCase(paymentResponseJson.optString("resCode")))
                             setApplicationNumber(Utils.getString(paymentResponseJson, "applicationNo"));
                         else {
-                            Utils.logServiceBlockToFirebase(activity59, serviceTitle);
-                            activity59.showResDescMsg(paymentResponseJson, "resDesc", true);
+                            Utils.logServiceBlockToFirebase(activity, serviceTitle);
+                            activity.showResDescMsg(paymentResponseJson, "resDesc", true);
                         }
                     }
                 } catch (Exception ex) {
@@ -1244,12 +1244,12 @@ public class MeeSevaIssueOfOccupancyRightsCertForInamLands extends Parent implem
                             List<String> districts = Utils.getStringListFromJson(districtsArray, "name");
                             // A prompt is inserted at position 0 of all three district spinners.
                             // That offset is why lookups elsewhere use position minus one.
-                            districts.add(0, activity59.getString(R.string.district_star));
-                            Utils.setSpinnerValues(activity59, perminantDistrictSpinner, districts);
-                            Utils.setSpinnerValues(activity59, postalDistrictSpinner, districts);
-                            Utils.setSpinnerValues(activity59, serviceSpecificDistrictSpinner, districts);
+                            districts.add(0, activity.getString(R.string.district_star));
+                            Utils.setSpinnerValues(activity, perminantDistrictSpinner, districts);
+                            Utils.setSpinnerValues(activity, postalDistrictSpinner, districts);
+                            Utils.setSpinnerValues(activity, serviceSpecificDistrictSpinner, districts);
                         } else {
-                            activity59.showResDescMsg(mJsonObject, "resDesc");
+                            activity.showResDescMsg(mJsonObject, "resDesc");
                         }
                     } catch (Exception ex) {
                         TraceUtils.logException(ex);
@@ -1268,21 +1268,21 @@ public class MeeSevaIssueOfOccupancyRightsCertForInamLands extends Parent implem
                             if (actionId == 503) {
                                 perminantMandalsArray = mJsonObject.optJSONArray("mandals");
                                 mandals = Utils.getStringListFromJson(perminantMandalsArray, "name");
-                                mandals.add(0, activity59.getString(R.string.select_mandal));
-                                Utils.setSpinnerValues(activity59, perminantMandalSpinner, mandals);
+                                mandals.add(0, activity.getString(R.string.select_mandal));
+                                Utils.setSpinnerValues(activity, perminantMandalSpinner, mandals);
                             } else if (actionId == 504) {
                                 postalMandalsArray = mJsonObject.optJSONArray("mandals");
                                 mandals = Utils.getStringListFromJson(postalMandalsArray, "name");
-                                mandals.add(0, activity59.getString(R.string.select_mandal));
-                                Utils.setSpinnerValues(activity59, postalMandalSpinner, mandals);
+                                mandals.add(0, activity.getString(R.string.select_mandal));
+                                Utils.setSpinnerValues(activity, postalMandalSpinner, mandals);
                             } else {
                                 serviceSpecificMandalsArray = mJsonObject.optJSONArray("mandals");
                                 mandals = Utils.getStringListFromJson(serviceSpecificMandalsArray, "name");
-                                mandals.add(0, activity59.getString(R.string.select_mandal));
-                                Utils.setSpinnerValues(activity59, serviceSpecificMandalSpinner, mandals);
+                                mandals.add(0, activity.getString(R.string.select_mandal));
+                                Utils.setSpinnerValues(activity, serviceSpecificMandalSpinner, mandals);
                             }
                         } else {
-                            activity59.showResDescMsg(mJsonObject, "resDesc");
+                            activity.showResDescMsg(mJsonObject, "resDesc");
                         }
                     } catch (Exception ex) {
                         TraceUtils.logException(ex);
@@ -1306,21 +1306,21 @@ public class MeeSevaIssueOfOccupancyRightsCertForInamLands extends Parent implem
                         if (actionId == 505) {
                             perminantVillagesArray = mJsonObject.optJSONArray("villages");
                             villages = Utils.getStringListFromJson(perminantVillagesArray, "name");
-                            villages.add(0, activity59.getString(R.string.select_village));
-                            Utils.setSpinnerValues(activity59, perminantVillageSpinner, villages);
+                            villages.add(0, activity.getString(R.string.select_village));
+                            Utils.setSpinnerValues(activity, perminantVillageSpinner, villages);
                         } else if (actionId == 506) {
                             postalVillagesArray = mJsonObject.optJSONArray("villages");
                             villages = Utils.getStringListFromJson(postalVillagesArray, "name");
-                            villages.add(0, activity59.getString(R.string.select_village));
-                            Utils.setSpinnerValues(activity59, postalVillageSpinner, villages);
+                            villages.add(0, activity.getString(R.string.select_village));
+                            Utils.setSpinnerValues(activity, postalVillageSpinner, villages);
                         } else {
                             serviceSpecificVillagesArray = mJsonObject.optJSONArray("villages");
                             villages = Utils.getStringListFromJson(serviceSpecificVillagesArray, "name");
-                            villages.add(0, activity59.getString(R.string.select_village));
-                            Utils.setSpinnerValues(activity59, serviceSpecificVillageSpinner, villages);
+                            villages.add(0, activity.getString(R.string.select_village));
+                            Utils.setSpinnerValues(activity, serviceSpecificVillageSpinner, villages);
                         }
                     } else {
-                        activity59.showResDescMsg(mJsonObject, "resDesc");
+                        activity.showResDescMsg(mJsonObject, "resDesc");
                     }
                 } catch (Exception ex) {
                     TraceUtils.logException(ex);
@@ -1334,13 +1334,13 @@ public class MeeSevaIssueOfOccupancyRightsCertForInamLands extends Parent implem
                         if ("000".equalsIgnoreCase(jsonObject.optString("resCode"))) {
                             relationDetailsArray = jsonObject.optJSONArray("relationDetail");
                             List<String> inamdarRelations = Utils.getStringListFromJson(relationDetailsArray, "name");
-                            inamdarRelations.add(0, activity59.getString(R.string.select_relationship_with_inamdar));
+                            inamdarRelations.add(0, activity.getString(R.string.select_relationship_with_inamdar));
                             List<String> applicantRelations = Utils.getStringListFromJson(relationDetailsArray, "name");
-                            applicantRelations.add(0, activity59.getString(R.string.select_relationship_with_applicant));
-                            Utils.setSpinnerValues(activity59, relationWithInamdarSpinner, inamdarRelations);
-                            Utils.setSpinnerValues(activity59, relationWithApplicantSpinner, applicantRelations);
+                            applicantRelations.add(0, activity.getString(R.string.select_relationship_with_applicant));
+                            Utils.setSpinnerValues(activity, relationWithInamdarSpinner, inamdarRelations);
+                            Utils.setSpinnerValues(activity, relationWithApplicantSpinner, applicantRelations);
                         } else {
-                            activity59.showResDescMsg(jsonObject, "resDesc");
+                            activity.showResDescMsg(jsonObject, "resDesc");
                         }
                     }
                 } catch (Exception ex) {
@@ -1354,7 +1354,7 @@ public class MeeSevaIssueOfOccupancyRightsCertForInamLands extends Parent implem
                         if ("000".equalsIgnoreCase(mJsonObject.optString("resCode"))) {
                             showCharges(mJsonObject);
                         } else {
-                            activity59.showResDescMsg(mJsonObject, "resDesc");
+                            activity.showResDescMsg(mJsonObject, "resDesc");
                         }
                     }
                 } catch (Exception ex) {
@@ -1382,8 +1382,8 @@ public class MeeSevaIssueOfOccupancyRightsCertForInamLands extends Parent implem
                 deliveryTypeCode = getDeliveryTypeCode();
                 fetchDeliveryCharges(deliveryTypeCode);
             } else if (adapterView.getId() == R.id.districtSpinnerPerminant) {
-                Utils.setSpinnerValues(activity59, perminantMandalSpinner, getResources().getStringArray(R.array.array_select_mandal));
-                Utils.setSpinnerValues(activity59, perminantVillageSpinner, getResources().getStringArray(R.array.array_select_village));
+                Utils.setSpinnerValues(activity, perminantMandalSpinner, getResources().getStringArray(R.array.array_select_mandal));
+                Utils.setSpinnerValues(activity, perminantVillageSpinner, getResources().getStringArray(R.array.array_select_village));
                 clearSameAsPostalCheck();
                 if (i > 0) {
                     // Position i minus one maps past the prompt into districtsArray. The list
@@ -1391,18 +1391,18 @@ public class MeeSevaIssueOfOccupancyRightsCertForInamLands extends Parent implem
                     // that state.
                     JSONObject mJsonObject = (JSONObject) districtsArray.get(i - 1);
                     String mCode = Utils.getString(mJsonObject, "id");
-                    activity59.getMeesevaMandalDetails(mCode, 503, this);
+                    activity.getMeesevaMandalDetails(mCode, 503, this);
                 }
             } else if (adapterView.getId() == R.id.districtSpinnerServiceSpecific) {
                 if (serviceSpecificType.equalsIgnoreCase((String) adapterView.getTag())) {
-                    Utils.setSpinnerValues(activity59, serviceSpecificMandalSpinner, getResources().getStringArray(R.array.array_select_mandal));
-                    Utils.setSpinnerValues(activity59, serviceSpecificVillageSpinner, getResources().getStringArray(R.array.array_select_village));
+                    Utils.setSpinnerValues(activity, serviceSpecificMandalSpinner, getResources().getStringArray(R.array.array_select_mandal));
+                    Utils.setSpinnerValues(activity, serviceSpecificVillageSpinner, getResources().getStringArray(R.array.array_select_village));
                 }
                 if (i > 0) {
                     if (serviceSpecificType.equalsIgnoreCase((String) adapterView.getTag())) {
                         JSONObject mJsonObject = (JSONObject) districtsArray.get(i - 1);
                         String mCode = Utils.getString(mJsonObject, "id");
-                        activity59.getMeesevaMandalDetails(mCode, 10, this);
+                        activity.getMeesevaMandalDetails(mCode, 10, this);
                         // Changing the land district or mandal makes the stored land entries refer
                         // to a different area, so they are discarded.
                         inamLandDetails.clear();
@@ -1413,47 +1413,47 @@ public class MeeSevaIssueOfOccupancyRightsCertForInamLands extends Parent implem
                 // While the same-as box is ticked, the postal lists are filled by
                 // copyPerminantToPostal, so they must not be reset or refetched here.
                 if (!isSameAsPostalChecked()) {
-                    Utils.setSpinnerValues(activity59, postalMandalSpinner, getResources().getStringArray(R.array.array_select_mandal));
-                    Utils.setSpinnerValues(activity59, postalVillageSpinner, getResources().getStringArray(R.array.array_select_village));
+                    Utils.setSpinnerValues(activity, postalMandalSpinner, getResources().getStringArray(R.array.array_select_mandal));
+                    Utils.setSpinnerValues(activity, postalVillageSpinner, getResources().getStringArray(R.array.array_select_village));
                 }
                 if (i > 0 && !isSameAsPostalChecked()) {
                     JSONObject mJsonObject = (JSONObject) districtsArray.get(i - 1);
                     String mCode = Utils.getString(mJsonObject, "id");
-                    activity59.getMeesevaMandalDetails(mCode, 504, this);
+                    activity.getMeesevaMandalDetails(mCode, 504, this);
                 }
                 // This return skips nothing, because the catch block is the only code that
                 // follows.
                 return;
             } else if (adapterView.getId() == R.id.mandalSpinnerPerminant) {
-                Utils.setSpinnerValues(activity59, perminantVillageSpinner, getResources().getStringArray(R.array.array_select_village));
+                Utils.setSpinnerValues(activity, perminantVillageSpinner, getResources().getStringArray(R.array.array_select_village));
                 clearSameAsPostalCheck();
                 if (i > 0) {
                     String districtCode = Utils.getString((JSONObject) districtsArray.get(perminantDistrictSpinner.getSelectedItemPosition() - 1), "id");
                     String mandalCode = Utils.getString((JSONObject) perminantMandalsArray.get(perminantMandalSpinner.getSelectedItemPosition() - 1), "id");
-                    activity59.getMeesevaVillageDetails(districtCode, mandalCode, 505, this);
+                    activity.getMeesevaVillageDetails(districtCode, mandalCode, 505, this);
                 }
             } else if (adapterView.getId() == R.id.mandalSpinnerServiceSpecific) {
                 if (serviceSpecificType.equalsIgnoreCase((String) adapterView.getTag())) {
-                    Utils.setSpinnerValues(activity59, serviceSpecificVillageSpinner, getResources().getStringArray(R.array.array_select_village));
+                    Utils.setSpinnerValues(activity, serviceSpecificVillageSpinner, getResources().getStringArray(R.array.array_select_village));
                 }
                 if (i > 0) {
                     if (serviceSpecificType.equalsIgnoreCase((String) adapterView.getTag())) {
                         String districtCode = Utils.getString((JSONObject) districtsArray.get(serviceSpecificDistrictSpinner.getSelectedItemPosition() - 1), "id");
                         String mandalCode = Utils.getString((JSONObject) serviceSpecificMandalsArray.get(serviceSpecificMandalSpinner.getSelectedItemPosition() - 1), "id");
-                        activity59.getMeesevaVillageDetails(districtCode, mandalCode, 9, this);
+                        activity.getMeesevaVillageDetails(districtCode, mandalCode, 9, this);
                         inamLandDetails.clear();
                         refreshInamLandList();
                     }
                 }
             } else if (adapterView.getId() == R.id.mandalSpinner) {
                 if (!isSameAsPostalChecked()) {
-                    Utils.setSpinnerValues(activity59, postalVillageSpinner, getResources().getStringArray(R.array.array_select_village));
+                    Utils.setSpinnerValues(activity, postalVillageSpinner, getResources().getStringArray(R.array.array_select_village));
                 }
                 if (i > 0) {
                     String districtCode = Utils.getString((JSONObject) districtsArray.get(postalDistrictSpinner.getSelectedItemPosition() - 1), "id");
                     String mandalCode = Utils.getString((JSONObject) postalMandalsArray.get(postalMandalSpinner.getSelectedItemPosition() - 1), "id");
                     if (!isSameAsPostalChecked())
-                        activity59.getMeesevaVillageDetails(districtCode, mandalCode, 506, this);
+                        activity.getMeesevaVillageDetails(districtCode, mandalCode, 506, this);
                 }
             } else if (adapterView.getId() == R.id.villageSpinnerPerminant) {
                 clearSameAsPostalCheck();
@@ -1480,7 +1480,7 @@ public class MeeSevaIssueOfOccupancyRightsCertForInamLands extends Parent implem
         // Whole days are counted from the picked date to today. A result of 0 or less means the
         // date is today or in the future.
         if (elapsedDays <= 0) {
-            activity59.showToast(activity59, activity59.getString(R.string.yasbmttw));
+            activity.showToast(activity, activity.getString(R.string.yasbmttw));
         }
 
     }
@@ -1511,16 +1511,16 @@ public class MeeSevaIssueOfOccupancyRightsCertForInamLands extends Parent implem
         confirmDetailsDialog = new ConfirmDetailsDialog();
         confirmDetailsDialog.setParent(this);
         if (inamLandField != null) {
-            confirmDetailsDialog.setTitle(activity59.getString(R.string.confirmation));
-            confirmDetailsDialog.setBody(activity59.getString(R.string.confirmation_delete));
-            confirmDetailsDialog.setButtonNegative(activity59.getString(R.string.no));
-            confirmDetailsDialog.setButtonPositive(activity59.getString(R.string.yes));
+            confirmDetailsDialog.setTitle(activity.getString(R.string.confirmation));
+            confirmDetailsDialog.setBody(activity.getString(R.string.confirmation_delete));
+            confirmDetailsDialog.setButtonNegative(activity.getString(R.string.no));
+            confirmDetailsDialog.setButtonPositive(activity.getString(R.string.yes));
             confirmDetailsDialog.setTagObject(inamLandField);
-            confirmDetailsDialog.setPositiveButtonTag(activity59.getString(R.string.tag_delete));
+            confirmDetailsDialog.setPositiveButtonTag(activity.getString(R.string.tag_delete));
         }
         // With a null argument the dialog is shown without title, body or tag. onClick treats an
         // untagged dialog as the submit confirmation.
-        confirmDetailsDialog.show(activity59.getSupportFragmentManager(), "confirmDialog");
+        confirmDetailsDialog.show(activity.getSupportFragmentManager(), "confirmDialog");
     }
 
 

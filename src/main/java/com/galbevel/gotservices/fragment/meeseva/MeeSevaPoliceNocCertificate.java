@@ -68,7 +68,7 @@ public class MeeSevaPoliceNocCertificate extends Parent implements SpinnerCallba
 
     private View rootView;
     private APIDao dao;
-    private TAppFolio activity61;
+    private TAppFolio activity;
     private OnFragmentInteractionListener listener;
     private SpinnerCallback spinnerCallback;
     private ConfirmDetailsDialog confirmDialog;
@@ -122,7 +122,7 @@ public class MeeSevaPoliceNocCertificate extends Parent implements SpinnerCallba
     @Override
     public void onAttach(@NotNull Context context) {
         super.onAttach(context);
-        activity61 = (TAppFolio) context;
+        activity = (TAppFolio) context;
         listener = (OnFragmentInteractionListener) context;
     }
 
@@ -156,7 +156,7 @@ public class MeeSevaPoliceNocCertificate extends Parent implements SpinnerCallba
                         addressProofItems = responseObject1.optJSONArray("items");
                         fetchProofList("POID", 1002);
                     } else {
-                        activity61.showResDescMsg(responseObject1, "resDesc");
+                        activity.showResDescMsg(responseObject1, "resDesc");
                     }
                     break;
 
@@ -168,7 +168,7 @@ public class MeeSevaPoliceNocCertificate extends Parent implements SpinnerCallba
                         idProofItems = responseObject1.optJSONArray("items");
                         fetchProofList("POPT", 1003);
                     } else {
-                        activity61.showResDescMsg(responseObject1, "resDesc");
+                        activity.showResDescMsg(responseObject1, "resDesc");
                     }
                     break;
 
@@ -180,7 +180,7 @@ public class MeeSevaPoliceNocCertificate extends Parent implements SpinnerCallba
                         petitionProofItems = responseObject1.optJSONArray("items");
                         fetchProofList("POOT", 1004);
                     } else {
-                        activity61.showResDescMsg(responseObject1, "resDesc");
+                        activity.showResDescMsg(responseObject1, "resDesc");
                     }
                     break;
 
@@ -196,10 +196,10 @@ public class MeeSevaPoliceNocCertificate extends Parent implements SpinnerCallba
                         JSONArray otherProofItems = responseObject1.optJSONArray("items");
                         GOTServicesApplication.uploadKeyLabels.clear();
 
-                        GOTServicesApplication.uploadKeyLabels.put("POAD", new UploadFile(false, "POAD", activity61.getString(R.string.address_proof), "", false, R.string.address_proof, addressProofItems));
-                        GOTServicesApplication.uploadKeyLabels.put("POID", new UploadFile(false, "POID", activity61.getString(R.string.upload_id_proof), "", false, R.string.upload_id_proof, idProofItems));
-                        GOTServicesApplication.uploadKeyLabels.put("POPT", new UploadFile(false, "POPT", activity61.getString(R.string.petition_proof), "", false, R.string.petition_proof, petitionProofItems));
-                        GOTServicesApplication.uploadKeyLabels.put("POOT", new UploadFile(false, "POOT", activity61.getString(R.string.others), "", false, R.string.others, otherProofItems));
+                        GOTServicesApplication.uploadKeyLabels.put("POAD", new UploadFile(false, "POAD", activity.getString(R.string.address_proof), "", false, R.string.address_proof, addressProofItems));
+                        GOTServicesApplication.uploadKeyLabels.put("POID", new UploadFile(false, "POID", activity.getString(R.string.upload_id_proof), "", false, R.string.upload_id_proof, idProofItems));
+                        GOTServicesApplication.uploadKeyLabels.put("POPT", new UploadFile(false, "POPT", activity.getString(R.string.petition_proof), "", false, R.string.petition_proof, petitionProofItems));
+                        GOTServicesApplication.uploadKeyLabels.put("POOT", new UploadFile(false, "POOT", activity.getString(R.string.others), "", false, R.string.others, otherProofItems));
 
                         // The upload rows are built before the proofs section is revealed, and the
                         // commissionerate section collapses so only one section is open at a time.
@@ -208,7 +208,7 @@ public class MeeSevaPoliceNocCertificate extends Parent implements SpinnerCallba
                         commissionerateHeaderLayout.callOnClick();
                         proofsView.setVisibility(View.VISIBLE);
                     } else {
-                        activity61.showResDescMsg(responseObject1, "resDesc");
+                        activity.showResDescMsg(responseObject1, "resDesc");
                     }
                     break;
 
@@ -225,15 +225,15 @@ public class MeeSevaPoliceNocCertificate extends Parent implements SpinnerCallba
                         List<String> items = Utils.getStringListFromJson(districtItems, "name");
 
                         // Set the default first item in the list.
-                        items.add(0, activity61.getString(R.string.select_district));
+                        items.add(0, activity.getString(R.string.select_district));
 
-                        Utils.setSpinnerValues(activity61, districtSpinner, items);
+                        Utils.setSpinnerValues(activity, districtSpinner, items);
                         // The commissionerate list is requested only after the district list
                         // succeeds, so a district failure also leaves the commissionerate spinner
                         // empty.
                         fetchDistrictCommissionerates();
                     } else {
-                        activity61.showResDescMsg(responseObject1, "resDesc");
+                        activity.showResDescMsg(responseObject1, "resDesc");
                     }
                     break;
 
@@ -244,10 +244,10 @@ public class MeeSevaPoliceNocCertificate extends Parent implements SpinnerCallba
 
                         commissionerateItems = responseObject1.optJSONArray("items");
                         List<String> items = Utils.getStringListFromJson(commissionerateItems, "distcommname");
-                        items.add(0, activity61.getString(R.string.district_commissionerate));
-                        Utils.setSpinnerValues(activity61, commissionerateSpinner, items);
+                        items.add(0, activity.getString(R.string.district_commissionerate));
+                        Utils.setSpinnerValues(activity, commissionerateSpinner, items);
                     } else {
-                        activity61.showResDescMsg(responseObject1, "resDesc");
+                        activity.showResDescMsg(responseObject1, "resDesc");
                     }
                     break;
 
@@ -260,10 +260,10 @@ public class MeeSevaPoliceNocCertificate extends Parent implements SpinnerCallba
                         // fetch so a stale list is never read with a new commissionerate.
                         policeStationItems = responseObject1.optJSONArray("items");
                         List<String> items = Utils.getStringListFromJson(policeStationItems, "policestationname");
-                        items.add(0, activity61.getString(R.string.police_station));
-                        Utils.setSpinnerValues(activity61, policeStationSpinner, items);
+                        items.add(0, activity.getString(R.string.police_station));
+                        Utils.setSpinnerValues(activity, policeStationSpinner, items);
                     } else {
-                        activity61.showResDescMsg(responseObject1, "resDesc");
+                        activity.showResDescMsg(responseObject1, "resDesc");
                     }
                     break;
 
@@ -277,7 +277,7 @@ public class MeeSevaPoliceNocCertificate extends Parent implements SpinnerCallba
                         paymentDetails = responseObject1;
                         showPaymentDetails();
                     } else {
-                        activity61.showResDescMsg(responseObject1, "resDesc");
+                        activity.showResDescMsg(responseObject1, "resDesc");
                     }
                     break;
             }
@@ -289,7 +289,7 @@ public class MeeSevaPoliceNocCertificate extends Parent implements SpinnerCallba
     @Override
     public void onError(String message, int actionId) {
         try {
-            activity61.showToast(activity61, message);
+            activity.showToast(activity, message);
         } catch (Exception e) {
             TraceUtils.logException(e);
         }
@@ -299,7 +299,7 @@ public class MeeSevaPoliceNocCertificate extends Parent implements SpinnerCallba
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         listener.onFragmentInteraction(deptTitle, serviceTitle, false);
-        AppAnalytic.getInstance(activity61).analyticScreen(activity61, serviceTitle);
+        AppAnalytic.getInstance(activity).analyticScreen(activity, serviceTitle);
     }
 
     @Override
@@ -313,8 +313,8 @@ public class MeeSevaPoliceNocCertificate extends Parent implements SpinnerCallba
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        String[] locales = activity61.getResources().getStringArray(R.array.lang_locale);
-        Utils.setLocale(activity61, locales[APIDao.getInstance(activity61).getLocaleIndex()]);
+        String[] locales = activity.getResources().getStringArray(R.array.lang_locale);
+        Utils.setLocale(activity, locales[APIDao.getInstance(activity).getLocaleIndex()]);
         spinnerCallback = this;
 
         // The inflated view is kept and returned as is when the fragment comes back, which
@@ -326,7 +326,7 @@ public class MeeSevaPoliceNocCertificate extends Parent implements SpinnerCallba
 
         rootView = inflater.inflate(R.layout.fragment_mee_seva_police_noc_certificate, container, false);
         setHasOptionsMenu(true);
-        dao = APIDao.getInstance(activity61);
+        dao = APIDao.getInstance(activity);
 
         if (this.getArguments() != null) {
 
@@ -338,12 +338,12 @@ public class MeeSevaPoliceNocCertificate extends Parent implements SpinnerCallba
             deptTitle = this.getArguments().getString("deptTitle");
         }
 
-        activity61.createPrequisitesAndDescriptionLayout(rootView, this, serviceId, serviceTitle, true);
+        activity.createPrequisitesAndDescriptionLayout(rootView, this, serviceId, serviceTitle, true);
 
         // Service note details.
         View includeView = rootView.findViewById(R.id.noteView);
         TextView noteTV = includeView.findViewById(R.id.tvNote);
-        noteTV.setText(HtmlCompat.fromHtml(activity61.getString(R.string.police_noc_cert_note), HtmlCompat.FROM_HTML_MODE_LEGACY));
+        noteTV.setText(HtmlCompat.fromHtml(activity.getString(R.string.police_noc_cert_note), HtmlCompat.FROM_HTML_MODE_LEGACY));
 
         scrollView = rootView.findViewById(R.id.scrollView);
 
@@ -442,7 +442,7 @@ public class MeeSevaPoliceNocCertificate extends Parent implements SpinnerCallba
         // PROOFS DETAILS
         proofsView = rootView.findViewById(R.id.uploadProofsView);
         proceedButton = proofsView.findViewById(R.id.uploadDocContinueButton);
-        proceedButton.setText(activity61.getString(R.string.proceed));
+        proceedButton.setText(activity.getString(R.string.proceed));
         proceedButton.setOnClickListener(this);
 
         proofsLayout = proofsView.findViewById(R.id.llProofsLayoutInner);
@@ -478,14 +478,14 @@ public class MeeSevaPoliceNocCertificate extends Parent implements SpinnerCallba
 
     private void fetchDistrictCommissionerates() {
 
-        String urlName = Utils.getPropertyValue(activity61, "domain");
-        HTTPPostTask task511 = new HTTPPostTask(activity61, this);
+        String urlName = Utils.getPropertyValue(activity, "domain");
+        HTTPPostTask task511 = new HTTPPostTask(activity, this);
         task511.setSignatureEnable(true);
         // Cache keys differ per list so cached districts, commissionerates, stations and proof
         // lists never answer one another's requests.
         task511.setCacheParam("police_noc_districts_commissionerates_188_");
 
-        Item reqHeaders = APIConstants.getReqHeaders(activity61);
+        Item reqHeaders = APIConstants.getReqHeaders(activity);
         reqHeaders.setAttribute("Service", "MESEVA");
         reqHeaders.setAttribute("Action", "188");
         reqHeaders.setAttribute("X-FORWARDIP", Utils.getLocalIpAddress());
@@ -507,17 +507,17 @@ public class MeeSevaPoliceNocCertificate extends Parent implements SpinnerCallba
         }
 
         String jsonReq = object.toString();
-        task511.userRequest(activity61.getString(R.string.please_wait), 511, urlName, jsonReq);
+        task511.userRequest(activity.getString(R.string.please_wait), 511, urlName, jsonReq);
     }
 
     private void fetchPoliceStations() {
 
-        String urlName = Utils.getPropertyValue(activity61, "domain");
-        HTTPPostTask task512 = new HTTPPostTask(activity61, this);
+        String urlName = Utils.getPropertyValue(activity, "domain");
+        HTTPPostTask task512 = new HTTPPostTask(activity, this);
         task512.setSignatureEnable(true);
         task512.setCacheParam("police_noc_police_stations_189_");
 
-        Item reqHeaders = APIConstants.getReqHeaders(activity61);
+        Item reqHeaders = APIConstants.getReqHeaders(activity);
         reqHeaders.setAttribute("Service", "MESEVA");
         reqHeaders.setAttribute("Action", "189");
         reqHeaders.setAttribute("X-FORWARDIP", Utils.getLocalIpAddress());
@@ -542,7 +542,7 @@ public class MeeSevaPoliceNocCertificate extends Parent implements SpinnerCallba
         }
 
         String jsonReq = object.toString();
-        task512.userRequest(activity61.getString(R.string.please_wait), 512, urlName, jsonReq);
+        task512.userRequest(activity.getString(R.string.please_wait), 512, urlName, jsonReq);
     }
 
     /**
@@ -551,13 +551,13 @@ public class MeeSevaPoliceNocCertificate extends Parent implements SpinnerCallba
      */
     private void fetchProofList(String proofType, final int actionId) {
 
-        String urlName = Utils.getPropertyValue(activity61, "domain");
-        HTTPPostTask task200 = new HTTPPostTask(activity61, this);
+        String urlName = Utils.getPropertyValue(activity, "domain");
+        HTTPPostTask task200 = new HTTPPostTask(activity, this);
         task200.setSignatureEnable(true);
         // All four proof types share this cache key even though the prooftype body differs.
         task200.setCacheParam("police_noc_docs_list_200");
 
-        Item reqHeaders = APIConstants.getReqHeaders(activity61);
+        Item reqHeaders = APIConstants.getReqHeaders(activity);
         reqHeaders.setAttribute("Service", "MESEVA");
         reqHeaders.setAttribute("Action", "200");
         reqHeaders.setAttribute("X-FORWARDIP", Utils.getLocalIpAddress());
@@ -580,7 +580,7 @@ public class MeeSevaPoliceNocCertificate extends Parent implements SpinnerCallba
         }
 
         String jsonReq = object.toString();
-        task200.userRequest(activity61.getString(R.string.please_wait), actionId, urlName, jsonReq);
+        task200.userRequest(activity.getString(R.string.please_wait), actionId, urlName, jsonReq);
     }
 
     @Override
@@ -600,7 +600,7 @@ public class MeeSevaPoliceNocCertificate extends Parent implements SpinnerCallba
 
                 // Choosing the self relation hides and clears the relative name fields, so they
                 // are neither validated nor sent with stale text.
-                if (relationTypeField.getText().toString().trim().equals(activity61.getString(R.string.self))) {
+                if (relationTypeField.getText().toString().trim().equals(activity.getString(R.string.self))) {
                     relativeFirstNameLayout.setVisibility(View.GONE);
                     relativeLastNameLayout.setVisibility(View.GONE);
                     relativeFirstNameField.setText("");
@@ -640,7 +640,7 @@ public class MeeSevaPoliceNocCertificate extends Parent implements SpinnerCallba
      */
     private JSONArray buildRelationshipArray() {
 
-        String[] relationships = activity61.getResources().getStringArray(R.array.array_relationships);
+        String[] relationships = activity.getResources().getStringArray(R.array.array_relationships);
         JSONArray array = new JSONArray();
 
         for (String relationship : relationships) {
@@ -667,9 +667,9 @@ public class MeeSevaPoliceNocCertificate extends Parent implements SpinnerCallba
             if (uploadFile != null && TextUtils.isEmpty(uploadFile.getFileId()) && !uploadFile.isOptional()) {
 
                 if (TextUtils.isEmpty(uploadFile.getFileUploadLabel())) {
-                    activity61.collapseExpandDetails(scrollView, proofsLayout, proofsArrow, Boolean.TRUE, null, activity61.getString(R.string.p_s, uploadFile.getFileUploadTitleLabel()).replaceAll(activity61.getString(R.string.colonV), ""), Boolean.TRUE);
+                    activity.collapseExpandDetails(scrollView, proofsLayout, proofsArrow, Boolean.TRUE, null, activity.getString(R.string.p_s, uploadFile.getFileUploadTitleLabel()).replaceAll(activity.getString(R.string.colonV), ""), Boolean.TRUE);
                 } else {
-                    activity61.collapseExpandDetails(scrollView, proofsLayout, proofsArrow, Boolean.TRUE, null, activity61.getString(R.string.please_upload).replace("!DOC_NAME!", uploadFile.getFileUploadLabel()), Boolean.TRUE);
+                    activity.collapseExpandDetails(scrollView, proofsLayout, proofsArrow, Boolean.TRUE, null, activity.getString(R.string.please_upload).replace("!DOC_NAME!", uploadFile.getFileUploadLabel()), Boolean.TRUE);
                 }
 
                 return false;
@@ -686,49 +686,49 @@ public class MeeSevaPoliceNocCertificate extends Parent implements SpinnerCallba
     private boolean validateApplicantDetails() {
 
         if (TextUtils.isEmpty(firstNameField.getText().toString().trim())) {
-            activity61.collapseExpandDetails(scrollView, applicantLayout, applicantArrow, Boolean.TRUE, firstNameField, activity61.getString(R.string.p_e_applicant_name), Boolean.FALSE);
+            activity.collapseExpandDetails(scrollView, applicantLayout, applicantArrow, Boolean.TRUE, firstNameField, activity.getString(R.string.p_e_applicant_name), Boolean.FALSE);
             return false;
         } else if (TextUtils.isEmpty(surnameField.getText().toString().trim())) {
-            activity61.collapseExpandDetails(scrollView, applicantLayout, applicantArrow, Boolean.TRUE, surnameField, activity61.getString(R.string.p_e, surnameField.getHint()), Boolean.FALSE);
+            activity.collapseExpandDetails(scrollView, applicantLayout, applicantArrow, Boolean.TRUE, surnameField, activity.getString(R.string.p_e, surnameField.getHint()), Boolean.FALSE);
             return false;
         } else if (TextUtils.isEmpty(ageField.getText().toString().trim())) {
-            activity61.collapseExpandDetails(scrollView, applicantLayout, applicantArrow, Boolean.TRUE, ageField, activity61.getString(R.string.p_e, ageField.getHint()), Boolean.FALSE);
+            activity.collapseExpandDetails(scrollView, applicantLayout, applicantArrow, Boolean.TRUE, ageField, activity.getString(R.string.p_e, ageField.getHint()), Boolean.FALSE);
             return false;
         } else if (Integer.parseInt(ageField.getText().toString().trim()) < 18 || Integer.parseInt(ageField.getText().toString().trim()) > 120) {
-            activity61.collapseExpandDetails(scrollView, applicantLayout, applicantArrow, Boolean.TRUE, ageField, activity61.getString(R.string.p_e_age_should_be_in_between_18_120), Boolean.FALSE);
+            activity.collapseExpandDetails(scrollView, applicantLayout, applicantArrow, Boolean.TRUE, ageField, activity.getString(R.string.p_e_age_should_be_in_between_18_120), Boolean.FALSE);
             return false;
         } else if (TextUtils.isEmpty(occupationField.getText().toString().trim())) {
-            activity61.collapseExpandDetails(scrollView, applicantLayout, applicantArrow, Boolean.TRUE, occupationField, activity61.getString(R.string.p_e, occupationField.getHint()), Boolean.FALSE);
+            activity.collapseExpandDetails(scrollView, applicantLayout, applicantArrow, Boolean.TRUE, occupationField, activity.getString(R.string.p_e, occupationField.getHint()), Boolean.FALSE);
             return false;
         } else if (relationTypeSpinner.getSelectedItemPosition() <= 0) {
-            activity61.collapseExpandDetails(scrollView, applicantLayout, applicantArrow, Boolean.TRUE, relativeFirstNameField, activity61.getString(R.string.p_s, relationTypeField.getHint()), Boolean.TRUE);
+            activity.collapseExpandDetails(scrollView, applicantLayout, applicantArrow, Boolean.TRUE, relativeFirstNameField, activity.getString(R.string.p_s, relationTypeField.getHint()), Boolean.TRUE);
             return false;
         } else if (relativeFirstNameLayout.getVisibility() == View.VISIBLE && TextUtils.isEmpty(relativeFirstNameField.getText().toString().trim())) {
-            activity61.collapseExpandDetails(scrollView, applicantLayout, applicantArrow, Boolean.TRUE, relativeFirstNameField, activity61.getString(R.string.p_e, relativeFirstNameField.getHint()), Boolean.FALSE);
+            activity.collapseExpandDetails(scrollView, applicantLayout, applicantArrow, Boolean.TRUE, relativeFirstNameField, activity.getString(R.string.p_e, relativeFirstNameField.getHint()), Boolean.FALSE);
             return false;
         } else if (relativeLastNameLayout.getVisibility() == View.VISIBLE && TextUtils.isEmpty(relativeLastNameField.getText().toString().trim())) {
-            activity61.collapseExpandDetails(scrollView, applicantLayout, applicantArrow, Boolean.TRUE, relativeLastNameField, activity61.getString(R.string.p_e, relativeLastNameField.getHint()), Boolean.FALSE);
+            activity.collapseExpandDetails(scrollView, applicantLayout, applicantArrow, Boolean.TRUE, relativeLastNameField, activity.getString(R.string.p_e, relativeLastNameField.getHint()), Boolean.FALSE);
             return false;
         } else if (TextUtils.isEmpty(mobileField.getText().toString().trim())) {
-            activity61.collapseExpandDetails(scrollView, applicantLayout, applicantArrow, Boolean.TRUE, mobileField, activity61.getString(R.string.prompt_mobile) + " " + activity61.getString(R.string.required_str), Boolean.FALSE);
+            activity.collapseExpandDetails(scrollView, applicantLayout, applicantArrow, Boolean.TRUE, mobileField, activity.getString(R.string.prompt_mobile) + " " + activity.getString(R.string.required_str), Boolean.FALSE);
             return false;
         } else if (!Utils.isMobileNumberValid(mobileField.getText().toString().trim())) {
-            activity61.collapseExpandDetails(scrollView, applicantLayout, applicantArrow, Boolean.TRUE, mobileField, activity61.getString(R.string.prompt_mobile) + " " + activity61.getString(R.string.invalid_str), Boolean.FALSE);
+            activity.collapseExpandDetails(scrollView, applicantLayout, applicantArrow, Boolean.TRUE, mobileField, activity.getString(R.string.prompt_mobile) + " " + activity.getString(R.string.invalid_str), Boolean.FALSE);
             return false;
         } else if (TextUtils.isEmpty(emailField.getText().toString().trim())) {
-            activity61.collapseExpandDetails(scrollView, applicantLayout, applicantArrow, Boolean.TRUE, emailField, activity61.getString(R.string.prompt_email) + " " + activity61.getString(R.string.required_str), Boolean.FALSE);
+            activity.collapseExpandDetails(scrollView, applicantLayout, applicantArrow, Boolean.TRUE, emailField, activity.getString(R.string.prompt_email) + " " + activity.getString(R.string.required_str), Boolean.FALSE);
             return false;
         } else if (!Utils.isEmailAddressValid(emailField.getText().toString().trim())) {
-            activity61.collapseExpandDetails(scrollView, applicantLayout, applicantArrow, Boolean.TRUE, emailField, activity61.getString(R.string.error_invalid_email), Boolean.FALSE);
+            activity.collapseExpandDetails(scrollView, applicantLayout, applicantArrow, Boolean.TRUE, emailField, activity.getString(R.string.error_invalid_email), Boolean.FALSE);
             return false;
         } else if (TextUtils.isEmpty(vehicleNoField.getText().toString().trim())) {
-            activity61.collapseExpandDetails(scrollView, applicantLayout, applicantArrow, Boolean.TRUE, vehicleNoField, activity61.getString(R.string.p_e, vehicleNoField.getHint()), Boolean.FALSE);
+            activity.collapseExpandDetails(scrollView, applicantLayout, applicantArrow, Boolean.TRUE, vehicleNoField, activity.getString(R.string.p_e, vehicleNoField.getHint()), Boolean.FALSE);
             return false;
         } else if (TextUtils.isEmpty(chassisNoField.getText().toString().trim())) {
-            activity61.collapseExpandDetails(scrollView, applicantLayout, applicantArrow, Boolean.TRUE, chassisNoField, activity61.getString(R.string.p_e, chassisNoField.getHint()), Boolean.FALSE);
+            activity.collapseExpandDetails(scrollView, applicantLayout, applicantArrow, Boolean.TRUE, chassisNoField, activity.getString(R.string.p_e, chassisNoField.getHint()), Boolean.FALSE);
             return false;
         } else if (chassisNoField.getText().toString().trim().length() < 5) {
-            activity61.collapseExpandDetails(scrollView, applicantLayout, applicantArrow, Boolean.TRUE, chassisNoField, activity61.getString(R.string.p_e_valid_id_proof_no_replacable, chassisNoField.getHint()), Boolean.FALSE);
+            activity.collapseExpandDetails(scrollView, applicantLayout, applicantArrow, Boolean.TRUE, chassisNoField, activity.getString(R.string.p_e_valid_id_proof_no_replacable, chassisNoField.getHint()), Boolean.FALSE);
             return false;
         }
         return true;
@@ -742,25 +742,25 @@ public class MeeSevaPoliceNocCertificate extends Parent implements SpinnerCallba
     private boolean validateAddressDetails() {
 
         if (districtSpinner.getSelectedItemPosition() <= 0) {
-            activity61.collapseExpandDetails(scrollView, addressLayout, addressArrow, Boolean.TRUE, districtField, activity61.getString(R.string.p_s, districtField.getHint()), Boolean.TRUE);
+            activity.collapseExpandDetails(scrollView, addressLayout, addressArrow, Boolean.TRUE, districtField, activity.getString(R.string.p_s, districtField.getHint()), Boolean.TRUE);
             return false;
         } else if (TextUtils.isEmpty(cityField.getText().toString().trim())) {
-            activity61.collapseExpandDetails(scrollView, addressLayout, addressArrow, Boolean.TRUE, cityField, activity61.getString(R.string.p_e_, cityField.getHint()), Boolean.FALSE);
+            activity.collapseExpandDetails(scrollView, addressLayout, addressArrow, Boolean.TRUE, cityField, activity.getString(R.string.p_e_, cityField.getHint()), Boolean.FALSE);
             return false;
         } else if (TextUtils.isEmpty(doorNoField.getText().toString().trim())) {
-            activity61.collapseExpandDetails(scrollView, addressLayout, addressArrow, Boolean.TRUE, doorNoField, activity61.getString(R.string.p_e_, doorNoField.getHint()), Boolean.FALSE);
+            activity.collapseExpandDetails(scrollView, addressLayout, addressArrow, Boolean.TRUE, doorNoField, activity.getString(R.string.p_e_, doorNoField.getHint()), Boolean.FALSE);
             return false;
         } else if (!Utils.isHavingAtleaseOneDigit(doorNoField.getText().toString().trim())) {
-            activity61.collapseExpandDetails(scrollView, addressLayout, addressArrow, Boolean.TRUE, doorNoField, activity61.getString(R.string.door_number_shld_have_atlst_1_number), Boolean.FALSE);
+            activity.collapseExpandDetails(scrollView, addressLayout, addressArrow, Boolean.TRUE, doorNoField, activity.getString(R.string.door_number_shld_have_atlst_1_number), Boolean.FALSE);
             return false;
         } else if (TextUtils.isEmpty(localityField.getText().toString().trim())) {
-            activity61.collapseExpandDetails(scrollView, addressLayout, addressArrow, Boolean.TRUE, localityField, activity61.getString(R.string.p_e_, localityField.getHint()), Boolean.FALSE);
+            activity.collapseExpandDetails(scrollView, addressLayout, addressArrow, Boolean.TRUE, localityField, activity.getString(R.string.p_e_, localityField.getHint()), Boolean.FALSE);
             return false;
         } else if (TextUtils.isEmpty(pinCodeField.getText().toString().trim())) {
-            activity61.collapseExpandDetails(scrollView, addressLayout, addressArrow, Boolean.TRUE, pinCodeField, activity61.getString(R.string.p_e_pin_code), Boolean.FALSE);
+            activity.collapseExpandDetails(scrollView, addressLayout, addressArrow, Boolean.TRUE, pinCodeField, activity.getString(R.string.p_e_pin_code), Boolean.FALSE);
             return false;
         } else if (!Utils.isPINValid(pinCodeField.getText().toString().trim())) {
-            activity61.collapseExpandDetails(scrollView, addressLayout, addressArrow, Boolean.TRUE, pinCodeField, activity61.getString(R.string.p_e_valid_pin_code), Boolean.FALSE);
+            activity.collapseExpandDetails(scrollView, addressLayout, addressArrow, Boolean.TRUE, pinCodeField, activity.getString(R.string.p_e_valid_pin_code), Boolean.FALSE);
             return false;
         }
         return true;
@@ -774,16 +774,16 @@ public class MeeSevaPoliceNocCertificate extends Parent implements SpinnerCallba
     private boolean validateCommissionerateDetails() {
 
         if (commissionerateSpinner.getSelectedItemPosition() <= 0) {
-            activity61.collapseExpandDetails(scrollView, commissionerateLayout, commissionerateArrow, Boolean.TRUE, commissionerateField, activity61.getString(R.string.p_s, commissionerateField.getHint()), Boolean.TRUE);
+            activity.collapseExpandDetails(scrollView, commissionerateLayout, commissionerateArrow, Boolean.TRUE, commissionerateField, activity.getString(R.string.p_s, commissionerateField.getHint()), Boolean.TRUE);
             return false;
         } else if (TextUtils.isEmpty(remarksField.getText().toString().trim())) {
-            activity61.collapseExpandDetails(scrollView, commissionerateLayout, commissionerateArrow, Boolean.TRUE, remarksField, activity61.getString(R.string.p_e, remarksField.getHint()), Boolean.FALSE);
+            activity.collapseExpandDetails(scrollView, commissionerateLayout, commissionerateArrow, Boolean.TRUE, remarksField, activity.getString(R.string.p_e, remarksField.getHint()), Boolean.FALSE);
             return false;
         } else if (policeStationField.getVisibility() == View.VISIBLE && policeStationSpinner.getSelectedItemPosition() <= 0) {
-            activity61.collapseExpandDetails(scrollView, commissionerateLayout, commissionerateArrow, Boolean.TRUE, policeStationField, activity61.getString(R.string.p_s, policeStationField.getHint()), Boolean.TRUE);
+            activity.collapseExpandDetails(scrollView, commissionerateLayout, commissionerateArrow, Boolean.TRUE, policeStationField, activity.getString(R.string.p_s, policeStationField.getHint()), Boolean.TRUE);
             return false;
         } else if (nearestLandmarkLayout.getVisibility() == View.VISIBLE && TextUtils.isEmpty(nearestLandmarkField.getText().toString().trim())) {
-            activity61.collapseExpandDetails(scrollView, commissionerateLayout, commissionerateArrow, Boolean.TRUE, nearestLandmarkField, activity61.getString(R.string.p_e, nearestLandmarkField.getHint()), Boolean.FALSE);
+            activity.collapseExpandDetails(scrollView, commissionerateLayout, commissionerateArrow, Boolean.TRUE, nearestLandmarkField, activity.getString(R.string.p_e, nearestLandmarkField.getHint()), Boolean.FALSE);
             return false;
         }
         return true;
@@ -860,7 +860,7 @@ public class MeeSevaPoliceNocCertificate extends Parent implements SpinnerCallba
             clearPaymentDetails();
             loadPaymentLabels();
 
-            LayoutInflater layoutInflater = LayoutInflater.from(activity61);
+            LayoutInflater layoutInflater = LayoutInflater.from(activity);
             for (Map.Entry<String, String> entry : paymentLabels.entrySet()) {
 
                 key = entry.getKey();
@@ -876,13 +876,13 @@ public class MeeSevaPoliceNocCertificate extends Parent implements SpinnerCallba
                 // loop through the catch, leaving only the rows added so far.
                 if (value != null && !TextUtils.isEmpty(value) && !value.equals("null") && Float.parseFloat(value) > 0) {
 
-                    labelValueTV.setText(String.format(Locale.US, "%s %s", activity61.getString(R.string.rupee_symbol), value));
+                    labelValueTV.setText(String.format(Locale.US, "%s %s", activity.getString(R.string.rupee_symbol), value));
                     // The row whose key contains the total label text is drawn bold in the primary
                     // colour.
-                    if (key.toLowerCase().contains(activity61.getString(R.string.label_total).toLowerCase())) {
+                    if (key.toLowerCase().contains(activity.getString(R.string.label_total).toLowerCase())) {
 
-                        labelTV.setText(HtmlCompat.fromHtml("<font color=" + ContextCompat.getColor(activity61, R.color.colorPrimary) + "><b>" + paymentLabels.get(key), HtmlCompat.FROM_HTML_MODE_LEGACY));
-                        labelValueTV.setText(HtmlCompat.fromHtml("<font color=" + ContextCompat.getColor(activity61, R.color.colorPrimary) + "><b>" + String.format(Locale.US, "%s %s", activity61.getString(R.string.rupee_symbol), value), HtmlCompat.FROM_HTML_MODE_LEGACY));
+                        labelTV.setText(HtmlCompat.fromHtml("<font color=" + ContextCompat.getColor(activity, R.color.colorPrimary) + "><b>" + paymentLabels.get(key), HtmlCompat.FROM_HTML_MODE_LEGACY));
+                        labelValueTV.setText(HtmlCompat.fromHtml("<font color=" + ContextCompat.getColor(activity, R.color.colorPrimary) + "><b>" + String.format(Locale.US, "%s %s", activity.getString(R.string.rupee_symbol), value), HtmlCompat.FROM_HTML_MODE_LEGACY));
                     }
 
                     paymentLayout.addView(childView);
@@ -909,9 +909,9 @@ public class MeeSevaPoliceNocCertificate extends Parent implements SpinnerCallba
     private void loadPaymentLabels() {
 
         try {
-            paymentLabels.put("servicefee", activity61.getString(R.string.prompt_service_charge));
-            paymentLabels.put("servicefeecsc", activity61.getString(R.string.prompt_user_charge));
-            paymentLabels.put("totalamount", activity61.getString(R.string.dl_total_amount));
+            paymentLabels.put("servicefee", activity.getString(R.string.prompt_service_charge));
+            paymentLabels.put("servicefeecsc", activity.getString(R.string.prompt_user_charge));
+            paymentLabels.put("totalamount", activity.getString(R.string.dl_total_amount));
 
             paymentValues.put("servicefee", paymentDetails.optString("servicefee"));
             paymentValues.put("servicefeecsc", paymentDetails.optString("servicefeecsc"));
@@ -929,7 +929,7 @@ public class MeeSevaPoliceNocCertificate extends Parent implements SpinnerCallba
 
         confirmDialog = new ConfirmDetailsDialog();
         confirmDialog.setParent(this);
-        confirmDialog.show(activity61.getSupportFragmentManager(), "confirmDialog");
+        confirmDialog.show(activity.getSupportFragmentManager(), "confirmDialog");
     }
 
     /**
@@ -1025,7 +1025,7 @@ public class MeeSevaPoliceNocCertificate extends Parent implements SpinnerCallba
             paymentValues.setServiceNameValue(serviceTitle);
             paymentValues.setDescValue("POLICE_NOC_RC");
             paymentValues.setActionId("192");
-            activity61.launchPaymentModeOptions(paymentValues);
+            activity.launchPaymentModeOptions(paymentValues);
 
         } catch (Exception e) {
             TraceUtils.logException(e);
@@ -1037,12 +1037,12 @@ public class MeeSevaPoliceNocCertificate extends Parent implements SpinnerCallba
      */
     private void getDistrictDetails() {
 
-        String urlName = Utils.getPropertyValue(activity61, "domain");
-        HTTPPostTask task502 = new HTTPPostTask(activity61, this);
+        String urlName = Utils.getPropertyValue(activity, "domain");
+        HTTPPostTask task502 = new HTTPPostTask(activity, this);
         task502.setSignatureEnable(true);
         task502.setCacheParam("police_noc_districts_187_");
 
-        Item reqHeaders = APIConstants.getReqHeaders(activity61);
+        Item reqHeaders = APIConstants.getReqHeaders(activity);
         reqHeaders.setAttribute("Service", "MESEVA");
         reqHeaders.setAttribute("Action", "187");
         reqHeaders.setAttribute("X-FORWARDIP", Utils.getLocalIpAddress());
@@ -1064,7 +1064,7 @@ public class MeeSevaPoliceNocCertificate extends Parent implements SpinnerCallba
         }
 
         String jsonReq = object.toString();
-        task502.userRequest(activity61.getString(R.string.please_wait), 502, urlName, jsonReq);
+        task502.userRequest(activity.getString(R.string.please_wait), 502, urlName, jsonReq);
     }
 
     /**
@@ -1072,11 +1072,11 @@ public class MeeSevaPoliceNocCertificate extends Parent implements SpinnerCallba
      */
     private void getPaymentDetails() {
 
-        String urlName = Utils.getPropertyValue(activity61, "domain");
-        HTTPPostTask task514 = new HTTPPostTask(activity61, this);
+        String urlName = Utils.getPropertyValue(activity, "domain");
+        HTTPPostTask task514 = new HTTPPostTask(activity, this);
         task514.setSignatureEnable(true);
 
-        Item reqHeaders = APIConstants.getReqHeaders(activity61);
+        Item reqHeaders = APIConstants.getReqHeaders(activity);
         // Unlike the other requests this uses the service code from the arguments rather than a
         // fixed "MESEVA".
         reqHeaders.setAttribute("Service", serviceCode);
@@ -1101,7 +1101,7 @@ public class MeeSevaPoliceNocCertificate extends Parent implements SpinnerCallba
         }
 
         String jsonReq = object.toString();
-        task514.userRequest(activity61.getString(R.string.please_wait), 514, urlName, jsonReq);
+        task514.userRequest(activity.getString(R.string.please_wait), 514, urlName, jsonReq);
     }
 
     @Override
@@ -1109,23 +1109,23 @@ public class MeeSevaPoliceNocCertificate extends Parent implements SpinnerCallba
 
         try {
 
-            activity61.hideOnlySoftKeyboard();
+            activity.hideOnlySoftKeyboard();
             int id = v.getId();
 
             // Button click events.
             if (id == R.id.applicantTxtRL) {
-                activity61.collapseExpandDetails(scrollView, applicantLayout, applicantArrow, Boolean.FALSE, null, "", Boolean.FALSE);
+                activity.collapseExpandDetails(scrollView, applicantLayout, applicantArrow, Boolean.FALSE, null, "", Boolean.FALSE);
             } else if (id == R.id.applicantAddressDetailsTxtRL) {
-                activity61.collapseExpandDetails(scrollView, addressLayout, addressArrow, Boolean.FALSE, null, "", Boolean.FALSE);
+                activity.collapseExpandDetails(scrollView, addressLayout, addressArrow, Boolean.FALSE, null, "", Boolean.FALSE);
             } else if (id == R.id.districtCommissionerateTxtRL) {
-                activity61.collapseExpandDetails(scrollView, commissionerateLayout, commissionerateArrow, Boolean.FALSE, null, "", Boolean.FALSE);
+                activity.collapseExpandDetails(scrollView, commissionerateLayout, commissionerateArrow, Boolean.FALSE, null, "", Boolean.FALSE);
             } else if (id == R.id.uploadProofsTxtRL) {
-                activity61.collapseExpandDetails(scrollView, proofsLayout, proofsArrow, Boolean.FALSE, null, "", Boolean.FALSE);
+                activity.collapseExpandDetails(scrollView, proofsLayout, proofsArrow, Boolean.FALSE, null, "", Boolean.FALSE);
             } else if (id == R.id.paymentDetailsTxtRL) {
-                activity61.collapseExpandDetails(scrollView, paymentInnerLayout, paymentArrow, Boolean.FALSE, null, "", Boolean.FALSE);
+                activity.collapseExpandDetails(scrollView, paymentInnerLayout, paymentArrow, Boolean.FALSE, null, "", Boolean.FALSE);
             } else if (id == R.id.verifyTV) {
-                activity61.closeDialog(confirmDialog);
-                activity61.clearOneFragmentBackStack();
+                activity.closeDialog(confirmDialog);
+                activity.clearOneFragmentBackStack();
             } else if (id == R.id.applicantDetailsContinueButton) {
 
                 if (!validateApplicantDetails()) {
@@ -1181,30 +1181,30 @@ public class MeeSevaPoliceNocCertificate extends Parent implements SpinnerCallba
                 if (firstItem == null) {
                     return;
                 }
-                activity61.launchSearch(firstItem.toString(), buildRelationshipArray(), spinnerCallback, relationTypeSpinner);
+                activity.launchSearch(firstItem.toString(), buildRelationshipArray(), spinnerCallback, relationTypeSpinner);
             } else if (id == R.id.districtNameET) {
 
                 Object firstItem = districtSpinner.getItemAtPosition(0);
                 if (firstItem == null) {
                     return;
                 }
-                activity61.launchSearch(firstItem.toString(), districtItems, spinnerCallback, districtSpinner);
+                activity.launchSearch(firstItem.toString(), districtItems, spinnerCallback, districtSpinner);
             } else if (id == R.id.districtCommissionerateET) {
 
                 Object firstItem = commissionerateSpinner.getItemAtPosition(0);
                 if (firstItem == null) {
                     return;
                 }
-                activity61.launchSearch(firstItem.toString(), commissionerateItems, spinnerCallback, commissionerateSpinner, "distcommname");
+                activity.launchSearch(firstItem.toString(), commissionerateItems, spinnerCallback, commissionerateSpinner, "distcommname");
             } else if (id == R.id.policeStationET) {
 
                 Object firstItem = policeStationSpinner.getItemAtPosition(0);
                 if (firstItem == null) {
                     return;
                 }
-                activity61.launchSearch(firstItem.toString(), policeStationItems, spinnerCallback, policeStationSpinner, "policestationname");
+                activity.launchSearch(firstItem.toString(), policeStationItems, spinnerCallback, policeStationSpinner, "policestationname");
             } else if (id == R.id.continueSubmitTV) {
-                activity61.closeDialog(confirmDialog);
+                activity.closeDialog(confirmDialog);
                 submitApplication();
             }
         } catch (Exception e) {

@@ -33,7 +33,7 @@ import org.jetbrains.annotations.NotNull;
  */
 public class MeeSevaPreRequisites extends Parent {
 
-    private TAppFolio activity62;
+    private TAppFolio activity;
     private MeeSevaService service;
 
     private LinearLayout docInfoLayout;
@@ -58,38 +58,38 @@ public class MeeSevaPreRequisites extends Parent {
         super.onAttach(context);
         // The hosting activity must be a TAppFolio, or this cast throws ClassCastException on
         // attach.
-        activity62 = (TAppFolio) context;
+        activity = (TAppFolio) context;
     }
 
     @Override
     public void onClick(View v) {
         try {
-            activity62.hideOnlySoftKeyboard();
+            activity.hideOnlySoftKeyboard();
             int id = v.getId();
             if (id == R.id.proceedButton) {
                 // Goes back first, so this screen leaves the stack before the apply flow is
                 // launched.
-                activity62.onBackPressed();
-                activity62.launchMeeSevaServiceForApply(service);
+                activity.onBackPressed();
+                activity.launchMeeSevaServiceForApply(service);
             } else if (id == R.id.preReqMyProfileTV) {
-                activity62.launchMyAccountFragment();
+                activity.launchMyAccountFragment();
             } else if (id == R.id.faqLinkTV) {
                 // Stays empty for any locale index other than 0 or 1, so the web view then gets
                 // only the query string or nothing.
                 String faq = "";
-                if (APIDao.getInstance(activity62).getLocaleIndex() == 0) {
-                    faq = Utils.getPropertyValue(activity62, "faq_url");
-                } else if (APIDao.getInstance(activity62).getLocaleIndex() == 1) {
-                    faq = Utils.getPropertyValue(activity62, "faq_url_te");
+                if (APIDao.getInstance(activity).getLocaleIndex() == 0) {
+                    faq = Utils.getPropertyValue(activity, "faq_url");
+                } else if (APIDao.getInstance(activity).getLocaleIndex() == 1) {
+                    faq = Utils.getPropertyValue(activity, "faq_url_te");
                 }
 
                 String queryString = Utils.getFaqQueryString(service.getId());
                 if (TextUtils.isEmpty(queryString)) {
-                    activity62.launchInternalWebView(activity62.getString(R.string.faq), faq);
+                    activity.launchInternalWebView(activity.getString(R.string.faq), faq);
                 } else {
                     // The query string is added after "?", so the FAQ base URL must not already
                     // hold a query part.
-                    activity62.launchInternalWebView(activity62.getString(R.string.faq), faq.concat("?").concat(queryString));
+                    activity.launchInternalWebView(activity.getString(R.string.faq), faq.concat("?").concat(queryString));
                 }
             }
         } catch (Exception e) {
@@ -109,11 +109,11 @@ public class MeeSevaPreRequisites extends Parent {
         TextView faqlink = view.findViewById(R.id.faqLinkTV);
         faqlink.setOnClickListener(this);
 
-        String htmlValue = activity62.getString(R.string.label_pre_req_faq_desc);
+        String htmlValue = activity.getString(R.string.label_pre_req_faq_desc);
         faqlink.setText(new SpannableString(Html.fromHtml(htmlValue)));
         Button proceedButton = view.findViewById(R.id.proceedButton);
         proceedButton.setOnClickListener(this);
-        APIDao apiDao = APIDao.getInstance(activity62);
+        APIDao apiDao = APIDao.getInstance(activity);
         docLayout = view.findViewById(R.id.docLayout);
         docInfoLayout = view.findViewById(R.id.docInfoLayout);
         TextView telugunote = view.findViewById(R.id.note_telugu_txt);
@@ -128,12 +128,12 @@ public class MeeSevaPreRequisites extends Parent {
 
         // With no service there is nothing to show, so a blank view takes the place of the layout.
         if (service == null)
-            return new View(activity62);
+            return new View(activity);
 
         LinearLayout disclaimerLayout = view.findViewById(R.id.dislaimerLayout);
         TextView disclaimerLabel = view.findViewById(R.id.dislaimerDescLabel);
 
-        String disclaimer = Utils.getDisclaimerInfoByService(activity62, service.getId());
+        String disclaimer = Utils.getDisclaimerInfoByService(activity, service.getId());
         disclaimerLabel.setText(disclaimer);
 
         // The label text is set even when hidden, so an empty disclaimer only collapses the
@@ -149,16 +149,16 @@ public class MeeSevaPreRequisites extends Parent {
         // A sub-service, when passed, chooses the document list in place of the service id; even a
         // value of 0 is used once the key is there.
         if (getArguments().containsKey("subService")){
-            showDocsList(Utils.getDocsListByService(activity62, subService, telugunote), container);
+            showDocsList(Utils.getDocsListByService(activity, subService, telugunote), container);
         }
         else {
-            showDocsList(Utils.getDocsListByService(activity62, service.getId(), telugunote), container);
+            showDocsList(Utils.getDocsListByService(activity, service.getId(), telugunote), container);
         }
 
 
         LinearLayout slaLayout = view.findViewById(R.id.slaLayout);
         TextView appApprovalTimeValueTV = view.findViewById(R.id.appApprovalTimeValueTV);
-        String slaTime = (Utils.getSLATime(activity62, service.getId()));
+        String slaTime = (Utils.getSLATime(activity, service.getId()));
         if (!TextUtils.isEmpty(slaTime) && subService != 310) {
             slaLayout.setVisibility(View.VISIBLE);
             appApprovalTimeValueTV.setText(slaTime);
@@ -170,9 +170,9 @@ public class MeeSevaPreRequisites extends Parent {
         try {
             // When the prerequisite flag is "true", payment info is hidden and the title speaks of
             // documents only.
-            if ("true".equalsIgnoreCase(apiDao.getString(Utils.getPrerequisiteKey(activity62), ""))) {
+            if ("true".equalsIgnoreCase(apiDao.getString(Utils.getPrerequisiteKey(activity), ""))) {
                 paymentInfoLayout.setVisibility(View.GONE);
-                youNeedToAvailTV.setText(activity62.getString(R.string.pre_req_title_you_need_to_avail_only_docs));
+                youNeedToAvailTV.setText(activity.getString(R.string.pre_req_title_you_need_to_avail_only_docs));
             } else {
                 paymentInfoLayout.setVisibility(View.VISIBLE);
 
@@ -185,7 +185,7 @@ public class MeeSevaPreRequisites extends Parent {
                     paymentInfoLayout.setVisibility(View.GONE);
                     view.findViewById(R.id.note_txt).setVisibility(View.GONE);
                     TextView docLabel = view.findViewById(R.id.docInfoTV);
-                    docLabel.setText(activity62.getString(R.string.required_details));
+                    docLabel.setText(activity.getString(R.string.required_details));
                 }
             }
             // These service ids hide payment info whatever the flag or category says.
@@ -211,7 +211,7 @@ public class MeeSevaPreRequisites extends Parent {
                 LayoutInflater layoutInflater;
                 // With no container, the activity's inflater is used instead.
                 if (container == null)
-                    layoutInflater = LayoutInflater.from(activity62);
+                    layoutInflater = LayoutInflater.from(activity);
                 else
                     layoutInflater = LayoutInflater.from(container.getContext());
 
@@ -219,7 +219,7 @@ public class MeeSevaPreRequisites extends Parent {
                     TextView txtdocInfo = (TextView) layoutInflater.inflate(R.layout.item_preq_doc_info, container, false);
                     // The "any documents upload" text is shown as it is; every other entry gets a
                     // dash prefix.
-                    txtdocInfo.setText(docs.get(i).equals(activity62.getString(R.string.any_docs_upload)) ? docs.get(i) : String.format("-  %s", docs.get(i)));
+                    txtdocInfo.setText(docs.get(i).equals(activity.getString(R.string.any_docs_upload)) ? docs.get(i) : String.format("-  %s", docs.get(i)));
                     docInfoLayout.addView(txtdocInfo);
                 }
             } else {

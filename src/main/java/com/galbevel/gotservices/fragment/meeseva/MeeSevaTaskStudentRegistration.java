@@ -58,7 +58,7 @@ import org.json.JSONObject;
 
 public class MeeSevaTaskStudentRegistration extends Parent implements AdapterView.OnItemSelectedListener, DatePickerDialog.OnDateSetListener, SpinnerCallback {
     private final String tag = MeeSevaTaskStudentRegistration.class.getName();
-    private TAppFolio activity66;
+    private TAppFolio activity;
     private APIDao apiDao;
     private Parent.OnFragmentInteractionListener listener;
     private SpinnerCallback spinnerCallback;
@@ -292,31 +292,31 @@ public class MeeSevaTaskStudentRegistration extends Parent implements AdapterVie
      */
     private boolean validateAcademicDetails() {
         if (sscYearSpinner.getSelectedItemPosition() <= 0) {
-            activity66.showToast(activity66, activity66.getString(R.string.p_s_tength_year_of_passing));
+            activity.showToast(activity, activity.getString(R.string.p_s_tength_year_of_passing));
             return false;
         } else if (TextUtils.isEmpty(sscPercentageEditText.getText().toString().trim())) {
-            sscPercentageEditText.setError(activity66.getString(R.string.p_e_tength_marks_percentage));
+            sscPercentageEditText.setError(activity.getString(R.string.p_e_tength_marks_percentage));
             sscPercentageEditText.requestFocus();
             return false;
         } else if (interYearSpinner.getSelectedItemPosition() <= 0) {
-            activity66.showToast(activity66, activity66.getString(R.string.p_s_inter_year_of_passing));
+            activity.showToast(activity, activity.getString(R.string.p_s_inter_year_of_passing));
             return false;
         } else if (TextUtils.isEmpty(interPercentageEditText.getText().toString().trim())) {
-            interPercentageEditText.setError(activity66.getString(R.string.p_e_inter_diploma_marks_percentage));
+            interPercentageEditText.setError(activity.getString(R.string.p_e_inter_diploma_marks_percentage));
             interPercentageEditText.requestFocus();
             return false;
         } else if (graduationYearSpinner.getSelectedItemPosition() <= 0) {
-            activity66.showToast(activity66, activity66.getString(R.string.p_s_year_of_passing));
+            activity.showToast(activity, activity.getString(R.string.p_s_year_of_passing));
             return false;
         } else if (branchSpinner.getSelectedItemPosition() == 1) {
             if (firstYearHasSemestersSpinner.getSelectedItemPosition() <= 0) {
-                activity66.showToast(activity66, activity66.getString(R.string.p_s_do_u_hav_semester_in_first_year));
+                activity.showToast(activity, activity.getString(R.string.p_s_do_u_hav_semester_in_first_year));
                 return false;
             } else if (sem1YearSpinner.getSelectedItemPosition() <= 0) {
-                activity66.showToast(activity66, activity66.getString(R.string.p_s_first_year_first_sem_year));
+                activity.showToast(activity, activity.getString(R.string.p_s_first_year_first_sem_year));
                 return false;
             } else if (TextUtils.isEmpty(sem1PercentageEditText.getText().toString())) {
-                sem1PercentageEditText.setError(activity66.getString(R.string.p_e_marks_in_percentage));
+                sem1PercentageEditText.setError(activity.getString(R.string.p_e_marks_in_percentage));
                 sem1PercentageEditText.requestFocus();
                 return false;
             }
@@ -326,14 +326,14 @@ public class MeeSevaTaskStudentRegistration extends Parent implements AdapterVie
             if ((branchSpinner.getSelectedItemPosition() == 2 || branchSpinner.getSelectedItemPosition() == 3
                     || branchSpinner.getSelectedItemPosition() == 4)) {
                 if (branchOrSpecializationSpinner.getSelectedItemPosition() <= 0) {
-                    activity66.showToast(activity66, activity66.getString(R.string.p_s_branch_specialization));
+                    activity.showToast(activity, activity.getString(R.string.p_s_branch_specialization));
                     return false;
                 }
 
             }
 
             if (TextUtils.isEmpty(academicMarksEditText.getText().toString().trim())) {
-                academicMarksEditText.setError(activity66.getString(R.string.p_e_marks_in_percentage));
+                academicMarksEditText.setError(activity.getString(R.string.p_e_marks_in_percentage));
                 academicMarksEditText.requestFocus();
                 return false;
             }
@@ -342,11 +342,11 @@ public class MeeSevaTaskStudentRegistration extends Parent implements AdapterVie
         // count above zero is required. With position 2 (no), the count field is cleared and
         // hidden.
         if (backlogSpinner.getSelectedItemPosition() <= 0) {
-            activity66.showToast(activity66, activity66.getString(R.string.p_s_do_u_have_backlog));
+            activity.showToast(activity, activity.getString(R.string.p_s_do_u_have_backlog));
             return false;
         } else if (backlogSpinner.getSelectedItemPosition() == 1 && (TextUtils.isEmpty(noOfBacklogsEditText.getText().toString().trim())
                 || Integer.parseInt(noOfBacklogsEditText.getText().toString().trim()) <= 0)) {
-            noOfBacklogsEditText.setError(activity66.getString(R.string.p_e_no_of_backlogs));
+            noOfBacklogsEditText.setError(activity.getString(R.string.p_e_no_of_backlogs));
             noOfBacklogsEditText.requestFocus();
             return false;
         }
@@ -360,27 +360,27 @@ public class MeeSevaTaskStudentRegistration extends Parent implements AdapterVie
      */
     private boolean validateCorrespondenceDetails() {
         if (TextUtils.isEmpty(streetEditText.getText().toString().trim())) {
-            streetEditText.setError(activity66.getString(R.string.p_e_house_street_no));
+            streetEditText.setError(activity.getString(R.string.p_e_house_street_no));
             streetEditText.requestFocus();
             return false;
         } else if (TextUtils.isEmpty(villageEditText.getText().toString().trim())) {
-            villageEditText.setError(activity66.getString(R.string.p_e_vilage_panchayath_colony));
+            villageEditText.setError(activity.getString(R.string.p_e_vilage_panchayath_colony));
             villageEditText.requestFocus();
             return false;
         } else if (TextUtils.isEmpty(mandalEditText.getText().toString().trim())) {
-            mandalEditText.setError(activity66.getString(R.string.p_e_mandal_town_area));
+            mandalEditText.setError(activity.getString(R.string.p_e_mandal_town_area));
             mandalEditText.requestFocus();
             return false;
         } else if (districtSpinner.getSelectedItemPosition() <= 0) {
-            activity66.showToast(activity66, activity66.getString(R.string.p_s_district));
+            activity.showToast(activity, activity.getString(R.string.p_s_district));
             return false;
         } else if (TextUtils.isEmpty(pinEditText.getText().toString().trim())) {
-            pinEditText.setError(activity66.getString(R.string.p_e_pin_code));
+            pinEditText.setError(activity.getString(R.string.p_e_pin_code));
             pinEditText.requestFocus();
             return false;
 
         } else if (!Utils.isPINValid(pinEditText.getText().toString().trim())) {
-            pinEditText.setError(activity66.getString(R.string.p_e_valid_pin_code));
+            pinEditText.setError(activity.getString(R.string.p_e_valid_pin_code));
             pinEditText.requestFocus();
             return false;
 
@@ -395,46 +395,46 @@ public class MeeSevaTaskStudentRegistration extends Parent implements AdapterVie
      */
     private boolean validatePersonalDetails() {
         if (TextUtils.isEmpty(firstNameEditText.getText().toString().trim())) {
-            firstNameEditText.setError(activity66.getString(R.string.p_e_first_name));
+            firstNameEditText.setError(activity.getString(R.string.p_e_first_name));
             firstNameEditText.requestFocus();
             return false;
         } else if (TextUtils.isEmpty(lastNameEditText.getText().toString().trim())) {
-            lastNameEditText.setError(activity66.getString(R.string.p_e_last_name));
+            lastNameEditText.setError(activity.getString(R.string.p_e_last_name));
             lastNameEditText.requestFocus();
             return false;
         } else if (TextUtils.isEmpty(dobEditText.getText().toString().trim())) {
             dobEditText.requestFocus();
-            activity66.showToast(activity66, activity66.getString(R.string.p_e_dob));
+            activity.showToast(activity, activity.getString(R.string.p_e_dob));
             return false;
         } else if (religionSpinner.getSelectedItemPosition() <= 0) {
-            activity66.showToast(activity66, activity66.getString(R.string.p_s_religion));
+            activity.showToast(activity, activity.getString(R.string.p_s_religion));
             return false;
         } else if (categorySpinner.getSelectedItemPosition() <= 0) {
-            activity66.showToast(activity66, activity66.getString(R.string.p_s_category));
+            activity.showToast(activity, activity.getString(R.string.p_s_category));
             return false;
         } else if (TextUtils.isEmpty(mobileEditText.getText().toString().trim())) {
-            mobileEditText.setError(activity66.getString(R.string.p_e_personal_mobile_number));
+            mobileEditText.setError(activity.getString(R.string.p_e_personal_mobile_number));
             mobileEditText.requestFocus();
             return false;
 
         } else if (!Utils.isMobileNumberValid(mobileEditText.getText().toString().trim())) {
-            mobileEditText.setError(activity66.getString(R.string.p_e_valid_personal_mobile_number));
+            mobileEditText.setError(activity.getString(R.string.p_e_valid_personal_mobile_number));
             mobileEditText.requestFocus();
             return false;
 
         } else if (!isValidUploads()) {
             return false;
         } else if (TextUtils.isEmpty(aadhaarEditText.getText().toString().trim())) {
-            aadhaarEditText.setError(activity66.getString(R.string.p_e_aadhaar_num));
+            aadhaarEditText.setError(activity.getString(R.string.p_e_aadhaar_num));
             aadhaarEditText.requestFocus();
             return false;
 
         } else if (aadhaarEditText.getText().toString().trim().length() < 12) {
-            aadhaarEditText.setError(activity66.getString(R.string.p_e_valid_aadhaar_num));
+            aadhaarEditText.setError(activity.getString(R.string.p_e_valid_aadhaar_num));
             aadhaarEditText.requestFocus();
             return false;
         } else if (!Verhoeff.validateVerhoeff(aadhaarEditText.getText().toString().trim())) {
-            aadhaarEditText.setError(activity66.getString(R.string.p_e_valid_aadhaar_num));
+            aadhaarEditText.setError(activity.getString(R.string.p_e_valid_aadhaar_num));
             aadhaarEditText.requestFocus();
             return false;
         }
@@ -446,7 +446,7 @@ public class MeeSevaTaskStudentRegistration extends Parent implements AdapterVie
      */
     private boolean validateTermsAccepted() {
         if (!(understoodTermsCheckBox.isChecked() && agreeTermsCheckBox.isChecked())) {
-            activity66.showToast(activity66, R.string.please_agree_terms_n_conditions);
+            activity.showToast(activity, R.string.please_agree_terms_n_conditions);
             return false;
         }
         return true;
@@ -458,24 +458,24 @@ public class MeeSevaTaskStudentRegistration extends Parent implements AdapterVie
      */
     private boolean validateUserDetails() {
         if (branchSpinner.getSelectedItemPosition() <= 0) {
-            activity66.showToast(activity66, activity66.getString(R.string.please_select_branch));
+            activity.showToast(activity, activity.getString(R.string.please_select_branch));
             return false;
         } else if (!Utils.isEmailAddressValid(emailEditText.getText().toString().trim())) {
-            emailEditText.setError(activity66.getString(R.string.error_invalid_email));
+            emailEditText.setError(activity.getString(R.string.error_invalid_email));
             emailEditText.requestFocus();
             return false;
 
         } else if (universitySpinner.getSelectedItemPosition() <= 0) {
-            activity66.showToast(activity66, activity66.getString(R.string.p_s_affliated_university));
+            activity.showToast(activity, activity.getString(R.string.p_s_affliated_university));
             return false;
         } else if (universityDistrictSpinner.getSelectedItemPosition() <= 0) {
-            activity66.showToast(activity66, activity66.getString(R.string.p_s_district_of_university));
+            activity.showToast(activity, activity.getString(R.string.p_s_district_of_university));
             return false;
         } else if (institutionSpinner.getSelectedItemPosition() <= 0) {
-            activity66.showToast(activity66, activity66.getString(R.string.p_s_name_of_the_institution));
+            activity.showToast(activity, activity.getString(R.string.p_s_name_of_the_institution));
             return false;
         } else if (TextUtils.isEmpty(hallTicketEditText.getText().toString().trim())) {
-            hallTicketEditText.setError(activity66.getString(R.string.p_e_hall_ticket_number));
+            hallTicketEditText.setError(activity.getString(R.string.p_e_hall_ticket_number));
             hallTicketEditText.requestFocus();
             return false;
         }
@@ -488,7 +488,7 @@ public class MeeSevaTaskStudentRegistration extends Parent implements AdapterVie
      * request uses for "interDiploma".
      */
     private void onInterDiplomaChanged(RadioGroup group, int checkedId) {
-        qualificationLabel.setText(checkedId == R.id.interRadioButton ? activity66.getString(R.string.intermediate) : activity66.getString(R.string.diploma)
+        qualificationLabel.setText(checkedId == R.id.interRadioButton ? activity.getString(R.string.intermediate) : activity.getString(R.string.diploma)
         );
     }
 
@@ -520,10 +520,10 @@ public class MeeSevaTaskStudentRegistration extends Parent implements AdapterVie
     private void submitRegistration() {
 
 
-        String urlPath = Utils.getPropertyValue(activity66, "domain");
-        final HTTPPostTask task = new HTTPPostTask(activity66, this);
+        String urlPath = Utils.getPropertyValue(activity, "domain");
+        final HTTPPostTask task = new HTTPPostTask(activity, this);
         task.setSignatureEnable(true);
-        Item headers = APIConstants.getReqHeaders(activity66);
+        Item headers = APIConstants.getReqHeaders(activity);
         headers.setAttribute("Service", "task");
         // The Action header selects the server operation. 14 is registration; the lookup methods
         // below use 5, 9, 11, 12 and 13.
@@ -659,7 +659,7 @@ public class MeeSevaTaskStudentRegistration extends Parent implements AdapterVie
         }
         String reqString = msgObj.toString();
         // Request code 7 routes the response to the payment step in onFinish.
-        task.userRequest(activity66.getString(R.string.please_wait), 7, urlPath, reqString);
+        task.userRequest(activity.getString(R.string.please_wait), 7, urlPath, reqString);
     }
 
     /**
@@ -679,12 +679,12 @@ public class MeeSevaTaskStudentRegistration extends Parent implements AdapterVie
      * includes the label, so each branch has its own cached list.
      */
     public void getBranchSpecializations(String branch) {
-        String urlPath = Utils.getPropertyValue(activity66, "domain");
-        final HTTPPostTask task = new HTTPPostTask(activity66, this);
+        String urlPath = Utils.getPropertyValue(activity, "domain");
+        final HTTPPostTask task = new HTTPPostTask(activity, this);
         task.setSignatureEnable(true);
         task.setCacheType(1);
         task.setCacheParam("branch_specializations_for_" + branch);
-        Item headers = APIConstants.getReqHeaders(activity66);
+        Item headers = APIConstants.getReqHeaders(activity);
         headers.setAttribute("Service", "task");
         headers.setAttribute("Action", 12);
         headers.setAttribute("X-FORWARDIP", Utils.getLocalIpAddress());
@@ -701,7 +701,7 @@ public class MeeSevaTaskStudentRegistration extends Parent implements AdapterVie
             TraceUtils.logException(e);
         }
         String reqString = msgObj.toString();
-        task.userRequest(activity66.getString(R.string.please_wait), 6, urlPath, reqString);
+        task.userRequest(activity.getString(R.string.please_wait), 6, urlPath, reqString);
     }
 
     /**
@@ -709,13 +709,13 @@ public class MeeSevaTaskStudentRegistration extends Parent implements AdapterVie
      * the university district and correspondence district spinners.
      */
     public void getDistricts() {
-        String urlPath = Utils.getPropertyValue(activity66, "domain");
-        final HTTPPostTask task = new HTTPPostTask(activity66, this);
+        String urlPath = Utils.getPropertyValue(activity, "domain");
+        final HTTPPostTask task = new HTTPPostTask(activity, this);
         task.setSignatureEnable(true);
         task.setCacheType(1);
         task.setCacheParam("districts_task");
         task.disableProgress();
-        Item headers = APIConstants.getReqHeaders(activity66);
+        Item headers = APIConstants.getReqHeaders(activity);
         headers.setAttribute("Service", "task");
         headers.setAttribute("Action", 5);
         headers.setAttribute("X-FORWARDIP", Utils.getLocalIpAddress());
@@ -733,7 +733,7 @@ public class MeeSevaTaskStudentRegistration extends Parent implements AdapterVie
         }
 
         String reqString = msgObj.toString();
-        task.userRequest(activity66.getString(R.string.please_wait), 502, urlPath, reqString);
+        task.userRequest(activity.getString(R.string.please_wait), 502, urlPath, reqString);
     }
 
     /**
@@ -741,12 +741,12 @@ public class MeeSevaTaskStudentRegistration extends Parent implements AdapterVie
      * combines both, so each pair is cached separately.
      */
     public void getInstitutes(String university, String district) {
-        String urlPath = Utils.getPropertyValue(activity66, "domain");
-        final HTTPPostTask task = new HTTPPostTask(activity66, this);
+        String urlPath = Utils.getPropertyValue(activity, "domain");
+        final HTTPPostTask task = new HTTPPostTask(activity, this);
         task.setSignatureEnable(true);
         task.setCacheType(1);
         task.setCacheParam("institutes_for_" + university + "_" + district);
-        Item headers = APIConstants.getReqHeaders(activity66);
+        Item headers = APIConstants.getReqHeaders(activity);
         headers.setAttribute("Service", "task");
         headers.setAttribute("Action", 9);
         headers.setAttribute("X-FORWARDIP", Utils.getLocalIpAddress());
@@ -764,19 +764,19 @@ public class MeeSevaTaskStudentRegistration extends Parent implements AdapterVie
             TraceUtils.logException(e);
         }
         String reqString = msgObj.toString();
-        task.userRequest(activity66.getString(R.string.please_wait), 3, urlPath, reqString);
+        task.userRequest(activity.getString(R.string.please_wait), 3, urlPath, reqString);
     }
 
     /**
      * Loads the universities (request code 2), whose names fill the university spinner.
      */
     public void getUniversities() {
-        String urlPath = Utils.getPropertyValue(activity66, "domain");
-        final HTTPPostTask task = new HTTPPostTask(activity66, this);
+        String urlPath = Utils.getPropertyValue(activity, "domain");
+        final HTTPPostTask task = new HTTPPostTask(activity, this);
         task.setSignatureEnable(true);
         task.setCacheType(1);
         task.setCacheParam("universities_task");
-        Item headers = APIConstants.getReqHeaders(activity66);
+        Item headers = APIConstants.getReqHeaders(activity);
         headers.setAttribute("Service", "task");
         headers.setAttribute("Action", 10);
         headers.setAttribute("X-FORWARDIP", Utils.getLocalIpAddress());
@@ -792,7 +792,7 @@ public class MeeSevaTaskStudentRegistration extends Parent implements AdapterVie
             TraceUtils.logException(e);
         }
         String reqString = msgObj.toString();
-        task.userRequest(activity66.getString(R.string.please_wait), 2, urlPath, reqString);
+        task.userRequest(activity.getString(R.string.please_wait), 2, urlPath, reqString);
     }
 
     /**
@@ -800,12 +800,12 @@ public class MeeSevaTaskStudentRegistration extends Parent implements AdapterVie
      * branch label.
      */
     public void getReligionCategoryAndFee(String branch) {
-        String urlPath = Utils.getPropertyValue(activity66, "domain");
-        final HTTPPostTask task = new HTTPPostTask(activity66, this);
+        String urlPath = Utils.getPropertyValue(activity, "domain");
+        final HTTPPostTask task = new HTTPPostTask(activity, this);
         task.setSignatureEnable(true);
         task.setCacheType(1);
         task.setCacheParam("religion_category_fee_for_" + branch);
-        Item headers = APIConstants.getReqHeaders(activity66);
+        Item headers = APIConstants.getReqHeaders(activity);
         headers.setAttribute("Service", "task");
         headers.setAttribute("Action", 11);
         headers.setAttribute("X-FORWARDIP", Utils.getLocalIpAddress());
@@ -822,7 +822,7 @@ public class MeeSevaTaskStudentRegistration extends Parent implements AdapterVie
             TraceUtils.logException(e);
         }
         String reqString = msgObj.toString();
-        task.userRequest(activity66.getString(R.string.please_wait), 4, urlPath, reqString);
+        task.userRequest(activity.getString(R.string.please_wait), 4, urlPath, reqString);
     }
 
     /**
@@ -844,12 +844,12 @@ public class MeeSevaTaskStudentRegistration extends Parent implements AdapterVie
      * Loads graduation years (request code 5) under a single cache key shared by all branches.
      */
     public void getYearOfPassing() {
-        String urlPath = Utils.getPropertyValue(activity66, "domain");
-        final HTTPPostTask task = new HTTPPostTask(activity66, this);
+        String urlPath = Utils.getPropertyValue(activity, "domain");
+        final HTTPPostTask task = new HTTPPostTask(activity, this);
         task.setSignatureEnable(true);
         task.setCacheType(1);
         task.setCacheParam("year_of_passing_students");
-        Item headers = APIConstants.getReqHeaders(activity66);
+        Item headers = APIConstants.getReqHeaders(activity);
         headers.setAttribute("Service", "task");
         headers.setAttribute("Action", 13);
         headers.setAttribute("X-FORWARDIP", Utils.getLocalIpAddress());
@@ -865,7 +865,7 @@ public class MeeSevaTaskStudentRegistration extends Parent implements AdapterVie
             TraceUtils.logException(e);
         }
         String reqString = msgObj.toString();
-        task.userRequest(activity66.getString(R.string.please_wait), 5, urlPath, reqString);
+        task.userRequest(activity.getString(R.string.please_wait), 5, urlPath, reqString);
     }
 
     /**
@@ -890,7 +890,7 @@ public class MeeSevaTaskStudentRegistration extends Parent implements AdapterVie
         // Sets the toolbar titles. The listener was taken from the host in onAttach, so this
         // requires onAttach to have run first.
         listener.onFragmentInteraction(deptTitle, serviceTitle, false);
-        AppAnalytic.getInstance(activity66).analyticScreen(activity66, serviceTitle);
+        AppAnalytic.getInstance(activity).analyticScreen(activity, serviceTitle);
     }
 
     /**
@@ -900,7 +900,7 @@ public class MeeSevaTaskStudentRegistration extends Parent implements AdapterVie
     @Override
     public void onAttach(@NotNull Context context) {
         super.onAttach(context);
-        this.activity66 = (TAppFolio) context;
+        this.activity = (TAppFolio) context;
         listener = (Parent.OnFragmentInteractionListener)
                 context;
     }
@@ -913,18 +913,18 @@ public class MeeSevaTaskStudentRegistration extends Parent implements AdapterVie
     @Override
     public void onClick(View v) {
         try {
-            activity66.hideOnlySoftKeyboard();
+            activity.hideOnlySoftKeyboard();
             int id = v.getId();
             if (id == R.id.iAgreeTermsAndConditionsTV) {
                 String url = "";
                 // Locale index 0 uses the default terms URL and 1 the Telugu one. Any other index
                 // opens the web view with an empty URL.
-                if (APIDao.getInstance(activity66).getLocaleIndex() == 0) {
-                    url = Utils.getPropertyValue(activity66, "terms_n_conditions_url_task");
-                } else if (APIDao.getInstance(activity66).getLocaleIndex() == 1) {
-                    url = Utils.getPropertyValue(activity66, "terms_n_conditions_url_task_te");
+                if (APIDao.getInstance(activity).getLocaleIndex() == 0) {
+                    url = Utils.getPropertyValue(activity, "terms_n_conditions_url_task");
+                } else if (APIDao.getInstance(activity).getLocaleIndex() == 1) {
+                    url = Utils.getPropertyValue(activity, "terms_n_conditions_url_task_te");
                 }
-                activity66.launchInternalWebView(activity66.getString(R.string.terms_and_conditions), url);
+                activity.launchInternalWebView(activity.getString(R.string.terms_and_conditions), url);
             } else if (id == R.id.et_dob) {
                 // The picker opens on today's date; onDateSet only accepts dates at least one day
                 // before today.
@@ -933,7 +933,7 @@ public class MeeSevaTaskStudentRegistration extends Parent implements AdapterVie
                 int month = c.get(Calendar.MONTH);
                 int day = c.get(Calendar.DAY_OF_MONTH);
                 DatePickerDialog dialog = new DatePickerDialog(
-                        activity66, this, year, month, day);
+                        activity, this, year, month, day);
                 dialog.show();
             } else if (id == R.id.userContinueButton) {
                 if (!validateUserDetails()) return;
@@ -957,7 +957,7 @@ public class MeeSevaTaskStudentRegistration extends Parent implements AdapterVie
             } else if (id == R.id.continueSubmitTV) {
                 // The tap comes from the confirmation dialog; it is closed before the request
                 // starts.
-                activity66.closeDialog(confirmDialog);
+                activity.closeDialog(confirmDialog);
                 submitRegistration();
             } else if (id == R.id.proceedToPayButton) {
                 if (!validateUserDetails()) return;
@@ -976,7 +976,7 @@ public class MeeSevaTaskStudentRegistration extends Parent implements AdapterVie
     public View onCreateView(@NonNull LayoutInflater inflater,
                              ViewGroup container, Bundle savedInstanceState) {
         // The locale is applied on every call, even when the existing view is reused below.
-        Utils.setLocale(activity66, activity66.getResources().getStringArray(R.array.lang_locale)[APIDao.getInstance(activity66).getLocaleIndex()]);
+        Utils.setLocale(activity, activity.getResources().getStringArray(R.array.lang_locale)[APIDao.getInstance(activity).getLocaleIndex()]);
         spinnerCallback = this;
         // A view kept from an earlier call is returned as is, so entered values and the list of
         // revealed sections survive returning to this fragment. The setup below runs only once per
@@ -987,14 +987,14 @@ public class MeeSevaTaskStudentRegistration extends Parent implements AdapterVie
         rootView = inflater.inflate(R.layout.fragment_mee_seva_task_student_registration,
                 container, false);
         setHasOptionsMenu(true);
-        apiDao = APIDao.getInstance(activity66);
+        apiDao = APIDao.getInstance(activity);
         if (getArguments() != null) {
             serviceId = getArguments().getInt("serviceID", 0);
             serviceTitle = getArguments().getString("serviceTitle");
             deptTitle = getArguments().getString("deptTitle");
         }
 
-        activity66.createPrequisitesAndDescriptionLayout(rootView, this, serviceId, serviceTitle, true);
+        activity.createPrequisitesAndDescriptionLayout(rootView, this, serviceId, serviceTitle, true);
 
         View userView = rootView.findViewById(R.id.userView);
         personalDetailsView = rootView.findViewById(R.id.personalDetailsView);
@@ -1069,34 +1069,34 @@ public class MeeSevaTaskStudentRegistration extends Parent implements AdapterVie
         int ending = currentYear - 20;
 
         String[] arrayForSemSpinner = new String[starting - ending + 2];
-        arrayForSemSpinner[0] = activity66.getString(R.string.select_year);
+        arrayForSemSpinner[0] = activity.getString(R.string.select_year);
         int position = 1;
         for (int year = starting; year >= ending; year--) {
             arrayForSemSpinner[position] = "" + year;
             position++;
         }
 
-        Utils.setSpinnerValues(activity66, sem1YearSpinner, arrayForSemSpinner);
-        Utils.setSpinnerValues(activity66, sem2YearSpinner, arrayForSemSpinner);
-        Utils.setSpinnerValues(activity66, sem3YearSpinner, arrayForSemSpinner);
-        Utils.setSpinnerValues(activity66, sem4YearSpinner, arrayForSemSpinner);
-        Utils.setSpinnerValues(activity66, sem5YearSpinner, arrayForSemSpinner);
-        Utils.setSpinnerValues(activity66, sem6YearSpinner, arrayForSemSpinner);
-        Utils.setSpinnerValues(activity66, sem7YearSpinner, arrayForSemSpinner);
-        Utils.setSpinnerValues(activity66, sem8YearSpinner, arrayForSemSpinner);
+        Utils.setSpinnerValues(activity, sem1YearSpinner, arrayForSemSpinner);
+        Utils.setSpinnerValues(activity, sem2YearSpinner, arrayForSemSpinner);
+        Utils.setSpinnerValues(activity, sem3YearSpinner, arrayForSemSpinner);
+        Utils.setSpinnerValues(activity, sem4YearSpinner, arrayForSemSpinner);
+        Utils.setSpinnerValues(activity, sem5YearSpinner, arrayForSemSpinner);
+        Utils.setSpinnerValues(activity, sem6YearSpinner, arrayForSemSpinner);
+        Utils.setSpinnerValues(activity, sem7YearSpinner, arrayForSemSpinner);
+        Utils.setSpinnerValues(activity, sem8YearSpinner, arrayForSemSpinner);
 
         // SSC and intermediate spinners list years from the current year down to twenty back: 21
         // years plus the prompt, 22 entries.
         String[] array = new String[currentYear - ending + 2];
-        array[0] = activity66.getString(R.string.select_year);
+        array[0] = activity.getString(R.string.select_year);
         position = 1;
         for (int year = currentYear; year >= ending; year--) {
             array[position] = "" + year;
             position++;
         }
 
-        Utils.setSpinnerValues(activity66, sscYearSpinner, array);
-        Utils.setSpinnerValues(activity66, interYearSpinner, array);
+        Utils.setSpinnerValues(activity, sscYearSpinner, array);
+        Utils.setSpinnerValues(activity, interYearSpinner, array);
 
         sem1PercentageEditText = academicDetailsView.findViewById(R.id.row2et1Sem);
         sem2PercentageEditText = academicDetailsView.findViewById(R.id.row3et1Sem);
@@ -1140,7 +1140,7 @@ public class MeeSevaTaskStudentRegistration extends Parent implements AdapterVie
         // photo entry before the upload rows are built from it. The request then sends exactly
         // these keys.
         GOTServicesApplication.uploadKeyLabels.clear();
-        GOTServicesApplication.uploadKeyLabels.put("photo", new UploadFile("photo", activity66.getString(R.string.label_mee_seva_upload_photo), true, R.string.label_mee_seva_upload_photo));
+        GOTServicesApplication.uploadKeyLabels.put("photo", new UploadFile("photo", activity.getString(R.string.label_mee_seva_upload_photo), true, R.string.label_mee_seva_upload_photo));
         populateUploadLayout(proofsParent);
 
         EditText alternateEmailEditText = correspondenceDetailsView.findViewById(R.id.alternateEmailET);
@@ -1161,21 +1161,21 @@ public class MeeSevaTaskStudentRegistration extends Parent implements AdapterVie
 
         // These spinners start with resource prompt lists. The server responses in onFinish
         // replace them later.
-        Utils.setSpinnerValues(activity66, branchSpinner, getResources().getStringArray(R.array.array_select_branch));
-        Utils.setSpinnerValues(activity66, universitySpinner, getResources().getStringArray(R.array.array_select_university));
-        Utils.setSpinnerValues(activity66, institutionSpinner, getResources().getStringArray(R.array.array_select_name_of_the_institution));
-        Utils.setSpinnerValues(activity66, universityDistrictSpinner, getResources().getStringArray(R.array.array_select_district_of_university));
-        Utils.setSpinnerValues(activity66, districtSpinner, getResources().getStringArray(R.array.array_select_district_meeseva));
-        Utils.setSpinnerValues(activity66, stateSpinner, getResources().getStringArray(R.array.array_select_state_for_task));
-        Utils.setSpinnerValues(activity66, religionSpinner, getResources().getStringArray(R.array.array_select_religion_task));
-        Utils.setSpinnerValues(activity66, categorySpinner, getResources().getStringArray(R.array.array_select_category));
+        Utils.setSpinnerValues(activity, branchSpinner, getResources().getStringArray(R.array.array_select_branch));
+        Utils.setSpinnerValues(activity, universitySpinner, getResources().getStringArray(R.array.array_select_university));
+        Utils.setSpinnerValues(activity, institutionSpinner, getResources().getStringArray(R.array.array_select_name_of_the_institution));
+        Utils.setSpinnerValues(activity, universityDistrictSpinner, getResources().getStringArray(R.array.array_select_district_of_university));
+        Utils.setSpinnerValues(activity, districtSpinner, getResources().getStringArray(R.array.array_select_district_meeseva));
+        Utils.setSpinnerValues(activity, stateSpinner, getResources().getStringArray(R.array.array_select_state_for_task));
+        Utils.setSpinnerValues(activity, religionSpinner, getResources().getStringArray(R.array.array_select_religion_task));
+        Utils.setSpinnerValues(activity, categorySpinner, getResources().getStringArray(R.array.array_select_category));
 
-        Utils.setSpinnerValues(activity66, branchOrSpecializationSpinner, getResources().getStringArray(R.array.array_select_branch_or_specialization));
+        Utils.setSpinnerValues(activity, branchOrSpecializationSpinner, getResources().getStringArray(R.array.array_select_branch_or_specialization));
 
-        Utils.setSpinnerValues(activity66, graduationYearSpinner, getResources().getStringArray(R.array.array_select_graduation_year));
+        Utils.setSpinnerValues(activity, graduationYearSpinner, getResources().getStringArray(R.array.array_select_graduation_year));
 
-        Utils.setSpinnerValues(activity66, backlogSpinner, getResources().getStringArray(R.array.array_select_backlog));
-        Utils.setSpinnerValues(activity66, firstYearHasSemestersSpinner, getResources().getStringArray(R.array.array_select_1year_has_semeseters));
+        Utils.setSpinnerValues(activity, backlogSpinner, getResources().getStringArray(R.array.array_select_backlog));
+        Utils.setSpinnerValues(activity, firstYearHasSemestersSpinner, getResources().getStringArray(R.array.array_select_1year_has_semeseters));
         getUniversities();
         getDistricts();
         getYearOfPassing();
@@ -1303,7 +1303,7 @@ public class MeeSevaTaskStudentRegistration extends Parent implements AdapterVie
      */
     @Override
     public void onError(String error, int requestCode) {
-        activity66.showToast(activity66, error);
+        activity.showToast(activity, error);
     }
 
     /**
@@ -1330,9 +1330,9 @@ public class MeeSevaTaskStudentRegistration extends Parent implements AdapterVie
                                 // Every list gets its prompt inserted at index 0. This keeps the
                                 // rule that spinner position p matches JSON index p - 1 in the
                                 // getters above.
-                                listList.add(0, activity66.getString(R.string.select_institute_type));
+                                listList.add(0, activity.getString(R.string.select_institute_type));
                             } else {
-                                activity66.showResDescMsg(obj, "resDesc");
+                                activity.showResDescMsg(obj, "resDesc");
 
                             }
                         }
@@ -1352,10 +1352,10 @@ public class MeeSevaTaskStudentRegistration extends Parent implements AdapterVie
                                 // to a name.
                                 universities = obj.optJSONArray("universities");
                                 List<String> listList = (List<String>) Utils.getStringListFromJson(universities, "name");
-                                listList.add(0, activity66.getString(R.string.select_university));
-                                Utils.setSpinnerValues(activity66, universitySpinner, listList);
+                                listList.add(0, activity.getString(R.string.select_university));
+                                Utils.setSpinnerValues(activity, universitySpinner, listList);
                             } else {
-                                activity66.showResDescMsg(obj, "resDesc");
+                                activity.showResDescMsg(obj, "resDesc");
 
                             }
                         }
@@ -1375,11 +1375,11 @@ public class MeeSevaTaskStudentRegistration extends Parent implements AdapterVie
                                 // list for the institution code, name and type getters to match.
                                 colleges = obj.optJSONArray("colleges");
                                 List<String> listList = Utils.getStringListFromJson(colleges, "name");
-                                listList.add(0, activity66.getString(R.string.select_name_of_the_institution));
-                                Utils.setSpinnerValues(activity66, institutionSpinner, listList);
+                                listList.add(0, activity.getString(R.string.select_name_of_the_institution));
+                                Utils.setSpinnerValues(activity, institutionSpinner, listList);
 
                             } else {
-                                activity66.showResDescMsg(obj, "resDesc");
+                                activity.showResDescMsg(obj, "resDesc");
 
                             }
                         }
@@ -1400,13 +1400,13 @@ public class MeeSevaTaskStudentRegistration extends Parent implements AdapterVie
                                 // Religions are read as plain strings, without a key, while
                                 // categories use "name". Only categories are kept for fee lookups.
                                 List<String> listList = Utils.getStringListFromJson(religions);
-                                listList.add(0, activity66.getString(R.string.religion));
-                                Utils.setSpinnerValues(activity66, religionSpinner, listList);
+                                listList.add(0, activity.getString(R.string.religion));
+                                Utils.setSpinnerValues(activity, religionSpinner, listList);
                                 listList = Utils.getStringListFromJson(categories, "name");
-                                listList.add(0, activity66.getString(R.string.category));
-                                Utils.setSpinnerValues(activity66, categorySpinner, listList);
+                                listList.add(0, activity.getString(R.string.category));
+                                Utils.setSpinnerValues(activity, categorySpinner, listList);
                             } else {
-                                activity66.showResDescMsg(obj, "resDesc");
+                                activity.showResDescMsg(obj, "resDesc");
 
                             }
                         }
@@ -1424,10 +1424,10 @@ public class MeeSevaTaskStudentRegistration extends Parent implements AdapterVie
                             if ("000".equalsIgnoreCase(obj.optString("resCode"))) {
                                 JSONArray array = obj.optJSONArray("years");
                                 List<String> listList = Utils.getStringListFromJson(array);
-                                listList.add(0, activity66.getString(R.string.select_graduation_year));
-                                Utils.setSpinnerValues(activity66, graduationYearSpinner, listList);
+                                listList.add(0, activity.getString(R.string.select_graduation_year));
+                                Utils.setSpinnerValues(activity, graduationYearSpinner, listList);
                             } else {
-                                activity66.showResDescMsg(obj, "resDesc");
+                                activity.showResDescMsg(obj, "resDesc");
 
                             }
                         }
@@ -1447,10 +1447,10 @@ public class MeeSevaTaskStudentRegistration extends Parent implements AdapterVie
                                 // Specializations are read with the "values" key through a
                                 // different list helper than the other responses.
                                 List<String> listList = Utils.getStringListFromJsonArrayList(array, "values");
-                                listList.add(0, activity66.getString(R.string.select_branch_specialization));
-                                Utils.setSpinnerValues(activity66, branchOrSpecializationSpinner, listList);
+                                listList.add(0, activity.getString(R.string.select_branch_specialization));
+                                Utils.setSpinnerValues(activity, branchOrSpecializationSpinner, listList);
                             } else {
-                                activity66.showResDescMsg(obj, "resDesc");
+                                activity.showResDescMsg(obj, "resDesc");
 
                             }
                         }
@@ -1485,13 +1485,13 @@ public class MeeSevaTaskStudentRegistration extends Parent implements AdapterVie
                                     // Action id 15 is passed to the payment flow together with the
                                     // body built here.
                                     paymentData.setActionId("15");
-                                    activity66.launchPaymentModeOptions(paymentData);
+                                    activity.launchPaymentModeOptions(paymentData);
                                 } catch (Exception e) {
                                     TraceUtils.logException(e);
                                 }
                             } else {
 
-                                activity66.showResDescMsg(respObj, "resDesc");
+                                activity.showResDescMsg(respObj, "resDesc");
 
                             }
                         } catch (Exception e) {
@@ -1511,15 +1511,15 @@ public class MeeSevaTaskStudentRegistration extends Parent implements AdapterVie
                             if ("000".equalsIgnoreCase(obj.optString("resCode"))) {
                                 districts = obj.optJSONArray("districts");
                                 List<String> listList = Utils.getStringListFromJson(districts, "name");
-                                listList.add(0, activity66.getString(R.string.select_district_of_university));
-                                Utils.setSpinnerValues(activity66, universityDistrictSpinner, listList);
+                                listList.add(0, activity.getString(R.string.select_district_of_university));
+                                Utils.setSpinnerValues(activity, universityDistrictSpinner, listList);
                                 // A second list is built because the first one was already given
                                 // to the other spinner's adapter.
                                 listList = (List<String>) Utils.getStringListFromJson(districts, "name");
-                                listList.add(0, activity66.getString(R.string.district_star));
-                                Utils.setSpinnerValues(activity66, districtSpinner, listList);
+                                listList.add(0, activity.getString(R.string.district_star));
+                                Utils.setSpinnerValues(activity, districtSpinner, listList);
                             } else {
-                                activity66.showResDescMsg(obj, "resDesc");
+                                activity.showResDescMsg(obj, "resDesc");
                             }
                         }
                     } catch (Exception e) {
@@ -1557,9 +1557,9 @@ public class MeeSevaTaskStudentRegistration extends Parent implements AdapterVie
                 // A branch change resets religion, category and branch/specialization to their
                 // prompts. It also clears the cached religion and category arrays, so a fee from
                 // the previous branch cannot be looked up.
-                Utils.setSpinnerValues(activity66, religionSpinner, getResources().getStringArray(R.array.array_select_religion_task));
-                Utils.setSpinnerValues(activity66, categorySpinner, getResources().getStringArray(R.array.array_select_category));
-                Utils.setSpinnerValues(activity66, branchOrSpecializationSpinner, getResources().getStringArray(R.array.array_select_branch_or_specialization));
+                Utils.setSpinnerValues(activity, religionSpinner, getResources().getStringArray(R.array.array_select_religion_task));
+                Utils.setSpinnerValues(activity, categorySpinner, getResources().getStringArray(R.array.array_select_category));
+                Utils.setSpinnerValues(activity, branchOrSpecializationSpinner, getResources().getStringArray(R.array.array_select_branch_or_specialization));
                 religions = null;
                 categories = null;
                 branchSpecializationEditText.setText("");
@@ -1595,10 +1595,10 @@ public class MeeSevaTaskStudentRegistration extends Parent implements AdapterVie
                 }
             } else if (parent.getId() == R.id.firstYearHasSemestersSpinner) {
                 if (position == 1) {
-                    firstYearSemLabel.setText(activity66.getString(R.string.first_year_1st_sem));
+                    firstYearSemLabel.setText(activity.getString(R.string.first_year_1st_sem));
                     tableRow3SemView.setVisibility(View.VISIBLE);
                 } else {
-                    firstYearSemLabel.setText(activity66.getString(R.string.first_year));
+                    firstYearSemLabel.setText(activity.getString(R.string.first_year));
                     tableRow3SemView.setVisibility(View.GONE);
                 }
             } else if (parent.getId() == R.id.universitySpinner) {
@@ -1606,10 +1606,10 @@ public class MeeSevaTaskStudentRegistration extends Parent implements AdapterVie
                 // A new university makes the institution list invalid. Resetting the university
                 // district to the prompt keeps the district listener from fetching institutions
                 // for an old pair.
-                Utils.setSpinnerValues(activity66, institutionSpinner, getResources().getStringArray(R.array.array_select_name_of_the_institution));
+                Utils.setSpinnerValues(activity, institutionSpinner, getResources().getStringArray(R.array.array_select_name_of_the_institution));
                 universityDistrictSpinner.setSelection(0);
             } else if (parent.getId() == R.id.universityDistrictSpinner) {
-                Utils.setSpinnerValues(activity66, institutionSpinner, getResources().getStringArray(R.array.array_select_name_of_the_institution));
+                Utils.setSpinnerValues(activity, institutionSpinner, getResources().getStringArray(R.array.array_select_name_of_the_institution));
                 // The institution list was just reset to prompts, so getInstitutionCode gives a
                 // single space here.
                 institutionCodeEditText.setText(getInstitutionCode());
@@ -1666,7 +1666,7 @@ public class MeeSevaTaskStudentRegistration extends Parent implements AdapterVie
         if (elapsedDays > 0) {
             dobEditText.setText(date);
         } else {
-            activity66.showToast(activity66, activity66.getString(R.string.yasbmttw));
+            activity.showToast(activity, activity.getString(R.string.yasbmttw));
         }
 
     }
@@ -1691,7 +1691,7 @@ public class MeeSevaTaskStudentRegistration extends Parent implements AdapterVie
     public void showConfirmationDialog() {
         confirmDialog = new ConfirmDetailsDialog();
         confirmDialog.setParent(this);
-        confirmDialog.show(activity66.getSupportFragmentManager(), "confirmDialog");
+        confirmDialog.show(activity.getSupportFragmentManager(), "confirmDialog");
     }
 
     /**
@@ -1709,7 +1709,7 @@ public class MeeSevaTaskStudentRegistration extends Parent implements AdapterVie
                     Object tempObject = spinner.getItemAtPosition(0);
                     if (tempObject != null) {
                         String title = tempObject.toString();
-                        activity66.launchSearch(title, Utils.getJsonArrayFromStringArrayList(((CustomSpinnerAdapter) spinner.getAdapter()).getItems()), spinnerCallback, spinner);
+                        activity.launchSearch(title, Utils.getJsonArrayFromStringArrayList(((CustomSpinnerAdapter) spinner.getAdapter()).getItems()), spinnerCallback, spinner);
                     }
                 }
             } catch (Exception e) {

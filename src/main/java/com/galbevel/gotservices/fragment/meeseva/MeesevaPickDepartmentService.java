@@ -41,7 +41,7 @@ public class MeesevaPickDepartmentService extends Parent {
     private ArrayList<Department> departments;
     private ViewPager viewPager;
     private ImageView leftArrow, rightArrow;
-    private TAppFolio activity68;
+    private TAppFolio activity;
     private OnFragmentInteractionListener listener;
     private View rootView;
     private String categoryName;
@@ -50,7 +50,7 @@ public class MeesevaPickDepartmentService extends Parent {
     @Override
     public void onAttach(@NotNull Context context) {
         super.onAttach(context);
-        activity68 = (TAppFolio) context;
+        activity = (TAppFolio) context;
         // The activity must implement both TAppFolio and OnFragmentInteractionListener, or
         // attaching fails with ClassCastException.
         listener = (OnFragmentInteractionListener) context;
@@ -59,7 +59,7 @@ public class MeesevaPickDepartmentService extends Parent {
     @Override
     public void onClick(View v) {
         try {
-            activity68.hideOnlySoftKeyboard();
+            activity.hideOnlySoftKeyboard();
             int i = v.getId();
             if (i == R.id.leftArrow) {
                 int tabPosition = viewPager.getCurrentItem();
@@ -88,10 +88,10 @@ public class MeesevaPickDepartmentService extends Parent {
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        String[] locales = activity68.getResources().getStringArray(R.array.lang_locale);
+        String[] locales = activity.getResources().getStringArray(R.array.lang_locale);
         // The locale is set again before inflating, so the layout's strings follow the saved
         // language index.
-        Utils.setLocale(activity68, locales[APIDao.getInstance(activity68).getLocaleIndex()]);
+        Utils.setLocale(activity, locales[APIDao.getInstance(activity).getLocaleIndex()]);
 
         // Hands back the view that was already built, so arguments are not read again and the
         // pager is not rebuilt while it is kept.
@@ -118,11 +118,11 @@ public class MeesevaPickDepartmentService extends Parent {
 
             leftArrow.setOnClickListener(this);
             rightArrow.setOnClickListener(this);
-            leftArrow.setColorFilter(activity68.getResources().getColor(R.color.light_grey));
+            leftArrow.setColorFilter(activity.getResources().getColor(R.color.light_grey));
             setHasOptionsMenu(true);
 
 
-            ServicesDao servicesDao = ServicesDao.getInstance(activity68);
+            ServicesDao servicesDao = ServicesDao.getInstance(activity);
             // A child department id of 0 or -1 means every department in the category; any other
             // id shows just that department.
             if (childDepartmentId == 0 || childDepartmentId == -1) {
@@ -146,7 +146,7 @@ public class MeesevaPickDepartmentService extends Parent {
 
             setupPagerAdapter(rootView, departments);
 
-            int index = APIDao.getInstance(activity68).getLocaleIndex();
+            int index = APIDao.getInstance(activity).getLocaleIndex();
             int subId = this.childDepartmentId;
 
             // Banners pick the Telugu variant for any locale index other than 0; category type is
@@ -203,7 +203,7 @@ public class MeesevaPickDepartmentService extends Parent {
                 }
 
             }
-            activity68.openGalbeVel(poweredByTV);
+            activity.openGalbeVel(poweredByTV);
 
         } catch (Exception e) {
             TraceUtils.logException(e);
@@ -305,9 +305,9 @@ public class MeesevaPickDepartmentService extends Parent {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         listener.onFragmentInteraction(categoryName, null, false);
-        AppAnalytic.getInstance(activity68).analyticScreen(activity68, categoryName);
-        activity68.hideOnlySoftKeyboard();
-        activity68.restoreMenu();
+        AppAnalytic.getInstance(activity).analyticScreen(activity, categoryName);
+        activity.hideOnlySoftKeyboard();
+        activity.restoreMenu();
     }
 
     @Override
@@ -323,7 +323,7 @@ public class MeesevaPickDepartmentService extends Parent {
         try {
             this.tabLayout.removeAllTabs();
             for (int i = 0, count = adapter.getCount(); i < count; i++) {
-                View v = View.inflate(activity68, R.layout.template_custom_tab_for_revenue_dept, null);
+                View v = View.inflate(activity, R.layout.template_custom_tab_for_revenue_dept, null);
                 TextView tabTitleTV = v.findViewById(R.id.tabTitleTV);
                 tabTitleTV.setText(departments.get(i).getLocaleName());
                 tabTitleTV.setAllCaps(true);
@@ -351,13 +351,13 @@ public class MeesevaPickDepartmentService extends Parent {
                     // Greys the left arrow on the first page and the right arrow on the last; a
                     // single page takes the first branch only.
                     if (viewPager.getCurrentItem() == 0) {
-                        leftArrow.setColorFilter(activity68.getResources().getColor(R.color.light_grey));
+                        leftArrow.setColorFilter(activity.getResources().getColor(R.color.light_grey));
                     } else if (viewPager.getCurrentItem() > 0 && viewPager.getAdapter().getCount() - 1 != position) {
-                        leftArrow.setColorFilter(activity68.getResources().getColor(R.color.detail_values_text_color));
-                        rightArrow.setColorFilter(activity68.getResources().getColor(R.color.detail_values_text_color));
+                        leftArrow.setColorFilter(activity.getResources().getColor(R.color.detail_values_text_color));
+                        rightArrow.setColorFilter(activity.getResources().getColor(R.color.detail_values_text_color));
                     } else if (viewPager.getAdapter().getCount() - 1 == position) {
-                        leftArrow.setColorFilter(activity68.getResources().getColor(R.color.detail_values_text_color));
-                        rightArrow.setColorFilter(activity68.getResources().getColor(R.color.light_grey));
+                        leftArrow.setColorFilter(activity.getResources().getColor(R.color.detail_values_text_color));
+                        rightArrow.setColorFilter(activity.getResources().getColor(R.color.light_grey));
                     } else {
                         return;
                     }
