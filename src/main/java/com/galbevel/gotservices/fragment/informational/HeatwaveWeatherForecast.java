@@ -49,7 +49,7 @@ public class HeatwaveWeatherForecast extends Parent implements AdapterView.OnIte
     private TextView statusText;
     private TextView currentDateText;
     private RecyclerView forecastRecycler;
-    private TAppFolio activity47;
+    private TAppFolio activity;
     private String serviceTitle;
     private String deptTitle;
     private View rootView;
@@ -67,7 +67,7 @@ public class HeatwaveWeatherForecast extends Parent implements AdapterView.OnIte
         TraceUtils.logE("requestLocations", "requestLocations onMapReady");
         this.googleMap = googleMap;
         checkLocationPermission();
-        Utils.isLocationServicesEnabled(activity47, true);
+        Utils.isLocationServicesEnabled(activity, true);
     }
 
     private void handleLocationChange(Location location) {
@@ -85,7 +85,7 @@ public class HeatwaveWeatherForecast extends Parent implements AdapterView.OnIte
     private void showForecast(JSONObject jsonObject) {
         try {
             if (jsonObject != null) {
-                activity47.hideNotificationMenuItem();
+                activity.hideNotificationMenuItem();
                 forecastCard.setVisibility(View.VISIBLE);
                 noDataText.setVisibility(View.GONE);
                 // This shows date and day joined by a comma, for example "12-05-2024, Sunday".
@@ -100,7 +100,7 @@ public class HeatwaveWeatherForecast extends Parent implements AdapterView.OnIte
                 // is not an array.
                 forecastRecycler.setAdapter(new HeatwaveWeatherForecastAdapter(jsonObject.optJSONArray("forecast")));
             } else {
-                noDataText.setText(activity47.getString(R.string.search_any_location_to_get_forecast));
+                noDataText.setText(activity.getString(R.string.search_any_location_to_get_forecast));
                 noDataText.setVisibility(View.GONE);
                 forecastCard.setVisibility(View.GONE);
             }
@@ -108,7 +108,7 @@ public class HeatwaveWeatherForecast extends Parent implements AdapterView.OnIte
             TraceUtils.logException(e);
         }
         // The keyboard is hidden on both paths, including after an exception.
-        activity47.hideOnlySoftKeyboard();
+        activity.hideOnlySoftKeyboard();
     }
 
     /**
@@ -117,7 +117,7 @@ public class HeatwaveWeatherForecast extends Parent implements AdapterView.OnIte
      */
     @SuppressLint("MissingPermission")
     private void enableMyLocation() {
-        activity47.hideNotificationMenuItem();
+        activity.hideNotificationMenuItem();
         try {
             if (googleMap != null) {
                 googleMap.setMyLocationEnabled(true);
@@ -131,10 +131,10 @@ public class HeatwaveWeatherForecast extends Parent implements AdapterView.OnIte
 
     private void requestForecast(LatLng location) {
         try {
-            String domainURL = Utils.getPropertyValue(activity47, "domain");
-            HTTPPostTask httpPostTask = new HTTPPostTask(activity47, this);
+            String domainURL = Utils.getPropertyValue(activity, "domain");
+            HTTPPostTask httpPostTask = new HTTPPostTask(activity, this);
             httpPostTask.setSignatureEnable(true);
-            Item header = APIConstants.getReqHeaders(activity47);
+            Item header = APIConstants.getReqHeaders(activity);
             header.setAttribute("Service", "heatwave");
             header.setAttribute("X-FORWARDIP", Utils.getLocalIpAddress());
             httpPostTask.setHeaders(header);
@@ -160,7 +160,7 @@ public class HeatwaveWeatherForecast extends Parent implements AdapterView.OnIte
                 TraceUtils.logException(e);
             }
             String requestBody = requestData.toString();
-            httpPostTask.userRequest(activity47.getString(R.string.please_wait), 10, domainURL, requestBody);
+            httpPostTask.userRequest(activity.getString(R.string.please_wait), 10, domainURL, requestBody);
         } catch (Exception e) {
             TraceUtils.logException(e);
         }
@@ -183,9 +183,9 @@ public class HeatwaveWeatherForecast extends Parent implements AdapterView.OnIte
         // The title and department come from the arguments read in onCreateView. They stay null if
         // no arguments were given.
         fragmentListener.onFragmentInteraction(deptTitle, serviceTitle, false);
-        AppAnalytic.getInstance(activity47).analyticScreen(activity47, serviceTitle);
-        activity47.hideNotificationMenuItem();
-        activity47.enableSearch(true);
+        AppAnalytic.getInstance(activity).analyticScreen(activity, serviceTitle);
+        activity.hideNotificationMenuItem();
+        activity.enableSearch(true);
     }
 
     @Override
@@ -193,15 +193,15 @@ public class HeatwaveWeatherForecast extends Parent implements AdapterView.OnIte
         super.onAttach(context);
         // The host activity must be a TAppFolio and implement OnFragmentInteractionListener.
         // Otherwise these casts throw ClassCastException.
-        activity47 = (TAppFolio) context;
+        activity = (TAppFolio) context;
         fragmentListener = (OnFragmentInteractionListener) context;
     }
 
     @Override
     public View onCreateView(@NonNull final LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
 
-        final String[] languageValues = activity47.getResources().getStringArray(R.array.lang_locale);
-        Utils.setLocale(activity47, languageValues[APIDao.getInstance(activity47).getLocaleIndex()]);
+        final String[] languageValues = activity.getResources().getStringArray(R.array.lang_locale);
+        Utils.setLocale(activity, languageValues[APIDao.getInstance(activity).getLocaleIndex()]);
         // The inflated view is kept and returned again when the fragment is re-created, so
         // argument parsing and map setup run only once. The locale above is still applied on every
         // call.
@@ -222,7 +222,7 @@ public class HeatwaveWeatherForecast extends Parent implements AdapterView.OnIte
             // The map callback runs asynchronously. Location handling therefore starts only once
             // the map is available.
             mapFragment.getMapAsync(this::handleMapReady);
-            activity47.hideNotificationMenuItem();
+            activity.hideNotificationMenuItem();
             currentDateText = rootView.findViewById(R.id.currentDateTV);
             highText = rootView.findViewById(R.id.highValue);
             lowText = rootView.findViewById(R.id.lowValue);
@@ -232,7 +232,7 @@ public class HeatwaveWeatherForecast extends Parent implements AdapterView.OnIte
             forecastRecycler = rootView.findViewById(R.id.heatwaveInfoRecyclerView);
             heatScrollView = rootView.findViewById(R.id.hs_heat);
             forecastCard = rootView.findViewById(R.id.heatWaveCardView);
-            LinearLayoutManager linearLayoutManager = new LinearLayoutManager(activity47);
+            LinearLayoutManager linearLayoutManager = new LinearLayoutManager(activity);
             linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
             forecastRecycler.setLayoutManager(linearLayoutManager);
             noDataText = rootView.findViewById(R.id.noDataTV);
@@ -251,7 +251,7 @@ public class HeatwaveWeatherForecast extends Parent implements AdapterView.OnIte
     @Override
     public void onError(String message, int requestCode) {
         // On any request error, the placeholder prompt replaces the forecast card.
-        noDataText.setText(activity47.getString(R.string.search_any_location_to_get_forecast));
+        noDataText.setText(activity.getString(R.string.search_any_location_to_get_forecast));
         noDataText.setVisibility(View.VISIBLE);
         forecastCard.setVisibility(View.GONE);
     }
@@ -277,7 +277,7 @@ public class HeatwaveWeatherForecast extends Parent implements AdapterView.OnIte
                     noDataText.setVisibility(View.VISIBLE);
                     forecastCard.setVisibility(View.GONE);
                 }
-                activity47.hideOnlySoftKeyboard();
+                activity.hideOnlySoftKeyboard();
             } catch (Exception e) {
                 TraceUtils.logException(e);
             }
@@ -320,10 +320,10 @@ public class HeatwaveWeatherForecast extends Parent implements AdapterView.OnIte
                 if (isGranted) {
                     enableMyLocation();
                 } else {
-                    activity47.hideNotificationMenuItem();
-                    noDataText.setText(activity47.getString(R.string.search_any_location_to_get_forecast));
+                    activity.hideNotificationMenuItem();
+                    noDataText.setText(activity.getString(R.string.search_any_location_to_get_forecast));
                     noDataText.setVisibility(View.VISIBLE);
-                    activity47.showToast(activity47, activity47.getString(R.string.required_location_permissions));
+                    activity.showToast(activity, activity.getString(R.string.required_location_permissions));
                 }
             }
         } catch (Exception e) {
@@ -340,7 +340,7 @@ public class HeatwaveWeatherForecast extends Parent implements AdapterView.OnIte
         if (location != null) {
             requestForecast(lastLatLng);
         } else {
-            noDataText.setText(activity47.getString(R.string.search_any_location_to_get_forecast));
+            noDataText.setText(activity.getString(R.string.search_any_location_to_get_forecast));
             noDataText.setVisibility(View.VISIBLE);
         }
     }
@@ -352,14 +352,14 @@ public class HeatwaveWeatherForecast extends Parent implements AdapterView.OnIte
         showForecast(null);
         // A null result means the text could not be resolved to coordinates. In that case no
         // request is sent.
-        LatLng location = Utils.getLocationFromAddress(activity47, constraint);
+        LatLng location = Utils.getLocationFromAddress(activity, constraint);
         TraceUtils.logE("Search", "Heatwave weather forecast: locationFromAddress: "+ location);
         if (location != null) {
             requestForecast(location);
         } else {
-            noDataText.setText(activity47.getString(R.string.no_details_found_try_other_location));
+            noDataText.setText(activity.getString(R.string.no_details_found_try_other_location));
             noDataText.setVisibility(View.VISIBLE);
         }
-        activity47.hideOnlySoftKeyboard();
+        activity.hideOnlySoftKeyboard();
     }
 }

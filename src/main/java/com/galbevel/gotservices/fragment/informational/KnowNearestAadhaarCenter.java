@@ -42,7 +42,7 @@ public class KnowNearestAadhaarCenter extends Parent implements SpinnerCallback 
     private String serviceTitle;
     private int serviceId;
     private SpinnerCallback spinnerCallback;
-    private TAppFolio activity48;
+    private TAppFolio activity;
     private OnFragmentInteractionListener interactionListener;
     private Spinner districtSpinner, mandalSpinner;
     private EditText districtNameEditText, mandalNameEditText;
@@ -52,10 +52,10 @@ public class KnowNearestAadhaarCenter extends Parent implements SpinnerCallback 
 
 
     private void getNearestCenters() {
-        String domain = Utils.getPropertyValue(activity48, "domain");
-        HTTPPostTask hh = new HTTPPostTask(activity48, this);
+        String domain = Utils.getPropertyValue(activity, "domain");
+        HTTPPostTask hh = new HTTPPostTask(activity, this);
         hh.setSignatureEnable(true);
-        Item headers = APIConstants.getReqHeaders(activity48);
+        Item headers = APIConstants.getReqHeaders(activity);
         headers.setAttribute("Service", "AADHAR");
         headers.setAttribute("Action", "26");
         headers.setAttribute("X-FORWARDIP", Utils.getLocalIpAddress());
@@ -84,14 +84,14 @@ public class KnowNearestAadhaarCenter extends Parent implements SpinnerCallback 
         }
 
         String req = object.toString();
-        hh.userRequest(activity48.getString(R.string.please_wait), 101, domain, req);
+        hh.userRequest(activity.getString(R.string.please_wait), 101, domain, req);
     }
 
     private void getDistrictDetails() {
-        String domain = Utils.getPropertyValue(activity48, "domain");
-        HTTPPostTask hh = new HTTPPostTask(activity48, this);
+        String domain = Utils.getPropertyValue(activity, "domain");
+        HTTPPostTask hh = new HTTPPostTask(activity, this);
         hh.setSignatureEnable(true);
-        Item headers = APIConstants.getReqHeaders(activity48);
+        Item headers = APIConstants.getReqHeaders(activity);
         headers.setAttribute("Service", "AADHAR");
         headers.setAttribute("Action", "24");
         headers.setAttribute("X-FORWARDIP", Utils.getLocalIpAddress());
@@ -111,14 +111,14 @@ public class KnowNearestAadhaarCenter extends Parent implements SpinnerCallback 
         }
 
         String req = object.toString();
-        hh.userRequest(activity48.getString(R.string.please_wait), 502, domain, req);
+        hh.userRequest(activity.getString(R.string.please_wait), 502, domain, req);
     }
 
     private void getMandalDetails(final String districtId) {
-        String domain = Utils.getPropertyValue(activity48, "domain");
-        HTTPPostTask hh = new HTTPPostTask(activity48, this);
+        String domain = Utils.getPropertyValue(activity, "domain");
+        HTTPPostTask hh = new HTTPPostTask(activity, this);
         hh.setSignatureEnable(true);
-        Item headers = APIConstants.getReqHeaders(activity48);
+        Item headers = APIConstants.getReqHeaders(activity);
         headers.setAttribute("Service", "AADHAR");
         headers.setAttribute("Action", "25");
         headers.setAttribute("X-FORWARDIP", Utils.getLocalIpAddress());
@@ -139,7 +139,7 @@ public class KnowNearestAadhaarCenter extends Parent implements SpinnerCallback 
         }
 
         String req = object.toString();
-        hh.userRequest(activity48.getString(R.string.please_wait), 504, domain, req);
+        hh.userRequest(activity.getString(R.string.please_wait), 504, domain, req);
     }
 
     @Override
@@ -183,7 +183,7 @@ public class KnowNearestAadhaarCenter extends Parent implements SpinnerCallback 
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         interactionListener.onFragmentInteraction(serviceTitle, null, false);
-        AppAnalytic.getInstance(activity48).analyticScreen(activity48, serviceTitle);
+        AppAnalytic.getInstance(activity).analyticScreen(activity, serviceTitle);
     }
 
     @Override
@@ -191,14 +191,14 @@ public class KnowNearestAadhaarCenter extends Parent implements SpinnerCallback 
         super.onAttach(context);
         // The host must be a TAppFolio that also implements OnFragmentInteractionListener; if it
         // is not, these casts throw ClassCastException.
-        this.activity48 = (TAppFolio) context;
+        this.activity = (TAppFolio) context;
         interactionListener = (OnFragmentInteractionListener) context;
     }
 
     @Override
     public void onClick(View v) {
         try {
-            activity48.hideOnlySoftKeyboard();
+            activity.hideOnlySoftKeyboard();
             switch (v.getId()) {
                 case R.id.districtNameET:
                     // Item 0 is the placeholder prompt and is used as the search title. A null
@@ -207,7 +207,7 @@ public class KnowNearestAadhaarCenter extends Parent implements SpinnerCallback 
                     if (obj == null) {
                         break;
                     }
-                    activity48.launchSearch(obj.toString(), districts, spinnerCallback, districtSpinner);
+                    activity.launchSearch(obj.toString(), districts, spinnerCallback, districtSpinner);
                     break;
                 case R.id.mandalNameET:
                     // Same check for the mandal spinner, whose items stay empty until a district
@@ -216,7 +216,7 @@ public class KnowNearestAadhaarCenter extends Parent implements SpinnerCallback 
                     if (objMandal == null) {
                         break;
                     }
-                    activity48.launchSearch(objMandal.toString(), mandals, spinnerCallback, mandalSpinner);
+                    activity.launchSearch(objMandal.toString(), mandals, spinnerCallback, mandalSpinner);
                     break;
                 case R.id.submitButton:
                     // Old results are hidden before the request and are shown again only when task
@@ -236,8 +236,8 @@ public class KnowNearestAadhaarCenter extends Parent implements SpinnerCallback 
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        String[] values = activity48.getResources().getStringArray(R.array.lang_locale);
-        Utils.setLocale(activity48, values[APIDao.getInstance(activity48).getLocaleIndex()]);
+        String[] values = activity.getResources().getStringArray(R.array.lang_locale);
+        Utils.setLocale(activity, values[APIDao.getInstance(activity).getLocaleIndex()]);
         // The view is kept across calls and reused. This stops the district list from being
         // fetched again and keeps the user's choices when the fragment comes back. The locale is
         // still applied before this early return.
@@ -252,7 +252,7 @@ public class KnowNearestAadhaarCenter extends Parent implements SpinnerCallback 
                 serviceId = getArguments().getInt("serviceID", 0);
                 serviceTitle = getArguments().getString("serviceTitle");
             }
-            activity48.createPrequisitesAndDescriptionLayout(rootView, this, serviceId, serviceTitle, false);
+            activity.createPrequisitesAndDescriptionLayout(rootView, this, serviceId, serviceTitle, false);
             districtSpinner = rootView.findViewById(R.id.districtNameSpinner);
             districtNameEditText = rootView.findViewById(R.id.districtNameET);
             districtNameEditText.setOnClickListener(this);
@@ -280,7 +280,7 @@ public class KnowNearestAadhaarCenter extends Parent implements SpinnerCallback 
     @Override
     public void onError(String error_msg, int taskCode) {
 
-        activity48.showToast(activity48, error_msg);
+        activity.showToast(activity, error_msg);
     }
 
     @Override
@@ -302,14 +302,14 @@ public class KnowNearestAadhaarCenter extends Parent implements SpinnerCallback 
                         // The prompt is inserted at index 0 after the names are built, which
                         // shifts every name one place down from its JSON index. All position - 1
                         // lookups rely on this.
-                        districtList.add(0, activity48.getString(R.string.district_star));
-                        Utils.setSpinnerValues(activity48, districtSpinner, districtList);
+                        districtList.add(0, activity.getString(R.string.district_star));
+                        Utils.setSpinnerValues(activity, districtSpinner, districtList);
                     } else {
                         // Any existing message dialog is removed before a new one is shown under
                         // the same tag, so dialogs do not stack.
-                        activity48.removeMessageDialogFragByTag();
-                        MessageDialog messageDialog = MessageDialog.newInstance(activity48.getString(R.string.message), "", activity48.getResDescMsg(payJson, "resDesc"));
-                        messageDialog.show(activity48.getSupportFragmentManager(), "msgDetailDialog");
+                        activity.removeMessageDialogFragByTag();
+                        MessageDialog messageDialog = MessageDialog.newInstance(activity.getString(R.string.message), "", activity.getResDescMsg(payJson, "resDesc"));
+                        messageDialog.show(activity.getSupportFragmentManager(), "msgDetailDialog");
                     }
                 }
             } else if (taskCode == 504) {
@@ -321,12 +321,12 @@ public class KnowNearestAadhaarCenter extends Parent implements SpinnerCallback 
                         List<String> mandalList = Utils.getStringListFromJson(mandals, "name");
                         // Same single-placeholder layout as the district list, so mandal lookups
                         // also subtract one.
-                        mandalList.add(0, activity48.getString(R.string.select_mandal));
-                        Utils.setSpinnerValues(activity48, mandalSpinner, mandalList);
+                        mandalList.add(0, activity.getString(R.string.select_mandal));
+                        Utils.setSpinnerValues(activity, mandalSpinner, mandalList);
                     } else {
-                        activity48.removeMessageDialogFragByTag();
-                        MessageDialog messageDialog = MessageDialog.newInstance(activity48.getString(R.string.message), "", activity48.getResDescMsg(payJson, "resDesc"));
-                        messageDialog.show(activity48.getSupportFragmentManager(), "msgDetailDialog");
+                        activity.removeMessageDialogFragByTag();
+                        MessageDialog messageDialog = MessageDialog.newInstance(activity.getString(R.string.message), "", activity.getResDescMsg(payJson, "resDesc"));
+                        messageDialog.show(activity.getSupportFragmentManager(), "msgDetailDialog");
                     }
                 }
             } else if (taskCode == 101) {
@@ -338,19 +338,19 @@ public class KnowNearestAadhaarCenter extends Parent implements SpinnerCallback 
                         centersRecyclerView.setVisibility(View.VISIBLE);
                         JSONArray aadhaarCenters = payJson.optJSONArray("centers");
                         NearestAadhaarCentersAdapter adapter = new NearestAadhaarCentersAdapter();
-                        LinearLayoutManager rllm = new LinearLayoutManager(activity48);
+                        LinearLayoutManager rllm = new LinearLayoutManager(activity);
                         rllm.setOrientation(LinearLayoutManager.VERTICAL);
                         centersRecyclerView.setLayoutManager(rllm);
                         // Nested scrolling is turned off so the list scrolls together with the
                         // surrounding layout instead of on its own.
                         centersRecyclerView.setNestedScrollingEnabled(false);
-                        adapter.setItems(activity48, aadhaarCenters);
+                        adapter.setItems(activity, aadhaarCenters);
                         centersRecyclerView.setAdapter(adapter);
 
                     } else {
-                        activity48.removeMessageDialogFragByTag();
-                        MessageDialog messageDialog = MessageDialog.newInstance(activity48.getString(R.string.message), "", activity48.getResDescMsg(payJson, "resDesc"));
-                        messageDialog.show(activity48.getSupportFragmentManager(), "msgDetailDialog");
+                        activity.removeMessageDialogFragByTag();
+                        MessageDialog messageDialog = MessageDialog.newInstance(activity.getString(R.string.message), "", activity.getResDescMsg(payJson, "resDesc"));
+                        messageDialog.show(activity.getSupportFragmentManager(), "msgDetailDialog");
                     }
                 }
             }
@@ -389,7 +389,7 @@ public class KnowNearestAadhaarCenter extends Parent implements SpinnerCallback 
                     // to its placeholder array before the new list arrives, so a mandal from the
                     // previous district is never submitted with the new district id.
                     mandalNameEditText.setText("");
-                    Utils.setSpinnerValues(activity48, mandalSpinner, getResources().getStringArray(R.array.array_select_mandal));
+                    Utils.setSpinnerValues(activity, mandalSpinner, getResources().getStringArray(R.array.array_select_mandal));
                     // Reads the same districts entry as the name above, so the mandal request
                     // matches the district shown in the text field.
                     getMandalDetails(Utils.getString((JSONObject) districts.get(position - 1), "id"));

@@ -59,7 +59,7 @@ import org.json.JSONObject;
  */
 public class MeeSevaLocator extends Parent implements LocationListener {
 
-  private TAppFolio activity49;
+  private TAppFolio activity;
   private Parent.OnFragmentInteractionListener interactionListener;
 
   private String serviceTitle;
@@ -105,12 +105,12 @@ public class MeeSevaLocator extends Parent implements LocationListener {
     }
     requestInProgress = true;
 
-    String reqURL = Utils.getPropertyValue(activity49, "domain");
+    String reqURL = Utils.getPropertyValue(activity, "domain");
 
-    HTTPPostTask post = new HTTPPostTask(activity49, this);
+    HTTPPostTask post = new HTTPPostTask(activity, this);
     post.setSignatureEnable(true);
 
-    Item headers = APIConstants.getReqHeaders(activity49);
+    Item headers = APIConstants.getReqHeaders(activity);
     headers.setAttribute("Service", serviceName);
     headers.setAttribute("Action", "3");
     headers.setAttribute("X-FORWARDIP", Utils.getLocalIpAddress());
@@ -136,7 +136,7 @@ public class MeeSevaLocator extends Parent implements LocationListener {
 
     String params = obj.toString();
     // Action 10 is the tag that onFinish checks, so a response with any other action is ignored.
-    post.userRequest(activity49.getString(R.string.please_wait), 10, reqURL, params);
+    post.userRequest(activity.getString(R.string.please_wait), 10, reqURL, params);
   }
 
   private static void onInfoWindowClicked(Marker marker) {
@@ -158,7 +158,7 @@ public class MeeSevaLocator extends Parent implements LocationListener {
     this.map = map;
     this.map.setOnMapClickListener(latLng -> onMapClicked(latLng));
     DisplayMetrics displayMetrics = new DisplayMetrics();
-    activity49.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+    activity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
     // Info windows are three quarters of the screen width, rounded down. For example, 1080 px
     // gives 1080 / 4 * 3 = 810.
     infoWindowWidth = (displayMetrics.widthPixels / 4) * 3;
@@ -167,9 +167,9 @@ public class MeeSevaLocator extends Parent implements LocationListener {
     // it to enable my-location or to move the camera.
     checkLocationPermission();
 
-    Utils.isLocationServicesEnabled(activity49, true);
+    Utils.isLocationServicesEnabled(activity, true);
 
-    activity49.hideNotificationMenuItem();
+    activity.hideNotificationMenuItem();
   }
 
   private void onMyLocationChanged(Location location) {
@@ -191,7 +191,7 @@ public class MeeSevaLocator extends Parent implements LocationListener {
   private void refreshMarkers() {
     try {
 
-      activity49.hideNotificationMenuItem();
+      activity.hideNotificationMenuItem();
       if (map == null) {
         return;
       }
@@ -242,7 +242,7 @@ public class MeeSevaLocator extends Parent implements LocationListener {
 
   @SuppressLint("MissingPermission")
   private void enableMyLocation() {
-    activity49.hideNotificationMenuItem();
+    activity.hideNotificationMenuItem();
 
     try {
       if (map != null) {
@@ -300,7 +300,7 @@ public class MeeSevaLocator extends Parent implements LocationListener {
 
           try {
             // Getting view from the layout file info_window_layout
-            View view = activity49.getLayoutInflater().inflate(R.layout.info_window_layout, null);
+            View view = activity.getLayoutInflater().inflate(R.layout.info_window_layout, null);
             // Sets the width computed in onMapReady. That width is 0 if the map callback has not
             // run yet.
             view.setLayoutParams(new LinearLayout.LayoutParams(infoWindowWidth, LinearLayout.LayoutParams.WRAP_CONTENT));
@@ -324,7 +324,7 @@ public class MeeSevaLocator extends Parent implements LocationListener {
             JSONObject data = markerData.get(marker.getId());
             if (data == null) {
               // Set view elements
-              locationTitle.setText(activity49.getString(R.string.my_location));
+              locationTitle.setText(activity.getString(R.string.my_location));
               locationDescription.setVisibility(View.GONE);
               locationPIN.setVisibility(View.GONE);
               phoneNo.setVisibility(View.GONE);
@@ -340,12 +340,12 @@ public class MeeSevaLocator extends Parent implements LocationListener {
               if (TextUtils.isEmpty(Utils.getString(data, "pincode"))) {
                 locationPIN.setVisibility(View.GONE);
               } else {
-                locationPIN.setText(String.format("%s: %s", activity49.getResources().getString(R.string.pinCode), Utils.getString(data, "pincode")));
+                locationPIN.setText(String.format("%s: %s", activity.getResources().getString(R.string.pinCode), Utils.getString(data, "pincode")));
               }
               if (TextUtils.isEmpty(Utils.getString(data, "contactNo"))) {
                 phoneNo.setVisibility(View.GONE);
               } else {
-                phoneNo.setText(String.format("%s: %s", activity49.getResources().getString(R.string.phone_no), Utils.getString(data, "contactNo")));
+                phoneNo.setText(String.format("%s: %s", activity.getResources().getString(R.string.phone_no), Utils.getString(data, "contactNo")));
               }
             }
             // Returning the view containing InfoWindow contents
@@ -356,7 +356,7 @@ public class MeeSevaLocator extends Parent implements LocationListener {
 
           // A blank view is returned when building the contents fails, so the map still gets a
           // non-null result.
-          return new View(activity49);
+          return new View(activity);
         }
       });
     } catch (Exception e) {
@@ -373,23 +373,23 @@ public class MeeSevaLocator extends Parent implements LocationListener {
     super.onActivityCreated(savedInstanceState);
 
     interactionListener.onFragmentInteraction(serviceTitle, null, false);
-    AppAnalytic.getInstance(activity49).analyticScreen(activity49, serviceTitle);
-    activity49.hideNotificationMenuItem();
-    activity49.enableSearch(true);
+    AppAnalytic.getInstance(activity).analyticScreen(activity, serviceTitle);
+    activity.hideNotificationMenuItem();
+    activity.enableSearch(true);
   }
 
   @Override
   public void onAttach(@NotNull Context context) {
     super.onAttach(context);
-    activity49 = (TAppFolio) context;
+    activity = (TAppFolio) context;
     interactionListener = (Parent.OnFragmentInteractionListener) context;
   }
 
   @Override
   public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-    String[] langArrayLang = activity49.getResources().getStringArray(R.array.lang_locale);
-    Utils.setLocale(activity49, langArrayLang[APIDao.getInstance(activity49).getLocaleIndex()]);
+    String[] langArrayLang = activity.getResources().getStringArray(R.array.lang_locale);
+    Utils.setLocale(activity, langArrayLang[APIDao.getInstance(activity).getLocaleIndex()]);
 
     // The root view is kept across view recreation so the map and markers survive. The locale is
     // set before this check, so it is applied on every call.
@@ -424,7 +424,7 @@ public class MeeSevaLocator extends Parent implements LocationListener {
 
   @Override
   public void onError(String error, int action) {
-    activity49.showToast(activity49, error);
+    activity.showToast(activity, error);
     requestInProgress = false;
   }
 
@@ -464,7 +464,7 @@ public class MeeSevaLocator extends Parent implements LocationListener {
         locations = null;
         refreshMarkers();
         //load Failure UI
-        activity49.showResDescMsg(reqObject, "resDesc");
+        activity.showResDescMsg(reqObject, "resDesc");
       }
     } catch (Exception e) {
       TraceUtils.logException(e);
@@ -514,7 +514,7 @@ public class MeeSevaLocator extends Parent implements LocationListener {
         if (allGranted) {
           enableMyLocation();
         } else {
-          activity49.hideNotificationMenuItem();
+          activity.hideNotificationMenuItem();
           if (map != null) {
             // Without permission, the camera moves to a fixed point at zoom 6.3, so the map does
             // not open on its default view.
@@ -523,7 +523,7 @@ public class MeeSevaLocator extends Parent implements LocationListener {
                     new LatLng(17.393376, 78.467574),
                     6.3f));
           }
-          activity49.showToast(activity49, activity49.getString(R.string.required_location_permissions));
+          activity.showToast(activity, activity.getString(R.string.required_location_permissions));
         }
       }
     } catch (Exception e) {
@@ -550,8 +550,8 @@ public class MeeSevaLocator extends Parent implements LocationListener {
 
   @Override
   public void searchContent(String queryText) {
-    activity49.hideOnlySoftKeyboard();
-    LatLng latLng = Utils.getLocationFromAddress(activity49, queryText);
+    activity.hideOnlySoftKeyboard();
+    LatLng latLng = Utils.getLocationFromAddress(activity, queryText);
     TraceUtils.logE("Search", "Rationshop locator: locationFromAddress: " + latLng);
 
     // An address that does not resolve to a location sends no request and keeps the current

@@ -64,7 +64,7 @@ import org.json.JSONObject;
 public class PoliceJurisdictionLocator extends Parent implements LocationListener {
 
     private View rootView;
-    private TAppFolio activity50;
+    private TAppFolio activity;
     private OnFragmentInteractionListener listener;
     private GoogleMap map;
     private String serviceTitle, serviceType;
@@ -132,8 +132,8 @@ public class PoliceJurisdictionLocator extends Parent implements LocationListene
                 // Fill uses the stroke colour with a lowered alpha component
                 Polygon polygon = map.addPolygon(new PolygonOptions()
                         .addAll(latLngArrayList)
-                        .fillColor(activity50.getResources().getColor(R.color.pin_focused) - 0x77000000)
-                        .strokeColor(activity50.getResources().getColor(R.color.pin_focused))
+                        .fillColor(activity.getResources().getColor(R.color.pin_focused) - 0x77000000)
+                        .strokeColor(activity.getResources().getColor(R.color.pin_focused))
                         .strokeWidth(10));
 
                 // The camera fits every vertex with 150 px of padding.
@@ -151,7 +151,7 @@ public class PoliceJurisdictionLocator extends Parent implements LocationListene
         protected void onPreExecute() {
             super.onPreExecute();
 
-            showProgress(activity50.getResources().getString(R.string.pleasewait), activity50);
+            showProgress(activity.getResources().getString(R.string.pleasewait), activity);
         }
 
         private GoogleMap.OnPolygonClickListener polygonClickListener() {
@@ -179,7 +179,7 @@ public class PoliceJurisdictionLocator extends Parent implements LocationListene
         }
 
         private void onPolygonClick(Polygon polygon) {
-            showJurisdictionDialog(activity50);
+            showJurisdictionDialog(activity);
         }
 
         private void showJurisdictionDialog(Context context) {
@@ -191,9 +191,9 @@ public class PoliceJurisdictionLocator extends Parent implements LocationListene
             jurisdictionDialog.setCanceledOnTouchOutside(true);
 
             try {
-                View view = activity50.getLayoutInflater().inflate(R.layout.info_window_layout, null);
+                View view = activity.getLayoutInflater().inflate(R.layout.info_window_layout, null);
                 view.setLayoutParams(new LinearLayout.LayoutParams(infoWindowWidth, ViewGroup.LayoutParams.WRAP_CONTENT));
-                view.setBackgroundColor(activity50.getResources().getColor(R.color.white));
+                view.setBackgroundColor(activity.getResources().getColor(R.color.white));
 
                 TextView headingTV = view.findViewById(R.id.locationTitleTV);
                 TextView locationDescriptionTV = view.findViewById(R.id.locationDescriptionTV);
@@ -212,12 +212,12 @@ public class PoliceJurisdictionLocator extends Parent implements LocationListene
                     if (TextUtils.isEmpty(Utils.getString(object, "pincode")))
                         locationPINTV.setVisibility(View.GONE);
                     else
-                        locationPINTV.setText(String.format("%s: %s", activity50.getResources().getString(R.string.pinCode), Utils.getString(object, "pincode")));
+                        locationPINTV.setText(String.format("%s: %s", activity.getResources().getString(R.string.pinCode), Utils.getString(object, "pincode")));
 
                     if (TextUtils.isEmpty(Utils.getString(object, "contactNo")))
                         phoneNoTV.setVisibility(View.GONE);
                     else
-                        phoneNoTV.setText(String.format("%s: %s", activity50.getResources().getString(R.string.phone_no), Utils.getString(object, "contactNo")));
+                        phoneNoTV.setText(String.format("%s: %s", activity.getResources().getString(R.string.phone_no), Utils.getString(object, "contactNo")));
                 }
 
                 jurisdictionDialog.setContentView(view);
@@ -232,14 +232,14 @@ public class PoliceJurisdictionLocator extends Parent implements LocationListene
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The locale is applied on every call, even when the cached rootView is returned below, so
         // the strings follow the saved language choice.
-        String[] arrlangVal = activity50.getResources().getStringArray(R.array.lang_locale);
-        Utils.setLocale(activity50, arrlangVal[APIDao.getInstance(activity50).getLocaleIndex()]);
+        String[] arrlangVal = activity.getResources().getStringArray(R.array.lang_locale);
+        Utils.setLocale(activity, arrlangVal[APIDao.getInstance(activity).getLocaleIndex()]);
         // The view is inflated once and reused. On later calls none of the setup below runs again,
         // including the map callback and the search list load.
         if (rootView != null) {
             return rootView;
         }
-        activity50.enableSearch(false);
+        activity.enableSearch(false);
         rootView = inflater.inflate(R.layout.fragment_meeseva_locator, container, false);
         LinearLayout searchLinearLayout = rootView.findViewById(R.id.searchJurisLL);
         searchView = rootView.findViewById(R.id.autoCompleteView);
@@ -276,7 +276,7 @@ public class PoliceJurisdictionLocator extends Parent implements LocationListene
 
     @Override
     public void onError(String response, int requestCode) {
-        activity50.showToast(activity50, response);
+        activity.showToast(activity, response);
         requestInProgress = false;
     }
 
@@ -333,7 +333,7 @@ public class PoliceJurisdictionLocator extends Parent implements LocationListene
                 return;
             }
 
-            activity50.showResDescMsg(jsonObjResponse, "resDesc");
+            activity.showResDescMsg(jsonObjResponse, "resDesc");
         } catch (Exception ignored) {
         }
     }
@@ -345,11 +345,11 @@ public class PoliceJurisdictionLocator extends Parent implements LocationListene
     private void fetchJurisdiction(LatLng clickLatLng) {
         if (requestInProgress) return;
         requestInProgress = true;
-        String url = Utils.getPropertyValue(activity50, "domain");
-        HTTPPostTask requestJson = new HTTPPostTask(activity50, this);
+        String url = Utils.getPropertyValue(activity, "domain");
+        HTTPPostTask requestJson = new HTTPPostTask(activity, this);
         requestJson.setSignatureEnable(true);
 
-        Item ct = APIConstants.getReqHeaders(activity50);
+        Item ct = APIConstants.getReqHeaders(activity);
         ct.setAttribute("Service", serviceType);
         ct.setAttribute("Action", "6");
         ct.setAttribute("X-FORWARDIP", Utils.getLocalIpAddress());
@@ -371,15 +371,15 @@ public class PoliceJurisdictionLocator extends Parent implements LocationListene
         }
 
         String requestBody = jsonobf.toString();
-        requestJson.userRequest(activity50.getString(R.string.please_wait), 10, url, requestBody);
+        requestJson.userRequest(activity.getString(R.string.please_wait), 10, url, requestBody);
     }
 
     private void fetchJurisdictionDetails(String id) {
-        String url = Utils.getPropertyValue(activity50, "domain");
-        HTTPPostTask requestJson = new HTTPPostTask(activity50, this);
+        String url = Utils.getPropertyValue(activity, "domain");
+        HTTPPostTask requestJson = new HTTPPostTask(activity, this);
         requestJson.setSignatureEnable(true);
 
-        Item ct = APIConstants.getReqHeaders(activity50);
+        Item ct = APIConstants.getReqHeaders(activity);
         ct.setAttribute("Service", serviceType);
         ct.setAttribute("Action", "5");
         ct.setAttribute("X-FORWARDIP", Utils.getLocalIpAddress());
@@ -396,15 +396,15 @@ public class PoliceJurisdictionLocator extends Parent implements LocationListene
         }
 
         String requestBody = jsonobf.toString();
-        requestJson.userRequest(activity50.getString(R.string.please_wait), 10, url, requestBody);
+        requestJson.userRequest(activity.getString(R.string.please_wait), 10, url, requestBody);
     }
 
     private void fetchSearchList() {
-        String url = Utils.getPropertyValue(activity50, "domain");
-        HTTPPostTask requestJson = new HTTPPostTask(activity50, this);
+        String url = Utils.getPropertyValue(activity, "domain");
+        HTTPPostTask requestJson = new HTTPPostTask(activity, this);
         requestJson.setSignatureEnable(true);
 
-        Item ct = APIConstants.getReqHeaders(activity50);
+        Item ct = APIConstants.getReqHeaders(activity);
         ct.setAttribute("Service", serviceType);
         ct.setAttribute("Action", "4");
         ct.setAttribute("X-FORWARDIP", Utils.getLocalIpAddress());
@@ -424,7 +424,7 @@ public class PoliceJurisdictionLocator extends Parent implements LocationListene
 
         String requestBody = jsonobf.toString();
         // The request code 11 must match the branch in onFinish that fills the search adapter.
-        requestJson.userRequest(activity50.getString(R.string.please_wait), 11, url, requestBody);
+        requestJson.userRequest(activity.getString(R.string.please_wait), 11, url, requestBody);
     }
 
     /**
@@ -438,7 +438,7 @@ public class PoliceJurisdictionLocator extends Parent implements LocationListene
         map.setOnMyLocationButtonClickListener(this::onMyLocationButtonClick);
 
         DisplayMetrics displaymetrics = new DisplayMetrics();
-        activity50.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
+        activity.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
         // Info windows and the jurisdiction dialog use three quarters of the screen width. For
         // example, 1080 px gives (1080 / 4) * 3 = 810 px. The division comes first, so any
         // remainder is dropped before multiplying.
@@ -446,8 +446,8 @@ public class PoliceJurisdictionLocator extends Parent implements LocationListene
 
         checkLocationPermission();
 
-        Utils.isLocationServicesEnabled(activity50, true);
-        activity50.hideNotificationMenuItem();
+        Utils.isLocationServicesEnabled(activity, true);
+        activity.hideNotificationMenuItem();
     }
 
     private void onSearchItemSelected(HashMap item, int position) {
@@ -507,7 +507,7 @@ public class PoliceJurisdictionLocator extends Parent implements LocationListene
             // Suggestions start after two typed characters. The name and id are copied as strings;
             // a missing key becomes an empty string through optString.
             searchView.setThreshold(2);
-            final PlaceSearchAdapter adapter = new PlaceSearchAdapter(activity50, R.layout.item_search_spinner, arrayList, searchView, this::onSearchItemSelected);
+            final PlaceSearchAdapter adapter = new PlaceSearchAdapter(activity, R.layout.item_search_spinner, arrayList, searchView, this::onSearchItemSelected);
             searchView.setAdapter(adapter);
         }
     }
@@ -518,7 +518,7 @@ public class PoliceJurisdictionLocator extends Parent implements LocationListene
      */
     private void refreshMap() {
         try {
-            activity50.hideNotificationMenuItem();
+            activity.hideNotificationMenuItem();
             if (map == null) return;
 
             map.clear();
@@ -560,7 +560,7 @@ public class PoliceJurisdictionLocator extends Parent implements LocationListene
                 @Override
                 public View getInfoContents(Marker marker) {
                     try {
-                        View view = activity50.getLayoutInflater().inflate(R.layout.info_window_layout, null);
+                        View view = activity.getLayoutInflater().inflate(R.layout.info_window_layout, null);
                         view.setLayoutParams(new LinearLayout.LayoutParams(infoWindowWidth, ViewGroup.LayoutParams.WRAP_CONTENT));
 
                         TextView headingTV = view.findViewById(R.id.locationTitleTV);
@@ -574,7 +574,7 @@ public class PoliceJurisdictionLocator extends Parent implements LocationListene
 
                         JSONObject object = markerData.get(marker.getId());
                         if (object == null) {
-                            headingTV.setText(activity50.getString(R.string.my_location));
+                            headingTV.setText(activity.getString(R.string.my_location));
 
                             locationDescriptionTV.setVisibility(View.GONE);
                             locationPINTV.setVisibility(View.GONE);
@@ -587,19 +587,19 @@ public class PoliceJurisdictionLocator extends Parent implements LocationListene
                             if (TextUtils.isEmpty(Utils.getString(object, "pincode")))
                                 locationPINTV.setVisibility(View.GONE);
                             else
-                                locationPINTV.setText(String.format("%s: %s", activity50.getResources().getString(R.string.pinCode), Utils.getString(object, "pincode")));
+                                locationPINTV.setText(String.format("%s: %s", activity.getResources().getString(R.string.pinCode), Utils.getString(object, "pincode")));
 
                             if (TextUtils.isEmpty(Utils.getString(object, "contactNo")))
                                 phoneNoTV.setVisibility(View.GONE);
                             else
-                                phoneNoTV.setText(String.format("%s: %s", activity50.getResources().getString(R.string.phone_no), Utils.getString(object, "contactNo")));
+                                phoneNoTV.setText(String.format("%s: %s", activity.getResources().getString(R.string.phone_no), Utils.getString(object, "contactNo")));
                         }
 
                         return view;
                     } catch (Exception e) {
                         // If inflating or filling the view fails, an empty view is returned rather
                         // than letting the exception reach the map.
-                        return new View(activity50);
+                        return new View(activity);
                     }
                 }
 
@@ -618,7 +618,7 @@ public class PoliceJurisdictionLocator extends Parent implements LocationListene
      */
     @SuppressLint("MissingPermission")
     private void enableMyLocation() {
-        activity50.hideNotificationMenuItem();
+        activity.hideNotificationMenuItem();
         try {
             if (map != null) {
                 map.setMyLocationEnabled(true);
@@ -656,13 +656,13 @@ public class PoliceJurisdictionLocator extends Parent implements LocationListene
                 if (permissionGranted) {
                     enableMyLocation();
                 } else {
-                    activity50.hideNotificationMenuItem();
+                    activity.hideNotificationMenuItem();
 
                     if (map != null) {
                         map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(17.393376, 78.467574), 6.3f));
                     }
 
-                    activity50.showToast(activity50, activity50.getString(R.string.required_location_permissions));
+                    activity.showToast(activity, activity.getString(R.string.required_location_permissions));
                 }
             }
         } catch (Exception ignored) {
@@ -673,10 +673,10 @@ public class PoliceJurisdictionLocator extends Parent implements LocationListene
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        listener.onFragmentInteraction(serviceTitle, activity50.getString(R.string.police), false);
-        AppAnalytic.getInstance(activity50).analyticScreen(activity50, serviceTitle);
-        activity50.hideNotificationMenuItem();
-        activity50.restoreMenu();
+        listener.onFragmentInteraction(serviceTitle, activity.getString(R.string.police), false);
+        AppAnalytic.getInstance(activity).analyticScreen(activity, serviceTitle);
+        activity.hideNotificationMenuItem();
+        activity.restoreMenu();
     }
 
     @Override
@@ -684,7 +684,7 @@ public class PoliceJurisdictionLocator extends Parent implements LocationListene
         super.onAttach(context);
         // The hosting activity must be a TAppFolio and an OnFragmentInteractionListener, or the
         // casts throw ClassCastException.
-        activity50 = (TAppFolio) context;
+        activity = (TAppFolio) context;
         listener = (OnFragmentInteractionListener) context;
     }
 
@@ -693,7 +693,7 @@ public class PoliceJurisdictionLocator extends Parent implements LocationListene
         super.onHiddenChanged(hidden);
         // The toolbar title is restored whenever this fragment becomes visible again.
         if (!hidden) {
-            listener.onFragmentInteraction(serviceTitle, activity50.getString(R.string.police), false);
+            listener.onFragmentInteraction(serviceTitle, activity.getString(R.string.police), false);
         }
     }
 

@@ -63,7 +63,7 @@ public class RationshopLocator extends Parent implements LocationListener, Adapt
      * shop's number.
      */
     private final HashMap<String, JSONObject> markerShops = new HashMap<>();
-    private TAppFolio activity51;
+    private TAppFolio activity;
     private GoogleMap map;
     private View rootView;
     private Parent.OnFragmentInteractionListener interactionListener;
@@ -122,7 +122,7 @@ public class RationshopLocator extends Parent implements LocationListener, Adapt
         map.setOnMapClickListener(this::handleMapClick);
         try {
             DisplayMetrics displayMetrics = new DisplayMetrics();
-            activity51.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+            activity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
             infoWindowWidth = displayMetrics.widthPixels / 4 * 3;
         } catch (Exception exception) {
             TraceUtils.logException(exception);
@@ -130,9 +130,9 @@ public class RationshopLocator extends Parent implements LocationListener, Adapt
         // The permission result arrives in onRequestPermissionsResult under request code 101,
         // which enables the location layer.
         checkLocationPermission();
-        Utils.isLocationServicesEnabled(activity51, true);
-        activity51.hideNotificationMenuItem();
-        activity51.enableSearch(true);
+        Utils.isLocationServicesEnabled(activity, true);
+        activity.hideNotificationMenuItem();
+        activity.enableSearch(true);
     }
 
     /**
@@ -153,7 +153,7 @@ public class RationshopLocator extends Parent implements LocationListener, Adapt
      */
     private void refreshMarkers() {
         try {
-            activity51.hideNotificationMenuItem();
+            activity.hideNotificationMenuItem();
             if (map == null) return;
             map.clear();
             markers.clear();
@@ -193,7 +193,7 @@ public class RationshopLocator extends Parent implements LocationListener, Adapt
      */
     @SuppressLint("MissingPermission")
     private void enableMyLocation() {
-        activity51.hideNotificationMenuItem();
+        activity.hideNotificationMenuItem();
         try {
             if (map != null) {
                 map.setMyLocationEnabled(true);
@@ -211,10 +211,10 @@ public class RationshopLocator extends Parent implements LocationListener, Adapt
     private void requestShops(LatLng latLng) {
         if (requestInProgress) return;
         requestInProgress = true;
-        String domainName = Utils.getPropertyValue(activity51, "domain");
-        HTTPPostTask task = new HTTPPostTask(activity51, this);
+        String domainName = Utils.getPropertyValue(activity, "domain");
+        HTTPPostTask task = new HTTPPostTask(activity, this);
         task.setSignatureEnable(true);
-        Item headers = APIConstants.getReqHeaders(activity51);
+        Item headers = APIConstants.getReqHeaders(activity);
         headers.setAttribute("Service", serviceName);
         headers.setAttribute("X-FORWARDIP", Utils.getLocalIpAddress());
         task.setHeaders(headers);
@@ -239,7 +239,7 @@ public class RationshopLocator extends Parent implements LocationListener, Adapt
         }
         String requestStr = request.toString();
         // 10 is the api id; onFinish only handles results tagged with 10.
-        task.userRequest(activity51.getString(R.string.please_wait), 10, domainName, requestStr);
+        task.userRequest(activity.getString(R.string.please_wait), 10, domainName, requestStr);
     }
 
     @Override
@@ -259,12 +259,12 @@ public class RationshopLocator extends Parent implements LocationListener, Adapt
                 if (allGranted) {
                     enableMyLocation();
                 } else {
-                    activity51.hideNotificationMenuItem();
+                    activity.hideNotificationMenuItem();
                     // Without permission the camera moves to a fixed position at zoom 6.3, and no
                     // shops are fetched until a tap or search.
                     if (map != null) map.moveCamera(CameraUpdateFactory.newLatLngZoom(
                             new LatLng(17.393376, 78.467574), 6.3f));
-                    activity51.showToast(activity51, activity51.getString(R.string.required_location_permissions));
+                    activity.showToast(activity, activity.getString(R.string.required_location_permissions));
                 }
             }
         } catch (Exception exception) {
@@ -302,13 +302,13 @@ public class RationshopLocator extends Parent implements LocationListener, Adapt
     void addMarker(LatLng latLng, final JSONObject item) {
         try {
             MarkerOptions displayedUser = new MarkerOptions()
-                    .title(item == null ? activity51.getString(R.string.my_location)
+                    .title(item == null ? activity.getString(R.string.my_location)
                             : Utils.getString(item, "name"))
                     .position(latLng);
             if (item == null) {
                 // The cast requires the drawable to be a BitmapDrawable; otherwise the exception
                 // is logged and the user's marker is not drawn.
-                Drawable currentLocationDrawable = ContextCompat.getDrawable(activity51,
+                Drawable currentLocationDrawable = ContextCompat.getDrawable(activity,
                         R.drawable.ic_current_location);
                 if (currentLocationDrawable != null) {
                     BitmapDescriptor iconBitmapDescriptor = BitmapDescriptorFactory
@@ -334,7 +334,7 @@ public class RationshopLocator extends Parent implements LocationListener, Adapt
                 @SuppressLint("SetTextI18n")
                 @Override
                 public View getInfoContents(Marker marker) {
-                    View v = activity51.getLayoutInflater().inflate
+                    View v = activity.getLayoutInflater().inflate
                             (R.layout.info_window_layout_ration_shop, null);
 
                     v.setLayoutParams(new LinearLayout.LayoutParams(infoWindowWidth,
@@ -345,8 +345,8 @@ public class RationshopLocator extends Parent implements LocationListener, Adapt
                     // Markers not in markerShops, i.e. the user's marker, show the "my location"
                     // text instead of a shop number.
                     JSONObject item = markerShops.get(marker.getId());
-                    titleTV.setText(item == null ? activity51.getResources().getString(R.string.my_location)
-                            : String.format("%s: %s", activity51.getResources().getString(R.string.shop_number),
+                    titleTV.setText(item == null ? activity.getResources().getString(R.string.my_location)
+                            : String.format("%s: %s", activity.getResources().getString(R.string.shop_number),
                             Utils.getString(item, "number")));
 
                     return v;
@@ -363,7 +363,7 @@ public class RationshopLocator extends Parent implements LocationListener, Adapt
         super.onAttach(context);
         // The host activity must be a TAppFolio that also implements
         // OnFragmentInteractionListener, or these casts throw ClassCastException.
-        activity51 = (TAppFolio) context;
+        activity = (TAppFolio) context;
         interactionListener = (Parent.OnFragmentInteractionListener) context;
     }
 
@@ -371,15 +371,15 @@ public class RationshopLocator extends Parent implements LocationListener, Adapt
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         interactionListener.onFragmentInteraction(serviceTitle, null, false);
-        AppAnalytic.getInstance(activity51).analyticScreen(activity51, serviceTitle);
-        activity51.hideNotificationMenuItem();
-        activity51.enableSearch(true);
+        AppAnalytic.getInstance(activity).analyticScreen(activity, serviceTitle);
+        activity.hideNotificationMenuItem();
+        activity.enableSearch(true);
     }
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        String[] lang_locale = activity51.getResources().getStringArray(R.array.lang_locale);
-        Utils.setLocale(activity51, lang_locale[APIDao.getInstance(activity51).getLocaleIndex()]);
+        String[] lang_locale = activity.getResources().getStringArray(R.array.lang_locale);
+        Utils.setLocale(activity, lang_locale[APIDao.getInstance(activity).getLocaleIndex()]);
         // The view is kept across view recreation so the map and its markers survive; the locale
         // is still reapplied first.
         if (rootView != null) {
@@ -420,14 +420,14 @@ public class RationshopLocator extends Parent implements LocationListener, Adapt
                     shops = null;
                     refreshMarkers();
                     if (!TextUtils.isEmpty(Utils.getString(respData, "resDesc"))) {
-                        activity51.showResDescMsg(respData, "resDesc");
+                        activity.showResDescMsg(respData, "resDesc");
                     } else {
-                        MessageDialog messageDialog = MessageDialog.newInstance(activity51.getString(R.string.message),
-                                "", activity51.getString(R.string.no_ration_shops_in_10km));
-                        messageDialog.show(activity51.getSupportFragmentManager(), "msgDetailDialog");
+                        MessageDialog messageDialog = MessageDialog.newInstance(activity.getString(R.string.message),
+                                "", activity.getString(R.string.no_ration_shops_in_10km));
+                        messageDialog.show(activity.getSupportFragmentManager(), "msgDetailDialog");
                     }
                 }
-                activity51.hideOnlySoftKeyboard();
+                activity.hideOnlySoftKeyboard();
             }
         } catch (Exception e) {
             TraceUtils.logException(e);
@@ -436,15 +436,15 @@ public class RationshopLocator extends Parent implements LocationListener, Adapt
 
     @Override
     public void onError(String errMsg, int apiId) {
-        activity51.showToast(activity51, errMsg);
+        activity.showToast(activity, errMsg);
         requestInProgress = false;
     }
 
     @Override
     public void searchContent(String key) {
-        activity51.hideOnlySoftKeyboard();
+        activity.hideOnlySoftKeyboard();
         // An address that cannot be resolved returns null and leaves the map unchanged.
-        LatLng location = Utils.getLocationFromAddress(activity51, key);
+        LatLng location = Utils.getLocationFromAddress(activity, key);
         TraceUtils.logE("Search", "Rationshop locator: locationFromAddress: " + location);
         if (location != null) {
             requestShops(location);

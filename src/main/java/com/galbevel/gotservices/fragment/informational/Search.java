@@ -40,7 +40,7 @@ public class Search extends Parent {
     private CustomSpinnerCallback customSpinnerCallback;
     private String sortKey, serviceTitle;
     private EditText targetEditText;
-    private TAppFolio activity52;
+    private TAppFolio activity;
     private CustomTextView noDataView;
     private SearchItemsAdapter itemsAdapter;
     private Parent.OnFragmentInteractionListener interactionListener;
@@ -74,11 +74,11 @@ public class Search extends Parent {
         try {
             switch (view.getId()) {
                 case R.id.searchItemView:
-                    activity52.hideOnlySoftKeyboard();
+                    activity.hideOnlySoftKeyboard();
                     TraceUtils.logE("SearchItem", "Search Item: " + view.getTag());
                     // The tag must be the item's JSONObject, as set by the adapter.
                     JSONObject aSearchItem = (JSONObject) view.getTag();
-                    activity52.clearOneFragmentBackStack();
+                    activity.clearOneFragmentBackStack();
                     if (customSpinnerCallback != null && targetEditText != null) {
                         // The +1 is added to the item's original index before it goes to the
                         // callback, which gets a position one higher. The custom callback takes
@@ -124,7 +124,7 @@ public class Search extends Parent {
     @Override
     public void onAttach(@NotNull Context context) {
         super.onAttach(context);
-        activity52 = (TAppFolio) context;
+        activity = (TAppFolio) context;
         interactionListener = (Parent.OnFragmentInteractionListener) context;
     }
 
@@ -157,13 +157,13 @@ public class Search extends Parent {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         interactionListener.onFragmentInteraction(serviceTitle, null, false);
-        activity52.hideNotificationMenuItem();
+        activity.hideNotificationMenuItem();
     }
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        String[] lang_locale = activity52.getResources().getStringArray(R.array.lang_locale);
-        Utils.setLocale(activity52, lang_locale[APIDao.getInstance(activity52).getLocaleIndex()]);
+        String[] lang_locale = activity.getResources().getStringArray(R.array.lang_locale);
+        Utils.setLocale(activity, lang_locale[APIDao.getInstance(activity).getLocaleIndex()]);
         View rootView = inflater.inflate(R.layout.fragment_search, container, false);
         RecyclerView searchItemsRecyclerView = rootView.findViewById(R.id.searchItemsRecyclerView);
 
@@ -172,8 +172,8 @@ public class Search extends Parent {
         // Must run before the adapter is built, since the adapter takes sortKey and items as they
         // stand here.
         applyArguments();
-        searchItemsRecyclerView.setLayoutManager(new LinearLayoutManager(activity52));
-        itemsAdapter = new SearchItemsAdapter(sortKey, items, activity52, this);
+        searchItemsRecyclerView.setLayoutManager(new LinearLayoutManager(activity));
+        itemsAdapter = new SearchItemsAdapter(sortKey, items, activity, this);
         searchItemsRecyclerView.setAdapter(itemsAdapter);
 
         if (items != null && items.length() > 0) {
@@ -185,20 +185,20 @@ public class Search extends Parent {
         // Strips a leading "select" phrase from the title to build the no-results text. The more
         // specific variants are checked before the plain R.string.select. serviceTitle must be
         // non-null here, so the "serviceTitle" argument is required.
-        if (serviceTitle.contains(activity52.getString(R.string.select_t_nu))) {
-            noDataView.setText(activity52.getString(R.string.no_search,
-                    serviceTitle.replace(activity52.getString(R.string.select_t_nu), "")));
-        } else if (serviceTitle.contains(activity52.getString(R.string.select_t_ni))) {
-            noDataView.setText(activity52.getString(R.string.no_search,
-                    serviceTitle.replace(activity52.getString(R.string.select_t_ni), "")));
-        } else if (serviceTitle.contains(activity52.getString(R.string.select_t_star))) {
-            noDataView.setText(activity52.getString(R.string.no_search,
-                    serviceTitle.replace(activity52.getString(R.string.select_t_star), "")));
-        } else if (serviceTitle.contains(activity52.getString(R.string.select))) {
-            noDataView.setText(activity52.getString(R.string.no_search,
-                    serviceTitle.replace(activity52.getString(R.string.select), "")));
+        if (serviceTitle.contains(activity.getString(R.string.select_t_nu))) {
+            noDataView.setText(activity.getString(R.string.no_search,
+                    serviceTitle.replace(activity.getString(R.string.select_t_nu), "")));
+        } else if (serviceTitle.contains(activity.getString(R.string.select_t_ni))) {
+            noDataView.setText(activity.getString(R.string.no_search,
+                    serviceTitle.replace(activity.getString(R.string.select_t_ni), "")));
+        } else if (serviceTitle.contains(activity.getString(R.string.select_t_star))) {
+            noDataView.setText(activity.getString(R.string.no_search,
+                    serviceTitle.replace(activity.getString(R.string.select_t_star), "")));
+        } else if (serviceTitle.contains(activity.getString(R.string.select))) {
+            noDataView.setText(activity.getString(R.string.no_search,
+                    serviceTitle.replace(activity.getString(R.string.select), "")));
         } else {
-            noDataView.setText(activity52.getString(R.string.no_search,
+            noDataView.setText(activity.getString(R.string.no_search,
                     serviceTitle));
         }
         TraceUtils.logE("Search Items", "Search Items: " + items);
