@@ -102,7 +102,7 @@ public class CertifiedCopyRegistrationDocument extends Parent implements Adapter
     private String serviceTitle;
     private int serviceId;
     private String deptTitle;
-    private TAppFolio activity75;
+    private TAppFolio activity;
     private APIDao apiDao;
     private View docNumberSearchIcon;
     private LinearLayout otpLayout, postalAddressDetailsLayout;
@@ -141,7 +141,7 @@ public class CertifiedCopyRegistrationDocument extends Parent implements Adapter
                         // The cast assumes every tagged spinner was filled by
                         // Utils.setSpinnerValues with a CustomSpinnerAdapter. Any other adapter
                         // throws ClassCastException, which the catch below only logs.
-                        activity75.launchSearch(selected.toString(), Utils.getJsonArrayFromStringArrayList(((CustomSpinnerAdapter) spinner.getAdapter()).getItems()),
+                        activity.launchSearch(selected.toString(), Utils.getJsonArrayFromStringArrayList(((CustomSpinnerAdapter) spinner.getAdapter()).getItems()),
                                 spinnerCallback, spinner);
                     }
                 }
@@ -164,7 +164,7 @@ public class CertifiedCopyRegistrationDocument extends Parent implements Adapter
 
     private void openAppSettings() {
         final Intent i = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-        i.setData(Uri.fromParts("package", activity75.getPackageName(), null));
+        i.setData(Uri.fromParts("package", activity.getPackageName(), null));
         startActivity(i);
     }
 
@@ -173,7 +173,7 @@ public class CertifiedCopyRegistrationDocument extends Parent implements Adapter
         // 29 for Storage, and from 29 to 32 for Files and media. Together they cover every SDK
         // level, so one dialog is always shown.
         if (Build.VERSION.SDK_INT > 32) {
-            new AlertDialog.Builder(activity75)
+            new AlertDialog.Builder(activity)
                     .setTitle("Permission Required")
                     .setMessage("Please grant Photos and Videos permission to access external storage in the app settings.")
                     .setPositiveButton("Grant Permission", new DialogInterface.OnClickListener() {
@@ -192,7 +192,7 @@ public class CertifiedCopyRegistrationDocument extends Parent implements Adapter
                     .show();
         } // Devices below Android 10
         else if (Build.VERSION.SDK_INT < 29) {
-            new AlertDialog.Builder(activity75)
+            new AlertDialog.Builder(activity)
                     .setTitle("Permission Required")
                     .setMessage("Please grant Storage permission to access external storage in the app settings.")
                     .setPositiveButton("Grant Permission", new DialogInterface.OnClickListener() {
@@ -209,7 +209,7 @@ public class CertifiedCopyRegistrationDocument extends Parent implements Adapter
                     .create()
                     .show();
         } else if (Build.VERSION.SDK_INT >= 29) {
-            new AlertDialog.Builder(activity75)
+            new AlertDialog.Builder(activity)
                     .setTitle("Permission Required")
                     .setMessage("Please grant Files and media permission to access external storage in the app settings.")
                     .setPositiveButton("Grant Permission", new DialogInterface.OnClickListener() {
@@ -261,14 +261,14 @@ public class CertifiedCopyRegistrationDocument extends Parent implements Adapter
         postalDistrictSpinner.setSelection(permanentDistrictSpinner.getSelectedItemPosition());
         postalMandalList = permanentMandalList;
         List<String> mandalList = Utils.getStringListFromJson(postalMandalList, "name");
-        mandalList.add(0, activity75.getString(R.string.select_mandal));
-        Utils.setSpinnerValues(activity75, postalMandalSpinner, mandalList);
+        mandalList.add(0, activity.getString(R.string.select_mandal));
+        Utils.setSpinnerValues(activity, postalMandalSpinner, mandalList);
         postalMandalSpinner.setSelection(permanentMandalSpinner.getSelectedItemPosition());
 
         postalVillageList = permanentVillageList;
         List<String> villageList = Utils.getStringListFromJson(postalVillageList, "name");
-        villageList.add(0, activity75.getString(R.string.select_village));
-        Utils.setSpinnerValues(activity75, postalVillageSpinner, villageList);
+        villageList.add(0, activity.getString(R.string.select_village));
+        Utils.setSpinnerValues(activity, postalVillageSpinner, villageList);
         postalVillageSpinner.setSelection(permanentVillageSpinner.getSelectedItemPosition());
 
         postalDoorNumberEdit.setText(permanentDoorNumberEdit.getText().toString());
@@ -295,11 +295,11 @@ public class CertifiedCopyRegistrationDocument extends Parent implements Adapter
      * is included.
      */
     private void sendOtpRequest(String action, int signalCode, String mobileNumber) {
-        String cc_url = Utils.getPropertyValue(activity75, "domain");
-        HTTPPostTask httpPostTask = new HTTPPostTask(activity75, this);
+        String cc_url = Utils.getPropertyValue(activity, "domain");
+        HTTPPostTask httpPostTask = new HTTPPostTask(activity, this);
         httpPostTask.setSignatureEnable(true);
 
-        Item reqHeaders = APIConstants.getReqHeaders(activity75);
+        Item reqHeaders = APIConstants.getReqHeaders(activity);
         reqHeaders.setAttribute("Service", "MESEVA");
         httpPostTask.setContentType("application/json");
 
@@ -317,7 +317,7 @@ public class CertifiedCopyRegistrationDocument extends Parent implements Adapter
         reqHeaders.setAttribute("Action", action);
         httpPostTask.setHeaders(reqHeaders);
         String requestBody = reqBody.toString();
-        String message = activity75.getString(R.string.pleasewait);
+        String message = activity.getString(R.string.pleasewait);
         httpPostTask.userRequest(message, signalCode, cc_url, requestBody);
     }
 
@@ -326,11 +326,11 @@ public class CertifiedCopyRegistrationDocument extends Parent implements Adapter
      * caller decides which onFinish branch handles the reply.
      */
     private void resendOtpRequest(String action, int signalCode, String mobileNumber) {
-        String cc_url = Utils.getPropertyValue(activity75, "domain");
-        HTTPPostTask httpPostTask = new HTTPPostTask(activity75, this);
+        String cc_url = Utils.getPropertyValue(activity, "domain");
+        HTTPPostTask httpPostTask = new HTTPPostTask(activity, this);
         httpPostTask.setSignatureEnable(true);
 
-        Item reqHeaders = APIConstants.getReqHeaders(activity75);
+        Item reqHeaders = APIConstants.getReqHeaders(activity);
         reqHeaders.setAttribute("Service", "MESEVA");
         httpPostTask.setContentType("application/json");
 
@@ -346,7 +346,7 @@ public class CertifiedCopyRegistrationDocument extends Parent implements Adapter
         reqHeaders.setAttribute("Action", action);
         httpPostTask.setHeaders(reqHeaders);
         String requestBody = reqBody.toString();
-        String message = activity75.getString(R.string.pleasewait);
+        String message = activity.getString(R.string.pleasewait);
         httpPostTask.userRequest(message, signalCode, cc_url, requestBody);
     }
 
@@ -356,15 +356,15 @@ public class CertifiedCopyRegistrationDocument extends Parent implements Adapter
      * @param sroCode SRO code
      */
     private void fetchDocumentYears(String sroCode) {
-        String cc_url = Utils.getPropertyValue(activity75, "domain");
-        HTTPPostTask httpPostTask = new HTTPPostTask(activity75, this);
+        String cc_url = Utils.getPropertyValue(activity, "domain");
+        HTTPPostTask httpPostTask = new HTTPPostTask(activity, this);
         httpPostTask.setSignatureEnable(true);
         // Cache type 1 is also used for the district and SRO lists, which are the lookup lists
         // that depend only on their key.
         httpPostTask.setCacheType(1);
         httpPostTask.setCacheParam("meeseva_cc_doc_year_" + sroCode);
 
-        Item reqHeaders = APIConstants.getReqHeaders(activity75);
+        Item reqHeaders = APIConstants.getReqHeaders(activity);
         reqHeaders.setAttribute("Service", "meseva");
         // Action is passed as an int here, while most other requests pass it as a string.
         reqHeaders.setAttribute("Action", 102);
@@ -383,7 +383,7 @@ public class CertifiedCopyRegistrationDocument extends Parent implements Adapter
             TraceUtils.logException(e);
         }
         String requestBody = reqBody.toString();
-        String message = activity75.getString(R.string.please_wait);
+        String message = activity.getString(R.string.please_wait);
         httpPostTask.userRequest(message, 9, cc_url, requestBody);
     }
 
@@ -393,13 +393,13 @@ public class CertifiedCopyRegistrationDocument extends Parent implements Adapter
      * @param districtId District Id
      */
     private void fetchSroList(String districtId) {
-        String cc_url = Utils.getPropertyValue(activity75, "domain");
-        HTTPPostTask httpPostTask = new HTTPPostTask(activity75, this);
+        String cc_url = Utils.getPropertyValue(activity, "domain");
+        HTTPPostTask httpPostTask = new HTTPPostTask(activity, this);
         httpPostTask.setSignatureEnable(true);
         httpPostTask.setCacheType(1);
         httpPostTask.setCacheParam("meeseva_cc_district_sro_" + districtId);
 
-        Item reqHeaders = APIConstants.getReqHeaders(activity75);
+        Item reqHeaders = APIConstants.getReqHeaders(activity);
         reqHeaders.setAttribute("Service", "meseva");
         reqHeaders.setAttribute("Action", "96");
         reqHeaders.setAttribute("X-FORWARDIP", Utils.getLocalIpAddress());
@@ -417,7 +417,7 @@ public class CertifiedCopyRegistrationDocument extends Parent implements Adapter
             TraceUtils.logException(e);
         }
         String requestBody = reqBody.toString();
-        String message = activity75.getString(R.string.please_wait);
+        String message = activity.getString(R.string.please_wait);
         httpPostTask.userRequest(message, 8, cc_url, requestBody);
     }
 
@@ -446,11 +446,11 @@ public class CertifiedCopyRegistrationDocument extends Parent implements Adapter
      * @param deliveryCode Delivery code
      */
     private void fetchCharges(String deliveryCode) {
-        String cc_url = Utils.getPropertyValue(activity75, "domain");
-        HTTPPostTask httpPostTask = new HTTPPostTask(activity75, this);
+        String cc_url = Utils.getPropertyValue(activity, "domain");
+        HTTPPostTask httpPostTask = new HTTPPostTask(activity, this);
         httpPostTask.setSignatureEnable(true);
 
-        Item reqHeaders = APIConstants.getReqHeaders(activity75);
+        Item reqHeaders = APIConstants.getReqHeaders(activity);
         reqHeaders.setAttribute("Service", "meseva");
         reqHeaders.setAttribute("Action", "5");
         reqHeaders.setAttribute("X-FORWARDIP", Utils.getLocalIpAddress());
@@ -469,7 +469,7 @@ public class CertifiedCopyRegistrationDocument extends Parent implements Adapter
             TraceUtils.logException(e);
         }
         String requestBody = reqBody.toString();
-        String message = activity75.getString(R.string.please_wait);
+        String message = activity.getString(R.string.please_wait);
         httpPostTask.userRequest(message, 7, cc_url, requestBody);
     }
 
@@ -494,26 +494,26 @@ public class CertifiedCopyRegistrationDocument extends Parent implements Adapter
      */
     private boolean validateDocumentSearch() {
         if (ccDistrictSpinner.getSelectedItemPosition() <= 0) {
-            activity75.showToast(activity75, activity75.getString(R.string.p_s_district));
+            activity.showToast(activity, activity.getString(R.string.p_s_district));
             return false;
         }
 
         if (ccSroSpinner.getSelectedItemPosition() <= 0) {
-            activity75.showToast(activity75, activity75.getString(R.string.p_s_sro));
+            activity.showToast(activity, activity.getString(R.string.p_s_sro));
             return false;
         }
 
         if (ccDocYearSpinner.getSelectedItemPosition() <= 0) {
-            activity75.showToast(activity75, activity75.getString(R.string.p_s_year));
+            activity.showToast(activity, activity.getString(R.string.p_s_year));
             return false;
         }
 
         if (TextUtils.isEmpty(docNumberSearchEdit.getText().toString().trim())) {
-            docNumberSearchEdit.setError(activity75.getString(R.string.p_e_document_number));
+            docNumberSearchEdit.setError(activity.getString(R.string.p_e_document_number));
             return false;
         }
         if ("0".equalsIgnoreCase(docNumberSearchEdit.getText().toString().trim())) {
-            docNumberSearchEdit.setError(activity75.getString(R.string.p_e_valid_document_number));
+            docNumberSearchEdit.setError(activity.getString(R.string.p_e_valid_document_number));
             return false;
         }
         return true;
@@ -525,22 +525,22 @@ public class CertifiedCopyRegistrationDocument extends Parent implements Adapter
      */
     private boolean validateDocumentSelection() {
         if (ccDistrictSpinner.getSelectedItemPosition() <= 0) {
-            activity75.showToast(activity75, activity75.getString(R.string.p_s_district));
+            activity.showToast(activity, activity.getString(R.string.p_s_district));
             return false;
         }
 
         if (ccSroSpinner.getSelectedItemPosition() <= 0) {
-            activity75.showToast(activity75, activity75.getString(R.string.p_s_sro));
+            activity.showToast(activity, activity.getString(R.string.p_s_sro));
             return false;
         }
 
         if (ccDocYearSpinner.getSelectedItemPosition() <= 0) {
-            activity75.showToast(activity75, activity75.getString(R.string.p_s_year));
+            activity.showToast(activity, activity.getString(R.string.p_s_year));
             return false;
         }
 
         if (ccDocNumberSpinner.getSelectedItemPosition() <= 0) {
-            activity75.showToast(activity75, activity75.getString(R.string.p_e_document_number));
+            activity.showToast(activity, activity.getString(R.string.p_e_document_number));
             return false;
         }
 
@@ -549,12 +549,12 @@ public class CertifiedCopyRegistrationDocument extends Parent implements Adapter
 
     private boolean validateSroSelection() {
         if (ccDistrictSpinner.getSelectedItemPosition() <= 0) {
-            activity75.showToast(activity75, activity75.getString(R.string.p_s_district));
+            activity.showToast(activity, activity.getString(R.string.p_s_district));
             return false;
         }
 
         if (ccSroSpinner.getSelectedItemPosition() <= 0) {
-            activity75.showToast(activity75, activity75.getString(R.string.p_s_sro));
+            activity.showToast(activity, activity.getString(R.string.p_s_sro));
             return false;
         }
         return true;
@@ -572,7 +572,7 @@ public class CertifiedCopyRegistrationDocument extends Parent implements Adapter
             return true;
         } else {
             // Display error message when validation fails
-            mobileNumberLayout.setError(activity75.getString(R.string.p_e_valid_mobile_number));
+            mobileNumberLayout.setError(activity.getString(R.string.p_e_valid_mobile_number));
             mobileNumberEdit.requestFocus();
         }
         return false;
@@ -585,13 +585,13 @@ public class CertifiedCopyRegistrationDocument extends Parent implements Adapter
 
         if (otpEditText != null) {
             if (TextUtils.isEmpty(otpEditText.getText().toString().trim())) {
-                otpEditText.setError(activity75.getString(R.string.please_enter_otp));
+                otpEditText.setError(activity.getString(R.string.please_enter_otp));
                 return false;
             }
 
             // Any trimmed OTP of six or more characters passes. Longer input is not rejected here.
             if (otpEditText.getText().toString().trim().length() < 6) {
-                otpEditText.setError(activity75.getString(R.string.please_enter_valid_otp));
+                otpEditText.setError(activity.getString(R.string.please_enter_valid_otp));
                 return false;
             }
         }
@@ -600,49 +600,49 @@ public class CertifiedCopyRegistrationDocument extends Parent implements Adapter
 
     private boolean validatePermanentAddress() {
         if (permanentDistrictSpinner.getSelectedItemPosition() <= 0) {
-            activity75.showToast(activity75, activity75.getString(R.string.p_s_district));
+            activity.showToast(activity, activity.getString(R.string.p_s_district));
             return false;
         }
 
         if (permanentMandalSpinner.getSelectedItemPosition() <= 0) {
-            activity75.showToast(activity75, activity75.getString(R.string.p_s_mandal));
+            activity.showToast(activity, activity.getString(R.string.p_s_mandal));
             return false;
         }
 
         if (permanentVillageSpinner.getSelectedItemPosition() <= 0) {
 
-            activity75.showToast(activity75, activity75.getString(R.string.p_s_village_ward));
+            activity.showToast(activity, activity.getString(R.string.p_s_village_ward));
 
             return false;
         }
 
 
         if (TextUtils.isEmpty(permanentDoorNumberEdit.getText().toString().trim())) {
-            permanentDoorNumberEdit.setError(activity75.getString(R.string.p_e_door_number));
+            permanentDoorNumberEdit.setError(activity.getString(R.string.p_e_door_number));
             permanentDoorNumberEdit.requestFocus();
             return false;
         } else if (!Utils.isHavingAtleaseOneDigit(permanentDoorNumberEdit.getText().toString().trim())) {
-            permanentDoorNumberEdit.setError(activity75.getString(R.string.door_number_shld_have_atlst_1_number));
+            permanentDoorNumberEdit.setError(activity.getString(R.string.door_number_shld_have_atlst_1_number));
             permanentDoorNumberEdit.requestFocus();
             return false;
         }
 
         if (TextUtils.isEmpty(permanentLocalityEdit.getText().toString().trim())) {
-            permanentLocalityEdit.setError(activity75.getString(R.string.p_e_landmark_locality));
+            permanentLocalityEdit.setError(activity.getString(R.string.p_e_landmark_locality));
             permanentLocalityEdit.requestFocus();
             return false;
         } else if (!Utils.isHavingAtleaseOneChar(permanentLocalityEdit.getText().toString().trim())) {
-            permanentLocalityEdit.setError(activity75.getString(R.string.landmark_locality_should_have_atlease_one_character));
+            permanentLocalityEdit.setError(activity.getString(R.string.landmark_locality_should_have_atlease_one_character));
             permanentLocalityEdit.requestFocus();
             return false;
         }
 
         if (TextUtils.isEmpty(permanentPinCodeEdit.getText().toString().trim())) {
-            permanentPinCodeEdit.setError(activity75.getString(R.string.p_e_pin_code));
+            permanentPinCodeEdit.setError(activity.getString(R.string.p_e_pin_code));
             permanentPinCodeEdit.requestFocus();
             return false;
         } else if (!Utils.isPINValid(permanentPinCodeEdit.getText().toString().trim())) {
-            permanentPinCodeEdit.setError(activity75.getString(R.string.p_e_valid_pin_code));
+            permanentPinCodeEdit.setError(activity.getString(R.string.p_e_valid_pin_code));
             permanentPinCodeEdit.requestFocus();
             return false;
         }
@@ -660,7 +660,7 @@ public class CertifiedCopyRegistrationDocument extends Parent implements Adapter
             return true;
         }
         if (deliveryTypeSpinner.getSelectedItemPosition() <= 0) {
-            activity75.showToast(activity75, activity75.getString(R.string.p_s_delivery_type));
+            activity.showToast(activity, activity.getString(R.string.p_s_delivery_type));
             return false;
         }
 
@@ -669,50 +669,50 @@ public class CertifiedCopyRegistrationDocument extends Parent implements Adapter
         }
 
         if (postalDistrictSpinner.getSelectedItemPosition() <= 0) {
-            activity75.showToast(activity75, activity75.getString(R.string.p_s_district));
+            activity.showToast(activity, activity.getString(R.string.p_s_district));
             return false;
         }
 
         if (postalMandalSpinner.getSelectedItemPosition() <= 0) {
-            activity75.showToast(activity75, activity75.getString(R.string.p_s_mandal));
+            activity.showToast(activity, activity.getString(R.string.p_s_mandal));
             return false;
         }
 
         if (postalVillageSpinner.getSelectedItemPosition() <= 0) {
 
-            activity75.showToast(activity75, activity75.getString(R.string.p_e_village_ward));
+            activity.showToast(activity, activity.getString(R.string.p_e_village_ward));
 
             return false;
         }
 
 
         if (TextUtils.isEmpty(postalDoorNumberEdit.getText().toString().trim())) {
-            postalDoorNumberEdit.setError(activity75.getString(R.string.p_e_door_number));
+            postalDoorNumberEdit.setError(activity.getString(R.string.p_e_door_number));
             postalDoorNumberEdit.requestFocus();
             return false;
         } else if (!Utils.isHavingAtleaseOneDigit(postalDoorNumberEdit.getText().toString().trim())) {
-            postalDoorNumberEdit.setError(activity75.getString(R.string.door_number_shld_have_atlst_1_number));
+            postalDoorNumberEdit.setError(activity.getString(R.string.door_number_shld_have_atlst_1_number));
             postalDoorNumberEdit.requestFocus();
             return false;
         }
 
         if (TextUtils.isEmpty(postalLocalityEdit.getText().toString().trim())) {
-            postalLocalityEdit.setError(activity75.getString(R.string.p_e_landmark_locality));
+            postalLocalityEdit.setError(activity.getString(R.string.p_e_landmark_locality));
             postalLocalityEdit.requestFocus();
             return false;
 
         } else if (!Utils.isHavingAtleaseOneChar(postalLocalityEdit.getText().toString().trim())) {
-            postalLocalityEdit.setError(activity75.getString(R.string.landmark_locality_should_have_atlease_one_character));
+            postalLocalityEdit.setError(activity.getString(R.string.landmark_locality_should_have_atlease_one_character));
             postalLocalityEdit.requestFocus();
             return false;
         }
 
         if (TextUtils.isEmpty(postalPinCodeEdit.getText().toString().trim())) {
-            postalPinCodeEdit.setError(activity75.getString(R.string.p_e_pin_code));
+            postalPinCodeEdit.setError(activity.getString(R.string.p_e_pin_code));
             postalPinCodeEdit.requestFocus();
             return false;
         } else if (!Utils.isPINValid(postalPinCodeEdit.getText().toString().trim())) {
-            postalPinCodeEdit.setError(activity75.getString(R.string.p_e_valid_pin_code));
+            postalPinCodeEdit.setError(activity.getString(R.string.p_e_valid_pin_code));
             postalPinCodeEdit.requestFocus();
             return false;
         }
@@ -725,7 +725,7 @@ public class CertifiedCopyRegistrationDocument extends Parent implements Adapter
      */
     private boolean validateTotalCharge() {
         if (TextUtils.isEmpty(totalChargeView.getText())) {
-            activity75.showToast(activity75, R.string.p_s_delivery_type);
+            activity.showToast(activity, R.string.p_s_delivery_type);
             return false;
         }
         return true;
@@ -733,7 +733,7 @@ public class CertifiedCopyRegistrationDocument extends Parent implements Adapter
 
     private boolean validateApplicantDetails() {
         if (TextUtils.isEmpty(applicantNameEdit.getText().toString())) {
-            applicantNameEdit.setError(activity75.getString(R.string.p_e_applicant_name));
+            applicantNameEdit.setError(activity.getString(R.string.p_e_applicant_name));
             applicantNameEdit.requestFocus();
             return false;
         }
@@ -741,7 +741,7 @@ public class CertifiedCopyRegistrationDocument extends Parent implements Adapter
         // The name only has to be non-empty, with no trim. The email must pass
         // Utils.isEmailAddressValid, and it shows a toast rather than a field error.
         if (!Utils.isEmailAddressValid(emailEdit.getText().toString())) {
-            activity75.showToast(activity75, activity75.getString(R.string.error_invalid_email));
+            activity.showToast(activity, activity.getString(R.string.error_invalid_email));
             return false;
         }
 
@@ -820,7 +820,7 @@ public class CertifiedCopyRegistrationDocument extends Parent implements Adapter
     }
 
     private void showSoftKeyboard(EditText view) {
-        InputMethodManager inputMethodManager = (InputMethodManager) activity75.getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager inputMethodManager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         if (inputMethodManager != null) {
             inputMethodManager.showSoftInput(view, 0);
         }
@@ -846,11 +846,11 @@ public class CertifiedCopyRegistrationDocument extends Parent implements Adapter
 
             // Locale.US keeps the digits ASCII. submitForPayment later strips the rupee symbol
             // plus a space to get the numbers back out.
-            serviceChargeView.setText(String.format(Locale.US, "%s %d", activity75.getString(R.string.rupee_symbol), serviceCharge));
-            challanChargeView.setText(String.format(Locale.US, "%s %d", activity75.getString(R.string.rupee_symbol), challanCharge));
-            deliveryChargeView.setText(String.format(Locale.US, "%s %d", activity75.getString(R.string.rupee_symbol), deliveryCharge));
-            userChargeView.setText(String.format(Locale.US, "%s %d", activity75.getString(R.string.rupee_symbol), userCharge));
-            totalChargeView.setText(String.format(Locale.US, "%s %d", activity75.getString(R.string.rupee_symbol), totalCharge));
+            serviceChargeView.setText(String.format(Locale.US, "%s %d", activity.getString(R.string.rupee_symbol), serviceCharge));
+            challanChargeView.setText(String.format(Locale.US, "%s %d", activity.getString(R.string.rupee_symbol), challanCharge));
+            deliveryChargeView.setText(String.format(Locale.US, "%s %d", activity.getString(R.string.rupee_symbol), deliveryCharge));
+            userChargeView.setText(String.format(Locale.US, "%s %d", activity.getString(R.string.rupee_symbol), userCharge));
+            totalChargeView.setText(String.format(Locale.US, "%s %d", activity.getString(R.string.rupee_symbol), totalCharge));
         }
     }
 
@@ -971,7 +971,7 @@ public class CertifiedCopyRegistrationDocument extends Parent implements Adapter
             reqBody.put("permanentMandal", Utils.getString(selPermMandal, "id"));
             reqBody.put("permanentVillage", Utils.getString(selPermVillage, "id"));
 
-            String rupeeSymbol = activity75.getString(R.string.rupee_symbol) + " ";
+            String rupeeSymbol = activity.getString(R.string.rupee_symbol) + " ";
             // replaceAll treats the symbol plus a space as a regular expression. For example, "₹
             // 155" becomes "155".
             reqBody.put("ServiceCharge", serviceChargeView.getText().toString().replaceAll(rupeeSymbol, ""));
@@ -996,7 +996,7 @@ public class CertifiedCopyRegistrationDocument extends Parent implements Adapter
             paymentValues.setServiceType("MESEVA");
             paymentValues.setActionId("105");
 
-            activity75.launchPaymentModeOptions(paymentValues);
+            activity.launchPaymentModeOptions(paymentValues);
 
         } catch (Exception e) {
             TraceUtils.logException(e);
@@ -1013,11 +1013,11 @@ public class CertifiedCopyRegistrationDocument extends Parent implements Adapter
      * the send and resend requests.
      */
     private void verifyOtpRequest(String action, int signalCode, String otp) {
-        String cc_url = Utils.getPropertyValue(activity75, "domain");
-        HTTPPostTask httpPostTask = new HTTPPostTask(activity75, this);
+        String cc_url = Utils.getPropertyValue(activity, "domain");
+        HTTPPostTask httpPostTask = new HTTPPostTask(activity, this);
         httpPostTask.setSignatureEnable(true);
 
-        Item reqHeaders = APIConstants.getReqHeaders(activity75);
+        Item reqHeaders = APIConstants.getReqHeaders(activity);
         reqHeaders.setAttribute("Service", "MESEVA");
         httpPostTask.setContentType("application/json");
 
@@ -1035,7 +1035,7 @@ public class CertifiedCopyRegistrationDocument extends Parent implements Adapter
         reqHeaders.setAttribute("Action", action);
         httpPostTask.setHeaders(reqHeaders);
         String requestBody = reqBody.toString();
-        String message = activity75.getString(R.string.fetching_detilas);
+        String message = activity.getString(R.string.fetching_detilas);
         httpPostTask.userRequest(message, signalCode, cc_url, requestBody);
     }
 
@@ -1043,13 +1043,13 @@ public class CertifiedCopyRegistrationDocument extends Parent implements Adapter
      * Fetch all districts
      */
     public void getCCDistricts() {
-        String cc_url = Utils.getPropertyValue(activity75, "domain");
-        HTTPPostTask httpPostTask = new HTTPPostTask(activity75, this);
+        String cc_url = Utils.getPropertyValue(activity, "domain");
+        HTTPPostTask httpPostTask = new HTTPPostTask(activity, this);
         httpPostTask.setSignatureEnable(true);
         httpPostTask.setCacheType(1);
         httpPostTask.setCacheParam("meeseva_cc_distrits_100");
 
-        Item reqHeaders = APIConstants.getReqHeaders(activity75);
+        Item reqHeaders = APIConstants.getReqHeaders(activity);
         reqHeaders.setAttribute("Service", "meseva");
         reqHeaders.setAttribute("Action", "100");
         reqHeaders.setAttribute("X-FORWARDIP", Utils.getLocalIpAddress());
@@ -1066,7 +1066,7 @@ public class CertifiedCopyRegistrationDocument extends Parent implements Adapter
             TraceUtils.logException(e);
         }
         String requestBody = reqBody.toString();
-        String message = activity75.getString(R.string.please_wait);
+        String message = activity.getString(R.string.please_wait);
         httpPostTask.userRequest(message, 507, cc_url, requestBody);
     }
 
@@ -1079,11 +1079,11 @@ public class CertifiedCopyRegistrationDocument extends Parent implements Adapter
      * @param docNumber  Document Number
      */
     public void getCCDocumentDetails(String sroCode, String docYear, String districtId, String docNumber) {
-        String cc_url = Utils.getPropertyValue(activity75, "domain");
-        HTTPPostTask httpPostTask = new HTTPPostTask(activity75, this);
+        String cc_url = Utils.getPropertyValue(activity, "domain");
+        HTTPPostTask httpPostTask = new HTTPPostTask(activity, this);
         httpPostTask.setSignatureEnable(true);
 
-        Item reqHeaders = APIConstants.getReqHeaders(activity75);
+        Item reqHeaders = APIConstants.getReqHeaders(activity);
         reqHeaders.setAttribute("Service", "meseva");
         reqHeaders.setAttribute("Action", 104);
         reqHeaders.setAttribute("X-FORWARDIP", Utils.getLocalIpAddress());
@@ -1106,7 +1106,7 @@ public class CertifiedCopyRegistrationDocument extends Parent implements Adapter
             TraceUtils.logException(e);
         }
         String requestBody = reqBody.toString();
-        String message = activity75.getString(R.string.please_wait);
+        String message = activity.getString(R.string.please_wait);
         httpPostTask.userRequest(message, 11, cc_url, requestBody);
     }
 
@@ -1119,11 +1119,11 @@ public class CertifiedCopyRegistrationDocument extends Parent implements Adapter
      * @param docNumber  Document Number
      */
     public void getCCDocumentStatus(String sroCode, String docYear, String districtId, String docNumber) {
-        String cc_url = Utils.getPropertyValue(activity75, "domain");
-        HTTPPostTask httpPostTask = new HTTPPostTask(activity75, this);
+        String cc_url = Utils.getPropertyValue(activity, "domain");
+        HTTPPostTask httpPostTask = new HTTPPostTask(activity, this);
         httpPostTask.setSignatureEnable(true);
 
-        Item reqHeaders = APIConstants.getReqHeaders(activity75);
+        Item reqHeaders = APIConstants.getReqHeaders(activity);
         reqHeaders.setAttribute("Service", "meseva");
         reqHeaders.setAttribute("Action", 291);
         reqHeaders.setAttribute("X-FORWARDIP", Utils.getLocalIpAddress());
@@ -1145,7 +1145,7 @@ public class CertifiedCopyRegistrationDocument extends Parent implements Adapter
             TraceUtils.logException(e);
         }
         String requestBody = reqBody.toString();
-        String message = activity75.getString(R.string.please_wait);
+        String message = activity.getString(R.string.please_wait);
         httpPostTask.userRequest(message, 3251, cc_url, requestBody);
     }
 
@@ -1157,11 +1157,11 @@ public class CertifiedCopyRegistrationDocument extends Parent implements Adapter
      * @param docNumber Document Number
      */
     public void getDocNumberDetails(String sroCode, String sroYear, String docNumber) {
-        String cc_url = Utils.getPropertyValue(activity75, "domain");
-        HTTPPostTask httpPostTask = new HTTPPostTask(activity75, this);
+        String cc_url = Utils.getPropertyValue(activity, "domain");
+        HTTPPostTask httpPostTask = new HTTPPostTask(activity, this);
         httpPostTask.setSignatureEnable(true);
 
-        Item reqHeaders = APIConstants.getReqHeaders(activity75);
+        Item reqHeaders = APIConstants.getReqHeaders(activity);
         reqHeaders.setAttribute("Service", "meseva");
         reqHeaders.setAttribute("Action", "118");
         reqHeaders.setAttribute("X-FORWARDIP", Utils.getLocalIpAddress());
@@ -1181,7 +1181,7 @@ public class CertifiedCopyRegistrationDocument extends Parent implements Adapter
             TraceUtils.logException(e);
         }
         String requestBody = reqBody.toString();
-        String message = activity75.getString(R.string.please_wait);
+        String message = activity.getString(R.string.please_wait);
         httpPostTask.userRequest(message, 10, cc_url,requestBody );
     }
 
@@ -1242,7 +1242,7 @@ public class CertifiedCopyRegistrationDocument extends Parent implements Adapter
     public void initiateDownload() {
         // Nothing happens until a document details reply (signal 11) has been stored.
         if (ccDocumentResponse != null) {
-            Utils.triggerDownloadFile(activity75, Utils.getString(ccDocumentResponse, "pdfDocument"), "cc_" + System.currentTimeMillis());
+            Utils.triggerDownloadFile(activity, Utils.getString(ccDocumentResponse, "pdfDocument"), "cc_" + System.currentTimeMillis());
         }
     }
 
@@ -1271,7 +1271,7 @@ public class CertifiedCopyRegistrationDocument extends Parent implements Adapter
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         fragmentListener.onFragmentInteraction(deptTitle, serviceTitle, false);
-        AppAnalytic.getInstance(activity75).analyticScreen(activity75, serviceTitle);
+        AppAnalytic.getInstance(activity).analyticScreen(activity, serviceTitle);
 
     }
 
@@ -1280,14 +1280,14 @@ public class CertifiedCopyRegistrationDocument extends Parent implements Adapter
         super.onAttach(context);
         // The host context must be a TAppFolio and an OnFragmentInteractionListener. Otherwise
         // these casts throw during attach.
-        activity75 = (TAppFolio) context;
+        activity = (TAppFolio) context;
         fragmentListener = (Parent.OnFragmentInteractionListener) context;
     }
 
     @Override
     public void onClick(View view) {
         try {
-            activity75.hideOnlySoftKeyboard();
+            activity.hideOnlySoftKeyboard();
             int id = view.getId();
             if (id == R.id.previewCCButton) {
                 requestPermissionsForDownload();
@@ -1302,7 +1302,7 @@ public class CertifiedCopyRegistrationDocument extends Parent implements Adapter
                     docNumberList = null;
                     docDetailsButton.setVisibility(View.GONE);
 
-                    Utils.setSpinnerValues(activity75, ccDocNumberSpinner, getResources().getStringArray(R.array.array_select_doc_number));
+                    Utils.setSpinnerValues(activity, ccDocNumberSpinner, getResources().getStringArray(R.array.array_select_doc_number));
                     ccDocNumberSpinner.setSelection(0);
 
                     getDocNumberDetails(getSelectedSROCode(), getSelectedDocYear(), docNumberSearchEdit.getText().toString().trim());
@@ -1319,7 +1319,7 @@ public class CertifiedCopyRegistrationDocument extends Parent implements Adapter
                     // If there is no application number yet, this fetches one and stops. The user
                     // has to press the button again afterwards.
                     if (TextUtils.isEmpty(applicationNumberEdit.getText().toString())) {
-                        activity75.getApplicationNumberDetails(1, "CCR", true, this);
+                        activity.getApplicationNumberDetails(1, "CCR", true, this);
                         return;
                     }
                     if (!validateDocumentSelection()) {
@@ -1343,7 +1343,7 @@ public class CertifiedCopyRegistrationDocument extends Parent implements Adapter
                 int mMonth = c.get(Calendar.MONTH); // current month
                 int mDay = c.get(Calendar.DAY_OF_MONTH); // current day
                 // date picker dialog
-                DatePickerDialog picker = new DatePickerDialog(activity75,
+                DatePickerDialog picker = new DatePickerDialog(activity,
                         this, mYear, mMonth, mDay);
                 picker.getDatePicker().setTag(view);
                 picker.show();
@@ -1354,7 +1354,7 @@ public class CertifiedCopyRegistrationDocument extends Parent implements Adapter
                 userContinueButton.setVisibility(View.GONE);
                 permanentAddressSection.setVisibility(View.VISIBLE);
             } else if (id == R.id.infoDocumentListIV) {
-                activity75.showDocumentListDialog(documentInfo);
+                activity.showDocumentListDialog(documentInfo);
             } else if (id == R.id.addressContinueButton) {
                 // Both address sections reuse the same button id, so the tag tells permanent from
                 // postal.
@@ -1375,7 +1375,7 @@ public class CertifiedCopyRegistrationDocument extends Parent implements Adapter
                     mobileNumberSection.setVisibility(View.VISIBLE);
                 }
             } else if (id == R.id.continueSubmitTV) {
-                activity75.closeDialog(confirmDetailsDialog);
+                activity.closeDialog(confirmDetailsDialog);
                 submitForPayment();
             } else if (id == R.id.tv_send_otp_mobile) {
                 if (validateMobileNumber(R.id.tv_send_otp_mobile)) {
@@ -1413,10 +1413,10 @@ public class CertifiedCopyRegistrationDocument extends Parent implements Adapter
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        String[] languageLocale = activity75.getResources().getStringArray(R.array.lang_locale);
+        String[] languageLocale = activity.getResources().getStringArray(R.array.lang_locale);
         // The locale is applied before any early return, so that strings match the saved language
         // each time.
-        Utils.setLocale(activity75, languageLocale[APIDao.getInstance(activity75).getLocaleIndex()]);
+        Utils.setLocale(activity, languageLocale[APIDao.getInstance(activity).getLocaleIndex()]);
 
         spinnerCallback = this;
         // The inflated view is reused when the fragment's view is recreated. This keeps the
@@ -1425,7 +1425,7 @@ public class CertifiedCopyRegistrationDocument extends Parent implements Adapter
             return rootView;
         }
         rootView = inflater.inflate(R.layout.fragment_certified_copy_of_registration, container, false);
-        apiDao = APIDao.getInstance(activity75);
+        apiDao = APIDao.getInstance(activity);
         setHasOptionsMenu(true);
         View aggreeView = rootView.findViewById(R.id.ccDistrictSroView);
 
@@ -1437,10 +1437,10 @@ public class CertifiedCopyRegistrationDocument extends Parent implements Adapter
         }
 
         // Create prerequisite and description layout
-        activity75.createPrequisitesAndDescriptionLayout(rootView, this, serviceId, serviceTitle, true);
+        activity.createPrequisitesAndDescriptionLayout(rootView, this, serviceId, serviceTitle, true);
 
         TextView note = rootView.findViewById(R.id.noteView).findViewById(R.id.tvNote);
-        note.setText(Html.fromHtml(activity75.getString(R.string.certified_copy_reg_doc_note)));
+        note.setText(Html.fromHtml(activity.getString(R.string.certified_copy_reg_doc_note)));
         userSection = rootView.findViewById(R.id.userView);
         permanentAddressSection = rootView.findViewById(R.id.perminantAddressView);
         postalAddressSection = rootView.findViewById(R.id.postalAddressView);
@@ -1493,7 +1493,7 @@ public class CertifiedCopyRegistrationDocument extends Parent implements Adapter
 
 
         TextView title = postalAddressSection.findViewById(R.id.titleTV);
-        title.setText(activity75.getString(R.string.mee_seva_postal_addr_details));
+        title.setText(activity.getString(R.string.mee_seva_postal_addr_details));
 
         //----------CC starts---------------------------------------------------------------
 
@@ -1573,7 +1573,7 @@ public class CertifiedCopyRegistrationDocument extends Parent implements Adapter
         getCCDistricts();
         // District lists for the CC search (signal 507) and for the addresses (signal 502) are
         // requested separately.
-        activity75.getMeesevaDistrictDetails(this);
+        activity.getMeesevaDistrictDetails(this);
         CertifiedCopyRegistrationDocument curobj = this;
         sameAsPermanentCheckBox.setOnCheckedChangeListener((compoundButton, isChecked) -> curobj.togglePostalAddressVisibility(compoundButton, isChecked));
 
@@ -1588,21 +1588,21 @@ public class CertifiedCopyRegistrationDocument extends Parent implements Adapter
         applicantNameEdit.setText(apiDao.getString("firstname", ""));
         aadharEdit.setText(apiDao.getString("aadhar", ""));
 
-        Utils.setSpinnerValues(activity75, ccDistrictSpinner, getResources().getStringArray(R.array.array_select_district_meeseva));
-        Utils.setSpinnerValues(activity75, ccSroSpinner, getResources().getStringArray(R.array.array_select_sro));
-        Utils.setSpinnerValues(activity75, ccDocNumberSpinner, getResources().getStringArray(R.array.array_select_doc_number));
-        Utils.setSpinnerValues(activity75, ccDocYearSpinner, getResources().getStringArray(R.array.array_select_doc_year));
+        Utils.setSpinnerValues(activity, ccDistrictSpinner, getResources().getStringArray(R.array.array_select_district_meeseva));
+        Utils.setSpinnerValues(activity, ccSroSpinner, getResources().getStringArray(R.array.array_select_sro));
+        Utils.setSpinnerValues(activity, ccDocNumberSpinner, getResources().getStringArray(R.array.array_select_doc_number));
+        Utils.setSpinnerValues(activity, ccDocYearSpinner, getResources().getStringArray(R.array.array_select_doc_year));
 
-        Utils.setSpinnerValues(activity75, permanentDistrictSpinner, getResources().getStringArray(R.array.array_select_district_meeseva));
-        Utils.setSpinnerValues(activity75, postalDistrictSpinner, getResources().getStringArray(R.array.array_select_district_meeseva));
+        Utils.setSpinnerValues(activity, permanentDistrictSpinner, getResources().getStringArray(R.array.array_select_district_meeseva));
+        Utils.setSpinnerValues(activity, postalDistrictSpinner, getResources().getStringArray(R.array.array_select_district_meeseva));
 
-        Utils.setSpinnerValues(activity75, permanentMandalSpinner, getResources().getStringArray(R.array.array_select_mandal));
-        Utils.setSpinnerValues(activity75, postalMandalSpinner, getResources().getStringArray(R.array.array_select_mandal));
+        Utils.setSpinnerValues(activity, permanentMandalSpinner, getResources().getStringArray(R.array.array_select_mandal));
+        Utils.setSpinnerValues(activity, postalMandalSpinner, getResources().getStringArray(R.array.array_select_mandal));
 
-        Utils.setSpinnerValues(activity75, permanentVillageSpinner, getResources().getStringArray(R.array.array_select_village));
-        Utils.setSpinnerValues(activity75, postalVillageSpinner, getResources().getStringArray(R.array.array_select_village));
+        Utils.setSpinnerValues(activity, permanentVillageSpinner, getResources().getStringArray(R.array.array_select_village));
+        Utils.setSpinnerValues(activity, postalVillageSpinner, getResources().getStringArray(R.array.array_select_village));
 
-        Utils.setSpinnerValues(activity75, deliveryTypeSpinner, getResources().getStringArray(R.array.array_select_delivery_types_meeseva));
+        Utils.setSpinnerValues(activity, deliveryTypeSpinner, getResources().getStringArray(R.array.array_select_delivery_types_meeseva));
 
         rationCardNumberEdit.setVisibility(View.GONE);
         dobLayout.setVisibility(View.GONE);
@@ -1614,7 +1614,7 @@ public class CertifiedCopyRegistrationDocument extends Parent implements Adapter
 
         // The application number request is tied to the 501 signal handling in onError and
         // onFinish.
-        activity75.getApplicationNumberDetails(1, "CCR", true, this);
+        activity.getApplicationNumberDetails(1, "CCR", true, this);
 
         setOnEditorActionListner(permanentPinCodeEdit);
         setOnEditorActionListner(postalPinCodeEdit);
@@ -1698,8 +1698,8 @@ public class CertifiedCopyRegistrationDocument extends Parent implements Adapter
             // Signal 501 is the application number request. Its errors go through the response
             // description message rather than a toast.
             if (signalCode == 501) {
-                activity75.showResDescMsg(error, true);
-            } else activity75.showToast(activity75, error);
+                activity.showResDescMsg(error, true);
+            } else activity.showToast(activity, error);
 
         } catch (Exception e) {
             TraceUtils.logException(e);
@@ -1716,7 +1716,7 @@ public class CertifiedCopyRegistrationDocument extends Parent implements Adapter
                     if ("000".equalsIgnoreCase(generateOtpJson.optString("resCode"))) {
                         Toast.makeText(getContext(), "OTP has sent to given mobile number.Please enter 6 digit OTP here to validate Mobile Number ", Toast.LENGTH_LONG).show();
                         sendOtpButton.setEnabled(false);
-                        sendOtpButton.setBackgroundColor(activity75.getColor(R.color.grey));
+                        sendOtpButton.setBackgroundColor(activity.getColor(R.color.grey));
                         sendOtpButton.setText("OTP Sent");
                         // This starts a second timer even if an earlier one is still running.
                         startResendCountdown(countdownSeconds, remainingSecondsView, resendOtpView);
@@ -1724,7 +1724,7 @@ public class CertifiedCopyRegistrationDocument extends Parent implements Adapter
                         otpEditText.requestFocus();
                         showKeyboard(otpEditText);
                     } else {
-                        activity75.showResDescMsg(generateOtpJson, "resDesc");
+                        activity.showResDescMsg(generateOtpJson, "resDesc");
                     }
                     break;
                 case SERVICE_RTA_OTP_VALIDATE:
@@ -1743,7 +1743,7 @@ public class CertifiedCopyRegistrationDocument extends Parent implements Adapter
                         // the pay button can't be reached before that.
                         paymentSection.setVisibility(View.VISIBLE);
                     } else {
-                        activity75.showResDescMsg(verifyOtpJson, "resDesc");
+                        activity.showResDescMsg(verifyOtpJson, "resDesc");
                     }
                     break;
                 case SERVICE_RTA_OTP_RESEND:
@@ -1755,7 +1755,7 @@ public class CertifiedCopyRegistrationDocument extends Parent implements Adapter
                         otpEditText.requestFocus();
                         showKeyboard(otpEditText);
                     } else {
-                        activity75.showResDescMsg(resendOtpJson, "resDesc");
+                        activity.showResDescMsg(resendOtpJson, "resDesc");
                     }
                     break;
                 case 507:
@@ -1768,12 +1768,12 @@ public class CertifiedCopyRegistrationDocument extends Parent implements Adapter
                     if ("000".equalsIgnoreCase(cc.optString("resCode"))) {
                         ccDistrictList = cc.optJSONArray("districtdetails");
                         ccDistricts = Utils.getStringListFromJson(ccDistrictList, "name");
-                        ccDistricts.add(0, activity75.getString(R.string.district_star));
-                        Utils.setSpinnerValues(activity75, ccDistrictSpinner, ccDistricts);
+                        ccDistricts.add(0, activity.getString(R.string.district_star));
+                        Utils.setSpinnerValues(activity, ccDistrictSpinner, ccDistricts);
                     } else {
-                        activity75.removeMessageDialogFragByTag();
-                        MessageDialog messageDialog = MessageDialog.newInstance(activity75.getString(R.string.message), "", activity75.getResDescMsg(cc, "resDesc"));
-                        messageDialog.show(activity75.getSupportFragmentManager(), "msgDetailDialog");
+                        activity.removeMessageDialogFragByTag();
+                        MessageDialog messageDialog = MessageDialog.newInstance(activity.getString(R.string.message), "", activity.getResDescMsg(cc, "resDesc"));
+                        messageDialog.show(activity.getSupportFragmentManager(), "msgDetailDialog");
                     }
                     break;
                 case 10:
@@ -1786,12 +1786,12 @@ public class CertifiedCopyRegistrationDocument extends Parent implements Adapter
                         docDetailsButton.setVisibility(View.VISIBLE);
                         docNumberList = documentNumbers.optJSONArray("documentNumbers");
                         List<String> docNumberStr = Utils.getStringListFromJson(docNumberList);
-                        docNumberStr.add(0, activity75.getString(R.string.select_doc_number));
-                        Utils.setSpinnerValues(activity75, ccDocNumberSpinner, docNumberStr);
+                        docNumberStr.add(0, activity.getString(R.string.select_doc_number));
+                        Utils.setSpinnerValues(activity, ccDocNumberSpinner, docNumberStr);
                     } else {
-                        activity75.removeMessageDialogFragByTag();
-                        MessageDialog messageDialog = MessageDialog.newInstance(activity75.getString(R.string.message), "", activity75.getResDescMsg(documentNumbers, "resDesc"));
-                        messageDialog.show(activity75.getSupportFragmentManager(), "msgDetailDialog");
+                        activity.removeMessageDialogFragByTag();
+                        MessageDialog messageDialog = MessageDialog.newInstance(activity.getString(R.string.message), "", activity.getResDescMsg(documentNumbers, "resDesc"));
+                        messageDialog.show(activity.getSupportFragmentManager(), "msgDetailDialog");
                     }
                     break;
                 case 9:
@@ -1802,12 +1802,12 @@ public class CertifiedCopyRegistrationDocument extends Parent implements Adapter
                     if ("000".equalsIgnoreCase(docYears.optString("resCode"))) {
                         docYearList = docYears.optJSONArray("docYears");
                         List<String> docYearStr = Utils.getStringListFromJson(docYearList);
-                        docYearStr.add(0, activity75.getString(R.string.select_doc_year));
-                        Utils.setSpinnerValues(activity75, ccDocYearSpinner, docYearStr);
+                        docYearStr.add(0, activity.getString(R.string.select_doc_year));
+                        Utils.setSpinnerValues(activity, ccDocYearSpinner, docYearStr);
                     } else {
-                        activity75.removeMessageDialogFragByTag();
-                        MessageDialog messageDialog = MessageDialog.newInstance(activity75.getString(R.string.message), "", activity75.getResDescMsg(docYears, "resDesc"));
-                        messageDialog.show(activity75.getSupportFragmentManager(), "msgDetailDialog");
+                        activity.removeMessageDialogFragByTag();
+                        MessageDialog messageDialog = MessageDialog.newInstance(activity.getString(R.string.message), "", activity.getResDescMsg(docYears, "resDesc"));
+                        messageDialog.show(activity.getSupportFragmentManager(), "msgDetailDialog");
                     }
                     break;
                 case 8:
@@ -1821,12 +1821,12 @@ public class CertifiedCopyRegistrationDocument extends Parent implements Adapter
                     if ("000".equalsIgnoreCase(sros.optString("resCode"))) {
                         sroList = sros.optJSONArray("srOs");
                         sroStr = Utils.getStringListFromJson(sroList, "name");
-                        sroStr.add(0, activity75.getString(R.string.select_sro));
-                        Utils.setSpinnerValues(activity75, ccSroSpinner, sroStr);
+                        sroStr.add(0, activity.getString(R.string.select_sro));
+                        Utils.setSpinnerValues(activity, ccSroSpinner, sroStr);
                     } else {
-                        activity75.removeMessageDialogFragByTag();
-                        MessageDialog messageDialog = MessageDialog.newInstance(activity75.getString(R.string.message), "", activity75.getResDescMsg(sros, "resDesc"));
-                        messageDialog.show(activity75.getSupportFragmentManager(), "msgDetailDialog");
+                        activity.removeMessageDialogFragByTag();
+                        MessageDialog messageDialog = MessageDialog.newInstance(activity.getString(R.string.message), "", activity.getResDescMsg(sros, "resDesc"));
+                        messageDialog.show(activity.getSupportFragmentManager(), "msgDetailDialog");
                     }
                     break;
                 case 11:
@@ -1838,10 +1838,10 @@ public class CertifiedCopyRegistrationDocument extends Parent implements Adapter
                     // step.
                     if ("000".equalsIgnoreCase(ccDocumentResponse.optString("resCode")) || ccDocumentResponse.optString("resCode").equalsIgnoreCase("8004")) {
                         showUserSection();
-                        activity75.getMeesevaDistrictDetails(this);
+                        activity.getMeesevaDistrictDetails(this);
                     } else {
-                        MessageDialog messageDialog = MessageDialog.newInstance(activity75.getString(R.string.message), "", activity75.getResDescMsg(ccDocumentResponse, "resDesc"));
-                        messageDialog.show(activity75.getSupportFragmentManager(), "msgDetailDialog");
+                        MessageDialog messageDialog = MessageDialog.newInstance(activity.getString(R.string.message), "", activity.getResDescMsg(ccDocumentResponse, "resDesc"));
+                        messageDialog.show(activity.getSupportFragmentManager(), "msgDetailDialog");
                     }
                     break;
                 case 3251:
@@ -1863,12 +1863,12 @@ public class CertifiedCopyRegistrationDocument extends Parent implements Adapter
 
                             getCCDocumentDetails(sroCode, docYear, districtId, docNumber);
                         } else {
-                            MessageDialog messageDialog = MessageDialog.newInstance(activity75.getString(R.string.message), "", activity75.getResDescMsg(docStatusResponse, "statusMsg"));
-                            messageDialog.show(activity75.getSupportFragmentManager(), "msgDetailDialog");
+                            MessageDialog messageDialog = MessageDialog.newInstance(activity.getString(R.string.message), "", activity.getResDescMsg(docStatusResponse, "statusMsg"));
+                            messageDialog.show(activity.getSupportFragmentManager(), "msgDetailDialog");
                         }
                     } else {
-                        MessageDialog messageDialog = MessageDialog.newInstance(activity75.getString(R.string.message), "", activity75.getResDescMsg(docStatusResponse, "resDesc"));
-                        messageDialog.show(activity75.getSupportFragmentManager(), "msgDetailDialog");
+                        MessageDialog messageDialog = MessageDialog.newInstance(activity.getString(R.string.message), "", activity.getResDescMsg(docStatusResponse, "resDesc"));
+                        messageDialog.show(activity.getSupportFragmentManager(), "msgDetailDialog");
                     }
                     break;
 
@@ -1878,8 +1878,8 @@ public class CertifiedCopyRegistrationDocument extends Parent implements Adapter
                     if ("000".equalsIgnoreCase(documentInfo.optString("resCode"))) {
                         setApplicationNumber(Utils.getString(documentInfo, "applicationNo"));
                     } else {
-                        Utils.logServiceBlockToFirebase(activity75, serviceTitle);
-                        activity75.showResDescMsg(documentInfo, "resDesc", true);
+                        Utils.logServiceBlockToFirebase(activity, serviceTitle);
+                        activity.showResDescMsg(documentInfo, "resDesc", true);
                     }
                     break;
                 case 502:
@@ -1893,13 +1893,13 @@ public class CertifiedCopyRegistrationDocument extends Parent implements Adapter
                         // therefore index permanentDistrictList with the postal position.
                         permanentDistrictList = districts.optJSONArray("districtdetails");
                         districtList = Utils.getStringListFromJson(permanentDistrictList, "name");
-                        districtList.add(0, activity75.getString(R.string.district_star));
-                        Utils.setSpinnerValues(activity75, permanentDistrictSpinner, districtList);
-                        Utils.setSpinnerValues(activity75, postalDistrictSpinner, districtList);
+                        districtList.add(0, activity.getString(R.string.district_star));
+                        Utils.setSpinnerValues(activity, permanentDistrictSpinner, districtList);
+                        Utils.setSpinnerValues(activity, postalDistrictSpinner, districtList);
                     } else {
-                        activity75.removeMessageDialogFragByTag();
-                        MessageDialog messageDialog = MessageDialog.newInstance(activity75.getString(R.string.message), "", activity75.getResDescMsg(districts, "resDesc"));
-                        messageDialog.show(activity75.getSupportFragmentManager(), "msgDetailDialog");
+                        activity.removeMessageDialogFragByTag();
+                        MessageDialog messageDialog = MessageDialog.newInstance(activity.getString(R.string.message), "", activity.getResDescMsg(districts, "resDesc"));
+                        messageDialog.show(activity.getSupportFragmentManager(), "msgDetailDialog");
                     }
                     break;
                 case 503:
@@ -1916,18 +1916,18 @@ public class CertifiedCopyRegistrationDocument extends Parent implements Adapter
                         if (signalCode == 503) {
                             permanentMandalList = mandals.optJSONArray("mandals");
                             mandalList = Utils.getStringListFromJson(permanentMandalList, "name");
-                            mandalList.add(0, activity75.getString(R.string.select_mandal));
-                            Utils.setSpinnerValues(activity75, permanentMandalSpinner, mandalList);
+                            mandalList.add(0, activity.getString(R.string.select_mandal));
+                            Utils.setSpinnerValues(activity, permanentMandalSpinner, mandalList);
                         } else {
                             postalMandalList = mandals.optJSONArray("mandals");
                             mandalList = Utils.getStringListFromJson(postalMandalList, "name");
-                            mandalList.add(0, activity75.getString(R.string.select_mandal));
-                            Utils.setSpinnerValues(activity75, postalMandalSpinner, mandalList);
+                            mandalList.add(0, activity.getString(R.string.select_mandal));
+                            Utils.setSpinnerValues(activity, postalMandalSpinner, mandalList);
                         }
                     } else {
-                        activity75.removeMessageDialogFragByTag();
-                        MessageDialog messageDialog = MessageDialog.newInstance(activity75.getString(R.string.message), "", activity75.getResDescMsg(mandals, "resDesc"));
-                        messageDialog.show(activity75.getSupportFragmentManager(), "msgDetailDialog");
+                        activity.removeMessageDialogFragByTag();
+                        MessageDialog messageDialog = MessageDialog.newInstance(activity.getString(R.string.message), "", activity.getResDescMsg(mandals, "resDesc"));
+                        messageDialog.show(activity.getSupportFragmentManager(), "msgDetailDialog");
                     }
                     break;
                 case 505:
@@ -1941,18 +1941,18 @@ public class CertifiedCopyRegistrationDocument extends Parent implements Adapter
                         if (signalCode == 505) {
                             permanentVillageList = villages.optJSONArray("villages");
                             villageList = Utils.getStringListFromJson(permanentVillageList, "name");
-                            villageList.add(0, activity75.getString(R.string.select_village));
-                            Utils.setSpinnerValues(activity75, permanentVillageSpinner, villageList);
+                            villageList.add(0, activity.getString(R.string.select_village));
+                            Utils.setSpinnerValues(activity, permanentVillageSpinner, villageList);
                         } else {
                             postalVillageList = villages.optJSONArray("villages");
                             villageList = Utils.getStringListFromJson(postalVillageList, "name");
-                            villageList.add(0, activity75.getString(R.string.select_village));
-                            Utils.setSpinnerValues(activity75, postalVillageSpinner, villageList);
+                            villageList.add(0, activity.getString(R.string.select_village));
+                            Utils.setSpinnerValues(activity, postalVillageSpinner, villageList);
                         }
                     } else {
-                        activity75.removeMessageDialogFragByTag();
-                        MessageDialog messageDialog = MessageDialog.newInstance(activity75.getString(R.string.message), "", activity75.getResDescMsg(villages, "resDesc"));
-                        messageDialog.show(activity75.getSupportFragmentManager(), "msgDetailDialog");
+                        activity.removeMessageDialogFragByTag();
+                        MessageDialog messageDialog = MessageDialog.newInstance(activity.getString(R.string.message), "", activity.getResDescMsg(villages, "resDesc"));
+                        messageDialog.show(activity.getSupportFragmentManager(), "msgDetailDialog");
                     }
                     break;
 
@@ -1964,9 +1964,9 @@ public class CertifiedCopyRegistrationDocument extends Parent implements Adapter
                     if ("000".equalsIgnoreCase(charges.optString("resCode"))) {
                         updateCharges(charges);
                     } else {
-                        activity75.removeMessageDialogFragByTag();
-                        MessageDialog messageDialog = MessageDialog.newInstance(activity75.getString(R.string.message), "", activity75.getResDescMsg(charges, "resDesc"));
-                        messageDialog.show(activity75.getSupportFragmentManager(), "msgDetailDialog");
+                        activity.removeMessageDialogFragByTag();
+                        MessageDialog messageDialog = MessageDialog.newInstance(activity.getString(R.string.message), "", activity.getResDescMsg(charges, "resDesc"));
+                        messageDialog.show(activity.getSupportFragmentManager(), "msgDetailDialog");
                     }
                     break;
             }
@@ -1995,19 +1995,19 @@ public class CertifiedCopyRegistrationDocument extends Parent implements Adapter
                 resetFormVisibility();
             } else if (parent.getId() == R.id.districtSpinnerForCC) {
                 // SRO, DOC & Year numbers must reset to default
-                Utils.setSpinnerValues(activity75, ccDocNumberSpinner, getResources().getStringArray(R.array.array_select_doc_number));
-                Utils.setSpinnerValues(activity75, ccSroSpinner, getResources().getStringArray(R.array.array_select_sro));
-                Utils.setSpinnerValues(activity75, ccDocYearSpinner, getResources().getStringArray(R.array.array_select_doc_year));
+                Utils.setSpinnerValues(activity, ccDocNumberSpinner, getResources().getStringArray(R.array.array_select_doc_number));
+                Utils.setSpinnerValues(activity, ccSroSpinner, getResources().getStringArray(R.array.array_select_sro));
+                Utils.setSpinnerValues(activity, ccDocYearSpinner, getResources().getStringArray(R.array.array_select_doc_year));
 
                 // Fetch all SROs based on selected district
                 JSONObject district = (JSONObject) ccDistrictList.get(position - 1);
                 fetchSroList(Utils.getString(district, "id"));
             } else if (parent.getId() == R.id.sroSpinnerForCC) {
                 // Document number must reset to default
-                Utils.setSpinnerValues(activity75, ccDocNumberSpinner, getResources().getStringArray(R.array.array_select_doc_number));
+                Utils.setSpinnerValues(activity, ccDocNumberSpinner, getResources().getStringArray(R.array.array_select_doc_number));
 
                 // Doc year must reset to default
-                Utils.setSpinnerValues(activity75, ccDocYearSpinner, getResources().getStringArray(R.array.array_select_doc_year));
+                Utils.setSpinnerValues(activity, ccDocYearSpinner, getResources().getStringArray(R.array.array_select_doc_year));
 
                 if (position > 0) {
                     JSONObject sro = (JSONObject) sroList.get(ccSroSpinner.getSelectedItemPosition() - 1);
@@ -2016,8 +2016,8 @@ public class CertifiedCopyRegistrationDocument extends Parent implements Adapter
                 }
             } else if (parent.getId() == R.id.districtSpinnerPerminant) {
 
-                Utils.setSpinnerValues(activity75, permanentMandalSpinner, getResources().getStringArray(R.array.array_select_mandal));
-                Utils.setSpinnerValues(activity75, permanentVillageSpinner, getResources().getStringArray(R.array.array_select_village));
+                Utils.setSpinnerValues(activity, permanentMandalSpinner, getResources().getStringArray(R.array.array_select_mandal));
+                Utils.setSpinnerValues(activity, permanentVillageSpinner, getResources().getStringArray(R.array.array_select_village));
 
 
                 // Changing the permanent district invalidates any copied postal address.
@@ -2025,38 +2025,38 @@ public class CertifiedCopyRegistrationDocument extends Parent implements Adapter
 
                 if (position > 0) {
                     JSONObject district = (JSONObject) permanentDistrictList.get(position - 1);
-                    activity75.getMeesevaMandalDetails(Utils.getString(district, "id"), 503, this);
+                    activity.getMeesevaMandalDetails(Utils.getString(district, "id"), 503, this);
                 }
             } else if (parent.getId() == R.id.districtSpinner) {
                 // While "same as permanent" is checked, the postal lists are kept as they are,
                 // because the selection came from copyPermanentToPostal.
                 if (!isSameAsPostalChecked()) {
-                    Utils.setSpinnerValues(activity75, postalMandalSpinner, getResources().getStringArray(R.array.array_select_mandal));
-                    Utils.setSpinnerValues(activity75, postalVillageSpinner, getResources().getStringArray(R.array.array_select_village));
+                    Utils.setSpinnerValues(activity, postalMandalSpinner, getResources().getStringArray(R.array.array_select_mandal));
+                    Utils.setSpinnerValues(activity, postalVillageSpinner, getResources().getStringArray(R.array.array_select_village));
                 }
 
                 if (position > 0 && !isSameAsPostalChecked()) {
                     JSONObject district = (JSONObject) permanentDistrictList.get(position - 1);
-                    activity75.getMeesevaMandalDetails(Utils.getString(district, "id"), 504, this);
+                    activity.getMeesevaMandalDetails(Utils.getString(district, "id"), 504, this);
                 }
             } else if (parent.getId() == R.id.mandalSpinnerPerminant) {
-                Utils.setSpinnerValues(activity75, permanentVillageSpinner, getResources().getStringArray(R.array.array_select_village));
+                Utils.setSpinnerValues(activity, permanentVillageSpinner, getResources().getStringArray(R.array.array_select_village));
 
                 uncheckSameAddress();
                 if (position > 0) {
                     JSONObject district = (JSONObject) permanentDistrictList.get(permanentDistrictSpinner.getSelectedItemPosition() - 1);
                     JSONObject mandal = (JSONObject) permanentMandalList.get(permanentMandalSpinner.getSelectedItemPosition() - 1);
-                    activity75.getMeesevaVillageDetails(Utils.getString(district, "id"), Utils.getString(mandal, "id"), 505, this);
+                    activity.getMeesevaVillageDetails(Utils.getString(district, "id"), Utils.getString(mandal, "id"), 505, this);
                 }
             } else if (parent.getId() == R.id.mandalSpinner) {
                 if (!isSameAsPostalChecked()) {
-                    Utils.setSpinnerValues(activity75, postalVillageSpinner, getResources().getStringArray(R.array.array_select_village));
+                    Utils.setSpinnerValues(activity, postalVillageSpinner, getResources().getStringArray(R.array.array_select_village));
                 }
                 if (position > 0) {
                     JSONObject district = (JSONObject) permanentDistrictList.get(postalDistrictSpinner.getSelectedItemPosition() - 1);
                     JSONObject mandal = (JSONObject) postalMandalList.get(postalMandalSpinner.getSelectedItemPosition() - 1);
                     if (!isSameAsPostalChecked()) {
-                        activity75.getMeesevaVillageDetails(Utils.getString(district, "id"), Utils.getString(mandal, "id"), 506, this);
+                        activity.getMeesevaVillageDetails(Utils.getString(district, "id"), Utils.getString(mandal, "id"), 506, this);
                     }
                 }
             } else if (parent.getId() == R.id.villageSpinnerPerminant) {
@@ -2125,7 +2125,7 @@ public class CertifiedCopyRegistrationDocument extends Parent implements Adapter
                 displayTV.setText(strTaskDate);
             }
         } else {
-            activity75.showToast(activity75, activity75.getString(R.string.date_should_not_future));
+            activity.showToast(activity, activity.getString(R.string.date_should_not_future));
         }
     }
 
@@ -2133,12 +2133,12 @@ public class CertifiedCopyRegistrationDocument extends Parent implements Adapter
         // Above API 32, READ_MEDIA_IMAGES is requested. At 32 and below, WRITE_EXTERNAL_STORAGE is
         // requested. If the permission is already held, the download starts at once.
         if (Build.VERSION.SDK_INT > 32) {
-            if (ContextCompat.checkSelfPermission(activity75, android.Manifest.permission.READ_MEDIA_IMAGES) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(activity, android.Manifest.permission.READ_MEDIA_IMAGES) != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{android.Manifest.permission.READ_MEDIA_IMAGES}, 8002);
                 return;
             }
         } else {
-            if (ContextCompat.checkSelfPermission(activity75, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(activity, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 101);
                 return;
             }
@@ -2167,6 +2167,6 @@ public class CertifiedCopyRegistrationDocument extends Parent implements Adapter
     public void showConfirmationDialog() {
         confirmDetailsDialog = new ConfirmDetailsDialog();
         confirmDetailsDialog.setParent(this);
-        confirmDetailsDialog.show(activity75.getSupportFragmentManager(), "confirmDialog");
+        confirmDetailsDialog.show(activity.getSupportFragmentManager(), "confirmDialog");
     }
 }

@@ -51,7 +51,7 @@ public class AnyOtherPay extends Parent implements AdapterView.OnItemSelectedLis
      * log lines from this screen appear under that name.
      */
     private final String logTag = DeficitAmountToBeCollectedFromCitizenPay.class.getName();
-    private TAppFolio activity77;
+    private TAppFolio activity;
     private OnFragmentInteractionListener listener;
     private EditText applicantName, mobileNumber, purposeInput, amountInput;
     private Button proceedButton, proceedToPayButton;
@@ -111,7 +111,7 @@ public class AnyOtherPay extends Parent implements AdapterView.OnItemSelectedLis
                 if (spinner != null && spinner.isEnabled()) {
                     Object title = spinner.getItemAtPosition(0);
                     if (title != null)
-                        activity77.launchSearch(title.toString(), Utils.getJsonArrayFromStringArrayList(((CustomSpinnerAdapter) spinner.getAdapter()).getItems()), callback, spinner);
+                        activity.launchSearch(title.toString(), Utils.getJsonArrayFromStringArrayList(((CustomSpinnerAdapter) spinner.getAdapter()).getItems()), callback, spinner);
                 }
             } catch (Exception e) {
                 TraceUtils.logException(e);
@@ -122,12 +122,12 @@ public class AnyOtherPay extends Parent implements AdapterView.OnItemSelectedLis
 
     // DR OFFICES
     private void loadDrOffices() {
-        String url = Utils.getPropertyValue(activity77, "domain");
-        HTTPPostTask hTask = new HTTPPostTask(activity77, this);
+        String url = Utils.getPropertyValue(activity, "domain");
+        HTTPPostTask hTask = new HTTPPostTask(activity, this);
         hTask.setSignatureEnable(true);
         hTask.setCacheType(1);
         hTask.setCacheParam("dr_offices");
-        Item headerInfo = APIConstants.getReqHeaders(activity77);
+        Item headerInfo = APIConstants.getReqHeaders(activity);
 
         headerInfo.setAttribute("Service", "STAMPS");
         headerInfo.setAttribute("Action", "9");
@@ -148,19 +148,19 @@ public class AnyOtherPay extends Parent implements AdapterView.OnItemSelectedLis
         }
         String data = jObj.toString();
         // Request id 3 must match the case in onFinish that parses "lstDrs".
-        hTask.userRequest(activity77.getString(R.string.please_wait), 3, url, data);
+        hTask.userRequest(activity.getString(R.string.please_wait), 3, url, data);
     }
 
     /**
      * Load the office types
      */
     private void loadOfficeTypes() {
-        String url = Utils.getPropertyValue(activity77, "domain");
-        HTTPPostTask hTask = new HTTPPostTask(activity77, this);
+        String url = Utils.getPropertyValue(activity, "domain");
+        HTTPPostTask hTask = new HTTPPostTask(activity, this);
         hTask.setSignatureEnable(true);
         hTask.setCacheType(1);
         hTask.setCacheParam("deficit_officetypes");
-        Item headerInfo = APIConstants.getReqHeaders(activity77);
+        Item headerInfo = APIConstants.getReqHeaders(activity);
 
         headerInfo.setAttribute("Service", "STAMPS");
         headerInfo.setAttribute("Action", "14");
@@ -180,7 +180,7 @@ public class AnyOtherPay extends Parent implements AdapterView.OnItemSelectedLis
         }
         String data = jObj.toString();
         // Request id 1 is handled in onFinish, which reads "lstOfficeTypes".
-        hTask.userRequest(activity77.getString(R.string.please_wait), 1, url, data);
+        hTask.userRequest(activity.getString(R.string.please_wait), 1, url, data);
     }
 
     /**
@@ -188,12 +188,12 @@ public class AnyOtherPay extends Parent implements AdapterView.OnItemSelectedLis
      */
     private void submitPaymentDetails() {
         try {
-            String url = Utils.getPropertyValue(activity77, "domain");
+            String url = Utils.getPropertyValue(activity, "domain");
 
-            HTTPPostTask hTask = new HTTPPostTask(activity77, this);
+            HTTPPostTask hTask = new HTTPPostTask(activity, this);
             hTask.setSignatureEnable(true);
 
-            Item headerInfo = APIConstants.getReqHeaders(activity77);
+            Item headerInfo = APIConstants.getReqHeaders(activity);
 
             headerInfo.setAttribute("Service", "STAMPS");
             headerInfo.setAttribute("Action", "25");
@@ -213,7 +213,7 @@ public class AnyOtherPay extends Parent implements AdapterView.OnItemSelectedLis
             String amount = amountInput.getText().toString();
             // Removes the rupee symbol and spaces before sending the amount. For example, "₹ 1
             // 500" is sent as "1500".
-            amount = amount.replace(activity77.getString(R.string.rupee_symbol), "").replace(" ", "");
+            amount = amount.replace(activity.getString(R.string.rupee_symbol), "").replace(" ", "");
             jObj.put("amount", amount);
             String officeType = getOfficeType();
             jObj.put("officetype", officeType);
@@ -231,7 +231,7 @@ public class AnyOtherPay extends Parent implements AdapterView.OnItemSelectedLis
             jObj.put("purpose", purposeInput.getText().toString());
 
             String data = jObj.toString();
-            hTask.userRequest(activity77.getString(R.string.please_wait), 9, url, data);
+            hTask.userRequest(activity.getString(R.string.please_wait), 9, url, data);
         } catch (Exception e) {
             TraceUtils.logException(e);
         }
@@ -242,12 +242,12 @@ public class AnyOtherPay extends Parent implements AdapterView.OnItemSelectedLis
      * keeps its own cached list. The reply comes as request id 8.
      */
     private void loadSros(String districtId) {
-        String url = Utils.getPropertyValue(activity77, "domain");
-        HTTPPostTask hTask = new HTTPPostTask(activity77, this);
+        String url = Utils.getPropertyValue(activity, "domain");
+        HTTPPostTask hTask = new HTTPPostTask(activity, this);
         hTask.setSignatureEnable(true);
         hTask.setCacheType(1);
         hTask.setCacheParam("ecpay_district_sro_" + districtId);
-        Item headerInfo = APIConstants.getReqHeaders(activity77);
+        Item headerInfo = APIConstants.getReqHeaders(activity);
 
         headerInfo.setAttribute("Service", "STAMPS");
         headerInfo.setAttribute("Action", "2");
@@ -267,7 +267,7 @@ public class AnyOtherPay extends Parent implements AdapterView.OnItemSelectedLis
             TraceUtils.logException(e);
         }
         String data = jObj.toString();
-        hTask.userRequest(activity77.getString(R.string.please_wait), 8, url, data);
+        hTask.userRequest(activity.getString(R.string.please_wait), 8, url, data);
     }
 
     /**
@@ -358,34 +358,34 @@ public class AnyOtherPay extends Parent implements AdapterView.OnItemSelectedLis
      */
     private boolean validateInputs() {
         if (TextUtils.isEmpty(applicantName.getText().toString().trim())) {
-            applicantName.setError(activity77.getString(R.string.p_e_name_of_remitter));
+            applicantName.setError(activity.getString(R.string.p_e_name_of_remitter));
             applicantName.requestFocus();
             return false;
         }
         if (!Utils.isMobileNumberValid(mobileNumber.getText().toString().trim())) {
-            mobileNumber.setError(activity77.getString(R.string.p_e_valid_mobile_number));
+            mobileNumber.setError(activity.getString(R.string.p_e_valid_mobile_number));
             mobileNumber.requestFocus();
             return false;
         }
         String officeType = getOfficeType();
 
         if (TextUtils.isEmpty(officeType)) {
-            activity77.showToast(activity77, activity77.getString(R.string.p_s_officetype));
+            activity.showToast(activity, activity.getString(R.string.p_s_officetype));
             return false;
         }
         if ("DR".equalsIgnoreCase(officeType)) {
             if (drOfficeSpinner.getSelectedItemPosition() <= 0) {
-                activity77.showToast(activity77, activity77.getString(R.string.p_s_droffice));
+                activity.showToast(activity, activity.getString(R.string.p_s_droffice));
                 return false;
             }
         } else if ("SRO".equalsIgnoreCase(officeType)) {
             try {
                 if (districtSpinner.getSelectedItemPosition() <= 0) {
-                    activity77.showToast(activity77, activity77.getString(R.string.p_s_district));
+                    activity.showToast(activity, activity.getString(R.string.p_s_district));
                     return false;
                 }
                 if (sroSpinner.getSelectedItemPosition() <= 0) {
-                    activity77.showToast(activity77, activity77.getString(R.string.p_s_sro));
+                    activity.showToast(activity, activity.getString(R.string.p_s_sro));
                     return false;
                 }
             } catch (Exception e) {
@@ -393,12 +393,12 @@ public class AnyOtherPay extends Parent implements AdapterView.OnItemSelectedLis
             }
         }
         if (TextUtils.isEmpty(purposeInput.getText().toString().trim())) {
-            purposeInput.setError(activity77.getString(R.string.p_e, purposeInput.getHint()));
+            purposeInput.setError(activity.getString(R.string.p_e, purposeInput.getHint()));
             purposeInput.requestFocus();
             return false;
         }
         if (TextUtils.isEmpty(amountInput.getText().toString().trim())) {
-            amountInput.setError(activity77.getString(R.string.please_e_amount));
+            amountInput.setError(activity.getString(R.string.please_e_amount));
             amountInput.requestFocus();
             return false;
         }
@@ -409,7 +409,7 @@ public class AnyOtherPay extends Parent implements AdapterView.OnItemSelectedLis
         // Inclusive range. For example, with min 100 and max 5000, both 100 and 5000 pass and 99
         // fails.
         if (number < minAmount || number > maxAmount) {
-            amountInput.setError(activity77.getString(R.string.msg_note_franking, minAmount, maxAmount));
+            amountInput.setError(activity.getString(R.string.msg_note_franking, minAmount, maxAmount));
             amountInput.requestFocus();
             return false;
         }
@@ -461,9 +461,9 @@ public class AnyOtherPay extends Parent implements AdapterView.OnItemSelectedLis
             paymentDetailsView.setVisibility(View.VISIBLE);
             // Each charge is shown as the rupee symbol, a space, then the value. optString gives
             // "" for a missing key, so a missing charge shows only the symbol.
-            chargesText.setText(String.format("%s %s", activity77.getString(R.string.rupee_symbol), paymentDetails.optString("totalamount")));
-            serviceChargeText.setText(String.format("%s %s", activity77.getString(R.string.rupee_symbol), paymentDetails.optString("servicecharge")));
-            totalChargeText.setText(String.format("%s %s", activity77.getString(R.string.rupee_symbol), paymentDetails.optString("payableamount")));
+            chargesText.setText(String.format("%s %s", activity.getString(R.string.rupee_symbol), paymentDetails.optString("totalamount")));
+            serviceChargeText.setText(String.format("%s %s", activity.getString(R.string.rupee_symbol), paymentDetails.optString("servicecharge")));
+            totalChargeText.setText(String.format("%s %s", activity.getString(R.string.rupee_symbol), paymentDetails.optString("payableamount")));
         }
     }
 
@@ -533,7 +533,7 @@ public class AnyOtherPay extends Parent implements AdapterView.OnItemSelectedLis
             paymentValues.setActionId("6");
             paymentValues.setDescValue(paymentDetails.optString("subservice"));
 
-            activity77.launchPaymentModeOptions(paymentValues);
+            activity.launchPaymentModeOptions(paymentValues);
         } catch (Exception e) {
             TraceUtils.logException(e);
         }
@@ -543,12 +543,12 @@ public class AnyOtherPay extends Parent implements AdapterView.OnItemSelectedLis
      * Loads the district list. The reply comes as request id 502 and fills districts.
      */
     private void getECDistricts() {
-        String url = Utils.getPropertyValue(activity77, "domain");
-        HTTPPostTask hTask = new HTTPPostTask(activity77, this);
+        String url = Utils.getPropertyValue(activity, "domain");
+        HTTPPostTask hTask = new HTTPPostTask(activity, this);
         hTask.setSignatureEnable(true);
         hTask.setCacheType(1);
         hTask.setCacheParam("ec_distrits_pay_95");
-        Item headerInfo = APIConstants.getReqHeaders(activity77);
+        Item headerInfo = APIConstants.getReqHeaders(activity);
 
         headerInfo.setAttribute("Service", "STAMPS");
         headerInfo.setAttribute("Action", "1");
@@ -567,7 +567,7 @@ public class AnyOtherPay extends Parent implements AdapterView.OnItemSelectedLis
             TraceUtils.logException(e);
         }
         String data = jObj.toString();
-        hTask.userRequest(activity77.getString(R.string.please_wait), 502, url, data);
+        hTask.userRequest(activity.getString(R.string.please_wait), 502, url, data);
     }
 
     /**
@@ -617,7 +617,7 @@ public class AnyOtherPay extends Parent implements AdapterView.OnItemSelectedLis
         // Reports the titles to the host activity, then starts the office-type load. The district
         // and DR lists were already requested in onCreateView.
         listener.onFragmentInteraction(deptTitle, serviceTitle, false);
-        AppAnalytic.getInstance(activity77).analyticScreen(activity77, serviceTitle);
+        AppAnalytic.getInstance(activity).analyticScreen(activity, serviceTitle);
         loadOfficeTypes();
     }
 
@@ -626,19 +626,19 @@ public class AnyOtherPay extends Parent implements AdapterView.OnItemSelectedLis
         super.onAttach(context);
         // The host must be a TAppFolio that also implements OnFragmentInteractionListener.
         // Otherwise these casts throw ClassCastException when the fragment attaches.
-        activity77 = (TAppFolio) context;
+        activity = (TAppFolio) context;
         listener = (OnFragmentInteractionListener) context;
     }
 
     @Override
     public void onClick(View v) {
         try {
-            activity77.hideOnlySoftKeyboard();
+            activity.hideOnlySoftKeyboard();
             switch (v.getId()) {
                 case R.id.proceedButton:
                     // During restricted hours, none of the three server or payment steps below
                     // runs. Reset is always allowed.
-                    if (!activity77.isRestrictedTime(serviceId)) {
+                    if (!activity.isRestrictedTime(serviceId)) {
                         if (validateInputs())
                             submitPaymentDetails();
                     }
@@ -647,16 +647,16 @@ public class AnyOtherPay extends Parent implements AdapterView.OnItemSelectedLis
                     setFormState(true);
                     break;
                 case R.id.proceedToPayButton:
-                    if (!activity77.isRestrictedTime(serviceId))
+                    if (!activity.isRestrictedTime(serviceId))
                         showConfirmationDialog();
                     break;
                 case R.id.continueSubmitTV:
                     // continueSubmitTV is inside the confirmation dialog, whose parent is this
                     // fragment. The dialog closes before the time check, so it closes even when
                     // payment is then blocked.
-                    activity77.closeDialog(confirmDialog);
+                    activity.closeDialog(confirmDialog);
 
-                    if (!activity77.isRestrictedTime(serviceId))
+                    if (!activity.isRestrictedTime(serviceId))
                         launchPayment();
                     break;
             }
@@ -667,10 +667,10 @@ public class AnyOtherPay extends Parent implements AdapterView.OnItemSelectedLis
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        String langCodes[] = activity77.getResources().getStringArray(R.array.lang_locale);
+        String langCodes[] = activity.getResources().getStringArray(R.array.lang_locale);
         // Applies the saved locale before inflating. This runs on every call, including when the
         // cached view below is returned.
-        Utils.setLocale(activity77, langCodes[APIDao.getInstance(activity77).getLocaleIndex()]);
+        Utils.setLocale(activity, langCodes[APIDao.getInstance(activity).getLocaleIndex()]);
 
         callback = this;
 
@@ -681,20 +681,20 @@ public class AnyOtherPay extends Parent implements AdapterView.OnItemSelectedLis
         }
         rootView = inflater.inflate(R.layout.fragment_anyother_pay, container, false);
         setHasOptionsMenu(true);
-        apiDao = APIDao.getInstance(activity77);
+        apiDao = APIDao.getInstance(activity);
         if (getArguments() != null) {
             serviceId = getArguments().getInt("serviceID", 0);
             serviceTitle = getArguments().getString("serviceTitle");
             deptTitle = getArguments().getString("deptTitle");
         }
-        minAmount = activity77.getMinValue("anyother_min");
+        minAmount = activity.getMinValue("anyother_min");
         // The maximum is also read through getMinValue, with the "anyother_max" key.
-        maxAmount = activity77.getMinValue("anyother_max");
-        activity77.createPrequisitesAndDescriptionLayout(rootView, this, serviceId, serviceTitle, true);
+        maxAmount = activity.getMinValue("anyother_max");
+        activity.createPrequisitesAndDescriptionLayout(rootView, this, serviceId, serviceTitle, true);
         districtsRow = rootView.findViewById(R.id.rl_districts);
         sroRow = rootView.findViewById(R.id.rl_sro);
         drOfficeRow = rootView.findViewById(R.id.rl_droffice);
-        activity77.initialteDisclaimer(rootView, activity77);
+        activity.initialteDisclaimer(rootView, activity);
         TextView anyOtherTitle = (TextView) rootView.findViewById(R.id.titleApplicantTV);
         drOfficeSpinner = (Spinner) rootView.findViewById(R.id.drOfficeSpinner);
         officeTypeSpinner = (Spinner) rootView.findViewById(R.id.officeTypeSpinner);
@@ -731,10 +731,10 @@ public class AnyOtherPay extends Parent implements AdapterView.OnItemSelectedLis
 
         // Each spinner is first filled from a resource array. onFinish later replaces that content
         // with the server list, with a prompt added at index 0.
-        Utils.setSpinnerValues(activity77, districtSpinner, getResources().getStringArray(R.array.array_select_district_n));
-        Utils.setSpinnerValues(activity77, sroSpinner, getResources().getStringArray(R.array.array_select_reg_sro_marketval));
-        Utils.setSpinnerValues(activity77, officeTypeSpinner, getResources().getStringArray(R.array.array_select_office_type));
-        Utils.setSpinnerValues(activity77, drOfficeSpinner, getResources().getStringArray(R.array.array_select_droffice));
+        Utils.setSpinnerValues(activity, districtSpinner, getResources().getStringArray(R.array.array_select_district_n));
+        Utils.setSpinnerValues(activity, sroSpinner, getResources().getStringArray(R.array.array_select_reg_sro_marketval));
+        Utils.setSpinnerValues(activity, officeTypeSpinner, getResources().getStringArray(R.array.array_select_office_type));
+        Utils.setSpinnerValues(activity, drOfficeSpinner, getResources().getStringArray(R.array.array_select_droffice));
 
 
         View districtsView = rootView.findViewById(R.id.districtSpinnerForECTrans);
@@ -769,7 +769,7 @@ public class AnyOtherPay extends Parent implements AdapterView.OnItemSelectedLis
     @Override
     public void onError(String responseDesc, int serviceId) {
         try {
-            activity77.showToast(activity77, responseDesc);
+            activity.showToast(activity, responseDesc);
         } catch (Exception e) {
             TraceUtils.logException(e);
         }
@@ -794,10 +794,10 @@ public class AnyOtherPay extends Parent implements AdapterView.OnItemSelectedLis
                         List<String> arrayList = Utils.getStringListFromJson(districts, "districtName");
                         // The prompt is put at index 0, which is why every lookup subtracts one
                         // from the spinner position.
-                        arrayList.add(0, activity77.getString(R.string.select_district_n));
-                        Utils.setSpinnerValues(activity77, districtSpinner, arrayList);
+                        arrayList.add(0, activity.getString(R.string.select_district_n));
+                        Utils.setSpinnerValues(activity, districtSpinner, arrayList);
                     } else {
-                        activity77.showResDescMsg(jObj, "resDesc");
+                        activity.showResDescMsg(jObj, "resDesc");
                     }
                     break;
                 }
@@ -810,10 +810,10 @@ public class AnyOtherPay extends Parent implements AdapterView.OnItemSelectedLis
                     if ("000".equalsIgnoreCase(jObj.optString("resCode"))) {
                         officeTypes = jObj.optJSONArray("lstOfficeTypes");
                         List<String> arrayList = Utils.getStringListFromJson(officeTypes, "officeName");
-                        arrayList.add(0, activity77.getString(R.string.office_type));
-                        Utils.setSpinnerValues(activity77, officeTypeSpinner, arrayList);
+                        arrayList.add(0, activity.getString(R.string.office_type));
+                        Utils.setSpinnerValues(activity, officeTypeSpinner, arrayList);
                     } else {
-                        activity77.showResDescMsg(jObj, "resDesc");
+                        activity.showResDescMsg(jObj, "resDesc");
                     }
                     break;
                 }
@@ -826,10 +826,10 @@ public class AnyOtherPay extends Parent implements AdapterView.OnItemSelectedLis
                     if ("000".equalsIgnoreCase(jObj.optString("resCode"))) {
                         drOffices = jObj.optJSONArray("lstDrs");
                         List<String> arrayList = Utils.getStringListFromJson(drOffices, "drName");
-                        arrayList.add(0, activity77.getString(R.string.select_droffice));
-                        Utils.setSpinnerValues(activity77, drOfficeSpinner, arrayList);
+                        arrayList.add(0, activity.getString(R.string.select_droffice));
+                        Utils.setSpinnerValues(activity, drOfficeSpinner, arrayList);
                     } else {
-                        activity77.showResDescMsg(jObj, "resDesc");
+                        activity.showResDescMsg(jObj, "resDesc");
                     }
                     break;
                 }
@@ -844,7 +844,7 @@ public class AnyOtherPay extends Parent implements AdapterView.OnItemSelectedLis
                     if ("000".equalsIgnoreCase(paymentDetails.optString("resCode"))) {
                         setFormState(false);
                     } else {
-                        activity77.showResDescMsg(paymentDetails, "resDesc");
+                        activity.showResDescMsg(paymentDetails, "resDesc");
                     }
                     break;
                 }
@@ -857,10 +857,10 @@ public class AnyOtherPay extends Parent implements AdapterView.OnItemSelectedLis
                     if ("000".equalsIgnoreCase(jObj.optString("resCode"))) {
                         sros = jObj.optJSONArray("lstSROs");
                         List<String> arrayList = Utils.getStringListFromJson(sros, "srname");
-                        arrayList.add(0, activity77.getString(R.string.reg_sro_marketval));
-                        Utils.setSpinnerValues(activity77, sroSpinner, arrayList);
+                        arrayList.add(0, activity.getString(R.string.reg_sro_marketval));
+                        Utils.setSpinnerValues(activity, sroSpinner, arrayList);
                     } else {
-                        activity77.showResDescMsg(jObj, "resDesc");
+                        activity.showResDescMsg(jObj, "resDesc");
                     }
                     break;
                 }
@@ -886,7 +886,7 @@ public class AnyOtherPay extends Parent implements AdapterView.OnItemSelectedLis
             // requests that district's SROs. At position 0 the lookup uses index -1 and throws,
             // which the catch only logs, so no SRO request goes out.
             if (parent.getId() == R.id.districtSpinner) {
-                Utils.setSpinnerValues(activity77, sroSpinner, getResources().getStringArray(R.array.array_select_reg_sro_marketval));
+                Utils.setSpinnerValues(activity, sroSpinner, getResources().getStringArray(R.array.array_select_reg_sro_marketval));
                 JSONObject jObj = (JSONObject) districts.get(position - 1);
                 loadSros(Utils.getString(jObj, "districtId"));
             } else if (parent.getId() == R.id.officeTypeSpinner) {
@@ -923,6 +923,6 @@ public class AnyOtherPay extends Parent implements AdapterView.OnItemSelectedLis
     public void showConfirmationDialog() {
         confirmDialog = new ConfirmDetailsDialog();
         confirmDialog.setParent(this);
-        confirmDialog.show(activity77.getSupportFragmentManager(), "confirmDialog");
+        confirmDialog.show(activity.getSupportFragmentManager(), "confirmDialog");
     }
 }

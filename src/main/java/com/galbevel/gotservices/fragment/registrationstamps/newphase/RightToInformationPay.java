@@ -35,7 +35,7 @@ import org.json.JSONObject;
 public class RightToInformationPay extends Parent implements UpdateParigiCallback {
 
     private View rootView;
-    private TAppFolio activity82;
+    private TAppFolio activity;
     private Button proceedButton, proceedToPayButton;
     private ConfirmDetailsDialog confirmDialog;
     private EditText applicantNameField;
@@ -56,10 +56,10 @@ public class RightToInformationPay extends Parent implements UpdateParigiCallbac
     private String initialData = "";
 
     private void requestRtiDetails() {
-        String domain = Utils.getPropertyValue(activity82, "domain");
-        HTTPPostTask httpPostTask = new HTTPPostTask(activity82, this);
+        String domain = Utils.getPropertyValue(activity, "domain");
+        HTTPPostTask httpPostTask = new HTTPPostTask(activity, this);
         httpPostTask.setSignatureEnable(true);
-        Item item = APIConstants.getReqHeaders(activity82);
+        Item item = APIConstants.getReqHeaders(activity);
         item.setAttribute("Service", "STAMPS");
         // The action code depends on the office type chosen through onSelectedSro: "NP" uses 17,
         // any other code uses 38.
@@ -90,24 +90,24 @@ public class RightToInformationPay extends Parent implements UpdateParigiCallbac
         String body = tJson.toString();
 
         // The 9 is the action type returned to onFinish and onError for this request.
-        httpPostTask.userRequest(activity82.getString(R.string.please_wait), 9, domain, body);
+        httpPostTask.userRequest(activity.getString(R.string.please_wait), 9, domain, body);
     }
 
     private boolean validateInputs() {
         if (TextUtils.isEmpty(applicantNameField.getText().toString().trim())) {
-            applicantNameField.setError(activity82.getString(R.string.p_e_name_of_remitter));
+            applicantNameField.setError(activity.getString(R.string.p_e_name_of_remitter));
             applicantNameField.requestFocus();
             return false;
         } else if (TextUtils.isEmpty(mobileNumberField.getText().toString().trim())) {
-            mobileNumberField.setError(activity82.getString(R.string.p_e_mobile_number));
+            mobileNumberField.setError(activity.getString(R.string.p_e_mobile_number));
             mobileNumberField.requestFocus();
             return false;
         } else if (!Utils.isMobileNumberValid(mobileNumberField.getText().toString().trim())) {
-            mobileNumberField.setError(activity82.getString(R.string.p_e_valid_mobile_number));
+            mobileNumberField.setError(activity.getString(R.string.p_e_valid_mobile_number));
             mobileNumberField.requestFocus();
             return false;
         } else if (TextUtils.isEmpty(amountField.getText().toString().trim())) {
-            amountField.setError(activity82.getString(R.string.please_e_amount));
+            amountField.setError(activity.getString(R.string.please_e_amount));
             amountField.requestFocus();
             return false;
         } else {
@@ -118,7 +118,7 @@ public class RightToInformationPay extends Parent implements UpdateParigiCallbac
             // Both bounds are inclusive: with rti_min 10 and rti_max 500, amounts 10 and 500 pass
             // and 9 or 501 fail.
             if (enteredAmount < minAmount || enteredAmount > maxAmount) {
-                amountField.setError(activity82.getString(R.string.msg_note_franking, minAmount, maxAmount));
+                amountField.setError(activity.getString(R.string.msg_note_franking, minAmount, maxAmount));
                 amountField.requestFocus();
                 return false;
             }
@@ -155,9 +155,9 @@ public class RightToInformationPay extends Parent implements UpdateParigiCallbac
             paymentDetailsLayout.setVisibility(View.VISIBLE);
             // Runs only after a "000" response has been stored in responseJson; calling this
             // branch with responseJson null would throw.
-            chargesText.setText(String.format("%s %s", activity82.getString(R.string.rupee_symbol), responseJson.optString("totalamount")));
-            serviceChargeText.setText(String.format("%s %s", activity82.getString(R.string.rupee_symbol), responseJson.optString("servicecharge")));
-            totalChargeText.setText(String.format("%s %s", activity82.getString(R.string.rupee_symbol), responseJson.optString("payableamount")));
+            chargesText.setText(String.format("%s %s", activity.getString(R.string.rupee_symbol), responseJson.optString("totalamount")));
+            serviceChargeText.setText(String.format("%s %s", activity.getString(R.string.rupee_symbol), responseJson.optString("servicecharge")));
+            totalChargeText.setText(String.format("%s %s", activity.getString(R.string.rupee_symbol), responseJson.optString("payableamount")));
         }
     }
 
@@ -211,7 +211,7 @@ public class RightToInformationPay extends Parent implements UpdateParigiCallbac
                 paymentValues.setActionId("43");
                 paymentValues.setDescValue("RTI_DHARANI");
             }
-            activity82.launchPaymentModeOptions(paymentValues);
+            activity.launchPaymentModeOptions(paymentValues);
         } catch (Exception e) {
             TraceUtils.logException(e);
         }
@@ -254,25 +254,25 @@ public class RightToInformationPay extends Parent implements UpdateParigiCallbac
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         listener.onFragmentInteraction(deptTitle, serviceTitle, false);
-        AppAnalytic.getInstance(activity82).analyticScreen(activity82, serviceTitle);
+        AppAnalytic.getInstance(activity).analyticScreen(activity, serviceTitle);
     }
 
     @Override
     public void onAttach(@NotNull Context context) {
         super.onAttach(context);
-        activity82 = (TAppFolio) context;
+        activity = (TAppFolio) context;
         listener = (OnFragmentInteractionListener) context;
     }
 
     @Override
     public void onClick(View v) {
         try {
-            activity82.hideOnlySoftKeyboard();
+            activity.hideOnlySoftKeyboard();
             int id = v.getId();
             if (id == R.id.proceedButton) {
                 // Every server step is blocked while isRestrictedTime is true for this service id,
                 // and the click then does nothing.
-                if (!activity82.isRestrictedTime(serviceId)) {
+                if (!activity.isRestrictedTime(serviceId)) {
                     if (validateInputs()) {
                         requestRtiDetails();
                     }
@@ -280,14 +280,14 @@ public class RightToInformationPay extends Parent implements UpdateParigiCallbac
             } else if (id == R.id.resetButton) {
                 setFormEditable(true);
             } else if (id == R.id.proceedToPayButton) {
-                if (!activity82.isRestrictedTime(serviceId)) {
+                if (!activity.isRestrictedTime(serviceId)) {
                     showConfirmationDialog();
                 }
             } else if (id == R.id.continueSubmitTV) {
                 // The dialog is closed before the time check, so during restricted time it
                 // disappears without starting payment.
-                activity82.closeDialog(confirmDialog);
-                if (!activity82.isRestrictedTime(serviceId)) {
+                activity.closeDialog(confirmDialog);
+                if (!activity.isRestrictedTime(serviceId)) {
                     startPayment();
                 }
             }
@@ -298,8 +298,8 @@ public class RightToInformationPay extends Parent implements UpdateParigiCallbac
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        String[] languages = activity82.getResources().getStringArray(R.array.lang_locale);
-        Utils.setLocale(activity82, languages[APIDao.getInstance(activity82).getLocaleIndex()]);
+        String[] languages = activity.getResources().getStringArray(R.array.lang_locale);
+        Utils.setLocale(activity, languages[APIDao.getInstance(activity).getLocaleIndex()]);
         // A view kept from earlier is returned as is, so fields, listeners and the initialData
         // snapshot survive being shown again. The locale above is still reapplied on every call.
         if (rootView != null) {
@@ -307,7 +307,7 @@ public class RightToInformationPay extends Parent implements UpdateParigiCallbac
         }
         rootView = inflater.inflate(R.layout.right_to_information_pay, container, false);
         setHasOptionsMenu(true);
-        apiDao = APIDao.getInstance(activity82);
+        apiDao = APIDao.getInstance(activity);
         if (getArguments() != null) {
             serviceId = getArguments().getInt("serviceID", 0);
             serviceTitle = getArguments().getString("serviceTitle");
@@ -315,8 +315,8 @@ public class RightToInformationPay extends Parent implements UpdateParigiCallbac
         }
 
         //Inflate header
-        activity82.createPrequisitesAndDescriptionLayout(rootView, this, serviceId, serviceTitle, true);
-        activity82.initialteDisclaimerDynamic(rootView, activity82, activity82.getResources().getStringArray(R.array.array_disclaimer_sale_of_stamps_new));
+        activity.createPrequisitesAndDescriptionLayout(rootView, this, serviceId, serviceTitle, true);
+        activity.initialteDisclaimerDynamic(rootView, activity, activity.getResources().getStringArray(R.array.array_disclaimer_sale_of_stamps_new));
 
         TextView titleTextView = rootView.findViewById(R.id.titleApplicantTV);
 
@@ -324,10 +324,10 @@ public class RightToInformationPay extends Parent implements UpdateParigiCallbac
         mobileNumberField = rootView.findViewById(R.id.mobileNumberET);
         amountField = rootView.findViewById(R.id.amountET);
         TextView noteTextView = rootView.findViewById(R.id.noteTV);
-        minAmount = activity82.getMinValue("rti_min");
+        minAmount = activity.getMinValue("rti_min");
         // The upper bound is read through getMinValue using the "rti_max" key.
-        maxAmount = activity82.getMinValue("rti_max");
-        noteTextView.setText(activity82.getString(R.string.note_franking, minAmount, maxAmount));
+        maxAmount = activity.getMinValue("rti_max");
+        noteTextView.setText(activity.getString(R.string.note_franking, minAmount, maxAmount));
         paymentDetailsLayout = rootView.findViewById(R.id.paymentDetailsView);
         chargesText = paymentDetailsLayout.findViewById(R.id.ChargesTV);
         serviceChargeText = paymentDetailsLayout.findViewById(R.id.serviceChargeTV);
@@ -354,7 +354,7 @@ public class RightToInformationPay extends Parent implements UpdateParigiCallbac
     @Override
     public void onError(String errTid, int actionType) {
         try {
-            activity82.showToast(activity82, errTid);
+            activity.showToast(activity, errTid);
         } catch (Exception e) {
             TraceUtils.logException(e);
         }
@@ -376,7 +376,7 @@ public class RightToInformationPay extends Parent implements UpdateParigiCallbac
                     if ("000".equalsIgnoreCase(resCode)) {
                         setFormEditable(false);
                     } else {
-                        activity82.showResDescMsg(responseJson, "resDesc");
+                        activity.showResDescMsg(responseJson, "resDesc");
                     }
                 } catch (Exception e) {
                     TraceUtils.logException(e);
@@ -403,6 +403,6 @@ public class RightToInformationPay extends Parent implements UpdateParigiCallbac
     public void showConfirmationDialog() {
         confirmDialog = new ConfirmDetailsDialog();
         confirmDialog.setParent(this);
-        confirmDialog.show(activity82.getSupportFragmentManager(), "confirmDialog");
+        confirmDialog.show(activity.getSupportFragmentManager(), "confirmDialog");
     }
 }

@@ -57,7 +57,7 @@ public class SpecialPowerAttestationPay extends Parent implements AdapterView.On
     private String deptTitle, serviceTitle;
     private int serviceId;
     private String initialData = "";
-    private TAppFolio activity84;
+    private TAppFolio activity;
     private View rootView;
     private OnFragmentInteractionListener mListener;
 
@@ -72,15 +72,15 @@ public class SpecialPowerAttestationPay extends Parent implements AdapterView.On
     @Override
     public void onAttach(@NotNull Context context) {
         super.onAttach(context);
-        activity84 = (TAppFolio) context;
+        activity = (TAppFolio) context;
         mListener = (OnFragmentInteractionListener) context;
     }
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        String languageToLoad = activity84.getResources().getStringArray(R.array.lang_locale)[APIDao.getInstance(activity84).getLocaleIndex()];
-        Utils.setLocale(activity84, languageToLoad);
+        String languageToLoad = activity.getResources().getStringArray(R.array.lang_locale)[APIDao.getInstance(activity).getLocaleIndex()];
+        Utils.setLocale(activity, languageToLoad);
         mSpinnerCallBack = this;
         // The view is kept across recreations so entered data and loaded lists survive. The locale
         // is still applied and the callback rebound on every call.
@@ -90,7 +90,7 @@ public class SpecialPowerAttestationPay extends Parent implements AdapterView.On
         rootView = inflater.inflate(R.layout.fragment_special_power_attestation_pay, container, false);
 
         setHasOptionsMenu(true);
-        apiDao = APIDao.getInstance(activity84);
+        apiDao = APIDao.getInstance(activity);
 
         if (getArguments() != null) {
             serviceId = getArguments().getInt("serviceID", 0);
@@ -99,9 +99,9 @@ public class SpecialPowerAttestationPay extends Parent implements AdapterView.On
         }
 
         // Setup prerequisites button and description text
-        activity84.createPrequisitesAndDescriptionLayout(rootView, this, serviceId, serviceTitle, true);
+        activity.createPrequisitesAndDescriptionLayout(rootView, this, serviceId, serviceTitle, true);
 
-        activity84.initialteDisclaimerDynamic(rootView, activity84, activity84.getResources().getStringArray(R.array.array_disclaimer_sale_of_stamps_new));
+        activity.initialteDisclaimerDynamic(rootView, activity, activity.getResources().getStringArray(R.array.array_disclaimer_sale_of_stamps_new));
 
         TextView title = rootView.findViewById(R.id.titleApplicantTV);
         districtSpinner = rootView.findViewById(R.id.districtSpinner);
@@ -130,8 +130,8 @@ public class SpecialPowerAttestationPay extends Parent implements AdapterView.On
         mobileNumberET.setText(apiDao.getString("userMobileNumber", ""));
         applicantNameET.setText(apiDao.getString("firstname", ""));
 
-        Utils.setSpinnerValues(activity84, districtSpinner, getResources().getStringArray(R.array.array_select_district_n));
-        Utils.setSpinnerValues(activity84, sroSpinner, getResources().getStringArray(R.array.array_select_reg_sro_marketval));
+        Utils.setSpinnerValues(activity, districtSpinner, getResources().getStringArray(R.array.array_select_district_n));
+        Utils.setSpinnerValues(activity, sroSpinner, getResources().getStringArray(R.array.array_select_reg_sro_marketval));
 
         districtSpinnerFortrans = rootView.findViewById(R.id.districtSpinnerForECTrans);
         // The overlay view stores the id of the spinner it stands for; onSpinnerTagClicked reads
@@ -159,7 +159,7 @@ public class SpecialPowerAttestationPay extends Parent implements AdapterView.On
             TraceUtils.logE(logTag, "Spinner position: " + position + ", id: " + id + ", TAG: " + parent.getTag());
             switch (parent.getId()) {
                 case R.id.districtSpinner:
-                    Utils.setSpinnerValues(activity84, sroSpinner, getResources().getStringArray(R.array.array_select_reg_sro_marketval));
+                    Utils.setSpinnerValues(activity, sroSpinner, getResources().getStringArray(R.array.array_select_reg_sro_marketval));
                     // Position 0 is the placeholder row, so list index is position - 1. Selecting
                     // the placeholder gives index -1, which throws and is only logged. The SRO
                     // spinner is reset to its placeholder before the new SRO list arrives.
@@ -177,10 +177,10 @@ public class SpecialPowerAttestationPay extends Parent implements AdapterView.On
     }
 
     private void requestPayDetails(String sroCode) {
-        String URL = Utils.getPropertyValue(activity84, "domain");
-        HTTPPostTask hTTPPostTask = new HTTPPostTask(activity84, this);
+        String URL = Utils.getPropertyValue(activity, "domain");
+        HTTPPostTask hTTPPostTask = new HTTPPostTask(activity, this);
         hTTPPostTask.setSignatureEnable(true);
-        final Item headerItem = APIConstants.getReqHeaders(activity84);
+        final Item headerItem = APIConstants.getReqHeaders(activity);
         headerItem.setAttribute("Service", "STAMPS");
         // Action must match sroType. It is read at send time, so changing the type between steps
         // changes which action is used.
@@ -210,18 +210,18 @@ public class SpecialPowerAttestationPay extends Parent implements AdapterView.On
 
         String userData = jsonObject.toString();
 
-        hTTPPostTask.userRequest(activity84.getString(R.string.please_wait), 9, URL, userData);
+        hTTPPostTask.userRequest(activity.getString(R.string.please_wait), 9, URL, userData);
 
     }
 
     private void requestSroList(String districtId) {
-        String URL = Utils.getPropertyValue(activity84, "domain");
-        HTTPPostTask hTTPPostTask = new HTTPPostTask(activity84, this);
+        String URL = Utils.getPropertyValue(activity, "domain");
+        HTTPPostTask hTTPPostTask = new HTTPPostTask(activity, this);
         hTTPPostTask.setSignatureEnable(true);
         hTTPPostTask.setCacheType(1);
 
 
-        final Item headerItem = APIConstants.getReqHeaders(activity84);
+        final Item headerItem = APIConstants.getReqHeaders(activity);
         headerItem.setAttribute("Service", "STAMPS");
         if (sroType.equals("NP")) {
             // The cache key includes the action and district, so cached SRO lists of the two types
@@ -255,7 +255,7 @@ public class SpecialPowerAttestationPay extends Parent implements AdapterView.On
 
         String userData = jsonObject.toString();
 
-        hTTPPostTask.userRequest(activity84.getString(R.string.please_wait), 8, URL, userData);
+        hTTPPostTask.userRequest(activity.getString(R.string.please_wait), 8, URL, userData);
 
     }
 
@@ -306,22 +306,22 @@ public class SpecialPowerAttestationPay extends Parent implements AdapterView.On
     private boolean validateInputs() {
 
         if (TextUtils.isEmpty(applicantNameET.getText().toString().trim())) {
-            applicantNameET.setError(activity84.getString(R.string.p_e_name_of_remitter));
+            applicantNameET.setError(activity.getString(R.string.p_e_name_of_remitter));
             applicantNameET.requestFocus();
             return false;
         } else if (TextUtils.isEmpty(mobileNumberET.getText().toString().trim())) {
-            mobileNumberET.setError(activity84.getString(R.string.p_e_mobile_number));
+            mobileNumberET.setError(activity.getString(R.string.p_e_mobile_number));
             mobileNumberET.requestFocus();
             return false;
         } else if (!Utils.isMobileNumberValid(mobileNumberET.getText().toString().trim())) {
-            mobileNumberET.setError(activity84.getString(R.string.p_e_valid_mobile_number));
+            mobileNumberET.setError(activity.getString(R.string.p_e_valid_mobile_number));
             mobileNumberET.requestFocus();
             return false;
         } else if (districtSpinner.getSelectedItemPosition() <= 0) {
-            activity84.showToast(activity84, activity84.getString(R.string.p_s_district));
+            activity.showToast(activity, activity.getString(R.string.p_s_district));
             return false;
         } else if (sroSpinner.getSelectedItemPosition() <= 0) {
-            activity84.showToast(activity84, activity84.getString(R.string.p_s_sro));
+            activity.showToast(activity, activity.getString(R.string.p_s_sro));
             return false;
         }
 
@@ -344,7 +344,7 @@ public class SpecialPowerAttestationPay extends Parent implements AdapterView.On
                     List<String> stringArrayList = customSpinnerAdapter.getItems();
 
                     JSONArray spinnerVals = Utils.getJsonArrayFromStringArrayList(stringArrayList);
-                    activity84.launchSearch(obj.toString(), spinnerVals, mSpinnerCallBack, spinner);
+                    activity.launchSearch(obj.toString(), spinnerVals, mSpinnerCallBack, spinner);
                 }
             }
         } catch (Exception e) {
@@ -380,15 +380,15 @@ public class SpecialPowerAttestationPay extends Parent implements AdapterView.On
 
             //Update Spinners
             List<String> district = Utils.getStringListFromJson(districtList, "districtName");
-            district.add(0, activity84.getString(R.string.select_district_n));
+            district.add(0, activity.getString(R.string.select_district_n));
             // The selection is reset before the adapter is replaced. The SRO spinner is refilled
             // from the previous sroList rather than refetched.
             districtSpinner.setSelection(0);
-            Utils.setSpinnerValues(activity84, districtSpinner, district);
+            Utils.setSpinnerValues(activity, districtSpinner, district);
 
             List<String> stringList = Utils.getStringListFromJson(sroList, "srname");
-            stringList.add(0, activity84.getString(R.string.reg_sro_marketval));
-            Utils.setSpinnerValues(activity84, sroSpinner, stringList);
+            stringList.add(0, activity.getString(R.string.reg_sro_marketval));
+            Utils.setSpinnerValues(activity, sroSpinner, stringList);
 
             payDetails = null;
 
@@ -404,7 +404,7 @@ public class SpecialPowerAttestationPay extends Parent implements AdapterView.On
             amountIL.setVisibility(View.VISIBLE);
 
             // Example: totalamount "500" shows as the rupee symbol, a space, then 500.
-            amountET.setText(String.format("%s %s", activity84.getString(R.string.rupee_symbol), payDetails.optString("totalamount")));
+            amountET.setText(String.format("%s %s", activity.getString(R.string.rupee_symbol), payDetails.optString("totalamount")));
 
         }
     }
@@ -413,11 +413,11 @@ public class SpecialPowerAttestationPay extends Parent implements AdapterView.On
     public void onClick(View v) {
         try {
 
-            activity84.hideOnlySoftKeyboard();
+            activity.hideOnlySoftKeyboard();
 
             switch (v.getId()) {
                 case R.id.proceedButton:
-                    if(!activity84.isRestrictedTime(serviceId)) {
+                    if(!activity.isRestrictedTime(serviceId)) {
                         if (validateInputs()) {
                             // validateInputs has already ensured the SRO position is above 0, so
                             // the index here is at least 0.
@@ -432,7 +432,7 @@ public class SpecialPowerAttestationPay extends Parent implements AdapterView.On
                      break;
 
                 case R.id.proceedToPayButton:
-                    if(!activity84.isRestrictedTime(serviceId)) {
+                    if(!activity.isRestrictedTime(serviceId)) {
                         showConfirmationDialog();
                     }
                     break;
@@ -441,9 +441,9 @@ public class SpecialPowerAttestationPay extends Parent implements AdapterView.On
 
                     // The dialog is closed before the time check, so a restricted time still
                     // dismisses it without paying.
-                    activity84.closeDialog(confirmDialog);
+                    activity.closeDialog(confirmDialog);
 
-                    if(!activity84.isRestrictedTime(serviceId)){
+                    if(!activity.isRestrictedTime(serviceId)){
                         launchPayment();
                     }
                     break;
@@ -470,8 +470,8 @@ public class SpecialPowerAttestationPay extends Parent implements AdapterView.On
                         districtList = districtsJO.optJSONArray("lstDistricts");
 
                         List<String> district = Utils.getStringListFromJson(districtList, "districtName");
-                        district.add(0, activity84.getString(R.string.s_district));
-                        Utils.setSpinnerValues(activity84, districtSpinner, district);
+                        district.add(0, activity.getString(R.string.s_district));
+                        Utils.setSpinnerValues(activity, districtSpinner, district);
 
                         // With a single district it is selected automatically and the search
                         // overlay is disabled. That selection fires onItemSelected, which requests
@@ -485,7 +485,7 @@ public class SpecialPowerAttestationPay extends Parent implements AdapterView.On
 
 
                     } else {
-                        activity84.showResDescMsg(districtsJO, "resDesc");
+                        activity.showResDescMsg(districtsJO, "resDesc");
                     }
                     break;
 
@@ -499,8 +499,8 @@ public class SpecialPowerAttestationPay extends Parent implements AdapterView.On
                         sroList = sroJO.optJSONArray("lstSROs");
 
                         List<String> sros = Utils.getStringListFromJson(sroList, "srname");
-                        sros.add(0, activity84.getString(R.string.reg_sro_marketval));
-                        Utils.setSpinnerValues(activity84, sroSpinner, sros);
+                        sros.add(0, activity.getString(R.string.reg_sro_marketval));
+                        Utils.setSpinnerValues(activity, sroSpinner, sros);
 
                         // Same single-entry rule for SROs: auto-select and lock the search
                         // overlay.
@@ -512,7 +512,7 @@ public class SpecialPowerAttestationPay extends Parent implements AdapterView.On
                         }
 
                     } else {
-                        activity84.showResDescMsg(sroJO, "resDesc");
+                        activity.showResDescMsg(sroJO, "resDesc");
                     }
                     break;
 
@@ -525,7 +525,7 @@ public class SpecialPowerAttestationPay extends Parent implements AdapterView.On
                     if ("000".equalsIgnoreCase(payDetails.optString("resCode"))) {
                         setFormState(false);
                     } else {
-                        activity84.showResDescMsg(payDetails, "resDesc");
+                        activity.showResDescMsg(payDetails, "resDesc");
                     }
                     break;
             }
@@ -537,7 +537,7 @@ public class SpecialPowerAttestationPay extends Parent implements AdapterView.On
     @Override
     public void onError(String msg, int requestType) {
         try {
-            activity84.showToast(activity84, msg);
+            activity.showToast(activity, msg);
         } catch (Exception e) {
             TraceUtils.logException(e);
         }
@@ -558,7 +558,7 @@ public class SpecialPowerAttestationPay extends Parent implements AdapterView.On
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         mListener.onFragmentInteraction(deptTitle, serviceTitle, false);
-        AppAnalytic.getInstance(activity84).analyticScreen(activity84, serviceTitle);
+        AppAnalytic.getInstance(activity).analyticScreen(activity, serviceTitle);
     }
 
     @Override
@@ -627,12 +627,12 @@ public class SpecialPowerAttestationPay extends Parent implements AdapterView.On
 
     private void getDistricts(){
 
-        String URL = Utils.getPropertyValue(activity84, "domain");
-        HTTPPostTask hTTPPostTask = new HTTPPostTask(activity84, this);
+        String URL = Utils.getPropertyValue(activity, "domain");
+        HTTPPostTask hTTPPostTask = new HTTPPostTask(activity, this);
         hTTPPostTask.setSignatureEnable(true);
         hTTPPostTask.setCacheType(1);
 
-        final Item headerItem = APIConstants.getReqHeaders(activity84);
+        final Item headerItem = APIConstants.getReqHeaders(activity);
         headerItem.setAttribute("Service", "STAMPS");
         if (sroType.equals("NP")) {
             hTTPPostTask.setCacheParam("spa_distrits_pay_"+ 1);
@@ -661,7 +661,7 @@ public class SpecialPowerAttestationPay extends Parent implements AdapterView.On
 
         String userData = jsonObject.toString();
 
-        hTTPPostTask.userRequest(activity84.getString(R.string.please_wait), 502, URL, userData);
+        hTTPPostTask.userRequest(activity.getString(R.string.please_wait), 502, URL, userData);
 
     }
 
@@ -669,7 +669,7 @@ public class SpecialPowerAttestationPay extends Parent implements AdapterView.On
     public void showConfirmationDialog(){
         confirmDialog = new ConfirmDetailsDialog();
         confirmDialog.setParent(this);
-        confirmDialog.show(activity84.getSupportFragmentManager(), "confirmDialog");
+        confirmDialog.show(activity.getSupportFragmentManager(), "confirmDialog");
     }
 
     private void launchPayment(){
@@ -720,7 +720,7 @@ public class SpecialPowerAttestationPay extends Parent implements AdapterView.On
                 paymentValues.setDescValue("POA_DHARANI");
             }
 
-            activity84.launchPaymentModeOptions(paymentValues);
+            activity.launchPaymentModeOptions(paymentValues);
 
 
 
