@@ -48,7 +48,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class AdharOperatorModule extends Parent implements DatePickerDialog.OnDateSetListener {
-    private TAppFolio activity24;
+    private TAppFolio activity;
     private String selectedSlot = "";
     private RecyclerView hourRecycler, minuteRecycler;
     private EditText slotDateEdit;
@@ -74,8 +74,8 @@ public class AdharOperatorModule extends Parent implements DatePickerDialog.OnDa
             // authenticate request therefore shows only one toast.
             if (intent.getAction().equalsIgnoreCase("com.galbevel.gotservices.passcode")) {
                 unregisterPasscodeReceiver();
-                activity24.hideOnlySoftKeyboard();
-                activity24.showToast(activity24, intent.getStringExtra("passcode"));
+                activity.hideOnlySoftKeyboard();
+                activity.showToast(activity, intent.getStringExtra("passcode"));
             }
         }
     };
@@ -87,7 +87,7 @@ public class AdharOperatorModule extends Parent implements DatePickerDialog.OnDa
      */
     private void unregisterPasscodeReceiver() {
         try {
-            LocalBroadcastManager.getInstance(activity24).unregisterReceiver(passcodeReceiver);
+            LocalBroadcastManager.getInstance(activity).unregisterReceiver(passcodeReceiver);
         } catch (Exception e) {
             TraceUtils.logException(e);
         }
@@ -154,7 +154,7 @@ public class AdharOperatorModule extends Parent implements DatePickerDialog.OnDa
     private void populateBookedSlotDetails(ViewGroup container) {
         bookedSlotDetailsLayout.removeAllViews();
         // A null container falls back to the activity as the inflation context.
-        LayoutInflater inflater = LayoutInflater.from(container == null ? activity24 : container.getContext());
+        LayoutInflater inflater = LayoutInflater.from(container == null ? activity : container.getContext());
         for (Map.Entry<String, String> entry : detailsLabels.entrySet()) {
             String key = entry.getKey();
             View view = inflater.inflate(R.layout.item_key_value, container, false);
@@ -171,7 +171,7 @@ public class AdharOperatorModule extends Parent implements DatePickerDialog.OnDa
      */
     private void setupHourList(RecyclerView recyclerView) {
         if (hourSlots != null && hourSlots.length() > 0) {
-            recyclerView.setAdapter(new CustomAdapterSlotJanSev(activity24, hourSlots, this::onHourClicked));
+            recyclerView.setAdapter(new CustomAdapterSlotJanSev(activity, hourSlots, this::onHourClicked));
         }
     }
 
@@ -188,7 +188,7 @@ public class AdharOperatorModule extends Parent implements DatePickerDialog.OnDa
             // Restores the minute slot chosen earlier for this hour, or clears it. Because of
             // this, switching hours never carries one hour's slot over to another.
             selectedSlot = selectedSlotsByHour.containsKey(selectedHour) ? selectedSlotsByHour.get(selectedHour) : "";
-            recyclerView.setAdapter(new CustomAdapterMinuteSlotJanSev(activity24, minuteSlots, this::onMinuteClicked));
+            recyclerView.setAdapter(new CustomAdapterMinuteSlotJanSev(activity, minuteSlots, this::onMinuteClicked));
         }
     }
 
@@ -205,19 +205,19 @@ public class AdharOperatorModule extends Parent implements DatePickerDialog.OnDa
         }
         setupMinuteList(minuteRecycler);
         if (pos == 0) {
-            leftArrow.setColorFilter(activity24.getResources().getColor(R.color.light_grey));
+            leftArrow.setColorFilter(activity.getResources().getColor(R.color.light_grey));
             leftArrow.setEnabled(false);
         } else if (pos > 0 && pos != minuteSlotsByHour.size() - 1) {
-            leftArrow.setColorFilter(activity24.getResources().getColor(R.color.pin_focused));
+            leftArrow.setColorFilter(activity.getResources().getColor(R.color.pin_focused));
             leftArrow.setEnabled(true);
 
-            rightArrow.setColorFilter(activity24.getResources().getColor(R.color.pin_focused));
+            rightArrow.setColorFilter(activity.getResources().getColor(R.color.pin_focused));
             rightArrow.setEnabled(true);
         } else if (pos == minuteSlotsByHour.size() - 1) {
-            leftArrow.setColorFilter(activity24.getResources().getColor(R.color.pin_focused));
+            leftArrow.setColorFilter(activity.getResources().getColor(R.color.pin_focused));
             leftArrow.setEnabled(true);
 
-            rightArrow.setColorFilter(activity24.getResources().getColor(R.color.light_grey));
+            rightArrow.setColorFilter(activity.getResources().getColor(R.color.light_grey));
             rightArrow.setEnabled(false);
         }
     }
@@ -239,8 +239,8 @@ public class AdharOperatorModule extends Parent implements DatePickerDialog.OnDa
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         listener.onFragmentInteraction(deptTitle, serviceTitle, false);
-        AppAnalytic.getInstance(activity24).analyticScreen(activity24, serviceTitle);
-        activity24.hideOnlySoftKeyboard();
+        AppAnalytic.getInstance(activity).analyticScreen(activity, serviceTitle);
+        activity.hideOnlySoftKeyboard();
     }
 
     @Override
@@ -248,7 +248,7 @@ public class AdharOperatorModule extends Parent implements DatePickerDialog.OnDa
         super.onAttach(context);
         // The host context must be a TAppFolio that also implements OnFragmentInteractionListener.
         // Otherwise these casts throw.
-        activity24 = (TAppFolio) context;
+        activity = (TAppFolio) context;
         listener = (Parent.OnFragmentInteractionListener) context;
     }
 
@@ -262,7 +262,7 @@ public class AdharOperatorModule extends Parent implements DatePickerDialog.OnDa
                 int mMonth = calendar.get(Calendar.MONTH);
                 int mDay = calendar.get(Calendar.DAY_OF_MONTH);
 
-                DatePickerDialog datePickerDialog = new DatePickerDialog(activity24, this, mYear, mMonth, mDay);
+                DatePickerDialog datePickerDialog = new DatePickerDialog(activity, this, mYear, mMonth, mDay);
                 // The picker runs from today back to the same day and month in 1900. Adding zero
                 // days keeps the calendar at the current date.
                 Calendar calendar1 = Calendar.getInstance();
@@ -285,28 +285,28 @@ public class AdharOperatorModule extends Parent implements DatePickerDialog.OnDa
                 // The hour is checked before the slot, so a missing hour is reported first. A slot
                 // only exists once an hour has been opened.
                 if (!hasHourSelected()) {
-                    activity24.showToast(activity24, activity24.getString(R.string.psh));
+                    activity.showToast(activity, activity.getString(R.string.psh));
                 } else if (!hasSlotSelected()) {
-                    activity24.showToast(activity24, activity24.getString(R.string.psm));
+                    activity.showToast(activity, activity.getString(R.string.psm));
                 } else {
                     timeSlotLayout.setVisibility(View.GONE);
                     bookedSlotLayout.setVisibility(View.VISIBLE);
-                    activity24.showToast(activity24, selectedSlot);
+                    activity.showToast(activity, selectedSlot);
                 }
             } else if (id == R.id.authenticateButton) {
                 Bundle bundle = new Bundle();
-                bundle.putString("title", activity24.getString(R.string.authenticate));
-                bundle.putString("message", activity24.getString(R.string.to_authenticate_user));
-                bundle.putString("transaction_id", activity24.getString(R.string.transaction_id));
+                bundle.putString("title", activity.getString(R.string.authenticate));
+                bundle.putString("message", activity.getString(R.string.to_authenticate_user));
+                bundle.putString("transaction_id", activity.getString(R.string.transaction_id));
                 bundle.putBoolean("showcancel", true);
-                AuthenticatePasscodeDialog.newInstance(bundle).show(activity24.getSupportFragmentManager(), "dialog");
+                AuthenticatePasscodeDialog.newInstance(bundle).show(activity.getSupportFragmentManager(), "dialog");
                 // Any earlier registration is removed before registering again. Without this,
                 // repeated taps would add the receiver more than once and each broadcast would be
                 // handled several times.
                 unregisterPasscodeReceiver();
                 IntentFilter intentFilterPasscode = new IntentFilter();
                 intentFilterPasscode.addAction("com.galbevel.gotservices.passcode");
-                LocalBroadcastManager.getInstance(activity24).registerReceiver(passcodeReceiver, intentFilterPasscode);
+                LocalBroadcastManager.getInstance(activity).registerReceiver(passcodeReceiver, intentFilterPasscode);
             }
         } catch (Exception e) {
             TraceUtils.logException(e);
@@ -318,8 +318,8 @@ public class AdharOperatorModule extends Parent implements DatePickerDialog.OnDa
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // The locale is applied before inflating, so the layout and the strings below resolve in
         // the language chosen in APIDao.
-        String[] strarr = activity24.getResources().getStringArray(R.array.lang_locale);
-        Utils.setLocale(activity24, strarr[APIDao.getInstance(activity24).getLocaleIndex()]);
+        String[] strarr = activity.getResources().getStringArray(R.array.lang_locale);
+        Utils.setLocale(activity, strarr[APIDao.getInstance(activity).getLocaleIndex()]);
         View view = inflater.inflate(R.layout.frag_aadhaar_operator_module, container, false);
         setHasOptionsMenu(true);
         int serviceId = 0;
@@ -329,7 +329,7 @@ public class AdharOperatorModule extends Parent implements DatePickerDialog.OnDa
             serviceId = getArguments().getInt("serviceID", 0);
             serviceTitle = getArguments().getString("serviceTitle");
             deptTitle = getArguments().getString("deptTitle");
-            activity24.createPrequisitesAndDescriptionLayout(view, this, serviceId, serviceTitle, false);
+            activity.createPrequisitesAndDescriptionLayout(view, this, serviceId, serviceTitle, false);
         }
 
         slotDateEdit = view.findViewById(R.id.et_slot_date);
@@ -379,13 +379,13 @@ public class AdharOperatorModule extends Parent implements DatePickerDialog.OnDa
 
         // Insertion order of this LinkedHashMap is the order of the detail rows. Each key is also
         // the name passed to Utils.getString to fetch that row's value.
-        detailsLabels.put("imitransid", activity24.getString(R.string.transaction_id));
-        detailsLabels.put("Name", activity24.getString(R.string.name));
-        detailsLabels.put("SlotDate", activity24.getString(R.string.rta_slot_date));
-        detailsLabels.put("TimeSlot", activity24.getString(R.string.time_slot));
-        detailsLabels.put("District", activity24.getString(R.string.district));
-        detailsLabels.put("Center", activity24.getString(R.string.center));
-        detailsLabels.put("Status", activity24.getString(R.string.status));
+        detailsLabels.put("imitransid", activity.getString(R.string.transaction_id));
+        detailsLabels.put("Name", activity.getString(R.string.name));
+        detailsLabels.put("SlotDate", activity.getString(R.string.rta_slot_date));
+        detailsLabels.put("TimeSlot", activity.getString(R.string.time_slot));
+        detailsLabels.put("District", activity.getString(R.string.district));
+        detailsLabels.put("Center", activity.getString(R.string.center));
+        detailsLabels.put("Status", activity.getString(R.string.status));
         populateBookedSlotDetails(container);
         return view;
     }
@@ -429,7 +429,7 @@ public class AdharOperatorModule extends Parent implements DatePickerDialog.OnDa
 
     @Override
     public void onError(String s, int requestCode) {
-        activity24.showToast(activity24, s);
+        activity.showToast(activity, s);
     }
 
     @Override
@@ -448,7 +448,7 @@ public class AdharOperatorModule extends Parent implements DatePickerDialog.OnDa
                         setupHourList(hourRecycler);
                     }
                 } else
-                    activity24.showResDescMsg(master, "resDesc");
+                    activity.showResDescMsg(master, "resDesc");
             } catch (Exception e) {
                 TraceUtils.logException(e);
             }
@@ -483,7 +483,7 @@ public class AdharOperatorModule extends Parent implements DatePickerDialog.OnDa
                     .findFirstCompletelyVisibleItemPosition();
         }
 
-        recyclerView.setLayoutManager(new GridLayoutManager(activity24, 2));
+        recyclerView.setLayoutManager(new GridLayoutManager(activity, 2));
         recyclerView.scrollToPosition(scrollPosition);
     }
 }

@@ -71,7 +71,7 @@ public class InternationalBonaluServiceFragment extends Parent implements Adapte
     private String serviceTitle;
     private String deptTitle;
     private Parent.OnFragmentInteractionListener listener;
-    private TAppFolio activity37;
+    private TAppFolio activity;
     private View rootView;
     private int serviceId = 0;
     private APIDao apiDao;
@@ -141,7 +141,7 @@ public class InternationalBonaluServiceFragment extends Parent implements Adapte
                     Object object = statesSpin.getItemAtPosition(0);
                     if (object != null) {
                         CustomSpinnerAdapter adapter = (CustomSpinnerAdapter) statesSpin.getAdapter();
-                        activity37.launchSearch(object.toString(), Utils.getJsonArrayFromStringArrayList(adapter.getItems()), spinnerCallback, statesSpin);
+                        activity.launchSearch(object.toString(), Utils.getJsonArrayFromStringArrayList(adapter.getItems()), spinnerCallback, statesSpin);
                     }
                 }
             } catch (Exception e) {
@@ -190,10 +190,10 @@ public class InternationalBonaluServiceFragment extends Parent implements Adapte
      * booking. Login email, service and channel are added only for NRI users.
      */
     private void requestApplicationNumber() {
-        String siteName = Utils.getPropertyValue(activity37, "domain");
-        HTTPPostTask reqTask = new HTTPPostTask(activity37, this);
+        String siteName = Utils.getPropertyValue(activity, "domain");
+        HTTPPostTask reqTask = new HTTPPostTask(activity, this);
         reqTask.setSignatureEnable(true);
-        Item headerItem = APIConstants.getReqHeaders(activity37);
+        Item headerItem = APIConstants.getReqHeaders(activity);
         headerItem.setAttribute("Service", "meseva");
         headerItem.setAttribute("Action", "255");
         headerItem.setAttribute("X-FORWARDIP", Utils.getLocalIpAddress());
@@ -203,7 +203,7 @@ public class InternationalBonaluServiceFragment extends Parent implements Adapte
         JSONObject bodyParam = new JSONObject();
         try {
             bodyParam.put("tid", "" + System.currentTimeMillis());
-            if (activity37.isNriUser()) {
+            if (activity.isNriUser()) {
                 bodyParam.put("login_email", apiDao.getString("email", ""));
                 bodyParam.put("service", "BONALU_OFFERING_SEVA");
                 bodyParam.put("channel", "ANDROID");
@@ -213,7 +213,7 @@ public class InternationalBonaluServiceFragment extends Parent implements Adapte
         }
 
         String param = bodyParam.toString();
-        reqTask.userRequest(activity37.getString(R.string.please_wait), 501, siteName, param);
+        reqTask.userRequest(activity.getString(R.string.please_wait), 501, siteName, param);
     }
 
     /**
@@ -221,10 +221,10 @@ public class InternationalBonaluServiceFragment extends Parent implements Adapte
      * proceedToPayment; the fixed "02" country code goes only to NRI users.
      */
     private void requestBonaluCharges() {
-        String siteName = Utils.getPropertyValue(activity37, "domain");
-        HTTPPostTask reqTask = new HTTPPostTask(activity37, this);
+        String siteName = Utils.getPropertyValue(activity, "domain");
+        HTTPPostTask reqTask = new HTTPPostTask(activity, this);
         reqTask.setSignatureEnable(true);
-        Item headerItem = APIConstants.getReqHeaders(activity37);
+        Item headerItem = APIConstants.getReqHeaders(activity);
         headerItem.setAttribute("Service", "meseva");
         headerItem.setAttribute("Action", "256");
         headerItem.setAttribute("X-FORWARDIP", Utils.getLocalIpAddress());
@@ -233,7 +233,7 @@ public class InternationalBonaluServiceFragment extends Parent implements Adapte
         JSONObject bodyParam = new JSONObject();
         try {
             bodyParam.put("tid", "" + System.currentTimeMillis());
-            if (activity37.isNriUser()) {
+            if (activity.isNriUser()) {
                 bodyParam.put("login_email", apiDao.getString("email", ""));
                 bodyParam.put("channel", "ANDROID");
                 bodyParam.put("service", "BONALU_OFFERING_SEVA");
@@ -244,7 +244,7 @@ public class InternationalBonaluServiceFragment extends Parent implements Adapte
         }
 
         String param = bodyParam.toString();
-        reqTask.userRequest(activity37.getString(R.string.please_wait), 100, siteName, param);
+        reqTask.userRequest(activity.getString(R.string.please_wait), 100, siteName, param);
     }
 
 
@@ -289,7 +289,7 @@ public class InternationalBonaluServiceFragment extends Parent implements Adapte
 
     private boolean isTermsAccepted() {
         if (!acceptTermsCheckBox.isChecked()) {
-            activity37.showToast(activity37, R.string.please_agree_terms_n_conditions);
+            activity.showToast(activity, R.string.please_agree_terms_n_conditions);
             return false;
         }
         return true;
@@ -297,85 +297,85 @@ public class InternationalBonaluServiceFragment extends Parent implements Adapte
 
     private boolean validateAddressDetails() {
         if (sevaNameSpinner.getSelectedItemPosition() <= 0) {
-            activity37.showToast(activity37, activity37.getString(R.string.p_s_temple));
+            activity.showToast(activity, activity.getString(R.string.p_s_temple));
             return false;
         }
         if (TextUtils.isEmpty(devoteeNameInput.getText().toString().trim())) {
-            devoteeNameInput.setError(activity37.getString(R.string.p_e_devotee_name));
+            devoteeNameInput.setError(activity.getString(R.string.p_e_devotee_name));
             devoteeNameInput.requestFocus();
             return false;
         }
 
         if (TextUtils.isEmpty(bookingDateInput.getText().toString().trim())) {
-            activity37.collapseExpandDetails(scrollView, sevaDetailsContent, applicantDetailsArrow, true,
-                    bookingDateInput, activity37.getString(R.string.please_select_bonam_booking_date), true);
+            activity.collapseExpandDetails(scrollView, sevaDetailsContent, applicantDetailsArrow, true,
+                    bookingDateInput, activity.getString(R.string.please_select_bonam_booking_date), true);
             return false;
         }
         if (TextUtils.isEmpty(gothramInput.getText().toString().trim())) {
-            gothramInput.setError(activity37.getString(R.string.p_e_gothram));
+            gothramInput.setError(activity.getString(R.string.p_e_gothram));
             gothramInput.requestFocus();
             return false;
         }
 
         if (TextUtils.isEmpty(doorNumber.getText().toString().trim())) {
-            doorNumber.setError(activity37.getString(R.string.p_e, doorNumber.getHint()));
+            doorNumber.setError(activity.getString(R.string.p_e, doorNumber.getHint()));
             doorNumber.requestFocus();
             return false;
         }
         if (!Utils.isHavingAtleaseOneDigit(doorNumber.getText().toString().trim())) {
-            doorNumber.setError(activity37.getString(R.string.house_number_shld_have_atlst_1_number));
+            doorNumber.setError(activity.getString(R.string.house_number_shld_have_atlst_1_number));
             doorNumber.requestFocus();
             return false;
         }
         if (TextUtils.isEmpty(locality.getText().toString().trim())) {
-            locality.setError(activity37.getString(R.string.p_e, locality.getHint()));
+            locality.setError(activity.getString(R.string.p_e, locality.getHint()));
             locality.requestFocus();
             return false;
         }
         if (!Utils.isHavingAtleaseOneChar(locality.getText().toString().trim())) {
-            locality.setError(activity37.getString(R.string.locality_street_name_should_have_atlease_one_character));
+            locality.setError(activity.getString(R.string.locality_street_name_should_have_atlease_one_character));
             locality.requestFocus();
             return false;
         }
         if (TextUtils.isEmpty(villageName.getText().toString().trim())) {
-            villageName.setError(activity37.getString(R.string.p_e_, villageName.getHint()));
+            villageName.setError(activity.getString(R.string.p_e_, villageName.getHint()));
             villageName.requestFocus();
             return false;
         }
         if (TextUtils.isEmpty(districtName.getText().toString().trim())) {
-            districtName.setError(activity37.getString(R.string.p_e_, districtName.getHint()));
+            districtName.setError(activity.getString(R.string.p_e_, districtName.getHint()));
             districtName.requestFocus();
             return false;
         }
         if (TextUtils.isEmpty(stateName.getText().toString().trim())) {
-            stateName.setError(activity37.getString(R.string.p_e_, stateName.getHint()));
+            stateName.setError(activity.getString(R.string.p_e_, stateName.getHint()));
             stateName.requestFocus();
             return false;
         }
         if (TextUtils.isEmpty(countryName.getText().toString().trim())) {
-            countryName.setError(activity37.getString(R.string.p_e_, countryName.getHint()));
+            countryName.setError(activity.getString(R.string.p_e_, countryName.getHint()));
             countryName.requestFocus();
             return false;
         }
 
         if (TextUtils.isEmpty(pincode.getText().toString().trim())) {
-            pincode.setError(activity37.getString(R.string.p_e_pin_code));
+            pincode.setError(activity.getString(R.string.p_e_pin_code));
             pincode.requestFocus();
             return false;
         }
         if (!Utils.isPINValidIndia(pincode.getText().toString().trim())) {
-            pincode.setError(activity37.getString(R.string.p_e_valid_pin_code_india));
+            pincode.setError(activity.getString(R.string.p_e_valid_pin_code_india));
             pincode.requestFocus();
             return false;
         }
 
 
         if (TextUtils.isEmpty(email.getText().toString().trim())) {
-            email.setError(activity37.getString(R.string.prompt_email) + " " + activity37.getString(R.string.required_str));
+            email.setError(activity.getString(R.string.prompt_email) + " " + activity.getString(R.string.required_str));
             email.requestFocus();
             return false;
         } else if (!Utils.isEmailAddressValid(email.getText().toString().trim())) {
-            email.setError(activity37.getString(R.string.error_invalid_email));
+            email.setError(activity.getString(R.string.error_invalid_email));
             email.requestFocus();
             return false;
         }
@@ -386,19 +386,19 @@ public class InternationalBonaluServiceFragment extends Parent implements Adapte
     private boolean validateApplicantDetails() {
         EditText focusView = null;
         if (TextUtils.isEmpty(applicantName.getText().toString().trim())) {
-            applicantName.setError(activity37.getString(R.string.p_e_name));
+            applicantName.setError(activity.getString(R.string.p_e_name));
             focusView = applicantName;
         } else if (TextUtils.isEmpty(mobileNumber.getText().toString().trim())) {
-            mobileNumber.setError(activity37.getString(R.string.prompt_mobile) + " " + activity37.getString(R.string.required_str));
+            mobileNumber.setError(activity.getString(R.string.prompt_mobile) + " " + activity.getString(R.string.required_str));
             focusView = mobileNumber;
         } else if (!Utils.isMobileNumberValid(mobileNumber.getText().toString().trim())) {
-            mobileNumber.setError(activity37.getString(R.string.prompt_mobile) + " " + activity37.getString(R.string.invalid_str));
+            mobileNumber.setError(activity.getString(R.string.prompt_mobile) + " " + activity.getString(R.string.invalid_str));
             focusView = mobileNumber;
         } else if (TextUtils.isEmpty(email.getText().toString().trim())) {
-            email.setError(activity37.getString(R.string.prompt_email) + " " + activity37.getString(R.string.required_str));
+            email.setError(activity.getString(R.string.prompt_email) + " " + activity.getString(R.string.required_str));
             focusView = email;
         } else if (!Utils.isEmailAddressValid(email.getText().toString().trim())) {
-            email.setError(activity37.getString(R.string.error_invalid_email));
+            email.setError(activity.getString(R.string.error_invalid_email));
             focusView = email;
         }
 
@@ -426,7 +426,7 @@ public class InternationalBonaluServiceFragment extends Parent implements Adapte
             // not added.
             double totalAmount = Double.parseDouble(service_charges) + Double.parseDouble(pooja_charges);
 
-            String rs = activity37.getResources().getString(R.string.rupee_symbol);
+            String rs = activity.getResources().getString(R.string.rupee_symbol);
             packetChargeLabel.setText(String.format("%s %s", rs, pooja_charges));
             userChargeLabel.setText(String.format("%s %s", rs, service_charges));
 
@@ -461,7 +461,7 @@ public class InternationalBonaluServiceFragment extends Parent implements Adapte
             // later in the outer block skips launching payment entirely.
             try {
                 bodyParam.put("tid", "" + System.currentTimeMillis());
-                if (activity37.isNriUser()) {
+                if (activity.isNriUser()) {
                     bodyParam.put("login_email", apiDao.getString("email", ""));
                     bodyParam.put("service", "BONALU_OFFERING_SEVA");
                     bodyParam.put("channel", "ANDROID");
@@ -495,7 +495,7 @@ public class InternationalBonaluServiceFragment extends Parent implements Adapte
             bodyParam.put("SevaAmount", charges.optString("service_Amount"));
             bodyParam.put("UserCharges", charges.optString("tAppCharges"));
             bodyParam.put("CourierCharges", charges.optString("courierCharges"));
-            String rs = activity37.getString(R.string.rupee_symbol) + " ";
+            String rs = activity.getString(R.string.rupee_symbol) + " ";
             // The amount is read back from the label by removing the rupee symbol and the space
             // that follow the formatting above. replaceAll treats rs as a regular expression, so
             // it only matches while the symbol contains no regex metacharacters.
@@ -511,7 +511,7 @@ public class InternationalBonaluServiceFragment extends Parent implements Adapte
             pv.setActionId(action);
             pv.setTempleId(templeID);
             pv.setDescValue(description);
-            activity37.launchPaymentModeOptions(pv);
+            activity.launchPaymentModeOptions(pv);
         } catch (Exception e) {
             TraceUtils.logException(e);
         }
@@ -521,29 +521,29 @@ public class InternationalBonaluServiceFragment extends Parent implements Adapte
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         listener.onFragmentInteraction(deptTitle, serviceTitle, false);
-        AppAnalytic.getInstance(activity37).analyticScreen(activity37, serviceTitle);
+        AppAnalytic.getInstance(activity).analyticScreen(activity, serviceTitle);
     }
 
 
     @Override
     public void onAttach(@NotNull Context context) {
         super.onAttach(context);
-        activity37 = (TAppFolio) context;
+        activity = (TAppFolio) context;
         listener = (Parent.OnFragmentInteractionListener) context;
     }
 
     @Override
     public void onClick(View v) {
         try {
-            activity37.hideOnlySoftKeyboard();
+            activity.hideOnlySoftKeyboard();
             int id = v.getId();
             // Every clickable control in the form shares this handler and is told apart by view
             // id.
             if (id == R.id.iAcceptAllTermsAndConditionsTV) {
-                MessageDialog.newInstance(activity37.getString(R.string.terms_and_conditions),
-                        activity37.getString(R.string.temple_service_terms_n_conditions1),
-                        activity37.getString(R.string.temple_service_terms_n_conditions2)).
-                        show(activity37.getSupportFragmentManager(), "msgDetailDialog");
+                MessageDialog.newInstance(activity.getString(R.string.terms_and_conditions),
+                        activity.getString(R.string.temple_service_terms_n_conditions1),
+                        activity.getString(R.string.temple_service_terms_n_conditions2)).
+                        show(activity.getSupportFragmentManager(), "msgDetailDialog");
             } else if (id == R.id.applicantDetailsContinueButton) {
                 // Personal fields are locked and the address section appears only after they
                 // validate, so the form is filled strictly in stages.
@@ -562,24 +562,24 @@ public class InternationalBonaluServiceFragment extends Parent implements Adapte
             } else if (id == R.id.continueSubmitTV) {
                 // The confirmation dialog's continue button routes back to this fragment's
                 // onClick, which is why its id is handled here.
-                activity37.closeDialog(confirmDialog);
+                activity.closeDialog(confirmDialog);
                 proceedToPayment();
             } else if (id == R.id.districtNameET) {
                 Object districtTitle = districtSpinner.getItemAtPosition(0);
                 if (districtTitle == null) return;
-                activity37.launchSearch(districtTitle.toString(),
+                activity.launchSearch(districtTitle.toString(),
                         districtsArray,
                         this.spinnerCallback, districtSpinner);
             } else if (id == R.id.mandalNameET) {
                 Object mandalTitle = mandalSpinner.getItemAtPosition(0);
                 if (mandalTitle == null) return;
-                activity37.launchSearch(mandalTitle.toString(),
+                activity.launchSearch(mandalTitle.toString(),
                         mandalsArray,
                         this.spinnerCallback, mandalSpinner);
             } else if (id == R.id.villageNameET) {
                 Object villageTitle = villageSpinner.getItemAtPosition(0);
                 if (villageTitle == null) return;
-                activity37.launchSearch(villageTitle.toString(),
+                activity.launchSearch(villageTitle.toString(),
                         villagesArray,
                         this.spinnerCallback, villageSpinner);
             } else if (id == R.id.sevaBookingDateET) {
@@ -608,7 +608,7 @@ public class InternationalBonaluServiceFragment extends Parent implements Adapte
                     dateCalendar.set(Calendar.SECOND, 0);
 
 
-                    DatePickerDialog mDatePicker = new DatePickerDialog(activity37, InternationalBonaluServiceFragment.this,
+                    DatePickerDialog mDatePicker = new DatePickerDialog(activity, InternationalBonaluServiceFragment.this,
                             year, month, day);
                     // Bounds are limited to the server-given window; the picker cannot return a
                     // date outside it, whatever printDifference then checks.
@@ -645,11 +645,11 @@ public class InternationalBonaluServiceFragment extends Parent implements Adapte
 
         // The locale is applied on every call, including when the cached view is returned, so the
         // text shown follows the saved language index.
-        String lang_locales[] = activity37.getResources().getStringArray(R.array.lang_locale);
+        String lang_locales[] = activity.getResources().getStringArray(R.array.lang_locale);
 
-        String strLocale = lang_locales[APIDao.getInstance(activity37).getLocaleIndex()];
+        String strLocale = lang_locales[APIDao.getInstance(activity).getLocaleIndex()];
 
-        Utils.setLocale(activity37, strLocale);
+        Utils.setLocale(activity, strLocale);
 
         // This assignment runs before the early return so that a reused rootView still routes
         // spinner search results to this instance.
@@ -659,7 +659,7 @@ public class InternationalBonaluServiceFragment extends Parent implements Adapte
         if (rootView != null) return rootView;
 
         rootView = inflater.inflate(R.layout.fragment_international_bonalu_service, container, false);
-        apiDao = APIDao.getInstance(activity37);
+        apiDao = APIDao.getInstance(activity);
         View APDview = rootView.findViewById(R.id.applicantDetailsView);
         applicationNumber = (EditText) APDview.findViewById(R.id.applicationNumberET);
         applicantName = (EditText) APDview.findViewById(R.id.applicantNameET);
@@ -758,7 +758,7 @@ public class InternationalBonaluServiceFragment extends Parent implements Adapte
                     // Clearing the text fires this watcher again; the empty-text check above stops
                     // it from looping.
                     packetCount.setText("");
-                    activity37.showToast(activity37, activity37.getString(R.string.max_5_packets));
+                    activity.showToast(activity, activity.getString(R.string.max_5_packets));
                 }
             }
         });
@@ -784,9 +784,9 @@ public class InternationalBonaluServiceFragment extends Parent implements Adapte
         termsAndConditionsLayout.setVisibility(View.VISIBLE);
 
 
-        Utils.setSpinnerValues(activity37, districtSpinner, getResources().getStringArray(R.array.array_select_distrcit));
-        Utils.setSpinnerValues(activity37, mandalSpinner, getResources().getStringArray(R.array.array_select_mandal));
-        Utils.setSpinnerValues(activity37, villageSpinner, getResources().getStringArray(R.array.array_select_village));
+        Utils.setSpinnerValues(activity, districtSpinner, getResources().getStringArray(R.array.array_select_distrcit));
+        Utils.setSpinnerValues(activity, mandalSpinner, getResources().getStringArray(R.array.array_select_mandal));
+        Utils.setSpinnerValues(activity, villageSpinner, getResources().getStringArray(R.array.array_select_village));
 
         // Without arguments, serviceId stays 0 and the titles stay null; those values are still
         // passed on below and used in analytics.
@@ -796,7 +796,7 @@ public class InternationalBonaluServiceFragment extends Parent implements Adapte
             serviceTitle = getArguments().getString("serviceTitle");
             deptTitle = getArguments().getString("deptTitle");
         }
-        activity37.createPrequisitesAndDescriptionLayout(rootView, this, serviceId, serviceTitle, true);
+        activity.createPrequisitesAndDescriptionLayout(rootView, this, serviceId, serviceTitle, true);
         // The first request, code 501, fetches the application number and the allowed booking date
         // window; the date picker depends on that window.
         requestApplicationNumber();
@@ -833,9 +833,9 @@ public class InternationalBonaluServiceFragment extends Parent implements Adapte
             // A failure of the application-number request goes through the response-description
             // path, unlike the toast shown for other requests.
             if (reqCode == 501) {
-                activity37.showResDescMsg(errorMsg, true);
+                activity.showResDescMsg(errorMsg, true);
             } else {
-                activity37.showToast(activity37, errorMsg);
+                activity.showToast(activity, errorMsg);
             }
         } catch (Exception e) {
             TraceUtils.logException(e);
@@ -866,10 +866,10 @@ public class InternationalBonaluServiceFragment extends Parent implements Adapte
                         paymentDetailsView.setVisibility(View.VISIBLE);
                         showChargeBreakdown();
                     } else {
-                        activity37.removeMessageDialogFragByTag();
-                        MessageDialog.newInstance(activity37.getString(R.string.message), "",
-                                activity37.getResDescMsg(responseJson, "resDesc")).show(
-                                activity37.getSupportFragmentManager(), "msgDetailDialog");
+                        activity.removeMessageDialogFragByTag();
+                        MessageDialog.newInstance(activity.getString(R.string.message), "",
+                                activity.getResDescMsg(responseJson, "resDesc")).show(
+                                activity.getSupportFragmentManager(), "msgDetailDialog");
                     }
                     break;
                 case 501:
@@ -883,8 +883,8 @@ public class InternationalBonaluServiceFragment extends Parent implements Adapte
                             startDate = Utils.getString(res, "startdate");
                             endDate = Utils.getString(res, "enddate");
                         } else {
-                            Utils.logServiceBlockToFirebase(activity37, serviceTitle);
-                            activity37.showResDescMsg(res, "resDesc", true);
+                            Utils.logServiceBlockToFirebase(activity, serviceTitle);
+                            activity.showResDescMsg(res, "resDesc", true);
                         }
                     }
                     break;
@@ -901,14 +901,14 @@ public class InternationalBonaluServiceFragment extends Parent implements Adapte
                         // to array index p - 1 after the title is inserted at 0.
                         districtsArray = districtsRes.optJSONArray("districtdetails");
                         List<String> districtList = Utils.getStringListFromJson(districtsArray, "name");
-                        districtList.add(0, activity37.getString(R.string.district_star));
-                        Utils.setSpinnerValues(activity37, districtSpinner, districtList);
+                        districtList.add(0, activity.getString(R.string.district_star));
+                        Utils.setSpinnerValues(activity, districtSpinner, districtList);
                     } else {
-                        activity37.removeMessageDialogFragByTag();
+                        activity.removeMessageDialogFragByTag();
 
-                        MessageDialog.newInstance(activity37.getString(R.string.message), "",
-                                activity37.getResDescMsg(districtsRes, "resDesc")).show(
-                                activity37.getSupportFragmentManager(), "msgDetailDialog");
+                        MessageDialog.newInstance(activity.getString(R.string.message), "",
+                                activity.getResDescMsg(districtsRes, "resDesc")).show(
+                                activity.getSupportFragmentManager(), "msgDetailDialog");
                     }
                     break;
                 case 503:
@@ -922,14 +922,14 @@ public class InternationalBonaluServiceFragment extends Parent implements Adapte
                     if ("000".equalsIgnoreCase(desc)) {
                         mandalsArray = mandalsRes.optJSONArray("mandals");
                         List<String> mandalsList = Utils.getStringListFromJson(mandalsArray, "name");
-                        mandalsList.add(0, activity37.getString(R.string.select_mandal));
-                        Utils.setSpinnerValues(activity37, mandalSpinner, mandalsList);
+                        mandalsList.add(0, activity.getString(R.string.select_mandal));
+                        Utils.setSpinnerValues(activity, mandalSpinner, mandalsList);
                     } else {
-                        activity37.removeMessageDialogFragByTag();
+                        activity.removeMessageDialogFragByTag();
 
-                        MessageDialog.newInstance(activity37.getString(R.string.message), "",
-                                activity37.getResDescMsg(mandalsRes, "resDesc")).show(
-                                activity37.getSupportFragmentManager(), "msgDetailDialog");
+                        MessageDialog.newInstance(activity.getString(R.string.message), "",
+                                activity.getResDescMsg(mandalsRes, "resDesc")).show(
+                                activity.getSupportFragmentManager(), "msgDetailDialog");
                     }
                     break;
                 case 505:
@@ -943,14 +943,14 @@ public class InternationalBonaluServiceFragment extends Parent implements Adapte
                     if ("000".equalsIgnoreCase(desc)) {
                         villagesArray = villagesRes.optJSONArray("villages");
                         List<String> villagesList = Utils.getStringListFromJson(villagesArray, "name");
-                        villagesList.add(0, activity37.getString(R.string.select_village));
-                        Utils.setSpinnerValues(activity37, villageSpinner, villagesList);
+                        villagesList.add(0, activity.getString(R.string.select_village));
+                        Utils.setSpinnerValues(activity, villageSpinner, villagesList);
                     } else {
-                        activity37.removeMessageDialogFragByTag();
+                        activity.removeMessageDialogFragByTag();
 
-                        MessageDialog.newInstance(activity37.getString(R.string.message), "",
-                                activity37.getResDescMsg(villagesRes, "resDesc")).show(
-                                activity37.getSupportFragmentManager(), "msgDetailDialog");
+                        MessageDialog.newInstance(activity.getString(R.string.message), "",
+                                activity.getResDescMsg(villagesRes, "resDesc")).show(
+                                activity.getSupportFragmentManager(), "msgDetailDialog");
                     }
                     break;
             }
@@ -997,7 +997,7 @@ public class InternationalBonaluServiceFragment extends Parent implements Adapte
 
         // Zero passes, so today's date is accepted; only dates strictly in the past are refused.
         if (elapsedDays > 0) {
-            activity37.showToast(activity37, activity37.getString(R.string.date_should_in_future));
+            activity.showToast(activity, activity.getString(R.string.date_should_in_future));
         } else {
             bookingDateInput.setText(unformattedBookingDate);
         }
@@ -1018,13 +1018,13 @@ public class InternationalBonaluServiceFragment extends Parent implements Adapte
                         // so spinner position p maps to array index p - 1; for example position 3
                         // reads districtsArray index 2.
                         districtName.setText(Utils.getString((JSONObject) districtsArray.get(selectedPosition - 1), "name"));
-                        activity37.getMandalDetailsNew(Utils.getString((JSONObject) districtsArray.get(selectedPosition - 1), "id"), 503, InternationalBonaluServiceFragment.this);
+                        activity.getMandalDetailsNew(Utils.getString((JSONObject) districtsArray.get(selectedPosition - 1), "id"), 503, InternationalBonaluServiceFragment.this);
                     } else {
                         // Clearing the district resets both lower levels to their placeholder
                         // lists so a mandal or village from the previous district cannot remain
                         // selectable.
-                        Utils.setSpinnerValues(activity37, mandalSpinner, getResources().getStringArray(R.array.array_select_mandal));
-                        Utils.setSpinnerValues(activity37, villageSpinner, getResources().getStringArray(R.array.array_select_village));
+                        Utils.setSpinnerValues(activity, mandalSpinner, getResources().getStringArray(R.array.array_select_mandal));
+                        Utils.setSpinnerValues(activity, villageSpinner, getResources().getStringArray(R.array.array_select_village));
                     }
                 } else if (spinner.getId() == R.id.mandalSpinner) {
                     if (selectedPosition > 0) {
@@ -1034,11 +1034,11 @@ public class InternationalBonaluServiceFragment extends Parent implements Adapte
                         // position 0 the index becomes -1 and the exception is only logged.
                         String districtID = Utils.getString((JSONObject) districtsArray.get(districtSpinner.getSelectedItemPosition() - 1), "id");
                         String mandalID = Utils.getString((JSONObject) mandalsArray.get(mandalSpinner.getSelectedItemPosition() - 1), "id");
-                        activity37.getVillageDetailsNew(districtID, mandalID, 505, InternationalBonaluServiceFragment.this);
+                        activity.getVillageDetailsNew(districtID, mandalID, 505, InternationalBonaluServiceFragment.this);
                     } else {
                         // Clearing the mandal resets only the village list; the district choice
                         // stays as it was.
-                        Utils.setSpinnerValues(activity37, villageSpinner, getResources().getStringArray(R.array.array_select_village));
+                        Utils.setSpinnerValues(activity, villageSpinner, getResources().getStringArray(R.array.array_select_village));
                     }
                 } else if (spinner.getId() == R.id.villageSpinner) {
                     if (selectedPosition > 0) {
@@ -1055,6 +1055,6 @@ public class InternationalBonaluServiceFragment extends Parent implements Adapte
     public void showConfirmationDialog() {
         confirmDialog = new ConfirmDetailsDialog();
         confirmDialog.setParent(this);
-        confirmDialog.show(activity37.getSupportFragmentManager(), "confirmDialog");
+        confirmDialog.show(activity.getSupportFragmentManager(), "confirmDialog");
     }
 }

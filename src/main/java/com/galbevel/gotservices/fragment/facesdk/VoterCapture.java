@@ -25,7 +25,7 @@ import org.jetbrains.annotations.NotNull;
  */
 public class VoterCapture extends Parent {
 
-    private TAppFolio activity41;
+    private TAppFolio activity;
     private Parent.OnFragmentInteractionListener listener;
     private AtomicBoolean captureEnabled;
 
@@ -41,15 +41,15 @@ public class VoterCapture extends Parent {
         super.onActivityCreated(savedInstanceState);
         // Both fields are set in onAttach, which runs before this callback, so they are non-null
         // here.
-        listener.onFragmentInteraction(activity41.getString(R.string.voter_id_ver), null, false);
-        AppAnalytic.getInstance(activity41).analyticScreen(activity41, activity41.getString(R.string.voter_id_ver));
+        listener.onFragmentInteraction(activity.getString(R.string.voter_id_ver), null, false);
+        AppAnalytic.getInstance(activity).analyticScreen(activity, activity.getString(R.string.voter_id_ver));
     }
 
     @Override
     public void onAttach(@NotNull Context context) {
         super.onAttach(context);
         // Both casts throw ClassCastException if the host Activity is not of these types.
-        activity41 = (TAppFolio) context;
+        activity = (TAppFolio) context;
         listener = (Parent.OnFragmentInteractionListener) context;
     }
 
@@ -66,7 +66,7 @@ public class VoterCapture extends Parent {
         super.onHiddenChanged(hidden);
         // Re-announces the title whenever the fragment is shown again after being hidden.
         if (!hidden) {
-            listener.onFragmentInteraction(activity41.getString(R.string.voter_id_ver), null, false);
+            listener.onFragmentInteraction(activity.getString(R.string.voter_id_ver), null, false);
         }
     }
 

@@ -40,7 +40,7 @@ import org.json.JSONObject;
  * and shows either the returned voter details or the error status.
  */
 public class VoterVerification extends Parent {
-    private TAppFolio activity42;
+    private TAppFolio activity;
     private ImageView capturedImage;
     private Parent.OnFragmentInteractionListener listener;
     private ImageView retrievedImage;
@@ -69,22 +69,22 @@ public class VoterVerification extends Parent {
             mobileText.setVisibility(View.GONE);
             ageText.setVisibility(View.GONE);
             userIdText.setVisibility(View.VISIBLE);
-            welcomeText.setText(activity42.getString(R.string.welcome, Utils.getString(jsonObject, "name")));
+            welcomeText.setText(activity.getString(R.string.welcome, Utils.getString(jsonObject, "name")));
             statusCard.setVisibility(View.GONE);
             cardRe.setVisibility(View.VISIBLE);
             // The label colour is put into the font tag as a decimal int from getColor, for
             // example -1 for opaque white.
-            userIdText.setText(Html.fromHtml("<font color=" + activity42.getResources().getColor(R.color.white) + "><b>"
-                    + activity42.getString(R.string.id_number)
+            userIdText.setText(Html.fromHtml("<font color=" + activity.getResources().getColor(R.color.white) + "><b>"
+                    + activity.getString(R.string.id_number)
                     + ": </b></font>  " + Utils.getString(jsonObject, "dgid")));
-            nameText.setText(Html.fromHtml("<font color=" + activity42.getResources().getColor(R.color.white) + "><b>"
-                    + activity42.getString(R.string.name)
+            nameText.setText(Html.fromHtml("<font color=" + activity.getResources().getColor(R.color.white) + "><b>"
+                    + activity.getString(R.string.name)
                     + ": </b></font>  " + Utils.getString(jsonObject, "name")));
-            fatherNameText.setText(Html.fromHtml("<font color=" + activity42.getResources().getColor(R.color.white) + "><b>"
-                    + activity42.getString(R.string.prompt_father_or_husband_name)
+            fatherNameText.setText(Html.fromHtml("<font color=" + activity.getResources().getColor(R.color.white) + "><b>"
+                    + activity.getString(R.string.prompt_father_or_husband_name)
                     + ": </b></font>  " + Utils.getString(jsonObject, "fathername")));
-            addressText.setText(Html.fromHtml("<font color=" + activity42.getResources().getColor(R.color.white) + "><b>"
-                    + activity42.getString(R.string.address)
+            addressText.setText(Html.fromHtml("<font color=" + activity.getResources().getColor(R.color.white) + "><b>"
+                    + activity.getString(R.string.address)
                     + ": </b></font>  " + Utils.getString(jsonObject, "address")));
             // The retrieved slot shows the same local captured image, not a server-supplied photo.
             imageLoader.displayImage(imageUri.toString(), retrievedImage, displayOptions);
@@ -92,12 +92,12 @@ public class VoterVerification extends Parent {
     }
 
     private void submitVerification(String userId) {
-        String url = Utils.getPropertyValue(activity42, "domain");
-        HTTPPostTask httpPostTask = new HTTPPostTask(activity42, this);
+        String url = Utils.getPropertyValue(activity, "domain");
+        HTTPPostTask httpPostTask = new HTTPPostTask(activity, this);
         // Signed POST. The Service and Action header values select the server operation, and 1002
         // ties the reply to onFinish.
         httpPostTask.setSignatureEnable(true);
-        Item headers = APIConstants.getReqHeaders(activity42);
+        Item headers = APIConstants.getReqHeaders(activity);
         headers.setAttribute("Service", "EVENTS");
         headers.setAttribute("Action", "97");
         headers.setAttribute("X-FORWARDIP", Utils.getLocalIpAddress());
@@ -120,27 +120,27 @@ public class VoterVerification extends Parent {
         }
         String data = requestObject.toString();
         httpPostTask.setConsiderMessage(true);
-        httpPostTask.userRequest(activity42.getString(R.string.sdk_verif), 1002, url, data);
+        httpPostTask.userRequest(activity.getString(R.string.sdk_verif), 1002, url, data);
     }
 
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        listener.onFragmentInteraction(activity42.getString(R.string.voter_id_ver), null, false);
-        AppAnalytic.getInstance(activity42).analyticScreen(activity42, activity42.getString(R.string.voter_id_ver));
+        listener.onFragmentInteraction(activity.getString(R.string.voter_id_ver), null, false);
+        AppAnalytic.getInstance(activity).analyticScreen(activity, activity.getString(R.string.voter_id_ver));
     }
 
     @Override
     public void onAttach(@NotNull Context context) {
         super.onAttach(context);
-        activity42 = (TAppFolio) context;
+        activity = (TAppFolio) context;
         listener = (Parent.OnFragmentInteractionListener) context;
     }
 
     @Override
     public void onClick(View v) {
         try {
-            activity42.hideOnlySoftKeyboard();
+            activity.hideOnlySoftKeyboard();
             // The soft keyboard is hidden first for any click. Only the verify button triggers a
             // request, and it re-sends the same userId.
             switch (v.getId()) {
@@ -155,13 +155,13 @@ public class VoterVerification extends Parent {
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        String[] tabItems = this.activity42.getResources().getStringArray(R.array.lang_locale);
+        String[] tabItems = this.activity.getResources().getStringArray(R.array.lang_locale);
         // Applies the saved locale before inflating, so the layout strings load in the chosen
         // language. The stored index must be within the array bounds.
-        Utils.setLocale(activity42, tabItems[APIDao.getInstance(activity42).getLocaleIndex()]);
+        Utils.setLocale(activity, tabItems[APIDao.getInstance(activity).getLocaleIndex()]);
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_voter_verification, container, false);
-        apiDao = APIDao.getInstance(activity42);
+        apiDao = APIDao.getInstance(activity);
         setHasOptionsMenu(true);
         displayOptions = new DisplayImageOptions.Builder()
                 .showImageOnLoading(R.drawable.ic_default_icon)
@@ -175,7 +175,7 @@ public class VoterVerification extends Parent {
         imageLoader = ImageLoader.getInstance();
         // The loader is initialized on every view creation, using the global ImageLoader
         // singleton.
-        imageLoader.init(ImageLoaderConfiguration.createDefault(activity42));
+        imageLoader.init(ImageLoaderConfiguration.createDefault(activity));
         retrievedImage = view.findViewById(R.id.retrievedImg);
         Button verifyButton = view.findViewById(R.id.dv_login);
         capturedImage = view.findViewById(R.id.capturedImage);
@@ -199,7 +199,7 @@ public class VoterVerification extends Parent {
 
     @Override
     public void onError(String messageBody, int requestType) {
-        activity42.showToast(activity42, messageBody);
+        activity.showToast(activity, messageBody);
     }
 
     @Override
@@ -236,7 +236,7 @@ public class VoterVerification extends Parent {
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         if (!hidden) {
-            listener.onFragmentInteraction(activity42.getString(R.string.voter_id_ver), null, false);
+            listener.onFragmentInteraction(activity.getString(R.string.voter_id_ver), null, false);
         }
     }
 

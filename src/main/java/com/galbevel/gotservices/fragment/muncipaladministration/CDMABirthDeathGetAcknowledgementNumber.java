@@ -45,7 +45,7 @@ public class CDMABirthDeathGetAcknowledgementNumber extends Parent implements Ad
 
     private OnFragmentInteractionListener listener;
     private String title;
-    private TAppFolio activity71;
+    private TAppFolio activity;
     private View view;
     private String serviceId;
     private String serviceName;
@@ -72,7 +72,7 @@ public class CDMABirthDeathGetAcknowledgementNumber extends Parent implements Ad
     @Override
     public void onAttach(@NotNull Context context) {
         super.onAttach(context);
-        activity71 = (TAppFolio) context;
+        activity = (TAppFolio) context;
         listener = (OnFragmentInteractionListener) context;
     }
 
@@ -91,7 +91,7 @@ public class CDMABirthDeathGetAcknowledgementNumber extends Parent implements Ad
             switch (parent.getId()) {
 
                 case R.id.districtSpinner:
-                    Utils.setSpinnerValues(activity71, regUnitSpinner, getResources().getStringArray(R.array.array_select_reg_unit_id));
+                    Utils.setSpinnerValues(activity, regUnitSpinner, getResources().getStringArray(R.array.array_select_reg_unit_id));
                     if (position > 0 && cdmaLocationSpinner.getSelectedItemPosition() > 0) {
                         getRegUnitIds(Utils.getString((JSONObject) districtDetails.get(position - 1), "id"), "" + cdmaLocationSpinner.getSelectedItemPosition());
                     }
@@ -140,7 +140,7 @@ public class CDMABirthDeathGetAcknowledgementNumber extends Parent implements Ad
                     if (null != selectedItem) {
                         // The chosen result comes back through selectedPosition, which sets the
                         // spinner's selection. That in turn fires onItemSelected.
-                        activity71.launchSearch(selectedItem.toString(), Utils.getJsonArrayFromStringArrayList(((CustomSpinnerAdapter) sp.getAdapter()).getItems()), spinnerCallback, sp);
+                        activity.launchSearch(selectedItem.toString(), Utils.getJsonArrayFromStringArrayList(((CustomSpinnerAdapter) sp.getAdapter()).getItems()), spinnerCallback, sp);
                     }
                 }
             } catch (Exception e) {
@@ -152,7 +152,7 @@ public class CDMABirthDeathGetAcknowledgementNumber extends Parent implements Ad
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Utils.setLocale(activity71, activity71.getResources().getStringArray(R.array.lang_locale)[APIDao.getInstance(activity71).getLocaleIndex()]);
+        Utils.setLocale(activity, activity.getResources().getStringArray(R.array.lang_locale)[APIDao.getInstance(activity).getLocaleIndex()]);
         spinnerCallback = this;
         // The view is built once and reused when the fragment's view is recreated. The locale and
         // spinnerCallback above are still refreshed on every call, so they must stay before this
@@ -162,12 +162,12 @@ public class CDMABirthDeathGetAcknowledgementNumber extends Parent implements Ad
             serviceId = getArguments().getString("serviceId");
             serviceName = getArguments().getString("serviceName");
         }
-        title = activity71.getString(R.string.search_details);
+        title = activity.getString(R.string.search_details);
 
         // The birth-specific title is used for the child-name inclusion service. Other services
         // keep the generic search title.
         if (Utils.isForChildNameInclusion(serviceId)) {
-            title = activity71.getString(R.string.search_birth_details);
+            title = activity.getString(R.string.search_birth_details);
         }
 
         view = inflater.inflate(R.layout.fragment_cdma_birth_death_get_acknowledgement_number, container, false);
@@ -187,7 +187,7 @@ public class CDMABirthDeathGetAcknowledgementNumber extends Parent implements Ad
         submitButton.setOnClickListener(this);
         detailsRecyclerView = (RecyclerView) view.findViewById(R.id.birthDeathDetailsRecyclerView);
 
-        LinearLayoutManager recyclerViewLayoutManager = new LinearLayoutManager(activity71);
+        LinearLayoutManager recyclerViewLayoutManager = new LinearLayoutManager(activity);
         recyclerViewLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         detailsRecyclerView.setLayoutManager(recyclerViewLayoutManager);
 
@@ -197,17 +197,17 @@ public class CDMABirthDeathGetAcknowledgementNumber extends Parent implements Ad
         detailsRecyclerView.setNestedScrollingEnabled(false);
 
         //request district details
-        activity71.getMeesevaDistrictDetails(this);
+        activity.getMeesevaDistrictDetails(this);
 
-        String cdmaLocationArray[] = activity71.getResources().getStringArray(R.array.array_select_cdma_location);
-        Utils.setSpinnerValues(activity71, cdmaLocationSpinner, cdmaLocationArray);
+        String cdmaLocationArray[] = activity.getResources().getStringArray(R.array.array_select_cdma_location);
+        Utils.setSpinnerValues(activity, cdmaLocationSpinner, cdmaLocationArray);
 
 
         String regUnitIdArray[] = getResources().getStringArray(R.array.array_select_reg_unit_id);
-        Utils.setSpinnerValues(activity71, regUnitSpinner, regUnitIdArray);
+        Utils.setSpinnerValues(activity, regUnitSpinner, regUnitIdArray);
 
         String districtArray[] = getResources().getStringArray(R.array.array_select_district_meeseva);
-        Utils.setSpinnerValues(activity71, districtSpinner, districtArray);
+        Utils.setSpinnerValues(activity, districtSpinner, districtArray);
 
 
 
@@ -236,7 +236,7 @@ public class CDMABirthDeathGetAcknowledgementNumber extends Parent implements Ad
         // The toolbar title is set here and again whenever the fragment is shown, in
         // onHiddenChanged.
         listener.onFragmentInteraction(title, null, false);
-        AppAnalytic.getInstance(activity71).analyticScreen(activity71, title);
+        AppAnalytic.getInstance(activity).analyticScreen(activity, title);
     }
 
     @Override
@@ -250,7 +250,7 @@ public class CDMABirthDeathGetAcknowledgementNumber extends Parent implements Ad
     @Override
     public void onClick(View v) {
         try {
-            activity71.hideOnlySoftKeyboard();
+            activity.hideOnlySoftKeyboard();
             switch (v.getId()) {
                 case R.id.getDetailsButton:
                     if (validateInputs()) {
@@ -281,7 +281,7 @@ public class CDMABirthDeathGetAcknowledgementNumber extends Parent implements Ad
                                 // callBack is only assigned through setCallBack, so it
                                 // must be set before submit is pressed.
                                 JSONObject selectedRecord = searchRecords.getJSONObject(selectedRecordIndex);
-                                activity71.clearOneFragmentBackStack();
+                                activity.clearOneFragmentBackStack();
                                 callBack.updateBirthDeathRecordSelection(selectedRecord);
                             }
                         }
@@ -299,29 +299,29 @@ public class CDMABirthDeathGetAcknowledgementNumber extends Parent implements Ad
         // Position 0 on each spinner is the prompt, so a value of 0 or less means nothing has been
         // chosen. The checks run in screen order and stop at the first failure.
         if (districtSpinner.getSelectedItemPosition() <= 0) {
-            activity71.showToast(activity71, activity71.getString(R.string.p_s_district));
+            activity.showToast(activity, activity.getString(R.string.p_s_district));
             return false;
         } else if (cdmaLocationSpinner.getSelectedItemPosition() <= 0) {
-            activity71.showToast(activity71, activity71.getString(R.string.p_s_location));
+            activity.showToast(activity, activity.getString(R.string.p_s_location));
             return false;
         } else if (regUnitSpinner.getSelectedItemPosition() <= 0) {
-            activity71.showToast(activity71, activity71.getString(R.string.p_s_reg_unit_id));
+            activity.showToast(activity, activity.getString(R.string.p_s_reg_unit_id));
             return false;
         } else if (TextUtils.isEmpty(registrationNumberEt.getText().toString())) {
-            registrationNumberEt.setError(activity71.getString(R.string.p_e_reg_no));
+            registrationNumberEt.setError(activity.getString(R.string.p_e_reg_no));
             return false;
         } else if (TextUtils.isEmpty(registrationYearEt.getText().toString())) {
-            registrationYearEt.setError(activity71.getString(R.string.p_e_reg_year));
+            registrationYearEt.setError(activity.getString(R.string.p_e_reg_year));
             return false;
         }
         return true;
     }
 
     public void getBirthDeathRecords(String regUnitId, String registYear, String regNumber, String gender) {
-        String url = Utils.getPropertyValue(activity71, "domain");
-        final HTTPPostTask asyncHttpPost = new HTTPPostTask(activity71, this);
+        String url = Utils.getPropertyValue(activity, "domain");
+        final HTTPPostTask asyncHttpPost = new HTTPPostTask(activity, this);
         asyncHttpPost.setSignatureEnable(true);
-        Item headers = APIConstants.getReqHeaders(activity71);
+        Item headers = APIConstants.getReqHeaders(activity);
         headers.setAttribute("Service", "meseva");
         headers.setAttribute("Action", 91);
         headers.setAttribute("X-FORWARDIP",Utils.getLocalIpAddress());
@@ -346,12 +346,12 @@ public class CDMABirthDeathGetAcknowledgementNumber extends Parent implements Ad
 
         String postData = jsonObject.toString();
         // Request code 12 routes this response to the search branch of onFinish.
-        asyncHttpPost.userRequest(activity71.getString(R.string.please_wait), 12, url, postData);
+        asyncHttpPost.userRequest(activity.getString(R.string.please_wait), 12, url, postData);
     }
 
     public void getRegUnitIds(String districtId, String locationType) {
-        String url = Utils.getPropertyValue(activity71, "domain");
-        final HTTPPostTask asyncHttpPost = new HTTPPostTask(activity71, this);
+        String url = Utils.getPropertyValue(activity, "domain");
+        final HTTPPostTask asyncHttpPost = new HTTPPostTask(activity, this);
         asyncHttpPost.setSignatureEnable(true);
         // The response is cached per district and location type, for example
         // "meeseva_reg_unit_ids_5_1", so the key must include both inputs. The progress dialog is
@@ -360,7 +360,7 @@ public class CDMABirthDeathGetAcknowledgementNumber extends Parent implements Ad
         asyncHttpPost.setCacheParam("meeseva_reg_unit_ids_" + districtId + "_" + locationType);
         asyncHttpPost.disableProgress();
 
-        Item headers = APIConstants.getReqHeaders(activity71);
+        Item headers = APIConstants.getReqHeaders(activity);
         headers.setAttribute("Service", "meseva");
         headers.setAttribute("Action", 89);
         headers.setAttribute("X-FORWARDIP",Utils.getLocalIpAddress());
@@ -380,7 +380,7 @@ public class CDMABirthDeathGetAcknowledgementNumber extends Parent implements Ad
 
         String postData = jsonObject.toString();
         // Request code 13 routes this response to the reg-unit branch of onFinish.
-        asyncHttpPost.userRequest(activity71.getString(R.string.please_wait), 13, url, postData);
+        asyncHttpPost.userRequest(activity.getString(R.string.please_wait), 13, url, postData);
     }
 
     @Override
@@ -413,11 +413,11 @@ public class CDMABirthDeathGetAcknowledgementNumber extends Parent implements Ad
                         }
                         selectedRecordIndex = -1;
                         submitButton.setVisibility(View.VISIBLE);
-                        detailsRecyclerView.setAdapter(new CDMABirthDeathDetailRecyclerViewAdapter(searchRecords, activity71, this, serviceId));
+                        detailsRecyclerView.setAdapter(new CDMABirthDeathDetailRecyclerViewAdapter(searchRecords, activity, this, serviceId));
                     } else {
-                        activity71.removeMessageDialogFragByTag();
-                        MessageDialog msgDialogFragment = MessageDialog.newInstance(activity71.getString(R.string.message), "", activity71.getResDescMsg(jsonObj, "resDesc"));
-                        msgDialogFragment.show(activity71.getSupportFragmentManager(), "msgDetailDialog");
+                        activity.removeMessageDialogFragByTag();
+                        MessageDialog msgDialogFragment = MessageDialog.newInstance(activity.getString(R.string.message), "", activity.getResDescMsg(jsonObj, "resDesc"));
+                        msgDialogFragment.show(activity.getSupportFragmentManager(), "msgDetailDialog");
                     }
                     break;
 
@@ -434,12 +434,12 @@ public class CDMABirthDeathGetAcknowledgementNumber extends Parent implements Ad
                         // The prompt is inserted at index 0 so that spinner positions line up with
                         // regUnitDetails shifted by one. validateInputs and onClick both depend on
                         // this.
-                        list.add(0, activity71.getString(R.string.select_reg_unit_id));
-                        Utils.setSpinnerValues(activity71, regUnitSpinner, list);
+                        list.add(0, activity.getString(R.string.select_reg_unit_id));
+                        Utils.setSpinnerValues(activity, regUnitSpinner, list);
                     } else {
-                        activity71.removeMessageDialogFragByTag();
-                        MessageDialog msgDialogFragment = MessageDialog.newInstance(activity71.getString(R.string.message), "", activity71.getResDescMsg(jsonObj, "resDesc"));
-                        msgDialogFragment.show(activity71.getSupportFragmentManager(), "msgDetailDialog");
+                        activity.removeMessageDialogFragByTag();
+                        MessageDialog msgDialogFragment = MessageDialog.newInstance(activity.getString(R.string.message), "", activity.getResDescMsg(jsonObj, "resDesc"));
+                        msgDialogFragment.show(activity.getSupportFragmentManager(), "msgDetailDialog");
                     }
                     break;
 
@@ -454,12 +454,12 @@ public class CDMABirthDeathGetAcknowledgementNumber extends Parent implements Ad
                         List<String> list = Utils.getStringListFromJson(districtDetails, "name");
                         // The prompt is placed at index 0 so that districtSpinner position N
                         // matches districtDetails entry N-1, as used in onItemSelected.
-                        list.add(0, activity71.getString(R.string.district_star));
-                        Utils.setSpinnerValues(activity71, districtSpinner, list);
+                        list.add(0, activity.getString(R.string.district_star));
+                        Utils.setSpinnerValues(activity, districtSpinner, list);
                     } else {
-                        activity71.removeMessageDialogFragByTag();
-                        MessageDialog msgDialogFragment = MessageDialog.newInstance(activity71.getString(R.string.message), "", activity71.getResDescMsg(jsonObj, "resDesc"));
-                        msgDialogFragment.show(activity71.getSupportFragmentManager(), "msgDetailDialog");
+                        activity.removeMessageDialogFragByTag();
+                        MessageDialog msgDialogFragment = MessageDialog.newInstance(activity.getString(R.string.message), "", activity.getResDescMsg(jsonObj, "resDesc"));
+                        msgDialogFragment.show(activity.getSupportFragmentManager(), "msgDetailDialog");
                     }
                     break;
             }
@@ -471,7 +471,7 @@ public class CDMABirthDeathGetAcknowledgementNumber extends Parent implements Ad
 
     @Override
     public void onError(String error, int requestCode) {
-        activity71.showToast(activity71, error);
+        activity.showToast(activity, error);
     }
 
     public void setCallBack(UpdateCallBack callBack) {
@@ -491,7 +491,7 @@ public class CDMABirthDeathGetAcknowledgementNumber extends Parent implements Ad
 
     private boolean isRecordSelected() {
         if (selectedRecordIndex < 0) {
-            activity71.showToast(activity71,R.string.please_select_record_to_submit);
+            activity.showToast(activity,R.string.please_select_record_to_submit);
             return false;
         }
         return true;

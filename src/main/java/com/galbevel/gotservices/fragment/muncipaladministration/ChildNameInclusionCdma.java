@@ -74,7 +74,7 @@ public class ChildNameInclusionCdma extends Parent implements DatePickerDialog.O
      */
     public static final String SERVICE_NAME = "CDMA_CNINCLUSION";
 
-    private TAppFolio activity72;
+    private TAppFolio activity;
     private CustomSpinnerCallback spinnerCallback;
 
     private String serviceId = "";
@@ -162,19 +162,19 @@ public class ChildNameInclusionCdma extends Parent implements DatePickerDialog.O
         try {
 
             if (requestType == 501 || requestType == 502 || requestType == 515) {
-                activity72.showResDescMsg(response, true);
+                activity.showResDescMsg(response, true);
             } else if (requestType == 100) {
 
-                activity72.showToast(activity72, response);
+                activity.showToast(activity, response);
 
-                SearchCdmaBirthDetails birthDetailsFragment = (SearchCdmaBirthDetails) activity72.getSupportFragmentManager().findFragmentByTag("searchCdmaBirthDetails");
+                SearchCdmaBirthDetails birthDetailsFragment = (SearchCdmaBirthDetails) activity.getSupportFragmentManager().findFragmentByTag("searchCdmaBirthDetails");
 
                 if (birthDetailsFragment != null) {
                     birthDetailsFragment.updateMoreRecords(null);
                 }
 
             } else {
-                activity72.showToast(activity72, response);
+                activity.showToast(activity, response);
             }
 
         } catch (Exception e) {
@@ -209,15 +209,15 @@ public class ChildNameInclusionCdma extends Parent implements DatePickerDialog.O
                         oldApplicationNo.setText(applicationNumber);
                         oldApplicationNo.setEnabled(false);
 
-                        activity72.getMeesevaDistrictDetails(this);
+                        activity.getMeesevaDistrictDetails(this);
 
                     } else {
 
                         // The block is logged only when the application number cannot be issued,
                         // which stops the whole form.
-                        Utils.logServiceBlockToFirebase(activity72, serviceTitle);
+                        Utils.logServiceBlockToFirebase(activity, serviceTitle);
 
-                        activity72.showResDescMsg(responseObj, "resDesc", true);
+                        activity.showResDescMsg(responseObj, "resDesc", true);
 
                     }
 
@@ -238,18 +238,18 @@ public class ChildNameInclusionCdma extends Parent implements DatePickerDialog.O
 
                         // One district list feeds both the search district spinner and the courier
                         // district spinner.
-                        activity72.setSpinnerOnclickListener(districtName, districtSpinner, districtsArray, spinnerCallback, "name");
+                        activity.setSpinnerOnclickListener(districtName, districtSpinner, districtsArray, spinnerCallback, "name");
 
-                        activity72.setSpinnerOnclickListener(courierDistrict, courierDistrictSpinner, districtsArray, spinnerCallback, "name");
+                        activity.setSpinnerOnclickListener(courierDistrict, courierDistrictSpinner, districtsArray, spinnerCallback, "name");
 
-                        activity72.getRelationShips(this);
+                        activity.getRelationShips(this);
 
                     } else {
 
-                        activity72.removeMessageDialogFragByTag();
+                        activity.removeMessageDialogFragByTag();
 
-                        MessageDialog msgDetailDialog = MessageDialog.newInstance(activity72.getString(R.string.message), "", activity72.getResDescMsg(responseObj, "resDesc"));
-                        msgDetailDialog.show(activity72.getSupportFragmentManager(), "msgDetailDialog");
+                        MessageDialog msgDetailDialog = MessageDialog.newInstance(activity.getString(R.string.message), "", activity.getResDescMsg(responseObj, "resDesc"));
+                        msgDetailDialog.show(activity.getSupportFragmentManager(), "msgDetailDialog");
 
                     }
                 }
@@ -267,14 +267,14 @@ public class ChildNameInclusionCdma extends Parent implements DatePickerDialog.O
 
                         mandalsArray = responseObj.optJSONArray("mandals");
 
-                        activity72.setSpinnerOnclickListener(courierMandal, courierMandalSpinner, mandalsArray, spinnerCallback, "name");
+                        activity.setSpinnerOnclickListener(courierMandal, courierMandalSpinner, mandalsArray, spinnerCallback, "name");
 
                     } else {
 
-                        activity72.removeMessageDialogFragByTag();
+                        activity.removeMessageDialogFragByTag();
 
-                        MessageDialog msgDetailDialog = MessageDialog.newInstance(activity72.getString(R.string.message), "", activity72.getResDescMsg(responseObj, "resDesc"));
-                        msgDetailDialog.show(activity72.getSupportFragmentManager(), "msgDetailDialog");
+                        MessageDialog msgDetailDialog = MessageDialog.newInstance(activity.getString(R.string.message), "", activity.getResDescMsg(responseObj, "resDesc"));
+                        msgDetailDialog.show(activity.getSupportFragmentManager(), "msgDetailDialog");
 
                     }
                 }
@@ -292,14 +292,14 @@ public class ChildNameInclusionCdma extends Parent implements DatePickerDialog.O
 
                         villagesArray = responseObj.optJSONArray("villages");
 
-                        activity72.setSpinnerOnclickListener(courierVillage, courierVillageSpinner, villagesArray, spinnerCallback, "name");
+                        activity.setSpinnerOnclickListener(courierVillage, courierVillageSpinner, villagesArray, spinnerCallback, "name");
 
                     } else {
 
-                        activity72.removeMessageDialogFragByTag();
+                        activity.removeMessageDialogFragByTag();
 
-                        MessageDialog msgDetailDialog = MessageDialog.newInstance(activity72.getString(R.string.message), "", activity72.getResDescMsg(responseObj, "resDesc"));
-                        msgDetailDialog.show(activity72.getSupportFragmentManager(), "msgDetailDialog");
+                        MessageDialog msgDetailDialog = MessageDialog.newInstance(activity.getString(R.string.message), "", activity.getResDescMsg(responseObj, "resDesc"));
+                        msgDetailDialog.show(activity.getSupportFragmentManager(), "msgDetailDialog");
 
 
                     }
@@ -328,10 +328,10 @@ public class ChildNameInclusionCdma extends Parent implements DatePickerDialog.O
                         courierPincode.setError(null);
                         courierPincode.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_warning, 0);
 
-                        activity72.removeMessageDialogFragByTag();
+                        activity.removeMessageDialogFragByTag();
 
-                        MessageDialog msgDetailDialog = MessageDialog.newInstance(activity72.getString(R.string.message), "", activity72.getResDescMsg(responseObj, "resDesc"));
-                        msgDetailDialog.show(activity72.getSupportFragmentManager(), "msgDetailDialog");
+                        MessageDialog msgDetailDialog = MessageDialog.newInstance(activity.getString(R.string.message), "", activity.getResDescMsg(responseObj, "resDesc"));
+                        msgDetailDialog.show(activity.getSupportFragmentManager(), "msgDetailDialog");
 
                         pincodeVerified = false;
 
@@ -367,10 +367,10 @@ public class ChildNameInclusionCdma extends Parent implements DatePickerDialog.O
 
                     } else {
 
-                        activity72.removeMessageDialogFragByTag();
+                        activity.removeMessageDialogFragByTag();
 
-                        MessageDialog msgDetailDialog = MessageDialog.newInstance(activity72.getString(R.string.message), "", activity72.getResDescMsg(paymentDetails, "resDesc"));
-                        msgDetailDialog.show(activity72.getSupportFragmentManager(), "msgDetailDialog");
+                        MessageDialog msgDetailDialog = MessageDialog.newInstance(activity.getString(R.string.message), "", activity.getResDescMsg(paymentDetails, "resDesc"));
+                        msgDetailDialog.show(activity.getSupportFragmentManager(), "msgDetailDialog");
 
                     }
                 }
@@ -387,17 +387,17 @@ public class ChildNameInclusionCdma extends Parent implements DatePickerDialog.O
 
                         relationsArray = responseObj.optJSONArray("relationDetail");
 
-                        activity72.setSpinnerOnclickListener(relationTypeChange, relationShipSpinner, relationsArray, spinnerCallback, "name");
+                        activity.setSpinnerOnclickListener(relationTypeChange, relationShipSpinner, relationsArray, spinnerCallback, "name");
 
 
-                        activity72.getDetails(this);
+                        activity.getDetails(this);
 
                     } else {
 
-                        activity72.removeMessageDialogFragByTag();
+                        activity.removeMessageDialogFragByTag();
 
-                        MessageDialog msgDetailDialog = MessageDialog.newInstance(activity72.getString(R.string.message), "", activity72.getResDescMsg(responseObj, "resDesc"));
-                        msgDetailDialog.show(activity72.getSupportFragmentManager(), "msgDetailDialog");
+                        MessageDialog msgDetailDialog = MessageDialog.newInstance(activity.getString(R.string.message), "", activity.getResDescMsg(responseObj, "resDesc"));
+                        msgDetailDialog.show(activity.getSupportFragmentManager(), "msgDetailDialog");
 
                     }
                 }
@@ -421,10 +421,10 @@ public class ChildNameInclusionCdma extends Parent implements DatePickerDialog.O
 
                     } else {
 
-                        activity72.removeMessageDialogFragByTag();
+                        activity.removeMessageDialogFragByTag();
 
-                        MessageDialog msgDetailDialog = MessageDialog.newInstance(activity72.getString(R.string.message), "", activity72.getResDescMsg(birthDetails, "resDesc"));
-                        msgDetailDialog.show(activity72.getSupportFragmentManager(), "msgDetailDialog");
+                        MessageDialog msgDetailDialog = MessageDialog.newInstance(activity.getString(R.string.message), "", activity.getResDescMsg(birthDetails, "resDesc"));
+                        msgDetailDialog.show(activity.getSupportFragmentManager(), "msgDetailDialog");
 
                     }
                 }
@@ -442,7 +442,7 @@ public class ChildNameInclusionCdma extends Parent implements DatePickerDialog.O
 
                         hospitalsArray = responseObj.optJSONArray("hospitaldetails");
 
-                        activity72.setSpinnerOnclickListener(searchHospitalName, hospitalNameSpinner, hospitalsArray, spinnerCallback, "hosname");
+                        activity.setSpinnerOnclickListener(searchHospitalName, hospitalNameSpinner, hospitalsArray, spinnerCallback, "hosname");
 
                         // This reply also serves the search screen. Applicant details are filled
                         // only when the registration view is the one showing.
@@ -463,16 +463,16 @@ public class ChildNameInclusionCdma extends Parent implements DatePickerDialog.O
 
                             // Registration inputs are locked once the record is loaded, so the
                             // applicant data cannot drift from the numbers sent on submit.
-                            activity72.enableDisableViewGroup(regDetailsContainer, false);
+                            activity.enableDisableViewGroup(regDetailsContainer, false);
 
                         }
 
                     } else {
 
-                        activity72.removeMessageDialogFragByTag();
+                        activity.removeMessageDialogFragByTag();
 
-                        MessageDialog msgDetailDialog = MessageDialog.newInstance(activity72.getString(R.string.message), "", activity72.getResDescMsg(responseObj, "resDesc"));
-                        msgDetailDialog.show(activity72.getSupportFragmentManager(), "msgDetailDialog");
+                        MessageDialog msgDetailDialog = MessageDialog.newInstance(activity.getString(R.string.message), "", activity.getResDescMsg(responseObj, "resDesc"));
+                        msgDetailDialog.show(activity.getSupportFragmentManager(), "msgDetailDialog");
 
                     }
                 }
@@ -490,15 +490,15 @@ public class ChildNameInclusionCdma extends Parent implements DatePickerDialog.O
 
                         regUnitIdsArray = responseObj.optJSONArray("ruidDetail");
 
-                        activity72.setSpinnerOnclickListener(searchRegUnitId, searchRegUnitIdSpinner, regUnitIdsArray, spinnerCallback, "name");
+                        activity.setSpinnerOnclickListener(searchRegUnitId, searchRegUnitIdSpinner, regUnitIdsArray, spinnerCallback, "name");
 
 
                     } else {
 
-                        activity72.removeMessageDialogFragByTag();
+                        activity.removeMessageDialogFragByTag();
 
-                        MessageDialog msgDetailDialog = MessageDialog.newInstance(activity72.getString(R.string.message), "", activity72.getResDescMsg(responseObj, "resDesc"));
-                        msgDetailDialog.show(activity72.getSupportFragmentManager(), "msgDetailDialog");
+                        MessageDialog msgDetailDialog = MessageDialog.newInstance(activity.getString(R.string.message), "", activity.getResDescMsg(responseObj, "resDesc"));
+                        msgDetailDialog.show(activity.getSupportFragmentManager(), "msgDetailDialog");
 
                     }
                 }
@@ -516,14 +516,14 @@ public class ChildNameInclusionCdma extends Parent implements DatePickerDialog.O
 
                         locationsArray = responseObj.optJSONArray("lstLocation");
 
-                        activity72.setSpinnerOnclickListener(searchLocation, searchLocationSpinner, locationsArray, spinnerCallback, "text");
+                        activity.setSpinnerOnclickListener(searchLocation, searchLocationSpinner, locationsArray, spinnerCallback, "text");
 
                     } else {
 
-                        activity72.removeMessageDialogFragByTag();
+                        activity.removeMessageDialogFragByTag();
 
-                        MessageDialog msgDetailDialog = MessageDialog.newInstance(activity72.getString(R.string.message), "", activity72.getResDescMsg(responseObj, "resDesc"));
-                        msgDetailDialog.show(activity72.getSupportFragmentManager(), "msgDetailDialog");
+                        MessageDialog msgDetailDialog = MessageDialog.newInstance(activity.getString(R.string.message), "", activity.getResDescMsg(responseObj, "resDesc"));
+                        msgDetailDialog.show(activity.getSupportFragmentManager(), "msgDetailDialog");
 
                     }
                 }
@@ -551,7 +551,7 @@ public class ChildNameInclusionCdma extends Parent implements DatePickerDialog.O
 
                         } else {
 
-                            SearchCdmaBirthDetails birthDetailsFragment = (SearchCdmaBirthDetails) activity72.getSupportFragmentManager().findFragmentByTag("searchCdmaBirthDetails");
+                            SearchCdmaBirthDetails birthDetailsFragment = (SearchCdmaBirthDetails) activity.getSupportFragmentManager().findFragmentByTag("searchCdmaBirthDetails");
 
                             if (birthDetailsFragment != null) {
                                 birthDetailsFragment.updateMoreRecords(birthDetailsArray);
@@ -561,10 +561,10 @@ public class ChildNameInclusionCdma extends Parent implements DatePickerDialog.O
 
                     } else {
 
-                        activity72.removeMessageDialogFragByTag();
+                        activity.removeMessageDialogFragByTag();
 
-                        MessageDialog msgDetailDialog = MessageDialog.newInstance(activity72.getString(R.string.message), "", activity72.getResDescMsg(responseObj, "resDesc"));
-                        msgDetailDialog.show(activity72.getSupportFragmentManager(), "msgDetailDialog");
+                        MessageDialog msgDetailDialog = MessageDialog.newInstance(activity.getString(R.string.message), "", activity.getResDescMsg(responseObj, "resDesc"));
+                        msgDetailDialog.show(activity.getSupportFragmentManager(), "msgDetailDialog");
 
                     }
                 }
@@ -577,7 +577,7 @@ public class ChildNameInclusionCdma extends Parent implements DatePickerDialog.O
     }
 
     private void resetSearchDetails() {
-        activity72.resetEditText(searchDetailsContainer, false);
+        activity.resetEditText(searchDetailsContainer, false);
     }
 
     /**
@@ -586,12 +586,12 @@ public class ChildNameInclusionCdma extends Parent implements DatePickerDialog.O
      */
     private void requestBirthDetails() {
 
-        String url = Utils.getPropertyValue(activity72, "domain");
+        String url = Utils.getPropertyValue(activity, "domain");
 
-        HTTPPostTask task = new HTTPPostTask(activity72, this);
+        HTTPPostTask task = new HTTPPostTask(activity, this);
         task.setSignatureEnable(true);
 
-        Item headers = APIConstants.getReqHeaders(activity72);
+        Item headers = APIConstants.getReqHeaders(activity);
         headers.setAttribute("Service", "meseva");
         headers.setAttribute("Action", "228");
         headers.setAttribute("X-FORWARDIP", Utils.getLocalIpAddress());
@@ -620,7 +620,7 @@ public class ChildNameInclusionCdma extends Parent implements DatePickerDialog.O
 
         String requestBody = params.toString();
 
-        task.userRequest(activity72.getString(R.string.please_wait), 101, url, requestBody);
+        task.userRequest(activity.getString(R.string.please_wait), 101, url, requestBody);
 
     }
 
@@ -629,12 +629,12 @@ public class ChildNameInclusionCdma extends Parent implements DatePickerDialog.O
      */
     private void requestHospitals(String deptId) {
 
-        String url = Utils.getPropertyValue(activity72, "domain");
+        String url = Utils.getPropertyValue(activity, "domain");
 
-        HTTPPostTask task = new HTTPPostTask(activity72, this);
+        HTTPPostTask task = new HTTPPostTask(activity, this);
         task.setSignatureEnable(true);
 
-        Item headers = APIConstants.getReqHeaders(activity72);
+        Item headers = APIConstants.getReqHeaders(activity);
         headers.setAttribute("Service", "meseva");
         headers.setAttribute("Action", "227");
         headers.setAttribute("X-FORWARDIP", Utils.getLocalIpAddress());
@@ -661,7 +661,7 @@ public class ChildNameInclusionCdma extends Parent implements DatePickerDialog.O
 
         String requestBody = params.toString();
 
-        task.userRequest(activity72.getString(R.string.please_wait), 102, url, requestBody);
+        task.userRequest(activity.getString(R.string.please_wait), 102, url, requestBody);
 
     }
 
@@ -671,12 +671,12 @@ public class ChildNameInclusionCdma extends Parent implements DatePickerDialog.O
      */
     private void requestRegUnitIds() {
 
-        String url = Utils.getPropertyValue(activity72, "domain");
+        String url = Utils.getPropertyValue(activity, "domain");
 
-        HTTPPostTask task = new HTTPPostTask(activity72, this);
+        HTTPPostTask task = new HTTPPostTask(activity, this);
         task.setSignatureEnable(true);
 
-        Item headers = APIConstants.getReqHeaders(activity72);
+        Item headers = APIConstants.getReqHeaders(activity);
         headers.setAttribute("Service", "meseva");
         headers.setAttribute("Action", "89");
         headers.setAttribute("X-FORWARDIP", Utils.getLocalIpAddress());
@@ -703,7 +703,7 @@ public class ChildNameInclusionCdma extends Parent implements DatePickerDialog.O
 
         String requestBody = params.toString();
 
-        task.userRequest(activity72.getString(R.string.please_wait), 103, url, requestBody);
+        task.userRequest(activity.getString(R.string.please_wait), 103, url, requestBody);
 
     }
 
@@ -814,7 +814,7 @@ public class ChildNameInclusionCdma extends Parent implements DatePickerDialog.O
         interactionListener.onFragmentInteraction(deptTitle, serviceTitle, false);
 
         /*  Google analytics for SCREEN view */
-        AppAnalytic.getInstance(activity72).analyticScreen(activity72, deptTitle);
+        AppAnalytic.getInstance(activity).analyticScreen(activity, deptTitle);
 
     }
 
@@ -824,7 +824,7 @@ public class ChildNameInclusionCdma extends Parent implements DatePickerDialog.O
 
         // The host must be a TAppFolio that also implements OnFragmentInteractionListener, or
         // these casts throw.
-        activity72 = (TAppFolio) context;
+        activity = (TAppFolio) context;
 
         interactionListener = (OnFragmentInteractionListener) context;
     }
@@ -834,7 +834,7 @@ public class ChildNameInclusionCdma extends Parent implements DatePickerDialog.O
 
         try {
 
-            activity72.hideOnlySoftKeyboard();
+            activity.hideOnlySoftKeyboard();
 
             switch (view.getId()) {
 
@@ -844,7 +844,7 @@ public class ChildNameInclusionCdma extends Parent implements DatePickerDialog.O
                     // is not mixed with a record picked from search.
                     regDetailsView.setVisibility(View.GONE);
 
-                    activity72.resetEditText(regDetailsContainer, false);
+                    activity.resetEditText(regDetailsContainer, false);
 
                     searchBirthDetailsView.setVisibility(View.VISIBLE);
 
@@ -918,7 +918,7 @@ public class ChildNameInclusionCdma extends Parent implements DatePickerDialog.O
 
                     JSONArray docsList = new JSONArray();
 
-                    for (String docString : activity72.getResources().getStringArray(R.array.array_support_docs_cdma_birth_corrections)) {
+                    for (String docString : activity.getResources().getStringArray(R.array.array_support_docs_cdma_birth_corrections)) {
 
                         JSONObject docNameObj = new JSONObject();
 
@@ -934,15 +934,15 @@ public class ChildNameInclusionCdma extends Parent implements DatePickerDialog.O
 
                     docsArray.put("documents", docsList);
 
-                    activity72.showSupportDocumentListDialog(docsArray);
+                    activity.showSupportDocumentListDialog(docsArray);
 
                     break;
 
                 case R.id.verifyTV:
 
-                    activity72.closeDialog(confirmDialog);
+                    activity.closeDialog(confirmDialog);
 
-                    activity72.clearOneFragmentBackStack();
+                    activity.clearOneFragmentBackStack();
 
                     break;
 
@@ -985,7 +985,7 @@ public class ChildNameInclusionCdma extends Parent implements DatePickerDialog.O
 
                 case R.id.continueSubmitTV:
 
-                    activity72.closeDialog(confirmDialog);
+                    activity.closeDialog(confirmDialog);
 
                     submitApplication();
 
@@ -1003,9 +1003,9 @@ public class ChildNameInclusionCdma extends Parent implements DatePickerDialog.O
 
         // Fails when a required field is empty, or when compareEditTextValues returns true for the
         // current and new child names.
-        if (!activity72.validateEditText(applicantDetailsContainer, scrollView, applicantDetailsContainer, applicantDetailsArrow)) {
+        if (!activity.validateEditText(applicantDetailsContainer, scrollView, applicantDetailsContainer, applicantDetailsArrow)) {
             return false;
-        } else if (activity72.compareEditTextValues(actualChildName, changedChildName, scrollView, applicantDetailsContainer, applicantDetailsArrow)) {
+        } else if (activity.compareEditTextValues(actualChildName, changedChildName, scrollView, applicantDetailsContainer, applicantDetailsArrow)) {
             return false;
         } else {
             return true;
@@ -1022,23 +1022,23 @@ public class ChildNameInclusionCdma extends Parent implements DatePickerDialog.O
 
             // validate courier availability layout
 
-            if (!activity72.validateEditText(courierAvailabilityContainer, scrollView, courierAddressContainer, courierAddressArrow)) {
+            if (!activity.validateEditText(courierAvailabilityContainer, scrollView, courierAddressContainer, courierAddressArrow)) {
                 return false;
             } else if (!Utils.isHavingAtleaseOneDigit(doorNumber.getText().toString().trim())) {
 
-                activity72.collapseExpandDetails(scrollView, courierAddressContainer, courierAddressArrow, true, doorNumber, activity72.getString(R.string.shld_have_atlst_1_number, doorNumber.getHint()), false);
+                activity.collapseExpandDetails(scrollView, courierAddressContainer, courierAddressArrow, true, doorNumber, activity.getString(R.string.shld_have_atlst_1_number, doorNumber.getHint()), false);
 
                 return false;
 
             } else if (!Utils.isPINValid(courierPincode.getText().toString().trim())) {
 
-                activity72.collapseExpandDetails(scrollView, courierAddressContainer, courierAddressArrow, true, courierPincode, activity72.getString(R.string.p_e_valid_pin_code), false);
+                activity.collapseExpandDetails(scrollView, courierAddressContainer, courierAddressArrow, true, courierPincode, activity.getString(R.string.p_e_valid_pin_code), false);
 
                 return false;
 
             } else if (!pincodeVerified) {
 
-                activity72.collapseExpandDetails(scrollView, courierAddressContainer, courierAddressArrow, true, courierPincode, activity72.getString(R.string.courier_not_available), false);
+                activity.collapseExpandDetails(scrollView, courierAddressContainer, courierAddressArrow, true, courierPincode, activity.getString(R.string.courier_not_available), false);
 
                 return false;
 
@@ -1057,11 +1057,11 @@ public class ChildNameInclusionCdma extends Parent implements DatePickerDialog.O
      */
     private boolean validateInformantDetails() {
 
-        if (!activity72.validateEditText(informantDetailsContainer, scrollView, informantDetailsContainer, informantDetailsArrow)) {
+        if (!activity.validateEditText(informantDetailsContainer, scrollView, informantDetailsContainer, informantDetailsArrow)) {
             return false;
         } else if (!Utils.isHavingAtleaseOneDigit(informantAddress1.getText().toString().trim())) {
 
-            activity72.collapseExpandDetails(scrollView, informantDetailsContainer, informantDetailsArrow, true, informantAddress1, activity72.getString(R.string.shld_have_atlst_1_number, informantAddress1.getHint()), false);
+            activity.collapseExpandDetails(scrollView, informantDetailsContainer, informantDetailsArrow, true, informantAddress1, activity.getString(R.string.shld_have_atlst_1_number, informantAddress1.getHint()), false);
 
             return false;
 
@@ -1072,7 +1072,7 @@ public class ChildNameInclusionCdma extends Parent implements DatePickerDialog.O
             // so validation neither passes nor shows an error.
             if (aadharNumber.getText().toString().trim().length() < 12 || Long.parseLong(aadharNumber.getText().toString().trim()) <= 0) {
 
-                activity72.collapseExpandDetails(scrollView, applicantDetailsContainer, applicantDetailsArrow, true, aadharNumber, activity72.getString(R.string.p_e_valid_aadhaar_num), false);
+                activity.collapseExpandDetails(scrollView, applicantDetailsContainer, applicantDetailsArrow, true, aadharNumber, activity.getString(R.string.p_e_valid_aadhaar_num), false);
 
                 return false;
 
@@ -1080,7 +1080,7 @@ public class ChildNameInclusionCdma extends Parent implements DatePickerDialog.O
 
                 if (!Verhoeff.validateVerhoeff(aadharNumber.getText().toString().trim())) {
 
-                    activity72.collapseExpandDetails(scrollView, applicantDetailsContainer, applicantDetailsArrow, true, aadharNumber, activity72.getString(R.string.p_e_valid_aadhaar_num), false);
+                    activity.collapseExpandDetails(scrollView, applicantDetailsContainer, applicantDetailsArrow, true, aadharNumber, activity.getString(R.string.p_e_valid_aadhaar_num), false);
 
                     return false;
 
@@ -1092,7 +1092,7 @@ public class ChildNameInclusionCdma extends Parent implements DatePickerDialog.O
 
         if (!Utils.isPINValid(informantPincode.getText().toString().trim())) {
 
-            activity72.collapseExpandDetails(scrollView, informantDetailsContainer, informantDetailsArrow, true, informantPincode, activity72.getString(R.string.p_e_valid_pin_code), false);
+            activity.collapseExpandDetails(scrollView, informantDetailsContainer, informantDetailsArrow, true, informantPincode, activity.getString(R.string.p_e_valid_pin_code), false);
 
             return false;
 
@@ -1106,8 +1106,8 @@ public class ChildNameInclusionCdma extends Parent implements DatePickerDialog.O
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The locale is applied before the cached-view return, so a view brought back from the
         // back stack also uses the saved language.
-        String[] localesArray = activity72.getResources().getStringArray(R.array.lang_locale);
-        Utils.setLocale(activity72, localesArray[APIDao.getInstance(activity72).getLocaleIndex()]);
+        String[] localesArray = activity.getResources().getStringArray(R.array.lang_locale);
+        Utils.setLocale(activity, localesArray[APIDao.getInstance(activity).getLocaleIndex()]);
         spinnerCallback = this;
         // The view is built once and reused, so field contents survive when the fragment is
         // brought back.
@@ -1119,7 +1119,7 @@ public class ChildNameInclusionCdma extends Parent implements DatePickerDialog.O
 
         setHasOptionsMenu(true);
 
-        apiDao = APIDao.getInstance(activity72);
+        apiDao = APIDao.getInstance(activity);
 
         if (getArguments() != null) {
             serviceId = String.valueOf(getArguments().getInt("serviceID", 0));
@@ -1129,11 +1129,11 @@ public class ChildNameInclusionCdma extends Parent implements DatePickerDialog.O
 
         // Integer.parseInt needs serviceId to be numeric. It stays "" when there are no arguments,
         // and then this throws.
-        activity72.createPrequisitesAndDescriptionLayout(rootView, this, Integer.parseInt(serviceId), serviceTitle, true);
+        activity.createPrequisitesAndDescriptionLayout(rootView, this, Integer.parseInt(serviceId), serviceTitle, true);
 
         TextView dataView = ((TextView) rootView.findViewById(R.id.noteView).findViewById(R.id.tvNote));
 
-        dataView.setText(Html.fromHtml(activity72.getString(R.string.cdma_birth_correct_note)));
+        dataView.setText(Html.fromHtml(activity.getString(R.string.cdma_birth_correct_note)));
 
         scrollView = rootView.findViewById(R.id.scrollView);
 
@@ -1146,7 +1146,7 @@ public class ChildNameInclusionCdma extends Parent implements DatePickerDialog.O
         regDetailsContainer = regDetailsView.findViewById(R.id.llRegDetailsInner);
 
         regDetailsHeader = regDetailsView.findViewById(R.id.regDetailsTxtRL);
-        activity72.setOnClickCollapseExpandListener(regDetailsHeader, scrollView, regDetailsContainer, regDetailsArrow);
+        activity.setOnClickCollapseExpandListener(regDetailsHeader, scrollView, regDetailsContainer, regDetailsArrow);
 
         regUnitId = regDetailsView.findViewById(R.id.regUnitIDET);
 
@@ -1155,7 +1155,7 @@ public class ChildNameInclusionCdma extends Parent implements DatePickerDialog.O
         regYear = regDetailsView.findViewById(R.id.regYearET);
         Spinner regYearSpinner = regDetailsView.findViewById(R.id.regYearSpinner);
 
-        activity72.setSpinnerOnclickListener(regYear, regYearSpinner, buildYearList(), spinnerCallback);
+        activity.setSpinnerOnclickListener(regYear, regYearSpinner, buildYearList(), spinnerCallback);
 
         searchTextView = regDetailsView.findViewById(R.id.searchTV);
         searchTextView.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
@@ -1174,7 +1174,7 @@ public class ChildNameInclusionCdma extends Parent implements DatePickerDialog.O
         searchDetailsContainer = searchBirthDetailsView.findViewById(R.id.llSearchDetailsInner);
 
         RelativeLayout searchDetailsHeader = searchBirthDetailsView.findViewById(R.id.searchDetailsTxtRL);
-        activity72.setOnClickCollapseExpandListener(searchDetailsHeader, scrollView, searchDetailsContainer, searchDetailsArrow);
+        activity.setOnClickCollapseExpandListener(searchDetailsHeader, scrollView, searchDetailsContainer, searchDetailsArrow);
 
         districtSpinner = searchBirthDetailsView.findViewById(R.id.districtSpinner);
 
@@ -1187,7 +1187,7 @@ public class ChildNameInclusionCdma extends Parent implements DatePickerDialog.O
         searchRegYear = searchBirthDetailsView.findViewById(R.id.searchRegYearET);
         Spinner searchRegYearSpinner = searchBirthDetailsView.findViewById(R.id.searchRegYearSpinner);
 
-        activity72.setSpinnerOnclickListener(searchRegYear, searchRegYearSpinner, buildYearList(), spinnerCallback);
+        activity.setSpinnerOnclickListener(searchRegYear, searchRegYearSpinner, buildYearList(), spinnerCallback);
 
         searchRegUnitIdSpinner = searchBirthDetailsView.findViewById(R.id.searchRegUnitIDSpinner);
 
@@ -1216,7 +1216,7 @@ public class ChildNameInclusionCdma extends Parent implements DatePickerDialog.O
         applicantDetailsContainer = applicantDetailsView.findViewById(R.id.llApplicantDetailsInner);
 
         applicantDetailsHeader = applicantDetailsView.findViewById(R.id.applicantDetailsTxtRL);
-        activity72.setOnClickCollapseExpandListener(applicantDetailsHeader, scrollView, applicantDetailsContainer, applicantDetailsArrow);
+        activity.setOnClickCollapseExpandListener(applicantDetailsHeader, scrollView, applicantDetailsContainer, applicantDetailsArrow);
 
         oldApplicationNo = applicantDetailsView.findViewById(R.id.oldApplicationNoET);
 
@@ -1282,7 +1282,7 @@ public class ChildNameInclusionCdma extends Parent implements DatePickerDialog.O
         informantDetailsContainer = informantDetailsView.findViewById(R.id.llInformantDetailsInner);
 
         informantDetailsHeader = informantDetailsView.findViewById(R.id.informantDetailsTxtRL);
-        activity72.setOnClickCollapseExpandListener(informantDetailsHeader, scrollView, informantDetailsContainer, informantDetailsArrow);
+        activity.setOnClickCollapseExpandListener(informantDetailsHeader, scrollView, informantDetailsContainer, informantDetailsArrow);
 
         informantName = informantDetailsView.findViewById(R.id.informantNameET);
 
@@ -1325,7 +1325,7 @@ public class ChildNameInclusionCdma extends Parent implements DatePickerDialog.O
         courierAddressContainer = courierDetailsView.findViewById(R.id.llCourierAddressInner);
 
         courierAddressHeader = courierDetailsView.findViewById(R.id.courierAddressTxtRL);
-        activity72.setOnClickCollapseExpandListener(courierAddressHeader, scrollView, courierAddressContainer, courierAddressArrow);
+        activity.setOnClickCollapseExpandListener(courierAddressHeader, scrollView, courierAddressContainer, courierAddressArrow);
 
         courierNoteView = courierDetailsView.findViewById(R.id.courierNoteTv);
 
@@ -1340,13 +1340,13 @@ public class ChildNameInclusionCdma extends Parent implements DatePickerDialog.O
 
                 // Shows a courier charge of "0" until the charge reply supplies the real amount in
                 // showChargeDetails.
-                courierNoteView.setText(activity72.getString(R.string.courier_yes_hint, "0"));
+                courierNoteView.setText(activity.getString(R.string.courier_yes_hint, "0"));
 
                 courierAvailabilityContainer.setVisibility(View.VISIBLE);
 
             } else {
 
-                courierNoteView.setText(activity72.getString(R.string.courier_no_hint));
+                courierNoteView.setText(activity.getString(R.string.courier_no_hint));
 
                 courierAvailabilityContainer.setVisibility(View.GONE);
 
@@ -1383,7 +1383,7 @@ public class ChildNameInclusionCdma extends Parent implements DatePickerDialog.O
 
         // Registers the PIN check that produces the request 2009 reply, which sets
         // pincodeVerified.
-        activity72.validateCourierPincode(serviceId, courierPincode, this);
+        activity.validateCourierPincode(serviceId, courierPincode, this);
 
         courierProceedButton = courierDetailsView.findViewById(R.id.courierDetailsProceedButton);
         courierProceedButton.setOnClickListener(this);
@@ -1399,7 +1399,7 @@ public class ChildNameInclusionCdma extends Parent implements DatePickerDialog.O
         ImageView paymentDetailsArrow = paymentDetailsView.findViewById(R.id.paymentDetailsViewArrow);
 
         RelativeLayout paymentDetailsHeader = paymentDetailsView.findViewById(R.id.paymentDetailsTxtRL);
-        activity72.setOnClickCollapseExpandListener(paymentDetailsHeader, scrollView, paymentDetailsHolder, paymentDetailsArrow);
+        activity.setOnClickCollapseExpandListener(paymentDetailsHeader, scrollView, paymentDetailsHolder, paymentDetailsArrow);
 
         Button proceedToPay = paymentDetailsView.findViewById(R.id.proceedToPayButton);
         proceedToPay.setOnClickListener(this);
@@ -1411,7 +1411,7 @@ public class ChildNameInclusionCdma extends Parent implements DatePickerDialog.O
         TraceUtils.logE("BACK ALERT", "BACK ALERT initial data: " + initialData);
 
         // Starts the setup chain described on onFinish.
-        activity72.getApplicationNumberDetails(1, SERVICE_NAME, true, this);
+        activity.getApplicationNumberDetails(1, SERVICE_NAME, true, this);
 
         informantMobileNo.setText(apiDao.getString("userMobileNumber", ""));
         informantEmail.setText(apiDao.getString("email", ""));
@@ -1444,16 +1444,16 @@ public class ChildNameInclusionCdma extends Parent implements DatePickerDialog.O
      */
     private void requestPaymentDetails(String deliveryCode, String copies) {
 
-        String domain = Utils.getPropertyValue(activity72, "domain");
+        String domain = Utils.getPropertyValue(activity, "domain");
 
         if (!TextUtils.isEmpty(copies) && Integer.parseInt(copies) > 0) {
 
             chargedCopies = copies;
 
-            HTTPPostTask task = new HTTPPostTask(activity72, this);
+            HTTPPostTask task = new HTTPPostTask(activity, this);
             task.setSignatureEnable(true);
 
-            Item headers = APIConstants.getReqHeaders(activity72);
+            Item headers = APIConstants.getReqHeaders(activity);
             headers.setAttribute("Service", "meseva");
             headers.setAttribute("Action", "230");
             headers.setAttribute("X-FORWARDIP", Utils.getLocalIpAddress());
@@ -1484,7 +1484,7 @@ public class ChildNameInclusionCdma extends Parent implements DatePickerDialog.O
 
             String requestBody = params.toString();
 
-            task.userRequest(activity72.getString(R.string.please_wait), 514, domain, requestBody);
+            task.userRequest(activity.getString(R.string.please_wait), 514, domain, requestBody);
 
         }
 
@@ -1492,13 +1492,13 @@ public class ChildNameInclusionCdma extends Parent implements DatePickerDialog.O
 
     private boolean validateRegDetails() {
 
-        return activity72.validateEditText(regDetailsContainer, scrollView, regDetailsContainer, regDetailsArrow);
+        return activity.validateEditText(regDetailsContainer, scrollView, regDetailsContainer, regDetailsArrow);
 
     }
 
     private boolean validateSearchDetails() {
 
-        return activity72.validateEditText(searchDetailsContainer, scrollView, searchDetailsContainer, searchDetailsArrow);
+        return activity.validateEditText(searchDetailsContainer, scrollView, searchDetailsContainer, searchDetailsArrow);
 
     }
 
@@ -1550,7 +1550,7 @@ public class ChildNameInclusionCdma extends Parent implements DatePickerDialog.O
 
         if (elapsedDays <= 0) {
 
-            activity72.showToast(activity72, activity72.getString(R.string.yasbmttw));
+            activity.showToast(activity, activity.getString(R.string.yasbmttw));
 
         } else {
 
@@ -1639,7 +1639,7 @@ public class ChildNameInclusionCdma extends Parent implements DatePickerDialog.O
 
                 String districtId = Utils.getString(districtsArray.getJSONObject(selectedPosition - 1), "id");
 
-                activity72.getMeesevaMandalDetails(districtId, 504, this);
+                activity.getMeesevaMandalDetails(districtId, 504, this);
 
             } else if (spinner.getId() == R.id.courierMandalSpinner) {
 
@@ -1650,7 +1650,7 @@ public class ChildNameInclusionCdma extends Parent implements DatePickerDialog.O
 
                 courierVillage.setText("");
 
-                activity72.getMeesevaVillageDetails(districtId, mandalId, 506, this);
+                activity.getMeesevaVillageDetails(districtId, mandalId, 506, this);
 
             } else if (spinner.getId() == R.id.districtSpinner || spinner.getId() == R.id.searchLocationSpinner) {
 
@@ -1707,14 +1707,14 @@ public class ChildNameInclusionCdma extends Parent implements DatePickerDialog.O
 
         Bundle arguments = new Bundle();
         arguments.putInt("serviceID", Integer.parseInt(serviceId));
-        arguments.putString("serviceTitle", activity72.getString(R.string.p_s_birth_record));
+        arguments.putString("serviceTitle", activity.getString(R.string.p_s_birth_record));
 
         SearchCdmaBirthDetails searchBirthDetails = new SearchCdmaBirthDetails(output, totalRecordsCount);
         searchBirthDetails.setArguments(arguments);
         searchBirthDetails.setCallBack(listener);
         searchBirthDetails.setOnloadMoreDataCallBack(this);
 
-        activity72.replaceFragment(searchBirthDetails, "searchCdmaBirthDetails");
+        activity.replaceFragment(searchBirthDetails, "searchCdmaBirthDetails");
 
     }
 
@@ -1788,18 +1788,18 @@ public class ChildNameInclusionCdma extends Parent implements DatePickerDialog.O
     private void showChargeDetails() {
 
         if (courierRadioGroup.getCheckedRadioButtonId() == R.id.iWishToReceiveCertificateByCourierCheckBox) {
-            courierNoteView.setText(activity72.getString(R.string.courier_yes_hint, paymentDetails.optString("courier_Charges")));
+            courierNoteView.setText(activity.getString(R.string.courier_yes_hint, paymentDetails.optString("courier_Charges")));
         }
 
         // Kept separately because it becomes the amount passed to the payment screen.
         totalAmount = paymentDetails.optDouble("totalAmount");
 
-        chargeLabelMap.put("statuary_Charges", activity72.getString(R.string.prompt_statutary_charge));
-        chargeLabelMap.put("service_Amount", activity72.getString(R.string.prompt_service_charge));
-        chargeLabelMap.put("user_Charges", activity72.getString(R.string.user_charges));
-        chargeLabelMap.put("challanAmount", activity72.getString(R.string.challan_amount));
-        chargeLabelMap.put("courier_Charges", activity72.getString(R.string.courier_charges));
-        chargeLabelMap.put("totalAmount", activity72.getString(R.string.prompt_total_charge));
+        chargeLabelMap.put("statuary_Charges", activity.getString(R.string.prompt_statutary_charge));
+        chargeLabelMap.put("service_Amount", activity.getString(R.string.prompt_service_charge));
+        chargeLabelMap.put("user_Charges", activity.getString(R.string.user_charges));
+        chargeLabelMap.put("challanAmount", activity.getString(R.string.challan_amount));
+        chargeLabelMap.put("courier_Charges", activity.getString(R.string.courier_charges));
+        chargeLabelMap.put("totalAmount", activity.getString(R.string.prompt_total_charge));
 
         chargeValueMap.put("statuary_Charges", String.format("%s", paymentDetails.optDouble("statuary_Charges")));
         chargeValueMap.put("service_Amount", String.format("%s", paymentDetails.optDouble("service_Amount")));
@@ -1808,7 +1808,7 @@ public class ChildNameInclusionCdma extends Parent implements DatePickerDialog.O
         chargeValueMap.put("courier_Charges", String.format("%s", paymentDetails.optDouble("courier_Charges")));
         chargeValueMap.put("totalAmount", String.format("%s", paymentDetails.optDouble("totalAmount")));
 
-        LayoutInflater inflater = LayoutInflater.from(activity72);
+        LayoutInflater inflater = LayoutInflater.from(activity);
 
         Set<Map.Entry<String, String>> entrySet = chargeLabelMap.entrySet();
 
@@ -1829,14 +1829,14 @@ public class ChildNameInclusionCdma extends Parent implements DatePickerDialog.O
 
                     if (key.equalsIgnoreCase("totalAmount")) {
 
-                        labelTV.setText(HtmlCompat.fromHtml("<font color=" + ContextCompat.getColor(activity72, R.color.colorPrimary) + "><b>" + chargeLabelMap.get(key), HtmlCompat.FROM_HTML_MODE_LEGACY));
-                        valueTV.setText(HtmlCompat.fromHtml("<font color=" + ContextCompat.getColor(activity72, R.color.colorPrimary) + "><b>" + String.format(Locale.US, "%s %s", activity72.getString(R.string.rupee_symbol), value), HtmlCompat.FROM_HTML_MODE_LEGACY));
+                        labelTV.setText(HtmlCompat.fromHtml("<font color=" + ContextCompat.getColor(activity, R.color.colorPrimary) + "><b>" + chargeLabelMap.get(key), HtmlCompat.FROM_HTML_MODE_LEGACY));
+                        valueTV.setText(HtmlCompat.fromHtml("<font color=" + ContextCompat.getColor(activity, R.color.colorPrimary) + "><b>" + String.format(Locale.US, "%s %s", activity.getString(R.string.rupee_symbol), value), HtmlCompat.FROM_HTML_MODE_LEGACY));
 
                     } else {
 
                         labelTV.setText(chargeLabelMap.get(key));
 
-                        valueTV.setText(String.format(Locale.US, "%s %s", activity72.getString(R.string.rupee_symbol), value));
+                        valueTV.setText(String.format(Locale.US, "%s %s", activity.getString(R.string.rupee_symbol), value));
 
                     }
 
@@ -1855,9 +1855,9 @@ public class ChildNameInclusionCdma extends Parent implements DatePickerDialog.O
      */
     private void requestSearchBirthDetails(boolean showProgress) {
 
-        String url = Utils.getPropertyValue(activity72, "domain");
+        String url = Utils.getPropertyValue(activity, "domain");
 
-        HTTPPostTask task = new HTTPPostTask(activity72, this);
+        HTTPPostTask task = new HTTPPostTask(activity, this);
         task.setSignatureEnable(true);
 
         // Later pages load without the blocking progress dialog, so the results list stays usable
@@ -1866,7 +1866,7 @@ public class ChildNameInclusionCdma extends Parent implements DatePickerDialog.O
             task.disableProgress();
         }
 
-        Item headers = APIConstants.getReqHeaders(activity72);
+        Item headers = APIConstants.getReqHeaders(activity);
         headers.setAttribute("Service", "meseva");
         headers.setAttribute("Action", "232");
         headers.setAttribute("X-FORWARDIP", Utils.getLocalIpAddress());
@@ -1913,7 +1913,7 @@ public class ChildNameInclusionCdma extends Parent implements DatePickerDialog.O
 
         String requestBody = params.toString();
 
-        task.userRequest(activity72.getString(R.string.please_wait), 100, url, requestBody);
+        task.userRequest(activity.getString(R.string.please_wait), 100, url, requestBody);
 
     }
 
@@ -2018,7 +2018,7 @@ public class ChildNameInclusionCdma extends Parent implements DatePickerDialog.O
             values.setDescValue(SERVICE_NAME);
             values.setActionId("231");
 
-            activity72.launchPaymentModeOptions(values);
+            activity.launchPaymentModeOptions(values);
 
 
         } catch (Exception e) {
@@ -2032,7 +2032,7 @@ public class ChildNameInclusionCdma extends Parent implements DatePickerDialog.O
     public void showConfirmationDialog() {
         confirmDialog = new ConfirmDetailsDialog();
         confirmDialog.setParent(this);
-        confirmDialog.show(activity72.getSupportFragmentManager(), "confirmDialog");
+        confirmDialog.show(activity.getSupportFragmentManager(), "confirmDialog");
     }
 
     /**

@@ -55,7 +55,7 @@ import org.json.JSONObject;
  */
 public class PrepaidRecharge extends Parent implements AdapterView.OnItemSelectedListener, UpdateRechargeCallBack, SpinnerCallback {
 
-    private TAppFolio activity73;
+    private TAppFolio activity;
     private View rootView;
     private Spinner operatorSpinner;
     private EditText numberInput;
@@ -79,7 +79,7 @@ public class PrepaidRecharge extends Parent implements AdapterView.OnItemSelecte
             // The returned cursor is never closed, which is why the "Recycle" lint warning is
             // suppressed. An empty or null cursor makes the next lines throw, and that exception
             // is only logged.
-            Cursor contactCursor = activity73.getContentResolver().query(
+            Cursor contactCursor = activity.getContentResolver().query(
                     contactUri,
                     null,
                     null,
@@ -110,7 +110,7 @@ public class PrepaidRecharge extends Parent implements AdapterView.OnItemSelecte
             }
             numberInput.setText(number);
             if (TextUtils.isEmpty(number)) {
-                activity73.showToast(activity73, R.string.please_select_valid_contact);
+                activity.showToast(activity, R.string.please_select_valid_contact);
             }
             TraceUtils.logE("Prepaid Mobile", "Name: " + name + ", phone: " + number);
         } catch (Exception e) {
@@ -123,12 +123,12 @@ public class PrepaidRecharge extends Parent implements AdapterView.OnItemSelecte
      * method type 10. The cache key includes the type so each category keeps its own cached list.
      */
     private void loadOperators(String type) {
-        String url = Utils.getPropertyValue(activity73, "domain");
-        HTTPPostTask mHTTPPostTask = new HTTPPostTask(activity73, this);
+        String url = Utils.getPropertyValue(activity, "domain");
+        HTTPPostTask mHTTPPostTask = new HTTPPostTask(activity, this);
         mHTTPPostTask.setSignatureEnable(true);
         mHTTPPostTask.setCacheType(1);
         mHTTPPostTask.setCacheParam("recharge operators_icon_" + type);
-        Item headers = APIConstants.getReqHeaders(activity73);
+        Item headers = APIConstants.getReqHeaders(activity);
         headers.setAttribute("Service", "martconnect");
         headers.setAttribute("Action", "1");
         headers.setAttribute("X-FORWARDIP", Utils.getLocalIpAddress());
@@ -146,23 +146,23 @@ public class PrepaidRecharge extends Parent implements AdapterView.OnItemSelecte
         }
         String jsonStr = hashMap.toString();
         // Method type 10 routes the response to the operator-list branch of onFinish.
-        mHTTPPostTask.userRequest(activity73.getString(R.string.please_wait), 10, url, jsonStr);
+        mHTTPPostTask.userRequest(activity.getString(R.string.please_wait), 10, url, jsonStr);
     }
 
     private boolean validateInput() {
         if ("mobile".equalsIgnoreCase(category)) {
             if (operatorSpinner.getSelectedItemPosition() <= 0) {
-                activity73.showToast(activity73, activity73.getString(R.string.please_select_mobile_operator));
+                activity.showToast(activity, activity.getString(R.string.please_select_mobile_operator));
                 return false;
             }
 
             if (TextUtils.isEmpty(numberInput.getText().toString().trim())) {
-                numberInput.setError(activity73.getString(R.string.p_e_mobile_number));
+                numberInput.setError(activity.getString(R.string.p_e_mobile_number));
                 numberInput.requestFocus();
                 return false;
             }
             if (!Utils.isMobileNumberValid(numberInput.getText().toString().trim())) {
-                numberInput.setError(activity73.getString(R.string.p_e_valid_mobile_number));
+                numberInput.setError(activity.getString(R.string.p_e_valid_mobile_number));
                 numberInput.requestFocus();
                 return false;
             }
@@ -170,7 +170,7 @@ public class PrepaidRecharge extends Parent implements AdapterView.OnItemSelecte
         } else if ("DTH".equalsIgnoreCase(category)) {
             try {
                 if (operatorSpinner.getSelectedItemPosition() <= 0) {
-                    activity73.showToast(activity73, activity73.getString(R.string.please_select_dth_operator));
+                    activity.showToast(activity, activity.getString(R.string.please_select_dth_operator));
                     return false;
                 } else {
                     // The spinner position is shifted by one because position 0 is the prompt
@@ -181,7 +181,7 @@ public class PrepaidRecharge extends Parent implements AdapterView.OnItemSelecte
                     int dthLength = numberInput.getText().toString().trim().length();
                     boolean isNumberLengthMatched = false;
                     if (TextUtils.isEmpty(numberInput.getText().toString().trim())) {
-                        numberInput.setError((activity73.getString(R.string.p_e_dth_card_number)));
+                        numberInput.setError((activity.getString(R.string.p_e_dth_card_number)));
                         numberInput.requestFocus();
                         return false;
                     }
@@ -199,7 +199,7 @@ public class PrepaidRecharge extends Parent implements AdapterView.OnItemSelecte
                                 }
                             }
                             if (!isNumberLengthMatched) {
-                                numberInput.setError(activity73.getString(R.string.p_e_valid_dth_card_number));
+                                numberInput.setError(activity.getString(R.string.p_e_valid_dth_card_number));
                                 numberInput.requestFocus();
                                 return false;
                             }
@@ -210,9 +210,9 @@ public class PrepaidRecharge extends Parent implements AdapterView.OnItemSelecte
                     if (!isNumberLengthMatched) {
                         String errMsg = "";
                         if (TextUtils.isEmpty(numberInput.getText().toString().trim())) {
-                            errMsg = (activity73.getString(R.string.p_e_valid_dth_card_number));
+                            errMsg = (activity.getString(R.string.p_e_valid_dth_card_number));
                         } else if (dthLength < 8) {
-                            errMsg = (activity73.getString(R.string.p_e_valid_dth_card_number));
+                            errMsg = (activity.getString(R.string.p_e_valid_dth_card_number));
                         }
                         if (!TextUtils.isEmpty(errMsg)) {
                             numberInput.setError(errMsg);
@@ -226,23 +226,23 @@ public class PrepaidRecharge extends Parent implements AdapterView.OnItemSelecte
             }
         } else if ("Datacard".equalsIgnoreCase(category)) {
             if (operatorSpinner.getSelectedItemPosition() <= 0) {
-                activity73.showToast(activity73, activity73.getString(R.string.please_select_data_card_operator));
+                activity.showToast(activity, activity.getString(R.string.please_select_data_card_operator));
                 return false;
             }
             if (TextUtils.isEmpty(numberInput.getText().toString().trim())) {
-                numberInput.setError((activity73.getString(R.string.p_e_data_card_number)));
+                numberInput.setError((activity.getString(R.string.p_e_data_card_number)));
                 numberInput.requestFocus();
                 return false;
             }
 
             if (!Utils.isMobileNumberValid(numberInput.getText().toString().trim())) {
-                numberInput.setError((activity73.getString(R.string.p_e_valid_data_card_number)));
+                numberInput.setError((activity.getString(R.string.p_e_valid_data_card_number)));
                 numberInput.requestFocus();
                 return false;
             }
         }
         if (TextUtils.isEmpty(amountInput.getText().toString().trim())) {
-            amountInput.setError(activity73.getString(R.string.please_e_recharge_amount));
+            amountInput.setError(activity.getString(R.string.please_e_recharge_amount));
             amountInput.requestFocus();
             return false;
         } else {
@@ -251,7 +251,7 @@ public class PrepaidRecharge extends Parent implements AdapterView.OnItemSelecte
             // does not start.
             int bbpsMinAmount = Integer.parseInt(amountInput.getText().toString().trim());
             if (bbpsMinAmount < minAmount) {
-                String msg = activity73.getResources().getString(R.string.min_amount_should_be_1);
+                String msg = activity.getResources().getString(R.string.min_amount_should_be_1);
                 // The resource string carries a !MIN_AMOUNT! placeholder, which is replaced with
                 // the configured minimum for the current category.
                 msg = msg.replace("!MIN_AMOUNT!", "" + minAmount);
@@ -260,7 +260,7 @@ public class PrepaidRecharge extends Parent implements AdapterView.OnItemSelecte
                 return false;
             }
             if (bbpsMinAmount > maxAmount) {
-                String msg = activity73.getResources().getString(R.string.plz_enter_min_amount_should_be_20000);
+                String msg = activity.getResources().getString(R.string.plz_enter_min_amount_should_be_20000);
                 // The resource string carries a !MAX_AMOUNT! placeholder, which is replaced with
                 // the configured maximum for the current category.
                 msg = msg.replace("!MAX_AMOUNT!", "" + maxAmount);
@@ -305,7 +305,7 @@ public class PrepaidRecharge extends Parent implements AdapterView.OnItemSelecte
             values.setServiceType("MARTCONNECT");
             values.setServiceNameValue(title);
             values.setActionId("2");
-            activity73.launchPaymentModeOptions(values);
+            activity.launchPaymentModeOptions(values);
         } catch (JSONException jsonException) {
             TraceUtils.logException(jsonException);
         }
@@ -316,12 +316,12 @@ public class PrepaidRecharge extends Parent implements AdapterView.OnItemSelecte
      * method type 11, and it is needed before the browse-plans dialog can list circles.
      */
     private void getCircles() {
-        String url = Utils.getPropertyValue(activity73, "domain");
-        HTTPPostTask mHTTPPostTask = new HTTPPostTask(activity73, this);
+        String url = Utils.getPropertyValue(activity, "domain");
+        HTTPPostTask mHTTPPostTask = new HTTPPostTask(activity, this);
         mHTTPPostTask.setSignatureEnable(true);
         mHTTPPostTask.setCacheType(1);
         mHTTPPostTask.setCacheParam("recharge_circles");
-        Item headers = APIConstants.getReqHeaders(activity73);
+        Item headers = APIConstants.getReqHeaders(activity);
         headers.setAttribute("Service", "martconnect");
         headers.setAttribute("Action", 7);
         headers.setAttribute("X-FORWARDIP", Utils.getLocalIpAddress());
@@ -339,7 +339,7 @@ public class PrepaidRecharge extends Parent implements AdapterView.OnItemSelecte
         }
         String jsonStr = hashMap.toString();
         // Method type 11 routes the response to the circles branch of onFinish.
-        mHTTPPostTask.userRequest(activity73.getString(R.string.please_wait), 11, url, jsonStr);
+        mHTTPPostTask.userRequest(activity.getString(R.string.please_wait), 11, url, jsonStr);
     }
 
     public static PrepaidRecharge newInstance(String title, String subtitle, String description, String catType) {
@@ -372,7 +372,7 @@ public class PrepaidRecharge extends Parent implements AdapterView.OnItemSelecte
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        activity73.hideOnlySoftKeyboard();
+        activity.hideOnlySoftKeyboard();
     }
 
     @Override
@@ -392,7 +392,7 @@ public class PrepaidRecharge extends Parent implements AdapterView.OnItemSelecte
     public void onAttach(@NotNull Context context) {
         super.onAttach(context);
         // The hosting activity must be a TAppFolio. Any other host throws ClassCastException here.
-        activity73 = (TAppFolio) context;
+        activity = (TAppFolio) context;
     }
 
     /**
@@ -403,7 +403,7 @@ public class PrepaidRecharge extends Parent implements AdapterView.OnItemSelecte
     @Override
     public void onClick(View view) {
         try {
-            activity73.hideOnlySoftKeyboard();
+            activity.hideOnlySoftKeyboard();
             int id = view.getId();
             String operatorName;
             JSONArray array;
@@ -414,7 +414,7 @@ public class PrepaidRecharge extends Parent implements AdapterView.OnItemSelecte
                 if (firstItem != null) {
                     operatorName = firstItem.toString();
                     array = Utils.getJsonArrayFromStringArrayList(((CustomSpinnerAdapter) operatorSpinner.getAdapter()).getItems(), ((CustomSpinnerAdapter) operatorSpinner.getAdapter()).getIcons());
-                    activity73.launchSearch(operatorName, array, spinnerCallback, operatorSpinner);
+                    activity.launchSearch(operatorName, array, spinnerCallback, operatorSpinner);
                 }
             } else if (id == R.id.pickContactIV) {
                 pickContact();
@@ -424,11 +424,11 @@ public class PrepaidRecharge extends Parent implements AdapterView.OnItemSelecte
                 }
             } else if (id == R.id.browsePlansTV) {
                 if (operatorSpinner.getSelectedItemPosition() <= 0) {
-                    activity73.showToast(activity73, activity73.getString(R.string.please_select_operator));
+                    activity.showToast(activity, activity.getString(R.string.please_select_operator));
                 } else {
                     // If the circles request has not finished yet, circles may still be null when
                     // this dialog opens.
-                    PrepaidCirclesBottomDialog.newInstance(activity73, this, circles).show();
+                    PrepaidCirclesBottomDialog.newInstance(activity, this, circles).show();
                 }
             }
         } catch (Exception e) {
@@ -448,8 +448,8 @@ public class PrepaidRecharge extends Parent implements AdapterView.OnItemSelecte
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The locale is applied on every view creation, including when the cached rootView is
         // returned below.
-        String[] locale = activity73.getResources().getStringArray(R.array.lang_locale);
-        Utils.setLocale(activity73, locale[APIDao.getInstance(activity73).getLocaleIndex()]);
+        String[] locale = activity.getResources().getStringArray(R.array.lang_locale);
+        Utils.setLocale(activity, locale[APIDao.getInstance(activity).getLocaleIndex()]);
         spinnerCallback = this;
         // The inflated view is kept and reused, so setup runs only once per fragment instance even
         // if the view is recreated.
@@ -481,40 +481,40 @@ public class PrepaidRecharge extends Parent implements AdapterView.OnItemSelecte
                 description = getArguments().getString("description");
             }
             if ("mobile".equalsIgnoreCase(category)) {
-                Utils.setSpinnerValues(activity73, operatorSpinner, getResources().getStringArray(R.array.array_select_mobile_operator));
+                Utils.setSpinnerValues(activity, operatorSpinner, getResources().getStringArray(R.array.array_select_mobile_operator));
                 Utils.setEditTextMaxLength(numberInput, 10);
                 // Each category sets its own prompt list, number length limit and amount bounds
                 // before the operator request. Method type 10 later replaces the prompt-only list
                 // with the server's operators.
                 loadOperators(category);
                 pickContactIV.setVisibility(View.VISIBLE);
-                desclaimerTV.setText(activity73.getString(R.string.desclaimer_prepaid));
-                minAmount = activity73.getMinValue("prepaid_min");
-                maxAmount = activity73.getMaxValue("prepaid_max");
+                desclaimerTV.setText(activity.getString(R.string.desclaimer_prepaid));
+                minAmount = activity.getMinValue("prepaid_min");
+                maxAmount = activity.getMaxValue("prepaid_max");
                 TraceUtils.logE("Config", "Config: prepaid mobile min: " + minAmount);
                 TraceUtils.logE("Config", "Config: prepaid mobile max: " + maxAmount);
             } else if ("DTH".equalsIgnoreCase(category)) {
-                Utils.setSpinnerValues(activity73, operatorSpinner, getResources().getStringArray(R.array.array_select_dth_operator));
-                mobileNumberIL.setHint(activity73.getString(R.string.dth_card_number));
+                Utils.setSpinnerValues(activity, operatorSpinner, getResources().getStringArray(R.array.array_select_dth_operator));
+                mobileNumberIL.setHint(activity.getString(R.string.dth_card_number));
                 Utils.setEditTextMaxLength(numberInput, maxLength);
                 rootView.findViewById(R.id.browsePlansTV).setVisibility(View.GONE);
                 loadOperators(category);
                 pickContactIV.setVisibility(View.GONE);
-                desclaimerTV.setText((activity73.getString(R.string.desclaimer_dth_data_card)));
-                minAmount = activity73.getMinValue("dth_min");
-                maxAmount = activity73.getMaxValue("dth_max");
+                desclaimerTV.setText((activity.getString(R.string.desclaimer_dth_data_card)));
+                minAmount = activity.getMinValue("dth_min");
+                maxAmount = activity.getMaxValue("dth_max");
                 TraceUtils.logE("Config", "Config: dth min: " + minAmount);
                 TraceUtils.logE("Config", "Config: dth max: " + maxAmount);
             } else if ("Datacard".equalsIgnoreCase(category)) {
-                Utils.setSpinnerValues(activity73, operatorSpinner, getResources().getStringArray(R.array.array_select_datacard_operator));
-                mobileNumberIL.setHint(activity73.getString(R.string.data_card_number));
+                Utils.setSpinnerValues(activity, operatorSpinner, getResources().getStringArray(R.array.array_select_datacard_operator));
+                mobileNumberIL.setHint(activity.getString(R.string.data_card_number));
                 Utils.setEditTextMaxLength(numberInput, 10);
                 rootView.findViewById(R.id.browsePlansTV).setVisibility(View.GONE);
                 loadOperators(category);
                 pickContactIV.setVisibility(View.GONE);
-                desclaimerTV.setText((activity73.getString(R.string.desclaimer_dth_data_card)));
-                minAmount = activity73.getMinValue("datacard_min");
-                maxAmount = activity73.getMaxValue("datacard_max");
+                desclaimerTV.setText((activity.getString(R.string.desclaimer_dth_data_card)));
+                minAmount = activity.getMinValue("datacard_min");
+                maxAmount = activity.getMaxValue("datacard_max");
                 TraceUtils.logE("Config", "Config: datacard min: " + minAmount);
                 TraceUtils.logE("Config", "Config: datacard max: " + maxAmount);
             }
@@ -532,7 +532,7 @@ public class PrepaidRecharge extends Parent implements AdapterView.OnItemSelecte
 
     @Override
     public void onError(String message, int methodType) {
-        activity73.showToast(activity73, message);
+        activity.showToast(activity, message);
     }
 
     @Override
@@ -551,13 +551,13 @@ public class PrepaidRecharge extends Parent implements AdapterView.OnItemSelecte
                             List<String> operatorList = Utils.getStringListFromJson(operators, "name");
                             String operatorLabel;
                             if ("mobile".equalsIgnoreCase(category)) {
-                                operatorLabel = activity73.getString(R.string.select_mobile_operator);
+                                operatorLabel = activity.getString(R.string.select_mobile_operator);
                                 operatorList.add(0, operatorLabel);
                             } else if ("DTH".equalsIgnoreCase(category)) {
-                                operatorLabel = activity73.getString(R.string.select_dth_operator);
+                                operatorLabel = activity.getString(R.string.select_dth_operator);
                                 operatorList.add(0, operatorLabel);
                             } else if ("Datacard".equalsIgnoreCase(category)) {
-                                operatorLabel = activity73.getString(R.string.select_datacard_operator);
+                                operatorLabel = activity.getString(R.string.select_datacard_operator);
                                 operatorList.add(0, operatorLabel);
                             }
                             List<String> iconsList = Utils.getStringListFromJson(operators, "img");
@@ -566,9 +566,9 @@ public class PrepaidRecharge extends Parent implements AdapterView.OnItemSelecte
                                 iconsList.add(0, "");
                             }
 
-                            Utils.setSpinnerValues(activity73, operatorSpinner, operatorList, iconsList);
+                            Utils.setSpinnerValues(activity, operatorSpinner, operatorList, iconsList);
                         } else {
-                            activity73.showResDescMsg(object, "resDesc");
+                            activity.showResDescMsg(object, "resDesc");
                         }
                     }
                 } catch (Throwable t) {
@@ -584,7 +584,7 @@ public class PrepaidRecharge extends Parent implements AdapterView.OnItemSelecte
                     if ("000".equalsIgnoreCase(object.optString("resCode"))) {
                         circles = object.optJSONArray("circles");
                     } else {
-                        activity73.showResDescMsg(object, "resDesc");
+                        activity.showResDescMsg(object, "resDesc");
                     }
                 } catch (Throwable t) {
                     TraceUtils.logThrowable(t);
@@ -597,7 +597,7 @@ public class PrepaidRecharge extends Parent implements AdapterView.OnItemSelecte
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         if(!hidden){
-            AppAnalytic.getInstance(activity73).analyticScreen(activity73, title);
+            AppAnalytic.getInstance(activity).analyticScreen(activity, title);
         }
     }
 
@@ -683,7 +683,7 @@ public class PrepaidRecharge extends Parent implements AdapterView.OnItemSelecte
     public void updateAmount(String amount) {
         // Called when a plan is chosen. The plans screen is popped off the back stack before its
         // amount is filled in.
-        activity73.clearOneFragmentBackStack();
+        activity.clearOneFragmentBackStack();
         amountInput.setText(amount);
         amountInput.bringToFront();
     }
@@ -692,6 +692,6 @@ public class PrepaidRecharge extends Parent implements AdapterView.OnItemSelecte
     public void updateCircle(String code) {
         // Opens the plans screen for the selected operator and the chosen circle code. This
         // fragment receives the chosen amount through updateAmount.
-        activity73.launchPrepaidRechargePlans(getSelectedOperatorId(), code, this);
+        activity.launchPrepaidRechargePlans(getSelectedOperatorId(), code, this);
     }
 }

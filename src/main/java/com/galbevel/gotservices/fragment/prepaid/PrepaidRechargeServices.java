@@ -39,7 +39,7 @@ import org.jetbrains.annotations.NotNull;
 
 public class PrepaidRechargeServices extends Parent {
 
-    private TAppFolio activity74;
+    private TAppFolio activity;
     private OnFragmentInteractionListener listener;
     private View rootView;
     private CircularViewpager viewPagerTop;
@@ -54,7 +54,7 @@ public class PrepaidRechargeServices extends Parent {
 
     private void addDotViewNew() {
         try {
-            View view = new View(activity74);
+            View view = new View(activity);
             view.setBackgroundResource(R.drawable.dot_bg);
             // Dots start disabled. The dot_bg drawable is expected to show the selected state
             // through the enabled flag.
@@ -218,8 +218,8 @@ public class PrepaidRechargeServices extends Parent {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         listener.onFragmentInteraction(catName, null, false);
-        AppAnalytic.getInstance(activity74).analyticScreen(activity74, catName);
-        activity74.hideOnlySoftKeyboard();
+        AppAnalytic.getInstance(activity).analyticScreen(activity, catName);
+        activity.hideOnlySoftKeyboard();
     }
 
     @Override
@@ -227,19 +227,19 @@ public class PrepaidRechargeServices extends Parent {
         super.onAttach(context);
         // The host activity must be a TAppFolio and must implement OnFragmentInteractionListener,
         // otherwise this cast throws a ClassCastException.
-        activity74 = (TAppFolio) context;
+        activity = (TAppFolio) context;
         listener = (OnFragmentInteractionListener) context;
     }
 
     @Override
     public void onClick(View v) {
-        activity74.hideOnlySoftKeyboard();
+        activity.hideOnlySoftKeyboard();
     }
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        String[] localiValues = activity74.getResources().getStringArray(R.array.lang_locale);
-        Utils.setLocale(activity74, localiValues[APIDao.getInstance(activity74).getLocaleIndex()]);
+        String[] localiValues = activity.getResources().getStringArray(R.array.lang_locale);
+        Utils.setLocale(activity, localiValues[APIDao.getInstance(activity).getLocaleIndex()]);
         // The view is created once and then reused on later calls, so the banner and tabs are not
         // rebuilt. The locale is still applied on every call.
         if (rootView != null)
@@ -253,7 +253,7 @@ public class PrepaidRechargeServices extends Parent {
         }
         // service comes only from the arguments. Without a "service" argument this line throws a
         // NullPointerException.
-        childServices = ServicesDao.getInstance(activity74).getAllChildServicesWithId(activity74, service.getId());
+        childServices = ServicesDao.getInstance(activity).getAllChildServicesWithId(activity, service.getId());
         bindTopViews(rootView);
         setupBanner();
         setupServicePager(rootView, childServices);
@@ -275,7 +275,7 @@ public class PrepaidRechargeServices extends Parent {
             tabLayout.removeAllTabs();
             int count = adapter.getCount();
             for (int i = 0; i < count; i++) {
-                View template_custom_tab_for_revenue_dept = View.inflate(activity74, R.layout.template_custom_tab_for_revenue_dept, null);
+                View template_custom_tab_for_revenue_dept = View.inflate(activity, R.layout.template_custom_tab_for_revenue_dept, null);
                 TextView tabTitleTV = template_custom_tab_for_revenue_dept.findViewById(R.id.tabTitleTV);
                 // Tab titles are read from childServices by index, which assumes the adapter has
                 // one page per child service, in the same order.

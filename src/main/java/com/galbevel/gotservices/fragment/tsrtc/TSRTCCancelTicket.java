@@ -42,7 +42,7 @@ import org.json.JSONObject;
  * next section is shown.
  */
 public class TSRTCCancelTicket extends Parent {
-    private TAppFolio activity95;
+    private TAppFolio activity;
     private View rootView;
     private OnFragmentInteractionListener interactionListener;
     private JSONObject tripDetails;
@@ -147,7 +147,7 @@ public class TSRTCCancelTicket extends Parent {
         super.onActivityCreated(savedInstanceState);
         // Pushes this screen's titles to the host each time its activity is created.
         interactionListener.onFragmentInteraction(deptTitle, serviceTitle, false);
-        AppAnalytic.getInstance(activity95).analyticScreen(activity95, serviceTitle);
+        AppAnalytic.getInstance(activity).analyticScreen(activity, serviceTitle);
     }
 
     /**
@@ -157,7 +157,7 @@ public class TSRTCCancelTicket extends Parent {
     @Override
     public void onAttach(@NotNull Context context) {
         super.onAttach(context);
-        activity95 = (TAppFolio) context;
+        activity = (TAppFolio) context;
         interactionListener = (OnFragmentInteractionListener) context;
     }
 
@@ -168,7 +168,7 @@ public class TSRTCCancelTicket extends Parent {
     @Override
     public void onClick(View v) {
         try {
-            activity95.hideOnlySoftKeyboard();
+            activity.hideOnlySoftKeyboard();
             int id = v.getId();
             if (id == R.id.retriveButton) {
                 if (validateInputs()) {
@@ -209,8 +209,8 @@ public class TSRTCCancelTicket extends Parent {
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The locale is applied before the cached view is returned, so it is set again whenever
         // the view is recreated.
-        String[] langLocale = activity95.getResources().getStringArray(R.array.lang_locale);
-        Utils.setLocale(activity95, langLocale[APIDao.getInstance(activity95).getLocaleIndex()]);
+        String[] langLocale = activity.getResources().getStringArray(R.array.lang_locale);
+        Utils.setLocale(activity, langLocale[APIDao.getInstance(activity).getLocaleIndex()]);
         // The inflated view is kept across calls, so fields, labels and listeners are set up only
         // once.
         if (rootView != null) {
@@ -233,7 +233,7 @@ public class TSRTCCancelTicket extends Parent {
                 }
             }
         }
-        rupeeSymbol = activity95.getString(R.string.rupee_symbol);
+        rupeeSymbol = activity.getString(R.string.rupee_symbol);
 
         setHasOptionsMenu(true);
         ticketDetailsView = rootView.findViewById(R.id.ticketDetailsView);
@@ -255,17 +255,17 @@ public class TSRTCCancelTicket extends Parent {
         ticketContinueButton.setOnClickListener(this);
         cancelButton.setOnClickListener(this);
 
-        ticketLabels.put("bookingId", activity95.getString(R.string.ticket_number));
-        ticketLabels.put("serviceNo", activity95.getString(R.string.service_code));
-        ticketLabels.put("boardingPoint", activity95.getString(R.string.boarding_point));
-        ticketLabels.put("destination", activity95.getString(R.string.destination));
-        ticketLabels.put("adults", activity95.getString(R.string.adults));
-        ticketLabels.put("childs", activity95.getString(R.string.children));
-        ticketLabels.put("seatNos", activity95.getString(R.string.seat_nos));
-        refundLabels.put("refundPrice", activity95.getString(R.string.base_fare));
-        refundLabels.put("refundTollFee", activity95.getString(R.string.toll_fee));
-        refundLabels.put("refundLevyFare", activity95.getString(R.string.service_fee));
-        refundLabels.put("refundTotalAmount", activity95.getString(R.string.total_refund));
+        ticketLabels.put("bookingId", activity.getString(R.string.ticket_number));
+        ticketLabels.put("serviceNo", activity.getString(R.string.service_code));
+        ticketLabels.put("boardingPoint", activity.getString(R.string.boarding_point));
+        ticketLabels.put("destination", activity.getString(R.string.destination));
+        ticketLabels.put("adults", activity.getString(R.string.adults));
+        ticketLabels.put("childs", activity.getString(R.string.children));
+        ticketLabels.put("seatNos", activity.getString(R.string.seat_nos));
+        refundLabels.put("refundPrice", activity.getString(R.string.base_fare));
+        refundLabels.put("refundTollFee", activity.getString(R.string.toll_fee));
+        refundLabels.put("refundLevyFare", activity.getString(R.string.service_fee));
+        refundLabels.put("refundTotalAmount", activity.getString(R.string.total_refund));
 
         // When trip details are passed in, the booking is already known. Search input is locked
         // and the ticket section is shown straight away without calling the server.
@@ -291,11 +291,11 @@ public class TSRTCCancelTicket extends Parent {
      * request type 4.
      */
     private void requestRefundAmount(String seatNos) {
-        final String domain = Utils.getPropertyValue(activity95, "domain");
-        HTTPPostTask task = new HTTPPostTask(activity95, this);
+        final String domain = Utils.getPropertyValue(activity, "domain");
+        HTTPPostTask task = new HTTPPostTask(activity, this);
         task.setSignatureEnable(true);
 
-        Item reqHeaders = APIConstants.getReqHeaders(activity95);
+        Item reqHeaders = APIConstants.getReqHeaders(activity);
         reqHeaders.setAttribute("Service", "tsrtc");
         reqHeaders.setAttribute("Action", "11");
         reqHeaders.setAttribute("X-FORWARDIP", Utils.getLocalIpAddress());
@@ -322,7 +322,7 @@ public class TSRTCCancelTicket extends Parent {
 
         // The number passed here selects the case in onFinish. It must stay in step with the
         // switch there.
-        task.userRequest(activity95.getString(R.string.please_wait), 4, domain, postData);
+        task.userRequest(activity.getString(R.string.please_wait), 4, domain, postData);
     }
 
     /**
@@ -330,11 +330,11 @@ public class TSRTCCancelTicket extends Parent {
      * The match against the typed values happens afterwards, in findMatchingBooking.
      */
     private void requestBookingSearch() {
-        final String domain = Utils.getPropertyValue(activity95, "domain");
-        HTTPPostTask task = new HTTPPostTask(activity95, this);
+        final String domain = Utils.getPropertyValue(activity, "domain");
+        HTTPPostTask task = new HTTPPostTask(activity, this);
         task.setSignatureEnable(true);
 
-        Item reqHeaders = APIConstants.getReqHeaders(activity95);
+        Item reqHeaders = APIConstants.getReqHeaders(activity);
         reqHeaders.setAttribute("Service", "tsrtc");
         reqHeaders.setAttribute("Action", "14");
         reqHeaders.setAttribute("X-FORWARDIP", Utils.getLocalIpAddress());
@@ -354,18 +354,18 @@ public class TSRTCCancelTicket extends Parent {
         }
         String postData = busRoutesRequestDetails.toString();
 
-        task.userRequest(activity95.getString(R.string.please_wait), 1, domain, postData);
+        task.userRequest(activity.getString(R.string.please_wait), 1, domain, postData);
     }
 
     /**
      * Action 15 loads the passengers of the chosen booking. The result arrives as request type 2.
      */
     private void requestPassengerInfo() {
-        final String domain = Utils.getPropertyValue(activity95, "domain");
-        HTTPPostTask task = new HTTPPostTask(activity95, this);
+        final String domain = Utils.getPropertyValue(activity, "domain");
+        HTTPPostTask task = new HTTPPostTask(activity, this);
         task.setSignatureEnable(true);
 
-        Item reqHeaders = APIConstants.getReqHeaders(activity95);
+        Item reqHeaders = APIConstants.getReqHeaders(activity);
         reqHeaders.setAttribute("Service", "tsrtc");
         reqHeaders.setAttribute("Action", "15");
         reqHeaders.setAttribute("X-FORWARDIP", Utils.getLocalIpAddress());
@@ -386,7 +386,7 @@ public class TSRTCCancelTicket extends Parent {
         }
         String postData = busRoutesRequestDetails.toString();
 
-        task.userRequest(activity95.getString(R.string.please_wait), 2, domain, postData);
+        task.userRequest(activity.getString(R.string.please_wait), 2, domain, postData);
     }
 
     /**
@@ -397,15 +397,15 @@ public class TSRTCCancelTicket extends Parent {
     private boolean validateInputs() {
         try {
             if (TextUtils.isEmpty(mobileField.getText().toString().trim())) {
-                mobileField.setError(activity95.getString(R.string.p_e_mobile_number));
+                mobileField.setError(activity.getString(R.string.p_e_mobile_number));
                 mobileField.requestFocus();
                 return false;
             } else if (!Utils.isMobileNumberValid(mobileField.getText().toString().trim())) {
-                mobileField.setError(activity95.getString(R.string.p_e_valid_mobile_number));
+                mobileField.setError(activity.getString(R.string.p_e_valid_mobile_number));
                 mobileField.requestFocus();
                 return false;
             } else if (TextUtils.isEmpty(pnrField.getText().toString().trim())) {
-                pnrField.setError(activity95.getString(R.string.p_e_ticket_pnr_number));
+                pnrField.setError(activity.getString(R.string.p_e_ticket_pnr_number));
                 pnrField.requestFocus();
                 return false;
             }
@@ -449,10 +449,10 @@ public class TSRTCCancelTicket extends Parent {
                             ticketDetailsView.setVisibility(View.VISIBLE);
                             showTicketDetails(ticketInfo);
                         } else {
-                            activity95.showResDescMsg(activity95.getString(R.string.no_data_available), false);
+                            activity.showResDescMsg(activity.getString(R.string.no_data_available), false);
                         }
                     } else {
-                        activity95.showResDescMsg(jsonResult, "resDesc");
+                        activity.showResDescMsg(jsonResult, "resDesc");
                     }
                 } catch (Exception e) {
                     TraceUtils.logException(e);
@@ -473,7 +473,7 @@ public class TSRTCCancelTicket extends Parent {
                             showPassengers(passengers);
                         }
                     } else {
-                        activity95.showResDescMsg(jsonResult, "resDesc");
+                        activity.showResDescMsg(jsonResult, "resDesc");
                     }
                 } catch (Exception e) {
                     TraceUtils.logException(e);
@@ -486,9 +486,9 @@ public class TSRTCCancelTicket extends Parent {
                     }
                     JSONObject jsonResult = new JSONObject(result.toString());
                     if ("000".equalsIgnoreCase(jsonResult.optString("resCode"))) {
-                        activity95.launchBusTicketCancelPopup(jsonResult);
+                        activity.launchBusTicketCancelPopup(jsonResult);
                     } else {
-                        activity95.showResDescMsg(jsonResult, "resDesc");
+                        activity.showResDescMsg(jsonResult, "resDesc");
                     }
                 } catch (Exception e) {
                     TraceUtils.logException(e);
@@ -505,7 +505,7 @@ public class TSRTCCancelTicket extends Parent {
                         refundAmountView.setVisibility(View.VISIBLE);
                         showRefundAmount(jsonResult);
                     } else {
-                        activity95.showResDescMsg(jsonResult, "resDesc");
+                        activity.showResDescMsg(jsonResult, "resDesc");
                     }
                 } catch (Exception e) {
                     TraceUtils.logException(e);
@@ -521,7 +521,7 @@ public class TSRTCCancelTicket extends Parent {
     private void showPassengers(JSONArray passengers) {
         try {
             passengerDetailsLayout.removeAllViews();
-            LayoutInflater inflater = LayoutInflater.from(activity95);
+            LayoutInflater inflater = LayoutInflater.from(activity);
             for (int i = 0; i < passengers.length(); i++) {
                 View itemView = inflater.inflate(R.layout.item_passenger_detail_header_value_vertical, null, false);
                 View headerRowLayout = itemView.findViewById(R.id.headerRowLayout);
@@ -552,7 +552,7 @@ public class TSRTCCancelTicket extends Parent {
      */
     private void showRefundAmount(JSONObject jsonInfo) {
         refundAmountLayout.removeAllViews();
-        LayoutInflater inflater = LayoutInflater.from(activity95);
+        LayoutInflater inflater = LayoutInflater.from(activity);
         for (Map.Entry<String, String> entry : refundLabels.entrySet()) {
             String key = entry.getKey();
             View itemView = inflater.inflate(R.layout.item_key_value, null, false);
@@ -570,7 +570,7 @@ public class TSRTCCancelTicket extends Parent {
      */
     private void showTicketDetails(JSONObject jsonInfo) {
         ticketDetailsLayout.removeAllViews();
-        LayoutInflater inflater = LayoutInflater.from(activity95);
+        LayoutInflater inflater = LayoutInflater.from(activity);
         for (Map.Entry<String, String> entry : ticketLabels.entrySet()) {
             String key = entry.getKey();
             View itemView = inflater.inflate(R.layout.item_key_value, null, false);
@@ -587,11 +587,11 @@ public class TSRTCCancelTicket extends Parent {
      * the cancellation popup.
      */
     private void requestCancelTicket(String seatNos) {
-        final String domain = Utils.getPropertyValue(activity95, "domain");
-        HTTPPostTask task = new HTTPPostTask(activity95, this);
+        final String domain = Utils.getPropertyValue(activity, "domain");
+        HTTPPostTask task = new HTTPPostTask(activity, this);
         task.setSignatureEnable(true);
 
-        Item reqHeaders = APIConstants.getReqHeaders(activity95);
+        Item reqHeaders = APIConstants.getReqHeaders(activity);
         reqHeaders.setAttribute("Service", "tsrtc");
         reqHeaders.setAttribute("Action", "12");
         reqHeaders.setAttribute("X-FORWARDIP", Utils.getLocalIpAddress());
@@ -625,7 +625,7 @@ public class TSRTCCancelTicket extends Parent {
             TraceUtils.logException(e);
         }
         String postData = busTicketRequestDetails.toString();
-        task.userRequest(activity95.getString(R.string.please_wait), 3, domain, postData);
+        task.userRequest(activity.getString(R.string.please_wait), 3, domain, postData);
     }
 
     /**

@@ -50,7 +50,7 @@ public class Receipts extends Parent implements DatePickerDialog.OnDateSetListen
 
     private View rootView;
     private Parent.OnFragmentInteractionListener listener;
-    private TAppFolio activity29;
+    private TAppFolio activity;
     private EditText fromDateEdt, toDateEdt;
     private RecyclerView receiptsList;
     private TextView noDataText, registrationTab, authenticationTab;
@@ -65,14 +65,14 @@ public class Receipts extends Parent implements DatePickerDialog.OnDateSetListen
         super.onAttach(context);
         // The host must be a TAppFolio that also implements OnFragmentInteractionListener, or
         // these casts throw ClassCastException on attach.
-        activity29 = (TAppFolio) context;
+        activity = (TAppFolio) context;
         listener = (Parent.OnFragmentInteractionListener) context;
     }
 
     @Override
     public void onClick(View view) {
         try {
-            activity29.hideOnlySoftKeyboard();
+            activity.hideOnlySoftKeyboard();
             int id = view.getId();
             if (id == R.id.tv_details) {
                 // The adapter tags each details view with its row index. That index is only valid
@@ -84,17 +84,17 @@ public class Receipts extends Parent implements DatePickerDialog.OnDateSetListen
                 // The tab flag decides which list a later fetch result fills and which receipt
                 // screen a detail response opens.
                 showingRegistration = true;
-                registrationTab.setBackgroundColor(activity29.getResources().getColor(R.color.blue));
-                registrationTab.setTextColor(activity29.getResources().getColor(R.color.white));
-                authenticationTab.setBackgroundColor(activity29.getResources().getColor(R.color.white));
-                authenticationTab.setTextColor(activity29.getResources().getColor(R.color.black));
+                registrationTab.setBackgroundColor(activity.getResources().getColor(R.color.blue));
+                registrationTab.setTextColor(activity.getResources().getColor(R.color.white));
+                authenticationTab.setBackgroundColor(activity.getResources().getColor(R.color.white));
+                authenticationTab.setTextColor(activity.getResources().getColor(R.color.black));
                 showReceipts(receiptsList, registrationReceipts);
             } else if (id == R.id.tv_authentication) {
                 showingRegistration = false;
-                authenticationTab.setBackgroundColor(activity29.getResources().getColor(R.color.blue));
-                authenticationTab.setTextColor(activity29.getResources().getColor(R.color.white));
-                registrationTab.setBackgroundColor(activity29.getResources().getColor(R.color.white));
-                registrationTab.setTextColor(activity29.getResources().getColor(R.color.black));
+                authenticationTab.setBackgroundColor(activity.getResources().getColor(R.color.blue));
+                authenticationTab.setTextColor(activity.getResources().getColor(R.color.white));
+                registrationTab.setBackgroundColor(activity.getResources().getColor(R.color.white));
+                registrationTab.setTextColor(activity.getResources().getColor(R.color.black));
                 showReceipts(receiptsList, authenticationReceipts);
             } else if (id == R.id.et_from) {
                 Calendar c = Calendar.getInstance();
@@ -103,7 +103,7 @@ public class Receipts extends Parent implements DatePickerDialog.OnDateSetListen
                 int mDay = c.get(Calendar.DAY_OF_MONTH); // current day
                 // This fragment itself is the listener, so onDateSet always means the from date.
                 // The to-date picker uses its own lambda instead.
-                DatePickerDialog pDate = new DatePickerDialog(activity29, this, mYear, mMonth, mDay);
+                DatePickerDialog pDate = new DatePickerDialog(activity, this, mYear, mMonth, mDay);
                 Calendar calendar1 = Calendar.getInstance();
                 calendar1.add(Calendar.YEAR, -1);
                 // The earliest selectable day is one year before now. The latest is the current
@@ -116,7 +116,7 @@ public class Receipts extends Parent implements DatePickerDialog.OnDateSetListen
                 int mYear1 = c1.get(Calendar.YEAR); // current year
                 int mMonth1 = c1.get(Calendar.MONTH); // current month
                 int mDay1 = c1.get(Calendar.DAY_OF_MONTH); // current day
-                DatePickerDialog pDate1 = new DatePickerDialog(activity29, (view1, year, month, dayOfMonth) -> onToDateSelected(view1, year, month, dayOfMonth), mYear1, mMonth1, mDay1);
+                DatePickerDialog pDate1 = new DatePickerDialog(activity, (view1, year, month, dayOfMonth) -> onToDateSelected(view1, year, month, dayOfMonth), mYear1, mMonth1, mDay1);
                 // Limit selection to the last year, up to today
                 Calendar calendar2 = Calendar.getInstance();
                 calendar2.add(Calendar.YEAR, -1);
@@ -132,24 +132,24 @@ public class Receipts extends Parent implements DatePickerDialog.OnDateSetListen
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        listener.onFragmentInteraction(activity29.getString(R.string.receipts), activity29.getString(R.string.pensioner), false);
-        AppAnalytic.getInstance(activity29).analyticScreen(activity29, "PensionerReceipts");
+        listener.onFragmentInteraction(activity.getString(R.string.receipts), activity.getString(R.string.pensioner), false);
+        AppAnalytic.getInstance(activity).analyticScreen(activity, "PensionerReceipts");
     }
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         //   setLocale
-        String languageArr[] = this.activity29.getResources().getStringArray(R.array.lang_locale);
+        String languageArr[] = this.activity.getResources().getStringArray(R.array.lang_locale);
         // The locale is applied before the cached view is returned, so text built later follows
         // the saved language index.
-        Utils.setLocale(this.activity29, languageArr[APIDao.getInstance(this.activity29).getLocaleIndex()]);
+        Utils.setLocale(this.activity, languageArr[APIDao.getInstance(this.activity).getLocaleIndex()]);
         // The view is reused when the fragment comes back from the back stack. Fields and
         // listeners are then not rebound, and no new fetch is made.
         if (rootView != null)
             return rootView;
 
         rootView = inflater.inflate(R.layout.fragment_pensioner_receipts, container, false);
-        apiDao = APIDao.getInstance(activity29);
+        apiDao = APIDao.getInstance(activity);
         setHasOptionsMenu(true);
         fromDateEdt = rootView.findViewById(R.id.et_from);
         toDateEdt = rootView.findViewById(R.id.et_to);
@@ -172,7 +172,7 @@ public class Receipts extends Parent implements DatePickerDialog.OnDateSetListen
         updateDateField(year,month,day,false,fromDateEdt);
 
         // 138 is passed through unchanged to the host's layout builder.
-        activity29.createPrequisitesAndDescriptionLayout(rootView, this, 138, activity29.getString(R.string.receipts), true);
+        activity.createPrequisitesAndDescriptionLayout(rootView, this, 138, activity.getString(R.string.receipts), true);
         fetchReceipts();
         return rootView;
     }
@@ -191,7 +191,7 @@ public class Receipts extends Parent implements DatePickerDialog.OnDateSetListen
 
     @Override
     public void onError(String code, int addInfo) {
-        activity29.showToast(activity29, code);
+        activity.showToast(activity, code);
     }
 
     @Override
@@ -224,9 +224,9 @@ public class Receipts extends Parent implements DatePickerDialog.OnDateSetListen
                         // The detail screen type follows the tab that was active when the response
                         // arrived, not when the row was tapped.
                         Parent fragment = showingRegistration ? RegistrationReceipt.newInstance(jObject) : AuthenticationReceipt.newInstance(jObject);
-                        activity29.replaceFragment(fragment, showingRegistration ? "RegistrationReceipt" : "AuthenticationReceipt");
+                        activity.replaceFragment(fragment, showingRegistration ? "RegistrationReceipt" : "AuthenticationReceipt");
                     } else
-                        MessageDialog.newInstance(activity29.getString(R.string.message), "", activity29.getResDescMsg(jObject, "resDesc")).show(activity29.getSupportFragmentManager(), "msgDetailDialog");
+                        MessageDialog.newInstance(activity.getString(R.string.message), "", activity.getResDescMsg(jObject, "resDesc")).show(activity.getSupportFragmentManager(), "msgDetailDialog");
                 }
             }
         } catch (Exception e) {
@@ -238,7 +238,7 @@ public class Receipts extends Parent implements DatePickerDialog.OnDateSetListen
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         if (!hidden)
-            listener.onFragmentInteraction(activity29.getString(R.string.receipts), activity29.getString(R.string.pensioner), false);
+            listener.onFragmentInteraction(activity.getString(R.string.receipts), activity.getString(R.string.pensioner), false);
     }
 
     /**
@@ -248,7 +248,7 @@ public class Receipts extends Parent implements DatePickerDialog.OnDateSetListen
     public void printDifference(Date startDate, Date endDate) {
         long different = endDate.getTime() - startDate.getTime();
         if (different < 0) {
-            activity29.showToast(activity29, activity29.getString(R.string.from_date_diffe));
+            activity.showToast(activity, activity.getString(R.string.from_date_diffe));
         }
         else {
             fetchReceipts();
@@ -258,7 +258,7 @@ public class Receipts extends Parent implements DatePickerDialog.OnDateSetListen
     public void showConfirmationDialog() {
         ConfirmDetailsDialog dialog = new ConfirmDetailsDialog();
         dialog.setParent(this);
-        dialog.show(activity29.getSupportFragmentManager(), "confirmDialog");
+        dialog.show(activity.getSupportFragmentManager(), "confirmDialog");
     }
 
     private void updateDateField(int year, int month, int dayOfMonth, boolean isTo, EditText dateTime) {
@@ -318,9 +318,9 @@ public class Receipts extends Parent implements DatePickerDialog.OnDateSetListen
         Item headerItem;
         JSONObject reqArray = new JSONObject();
         try {
-            task = new HTTPPostTask(activity29, this);
+            task = new HTTPPostTask(activity, this);
             task.setSignatureEnable(true);
-            headerItem = APIConstants.getReqHeaders(activity29);
+            headerItem = APIConstants.getReqHeaders(activity);
             headerItem.setAttribute("Service", "PENSIONERS");
             headerItem.setAttribute("Action", "8");
             headerItem.setAttribute("X-FORWARDIP", Utils.getLocalIpAddress());
@@ -334,10 +334,10 @@ public class Receipts extends Parent implements DatePickerDialog.OnDateSetListen
             // Times are appended so the whole of both end days is included in the range.
             reqArray.put("fromdate", fromDate + " 00:00:00");
             reqArray.put("todate", toDate + " 23:59:59");
-            String url = Utils.getPropertyValue(activity29, "domain");
+            String url = Utils.getPropertyValue(activity, "domain");
             String data = reqArray.toString();
             // Action 8 lists receipts. The response comes back in onFinish with id 10022.
-            task.userRequest(activity29.getString(R.string.please_wait), 10022, url, data);
+            task.userRequest(activity.getString(R.string.please_wait), 10022, url, data);
         } catch (Exception ex) {
             TraceUtils.logException(ex);
         }
@@ -349,9 +349,9 @@ public class Receipts extends Parent implements DatePickerDialog.OnDateSetListen
      */
     private void showReceipts(RecyclerView list, JSONArray items) {
         list.setNestedScrollingEnabled(false);
-        list.setLayoutManager(new LinearLayoutManager(activity29));
+        list.setLayoutManager(new LinearLayoutManager(activity));
         if (items != null && items.length() > 0) {
-            receiptsAdapter = new PensionerReceiptsAdapter(activity29);
+            receiptsAdapter = new PensionerReceiptsAdapter(activity);
             receiptsAdapter.setItems(items);
             receiptsAdapter.setOnClickListener(this);
             list.setAdapter(receiptsAdapter);
@@ -392,9 +392,9 @@ public class Receipts extends Parent implements DatePickerDialog.OnDateSetListen
         Item headerItem;
         JSONObject reqArray = new JSONObject();
         try {
-            task = new HTTPPostTask(activity29, this);
+            task = new HTTPPostTask(activity, this);
             task.setSignatureEnable(true);
-            headerItem = APIConstants.getReqHeaders(activity29);
+            headerItem = APIConstants.getReqHeaders(activity);
             headerItem.setAttribute("Service", "PENSIONERS");
             // Action 9 fetches one receipt by its ackno. The response comes back in onFinish with
             // id 10023.
@@ -409,9 +409,9 @@ public class Receipts extends Parent implements DatePickerDialog.OnDateSetListen
             reqArray.put("channel", "ANDROID");
             // optString gives an empty ackno when the row has no such field.
             reqArray.put("ackno", data.optString("ackno"));
-            String url = Utils.getPropertyValue(activity29, "domain");
+            String url = Utils.getPropertyValue(activity, "domain");
             String data1 = reqArray.toString();
-            task.userRequest(activity29.getString(R.string.please_wait), 10023, url, data1);
+            task.userRequest(activity.getString(R.string.please_wait), 10023, url, data1);
         } catch (Exception ex) {
             TraceUtils.logException(ex);
         }

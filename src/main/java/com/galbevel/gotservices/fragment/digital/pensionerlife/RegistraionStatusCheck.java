@@ -41,7 +41,7 @@ public class RegistraionStatusCheck extends Parent {
 
     //objects
     private Parent.OnFragmentInteractionListener listener;
-    private TAppFolio activity30;
+    private TAppFolio activity;
     private APIDao apiDao;
     private final Utils utils = new Utils();
     //views
@@ -58,27 +58,27 @@ public class RegistraionStatusCheck extends Parent {
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         if (!hidden)
-            listener.onFragmentInteraction(activity30.getString(R.string.reg_status_check), activity30.getString(R.string.pensioner), false);
+            listener.onFragmentInteraction(activity.getString(R.string.reg_status_check), activity.getString(R.string.pensioner), false);
     }
 
     @Override
     public void onAttach(@NotNull Context context) {
         super.onAttach(context);
-        activity30 = (TAppFolio) context;
+        activity = (TAppFolio) context;
         listener = (Parent.OnFragmentInteractionListener) context;
     }
 
     @Override
     public void onClick(View view) {
         try {
-            activity30.hideOnlySoftKeyboard();
+            activity.hideOnlySoftKeyboard();
             int id = view.getId();
             if (id == R.id.btnCheckSttaus) {
                 if (validateInput()) {
                     checkStatus();
                 }
             } else if (id == R.id.btnAuthNavigation) {
-                activity30.clearOneFragmentBackStack();
+                activity.clearOneFragmentBackStack();
                 Authentication fragment = new Authentication();
                 Bundle bundle = new Bundle();
                 // The type is derived from the checked radio button. Any selection other than
@@ -87,7 +87,7 @@ public class RegistraionStatusCheck extends Parent {
                 bundle.putString("type",radioGroup.getCheckedRadioButtonId() == R.id.rbRefNum ? "ACK_NO" : radioGroup.getCheckedRadioButtonId() == R.id.rbBank ? "BANK_ACCOUNT" : "PPO_ID");
                 bundle.putString("inputNo",inputEdt.getText().toString().trim());
                 fragment.setArguments(bundle);
-                activity30.replaceFragment(fragment,"PensionerAuthentication");
+                activity.replaceFragment(fragment,"PensionerAuthentication");
             }
         } catch (Exception exception) {
             TraceUtils.logException(exception);
@@ -97,18 +97,18 @@ public class RegistraionStatusCheck extends Parent {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        listener.onFragmentInteraction(activity30.getString(R.string.reg_status_check), activity30.getString(R.string.pensioner), false);
-        AppAnalytic.getInstance(activity30).analyticScreen(activity30, activity30.getString(R.string.reg_status_check));
+        listener.onFragmentInteraction(activity.getString(R.string.reg_status_check), activity.getString(R.string.pensioner), false);
+        AppAnalytic.getInstance(activity).analyticScreen(activity, activity.getString(R.string.reg_status_check));
     }
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         //   setLocale
-        String languageArr[] = activity30.getResources().getStringArray(R.array.lang_locale);
-        Utils.setLocale(activity30, languageArr[APIDao.getInstance(activity30).getLocaleIndex()]);
+        String languageArr[] = activity.getResources().getStringArray(R.array.lang_locale);
+        Utils.setLocale(activity, languageArr[APIDao.getInstance(activity).getLocaleIndex()]);
 
         View view = inflater.inflate(R.layout.layout_pla_status_check, container, false);
-        apiDao = APIDao.getInstance(activity30);
+        apiDao = APIDao.getInstance(activity);
         setHasOptionsMenu(true);
         // requestCancelled is reset each time the view is created, so a newly shown screen accepts
         // responses again.
@@ -125,7 +125,7 @@ public class RegistraionStatusCheck extends Parent {
         statusText = view.findViewById(R.id.statusTxt);
         statusCard = view.findViewById(R.id.cvStatus);
 
-        activity30.createPrequisitesAndDescriptionLayout(view, this, 135, activity30.getString(R.string.reg_status_check), true);
+        activity.createPrequisitesAndDescriptionLayout(view, this, 135, activity.getString(R.string.reg_status_check), true);
         // The listener is set before the refNo preset below, so check() triggers
         // onInputTypeChanged, which clears the field. The text is then set after that.
         radioGroup.setOnCheckedChangeListener((buttonGroup, checkedId) -> onInputTypeChanged(buttonGroup, checkedId));
@@ -144,7 +144,7 @@ public class RegistraionStatusCheck extends Parent {
 
     @Override
     public void onError(String response, int id) {
-        activity30.showToast(activity30, response);
+        activity.showToast(activity, response);
     }
 
     @Override
@@ -157,32 +157,32 @@ public class RegistraionStatusCheck extends Parent {
                 // failed.
                 utils.expands(statusCard);
                 if ("000".equalsIgnoreCase(jObjResp.optString("resCode"))) {
-                    statusImage.setImageDrawable(ContextCompat.getDrawable(activity30, R.drawable.ic_success));
+                    statusImage.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.ic_success));
                     // Status codes: A is success, C or H is pending and shown with the exclamation
                     // icon, R is rejected. Any other code is shown as a failure with its
                     // description.
                     if(jObjResp.optString("check_status").equalsIgnoreCase("A"))
-                        statusText.setText(activity30.getString(R.string.pla_status_success, statusMessage));
+                        statusText.setText(activity.getString(R.string.pla_status_success, statusMessage));
                     else {
-                        statusImage.setImageDrawable(ContextCompat.getDrawable(activity30, R.drawable.ic_failure));
+                        statusImage.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.ic_failure));
                         if (jObjResp.optString("check_status").equalsIgnoreCase("C") || jObjResp.optString("check_status").equalsIgnoreCase("H")) {
-                            statusText.setText(activity30.getString(R.string.pla_status_pending, statusMessage));
-                            statusImage.setImageDrawable(ContextCompat.getDrawable(activity30, R.drawable.exclaimatery));
+                            statusText.setText(activity.getString(R.string.pla_status_pending, statusMessage));
+                            statusImage.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.exclaimatery));
                         }
                         else if (jObjResp.optString("check_status").equalsIgnoreCase("R")) {
-                            statusText.setText(activity30.getString(R.string.pla_status_rejected, statusMessage));
+                            statusText.setText(activity.getString(R.string.pla_status_rejected, statusMessage));
                         } else {
-                            statusText.setText(activity30.getString(R.string.pla_status_failure, statusMessage,
+                            statusText.setText(activity.getString(R.string.pla_status_failure, statusMessage,
                                     jObjResp.optString("check_status_desc")));
                         }
                     }
                 } else {
-                    statusImage.setImageDrawable(ContextCompat.getDrawable(activity30, R.drawable.ic_failure));
+                    statusImage.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.ic_failure));
                     // On a failed call, reason is shown in preference to resDesc.
                     if (jObjResp.has("reason"))
-                        statusText.setText(activity30.getString(R.string.pla_status_failure, statusMessage, jObjResp.optString("reason")));
+                        statusText.setText(activity.getString(R.string.pla_status_failure, statusMessage, jObjResp.optString("reason")));
                     else
-                        statusText.setText(activity30.getString(R.string.pla_status_failure, statusMessage, jObjResp.optString("resDesc")));
+                        statusText.setText(activity.getString(R.string.pla_status_failure, statusMessage, jObjResp.optString("resDesc")));
 
                 }
 
@@ -198,13 +198,13 @@ public class RegistraionStatusCheck extends Parent {
         HTTPPostTask task;
         Item headerItem;
         // 1003 identifies this call in onFinish. Action 3 is the status check.
-        final String url = Utils.getPropertyValue(activity30, "domain");
+        final String url = Utils.getPropertyValue(activity, "domain");
 
         //    initializing the HTTPPostTask
-        task = new HTTPPostTask(activity30, this);
+        task = new HTTPPostTask(activity, this);
         task.setSignatureEnable(true);
         //    initializing the request headers
-        headerItem = APIConstants.getReqHeaders(activity30);
+        headerItem = APIConstants.getReqHeaders(activity);
 
         headerItem.setAttribute("Service", "PENSIONERS");
         headerItem.setAttribute("Action", "3");
@@ -224,12 +224,12 @@ public class RegistraionStatusCheck extends Parent {
             statusMessage = "";
             if (radioGroup.getCheckedRadioButtonId() == R.id.rbRefNum) {
                 reqObject.put("type", "ACK_NO");
-                statusMessage = activity30.getString(R.string.ref_no) + " " + enteredInfo;
+                statusMessage = activity.getString(R.string.ref_no) + " " + enteredInfo;
             } else if (radioGroup.getCheckedRadioButtonId() == R.id.rbBank) {
                 reqObject.put("type", "BANK_ACCOUNT");
-                statusMessage = activity30.getString(R.string.bank_acc_no) + " " + enteredInfo;
+                statusMessage = activity.getString(R.string.bank_acc_no) + " " + enteredInfo;
             } else {
-                statusMessage = activity30.getString(R.string.status_ppo) + " " + enteredInfo;
+                statusMessage = activity.getString(R.string.status_ppo) + " " + enteredInfo;
                 reqObject.put("type", "PPO_ID");
             }
 
@@ -240,14 +240,14 @@ public class RegistraionStatusCheck extends Parent {
         String data = reqObject.toString();
         // Initiate user request
         task.setConsiderMessage(true);
-        task.userRequest(activity30.getString(R.string.fetching_detilas), 1003, url, data);
+        task.userRequest(activity.getString(R.string.fetching_detilas), 1003, url, data);
     }
 
 
     private boolean validateInput() {
         if (TextUtils.isEmpty(inputEdt.getText().toString().trim())) {
             // The error text uses the current hint, so it names the selected input type.
-            inputEdt.setError(inputLayout.getHint() + " " + activity30.getString(R.string.required_str));
+            inputEdt.setError(inputLayout.getHint() + " " + activity.getString(R.string.required_str));
             inputEdt.requestFocus();
             return false;
         }
@@ -265,11 +265,11 @@ public class RegistraionStatusCheck extends Parent {
         inputEdt.setText("");
         inputEdt.setError(null);
         if (checkedId == R.id.rbRefNum) {
-            inputLayout.setHint(activity30.getString(R.string.ref_no));
+            inputLayout.setHint(activity.getString(R.string.ref_no));
         } else if (checkedId == R.id.rbBank) {
-            inputLayout.setHint(activity30.getString(R.string.status_bank));
+            inputLayout.setHint(activity.getString(R.string.status_bank));
         } else if (checkedId == R.id.rbPPO){
-            inputLayout.setHint(activity30.getString(R.string.status_ppo));
+            inputLayout.setHint(activity.getString(R.string.status_ppo));
         }
     }
 }

@@ -82,7 +82,7 @@ public class TsUtilitiesAuthentication extends Parent {
     private CardView statusCard;
     private CardView refIdCard;
 
-    private TAppFolio activity31;
+    private TAppFolio activity;
     private String serviceTitle = "";
     private int serviceId;
     private TextView pendingMessageText;
@@ -112,10 +112,10 @@ public class TsUtilitiesAuthentication extends Parent {
     private String uploadedFileId;
 
     private void submitPensionerDetails() {
-        String url = Utils.getPropertyValue(activity31, "domain");
-        HTTPPostTask task = new HTTPPostTask(activity31, this);
+        String url = Utils.getPropertyValue(activity, "domain");
+        HTTPPostTask task = new HTTPPostTask(activity, this);
         task.setSignatureEnable(true);
-        Item sb = APIConstants.getReqHeaders(activity31);
+        Item sb = APIConstants.getReqHeaders(activity);
         sb.setAttribute("Service", "PENSIONERS");
         sb.setAttribute("Action", "15");
         sb.setAttribute("X-FORWARDIP", Utils.getLocalIpAddress());
@@ -138,16 +138,16 @@ public class TsUtilitiesAuthentication extends Parent {
         String message = jsonObject.toString();
         task.setConsiderMessage(true);
         // Request id 1003 sends the response to the details branch of onFinish.
-        task.userRequest(activity31.getString(R.string.fetching_detilas), 1003, url, message);
+        task.userRequest(activity.getString(R.string.fetching_detilas), 1003, url, message);
     }
 
 
     private boolean validateInputs() {
         if (!consentCheckBox.isChecked()) {
-            activity31.showResDescMsg(activity31.getString(R.string.consent_missed), false);
+            activity.showResDescMsg(activity.getString(R.string.consent_missed), false);
             return false;
         } else if (TextUtils.isEmpty(pensionerIdEdit.getText().toString().trim()) && TextUtils.isEmpty(panNoEdit.getText().toString().trim())) {
-            activity31.showToast(activity31, activity31.getString(R.string.pe_pensionerid_or_pan));
+            activity.showToast(activity, activity.getString(R.string.pe_pensionerid_or_pan));
             return false;
         } else {
             // The minimum pensioner ID length depends on the department: 8 for TSNPDCL and 7 for
@@ -158,21 +158,21 @@ public class TsUtilitiesAuthentication extends Parent {
                 length = 8;
             }
             if (!TextUtils.isEmpty(pensionerIdEdit.getText().toString().trim()) && pensionerIdEdit.getText().toString().trim().length() < length) {
-                activity31.showToast(activity31, activity31.getString(R.string.p_e_valid_pensioner_id, length));
+                activity.showToast(activity, activity.getString(R.string.p_e_valid_pensioner_id, length));
                 return false;
             }
             if (!TextUtils.isEmpty(panNoEdit.getText().toString().trim()) && panNoEdit.getText().toString().trim().length() < 10) {
-                activity31.showToast(activity31, activity31.getString(R.string.p_e_valid_id_proof_no_replacable, panNoEdit.getHint()));
+                activity.showToast(activity, activity.getString(R.string.p_e_valid_id_proof_no_replacable, panNoEdit.getHint()));
                 return false;
             }
             // The mobile number is optional. It is checked only when the field is non-empty.
             if (!TextUtils.isEmpty(mobileEdit.getText().toString().trim()) && !Utils.isMobileNumberValid(mobileEdit.getText().toString().trim())) {
-                mobileEdit.setError(activity31.getString(R.string.prompt_mobile) + " " + activity31.getString(R.string.invalid_str));
+                mobileEdit.setError(activity.getString(R.string.prompt_mobile) + " " + activity.getString(R.string.invalid_str));
                 mobileEdit.requestFocus();
                 return false;
             }
             if (TextUtils.isEmpty(pensionerNameEdit.getText().toString().trim())) {
-                pensionerNameEdit.setError(activity31.getString(R.string.pensioner_name) + " " + activity31.getString(R.string.required_str));
+                pensionerNameEdit.setError(activity.getString(R.string.pensioner_name) + " " + activity.getString(R.string.required_str));
                 pensionerNameEdit.requestFocus();
                 return false;
             }
@@ -190,16 +190,16 @@ public class TsUtilitiesAuthentication extends Parent {
 
     private void restartFragment(AlertDialog alertDialog, int i) {
         alertDialog.dismiss();
-        activity31.clearOneFragmentBackStack();
+        activity.clearOneFragmentBackStack();
         // Restarts with a fresh instance that carries the same arguments, so serviceId and
         // deptCode are kept.
         TsUtilitiesAuthentication fragment = new TsUtilitiesAuthentication();
         fragment.setArguments(getArguments());
-        activity31.replaceFragment(fragment, "PensionerAuthentication");
+        activity.replaceFragment(fragment, "PensionerAuthentication");
     }
 
     private void showReceiptAndCompared(JSONObject jsonObject, AlertDialog alertDialog) {
-        titleText.setText(activity31.getString(R.string.receipt_str));
+        titleText.setText(activity.getString(R.string.receipt_str));
         populateResultDetails(jsonObject);
         rootView.findViewById(R.id.comparedLayout).setVisibility(View.VISIBLE);
     }
@@ -219,7 +219,7 @@ public class TsUtilitiesAuthentication extends Parent {
                 if (resultObject != null) {
                     if (resultObject.optString("live").equalsIgnoreCase("no")) {
                         try {
-                            jsonObject.put("resDesc", activity31.getString(R.string.live_fails));
+                            jsonObject.put("resDesc", activity.getString(R.string.live_fails));
                         } catch (JSONException e) {
                             TraceUtils.logThrowable(e);
                         }
@@ -229,7 +229,7 @@ public class TsUtilitiesAuthentication extends Parent {
                         // the fourth, the retry dialog from showRetryDialogIfNeeded appears
                         // instead, so the two never stack.
                         if (attemptCount < 4) {
-                            activity31.showResDescMsg(jsonObject, "resDesc");
+                            activity.showResDescMsg(jsonObject, "resDesc");
                         }
 
                         showRetryDialogIfNeeded();
@@ -262,9 +262,9 @@ public class TsUtilitiesAuthentication extends Parent {
             attemptCount = 0;
             uploadedFileId = null;
             imageUploadText.setVisibility(View.GONE);
-            proceedButton.setText(activity31.getString(R.string.submit));
+            proceedButton.setText(activity.getString(R.string.submit));
             proceedButton.setVisibility(View.VISIBLE);
-            captureButton.setText(activity31.getString(R.string.edit_image));
+            captureButton.setText(activity.getString(R.string.edit_image));
 
             imageUri = Uri.parse("file:///" + hvResponse.getImageURI());
             imageLoader.displayImage(imageUri.toString(), profileImage, displayOptions);
@@ -275,10 +275,10 @@ public class TsUtilitiesAuthentication extends Parent {
 
 
     private void submitVerification(String imageName) {
-        String url = Utils.getPropertyValue(activity31, "domain");
-        HTTPPostTask task = new HTTPPostTask(activity31, this);
+        String url = Utils.getPropertyValue(activity, "domain");
+        HTTPPostTask task = new HTTPPostTask(activity, this);
         task.setSignatureEnable(true);
-        Item sb = APIConstants.getReqHeaders(activity31);
+        Item sb = APIConstants.getReqHeaders(activity);
         sb.setAttribute("Service", "PENSIONERS");
         sb.setAttribute("Action", "16");
         sb.setAttribute("X-FORWARDIP", Utils.getLocalIpAddress());
@@ -305,11 +305,11 @@ public class TsUtilitiesAuthentication extends Parent {
         String message = jsonObject.toString();
         task.setConsiderMessage(true);
         // Request id 1002 sends the response to the verification branch of onFinish.
-        task.userRequest(activity31.getString(R.string.verifing), 1002, url, message);
+        task.userRequest(activity.getString(R.string.verifing), 1002, url, message);
     }
 
     private void showMatchResults(JSONObject jsonObject) {
-        livenessText.setText(activity31.getString(R.string.matched));
+        livenessText.setText(activity.getString(R.string.matched));
         demographText.setText(jsonObject.optString("dgmatchdesc"));
         photoMatchText.setText(jsonObject.optString("photomatchdesc"));
         livenessImage.setImageResource(R.drawable.ic_success);
@@ -324,17 +324,17 @@ public class TsUtilitiesAuthentication extends Parent {
             photoMatchImage.setImageResource(R.drawable.ic_failure);
         }
         if (jsonObject.optString("overallmatchstatus").equalsIgnoreCase("MATCHED")) {
-            overallText.setText(activity31.getString(R.string.vs));
+            overallText.setText(activity.getString(R.string.vs));
             overallImage.setImageResource(R.drawable.success_pensioner);
         } else {
-            overallText.setText(activity31.getString(R.string.vu));
+            overallText.setText(activity.getString(R.string.vu));
             overallImage.setImageResource(R.drawable.failure_pensioner);
         }
     }
 
     private void showRetryDialogIfNeeded() {
         if (attemptCount >= 4) {
-            Dialogs.showInformationDialogSingle(activity31, (dialog, which) -> restartFragment(dialog, which));
+            Dialogs.showInformationDialogSingle(activity, (dialog, which) -> restartFragment(dialog, which));
         }
     }
 
@@ -342,7 +342,7 @@ public class TsUtilitiesAuthentication extends Parent {
         if (jsonObject != null) {
             // The success dialog is built with a 10000 ms value. Its callback switches the screen
             // to the receipt with the comparison images.
-            Dialogs.showSuccessDialog(activity31, jsonObject.optString("resDesc"), dialog -> showReceiptAndCompared(jsonObject, dialog), 10000L);
+            Dialogs.showSuccessDialog(activity, jsonObject.optString("resDesc"), dialog -> showReceiptAndCompared(jsonObject, dialog), 10000L);
         }
     }
 
@@ -363,12 +363,12 @@ public class TsUtilitiesAuthentication extends Parent {
                 // it, so only the last four stay readable. For example "1234567" becomes
                 // "XXX4567". The lookahead only counts unbroken runs of word characters, so each
                 // segment between separators is masked on its own.
-                pensionerIdText.setText(Html.fromHtml("<font color=" + activity31.getResources().getColor(R.color.white) + ">" + "<b>" + activity31.getString(R.string.pensioner_id) + ": " + "</b>" + "</font>  " + jsonObject.optString("ppoid").replaceAll("\\w(?=\\w{4})", "X")));
+                pensionerIdText.setText(Html.fromHtml("<font color=" + activity.getResources().getColor(R.color.white) + ">" + "<b>" + activity.getString(R.string.pensioner_id) + ": " + "</b>" + "</font>  " + jsonObject.optString("ppoid").replaceAll("\\w(?=\\w{4})", "X")));
             } else {
-                pensionerIdText.setText(Html.fromHtml("<font color=" + activity31.getResources().getColor(R.color.white) + ">" + "<b>" + activity31.getString(R.string.pan_number) + ": " + "</b>" + "</font>  " + jsonObject.optString("panno").replaceAll("\\w(?=\\w{4})", "X")));
+                pensionerIdText.setText(Html.fromHtml("<font color=" + activity.getResources().getColor(R.color.white) + ">" + "<b>" + activity.getString(R.string.pan_number) + ": " + "</b>" + "</font>  " + jsonObject.optString("panno").replaceAll("\\w(?=\\w{4})", "X")));
             }
 
-            detailsNameText.setText(Html.fromHtml("<font color=" + activity31.getResources().getColor(R.color.white) + ">" + "<b>" + activity31.getString(R.string.name) + ": " + "</b>" + "</font>  " + pensionerNameEdit.getText().toString().trim()));
+            detailsNameText.setText(Html.fromHtml("<font color=" + activity.getResources().getColor(R.color.white) + ">" + "<b>" + activity.getString(R.string.name) + ": " + "</b>" + "</font>  " + pensionerNameEdit.getText().toString().trim()));
             ppoidNameText.setText(jsonObject.optString("pensionername"));
             refNoText.setText(Utils.getString(jsonObject, "ackno"));
             refDateText.setText(Utils.getString(jsonObject, "authenticatedOn"));
@@ -391,13 +391,13 @@ public class TsUtilitiesAuthentication extends Parent {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         listener.onFragmentInteraction(serviceTitle, deptCode, false);
-        AppAnalytic.getInstance(activity31).analyticScreen(activity31, serviceTitle);
+        AppAnalytic.getInstance(activity).analyticScreen(activity, serviceTitle);
     }
 
     @Override
     public void onAttach(@NotNull Context context) {
         super.onAttach(context);
-        activity31 = (TAppFolio) context;
+        activity = (TAppFolio) context;
         listener = (OnFragmentInteractionListener) context;
     }
 
@@ -405,7 +405,7 @@ public class TsUtilitiesAuthentication extends Parent {
     @Override
     public void onClick(View v) {
         try {
-            activity31.hideOnlySoftKeyboard();
+            activity.hideOnlySoftKeyboard();
             int id = v.getId();
             if (id == R.id.btnPensionDetails) {
                 if (validateInputs()) {
@@ -428,17 +428,17 @@ public class TsUtilitiesAuthentication extends Parent {
                     captureArrow.animate().setDuration(500).rotation(180).start();
                 }
             } else if (id == R.id.btnResetDetails) {
-                activity31.clearOneFragmentBackStack();
+                activity.clearOneFragmentBackStack();
                 TsUtilitiesAuthentication fragment = new TsUtilitiesAuthentication();
                 fragment.setArguments(getArguments());
-                activity31.replaceFragment(fragment, "PensionerAuthentication");
+                activity.replaceFragment(fragment, "PensionerAuthentication");
             } else if (id == R.id.proceedBtnGlobal) {
                 if (!consentCheckBox.isChecked()) {
-                    activity31.showResDescMsg(activity31.getString(R.string.consent_missed), false);
+                    activity.showResDescMsg(activity.getString(R.string.consent_missed), false);
                 } else if (familyConsentLayout.getVisibility() == View.VISIBLE && !familyConsentCheckBox.isChecked()) {
-                    activity31.showResDescMsg(activity31.getString(R.string.family_consent_missed), false);
+                    activity.showResDescMsg(activity.getString(R.string.family_consent_missed), false);
                 } else if (uploadedFileId == null || TextUtils.isEmpty(uploadedFileId)) {
-                    showProgress(activity31.getString(R.string.uploading_image), activity31);
+                    showProgress(activity.getString(R.string.uploading_image), activity);
                     // The shared upload map is cleared first so that this image is the only entry
                     // for the background transfer started below.
                     GOTServicesApplication.uploadKeyLabels.clear();
@@ -452,28 +452,28 @@ public class TsUtilitiesAuthentication extends Parent {
                     // Completion comes back via onStateChanged because this fragment is set as the
                     // callback.
                     GOTServicesApplication.uploadKeyLabels.put("profileImagePensioner", obj);
-                    Utils.startBFTSIfRequired(activity31);
+                    Utils.startBFTSIfRequired(activity);
                 } else {
                     submitVerification(uploadedFileId);
                 }
             } else if (id == R.id.cd_capture) {
                 if (familyConsentLayout.getVisibility() == View.VISIBLE && !familyConsentCheckBox.isChecked()) {
-                    activity31.showResDescMsg(activity31.getString(R.string.family_consent_missed), false);
+                    activity.showResDescMsg(activity.getString(R.string.family_consent_missed), false);
                 } else if (checkPermission(Manifest.permission.CAMERA, 8971) == 1)
                     startFaceCaptureActivity();
             } else if (id == R.id.okButton) {
-                activity31.clearOneFragmentBackStack();
+                activity.clearOneFragmentBackStack();
             } else if (id == R.id.statusCheckButton) {
                 // Maps each service id to its status-check service: 331 to 332, 334 to 335, 337 to
                 // 338, and any other id, including 0 with no arguments, to 341.
                 if (serviceId == 331) {
-                    activity31.launchServiceBasedOnId(332);
+                    activity.launchServiceBasedOnId(332);
                 } else if (serviceId == 334) {
-                    activity31.launchServiceBasedOnId(335);
+                    activity.launchServiceBasedOnId(335);
                 } else if (serviceId == 337) {
-                    activity31.launchServiceBasedOnId(338);
+                    activity.launchServiceBasedOnId(338);
                 } else {
-                    activity31.launchServiceBasedOnId(341);
+                    activity.launchServiceBasedOnId(341);
                 }
             }
         } catch (Exception e) {
@@ -483,12 +483,12 @@ public class TsUtilitiesAuthentication extends Parent {
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        String[] locales = activity31.getResources().getStringArray(R.array.lang_locale);
+        String[] locales = activity.getResources().getStringArray(R.array.lang_locale);
         // Applies the stored locale before inflating, so the layout picks up strings in the chosen
         // language.
-        Utils.setLocale(activity31, locales[APIDao.getInstance(activity31).getLocaleIndex()]);
+        Utils.setLocale(activity, locales[APIDao.getInstance(activity).getLocaleIndex()]);
         rootView = inflater.inflate(R.layout.fragment_pensioner_ts_utilities_authentication, container, false);
-        apiDao = APIDao.getInstance(activity31);
+        apiDao = APIDao.getInstance(activity);
         setHasOptionsMenu(true);
         // A new view starts with requestCancelled false, so upload completions in onStateChanged
         // are acted on again.
@@ -556,7 +556,7 @@ public class TsUtilitiesAuthentication extends Parent {
 
         imageLoader = ImageLoader.getInstance();
         // Initialises the shared ImageLoader every time this view is created.
-        imageLoader.init(ImageLoaderConfiguration.createDefault(activity31));
+        imageLoader.init(ImageLoaderConfiguration.createDefault(activity));
         imageUploadText = rootView.findViewById(R.id.imageUploadTxt);
 
         inputLayout = rootView.findViewById(R.id.llOne);
@@ -582,9 +582,9 @@ public class TsUtilitiesAuthentication extends Parent {
 
         if (getArguments() != null) {
             serviceId = getArguments().getInt("serviceID", 0);
-            deptCode = Utils.getTsUtilitiesDeptCode(activity31, serviceId);
+            deptCode = Utils.getTsUtilitiesDeptCode(activity, serviceId);
             serviceTitle = getArguments().getString("serviceTitle");
-            activity31.createPrequisitesAndDescriptionLayout(rootView, this, serviceId, serviceTitle, true);
+            activity.createPrequisitesAndDescriptionLayout(rootView, this, serviceId, serviceTitle, true);
         }
 
         // Must stay in step with the minimum length in validateInputs. deptCode is still "" here
@@ -597,10 +597,10 @@ public class TsUtilitiesAuthentication extends Parent {
         setEditTextMaxLength(maxLength);
 
         final TextView consentTV = rootView.findViewById(R.id.tvConcent);
-        consentTV.setText(activity31.getString(R.string.ts_utilities_consent, deptCode));
+        consentTV.setText(activity.getString(R.string.ts_utilities_consent, deptCode));
 
         final TextView preRequisitesTV = rootView.findViewById(R.id.prerequisitesTV);
-        preRequisitesTV.setText(HtmlCompat.fromHtml(activity31.getString(R.string.prereq_faq_info_faqs), HtmlCompat.FROM_HTML_MODE_LEGACY));
+        preRequisitesTV.setText(HtmlCompat.fromHtml(activity.getString(R.string.prereq_faq_info_faqs), HtmlCompat.FROM_HTML_MODE_LEGACY));
 
         pensionerIdEdit.addTextChangedListener(new TextWatcher() {
             @Override
@@ -651,7 +651,7 @@ public class TsUtilitiesAuthentication extends Parent {
 
     @Override
     public void onError(String msg, int a) {
-        activity31.showToast(activity31, msg);
+        activity.showToast(activity, msg);
     }
 
     @Override
@@ -686,7 +686,7 @@ public class TsUtilitiesAuthentication extends Parent {
                                 utils.expands(captureLayout);
                             }
                         } else {
-                            activity31.showResDescMsg(jsonObject.optString("resDesc"), false);
+                            activity.showResDescMsg(jsonObject.optString("resDesc"), false);
                         }
                     }
                 } catch (Exception exception) {
@@ -714,11 +714,11 @@ public class TsUtilitiesAuthentication extends Parent {
                             refIdCard.setVisibility(View.GONE);
                             rootView.findViewById(R.id.comparedLayout).setVisibility(View.GONE);
                         } else if ("002".equalsIgnoreCase(jsonObject.optString("resCode"))) {
-                            activity31.removeMessageDialogFragByTag();
-                            MessageDialog.newInstance(activity31.getString(R.string.message), "", activity31.getResDescMsg(jsonObject, "resDesc")).show(activity31.getSupportFragmentManager(), "msgDetailDialog");
+                            activity.removeMessageDialogFragByTag();
+                            MessageDialog.newInstance(activity.getString(R.string.message), "", activity.getResDescMsg(jsonObject, "resDesc")).show(activity.getSupportFragmentManager(), "msgDetailDialog");
                         } else {
-                            titleText.setText(activity31.getString(R.string.receipt_str));
-                            statusText.setText(activity31.getString(R.string.please_try_again));
+                            titleText.setText(activity.getString(R.string.receipt_str));
+                            statusText.setText(activity.getString(R.string.please_try_again));
                             statusImage.setImageResource(R.drawable.ic_error);
                             statusCard.setVisibility(View.VISIBLE);
                             matchProcessCard.setVisibility(View.VISIBLE);
@@ -729,11 +729,11 @@ public class TsUtilitiesAuthentication extends Parent {
                             imageLoader.displayImage(imageUri.toString(), detailImage, displayOptions);
                             imageLoader.displayImage(jsonObject.optString("comparisionImageData"), comparisonImage, displayOptions);
                             if (!TextUtils.isEmpty(pensionerIdEdit.getText().toString().trim())) {
-                                pensionerIdText.setText(Html.fromHtml("<font color=" + activity31.getResources().getColor(R.color.white) + ">" + "<b>" + activity31.getString(R.string.pensioner_id) + ": " + "</b>" + "</font>  " + jsonObject.optString("ppoid").replaceAll("\\w(?=\\w{4})", "X")));
+                                pensionerIdText.setText(Html.fromHtml("<font color=" + activity.getResources().getColor(R.color.white) + ">" + "<b>" + activity.getString(R.string.pensioner_id) + ": " + "</b>" + "</font>  " + jsonObject.optString("ppoid").replaceAll("\\w(?=\\w{4})", "X")));
                             } else {
-                                pensionerIdText.setText(Html.fromHtml("<font color=" + activity31.getResources().getColor(R.color.white) + ">" + "<b>" + activity31.getString(R.string.pan_number) + ": " + "</b>" + "</font>  " + jsonObject.optString("panno").replaceAll("\\w(?=\\w{4})", "X")));
+                                pensionerIdText.setText(Html.fromHtml("<font color=" + activity.getResources().getColor(R.color.white) + ">" + "<b>" + activity.getString(R.string.pan_number) + ": " + "</b>" + "</font>  " + jsonObject.optString("panno").replaceAll("\\w(?=\\w{4})", "X")));
                             }
-                            detailsNameText.setText(Html.fromHtml("<font color=" + activity31.getResources().getColor(R.color.white) + ">" + "<b>" + activity31.getString(R.string.name) + ": " + "</b>" + "</font>  " + pensionerNameEdit.getText().toString().trim()));
+                            detailsNameText.setText(Html.fromHtml("<font color=" + activity.getResources().getColor(R.color.white) + ">" + "<b>" + activity.getString(R.string.name) + ": " + "</b>" + "</font>  " + pensionerNameEdit.getText().toString().trim()));
                             ppoidNameText.setText(jsonObject.optString("pensionername"));
                             inputLayout.setVisibility(View.GONE);
                             resultLayout.setVisibility(View.VISIBLE);
@@ -787,7 +787,7 @@ public class TsUtilitiesAuthentication extends Parent {
         // The SDK user session is started and ended around the launch call. endUserSession runs
         // right after start returns, not when the capture finishes.
         HyperSnapSDK.startUserSession((String) null);
-        HVFaceActivity.start(activity31, config, (hvError, hvResponse) -> handleFaceCaptureResult(hvError, hvResponse));
+        HVFaceActivity.start(activity, config, (hvError, hvResponse) -> handleFaceCaptureResult(hvError, hvResponse));
         HyperSnapSDK.endUserSession();
     }
 }

@@ -94,7 +94,7 @@ public class DigitalVerification extends Parent implements DatePickerDialog.OnDa
     private Uri imageUri;
     private JSONObject verifiedResponse;
     private ImageView profileImg;
-    private TAppFolio activity34;
+    private TAppFolio activity;
     /**
      * The liveness mode is always TEXTURELIVENESS. livenessEnabled only decides whether a "live" =
      * "no" result is rejected after capture.
@@ -114,14 +114,14 @@ public class DigitalVerification extends Parent implements DatePickerDialog.OnDa
     private LinearLayout voterPick, rcPick, dlPick;
 
     /**
-     * The attach step must run before this, because activity34 and listener are set in onAttach.
+     * The attach step must run before this, because activity and listener are set in onAttach.
      * Reports the screen title to the host activity and to analytics.
      */
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        listener.onFragmentInteraction(activity34.getString(R.string.rtdai_), null, false);
-        AppAnalytic.getInstance(activity34).analyticScreen(activity34, activity34.getString(R.string.rtdai_));
+        listener.onFragmentInteraction(activity.getString(R.string.rtdai_), null, false);
+        AppAnalytic.getInstance(activity).analyticScreen(activity, activity.getString(R.string.rtdai_));
     }
 
     /**
@@ -131,7 +131,7 @@ public class DigitalVerification extends Parent implements DatePickerDialog.OnDa
     @Override
     public void onAttach(@NotNull Context context) {
         super.onAttach(context);
-        activity34 = (TAppFolio) context;
+        activity = (TAppFolio) context;
         listener = (Parent.OnFragmentInteractionListener) context;
     }
 
@@ -142,7 +142,7 @@ public class DigitalVerification extends Parent implements DatePickerDialog.OnDa
     @Override
     public void onClick(View v) {
         try {
-            activity34.hideOnlySoftKeyboard();
+            activity.hideOnlySoftKeyboard();
             switch (v.getId()) {
                 case R.id.dobViewET:
                     Calendar cal = Calendar.getInstance();
@@ -150,7 +150,7 @@ public class DigitalVerification extends Parent implements DatePickerDialog.OnDa
                     int month = cal.get(Calendar.MONTH);
                     int day = cal.get(Calendar.DAY_OF_MONTH);
 
-                    DatePickerDialog datePickerDialog = new DatePickerDialog(activity34, this,
+                    DatePickerDialog datePickerDialog = new DatePickerDialog(activity, this,
                             year, month, day);
 
                     // The variable names are swapped. minCal is "now" and becomes the max date.
@@ -227,8 +227,8 @@ public class DigitalVerification extends Parent implements DatePickerDialog.OnDa
                     // If the button reads "verify", the upload starts without document validation.
                     // Otherwise validateDocument must pass first. For a voter ID, validateDocument
                     // returns false and starts the lookup instead.
-                    if (proceedButton.getText().toString().equalsIgnoreCase(activity34.getString(R.string.verify))) {
-                        showProgress(activity34.getString(R.string.uploading_image), activity34);
+                    if (proceedButton.getText().toString().equalsIgnoreCase(activity.getString(R.string.verify))) {
+                        showProgress(activity.getString(R.string.uploading_image), activity);
                         UploadFile uploadFile = new UploadFile("profileImage", "profileImage", 0);
                         // imageUri is set only after a successful face capture. Pressing proceed
                         // before that throws NullPointerException here, which the outer catch
@@ -238,17 +238,17 @@ public class DigitalVerification extends Parent implements DatePickerDialog.OnDa
                         uploadFile.setMimeType(".jpg");
                         uploadFile.setCallback(this);
                         GOTServicesApplication.uploadKeyLabels.put("profileImage", uploadFile);
-                        Utils.startBFTSIfRequired(activity34);
+                        Utils.startBFTSIfRequired(activity);
                     } else {
                         if (validateDocument()) {
-                            showProgress(activity34.getString(R.string.uploading_image), activity34);
+                            showProgress(activity.getString(R.string.uploading_image), activity);
                             UploadFile uploadFile = new UploadFile("profileImage", "profileImage", 0);
                             uploadFile.setLocalMediaPath(imageUri.getPath());
                             uploadFile.setImage(true);
                             uploadFile.setMimeType(".jpg");
                             uploadFile.setCallback(this);
                             GOTServicesApplication.uploadKeyLabels.put("profileImage", uploadFile);
-                            Utils.startBFTSIfRequired(activity34);
+                            Utils.startBFTSIfRequired(activity);
                         }
                     }
                     break;
@@ -257,7 +257,7 @@ public class DigitalVerification extends Parent implements DatePickerDialog.OnDa
                     // The liveness choice dialog is shown only when checkPermission returns 1. Its
                     // answer sets livenessEnabled and then starts capture.
                     if (checkPermission(Manifest.permission.CAMERA, CAMERA_PERMISION) == 1)
-                        Dialogs.showInformationDialog(activity34, (dialog, which) -> {
+                        Dialogs.showInformationDialog(activity, (dialog, which) -> {
                             onLivenessDialogChoice(dialog, which);
                         });
                     break;
@@ -271,12 +271,12 @@ public class DigitalVerification extends Parent implements DatePickerDialog.OnDa
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        String[] localeArray = activity34.getResources().getStringArray(R.array.lang_locale);
+        String[] localeArray = activity.getResources().getStringArray(R.array.lang_locale);
         // The locale is applied before inflating, so the layout's strings resolve in the language
         // the user chose.
-        Utils.setLocale(activity34, localeArray[APIDao.getInstance(activity34).getLocaleIndex()]);
+        Utils.setLocale(activity, localeArray[APIDao.getInstance(activity).getLocaleIndex()]);
         View view = inflater.inflate(R.layout.fragment_digital_verification, container, false);
-        apiDao = APIDao.getInstance(activity34);
+        apiDao = APIDao.getInstance(activity);
         setHasOptionsMenu(true);
         // Reset here so that a new view can receive upload completions again after an earlier
         // cancelled request.
@@ -301,7 +301,7 @@ public class DigitalVerification extends Parent implements DatePickerDialog.OnDa
         imageLoader = ImageLoader.getInstance();
         // The global ImageLoader is initialised each time the view is created, using default
         // settings.
-        imageLoader.init(ImageLoaderConfiguration.createDefault(activity34));
+        imageLoader.init(ImageLoaderConfiguration.createDefault(activity));
 
         mobileNoEdit.setText(apiDao.getString("userMobileNumber", ""));
         TextInputLayout dob = view.findViewById(R.id.dobViewIL);
@@ -403,15 +403,15 @@ public class DigitalVerification extends Parent implements DatePickerDialog.OnDa
      */
     private boolean validateBasicDetails() {
         if (TextUtils.isEmpty(nameEdit.getText().toString().trim())) {
-            nameEdit.setError(activity34.getString(R.string.name) + " " + activity34.getString(R.string.required_str));
+            nameEdit.setError(activity.getString(R.string.name) + " " + activity.getString(R.string.required_str));
             nameEdit.requestFocus();
             return false;
         } else if (TextUtils.isEmpty(fatherNameEdit.getText().toString().trim())) {
-            fatherNameEdit.setError(activity34.getString(R.string.prompt_father_or_husband_name) + " " + activity34.getString(R.string.required_str));
+            fatherNameEdit.setError(activity.getString(R.string.prompt_father_or_husband_name) + " " + activity.getString(R.string.required_str));
             fatherNameEdit.requestFocus();
             return false;
         } else if (TextUtils.isEmpty(addressEdit.getText().toString().trim())) {
-            addressEdit.setError(activity34.getString(R.string.address) + " " + activity34.getString(R.string.required_str));
+            addressEdit.setError(activity.getString(R.string.address) + " " + activity.getString(R.string.required_str));
             addressEdit.requestFocus();
             return false;
         }
@@ -433,23 +433,23 @@ public class DigitalVerification extends Parent implements DatePickerDialog.OnDa
         // The voter radio is checked in onCreateView, so this branch only runs if the radios are
         // ever all cleared.
         if (!voterIdRadio.isChecked() && !dlRadio.isChecked() && !rcRadio.isChecked()) {
-            activity34.showToast(activity34, activity34.getString(R.string.select_vd));
+            activity.showToast(activity, activity.getString(R.string.select_vd));
             return false;
         } else if (voterIdRadio.isChecked()) {
             if (TextUtils.isEmpty(voterInput)) {
                 voterIdEdit.requestFocus();
-                voterIdEdit.setError(activity34.getString(R.string.voter_id_n) + " " + activity34.getString(R.string.required_str));
+                voterIdEdit.setError(activity.getString(R.string.voter_id_n) + " " + activity.getString(R.string.required_str));
                 return false;
             } else if (TextUtils.isEmpty(acInput)) {
                 constituencyEdit.requestFocus();
-                constituencyEdit.setError(activity34.getString(R.string.assem_constui) + " " + activity34.getString(R.string.required_str));
+                constituencyEdit.setError(activity.getString(R.string.assem_constui) + " " + activity.getString(R.string.required_str));
                 return false;
             }
         }
 
         if (rcRadio.isChecked()) {
             if (TextUtils.isEmpty(rcInput)) {
-                rcEdit.setError(activity34.getString(R.string.rc_number) + " " + activity34.getString(R.string.required_str));
+                rcEdit.setError(activity.getString(R.string.rc_number) + " " + activity.getString(R.string.required_str));
                 rcEdit.requestFocus();
                 return false;
             }
@@ -457,7 +457,7 @@ public class DigitalVerification extends Parent implements DatePickerDialog.OnDa
 
         if (dlRadio.isChecked()) {
             if (TextUtils.isEmpty(dlInput)) {
-                dlEdit.setError(activity34.getString(R.string.driving_licence_number) + " " + activity34.getString(R.string.required_str));
+                dlEdit.setError(activity.getString(R.string.driving_licence_number) + " " + activity.getString(R.string.required_str));
                 dlEdit.requestFocus();
                 return false;
             }
@@ -467,7 +467,7 @@ public class DigitalVerification extends Parent implements DatePickerDialog.OnDa
             requestVoterDetails(voterInput, acInput);
         } else {
             proceedButton.setVisibility(View.VISIBLE);
-            proceedButton.setText(activity34.getString(R.string.proceed));
+            proceedButton.setText(activity.getString(R.string.proceed));
             return true;
         }
         return false;
@@ -491,9 +491,9 @@ public class DigitalVerification extends Parent implements DatePickerDialog.OnDa
      */
     private void selectVoterId(View view) {
         voterIdRadio.setChecked(true);
-        voterPick.setForeground(new ColorDrawable(ContextCompat.getColor(activity34, R.color.grey_alpha)));
-        rcPick.setForeground(new ColorDrawable(ContextCompat.getColor(activity34, android.R.color.transparent)));
-        dlPick.setForeground(new ColorDrawable(ContextCompat.getColor(activity34, android.R.color.transparent)));
+        voterPick.setForeground(new ColorDrawable(ContextCompat.getColor(activity, R.color.grey_alpha)));
+        rcPick.setForeground(new ColorDrawable(ContextCompat.getColor(activity, android.R.color.transparent)));
+        dlPick.setForeground(new ColorDrawable(ContextCompat.getColor(activity, android.R.color.transparent)));
 
         if (voterLayout.getVisibility() == View.GONE) {
             voterLayout.setVisibility(View.VISIBLE);
@@ -508,9 +508,9 @@ public class DigitalVerification extends Parent implements DatePickerDialog.OnDa
      */
     private void selectRc(View view) {
         rcRadio.setChecked(true);
-        voterPick.setForeground(new ColorDrawable(ContextCompat.getColor(activity34, android.R.color.transparent)));
-        rcPick.setForeground(new ColorDrawable(ContextCompat.getColor(activity34, R.color.grey_alpha)));
-        dlPick.setForeground(new ColorDrawable(ContextCompat.getColor(activity34, android.R.color.transparent)));
+        voterPick.setForeground(new ColorDrawable(ContextCompat.getColor(activity, android.R.color.transparent)));
+        rcPick.setForeground(new ColorDrawable(ContextCompat.getColor(activity, R.color.grey_alpha)));
+        dlPick.setForeground(new ColorDrawable(ContextCompat.getColor(activity, android.R.color.transparent)));
 
         rcLayout.setVisibility(View.VISIBLE);
         if (rcLayout.getVisibility() != View.VISIBLE) {
@@ -525,9 +525,9 @@ public class DigitalVerification extends Parent implements DatePickerDialog.OnDa
      */
     private void selectDl(View view) {
         dlRadio.setChecked(true);
-        voterPick.setForeground(new ColorDrawable(ContextCompat.getColor(activity34, android.R.color.transparent)));
-        rcPick.setForeground(new ColorDrawable(ContextCompat.getColor(activity34, android.R.color.transparent)));
-        dlPick.setForeground(new ColorDrawable(ContextCompat.getColor(activity34, R.color.grey_alpha)));
+        voterPick.setForeground(new ColorDrawable(ContextCompat.getColor(activity, android.R.color.transparent)));
+        rcPick.setForeground(new ColorDrawable(ContextCompat.getColor(activity, android.R.color.transparent)));
+        dlPick.setForeground(new ColorDrawable(ContextCompat.getColor(activity, R.color.grey_alpha)));
         if (dlLayout.getVisibility() != View.VISIBLE) {
             dlLayout.setVisibility(View.VISIBLE);
         }
@@ -552,11 +552,11 @@ public class DigitalVerification extends Parent implements DatePickerDialog.OnDa
             // "live" field passes.
             if (livenessEnabled && responseObject.optString("live").equalsIgnoreCase("no")) {
                 try {
-                    apiResult.put("resDesc", activity34.getString(R.string.live_fails));
+                    apiResult.put("resDesc", activity.getString(R.string.live_fails));
                 } catch (JSONException e) {
                     TraceUtils.logThrowable(e);
                 }
-                activity34.showResDescMsg(apiResult, "resDesc");
+                activity.showResDescMsg(apiResult, "resDesc");
                 return;
             }
             try {
@@ -579,8 +579,8 @@ public class DigitalVerification extends Parent implements DatePickerDialog.OnDa
         try {
             voterDetailsLayout.setVisibility(View.GONE);
             imageUploadText.setVisibility(View.GONE);
-            proceedButton.setText(activity34.getString(R.string.proceed));
-            captureButton.setText(activity34.getString(R.string.edit_image));
+            proceedButton.setText(activity.getString(R.string.proceed));
+            captureButton.setText(activity.getString(R.string.edit_image));
             if (selectDocLayout.getVisibility() != View.VISIBLE) {
                 utils.expands(selectDocLayout);
                 proceedButton.setVisibility(View.VISIBLE);
@@ -623,10 +623,10 @@ public class DigitalVerification extends Parent implements DatePickerDialog.OnDa
      * voter lookup ran.
      */
     private void submitVerification(JSONObject verifiedObject, String fileId) {
-        String serviceUrl = Utils.getPropertyValue(activity34, "domain");
-        HTTPPostTask httpPostTask = new HTTPPostTask(activity34, this);
+        String serviceUrl = Utils.getPropertyValue(activity, "domain");
+        HTTPPostTask httpPostTask = new HTTPPostTask(activity, this);
         httpPostTask.setSignatureEnable(true);
-        Item headers = APIConstants.getReqHeaders(activity34);
+        Item headers = APIConstants.getReqHeaders(activity);
         headers.setAttribute("Service", "MESEVA");
         headers.setAttribute("Action", "121");
         headers.setAttribute("X-FORWARDIP", Utils.getLocalIpAddress());
@@ -700,7 +700,7 @@ public class DigitalVerification extends Parent implements DatePickerDialog.OnDa
 
         String requestStr = requestObject.toString();
         httpPostTask.setConsiderMessage(true);
-        httpPostTask.userRequest(activity34.getString(R.string.verifing), 1002, serviceUrl, requestStr);
+        httpPostTask.userRequest(activity.getString(R.string.verifing), 1002, serviceUrl, requestStr);
     }
 
     /**
@@ -718,41 +718,41 @@ public class DigitalVerification extends Parent implements DatePickerDialog.OnDa
             // record found" text with the failure icon.
             if (object.optString("dgmatched").equalsIgnoreCase("MATCHED")) {
                 demographImg.setImageResource(R.drawable.ic_success);
-                demographText.setText(activity34.getString(R.string.fnm));
+                demographText.setText(activity.getString(R.string.fnm));
             } else if (object.optString("dgmatched").equalsIgnoreCase("NOT_MATCHED")) {
                 demographImg.setImageResource(R.drawable.ic_failure);
-                demographText.setText(activity34.getString(R.string.fnnm));
+                demographText.setText(activity.getString(R.string.fnnm));
             } else if (object.optString("dgmatched").equalsIgnoreCase("NO_RECORD_FOUND")) {
                 demographImg.setImageResource(R.drawable.ic_record_not_found);
-                demographText.setText(activity34.getString(R.string.nrf));
+                demographText.setText(activity.getString(R.string.nrf));
             } else {
-                demographText.setText(activity34.getString(R.string.nrf));
+                demographText.setText(activity.getString(R.string.nrf));
                 demographImg.setImageResource(R.drawable.ic_failure);
             }
 
             if (object.optString("photomached").equalsIgnoreCase("MATCHED")) {
-                photoText.setText(activity34.getString(R.string.fnm));
+                photoText.setText(activity.getString(R.string.fnm));
                 photoMatchImg.setImageResource(R.drawable.ic_success);
             } else if (object.optString("photomached").equalsIgnoreCase("NO_RECORD_FOUND")) {
-                photoText.setText(activity34.getString(R.string.nrf));
+                photoText.setText(activity.getString(R.string.nrf));
                 photoMatchImg.setImageResource(R.drawable.ic_record_not_found);
             } else if (object.optString("photomached").equalsIgnoreCase("NO_TARGET_IMAGE")) {
-                photoText.setText(activity34.getString(R.string.nfnnm));
+                photoText.setText(activity.getString(R.string.nfnnm));
                 photoMatchImg.setImageResource(R.drawable.ic_photo_not_matched);
             } else if (object.optString("photomached").equalsIgnoreCase("NOT_MATCHED")) {
-                photoText.setText(activity34.getString(R.string.fnnm));
+                photoText.setText(activity.getString(R.string.fnnm));
                 photoMatchImg.setImageResource(R.drawable.ic_failure);
             } else {
-                photoText.setText(activity34.getString(R.string.nrf));
+                photoText.setText(activity.getString(R.string.nrf));
                 photoMatchImg.setImageResource(R.drawable.ic_failure);
             }
 
             // Only the string "true" (in any case) counts as an overall match.
             if (object.optString("overallmatched").equalsIgnoreCase("true")) {
-                overallText.setText(activity34.getString(R.string.vs));
+                overallText.setText(activity.getString(R.string.vs));
                 overallMatchImg.setImageResource(R.drawable.ic_success);
             } else {
-                overallText.setText(activity34.getString(R.string.vu));
+                overallText.setText(activity.getString(R.string.vu));
                 overallMatchImg.setImageResource(R.drawable.ic_failure);
             }
 
@@ -764,19 +764,19 @@ public class DigitalVerification extends Parent implements DatePickerDialog.OnDa
             retrievedAddressText.setText(Utils.getString(object, "dept_address"));
             imageLoader.displayImage(Utils.getString(object, "dept_photo"), retrievedImg, displayOptions);
             imageLoader.displayImage(Utils.getString(object, "cust_photo"), detailImg, displayOptions);
-            detailsNameText.setText(String.format("%s: %s", activity34.getString(R.string.name), Utils.getString(object, "cust_name")));
-            detailsFatherNameText.setText(String.format("%s: %s", activity34.getString(R.string.prompt_father_or_husband_name), Utils.getString(object, "cust_fname")));
-            detailsPhoneText.setText(String.format("%s: %s", activity34.getString(R.string.mobile_num), Utils.getString(object, "cust_phoneno")));
-            detailsDobText.setText(String.format("%s: %s", activity34.getString(R.string.dob), Utils.getString(object, "cust_dob")));
-            detailsAddressText.setText(String.format("%s: %s", activity34.getString(R.string.address), Utils.getString(object, "cust_address")));
+            detailsNameText.setText(String.format("%s: %s", activity.getString(R.string.name), Utils.getString(object, "cust_name")));
+            detailsFatherNameText.setText(String.format("%s: %s", activity.getString(R.string.prompt_father_or_husband_name), Utils.getString(object, "cust_fname")));
+            detailsPhoneText.setText(String.format("%s: %s", activity.getString(R.string.mobile_num), Utils.getString(object, "cust_phoneno")));
+            detailsDobText.setText(String.format("%s: %s", activity.getString(R.string.dob), Utils.getString(object, "cust_dob")));
+            detailsAddressText.setText(String.format("%s: %s", activity.getString(R.string.address), Utils.getString(object, "cust_address")));
             // The record-count text depends on the checked document type. These literals are
             // passed to Utils.setCountToText together with the response.
             if (voterIdRadio.isChecked()) {
-                Utils.setCountToText(activity34, object, "2.8 Cr", recordCountText);
+                Utils.setCountToText(activity, object, "2.8 Cr", recordCountText);
             } else if (rcRadio.isChecked()) {
-                Utils.setCountToText(activity34, object, "1.2 Cr", recordCountText);
+                Utils.setCountToText(activity, object, "1.2 Cr", recordCountText);
             } else {
-                Utils.setCountToText(activity34, object, "330", recordCountText);
+                Utils.setCountToText(activity, object, "330", recordCountText);
             }
         }
     }
@@ -786,10 +786,10 @@ public class DigitalVerification extends Parent implements DatePickerDialog.OnDa
      * constituency number. The result is handled in onFinish.
      */
     private void requestVoterDetails(String voterInput, String acInput) {
-        String serviceUrl = Utils.getPropertyValue(activity34, "domain");
-        HTTPPostTask httpPostTask = new HTTPPostTask(activity34, this);
+        String serviceUrl = Utils.getPropertyValue(activity, "domain");
+        HTTPPostTask httpPostTask = new HTTPPostTask(activity, this);
         httpPostTask.setSignatureEnable(true);
-        Item headers = APIConstants.getReqHeaders(activity34);
+        Item headers = APIConstants.getReqHeaders(activity);
         headers.setAttribute("Service", "MESEVA");
         headers.setAttribute("Action", "120");
         headers.setAttribute("X-FORWARDIP", Utils.getLocalIpAddress());
@@ -810,7 +810,7 @@ public class DigitalVerification extends Parent implements DatePickerDialog.OnDa
 
         String requestStr = requestObject.toString();
         httpPostTask.setConsiderMessage(true);
-        httpPostTask.userRequest(activity34.getString(R.string.fetching_detilas), 1001, serviceUrl, requestStr);
+        httpPostTask.userRequest(activity.getString(R.string.fetching_detilas), 1001, serviceUrl, requestStr);
     }
 
     /**
@@ -837,7 +837,7 @@ public class DigitalVerification extends Parent implements DatePickerDialog.OnDa
 
     @Override
     public void onError(String Error, int reqType) {
-        activity34.showToast(activity34, Error);
+        activity.showToast(activity, Error);
     }
 
     /**
@@ -857,8 +857,8 @@ public class DigitalVerification extends Parent implements DatePickerDialog.OnDa
                         if ("000".equalsIgnoreCase(object.optString("resCode"))) {
                             voterDetailsLayout.requestFocus();
                             verifiedResponse = object;
-                            verifiedResponse.put("msg", activity34.getString(R.string.voter_verified));
-                            showProgress(activity34.getString(R.string.uploading_image), activity34);
+                            verifiedResponse.put("msg", activity.getString(R.string.voter_verified));
+                            showProgress(activity.getString(R.string.uploading_image), activity);
                             UploadFile uploadFile = new UploadFile("profileImage", "profileImage", 0);
                             // This depends on imageUri being set by an earlier capture. Otherwise
                             // it throws and the catch below logs it.
@@ -867,9 +867,9 @@ public class DigitalVerification extends Parent implements DatePickerDialog.OnDa
                             uploadFile.setMimeType(".jpg");
                             uploadFile.setCallback(this);
                             GOTServicesApplication.uploadKeyLabels.put("profileImage", uploadFile);
-                            Utils.startBFTSIfRequired(activity34);
+                            Utils.startBFTSIfRequired(activity);
                         } else {
-                            activity34.showResDescMsg(object, "resDesc");
+                            activity.showResDescMsg(object, "resDesc");
                         }
                     }
                     break;
@@ -880,7 +880,7 @@ public class DigitalVerification extends Parent implements DatePickerDialog.OnDa
                     JSONObject object = new JSONObject(response.toString());
                     if ("000".equalsIgnoreCase(object.optString("resCode"))) {
                         statusText.setText(Utils.getString(object, "resDesc"));
-                        titleText.setText(activity34.getString(R.string.rtdai_receipt));
+                        titleText.setText(activity.getString(R.string.rtdai_receipt));
                         showVerificationResult(object);
                     } else if ("300".equalsIgnoreCase(object.optString("resCode"))) {
                         titleText.setVisibility(View.GONE);
@@ -896,46 +896,46 @@ public class DigitalVerification extends Parent implements DatePickerDialog.OnDa
                         detailsCard.setVisibility(View.GONE);
                         matchProcessCard.setVisibility(View.GONE);
                     } else {
-                        titleText.setText(activity34.getString(R.string.rtdai_receipt));
-                        statusText.setText(activity34.getString(R.string.try_other));
+                        titleText.setText(activity.getString(R.string.rtdai_receipt));
+                        statusText.setText(activity.getString(R.string.try_other));
                         recordCountLayout.setVisibility(View.GONE);
 
                         if (object.optString("dgmatched").equalsIgnoreCase("MATCHED")) {
                             demographImg.setImageResource(R.drawable.ic_success);
-                            demographText.setText(activity34.getString(R.string.fnm));
+                            demographText.setText(activity.getString(R.string.fnm));
                         } else if (object.optString("dgmatched").equalsIgnoreCase("NOT_MATCHED")) {
                             demographImg.setImageResource(R.drawable.ic_failure);
-                            demographText.setText(activity34.getString(R.string.fnnm));
+                            demographText.setText(activity.getString(R.string.fnnm));
                         } else if (object.optString("dgmatched").equalsIgnoreCase("NO_RECORD_FOUND")) {
                             demographImg.setImageResource(R.drawable.ic_record_not_found);
-                            demographText.setText(activity34.getString(R.string.nrf));
+                            demographText.setText(activity.getString(R.string.nrf));
                         } else {
-                            demographText.setText(activity34.getString(R.string.nrf));
+                            demographText.setText(activity.getString(R.string.nrf));
                             demographImg.setImageResource(R.drawable.ic_failure);
                         }
 
                         if (object.optString("photomached").equalsIgnoreCase("MATCHED")) {
-                            photoText.setText(activity34.getString(R.string.fnm));
+                            photoText.setText(activity.getString(R.string.fnm));
                             photoMatchImg.setImageResource(R.drawable.ic_success);
                         } else if (object.optString("photomached").equalsIgnoreCase("NO_RECORD_FOUND")) {
-                            photoText.setText(activity34.getString(R.string.nrf));
+                            photoText.setText(activity.getString(R.string.nrf));
                             photoMatchImg.setImageResource(R.drawable.ic_record_not_found);
                         } else if (object.optString("photomached").equalsIgnoreCase("NO_TARGET_IMAGE")) {
-                            photoText.setText(activity34.getString(R.string.nfnnm));
+                            photoText.setText(activity.getString(R.string.nfnnm));
                             photoMatchImg.setImageResource(R.drawable.ic_photo_not_matched);
                         } else if (object.optString("photomached").equalsIgnoreCase("NOT_MATCHED")) {
-                            photoText.setText(activity34.getString(R.string.fnnm));
+                            photoText.setText(activity.getString(R.string.fnnm));
                             photoMatchImg.setImageResource(R.drawable.ic_failure);
                         } else {
-                            photoText.setText(activity34.getString(R.string.nrf));
+                            photoText.setText(activity.getString(R.string.nrf));
                             photoMatchImg.setImageResource(R.drawable.ic_failure);
                         }
 
                         if (object.optString("overallmatched").equalsIgnoreCase("true")) {
-                            overallText.setText(activity34.getString(R.string.vs));
+                            overallText.setText(activity.getString(R.string.vs));
                             overallMatchImg.setImageResource(R.drawable.ic_success);
                         } else {
-                            overallText.setText(activity34.getString(R.string.vu));
+                            overallText.setText(activity.getString(R.string.vu));
                             overallMatchImg.setImageResource(R.drawable.ic_failure);
                         }
 
@@ -946,11 +946,11 @@ public class DigitalVerification extends Parent implements DatePickerDialog.OnDa
                         retrievedCard.setVisibility(View.GONE);
                         detailsCard.setVisibility(View.VISIBLE);
                         imageLoader.displayImage(imageUri.toString(), detailImg, displayOptions);
-                        detailsNameText.setText(String.format("%s: %s", activity34.getString(R.string.name), Utils.getString(object, "cust_name")));
-                        detailsFatherNameText.setText(String.format("%s: %s", activity34.getString(R.string.prompt_father_or_husband_name), Utils.getString(object, "cust_fname")));
-                        detailsPhoneText.setText(String.format("%s: %s", activity34.getString(R.string.mobile_num), Utils.getString(object, "cust_phoneno")));
-                        detailsDobText.setText(String.format("%s: %s", activity34.getString(R.string.dob), Utils.getString(object, "cust_dob")));
-                        detailsAddressText.setText(String.format("%s: %s", activity34.getString(R.string.address), Utils.getString(object, "cust_address")));
+                        detailsNameText.setText(String.format("%s: %s", activity.getString(R.string.name), Utils.getString(object, "cust_name")));
+                        detailsFatherNameText.setText(String.format("%s: %s", activity.getString(R.string.prompt_father_or_husband_name), Utils.getString(object, "cust_fname")));
+                        detailsPhoneText.setText(String.format("%s: %s", activity.getString(R.string.mobile_num), Utils.getString(object, "cust_phoneno")));
+                        detailsDobText.setText(String.format("%s: %s", activity.getString(R.string.dob), Utils.getString(object, "cust_dob")));
+                        detailsAddressText.setText(String.format("%s: %s", activity.getString(R.string.address), Utils.getString(object, "cust_address")));
                         llOne.setVisibility(View.GONE);
                         llTwo.setVisibility(View.VISIBLE);
                     }
@@ -966,7 +966,7 @@ public class DigitalVerification extends Parent implements DatePickerDialog.OnDa
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         if (!hidden) {
-            listener.onFragmentInteraction(activity34.getString(R.string.rtdai_), null, false);
+            listener.onFragmentInteraction(activity.getString(R.string.rtdai_), null, false);
         }
     }
 
@@ -1024,7 +1024,7 @@ public class DigitalVerification extends Parent implements DatePickerDialog.OnDa
             cal.setTime(endDate);
             ageEdit.setText(String.format(Locale.US, "%d", Utils.getAgeFromstring(selectedTimeFrom)));
         } else {
-            activity34.showToast(activity34, activity34.getString(R.string.yasbmttw));
+            activity.showToast(activity, activity.getString(R.string.yasbmttw));
         }
     }
 
@@ -1039,7 +1039,7 @@ public class DigitalVerification extends Parent implements DatePickerDialog.OnDa
         HyperSnapSDK.startUserSession(null);
         FaceCaptureCompletionHandler faceCaptureCompletionHandler = (hvError, hvResponse) -> onFaceCaptured(hvError, hvResponse);
 
-        HVFaceActivity.start(activity34, hvFaceConfig, faceCaptureCompletionHandler);
+        HVFaceActivity.start(activity, hvFaceConfig, faceCaptureCompletionHandler);
         HyperSnapSDK.endUserSession();
     }
 
