@@ -703,7 +703,7 @@ public class MeeSevaCCByADorDy extends Parent implements AdapterView.OnItemSelec
      * Drafts are stored under fixed service id 16 and marked temporary. submitApplication clears
      * the temporary flag through updateDraftsTemporyFlag afterwards.
      */
-    private void saveDraft2(Object object,int requestId){
+    private void saveDraft(Object object,int requestId){
         Draft draft = new Draft();
         draft.setRequestParam(requestId);
         draft.setResponseObj(object.toString());
@@ -875,7 +875,7 @@ public class MeeSevaCCByADorDy extends Parent implements AdapterView.OnItemSelec
             // The final payload is saved with request param 100000, which sets it apart from the
             // per-response drafts saved with their request codes. The two calls after it run only
             // once this save has been issued.
-            saveDraft2(draftJson.toString(), 100000);
+            saveDraft(draftJson.toString(), 100000);
             ServicesDao.getInstance(activity).deleteOldDraftsForService(16,
                     false);
             ServicesDao.getInstance(activity).updateDraftsTemporyFlag(16,
@@ -1142,7 +1142,7 @@ public class MeeSevaCCByADorDy extends Parent implements AdapterView.OnItemSelec
             deptTitle = getArguments().getString("deptTitle");
         }
         // Drafts for service 16 are pruned as soon as the form opens. Responses saved later by
-        // saveDraft2 start a fresh set under the new draftId.
+        // saveDraft start a fresh set under the new draftId.
         ServicesDao.getInstance(activity).deleteOldDraftsForService(16,true);
         activity.createPrequisitesAndDescriptionLayout(rootView,this,serviceId,serviceTitle,true);
 
@@ -1352,7 +1352,7 @@ public class MeeSevaCCByADorDy extends Parent implements AdapterView.OnItemSelec
 
         ArrayList<Draft> drafts = ServicesDao.getInstance(activity).getDraftByServiceId(16);
         TraceUtils.logE("Drafts","Drafts: onCreateView: "+drafts.size()+" : "+drafts);
-        // One draft id per created view. Every saveDraft2 call for this screen writes under this
+        // One draft id per created view. Every saveDraft call for this screen writes under this
         // id until the view is rebuilt.
         draftId = System.currentTimeMillis();
         return rootView;
@@ -1407,7 +1407,7 @@ public class MeeSevaCCByADorDy extends Parent implements AdapterView.OnItemSelec
                         TraceUtils.logE(logTag,"CC types list: "+responseVal.toString());
                         jsonObject = new JSONObject(responseVal.toString());
                         if ("000".equalsIgnoreCase(jsonObject.optString("resCode"))) {
-                            saveDraft2(responseVal,requestCode);
+                            saveDraft(responseVal,requestCode);
                             // The types are read from the "mandals" key of this response.
                             ccTypes= jsonObject.optJSONArray("mandals");
                             list = Utils.getStringListFromJson(ccTypes,"name");
@@ -1456,7 +1456,7 @@ public class MeeSevaCCByADorDy extends Parent implements AdapterView.OnItemSelec
                         TraceUtils.logE(logTag,"ServiceCharges: "+responseVal.toString());
                         jsonObject = new JSONObject(responseVal.toString());
                         if ("000".equalsIgnoreCase(jsonObject.optString("resCode"))){
-                            saveDraft2(responseVal,requestCode);
+                            saveDraft(responseVal,requestCode);
                             showCharges(jsonObject);
                         }else {
                             activity.showResDescMsg(jsonObject,"resDesc");
@@ -1468,7 +1468,7 @@ public class MeeSevaCCByADorDy extends Parent implements AdapterView.OnItemSelec
                         TraceUtils.logE(logTag,"District list: "+responseVal.toString());
                         jsonObject = new JSONObject(responseVal.toString());
                         if ("000".equalsIgnoreCase(jsonObject.optString("resCode"))){
-                            saveDraft2(responseVal,requestCode);
+                            saveDraft(responseVal,requestCode);
                             ArrayList<Draft> drafts= ServicesDao.getInstance(activity).getDraftByServiceId1(16);
                             TraceUtils.logE("Drafts","Drafts: districts: "+drafts.size()+": "+drafts);
                             districts = jsonObject.optJSONArray("districtdetails");
@@ -1487,7 +1487,7 @@ public class MeeSevaCCByADorDy extends Parent implements AdapterView.OnItemSelec
                         TraceUtils.logE(logTag,"Mandal list: "+responseVal.toString());
                         jsonObject = new JSONObject(responseVal.toString());
                         if ("000".equalsIgnoreCase(jsonObject.optString("resCode"))){
-                            saveDraft2(responseVal,requestCode);
+                            saveDraft(responseVal,requestCode);
                             ArrayList<Draft> drafts= ServicesDao.getInstance(activity).getDraftByServiceId1(16);
                             TraceUtils.logE("Drafts","Drafts: mandals: "+drafts.size()+": "+drafts);
                             if (requestCode==503){
@@ -1512,7 +1512,7 @@ public class MeeSevaCCByADorDy extends Parent implements AdapterView.OnItemSelec
                         TraceUtils.logE(logTag,"Village list: "+responseVal.toString());
                         jsonObject = new JSONObject(responseVal.toString());
                         if ("000".equalsIgnoreCase(jsonObject.optString("resCode"))){
-                            saveDraft2(responseVal,requestCode);
+                            saveDraft(responseVal,requestCode);
                             ArrayList<Draft> drafts= ServicesDao.getInstance(activity).getDraftByServiceId1(16);
                             TraceUtils.logE("Drafts","Drafts: villages: "+drafts.size()+": "+drafts);
                             if (requestCode==505){
@@ -1536,7 +1536,7 @@ public class MeeSevaCCByADorDy extends Parent implements AdapterView.OnItemSelec
                         TraceUtils.logE(logTag,"Relations list: "+responseVal.toString());
                         jsonObject = new JSONObject(responseVal.toString());
                         if ("000".equalsIgnoreCase(jsonObject.optString("resCode"))){
-                            saveDraft2(responseVal,requestCode);
+                            saveDraft(responseVal,requestCode);
                             relations= jsonObject.optJSONArray("relations");
                             list = Utils.getStringListFromJson(relations,"name");
                             list.add(0,activity.getString(R.string.select_relationship_with_applicant));

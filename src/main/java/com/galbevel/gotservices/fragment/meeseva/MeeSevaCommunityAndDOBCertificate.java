@@ -785,7 +785,7 @@ public class MeeSevaCommunityAndDOBCertificate extends Parent implements Adapter
      * when endDate's month and day, moved into startDate's year, still fall after startDate. For
      * example, start 10/05/2024 and end 20/06/2000 gives 24 - 1 = 23.
      */
-    public void diffYears2(Date startDate, Date endDate) {
+    public void diffYears(Date startDate, Date endDate) {
 
         Calendar sCal = Calendar.getInstance();
         sCal.setTime(startDate);
@@ -2096,7 +2096,7 @@ public class MeeSevaCommunityAndDOBCertificate extends Parent implements Adapter
             // selected date. A date of birth is only stored when that difference is at least one
             // whole day.
             printDifference(d2, d1, selectedDate);
-            diffYears2(d1, d2);
+            diffYears(d1, d2);
         } catch (ParseException e) {
             TraceUtils.logException(e);
         }

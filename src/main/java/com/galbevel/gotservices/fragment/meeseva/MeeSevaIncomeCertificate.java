@@ -1310,7 +1310,7 @@ public class MeeSevaIncomeCertificate extends Parent implements AdapterView.OnIt
                         JSONObject responseJson = new JSONObject(responseObject.toString());
 
                         if ("000".equalsIgnoreCase(responseJson.optString("resCode"))) {
-                            saveDraft3(responseObject, requestCode);
+                            saveDraft(responseObject, requestCode);
 
                             applyCharges(responseJson);
                         } else {
@@ -1327,7 +1327,7 @@ public class MeeSevaIncomeCertificate extends Parent implements AdapterView.OnIt
                         JSONObject responseJson = new JSONObject(responseObject.toString());
                         if ("000".equalsIgnoreCase(responseJson.optString("resCode"))) {
 
-                            saveDraft3(responseObject, requestCode);
+                            saveDraft(responseObject, requestCode);
 
                             // These draft lists are read only for logging. They shadow the field
                             // of the same name.
@@ -1354,7 +1354,7 @@ public class MeeSevaIncomeCertificate extends Parent implements AdapterView.OnIt
                         JSONObject responseJson = new JSONObject(responseObject.toString());
                         if ("000".equalsIgnoreCase(responseJson.optString("resCode"))) {
 
-                            saveDraft3(responseObject, requestCode);
+                            saveDraft(responseObject, requestCode);
 
                             ArrayList<Draft> drafts = ServicesDao.getInstance(activity).getDraftByServiceId1(16);
                             TraceUtils.logE("Drafts", "Drafts: mandals: " + drafts.size() + ": " + drafts);
@@ -1386,7 +1386,7 @@ public class MeeSevaIncomeCertificate extends Parent implements AdapterView.OnIt
                         JSONObject responseJson = new JSONObject(responseObject.toString());
                         if ("000".equalsIgnoreCase(responseJson.optString("resCode"))) {
 
-                            saveDraft3(responseObject, requestCode);
+                            saveDraft(responseObject, requestCode);
 
                             ArrayList<Draft> drafts = ServicesDao.getInstance(activity).getDraftByServiceId1(16);
                             TraceUtils.logE("Drafts", "Drafts: villages: " + drafts.size() + ": " + drafts);
@@ -1514,7 +1514,7 @@ public class MeeSevaIncomeCertificate extends Parent implements AdapterView.OnIt
      * draftId and keyed by its request code. restoreDraft later replays these rows through
      * onFinish to rebuild the spinner lists without new network calls.
      */
-    private void saveDraft3(Object responseObject, int requestCode) {
+    private void saveDraft(Object responseObject, int requestCode) {
 
         Draft draft = new Draft();
         draft.setRequestParam(requestCode);
@@ -1691,7 +1691,7 @@ public class MeeSevaIncomeCertificate extends Parent implements AdapterView.OnIt
 
             // Request code 100000 marks the draft row holding the full form. restoreDraft reads
             // the form fields back from it.
-            saveDraft3(responseJsonObj1.toString(), 100000);
+            saveDraft(responseJsonObj1.toString(), 100000);
 
             // Old drafts for service 16 are deleted before the temporary rows are made permanent.
             // Reversing this order would risk removing the draft just saved.
