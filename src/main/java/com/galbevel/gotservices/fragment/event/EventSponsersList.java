@@ -292,9 +292,8 @@ public class EventSponsersList extends Parent implements AdapterView.OnItemSelec
 
 					TraceUtils.logE("Events", "Events info for sponsers: " + result.toString());
 					if ("000".equalsIgnoreCase(responseObj.optString("resCode"))) {
-						// The literals 1..7 match the TYPE_ constants; each type reads its own
-						// response key.
-						if (eventType == 2) {
+						// Each type reads its own response key.
+						if (eventType == TYPE_SPONSOR) {
 							JSONArray sponsersArray = responseObj.optJSONArray("sponsordetial");
 							if (sponsersArray != null && sponsersArray.length() > 0) {
 								noDataText.setVisibility(View.GONE);
@@ -305,7 +304,7 @@ public class EventSponsersList extends Parent implements AdapterView.OnItemSelec
 								noDataText.setVisibility(View.VISIBLE);
 							}
 						}
-						else if (eventType == 1) {
+						else if (eventType == TYPE_GUEST) {
 							JSONArray sponsersArray = responseObj.optJSONArray("guestReqdetial");
 							if (sponsersArray != null && sponsersArray.length() > 0) {
 								noDataText.setVisibility(View.GONE);
@@ -315,7 +314,7 @@ public class EventSponsersList extends Parent implements AdapterView.OnItemSelec
 							else {
 								noDataText.setVisibility(View.VISIBLE);
 							}
-						} else if (eventType == 3) {
+						} else if (eventType == TYPE_SPEAKER) {
 							JSONArray sponsersArray = responseObj.optJSONArray("participantdetial");
 							if (sponsersArray != null && sponsersArray.length() > 0) {
 								noDataText.setVisibility(View.GONE);
@@ -325,7 +324,7 @@ public class EventSponsersList extends Parent implements AdapterView.OnItemSelec
 							else {
 								noDataText.setVisibility(View.VISIBLE);
 							}
-						} else if (eventType == 4) {
+						} else if (eventType == TYPE_PROMOTOR) {
 							JSONArray sponsersArray = responseObj.optJSONArray("promotordetial");
 							if (sponsersArray != null && sponsersArray.length() > 0) {
 								noDataText.setVisibility(View.GONE);
@@ -335,7 +334,7 @@ public class EventSponsersList extends Parent implements AdapterView.OnItemSelec
 							else {
 								noDataText.setVisibility(View.VISIBLE);
 							}
-						}else if (eventType == 5) {
+						}else if (eventType == TYPE_PACKAGE) {
 							JSONArray sponsersArray = responseObj.optJSONArray("packagesdetial");
 							if (sponsersArray != null && sponsersArray.length() > 0) {
 								noDataText.setVisibility(View.GONE);
@@ -346,7 +345,7 @@ public class EventSponsersList extends Parent implements AdapterView.OnItemSelec
 								noDataText.setVisibility(View.VISIBLE);
 							}
 						}
-						else if (eventType == 6) {
+						else if (eventType == TYPE_SCHEDULE) {
 							JSONArray sponsersArray = responseObj.optJSONArray("schedulerdetial");
 							if (sponsersArray != null && sponsersArray.length() > 0) {
 								noDataText.setVisibility(View.GONE);
@@ -357,7 +356,7 @@ public class EventSponsersList extends Parent implements AdapterView.OnItemSelec
 								noDataText.setVisibility(View.VISIBLE);
 							}
 						}
-						else if (eventType == 7) {
+						else if (eventType == TYPE_ORGANISER) {
 							JSONArray sponsersArray = responseObj.optJSONArray("organiserdetial");
 							if (sponsersArray != null && sponsersArray.length() > 0) {
 								noDataText.setVisibility(View.GONE);
