@@ -252,13 +252,13 @@ public class RtaFestServices extends Parent implements SpinnerCallback {
         serviceSpinner = formLayout.findViewById(R.id.spServiceChangeType);
         // Only these four service ids have a sub-service list; any other id leaves subServiceNames
         // null and the loop below throws.
-        if (serviceId == 192) {
+        if (serviceId == Constants.SERVICE_FEST_RTA_DRIVING_LICENCE) {
             subServiceNames = appFolio.getResources().getStringArray(R.array.array_select_driving_licence_services);
-        } else if (serviceId == 193) {
+        } else if (serviceId == Constants.SERVICE_FEST_RTA_LEARNING_LICENCE) {
             subServiceNames = appFolio.getResources().getStringArray(R.array.array_select_learner_licence_services);
-        } else if (serviceId == 311) {
+        } else if (serviceId == Constants.SERVICE_FEST_RTA_REGISTRATION_SERVICES) {
             subServiceNames = appFolio.getResources().getStringArray(R.array.array_select_registration_services);
-        } else if (serviceId == 312) {
+        } else if (serviceId == Constants.SERVICE_FEST_RTA_PERMIT_SERVICES) {
             subServiceNames = appFolio.getResources().getStringArray(R.array.array_select_permit_services);
         }
 
