@@ -1955,7 +1955,7 @@ public class KnowYourDrivingLicenseFragment extends Parent implements SpinnerCal
         // A result of 1 is taken as permission granted. Both the camera permission and the fine
         // location permission are needed to continue.
         if (checkPermission("android.permission.CAMERA", 8971) == 1
-                && checkPermission("android.permission.ACCESS_FINE_LOCATION", 103) == 1) {
+                && checkPermission("android.permission.ACCESS_FINE_LOCATION", LOCATION_PERMISSIONS) == 1) {
             LocationManager locationMgr = (LocationManager) appFolio.getSystemService(Context.LOCATION_SERVICE);
             if (locationMgr == null) return;
             boolean isGPSenabled = locationMgr.isProviderEnabled(LocationManager.GPS_PROVIDER);

@@ -6351,7 +6351,7 @@ private JSONArray getDuplicatePermitReasons() {
         // identify the permission results.
         if (checkPermission(Manifest.permission.CAMERA, 8971) == 1) {
 
-            if (checkPermission(Manifest.permission.ACCESS_FINE_LOCATION, 103) == 1) {
+            if (checkPermission(Manifest.permission.ACCESS_FINE_LOCATION, LOCATION_PERMISSIONS) == 1) {
                 LocationManager lm = (LocationManager) appFolio.getSystemService(Context.LOCATION_SERVICE);
                 // Without a location service the capture silently does nothing.
                 if (lm == null) {
@@ -7238,11 +7238,11 @@ private JSONArray getDuplicatePermitReasons() {
                         verifyAadhaarOtp("74", 369, aadhaarOtpInput.getText().toString());
                     break;
                 case R.id.tv_resend_otp_mobile:
-                    sendRtaRequest("77", 1013, mobileNumberInput.getText().toString());
+                    sendRtaRequest("77", SERVICE_RTA_OTP_RESEND, mobileNumberInput.getText().toString());
                     break;
                 case R.id.tv_confirm_otp_mobile:
                     if (validateOtp2(v.getId()))
-                        submitOtpRequest("76", 1012, mobileOtpInput.getText().toString());
+                        submitOtpRequest("76", SERVICE_RTA_OTP_VALIDATE, mobileOtpInput.getText().toString());
                     break;
                 case R.id.tv_send_otp:
                     if (validateConsentAndUid(v.getId()))
@@ -7250,7 +7250,7 @@ private JSONArray getDuplicatePermitReasons() {
                     break;
                 case R.id.tv_send_otp_mobile:
                     if (validateMobile(v.getId()))
-                        requestServiceWithMobile("75", 1001, mobileNumberInput.getText().toString());
+                        requestServiceWithMobile("75", SERVICE_RTA_OTP_GENERATE, mobileNumberInput.getText().toString());
                     break;
                 case R.id.supportingDocsTV:
                     JSONObject jsons = new JSONObject();
@@ -9557,7 +9557,7 @@ private JSONArray getDuplicatePermitReasons() {
                 } else {
                     appFolio.showResDescMsg(jo, "resDesc");
                 }
-            }else if (requestCode == 1001) {
+            }else if (requestCode == SERVICE_RTA_OTP_GENERATE) {
                 JSONObject jsonObject = new JSONObject(o.toString());
                 if (!"000".equalsIgnoreCase(jsonObject.optString("resCode"))) {
                     appFolio.showResDescMsg(jsonObject, "resDesc");
@@ -9573,7 +9573,7 @@ private JSONArray getDuplicatePermitReasons() {
                 mobileOtpLayout.setVisibility(View.VISIBLE);
                 mobileOtpEdit.requestFocus();
                 showKeyboard(mobileOtpEdit);
-            } else if (requestCode == 1013) {
+            } else if (requestCode == SERVICE_RTA_OTP_RESEND) {
                 JSONObject jsonObject = new JSONObject(o.toString());
                 if (!"000".equalsIgnoreCase(jsonObject.optString("resCode"))) {
                     appFolio.showResDescMsg(jsonObject, "resDesc");
@@ -9585,7 +9585,7 @@ private JSONArray getDuplicatePermitReasons() {
                 startCountdown(mobileStatusCode,mobileNumberText,mobileStatusText);
                 mobileOtpEdit.requestFocus();
                 showKeyboard(mobileOtpEdit);
-            } else if (requestCode == 1012) {
+            } else if (requestCode == SERVICE_RTA_OTP_VALIDATE) {
                 JSONObject jsonObject = new JSONObject(o.toString());
                 if ("000".equalsIgnoreCase(jsonObject.optString("resCode"))) {
                     Toast.makeText(getContext(), "OTP Verified Successfully! Click on Proceed button to process further", Toast.LENGTH_LONG).show();
