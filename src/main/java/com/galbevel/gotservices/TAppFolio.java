@@ -1568,7 +1568,7 @@ public class TAppFolio extends AppCompatActivity implements Parent.OnFragmentInt
                 break;
             case Constants.MEESEVA_ENDOWMENT_SHIVARATRI_PRASADAM_SEVA:
             case Constants.MEESEVA_ENDOWMENT_SRI_RAJA_RAJESWARI_TEMPLE_SHIVARATRI_PRASADAM:
-            case 3311:
+            case Constants.KALESHWARA_MUKTESWARA_SHIVARATRI_PRASADAM_SEVA:
                 fragment = withTempleArgs(new ShivaratriPrasadam(), serviceId);
                 break;
             case Constants.SSJPS_MEDARAM:
@@ -1928,23 +1928,23 @@ public class TAppFolio extends AppCompatActivity implements Parent.OnFragmentInt
     /** The temple type code of a temple's seva service, as the temples' configuration names it. */
     public String getTempleType(int serviceId) {
         switch (serviceId) {
-            case 23:
+            case Constants.MEESEVA_ENDOWMENT_SRI_SITA_RAMA_SWAMI_TEMPLE_SEVA:
                 return "SR";
-            case 24:
+            case Constants.MEESEVA_ENDOWMENT_SRI_RAJA_RAJESWARI_TEMPLE_SEVA:
                 return "RR";
-            case 25:
+            case Constants.MEESEVA_ENDOWMENT_SRI_LAXMI_NARSIHMA_TEMPLE_SEVA:
                 return "LN";
-            case 146:
+            case Constants.SRI_SARASWATHI_TEMPLE_SEVA:
                 return "GS";
-            case 175:
+            case Constants.MEESEVA_ENDOWMENT_SRI_BADRAKHALI_TEMPLE_SEVA:
                 return "BK";
-            case 178:
+            case Constants.MEESEVA_ENDOWMENT_SRI_PEDDHAMMA_HYD_TEMPLE_SEVA:
                 return "PD";
-            case 179:
+            case Constants.MEESEVA_ENDOWMENT_SRI_HANUMAN_KONDAGATTU_TEMPLE_SEVA:
                 return "KA";
-            case 180:
+            case Constants.MEESEVA_ENDOWMENT_SRI_LAXMI_NARASIMHA_DHARMAPURI_TEMPLE_SEVA:
                 return "LD";
-            case 183:
+            case Constants.MEESEVA_ENDOWMENT_SRI_MALLIKARJUNA_SWAMY_TEMPLE_SEVA:
                 return "MK";
             default:
                 return "";
