@@ -702,7 +702,7 @@ public class TAppFolio extends AppCompatActivity implements Parent.OnFragmentInt
                     } catch (JSONException e) {
                         TraceUtils.logException(e);
                     }
-                    requestLookup(callBack, 2009, "MESEVA", "151", serviceId + "validate_pincode_" + s, body, true);
+                    requestLookup(callBack, Constants.PINCODE_VALIDATOR, "MESEVA", "151", serviceId + "validate_pincode_" + s, body, true);
                 } else {
                     pincodeField.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                 }
@@ -716,7 +716,7 @@ public class TAppFolio extends AppCompatActivity implements Parent.OnFragmentInt
 
     /** The MeeSeva districts (Service "meseva", Action "2"), answered to the screen as request 502. */
     public void getMeesevaDistrictDetails(Parent callBack) {
-        requestLookup(callBack, 502, "meseva", "2", "meeseva_districts_2", new JSONObject(), true);
+        requestLookup(callBack, Constants.REQ_ID_FOR_GET_DISTRICT_DETAILS, "meseva", "2", "meeseva_districts_2", new JSONObject(), true);
     }
 
     /** The mandals of a district (Action "3"), answered as requestId. */
@@ -732,12 +732,12 @@ public class TAppFolio extends AppCompatActivity implements Parent.OnFragmentInt
 
     /** The districts with the municipal births registry's own ids ("cdmaId"), answered as request 502. */
     public void getMeesevaDistrictDetailsForCdmaBirthNA(Parent callBack) {
-        requestLookup(callBack, 502, "MESEVA", "184", "meeseva_districts_cdma_birth_na_184", new JSONObject(), true);
+        requestLookup(callBack, Constants.REQ_ID_FOR_GET_DISTRICT_DETAILS, "MESEVA", "184", "meeseva_districts_cdma_birth_na_184", new JSONObject(), true);
     }
 
     /** The districts through the newer MeeSeva service ("MESEVA"), answered as request 502. */
     public void getDistrictDetailsNew(Parent callBack) {
-        requestLookup(callBack, 502, "MESEVA", "2", "meeseva_districts_New_2", new JSONObject(), true);
+        requestLookup(callBack, Constants.REQ_ID_FOR_GET_DISTRICT_DETAILS, "MESEVA", "2", "meeseva_districts_New_2", new JSONObject(), true);
     }
 
     /** The mandals of a district through the newer service, answered as requestId. */
@@ -763,17 +763,17 @@ public class TAppFolio extends AppCompatActivity implements Parent.OnFragmentInt
 
     /** The revenue districts that hold land records (Service "meseva", Action "12"), answered as request 507. */
     public void getRevenueDistricts(Parent callBack) {
-        requestLookup(callBack, 507, "meseva", "12", "meeseva_revenue_districts_12", new JSONObject(), true);
+        requestLookup(callBack, Constants.REQ_ID_FOR_GET_REVENUE_DISTRICTS, "meseva", "12", "meeseva_revenue_districts_12", new JSONObject(), true);
     }
 
     /** The revenue mandals of a district (Action "13"), answered as request 508. */
     public void getRevenueMandals(String districtId, Parent callBack) {
-        requestLookup(callBack, 508, "meseva", "13", "meeseva_revenue_mandals_13_" + districtId, placeBody(districtId, null), true);
+        requestLookup(callBack, Constants.REQ_ID_FOR_GET_REVENUE_MANDALS, "meseva", "13", "meeseva_revenue_mandals_13_" + districtId, placeBody(districtId, null), true);
     }
 
     /** The revenue villages of a mandal (Action "14"), answered as request 509. */
     public void getRevenueVillages(String districtId, String mandalId, Parent callBack) {
-        requestLookup(callBack, 509, "meseva", "14", "meeseva_revenue_villages_14_" + districtId + "_" + mandalId,
+        requestLookup(callBack, Constants.REQ_ID_FOR_GET_REVENUE_VILLAGES, "meseva", "14", "meeseva_revenue_villages_14_" + districtId + "_" + mandalId,
                 placeBody(districtId, mandalId), true);
     }
 
@@ -806,7 +806,7 @@ public class TAppFolio extends AppCompatActivity implements Parent.OnFragmentInt
         } catch (JSONException e) {
             TraceUtils.logException(e);
         }
-        requestLookup(callBack, 501, "MESEVA", String.valueOf(action), null, body, showProgress);
+        requestLookup(callBack, Constants.REQ_ID_FOR_GET_APPLICATION_NUM, "MESEVA", String.valueOf(action), null, body, showProgress);
     }
 
     /**
@@ -819,12 +819,12 @@ public class TAppFolio extends AppCompatActivity implements Parent.OnFragmentInt
 
     /** The RTA districts (Service "eseva", Action "20"), answered as request 502. */
     public void getRTADistrictDetails(Parent callBack) {
-        requestLookup(callBack, 502, "eseva", "20", "rta_districts_20_", new JSONObject(), true);
+        requestLookup(callBack, Constants.REQ_ID_FOR_GET_DISTRICT_DETAILS, "eseva", "20", "rta_districts_20_", new JSONObject(), true);
     }
 
     /** The RTA services' districts (Service "RTAFEST", Action "districts"), answered as request 502. */
     public void getRtaFestDistrictDetails(Parent callBack) {
-        requestLookup(callBack, 502, "RTAFEST", "districts", "rtafest_districts", new JSONObject(), true);
+        requestLookup(callBack, Constants.REQ_ID_FOR_GET_DISTRICT_DETAILS, "RTAFEST", "districts", "rtafest_districts", new JSONObject(), true);
     }
 
     /** The mandals of a district for a new address (Action "mandals"), answered as request 504. */
