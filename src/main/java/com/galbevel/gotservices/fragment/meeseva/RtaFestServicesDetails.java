@@ -1842,17 +1842,17 @@ private JSONArray getDuplicatePermitReasons() {
             } else {
                 // Month is parsed, reduced by one, and then restored, so the text is 1-based and
                 // unpadded. For example, "05/03/yyyy" becomes "5/3/yyyy".
-                String[] split = Utils.getDate("today", "dd/MM/yyyy").split("/");
-                int parseInt = Integer.parseInt(split[0]);
-                int parseInt2 = Integer.parseInt(split[1]) - 1;
-                int parseInt3 = Integer.parseInt(split[2]);
+                String[] startParts = Utils.getDate("today", "dd/MM/yyyy").split("/");
+                int startDay = Integer.parseInt(startParts[0]);
+                int startMonth = Integer.parseInt(startParts[1]) - 1;
+                int startYear = Integer.parseInt(startParts[2]);
                 // The window for the PUC "to" date runs from today to one period (type 1) ahead.
-                String[] split2 = Utils.getDateAfterPeriod(1, 1, "dd/MM/yyyy").split("/");
-                int parseInt4 = Integer.parseInt(split2[0]);
-                int parseInt5 = Integer.parseInt(split2[1]) - 1;
-                int parseInt6 = Integer.parseInt(split2[2]);
-                this.pucToStart = parseInt + "/" + (parseInt2 + 1) + "/" + parseInt3;
-                this.pucToEnd = parseInt4 + "/" + (parseInt5 + 1) + "/" + parseInt6;
+                String[] endParts = Utils.getDateAfterPeriod(1, 1, "dd/MM/yyyy").split("/");
+                int endDay = Integer.parseInt(endParts[0]);
+                int endMonth = Integer.parseInt(endParts[1]) - 1;
+                int endYear = Integer.parseInt(endParts[2]);
+                this.pucToStart = startDay + "/" + (startMonth + 1) + "/" + startYear;
+                this.pucToEnd = endDay + "/" + (endMonth + 1) + "/" + endYear;
                 setDateFields(Boolean.TRUE, pucToDay, pucToMonth, pucToYear, pucToIcon, "");
                 return this.pucToStart + "~" + this.pucToEnd;
             }
@@ -1877,17 +1877,16 @@ private JSONArray getDuplicatePermitReasons() {
             } else {
                 Calendar calendar = Calendar.getInstance();
                 // The window starts one period (type 1) back.
-                String[] split = Utils.getDateAfterPeriod(1, -1, "dd/MM/yyyy").split("/");
-                int parseInt = Integer.parseInt(split[0]);
-                int parseInt2 = Integer.parseInt(split[1]) - 1;
-                int parseInt3 = Integer.parseInt(split[2]);
-                // Calendar fields 5, 2 and 1 are DAY_OF_MONTH, the 0-based MONTH, and YEAR. The +1
-                // below makes the month 1-based.
-                int i = calendar.get(5);
-                int i2 = calendar.get(2);
-                int i3 = calendar.get(1);
-                this.pucFromStart = parseInt + "/" + (parseInt2 + 1) + "/" + parseInt3;
-                this.pucFromEnd = i + "/" + (i2 + 1) + "/" + i3;
+                String[] startParts = Utils.getDateAfterPeriod(1, -1, "dd/MM/yyyy").split("/");
+                int startDay = Integer.parseInt(startParts[0]);
+                int startMonth = Integer.parseInt(startParts[1]) - 1;
+                int startYear = Integer.parseInt(startParts[2]);
+                // Calendar's MONTH is 0-based; the +1 below makes the month 1-based.
+                int endDay = calendar.get(Calendar.DAY_OF_MONTH);
+                int endMonth = calendar.get(Calendar.MONTH);
+                int endYear = calendar.get(Calendar.YEAR);
+                this.pucFromStart = startDay + "/" + (startMonth + 1) + "/" + startYear;
+                this.pucFromEnd = endDay + "/" + (endMonth + 1) + "/" + endYear;
                 setDateFields(Boolean.TRUE, pucFromDay, pucFromMonth, pucFromYear, pucFromIcon, "");
                 return this.pucFromStart + "~" + this.pucFromEnd;
             }
@@ -1910,16 +1909,16 @@ private JSONArray getDuplicatePermitReasons() {
                 setDateFields(Boolean.FALSE, insuranceFromDay, insuranceFromMonth, insuranceFromYear, insuranceFromIcon, detailsJson.getString("insurancefrom"));
                 return "";
             } else {
-                String[] split = Utils.getDateAfterPeriod(1, -5, "dd/MM/yyyy").split("/");
-                int parseInt = Integer.parseInt(split[0]);
-                int parseInt2 = Integer.parseInt(split[1]) - 1;
-                int parseInt3 = Integer.parseInt(split[2]);
-                String[] split2 = Utils.getDate("today", "dd/MM/yyyy").split("/");
-                int parseInt4 = Integer.parseInt(split2[0]);
-                int parseInt5 = Integer.parseInt(split2[1]) - 1;
-                int parseInt6 = Integer.parseInt(split2[2]);
-                this.insuranceFromStart = parseInt + "/" + (parseInt2 + 1) + "/" + parseInt3;
-                this.insuranceFromEnd = parseInt4 + "/" + (parseInt5 + 1) + "/" + parseInt6;
+                String[] startParts = Utils.getDateAfterPeriod(1, -5, "dd/MM/yyyy").split("/");
+                int startDay = Integer.parseInt(startParts[0]);
+                int startMonth = Integer.parseInt(startParts[1]) - 1;
+                int startYear = Integer.parseInt(startParts[2]);
+                String[] endParts = Utils.getDate("today", "dd/MM/yyyy").split("/");
+                int endDay = Integer.parseInt(endParts[0]);
+                int endMonth = Integer.parseInt(endParts[1]) - 1;
+                int endYear = Integer.parseInt(endParts[2]);
+                this.insuranceFromStart = startDay + "/" + (startMonth + 1) + "/" + startYear;
+                this.insuranceFromEnd = endDay + "/" + (endMonth + 1) + "/" + endYear;
                 setDateFields(Boolean.TRUE, insuranceFromDay, insuranceFromMonth, insuranceFromYear, insuranceFromIcon, "");
                 return this.insuranceFromStart + "~" + this.insuranceFromEnd;
             }
@@ -1942,16 +1941,16 @@ private JSONArray getDuplicatePermitReasons() {
                 setDateFields(Boolean.FALSE, insuranceToDay, insuranceToMonth, insuranceToYear, insuranceToIcon, detailsJson.getString("insuranceto"));
                 return "";
             } else {
-                String[] split = Utils.getDate("today", "dd/MM/yyyy").split("/");
-                int parseInt = Integer.parseInt(split[0]);
-                int parseInt2 = Integer.parseInt(split[1]) - 1;
-                int parseInt3 = Integer.parseInt(split[2]);
-                String[] split2 = Utils.getDateAfterPeriod(1, 5, "dd/MM/yyyy").split("/");
-                int parseInt4 = Integer.parseInt(split2[0]);
-                int parseInt5 = Integer.parseInt(split2[1]) - 1;
-                int parseInt6 = Integer.parseInt(split2[2]);
-                this.insuranceToStart = parseInt + "/" + (parseInt2 + 1) + "/" + parseInt3;
-                this.insuranceToEnd = parseInt4 + "/" + (parseInt5 + 1) + "/" + parseInt6;
+                String[] startParts = Utils.getDate("today", "dd/MM/yyyy").split("/");
+                int startDay = Integer.parseInt(startParts[0]);
+                int startMonth = Integer.parseInt(startParts[1]) - 1;
+                int startYear = Integer.parseInt(startParts[2]);
+                String[] endParts = Utils.getDateAfterPeriod(1, 5, "dd/MM/yyyy").split("/");
+                int endDay = Integer.parseInt(endParts[0]);
+                int endMonth = Integer.parseInt(endParts[1]) - 1;
+                int endYear = Integer.parseInt(endParts[2]);
+                this.insuranceToStart = startDay + "/" + (startMonth + 1) + "/" + startYear;
+                this.insuranceToEnd = endDay + "/" + (endMonth + 1) + "/" + endYear;
                 setDateFields(Boolean.TRUE, insuranceToDay, insuranceToMonth, insuranceToYear, insuranceToIcon, "");
                 return this.insuranceToStart + "~" + this.insuranceToEnd;
             }
@@ -5624,8 +5623,7 @@ private JSONArray getDuplicatePermitReasons() {
 	}
 
 	private void showKeyboard2(EditText focusedEditText) {
-		// "input_method" is the value of Context.INPUT_METHOD_SERVICE.
-		InputMethodManager imm = (InputMethodManager) this.appFolio.getSystemService("input_method");
+		InputMethodManager imm = (InputMethodManager) this.appFolio.getSystemService(Context.INPUT_METHOD_SERVICE);
 		if (imm != null) {
 			imm.showSoftInput(focusedEditText, 0);
 		}
