@@ -304,12 +304,12 @@ public class MeeSevaSammakkaSaralammaJatharaBangramSeva extends Parent implement
         return false;
     }
 
-    private static void togglePrerequisitesView(View paramView1, View paramView2) {
-        // 0 is View.VISIBLE, so a visible container collapses and any other state expands it.
-        if (paramView1.getVisibility() == 0) {
-            Utils.collapse(paramView1);
+    private static void togglePrerequisitesView(View container, View clickedView) {
+        // A visible container collapses and any other state expands it.
+        if (container.getVisibility() == View.VISIBLE) {
+            Utils.collapse(container);
         } else {
-            Utils.expand(paramView1);
+            Utils.expand(container);
         }
     }
 
