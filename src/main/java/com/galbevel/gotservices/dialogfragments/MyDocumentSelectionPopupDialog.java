@@ -166,7 +166,7 @@ public class MyDocumentSelectionPopupDialog extends DialogFragment implements Vi
         // GridLayoutManager extends LinearLayoutManager, so the cast below works; the grid has 3
         // columns and scrolls vertically.
         LinearLayoutManager linearLayoutManager = new GridLayoutManager(appFolio, 3);
-        ((LinearLayoutManager) linearLayoutManager).setOrientation(RecyclerView.VERTICAL);
+        linearLayoutManager.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager);
         ArrayList<MyDocument> documentsList= ServicesDao.getInstance(appFolio).getMyDocuments();
         adapter.setItems(documentsList);

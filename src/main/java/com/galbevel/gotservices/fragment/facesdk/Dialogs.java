@@ -85,7 +85,7 @@ public class Dialogs {
             return;
         }
         final AlertDialog.Builder builder;
-        builder = new AlertDialog.Builder((Context) context);
+        builder = new AlertDialog.Builder(context);
         LayoutInflater li = LayoutInflater.from(context);
         @SuppressLint("InflateParams") View dialogview = li.inflate(R.layout.popup_email_dialog, null, false);
         TextView SubmitTV = dialogview.findViewById(R.id.yesDiscardTV);
@@ -107,7 +107,7 @@ public class Dialogs {
             return;
         }
         final AlertDialog.Builder builder;
-        builder = new AlertDialog.Builder((Context) context);
+        builder = new AlertDialog.Builder(context);
         LayoutInflater li = LayoutInflater.from(context);
         @SuppressLint("InflateParams") View dialogView = li.inflate(R.layout.popup_exitdialog, null, false);
         TextView msgTV = dialogView.findViewById(R.id.exit_msg);
@@ -133,7 +133,7 @@ public class Dialogs {
             return;
         }
         final AlertDialog.Builder builder;
-        builder = new AlertDialog.Builder((Context) context);
+        builder = new AlertDialog.Builder(context);
         LayoutInflater li = LayoutInflater.from(context);
         @SuppressLint("InflateParams") View dialogView = li.inflate(R.layout.popup_exitdialog, null, false);
         TextView msgTV = dialogView.findViewById(R.id.exit_msg);
@@ -157,7 +157,7 @@ public class Dialogs {
             return;
         }
         final AlertDialog.Builder builder;
-        builder = new AlertDialog.Builder((Context) context);
+        builder = new AlertDialog.Builder(context);
         LayoutInflater li = LayoutInflater.from(context);
         @SuppressLint("InflateParams") View dialogView = li.inflate(R.layout.popup_exitdialog, null, false);
         TextView msgTV = dialogView.findViewById(R.id.exit_msg);
@@ -213,7 +213,7 @@ public class Dialogs {
         if (((Activity) context).isFinishing()) {
             return;
         }
-        AlertDialog.Builder builder = new AlertDialog.Builder((Context) context);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
         LayoutInflater li = LayoutInflater.from(context);
         @SuppressLint("InflateParams") View dialogview = li.inflate(R.layout.popup_message_ok_dialog, null, false);
         TextView msgTV = dialogview.findViewById(R.id.confirmMessageTV);

@@ -1382,47 +1382,47 @@ public class MeeSevaNOCForStoringPetroliumProducts extends Parent implements
 
         // The tag must be an Integer spinner id, because onClickListener casts it with (int).
         View dpb = rootView.findViewById(R.id.districtSpinnerPerminantTras);
-        dpb.setTag((int) permanentDistrictSpinner.getId());
+        dpb.setTag(permanentDistrictSpinner.getId());
         dpb.setOnClickListener(onClickListener);
 
         View mpb = rootView.findViewById(R.id.mandalSpinnerPerminantTras);
-        mpb.setTag((int) permanentMandalSpinner.getId());
+        mpb.setTag(permanentMandalSpinner.getId());
         mpb.setOnClickListener(onClickListener);
 
         View vpb = rootView.findViewById(R.id.villageSpinnerPerminantTras);
-        vpb.setTag((int) permanentVillageSpinner.getId());
+        vpb.setTag(permanentVillageSpinner.getId());
         vpb.setOnClickListener(onClickListener);
 
         View spb = rootView.findViewById(R.id.districtSpinnerTrans);
-        spb.setTag((int) postalDistrictSpinner.getId());
+        spb.setTag(postalDistrictSpinner.getId());
         spb.setOnClickListener(onClickListener);
 
         View mspb = rootView.findViewById(R.id.mandalSpinnerTrans);
-        mspb.setTag((int) postalMandalSpinner.getId());
+        mspb.setTag(postalMandalSpinner.getId());
         mspb.setOnClickListener(onClickListener);
 
         View vspb = rootView.findViewById(R.id.villageSpinnerTrans);
-        vspb.setTag((int) postalVillageSpinner.getId());
+        vspb.setTag(postalVillageSpinner.getId());
         vspb.setOnClickListener(onClickListener);
 
         View lspb = rootView.findViewById(R.id.typeOfLicenceSpinnerTrans);
-        lspb.setTag((int) licenceTypeSpinner.getId());
+        lspb.setTag(licenceTypeSpinner.getId());
         lspb.setOnClickListener(onClickListener);
 
         View rspb = rootView.findViewById(R.id.relationShipWithApplicantSpinnerTrans);
-        rspb.setTag((int) relationshipSpinner.getId());
+        rspb.setTag(relationshipSpinner.getId());
         rspb.setOnClickListener(onClickListener);
 
         View sdspb = rootView.findViewById(R.id.districtSpinnerServiceSpecificTrans);
-        sdspb.setTag((int) serviceDistrictSpinner.getId());
+        sdspb.setTag(serviceDistrictSpinner.getId());
         sdspb.setOnClickListener(onClickListener);
 
         View smspb = rootView.findViewById(R.id.mandalSpinnerServiceSpecificTrans);
-        smspb.setTag((int) serviceMandalSpinner.getId());
+        smspb.setTag(serviceMandalSpinner.getId());
         smspb.setOnClickListener(onClickListener);
 
         View svspb = rootView.findViewById(R.id.villageSpinnerServiceSpecificTrans);
-        svspb.setTag((int) serviceVillageSpinner.getId());
+        svspb.setTag(serviceVillageSpinner.getId());
         svspb.setOnClickListener(onClickListener);
 
         // Snapshot of the applicant fields after prefill, used by isDirty to detect edits.

@@ -581,7 +581,7 @@ public class SaleOfStampsPay extends Parent implements AdapterView.OnItemSelecte
                     Utils.setSpinnerValues(activity, denominationSpinner, getResources().getStringArray(R.array.array_select_stamp_type));
                     // Position minus one maps the spinner row to the stampServices index because
                     // of the hint at position 0.
-                    JSONObject selectedObj = (JSONObject) stampServices.getJSONObject(position - 1);
+                    JSONObject selectedObj = stampServices.getJSONObject(position - 1);
                     if (selectedObj != null) {
                         JSONArray stampAllowedArray = selectedObj.optJSONArray("stampServiceAmount");
                         // The denominations come from that service's stampServiceAmount array,
