@@ -742,8 +742,7 @@ public class ServicesDao {
             cursor = db.rawQuery(rawQuery, selectionArgs);
 
             while (cursor.moveToNext()) {
-                int count = cursor.getInt(0);
-                return count;
+                return cursor.getInt(0);
             }
         } finally {
             if (cursor != null) {

@@ -503,8 +503,7 @@ public class Utils {
         // The image is decoded and re-encoded as JPEG at quality 100 whatever its source format.
         bm.compress(Bitmap.CompressFormat.JPEG, 100, baos);
         byte[] b = baos.toByteArray();
-        String encImage = Base64.encodeToString(b, Base64.DEFAULT);
-        return encImage;
+        return Base64.encodeToString(b, Base64.DEFAULT);
 
     }
 
@@ -627,8 +626,7 @@ public class Utils {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         // quality is the JPEG quality, 0 to 100.
         stampImage.compress(Bitmap.CompressFormat.JPEG, quality, bytes);
-        String encoded = Base64Utils.encode(bytes.toByteArray());
-        return encoded;
+        return Base64Utils.encode(bytes.toByteArray());
     }
 
     public static int getCameraPhotoOrientation(Context context, String imagePath) {
@@ -2184,8 +2182,7 @@ public class Utils {
 
     public static String getMyDocFolderPath() {
         // The returned path ends with a slash, so callers can append a file name directly.
-        String path = Environment.getExternalStorageDirectory() + "/TAppFolio/";
-        return path;
+        return Environment.getExternalStorageDirectory() + "/TAppFolio/";
     }
 
     private static String joinWithDot(String path1, String path2) {

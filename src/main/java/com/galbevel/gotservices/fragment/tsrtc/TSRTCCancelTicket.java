@@ -133,8 +133,7 @@ public class TSRTCCancelTicket extends Parent {
         try {
             String modifiedData = getViewsDataForPrimary();
             TraceUtils.logE("BACK ALERT", "BACK ALERT modifiedData: " + modifiedData);
-            boolean dirty = !initialData.equalsIgnoreCase(modifiedData) || isDirty;
-            return dirty;
+            return !initialData.equalsIgnoreCase(modifiedData) || isDirty;
         } catch (Exception e) {
             TraceUtils.logException(e);
         }

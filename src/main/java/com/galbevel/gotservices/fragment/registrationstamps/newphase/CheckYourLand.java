@@ -357,8 +357,7 @@ public class CheckYourLand extends Parent implements SpinnerCallback {
         viewsData.add(mandalNameField);
         viewsData.add(villageNameField);
         viewsData.add(khataNumberField);
-        String modifiedData = getCurrentText(viewsData);
-        return modifiedData;
+        return getCurrentText(viewsData);
     }
 
     /**
