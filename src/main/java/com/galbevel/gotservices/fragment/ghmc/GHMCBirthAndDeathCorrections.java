@@ -39,6 +39,7 @@ import com.galbevel.gotservices.callbacks.UpdateCallBack;
 import com.galbevel.gotservices.common.AppAnalytic;
 import com.galbevel.gotservices.common.Item;
 import com.galbevel.gotservices.constants.APIConstants;
+import com.galbevel.gotservices.constants.Constants;
 import com.galbevel.gotservices.dao.APIDao;
 import com.galbevel.gotservices.dialogfragments.ConfirmDetailsDialog;
 import com.galbevel.gotservices.dialogfragments.MessageDialog;
@@ -1073,7 +1074,7 @@ public class GHMCBirthAndDeathCorrections extends Parent implements AdapterView.
         }
         String jsonStr = reqJson.toString();
         // Request id 2009 routes the reply to the pincode branch of onFinish.
-        task.userRequest(appFolio.getString(R.string.please_wait), 2009, domain, jsonStr);
+        task.userRequest(appFolio.getString(R.string.please_wait), Constants.PINCODE_VALIDATOR, domain, jsonStr);
     }
 
     @Override
@@ -2022,7 +2023,7 @@ public class GHMCBirthAndDeathCorrections extends Parent implements AdapterView.
                                 .show(appFolio.getSupportFragmentManager(), "msgDetailDialog");
                     }
                 }
-            } else if (2009 == id) {
+            } else if (Constants.PINCODE_VALIDATOR == id) {
 
                 if (data != null) {
                     TraceUtils.logE(TAG, "Pincode Response: " +data.toString());

@@ -38,6 +38,7 @@ import com.galbevel.gotservices.callbacks.SpinnerCallback;
 import com.galbevel.gotservices.common.AppAnalytic;
 import com.galbevel.gotservices.common.Item;
 import com.galbevel.gotservices.constants.APIConstants;
+import com.galbevel.gotservices.constants.Constants;
 import com.galbevel.gotservices.controls.CustomTextInputEditText;
 import com.galbevel.gotservices.customview.CustomTextView;
 import com.galbevel.gotservices.dao.APIDao;
@@ -1259,7 +1260,7 @@ public class NonAvailabilityOfBirthAndDeath extends Parent implements AdapterVie
 
         // The request code 2009 is matched in onFinish, where the reply sets courierAvailable,
         // which isValidPostalAddress needs before the courier step can pass.
-        httpPostTask.userRequest(activity.getString(R.string.please_wait), 2009, url, jsonInputString);
+        httpPostTask.userRequest(activity.getString(R.string.please_wait), Constants.PINCODE_VALIDATOR, url, jsonInputString);
     }
 
     @Override
@@ -2324,7 +2325,7 @@ public class NonAvailabilityOfBirthAndDeath extends Parent implements AdapterVie
                     }
                     break;
                 }
-                case 2009:
+                case Constants.PINCODE_VALIDATOR:
                     TraceUtils.logE(logTag, "Pincode Response: " + operation.toString());
                     propertyArrayJson = new JSONObject(operation.toString());
 

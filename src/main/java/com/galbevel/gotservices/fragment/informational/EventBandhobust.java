@@ -35,6 +35,7 @@ import com.galbevel.gotservices.callbacks.SpinnerCallback;
 import com.galbevel.gotservices.common.AppAnalytic;
 import com.galbevel.gotservices.common.Item;
 import com.galbevel.gotservices.constants.APIConstants;
+import com.galbevel.gotservices.constants.Constants;
 import com.galbevel.gotservices.dao.APIDao;
 import com.galbevel.gotservices.dialogfragments.ConfirmDetailsDialog;
 import com.galbevel.gotservices.dialogfragments.MessageDialog;
@@ -1647,7 +1648,7 @@ public class EventBandhobust extends Parent implements SpinnerCallback, DatePick
                         activity.showResDescMsg(resultObj, "resDesc");
                     }
                     break;
-                case 2009:
+                case Constants.PINCODE_VALIDATOR:
                     TraceUtils.logE(logTag, "Pincode Response: " + result.toString());
                     if ("000".equalsIgnoreCase(resultObj.optString("resCode"))) {
                         pincodeVerified = true;

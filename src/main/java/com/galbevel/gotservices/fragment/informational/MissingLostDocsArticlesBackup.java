@@ -31,6 +31,7 @@ import com.galbevel.gotservices.callbacks.SpinnerCallback;
 import com.galbevel.gotservices.common.AppAnalytic;
 import com.galbevel.gotservices.common.Item;
 import com.galbevel.gotservices.constants.APIConstants;
+import com.galbevel.gotservices.constants.Constants;
 import com.galbevel.gotservices.dao.APIDao;
 import com.galbevel.gotservices.dialogfragments.ConfirmDetailsDialog;
 import com.galbevel.gotservices.dialogfragments.MessageDialog;
@@ -813,7 +814,7 @@ public class MissingLostDocsArticlesBackup extends Parent implements SpinnerCall
                         folioActivity.showResDescMsg(resultJson, "resDesc");
                     }
                     break;
-                case 2009:
+                case Constants.PINCODE_VALIDATOR:
                     TraceUtils.logE(logTag, "Pincode Response: " + result.toString());
                     if ("000".equalsIgnoreCase(resultJson.optString("resCode"))) {
                         // The tick is shown and pincodeValid set only on success. On failure the

@@ -33,6 +33,7 @@ import com.galbevel.gotservices.callbacks.SpinnerCallback;
 import com.galbevel.gotservices.common.AppAnalytic;
 import com.galbevel.gotservices.common.Item;
 import com.galbevel.gotservices.constants.APIConstants;
+import com.galbevel.gotservices.constants.Constants;
 import com.galbevel.gotservices.dao.APIDao;
 import com.galbevel.gotservices.dialogfragments.ConfirmDetailsDialog;
 import com.galbevel.gotservices.dialogfragments.MessageDialog;
@@ -870,7 +871,7 @@ public class EBCOBCCertificate extends Parent implements AdapterView.OnItemSelec
                 // Pincode reply from requestPincodeValidation. On success the pin gets a tick
                 // icon. On failure it gets a warning icon, the "same as permanent" choice is
                 // dropped, and pincodeValid is set to false.
-                case 2009:
+                case Constants.PINCODE_VALIDATOR:
                     if (obj == null) {
                         return;
                     }
@@ -1690,7 +1691,7 @@ public class EBCOBCCertificate extends Parent implements AdapterView.OnItemSelec
         }
         String requestString = jsonRequest.toString();
         httpPostTask.userRequest(appFolio.getString(R.string.please_wait),
-                2009, url, requestString);
+                Constants.PINCODE_VALIDATOR, url, requestString);
     }
 
     /**

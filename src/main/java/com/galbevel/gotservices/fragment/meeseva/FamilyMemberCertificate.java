@@ -36,6 +36,7 @@ import com.galbevel.gotservices.callbacks.SpinnerCallback;
 import com.galbevel.gotservices.common.AppAnalytic;
 import com.galbevel.gotservices.common.Item;
 import com.galbevel.gotservices.constants.APIConstants;
+import com.galbevel.gotservices.constants.Constants;
 import com.galbevel.gotservices.dao.APIDao;
 import com.galbevel.gotservices.dialogfragments.ConfirmDetailsDialog;
 import com.galbevel.gotservices.dialogfragments.MessageDialog;
@@ -1377,7 +1378,7 @@ public class FamilyMemberCertificate extends Parent implements AdapterView.OnIte
 						activity.showResDescMsg(json, "resDesc");
 					}
 					break;
-				case 2009:
+				case Constants.PINCODE_VALIDATOR:
 					if (result == null) return;
 					TraceUtils.logE(logTag, "Pincode Response: " + result.toString());
 					json = new JSONObject(result.toString());
@@ -1937,7 +1938,7 @@ public class FamilyMemberCertificate extends Parent implements AdapterView.OnIte
 		}
 
 		String url = postData.toString();
-		task.userRequest(activity.getString(R.string.please_wait), 2009, dominURL, url);
+		task.userRequest(activity.getString(R.string.please_wait), Constants.PINCODE_VALIDATOR, dominURL, url);
 	}
 
 	public void setOnEditorActionListner(EditText editText) {

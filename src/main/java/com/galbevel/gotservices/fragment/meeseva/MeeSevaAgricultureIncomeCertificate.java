@@ -35,6 +35,7 @@ import com.galbevel.gotservices.callbacks.SpinnerCallback;
 import com.galbevel.gotservices.common.AppAnalytic;
 import com.galbevel.gotservices.common.Item;
 import com.galbevel.gotservices.constants.APIConstants;
+import com.galbevel.gotservices.constants.Constants;
 import com.galbevel.gotservices.dao.APIDao;
 import com.galbevel.gotservices.dialogfragments.ConfirmDetailsDialog;
 import com.galbevel.gotservices.dialogfragments.MessageDialog;
@@ -1362,7 +1363,7 @@ public class MeeSevaAgricultureIncomeCertificate extends Parent implements Adapt
                         dialog.show(activity.getSupportFragmentManager(), "msgDetailDialog");
                     }
                     break;
-                case 2009:
+                case Constants.PINCODE_VALIDATOR:
                     if (result != null) {
                         TraceUtils.logE(logTag, "Pincode Response: " + result.toString());
                         JSONObject resJson = new JSONObject(result.toString());
@@ -1547,7 +1548,7 @@ public class MeeSevaAgricultureIncomeCertificate extends Parent implements Adapt
         String otpValue = jsonToBeSent.toString();
 
         String mgs = activity.getString(R.string.please_wait);
-        reqs.userRequest(mgs, 2009, url, otpValue);
+        reqs.userRequest(mgs, Constants.PINCODE_VALIDATOR, url, otpValue);
     }
 
     @Override

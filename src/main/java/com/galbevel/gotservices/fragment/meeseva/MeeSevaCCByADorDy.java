@@ -34,6 +34,7 @@ import com.galbevel.gotservices.callbacks.SpinnerCallback;
 import com.galbevel.gotservices.common.AppAnalytic;
 import com.galbevel.gotservices.common.Item;
 import com.galbevel.gotservices.constants.APIConstants;
+import com.galbevel.gotservices.constants.Constants;
 import com.galbevel.gotservices.dao.APIDao;
 import com.galbevel.gotservices.dao.ServicesDao;
 import com.galbevel.gotservices.dialogfragments.ConfirmDetailsDialog;
@@ -927,7 +928,7 @@ public class MeeSevaCCByADorDy extends Parent implements AdapterView.OnItemSelec
 
         String urlParameters = jsonObject.toString();
         httpPostTask.userRequest(activity.getString(R.string.please_wait),
-                2009,url,urlParameters);
+                Constants.PINCODE_VALIDATOR,url,urlParameters);
     }
 
     /**
@@ -1418,7 +1419,7 @@ public class MeeSevaCCByADorDy extends Parent implements AdapterView.OnItemSelec
                         }
                     }
                     break;
-                case 2009: // pincode validation
+                case Constants.PINCODE_VALIDATOR: // pincode validation
                     if (responseVal!=null) {
 
                         TraceUtils.logE(logTag,"Pincode Response: "+responseVal.toString());

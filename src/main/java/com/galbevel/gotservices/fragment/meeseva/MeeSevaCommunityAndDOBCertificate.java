@@ -1761,7 +1761,7 @@ public class MeeSevaCommunityAndDOBCertificate extends Parent implements Adapter
         }
         String deptDetJSON = deptFormDetailsRequest.toString();
 
-        task.userRequest(appActivity.getString(R.string.please_wait), 2009, signedSIVersion, deptDetJSON);
+        task.userRequest(appActivity.getString(R.string.please_wait), Constants.PINCODE_VALIDATOR, signedSIVersion, deptDetJSON);
     }
 
     @Override
@@ -1825,7 +1825,7 @@ public class MeeSevaCommunityAndDOBCertificate extends Parent implements Adapter
                         appActivity.showResDescMsg(jsonObject1, "resDesc");
                     }
                 }
-            } else if (fResultCode == 2009) {
+            } else if (fResultCode == Constants.PINCODE_VALIDATOR) {
                 if (resultObj != null) {
                     TraceUtils.logE(logTag, "Pincode Response: " + resultObj.toString());
                     JSONObject jsonObject1 = new JSONObject(resultObj.toString());

@@ -33,6 +33,7 @@ import com.galbevel.gotservices.callbacks.SpinnerCallback;
 import com.galbevel.gotservices.common.AppAnalytic;
 import com.galbevel.gotservices.common.Item;
 import com.galbevel.gotservices.constants.APIConstants;
+import com.galbevel.gotservices.constants.Constants;
 import com.galbevel.gotservices.dao.APIDao;
 import com.galbevel.gotservices.dialogfragments.ConfirmDetailsDialog;
 import com.galbevel.gotservices.dialogfragments.MessageDialog;
@@ -933,7 +934,7 @@ public class MeeSevaFlinePetition extends Parent implements AdapterView.OnItemSe
             TraceUtils.logException(e);
         }
         String jsonString = requestBody.toString();
-        httpPostTask.userRequest(folio.getString(R.string.please_wait), 2009, urlStrig, jsonString);
+        httpPostTask.userRequest(folio.getString(R.string.please_wait), Constants.PINCODE_VALIDATOR, urlStrig, jsonString);
     }
 
     @Override
@@ -1497,7 +1498,7 @@ public class MeeSevaFlinePetition extends Parent implements AdapterView.OnItemSe
                         Utils.setSpinnerValues(folio, relationSpinner, stringList);
                     }
                     break;
-                case 2009:
+                case Constants.PINCODE_VALIDATOR:
                     try {
                         TraceUtils.logE(logTag, "Pincode Response: " + response.toString());
                         JSONObject pinObject = new JSONObject(response.toString());

@@ -41,6 +41,7 @@ import com.galbevel.gotservices.callbacks.SpinnerCallback;
 import com.galbevel.gotservices.common.AppAnalytic;
 import com.galbevel.gotservices.common.Item;
 import com.galbevel.gotservices.constants.APIConstants;
+import com.galbevel.gotservices.constants.Constants;
 import com.galbevel.gotservices.dao.APIDao;
 import com.galbevel.gotservices.dao.ServicesDao;
 import com.galbevel.gotservices.dialogfragments.ConfirmDetailsDialog;
@@ -1409,7 +1410,7 @@ public class MeeSevaIncomeCertificate extends Parent implements AdapterView.OnIt
                     break;
                 }
 
-                case 2009: {
+                case Constants.PINCODE_VALIDATOR: {
 
 
                     if (responseObject != null) {
@@ -1811,7 +1812,7 @@ public class MeeSevaIncomeCertificate extends Parent implements AdapterView.OnIt
         }
 
         String jsonReq = jsonObject.toString();
-        task.userRequest(activity.getString(R.string.please_wait), 2009, domain, jsonReq);
+        task.userRequest(activity.getString(R.string.please_wait), Constants.PINCODE_VALIDATOR, domain, jsonReq);
     }
 
     private void selectDifferentAddress() {

@@ -34,6 +34,7 @@ import com.galbevel.gotservices.callbacks.SpinnerCallback;
 import com.galbevel.gotservices.common.AppAnalytic;
 import com.galbevel.gotservices.common.Item;
 import com.galbevel.gotservices.constants.APIConstants;
+import com.galbevel.gotservices.constants.Constants;
 import com.galbevel.gotservices.dao.APIDao;
 import com.galbevel.gotservices.dialogfragments.ConfirmDetailsDialog;
 import com.galbevel.gotservices.dialogfragments.MessageDialog;
@@ -1598,7 +1599,7 @@ public class MeeSevaLateBirthAndDeathRegistration extends Parent implements Adap
                     }
                     break;
 
-                case 2009:
+                case Constants.PINCODE_VALIDATOR:
                     TraceUtils.logE(logTag, "Pincode Response: " + response.toString());
                     javaObject = new JSONObject(response.toString());
                     if ("000".equalsIgnoreCase(javaObject.optString("resCode"))) {
@@ -1957,7 +1958,7 @@ public class MeeSevaLateBirthAndDeathRegistration extends Parent implements Adap
         }
         String inputJSON = paramObject.toString();
 
-        task.userRequest(app.getString(R.string.please_wait), 2009, url, inputJSON);
+        task.userRequest(app.getString(R.string.please_wait), Constants.PINCODE_VALIDATOR, url, inputJSON);
     }
 
     /**

@@ -34,6 +34,7 @@ import com.galbevel.gotservices.callbacks.SpinnerCallback;
 import com.galbevel.gotservices.common.AppAnalytic;
 import com.galbevel.gotservices.common.Item;
 import com.galbevel.gotservices.constants.APIConstants;
+import com.galbevel.gotservices.constants.Constants;
 import com.galbevel.gotservices.dao.APIDao;
 import com.galbevel.gotservices.dialogfragments.ConfirmDetailsDialog;
 import com.galbevel.gotservices.dialogfragments.MessageDialog;
@@ -995,7 +996,7 @@ public class MeeSevaResidenceCertificate extends Parent
                 }
                 break;
 
-            case 2009:
+            case Constants.PINCODE_VALIDATOR:
                 try {
                     if (null != response) {
                         TraceUtils.logE(TAG, "Pincode Response: " + response.toString());
@@ -1172,7 +1173,7 @@ public class MeeSevaResidenceCertificate extends Parent
         String jsonParams = parameters.toString();
         String message = activity.getString(R.string.please_wait);
 
-        httpPostTask.userRequest(message, 2009, domain, jsonParams);
+        httpPostTask.userRequest(message, Constants.PINCODE_VALIDATOR, domain, jsonParams);
     }
 
     private void setApplicationNumberText(String applicationNo) {

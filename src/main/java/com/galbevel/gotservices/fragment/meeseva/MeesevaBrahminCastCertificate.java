@@ -35,6 +35,7 @@ import com.galbevel.gotservices.callbacks.SpinnerCallback;
 import com.galbevel.gotservices.common.AppAnalytic;
 import com.galbevel.gotservices.common.Item;
 import com.galbevel.gotservices.constants.APIConstants;
+import com.galbevel.gotservices.constants.Constants;
 import com.galbevel.gotservices.dao.APIDao;
 import com.galbevel.gotservices.dialogfragments.ConfirmDetailsDialog;
 import com.galbevel.gotservices.dialogfragments.MessageDialog;
@@ -1129,7 +1130,7 @@ public class MeesevaBrahminCastCertificate extends Parent implements AdapterView
             TraceUtils.logException(e);
         }
         String requestJson = tempJson.toString();
-        httpPostTask.userRequest(activity.getString(R.string.please_wait), 2009,
+        httpPostTask.userRequest(activity.getString(R.string.please_wait), Constants.PINCODE_VALIDATOR,
                 domain, requestJson);
     }
 
@@ -1879,7 +1880,7 @@ public class MeesevaBrahminCastCertificate extends Parent implements AdapterView
                 } else {
                     activity.showResDescMsg(jObj, "resDesc");
                 }
-            } else if (requestCode == 2009) {
+            } else if (requestCode == Constants.PINCODE_VALIDATOR) {
                 if (result == null) {
                     return;
                 }

@@ -34,6 +34,7 @@ import com.galbevel.gotservices.callbacks.SpinnerCallback;
 import com.galbevel.gotservices.common.AppAnalytic;
 import com.galbevel.gotservices.common.Item;
 import com.galbevel.gotservices.constants.APIConstants;
+import com.galbevel.gotservices.constants.Constants;
 import com.galbevel.gotservices.dao.APIDao;
 import com.galbevel.gotservices.dialogfragments.ConfirmDetailsDialog;
 import com.galbevel.gotservices.dialogfragments.MessageDialog;
@@ -1467,7 +1468,7 @@ public class NonAvailabilityCDMABirth extends Parent implements AdapterView.OnIt
                 }
                 break;
 
-                case 2009: {
+                case Constants.PINCODE_VALIDATOR: {
                     if (null != result) {
                         TraceUtils.logE(logTag, "Pincode Response: " + result.toString());
                         JSONObject jsonObject = new JSONObject(result.toString());
@@ -1580,7 +1581,7 @@ public class NonAvailabilityCDMABirth extends Parent implements AdapterView.OnIt
             TraceUtils.logException(ex);
         }
         String reqBody = jsonObject.toString();
-        postTask.userRequest(app.getString(R.string.please_wait), 2009, DOMAIN, reqBody);
+        postTask.userRequest(app.getString(R.string.please_wait), Constants.PINCODE_VALIDATOR, DOMAIN, reqBody);
     }
 
     private void selectNoSameAddress() {

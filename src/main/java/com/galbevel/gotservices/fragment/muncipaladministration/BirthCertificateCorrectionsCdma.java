@@ -36,6 +36,7 @@ import com.galbevel.gotservices.callbacks.UpdateCallBack;
 import com.galbevel.gotservices.common.AppAnalytic;
 import com.galbevel.gotservices.common.Item;
 import com.galbevel.gotservices.constants.APIConstants;
+import com.galbevel.gotservices.constants.Constants;
 import com.galbevel.gotservices.controls.CustomTextInputEditText;
 import com.galbevel.gotservices.dao.APIDao;
 import com.galbevel.gotservices.dialogfragments.ConfirmDetailsDialog;
@@ -785,7 +786,7 @@ public class BirthCertificateCorrectionsCdma extends Parent implements DatePicke
                     }
                     break;
 
-                case 2009:
+                case Constants.PINCODE_VALIDATOR:
                     try {
                         if (obj != null) {
                             TraceUtils.logE(logTag, "Pincode Response: " + obj.toString());

@@ -34,6 +34,7 @@ import com.galbevel.gotservices.callbacks.UpdateCallBack;
 import com.galbevel.gotservices.common.AppAnalytic;
 import com.galbevel.gotservices.common.Item;
 import com.galbevel.gotservices.constants.APIConstants;
+import com.galbevel.gotservices.constants.Constants;
 import com.galbevel.gotservices.dao.APIDao;
 import com.galbevel.gotservices.dialogfragments.ConfirmDetailsDialog;
 import com.galbevel.gotservices.dialogfragments.MessageDialog;
@@ -510,7 +511,7 @@ public class CDMAMuncipalAdminBirthAndDeathCertificate extends Parent implements
         }
         String requestData = jsonObject.toString();
         // Service code 2009 routes the result to the pincode branch, which sets pinCodeValid.
-        httpPostTask.userRequest(app.getString(R.string.please_wait), 2009, domain, requestData);
+        httpPostTask.userRequest(app.getString(R.string.please_wait), Constants.PINCODE_VALIDATOR, domain, requestData);
     }
 
     @Override
@@ -1233,7 +1234,7 @@ public class CDMAMuncipalAdminBirthAndDeathCertificate extends Parent implements
                                 "msgDetailDialog");
                     }
                     break;
-                case 2009:
+                case Constants.PINCODE_VALIDATOR:
                     if (response == null) {
                         return;
                     }

@@ -33,6 +33,7 @@ import com.galbevel.gotservices.callbacks.UpdateCallBack;
 import com.galbevel.gotservices.common.AppAnalytic;
 import com.galbevel.gotservices.common.Item;
 import com.galbevel.gotservices.constants.APIConstants;
+import com.galbevel.gotservices.constants.Constants;
 import com.galbevel.gotservices.dao.APIDao;
 import com.galbevel.gotservices.dialogfragments.ConfirmDetailsDialog;
 import com.galbevel.gotservices.dialogfragments.MessageDialog;
@@ -305,7 +306,7 @@ public class ChildNameInclusionCdma extends Parent implements DatePickerDialog.O
                     }
                 }
 
-            } else if (requestType == 2009) {
+            } else if (requestType == Constants.PINCODE_VALIDATOR) {
 
                 if (response != null) {
 

@@ -34,6 +34,7 @@ import com.galbevel.gotservices.callbacks.CustomSpinnerCallback;
 import com.galbevel.gotservices.common.AppAnalytic;
 import com.galbevel.gotservices.common.Item;
 import com.galbevel.gotservices.constants.APIConstants;
+import com.galbevel.gotservices.constants.Constants;
 import com.galbevel.gotservices.dao.APIDao;
 import com.galbevel.gotservices.dialogfragments.ConfirmDetailsDialog;
 import com.galbevel.gotservices.dialogfragments.MessageDialog;
@@ -1004,7 +1005,7 @@ public class NonAvailabilityCdmaDeath extends Parent implements DatePickerDialog
 								show(app.getSupportFragmentManager(), "msgDetailDialog");
 					}
 					break;
-				case 2009:
+				case Constants.PINCODE_VALIDATOR:
 					if (responseObj == null)
 						return;
 					TraceUtils.logE(logTag, "Pincode Response: " + responseObj.toString());

@@ -33,6 +33,7 @@ import com.galbevel.gotservices.callbacks.SpinnerCallback;
 import com.galbevel.gotservices.common.AppAnalytic;
 import com.galbevel.gotservices.common.Item;
 import com.galbevel.gotservices.constants.APIConstants;
+import com.galbevel.gotservices.constants.Constants;
 import com.galbevel.gotservices.dao.APIDao;
 import com.galbevel.gotservices.dialogfragments.ConfirmDetailsDialog;
 import com.galbevel.gotservices.dialogfragments.EncumbranceDetailDialog;
@@ -758,7 +759,7 @@ public class EncumbranceCertificate extends Parent implements AdapterView.OnItem
         }
 
         String request = json.toString();
-        httpPostTask.userRequest(activity.getString(R.string.please_wait), 2009, url, request);
+        httpPostTask.userRequest(activity.getString(R.string.please_wait), Constants.PINCODE_VALIDATOR, url, request);
     }
 
     @Override
@@ -1488,7 +1489,7 @@ public class EncumbranceCertificate extends Parent implements AdapterView.OnItem
                     }
                 }
                 break;
-                case 2009: {
+                case Constants.PINCODE_VALIDATOR: {
                     if (response != null) {
                         TraceUtils.logE(logTag, "Pincode Response: " + response.toString());
                         JSONObject json = new JSONObject(response.toString());
