@@ -876,7 +876,7 @@ public class MeeSevaCCByADorDy extends Parent implements AdapterView.OnItemSelec
             // The final payload is saved with request param 100000, which sets it apart from the
             // per-response drafts saved with their request codes. The two calls after it run only
             // once this save has been issued.
-            saveDraft(draftJson.toString(), 100000);
+            saveDraft(draftJson.toString(), Constants.FORM_DATA);
             ServicesDao.getInstance(activity).deleteOldDraftsForService(16,
                     false);
             ServicesDao.getInstance(activity).updateDraftsTemporyFlag(16,

@@ -212,7 +212,7 @@ public class MeeSevaIncomeCertificate extends Parent implements AdapterView.OnIt
             deptTitle = getArguments().getString("deptTitle");
         }
         //clearing old drafts
-        ServicesDao.getInstance(activity).deleteOldDraftsForService(16, true);
+        ServicesDao.getInstance(activity).deleteOldDraftsForService(Constants.MEESEVA_INCOME_CIRTIFICATE, true);
 
         activity.createPrequisitesAndDescriptionLayout(rootView, this, serviceId, serviceTitle, true);
         View noteView = rootView.findViewById(R.id.noteView);
@@ -451,7 +451,7 @@ public class MeeSevaIncomeCertificate extends Parent implements AdapterView.OnIt
 
         TraceUtils.logE("BACK ALERT", "BACK ALERT initial data: " + initialData);
 
-        drafts = ServicesDao.getInstance(activity).getDraftByServiceId(16);
+        drafts = ServicesDao.getInstance(activity).getDraftByServiceId(Constants.MEESEVA_INCOME_CIRTIFICATE);
 
         TraceUtils.logE("Drafts", "Drafts: onCreateView: " + drafts.size() + " : " + drafts);
 
@@ -1284,7 +1284,7 @@ public class MeeSevaIncomeCertificate extends Parent implements AdapterView.OnIt
                         if ("000".equalsIgnoreCase(responseJson.optString("resCode"))) {
                             setApplicationNumber(Utils.getString(responseJson, "applicationNo"));
 
-                            drafts = ServicesDao.getInstance(activity).getDraftByServiceId(16);
+                            drafts = ServicesDao.getInstance(activity).getDraftByServiceId(Constants.MEESEVA_INCOME_CIRTIFICATE);
                             if (drafts != null && !drafts.isEmpty()) {
                                 // A new draftId is taken here, so responses saved from now on form
                                 // a fresh group. This happens whether or not older drafts exist
@@ -1332,7 +1332,7 @@ public class MeeSevaIncomeCertificate extends Parent implements AdapterView.OnIt
 
                             // These draft lists are read only for logging. They shadow the field
                             // of the same name.
-                            ArrayList<Draft> drafts = ServicesDao.getInstance(activity).getDraftByServiceId1(16);
+                            ArrayList<Draft> drafts = ServicesDao.getInstance(activity).getDraftByServiceId1(Constants.MEESEVA_INCOME_CIRTIFICATE);
                             TraceUtils.logE("Drafts", "Drafts: districts: " + drafts.size() + ": " + drafts);
 
                             districts = responseJson.optJSONArray("districtdetails");
@@ -1357,7 +1357,7 @@ public class MeeSevaIncomeCertificate extends Parent implements AdapterView.OnIt
 
                             saveDraft(responseObject, requestCode);
 
-                            ArrayList<Draft> drafts = ServicesDao.getInstance(activity).getDraftByServiceId1(16);
+                            ArrayList<Draft> drafts = ServicesDao.getInstance(activity).getDraftByServiceId1(Constants.MEESEVA_INCOME_CIRTIFICATE);
                             TraceUtils.logE("Drafts", "Drafts: mandals: " + drafts.size() + ": " + drafts);
 
                             if (requestCode == 503) {
@@ -1389,7 +1389,7 @@ public class MeeSevaIncomeCertificate extends Parent implements AdapterView.OnIt
 
                             saveDraft(responseObject, requestCode);
 
-                            ArrayList<Draft> drafts = ServicesDao.getInstance(activity).getDraftByServiceId1(16);
+                            ArrayList<Draft> drafts = ServicesDao.getInstance(activity).getDraftByServiceId1(Constants.MEESEVA_INCOME_CIRTIFICATE);
                             TraceUtils.logE("Drafts", "Drafts: villages: " + drafts.size() + ": " + drafts);
 
                             if (requestCode == 505) {
@@ -1521,7 +1521,7 @@ public class MeeSevaIncomeCertificate extends Parent implements AdapterView.OnIt
         draft.setRequestParam(requestCode);
         draft.setResponseObj(responseObject.toString());
         draft.setTemporary(true);
-        draft.setServiceID(16);
+        draft.setServiceID(Constants.MEESEVA_INCOME_CIRTIFICATE);
         draft.setDraftID(draftId);
         ServicesDao.getInstance(activity).saveDraft(draft);
     }
@@ -1692,12 +1692,12 @@ public class MeeSevaIncomeCertificate extends Parent implements AdapterView.OnIt
 
             // Request code 100000 marks the draft row holding the full form. restoreDraft reads
             // the form fields back from it.
-            saveDraft(responseJsonObj1.toString(), 100000);
+            saveDraft(responseJsonObj1.toString(), Constants.FORM_DATA);
 
             // Old drafts for service 16 are deleted before the temporary rows are made permanent.
             // Reversing this order would risk removing the draft just saved.
-            ServicesDao.getInstance(activity).deleteOldDraftsForService(16, false);
-            ServicesDao.getInstance(activity).updateDraftsTemporyFlag(16, false);
+            ServicesDao.getInstance(activity).deleteOldDraftsForService(Constants.MEESEVA_INCOME_CIRTIFICATE, false);
+            ServicesDao.getInstance(activity).updateDraftsTemporyFlag(Constants.MEESEVA_INCOME_CIRTIFICATE, false);
 
             TraceUtils.logE(logTag, "Complete Json for Income Transaction number: \n" + requestJSON.toString());
 
@@ -1866,7 +1866,7 @@ public class MeeSevaIncomeCertificate extends Parent implements AdapterView.OnIt
 
                     Draft draft = drafts.get(i);
                     if (draft != null) {
-                        if (100000 == draft.getRequestParam().intValue()) {
+                        if (Constants.FORM_DATA == draft.getRequestParam().intValue()) {
 
                             String responseObj = draft.getResponseObj();
                             if (!TextUtils.isEmpty(responseObj)) {
