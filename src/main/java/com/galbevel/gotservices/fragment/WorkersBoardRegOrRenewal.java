@@ -18,6 +18,7 @@ import com.galbevel.gotservices.TAppFolio;
 import com.galbevel.gotservices.common.AppAnalytic;
 import com.galbevel.gotservices.common.Item;
 import com.galbevel.gotservices.constants.APIConstants;
+import com.galbevel.gotservices.constants.Constants;
 import com.galbevel.gotservices.dao.APIDao;
 import com.galbevel.gotservices.dto.PaymentValues;
 import com.galbevel.gotservices.tasks.HTTPPostTask;
@@ -171,7 +172,7 @@ public class WorkersBoardRegOrRenewal extends Parent {
         item.setAttribute("Service", "ESEVA");
         // Service 118 fetches charges with action 79 and all others with 81. The payment step uses
         // 80 and 82 to match.
-        item.setAttribute("Action", serviceId == 118 ? "79" : "81");
+        item.setAttribute("Action", serviceId == Constants.SERVICE_WORKER_BOARD_REG ? "79" : "81");
         commontask.setHeaders(item);
         TraceUtils.logE("Workerboard", "Request Headers: " + item);
 
@@ -268,7 +269,7 @@ public class WorkersBoardRegOrRenewal extends Parent {
             paymentValues.setServiceType("ESEVA");
             paymentValues.setServiceNameValue(activity.getString(R.string.workerboard_registartion));
             paymentValues.setApplicationNumber("");
-            paymentValues.setActionId(serviceId == 118 ? "80" : "82");
+            paymentValues.setActionId(serviceId == Constants.SERVICE_WORKER_BOARD_REG ? "80" : "82");
             // No request is made from here; the payload is handed to the payment flow, which sends
             // it under the chosen action id.
             activity.launchPaymentModeOptions(paymentValues);

@@ -26,6 +26,7 @@ import com.galbevel.gotservices.callbacks.SpinnerCallback;
 import com.galbevel.gotservices.common.AppAnalytic;
 import com.galbevel.gotservices.common.Item;
 import com.galbevel.gotservices.constants.APIConstants;
+import com.galbevel.gotservices.constants.Constants;
 import com.galbevel.gotservices.dao.APIDao;
 import com.galbevel.gotservices.dialogfragments.MessageDialog;
 import com.galbevel.gotservices.fragment.Parent;
@@ -105,7 +106,7 @@ public class ICICILeadGenerate extends Parent
         nameField.setText(apiDao.getString("firstname", ""));
 
         // Savings account leads don't need purpose, salary or city
-        if (serviceId == 60) {
+        if (serviceId == Constants.SERVICE_ICICI_SAVINGS_APPLY) {
             purposeSpinner.setVisibility(View.GONE);
             salaryIL.setVisibility(View.GONE);
             cityNameIL.setVisibility(View.GONE);
@@ -179,7 +180,7 @@ public class ICICILeadGenerate extends Parent
             if (editText.getId() == R.id.applicantNameET) {
                 // Service 61 shows the city field, so Next moves from name to city; for other
                 // services city is hidden and focus jumps to the PIN.
-                if (serviceId == 61) {
+                if (serviceId == Constants.SERVICE_ICICI_APPLY_LOAN) {
                     cityField.requestFocus();
                 } else {
                     pinField.requestFocus();
@@ -217,7 +218,7 @@ public class ICICILeadGenerate extends Parent
     }
 
     public boolean isValidLeadEntry() {
-        if (serviceId == 61) {
+        if (serviceId == Constants.SERVICE_ICICI_APPLY_LOAN) {
             // Position 0 holds the spinner title used as a prompt, so any position at or below 0
             // means nothing was chosen.
             if (purposeSpinner.getSelectedItemPosition() <= 0) {
@@ -282,9 +283,9 @@ public class ICICILeadGenerate extends Parent
             jsonObject.put("email", emailField.getText().toString().trim());
             jsonObject.put("channel", "ANDROID");
             jsonObject.put("pincode", pinField.getText().toString().trim());
-            if (serviceId == 60) {
+            if (serviceId == Constants.SERVICE_ICICI_SAVINGS_APPLY) {
                 jsonObject.put("product", "Savings Account");
-            } else if (serviceId == 61) {
+            } else if (serviceId == Constants.SERVICE_ICICI_APPLY_LOAN) {
                 jsonObject.put("city", cityField.getText().toString().trim());
                 jsonObject.put("income", salaryField.getText().toString().trim());
                 // The spinner's displayed text is sent as the product, so changing the array

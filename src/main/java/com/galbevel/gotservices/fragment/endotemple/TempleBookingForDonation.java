@@ -35,6 +35,7 @@ import com.galbevel.gotservices.callbacks.SpinnerCallback;
 import com.galbevel.gotservices.common.AppAnalytic;
 import com.galbevel.gotservices.common.Item;
 import com.galbevel.gotservices.constants.APIConstants;
+import com.galbevel.gotservices.constants.Constants;
 import com.galbevel.gotservices.dao.APIDao;
 import com.galbevel.gotservices.dialogfragments.ConfirmDetailsDialog;
 import com.galbevel.gotservices.dialogfragments.MessageDialog;
@@ -453,9 +454,9 @@ public class TempleBookingForDonation extends Parent implements AdapterView.OnIt
             // A temple id is set only for NRI users and only for service ids 363 and 364. Any
             // other service id leaves it unset.
             if (appFolio.isNriUser()) {
-                if (serviceId == 363) {
+                if (serviceId == Constants.INTERNATIONAL_SERVICE_SRI_KARMANGHAT_HANUMAN_TEMPLE_DONATION) {
                     paymentValues.setTempleId("KH");
-                } else if (serviceId == 364) {
+                } else if (serviceId == Constants.INTERNATIONAL_SERVICE_SRI_POCCHAMMA_TEMPLE_DONATION) {
                     paymentValues.setTempleId("YP");
                 }
                 paymentValues.setNriMobileNumber(donationTypeSpinner.getSelectedItem().toString().equalsIgnoreCase("Self") ?

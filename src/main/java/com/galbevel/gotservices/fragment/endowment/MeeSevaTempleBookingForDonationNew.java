@@ -36,6 +36,7 @@ import com.galbevel.gotservices.callbacks.SpinnerCallback;
 import com.galbevel.gotservices.common.AppAnalytic;
 import com.galbevel.gotservices.common.Item;
 import com.galbevel.gotservices.constants.APIConstants;
+import com.galbevel.gotservices.constants.Constants;
 import com.galbevel.gotservices.dao.APIDao;
 import com.galbevel.gotservices.dialogfragments.ConfirmDetailsDialog;
 import com.galbevel.gotservices.dialogfragments.MessageDialog;
@@ -819,7 +820,7 @@ public class MeeSevaTempleBookingForDonationNew extends Parent implements Adapte
             maxRooms = 8;
             // These two service ids use the "SLNS" temple id. Any other service sends an empty
             // temple_id.
-            if (serviceId == 358 || serviceId == 362) {
+            if (serviceId == Constants.MEESEVA_ENDOWMENT_SRI_LAXMI_NARSIHMA_YADAGIRIGUTTA_TEMPLE_DONATION || serviceId == Constants.INTERNATIONAL_SERVICE_SRI_LAXMI_NARSIHMA_YADAGIRIGUTTA_TEMPLE_DONATION) {
                 templeId = "SLNS";
             }
             populateUploadLayout(proofsLayout);
@@ -1338,7 +1339,7 @@ public class MeeSevaTempleBookingForDonationNew extends Parent implements Adapte
             paymentValues.setActionId(activity.isNriUser() ? "15" : "241");
             if (activity.isNriUser()) {
                 // The temple id is passed to the payment step only for NRI users on service 362.
-                if (serviceId == 362) {
+                if (serviceId == Constants.INTERNATIONAL_SERVICE_SRI_LAXMI_NARSIHMA_YADAGIRIGUTTA_TEMPLE_DONATION) {
                     paymentValues.setTempleId(templeId);
                 }
                 String number = typeSpinner.getSelectedItem().toString().equalsIgnoreCase("self") ? devoteeMobileField.getText().toString() : relationMobileField.getText().toString();

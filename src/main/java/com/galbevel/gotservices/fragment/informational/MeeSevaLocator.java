@@ -313,9 +313,9 @@ public class MeeSevaLocator extends Parent implements LocationListener {
             ImageView meesevaIV = view.findViewById(R.id.locatorIV);
             // serviceId is an Integer, so these comparisons unbox it. With no arguments it stays
             // null, the unboxing throws, and the catch returns a blank view.
-            if (serviceId == 87) {
+            if (serviceId == Constants.MEESEVA_HIFI_HOTSPOT_LOCATOR) {
               meesevaIV.setImageResource(R.drawable.ic_hyfi_locator);
-            } else if (serviceId == 131) {
+            } else if (serviceId == Constants.MEESEVA_POLICE_STATION_LOCATOR) {
               meesevaIV.setImageResource(R.drawable.ic_locate_police);
             } else {
               meesevaIV.setImageResource(R.drawable.meeseva_logo);
@@ -333,7 +333,7 @@ public class MeeSevaLocator extends Parent implements LocationListener {
               locationTitle.setText(Utils.getString(data, "name"));
               locationDescription.setText(Utils.getString(data, "address"));
               // Police stations show their district in place of the address.
-              if (serviceId == 131) {
+              if (serviceId == Constants.MEESEVA_POLICE_STATION_LOCATOR) {
                 locationDescription.setText(Utils.getString(data, "district"));
               }
 
@@ -405,11 +405,11 @@ public class MeeSevaLocator extends Parent implements LocationListener {
         // getInt returns 0 when the key is missing, and 0 matches none of the service branches.
         serviceId = getArguments().getInt("serviceID");
 
-        if (serviceId == 87) {
+        if (serviceId == Constants.MEESEVA_HIFI_HOTSPOT_LOCATOR) {
           serviceName = "hyfi";
-        } else if (serviceId == 45) {
+        } else if (serviceId == Constants.ACTION_SCREEN_MEESEVA_LOCATOR) {
           serviceName = "esd";
-        }else if (serviceId == 131) {
+        }else if (serviceId == Constants.MEESEVA_POLICE_STATION_LOCATOR) {
           serviceName = "POLICESTATIONS";
         }
       }
@@ -451,11 +451,11 @@ public class MeeSevaLocator extends Parent implements LocationListener {
       if ("000".equalsIgnoreCase(reqObject.optString("resCode"))) {
         // Each service returns its list under a different key. optJSONArray gives null when that
         // key is absent, and then only the origin marker is drawn.
-        if (serviceId == 87) {
+        if (serviceId == Constants.MEESEVA_HIFI_HOTSPOT_LOCATOR) {
           locations = reqObject.optJSONArray("locations");
-        } else if (serviceId == 45) {
+        } else if (serviceId == Constants.ACTION_SCREEN_MEESEVA_LOCATOR) {
           locations = reqObject.optJSONArray("centers");
-        } else if (serviceId == 131) {
+        } else if (serviceId == Constants.MEESEVA_POLICE_STATION_LOCATOR) {
           locations = reqObject.optJSONArray("policeStations");
         }
 

@@ -35,6 +35,7 @@ import com.galbevel.gotservices.callbacks.SpinnerCallback;
 import com.galbevel.gotservices.common.AppAnalytic;
 import com.galbevel.gotservices.common.Item;
 import com.galbevel.gotservices.constants.APIConstants;
+import com.galbevel.gotservices.constants.Constants;
 import com.galbevel.gotservices.dao.APIDao;
 import com.galbevel.gotservices.dialogfragments.ConfirmDetailsDialog;
 import com.galbevel.gotservices.dto.PaymentValues;
@@ -398,9 +399,9 @@ public class MissingLostDocsArticles extends Parent
         int requiredAction;
         // The service list action depends on serviceId. Any id other than 348 or 349 uses the last
         // branch.
-        if (serviceId == 348)
+        if (serviceId == Constants.SERVICE_MISSING_LOST_DOCS_ARTICLES)
             requiredAction = 216;
-        else if (serviceId == 349)
+        else if (serviceId == Constants.SERVICE_ISSUANCE_OF_CERTIFICATES)
             requiredAction = 220;
         else
             requiredAction = 234;
@@ -749,13 +750,13 @@ public class MissingLostDocsArticles extends Parent
             reqParams.put("emailaddress", emailField.getText().toString().trim());
             reqParams.put("mobilenumber", mobileField.getText().toString().trim());
             // Vehicle fields are sent only for service 349.
-            if (serviceId == 349) {
+            if (serviceId == Constants.SERVICE_ISSUANCE_OF_CERTIFICATES) {
                 reqParams.put("vehicleno", vehicleNoField.getText().toString().trim());
                 reqParams.put("chassisno", vehicleChassisField.getText().toString().trim());
             }
             // Event dates are sent only for service 354. They are empty strings if the fields are
             // blank.
-            if (serviceId == 354) {
+            if (serviceId == Constants.SERVICE_PERMISSION_EVENT_BANDHOBUST) {
                 reqParams.put("eventfromdate", getEventDate("EVENT_FROM"));
                 reqParams.put("eventtodate", getEventDate("EVENT_TO"));
             }
@@ -772,10 +773,10 @@ public class MissingLostDocsArticles extends Parent
 
             String actionId;
             // The action id and description tag depend on serviceId: 348, 349, or all others.
-            if (serviceId == 348) {
+            if (serviceId == Constants.SERVICE_MISSING_LOST_DOCS_ARTICLES) {
                 paymentValues.setDescValue("MISSING_LOST_DOC");
                 actionId = "217";
-            } else if (serviceId == 349) {
+            } else if (serviceId == Constants.SERVICE_ISSUANCE_OF_CERTIFICATES) {
                 paymentValues.setDescValue("POLICE_IOC");
                 actionId = "221";
             } else {
@@ -841,7 +842,7 @@ public class MissingLostDocsArticles extends Parent
         int requiredAction;
         // Services 348 and 349 share one action and service id; every other service uses the
         // second pair.
-        if (serviceId == 348 || serviceId == 349)
+        if (serviceId == Constants.SERVICE_MISSING_LOST_DOCS_ARTICLES || serviceId == Constants.SERVICE_ISSUANCE_OF_CERTIFICATES)
             requiredAction = 191;
         else
             requiredAction = 235;
@@ -856,7 +857,7 @@ public class MissingLostDocsArticles extends Parent
             reqParams.put("tid", "" + tid);
             reqParams.put("mobileNo", apiDao.getString("userMobileNumber", ""));
             reqParams.put("channel", "ANDROID");
-            if (serviceId == 348 || serviceId == 349)
+            if (serviceId == Constants.SERVICE_MISSING_LOST_DOCS_ARTICLES || serviceId == Constants.SERVICE_ISSUANCE_OF_CERTIFICATES)
                 reqParams.put("serviceid", "31");
             else {
                 reqParams.put("serviceid", "45");
@@ -1053,7 +1054,7 @@ public class MissingLostDocsArticles extends Parent
         serviceSpinner = allServicesView.findViewById(R.id.serviceTypeSP);
         serviceTypeLayout = allServicesView.findViewById(R.id.serviceTypeIL);
         // Only services 349 and 354 get the "service required" hint.
-        if (serviceId == 349 || serviceId == 354) {
+        if (serviceId == Constants.SERVICE_ISSUANCE_OF_CERTIFICATES || serviceId == Constants.SERVICE_PERMISSION_EVENT_BANDHOBUST) {
             serviceTypeLayout.setHint(host.getString(R.string.service_required));
         }
         serviceTypeField = allServicesView.findViewById(R.id.serviceTypeET);
@@ -1157,9 +1158,9 @@ public class MissingLostDocsArticles extends Parent
 
         // The remarks hint depends on the service. Only 354 shows the event date fields and the
         // day count.
-        if (serviceId == 348)
+        if (serviceId == Constants.SERVICE_MISSING_LOST_DOCS_ARTICLES)
             remarksLayout.setHint(host.getString(R.string.reason_missing_document));
-        else if (serviceId == 354) {
+        else if (serviceId == Constants.SERVICE_PERMISSION_EVENT_BANDHOBUST) {
             eventFromDateLayout.setVisibility(View.VISIBLE);
             eventToDateLayout.setVisibility(View.VISIBLE);
             noOfDaysLayout.setVisibility(View.VISIBLE);
@@ -1411,7 +1412,7 @@ public class MissingLostDocsArticles extends Parent
                     relativeLastNameLayout.setVisibility(View.VISIBLE);
                 }
             } else if (spinner.getId() == R.id.serviceTypeSP) {
-                if (serviceId == 349) {
+                if (serviceId == Constants.SERVICE_ISSUANCE_OF_CERTIFICATES) {
                     vehicleNoField.setText("");
                     vehicleChassisField.setText("");
                     requiredValue = Utils.getString((JSONObject) serviceList.get(position - 1), "serviceid");

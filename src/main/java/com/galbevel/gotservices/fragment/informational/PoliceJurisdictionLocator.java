@@ -252,7 +252,7 @@ public class PoliceJurisdictionLocator extends Parent implements LocationListene
                 int serviceID = getArguments().getInt("serviceID");
                 // The service type is set only for this service id. For any other id, serviceType
                 // stays null in the request headers.
-                if (serviceID == 132) {
+                if (serviceID == Constants.MEESEVA_POLICE_STATION_JURISDICTION) {
                     serviceType = "POLICESTATIONS";
                 }
             }

@@ -26,6 +26,7 @@ import com.galbevel.gotservices.callbacks.IVerifyContinueCallback;
 import com.galbevel.gotservices.callbacks.SpinnerCallback;
 import com.galbevel.gotservices.callbacks.UpdateCallBack;
 import com.galbevel.gotservices.callbacks.UpdateSignatureCallback;
+import com.galbevel.gotservices.constants.Constants;
 import com.galbevel.gotservices.controls.CustomAutoCompleteTextView;
 import com.galbevel.gotservices.customview.CustomTextView;
 import com.galbevel.gotservices.dao.APIDao;
@@ -2128,7 +2129,7 @@ public class KnowYourDrivingLicenseFragment extends Parent implements SpinnerCal
                     if(isSectionValid(R.id.proceedBtnGlobal)){
                         // For proceed, a request is sent only for service 366 with the matching
                         // document type. In every other case the valid section does nothing.
-                        if (serviceId == 366) {
+                        if (serviceId == Constants.KNOW_YOUR_DL) {
                             if( documentType.equals( appFolio.getString(R.string.rod))){
                                 sendVerificationRequest("1");
                             }
@@ -3017,7 +3018,7 @@ public class KnowYourDrivingLicenseFragment extends Parent implements SpinnerCal
                     // Services 366, 217 and 218 always take the success path on resCode "000".
                     // Service 208 does so only when errorcode is "0" or absent. Every other
                     // service shows the verification-failed message instead.
-                    if (serviceId == 366
+                    if (serviceId == Constants.KNOW_YOUR_DL
                             || serviceId == 217
                             || serviceId == 218 || (serviceId == 208 && (responseJson.optString("errorcode").equals("0") || responseJson.optString("errorcode").equals("")))) {
                         ((TextView) captureLayout.findViewById(R.id.titleCapture)).setText(appFolio.getString(R.string.captured_selfie));

@@ -1389,7 +1389,7 @@ public class EBCOBCCertificate extends Parent implements AdapterView.OnItemSelec
 
         TextView noteTV = rootView.findViewById(R.id.noteView).findViewById(R.id.tvNote);
         // Service id 20 gets the OBC note; every other id gets the EBC note.
-        if (serviceId == 20) {
+        if (serviceId == Constants.MEESEVA_OBC_CERT) {
             noteTV.setText(HtmlCompat.fromHtml(appFolio.getString(R.string.obc_cert_note), HtmlCompat.FROM_HTML_MODE_LEGACY));
         } else {
             noteTV.setText(HtmlCompat.fromHtml(appFolio.getString(R.string.ebc_cert_note), HtmlCompat.FROM_HTML_MODE_LEGACY));

@@ -41,6 +41,7 @@ import com.galbevel.gotservices.TAppFolio;
 import com.galbevel.gotservices.common.AppAnalytic;
 import com.galbevel.gotservices.common.Item;
 import com.galbevel.gotservices.constants.APIConstants;
+import com.galbevel.gotservices.constants.Constants;
 import com.galbevel.gotservices.dao.APIDao;
 import com.galbevel.gotservices.dialogfragments.MessageDialog;
 import com.galbevel.gotservices.dto.UploadFile;
@@ -466,11 +467,11 @@ public class TsUtilitiesAuthentication extends Parent {
             } else if (id == R.id.statusCheckButton) {
                 // Maps each service id to its status-check service: 331 to 332, 334 to 335, 337 to
                 // 338, and any other id, including 0 with no arguments, to 341.
-                if (serviceId == 331) {
+                if (serviceId == Constants.SERVICE_PENSIONER_TSTRANSCO_SUBMIT_LIFE_CERTFICATE) {
                     activity.launchServiceBasedOnId(332);
-                } else if (serviceId == 334) {
+                } else if (serviceId == Constants.SERVICE_PENSIONER_TSGENCO_SUBMIT_LIFE_CERTFICATE) {
                     activity.launchServiceBasedOnId(335);
-                } else if (serviceId == 337) {
+                } else if (serviceId == Constants.SERVICE_PENSIONER_TSSPDCL_SUBMIT_LIFE_CERTFICATE) {
                     activity.launchServiceBasedOnId(338);
                 } else {
                     activity.launchServiceBasedOnId(341);

@@ -25,6 +25,7 @@ import com.galbevel.gotservices.callbacks.UpdateParigiCallback;
 import com.galbevel.gotservices.common.AppAnalytic;
 import com.galbevel.gotservices.common.Item;
 import com.galbevel.gotservices.constants.APIConstants;
+import com.galbevel.gotservices.constants.Constants;
 import com.galbevel.gotservices.dao.APIDao;
 import com.galbevel.gotservices.dialogfragments.ConfirmDetailsDialog;
 import com.galbevel.gotservices.dto.PaymentValues;
@@ -277,7 +278,7 @@ public class Penalty extends Parent implements AdapterView.OnItemSelectedListene
             // The amount is only checked for serviceId 168, and only while the DRO layout is
             // shown. The bounds minAmount..maxAmount are inclusive.
             if (droLayout.getVisibility() == View.VISIBLE) {
-                if (serviceId == 168) {
+                if (serviceId == Constants.REGISTRATIONS_PENALTY) {
                     if (TextUtils.isEmpty(amountET.getText().toString().trim())) {
                         amountET.setError(activity.getString(R.string.please_e_amount));
                         amountET.requestFocus();

@@ -25,6 +25,7 @@ import com.galbevel.gotservices.callbacks.SpinnerCallback;
 import com.galbevel.gotservices.common.AppAnalytic;
 import com.galbevel.gotservices.common.Item;
 import com.galbevel.gotservices.constants.APIConstants;
+import com.galbevel.gotservices.constants.Constants;
 import com.galbevel.gotservices.dao.APIDao;
 import com.galbevel.gotservices.dialogfragments.ConfirmDetailsDialog;
 import com.galbevel.gotservices.dto.PaymentValues;
@@ -183,7 +184,7 @@ public class PrivateAttendanceFee extends Parent implements AdapterView.OnItemSe
         item.setAttribute("Service", "STAMPS");
         // Service 166 checks a slip (Action 19). Any other service checks a document (Action 21)
         // and also sends a DRO code.
-        item.setAttribute("Action", serviceId == 166 ? "19" : "21");
+        item.setAttribute("Action", serviceId == Constants.REGISTRATIONS_PRIVATE_ATTEND_FEE ? "19" : "21");
         item.setAttribute("X-FORWARDIP", Utils.getLocalIpAddress());
         httpPostTask.setHeaders(item);
         TraceUtils.logE(TAG, "Request Headers: " + item);
@@ -201,7 +202,7 @@ public class PrivateAttendanceFee extends Parent implements AdapterView.OnItemSe
             bodyJSON.put("dcode", getDistrictId());
             bodyJSON.put("srocode", sroCode);
             bodyJSON.put("year", yearField.getText().toString().trim());
-            if (serviceId == 166) {
+            if (serviceId == Constants.REGISTRATIONS_PRIVATE_ATTEND_FEE) {
                 bodyJSON.put("checkslipno", slipNumberField.getText().toString().trim());
             } else {
                 bodyJSON.put("docno", slipNumberField.getText().toString().trim());
@@ -323,7 +324,7 @@ public class PrivateAttendanceFee extends Parent implements AdapterView.OnItemSe
             mobileField.setError(activity.getString(R.string.p_e_valid_mobile_number));
             mobileField.requestFocus();
             return false;
-        } else if (droLayout.getVisibility() == View.VISIBLE && serviceId == 168 && droSpinner.getSelectedItemPosition() <= 0) {
+        } else if (droLayout.getVisibility() == View.VISIBLE && serviceId == Constants.REGISTRATIONS_PENALTY && droSpinner.getSelectedItemPosition() <= 0) {
             activity.showToast(activity, activity.getString(R.string.p_, activity.getString(R.string.reg_dro)));
             return false;
         } else if (districtSpinner.getSelectedItemPosition() <= 0) {
@@ -370,7 +371,7 @@ public class PrivateAttendanceFee extends Parent implements AdapterView.OnItemSe
         } catch (ParseException e) {
             TraceUtils.logException(e);
         }
-        if (droLayout.getVisibility() == View.VISIBLE && serviceId == 168) {
+        if (droLayout.getVisibility() == View.VISIBLE && serviceId == Constants.REGISTRATIONS_PENALTY) {
             if (TextUtils.isEmpty(amountField.getText().toString().trim())) {
                 amountField.setError(activity.getString(R.string.please_e_amount));
                 amountField.requestFocus();
@@ -523,7 +524,7 @@ public class PrivateAttendanceFee extends Parent implements AdapterView.OnItemSe
         // setEditTextMaxLength limits the amount field: 8 characters for 166 and 4 otherwise,
         // which is enough for the 1000 upper limit. The locked form lifts the limit to show the
         // server amount with the rupee symbol.
-        if (serviceId == 166) {
+        if (serviceId == Constants.REGISTRATIONS_PRIVATE_ATTEND_FEE) {
             droLayout.setVisibility(View.GONE);
             slipNumberLayoutIL.setHint(activity.getString(R.string.check_slip_no));
             amountLayout.setVisibility(View.GONE);
@@ -633,7 +634,7 @@ public class PrivateAttendanceFee extends Parent implements AdapterView.OnItemSe
             proceedButton.setVisibility(View.VISIBLE);
             payButton.setVisibility(View.GONE);
             amountField.setEnabled(true);
-            setEditTextMaxLength(serviceId == 166 ? 8 : 4);
+            setEditTextMaxLength(serviceId == Constants.REGISTRATIONS_PRIVATE_ATTEND_FEE ? 8 : 4);
             clearAmount();
             applicantNameField.setError(null);
             mobileField.setError(null);
@@ -652,7 +653,7 @@ public class PrivateAttendanceFee extends Parent implements AdapterView.OnItemSe
             slipNumberField.setText("");
             // During a reset the amount row is shown only for 168. At creation it is shown for
             // every id except 166.
-            if (serviceId == 168) {
+            if (serviceId == Constants.REGISTRATIONS_PENALTY) {
                 amountLayout.setVisibility(View.VISIBLE);
             } else {
                 amountLayout.setVisibility(View.GONE);
@@ -729,7 +730,7 @@ public class PrivateAttendanceFee extends Parent implements AdapterView.OnItemSe
             body.put("pdesc", ecPaymentDetails.optString("pdesc"));
             body.put("year", yearField.getText().toString().trim());
 
-            if (serviceId == 166) {
+            if (serviceId == Constants.REGISTRATIONS_PRIVATE_ATTEND_FEE) {
                 body.put("checkslipno", slipNumberField.getText().toString().trim());
             } else {
                 body.put("docno", slipNumberField.getText().toString().trim());

@@ -23,6 +23,7 @@ import com.galbevel.gotservices.callbacks.SpinnerCallback;
 import com.galbevel.gotservices.common.AppAnalytic;
 import com.galbevel.gotservices.common.Item;
 import com.galbevel.gotservices.constants.APIConstants;
+import com.galbevel.gotservices.constants.Constants;
 import com.galbevel.gotservices.dao.APIDao;
 import com.galbevel.gotservices.dialogfragments.ConfirmDetailsDialog;
 import com.galbevel.gotservices.dto.PaymentValues;
@@ -185,7 +186,7 @@ public class Societies extends Parent implements AdapterView.OnItemSelectedListe
 
             // Id 164 picks the society JSON keys. Every other id uses the firm keys. These keys
             // must match the response of the service types request.
-            if (serviceId == 164) {
+            if (serviceId == Constants.REGISTRATIONS_SOCIETIES) {
                 serviceListKey = "lstSocietyServices";
                 serviceNameKey = "socitiesServiceName";
                 serviceCodeKey = "socitiesServiceCode";
@@ -416,7 +417,7 @@ public class Societies extends Parent implements AdapterView.OnItemSelectedListe
         Item item = APIConstants.getReqHeaders(activity);
         item.setAttribute("Service", "STAMPS");
         // The action code depends on the service, with 23 for societies and 24 for firms.
-        item.setAttribute("Action", serviceId == 164 ? "23" : "24");
+        item.setAttribute("Action", serviceId == Constants.REGISTRATIONS_SOCIETIES ? "23" : "24");
         item.setAttribute("X-FORWARDIP", Utils.getLocalIpAddress());
         task.setHeaders(item);
         TraceUtils.logE(TAG, "Request Headers: " + item);
@@ -496,7 +497,7 @@ public class Societies extends Parent implements AdapterView.OnItemSelectedListe
         Item item = APIConstants.getReqHeaders(activity);
         item.setAttribute("Service", "STAMPS");
         // The action code depends on the service, with 10 for societies and 11 for firms.
-        item.setAttribute("Action", serviceId == 164 ? "10" : "11");
+        item.setAttribute("Action", serviceId == Constants.REGISTRATIONS_SOCIETIES ? "10" : "11");
         item.setAttribute("X-FORWARDIP", Utils.getLocalIpAddress());
         task.setHeaders(item);
         TraceUtils.logE(TAG, "Request Headers: " + item);
