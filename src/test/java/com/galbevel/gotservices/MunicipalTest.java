@@ -258,31 +258,10 @@ public class MunicipalTest {
     public void childNameInclusionReachesPayment() throws Exception {
         TAppFolio folio = AppRun.startAtHome();
         View root = open(folio, Constants.MEESEVA_SERVICE_CHILD_NAME_INCLUSION_CDMA).getView();
-        findRegisteredBirth(root, "1452");
+        View payment = childNameInclusionCharges(folio, root);
         View applicant = root.findViewById(R.id.applicantDetailsView);
-        AppRun.waitFor("the birth's details", () -> applicant.getVisibility() == View.VISIBLE);
         assertEquals("Bandi", text(applicant, R.id.actualChildSurnameET));
         assertEquals("Shamshabad Municipality", text(applicant, R.id.locationNameET));
-        this.<EditText>in(applicant, R.id.changedChildSurnameET).setText("Bandi");
-        this.<EditText>in(applicant, R.id.changedChildNameET).setText("Sravani Sri");
-        applicant.findViewById(R.id.applicantDetailsButton).performClick();
-
-        View informant = root.findViewById(R.id.informantDetailsView);
-        AppRun.waitFor("the informant's details", () -> informant.getVisibility() == View.VISIBLE);
-        AppRun.pick(folio, informant, R.id.relationTypeChangeET, R.id.relationShipSpinner, "Daughter of");
-        int[] fields = {R.id.informantNameET, R.id.informantAddress1ET, R.id.informantAddress2ET, R.id.informantAddress3ET,
-                R.id.aadharNumET, R.id.rationCardNumET, R.id.emailET, R.id.informantPincodeET, R.id.certificatePurposeET, R.id.noOfCopiesET};
-        String[] texts = {"Bandi Ramesh", "2-14", "Station Road", "Shamshabad", AADHAAR, "TAP123456789", "ramesh@example.com", "501218",
-                "School admission", "1"};
-        for (int i = 0; i < fields.length; i++) {
-            this.<EditText>in(informant, fields[i]).setText(texts[i]);
-        }
-        informant.findViewById(R.id.informantDetailsContinueButton).performClick();
-
-        View courier = root.findViewById(R.id.courierDetailsView);
-        AppRun.waitFor("the courier's details", () -> courier.getVisibility() == View.VISIBLE);
-        courier.findViewById(R.id.courierDetailsProceedButton).performClick();
-        View payment = root.findViewById(R.id.paymentDetailsView);
         assertEquals(View.VISIBLE, payment.getVisibility());
         assertEquals(List.of("₹ 20.0", "₹ 25.0", "₹ 10.0", "₹ 55.0"), values(payment.findViewById(R.id.paymentDetailsLayout)));
         payment.findViewById(R.id.proceedToPayButton).performClick();
@@ -293,12 +272,27 @@ public class MunicipalTest {
     public void childNameInclusionChargesTheCopiesChangedBeforePaying() throws Exception {
         TAppFolio folio = AppRun.startAtHome();
         View root = open(folio, Constants.MEESEVA_SERVICE_CHILD_NAME_INCLUSION_CDMA).getView();
+        View payment = childNameInclusionCharges(folio, root);
+        assertEquals("₹ 55.0", values(payment.findViewById(R.id.paymentDetailsLayout)).get(3));
+
+        // two copies asked for once the charges of one are shown
+        this.<EditText>in(root.findViewById(R.id.informantDetailsView), R.id.noOfCopiesET).setText("2");
+        payment.findViewById(R.id.proceedToPayButton).performClick();
+        AppRun.waitFor("the charges of two copies", () -> values(payment.findViewById(R.id.paymentDetailsLayout))
+                .equals(List.of("₹ 40.0", "₹ 25.0", "₹ 10.0", "₹ 75.0")));
+        payment.findViewById(R.id.proceedToPayButton).performClick();
+        assertEquals(": ₹ 75.0", confirmAndPay(folio));
+    }
+
+    /** Takes a child name inclusion for birth 1452 through the applicant, the informant (one copy) and the courier, to its payment view. */
+    private View childNameInclusionCharges(TAppFolio folio, View root) throws Exception {
         findRegisteredBirth(root, "1452");
         View applicant = root.findViewById(R.id.applicantDetailsView);
         AppRun.waitFor("the birth's details", () -> applicant.getVisibility() == View.VISIBLE);
         this.<EditText>in(applicant, R.id.changedChildSurnameET).setText("Bandi");
         this.<EditText>in(applicant, R.id.changedChildNameET).setText("Sravani Sri");
         applicant.findViewById(R.id.applicantDetailsButton).performClick();
+
         View informant = root.findViewById(R.id.informantDetailsView);
         AppRun.waitFor("the informant's details", () -> informant.getVisibility() == View.VISIBLE);
         AppRun.pick(folio, informant, R.id.relationTypeChangeET, R.id.relationShipSpinner, "Daughter of");
@@ -310,19 +304,11 @@ public class MunicipalTest {
             this.<EditText>in(informant, fields[i]).setText(texts[i]);
         }
         informant.findViewById(R.id.informantDetailsContinueButton).performClick();
+
         View courier = root.findViewById(R.id.courierDetailsView);
         AppRun.waitFor("the courier's details", () -> courier.getVisibility() == View.VISIBLE);
         courier.findViewById(R.id.courierDetailsProceedButton).performClick();
-        View payment = root.findViewById(R.id.paymentDetailsView);
-        assertEquals("₹ 55.0", values(payment.findViewById(R.id.paymentDetailsLayout)).get(3));
-
-        // two copies asked for once the charges of one are shown
-        this.<EditText>in(informant, R.id.noOfCopiesET).setText("2");
-        payment.findViewById(R.id.proceedToPayButton).performClick();
-        AppRun.waitFor("the charges of two copies", () -> values(payment.findViewById(R.id.paymentDetailsLayout))
-                .equals(List.of("₹ 40.0", "₹ 25.0", "₹ 10.0", "₹ 75.0")));
-        payment.findViewById(R.id.proceedToPayButton).performClick();
-        assertEquals(": ₹ 75.0", confirmAndPay(folio));
+        return root.findViewById(R.id.paymentDetailsView);
     }
 
     @Test
