@@ -1,13 +1,16 @@
 package com.galbevel.gotservices.service;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
+
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
+import androidx.lifecycle.LifecycleOwner;
 
 import com.galbevel.gotservices.callbacks.ILocationCallback;
 import com.galbevel.gotservices.utils.TraceUtils;
@@ -76,40 +79,14 @@ public class LocationAPI {
                     }
                 };
                 locationManager.requestLocationUpdates(provider, 0L, 0f, listener, Looper.getMainLooper());
-                final Activity owner = activity;
-                owner.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
-                    @Override
-                    public void onActivityCreated(Activity a, Bundle savedInstanceState) {
-                    }
-
-                    @Override
-                    public void onActivityStarted(Activity a) {
-                    }
-
-                    @Override
-                    public void onActivityResumed(Activity a) {
-                    }
-
-                    @Override
-                    public void onActivityPaused(Activity a) {
-                    }
-
-                    @Override
-                    public void onActivityStopped(Activity a) {
-                    }
-
-                    @Override
-                    public void onActivitySaveInstanceState(Activity a, Bundle outState) {
-                    }
-
-                    @Override
-                    public void onActivityDestroyed(Activity a) {
-                        if (a == owner) {
+                if (activity instanceof LifecycleOwner) {
+                    // The listener goes with the screen that asked for it.
+                    ((LifecycleOwner) activity).getLifecycle().addObserver((LifecycleEventObserver) (owner, event) -> {
+                        if (event == Lifecycle.Event.ON_DESTROY) {
                             locationManager.removeUpdates(listener);
-                            owner.getApplication().unregisterActivityLifecycleCallbacks(this);
                         }
-                    }
-                });
+                    });
+                }
             } else {
                 callback.onLocationFailed(this);
             }
