@@ -130,7 +130,11 @@ public class MaterialIntroView extends FrameLayout {
         card.setColor(Color.WHITE);
         card.setCornerRadius(dp(6));
         view.infoView.setBackground(card);
-        view.addView(view.infoView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+        // as wide as the text needs, up to the screen's width less the card's 16dp sides
+        LayoutParams cardParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        cardParams.leftMargin = dp(16);
+        cardParams.rightMargin = dp(16);
+        view.addView(view.infoView, cardParams);
     }
 
     /** Lays the tour over the activity and shows its first step, unless a tour with this usage id has been shown. */
@@ -218,7 +222,7 @@ public class MaterialIntroView extends FrameLayout {
     /** The hand points at the target from below; the card goes below it, or above when it would not fit. */
     private void placeStepViews(Step step) {
         float[] focus = focus(step);
-        handView.setX(focus[0] - dp(24));
+        handView.setX(Math.max(0, Math.min(focus[0] - dp(24), getWidth() - dp(48))));
         handView.setY(focus[1] + focus[2] / 2);
         infoView.measure(MeasureSpec.makeMeasureSpec(getWidth() - dp(32), MeasureSpec.AT_MOST),
                 MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
