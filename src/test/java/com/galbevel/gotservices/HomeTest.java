@@ -366,7 +366,7 @@ public class HomeTest {
         return null;
     }
 
-    private static MaterialIntroView findTour(View view) {
+    static MaterialIntroView findTour(View view) {
         if (view instanceof MaterialIntroView) {
             return (MaterialIntroView) view;
         }

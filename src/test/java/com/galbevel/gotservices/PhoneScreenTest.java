@@ -23,6 +23,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.galbevel.gotservices.constants.Constants;
 import com.galbevel.gotservices.fragment.informational.Search;
 
 import org.junit.After;
@@ -66,19 +67,18 @@ public class PhoneScreenTest {
         TAppFolio folio = (TAppFolio) AppRun.next(login);
         AppRun.waitFor("home screen", () -> top(folio) != null && top(folio).getView() != null);
         // the app tour's steps, each passed by a touch
-        AppRun.waitFor("the app tour", () -> tour(folio.getWindow().getDecorView()) != null);
-        while (tour(folio.getWindow().getDecorView()) != null) {
+        AppRun.waitFor("the app tour", () -> HomeTest.findTour(folio.getWindow().getDecorView()) != null);
+        while (HomeTest.findTour(folio.getWindow().getDecorView()) != null) {
             assertShownWhole(folio.getWindow().getDecorView());
-            tap(tour(folio.getWindow().getDecorView()));
+            tap(HomeTest.findTour(folio.getWindow().getDecorView()));
         }
         assertShownWhole(folio.getWindow().getDecorView());
 
-        tap((View) label(folio, "Registration & Stamps").getParent());
-        AppRun.waitFor("the department's services", () -> label(folio, "Sale of Stamps") != null);
+        tap((View) HomeTest.waitForText(folio, "Registration & Stamps").getParent());
+        View saleOfStamps = HomeTest.waitForText(folio, "Sale of Stamps");
         assertShownWhole(folio.getWindow().getDecorView());
-        tap((View) label(folio, "Sale of Stamps").getParent());
-        AppRun.waitFor("the sale of stamps", () -> top(folio).getView() != null && top(folio).getView().findViewById(R.id.stampTypeSpinnerTrans) != null);
-        Fragment form = top(folio);
+        tap((View) saleOfStamps.getParent());
+        Fragment form = HomeTest.waitForTop(folio, "service" + Constants.REGISTRATIONS_SALE_OF_STAMPS_PAY);
         AppRun.waitFor("the stamp types", () -> ((Spinner) form.getView().findViewById(R.id.stampTypeSpinner)).getCount() > 1);
         assertShownWhole(folio.getWindow().getDecorView());
         tap(form.getView().findViewById(R.id.stampTypeSpinnerTrans));
@@ -87,42 +87,6 @@ public class PhoneScreenTest {
 
     private static Fragment top(TAppFolio folio) {
         return folio.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
-    }
-
-    /** The app tour over the screen, while it shows. */
-    private static View tour(View view) {
-        if (view.getClass().getSimpleName().equals("MaterialIntroView")) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View tour = tour(((ViewGroup) view).getChildAt(i));
-                if (tour != null) {
-                    return tour;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** A shown text of the screen on top. */
-    private static TextView label(TAppFolio folio, String text) {
-        return top(folio) == null || top(folio).getView() == null ? null : label(top(folio).getView(), text);
-    }
-
-    private static TextView label(View view, String text) {
-        if (view.isShown() && view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = label(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static void type(EditText field, String text) {
