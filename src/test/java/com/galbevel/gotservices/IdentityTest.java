@@ -220,6 +220,22 @@ public class IdentityTest {
     }
 
     @Test
+    public void clearedDocumentNumberIsAskedForWithoutHangingOnProgress() throws Exception {
+        TAppFolio folio = AppRun.startAtHome();
+        View byId = InfoServicesTest.open(folio, Constants.SERVICE_ID_BASED, IDBasedAuthentication.class).getView();
+        byId.findViewById(R.id.llDLPick).performClick();
+        EditText dl = byId.findViewById(R.id.dlEdt);
+        dl.setText("TS0920100012345");
+        byId.findViewById(R.id.proceedId).performClick();
+        captureFace(byId, 11);
+        AppRun.waitFor("the face", () -> byId.findViewById(R.id.imageUploadTxt).getVisibility() == View.GONE);
+        dl.setText("");
+        byId.findViewById(R.id.proceedBtnGlobal).performClick();
+        assertTrue(dl.getError() != null);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void aRetakenPhotoIsCheckedAfresh() throws Exception {
         TAppFolio folio = AppRun.startAtHome();
         View byPhoto = InfoServicesTest.open(folio, Constants.SERVICE_PHOTO_BASED, PhotoBasedAuthentication.class).getView();

@@ -154,7 +154,7 @@ public class IDBasedAuthentication extends Parent {
                         // the background upload start below.
                         GOTServicesApplication.uploadKeyLabels.clear();
                         // Inputs are checked only after the progress dialog is shown. If they fail
-                        // here, no upload starts.
+                        // here, no upload starts and the dialog is dismissed.
                         if (validateInputs()) {
                             UploadFile upfile = new UploadFile("profileImage", "profileImage", 0);
                             upfile.setLocalMediaPath(imageUri.getPath());
@@ -163,6 +163,8 @@ public class IDBasedAuthentication extends Parent {
                             upfile.setCallback(this);
                             GOTServicesApplication.uploadKeyLabels.put("profileImage", upfile);
                             Utils.startBFTSIfRequired(app);
+                        } else {
+                            dismissProgress();
                         }
                     } else {
                     if (voterIdRadio.isChecked()) {
