@@ -63,6 +63,9 @@ public class TempleTest {
         View devotee = root.findViewById(R.id.devoteeDetailsView);
         AppRun.waitFor("charges", () -> !text(devotee, R.id.totalChargeTV).trim().equals(""));
         assertEquals("₹ 110.00", text(devotee, R.id.totalChargeTV));
+        ViewGroup details = root.findViewById(R.id.darshanamDetailsLayout);
+        AppRun.waitFor("the seva's details", () -> details.getChildCount() > 0);
+        int rows = details.getChildCount();
 
         root.findViewById(R.id.sevaBookingDateET).performClick();
         pickDate(folio, today());
@@ -71,6 +74,8 @@ public class TempleTest {
         root.findViewById(R.id.darshanDetailsContinueButton).performClick();
         AppRun.waitFor("devotee details", () -> !text(devotee, R.id.devoteeNameET).isEmpty());
         assertEquals("Ravi Kumar", text(devotee, R.id.devoteeNameET));
+        // the seva's details stay shown once the devotee is found
+        assertEquals(rows, details.getChildCount());
         TempleTest.<EditText>in(devotee, R.id.emailET).setText("ravi@example.com");
         select(devotee, R.id.districtSpinner, "Hyderabad");
         select(devotee, R.id.mandalSpinner, "Amberpet");

@@ -615,10 +615,12 @@ public class MeeSevaTempleBookingForSeva extends Parent implements
 	
 	/**
 	 * Shows the first entry of "sevaDetails" and puts its amounts into both the devotee and
-	 * payment charge views. If the key is absent the exception is logged and nothing is shown.
+	 * payment charge views. If the key is absent the exception is logged and the details already
+	 * shown stay.
 	 */
 	private void populateSevaDetails(JSONObject sevaDetailsJson) {
 	    try {
+			JSONArray sevasDetails = sevaDetailsJson.getJSONArray("sevaDetails");
 			// Also clears the rows added by any earlier call, so details do not pile up when the
 			// batch changes.
 			setDetailsVisibility(View.VISIBLE);
@@ -640,8 +642,6 @@ public class MeeSevaTempleBookingForSeva extends Parent implements
 					R.string.mee_seva_endo_others));
 
 			LayoutInflater layoutInflater = LayoutInflater.from(appActivity);
-
-			JSONArray sevasDetails = sevaDetailsJson.getJSONArray("sevaDetails");
 
 			if (sevasDetails.length() > 0) {
 				JSONObject sevaDetails = sevasDetails.getJSONObject(0);
