@@ -487,6 +487,17 @@ public class TempleTest {
     }
 
     @Test
+    public void aDonationTakesTheAmountPicked() throws Exception {
+        TAppFolio folio = startAtHome();
+        View root = open(folio, Constants.MEESEVA_ENDOWMENT_SRI_SITA_RAMA_SWAMI_TEMPLE_DONATIONS).getView();
+        select(root, R.id.donationCategorySpinner, "Nitya Annadana");
+        select(root, R.id.donationServiceSpinner, "Annadanam");
+        assertEquals("1116", text(root, R.id.donationAmtEdt));
+        select(root, R.id.donationAmountSpinner, "2116");
+        assertEquals("2116", text(root, R.id.donationAmtEdt));
+    }
+
+    @Test
     public void everyTempleServiceOpensItsScreen() throws Exception {
         TAppFolio folio = startAtHome();
         int[] services = {23, 24, 25, 146, 175, 178, 179, 180, 183, 26, 27, 151, 147, 323, 130, 150, 358, 362, 308, 310, 372, 373,

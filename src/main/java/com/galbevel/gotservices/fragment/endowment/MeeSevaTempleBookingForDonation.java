@@ -1339,6 +1339,17 @@ public class MeeSevaTempleBookingForDonation extends Parent implements AdapterVi
                     }
                     updateChargeSummary();
                 }
+            } else if (parent.getId() == R.id.donationAmountSpinner) {
+                if (position > 0) {
+                    // The picked entry replaces the first one that the service set: for "General"
+                    // a "min~max" range that sets the limits, otherwise the per-unit amount, which
+                    // the rooms or suites watcher writes, times the count when one is entered.
+                    if (donationCategorySpinner.getSelectedItem().toString().equalsIgnoreCase("General")) {
+                        setEditTextMaxLength(donationAmountSpinner.getSelectedItem().toString().replaceAll(",", ""));
+                    } else {
+                        roomsOrSuitesEt.setText(roomsOrSuitesEt.getText().toString());
+                    }
+                }
             } else if (parent.getId() == R.id.stateSpinner) {
                 // Position 1 refetches districts. Any position other than 1 or 2 resets the
                 // district list to its placeholder.
