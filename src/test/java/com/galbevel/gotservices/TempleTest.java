@@ -407,6 +407,17 @@ public class TempleTest {
     }
 
     @Test
+    public void aGaneshTempleDonationTakesTheAmountPicked() throws Exception {
+        TAppFolio folio = startAtHome();
+        View root = open(folio, Constants.GANESHTEMPLE_DONATION).getView();
+        select(root, R.id.donationCategorySpinner, "Nitya Annadana");
+        select(root, R.id.donationServiceSpinner, "Annadanam");
+        assertEquals("1116", text(root, R.id.donationAmtEdt));
+        select(root, R.id.donationAmountSpinner, "2116");
+        assertEquals("2116", text(root, R.id.donationAmtEdt));
+    }
+
+    @Test
     public void makeADonationToATempleOfTheConfiguration() throws Exception {
         TAppFolio folio = startAtHome();
         View root = open(folio, Constants.SRI_UJJAINI_TEMPLE_DONATION).getView();

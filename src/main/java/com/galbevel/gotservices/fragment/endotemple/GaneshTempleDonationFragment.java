@@ -1238,6 +1238,19 @@ public class GaneshTempleDonationFragment extends Parent implements AdapterView.
                     }
                     updatePaymentTotals();
                 }
+            } else if (parent.getId() == R.id.donationAmountSpinner) {
+                if (position > 0) {
+                    // The picked entry replaces the first one that the service set: for "General"
+                    // a "min~max" range that sets the limits, otherwise the amount, times the
+                    // rooms/suites count while that field is shown.
+                    if (donationCategorySpinner.getSelectedItem().toString().equalsIgnoreCase("General")) {
+                        setEditTextMaxLength(donationAmountSpinner.getSelectedItem().toString().replaceAll(",", ""));
+                    } else if (roomsOrSuitesLayout.getVisibility() == View.VISIBLE) {
+                        roomsOrSuitesEt.setText(roomsOrSuitesEt.getText().toString());
+                    } else {
+                        donationAmountEt.setText(donationAmountSpinner.getSelectedItem().toString());
+                    }
+                }
             } else if (parent.getId() == R.id.stateSpinner) {
                 // Position 1 loads districts and shows the spinner address, position 2 uses
                 // free-text address fields, and the prompt resets the districts.
