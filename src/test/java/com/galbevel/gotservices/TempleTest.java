@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.DatePickerDialog;
 import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -36,6 +38,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
+
+import gateway.Data;
 
 /** The temples' bookings: each opened as the temples' list opens it, filled in, up to the payment. */
 @RunWith(RobolectricTestRunner.class)
@@ -415,6 +419,23 @@ public class TempleTest {
         assertEquals("1116", text(root, R.id.donationAmtEdt));
         select(root, R.id.donationAmountSpinner, "2116");
         assertEquals("2116", text(root, R.id.donationAmtEdt));
+    }
+
+    @Test
+    public void aGaneshTempleAnnadanamIsDonatedForTheDatePicked() throws Exception {
+        TAppFolio folio = startAtHome();
+        View root = open(folio, Constants.GANESHTEMPLE_DONATION).getView();
+        select(root, R.id.donationCategorySpinner, "Nitya Annadana");
+        select(root, R.id.donationServiceSpinner, "Annadanam");
+        root.findViewById(R.id.et_dob).performClick();
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        String picked = date.getDatePicker().getYear() + "/" + (date.getDatePicker().getMonth() + 1) + "/" + date.getDatePicker().getDayOfMonth();
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        select(root, R.id.donationTypeSpinner, folio.getString(R.string.self));
+        root.findViewById(R.id.donationInfoContinueButton).performClick();
+        fillDonor(root.findViewById(R.id.devoteeDetailsView));
+        confirmAndPay(folio, root.findViewById(R.id.paymentDetailsView), "1116.00");
+        assertEquals(picked, Data.find(Data.numbers("DON").get(0)).getString("annadana_date"));
     }
 
     @Test

@@ -407,6 +407,7 @@ public class GaneshTempleDonationFragment extends Parent implements AdapterView.
             obj.put("donar_address", addressEt.getText().toString().trim());
             // Any state other than male checked, including no selection at all, is sent as "F".
             obj.put("donar_gender", genderRadioGroup.getCheckedRadioButtonId() == R.id.maleRadioButton ? "M" : "F");
+            obj.put("annadana_date", dobFormatted);
 
             String baseUrl = Utils.getPropertyValue(activity, "domain");
             String req = obj.toString();
@@ -438,6 +439,7 @@ public class GaneshTempleDonationFragment extends Parent implements AdapterView.
             obj.put("email", donorEmailEt.getText().toString().trim());
             obj.put("donar_address", addressEt.getText().toString().trim());
             obj.put("donar_gender", genderRadioGroup.getCheckedRadioButtonId() == R.id.maleRadioButton ? "M" : "F");
+            obj.put("annadana_date", dobFormatted);
             obj.put("service", serviceName);
             obj.put("transrefid", transRefId);
 
