@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.DatePickerDialog;
 import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -37,6 +39,8 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
 
+import gateway.Data;
+
 /** The temples' bookings: each opened as the temples' list opens it, filled in, up to the payment. */
 @RunWith(RobolectricTestRunner.class)
 public class TempleTest {
@@ -63,6 +67,9 @@ public class TempleTest {
         View devotee = root.findViewById(R.id.devoteeDetailsView);
         AppRun.waitFor("charges", () -> !text(devotee, R.id.totalChargeTV).trim().equals(""));
         assertEquals("₹ 110.00", text(devotee, R.id.totalChargeTV));
+        ViewGroup details = root.findViewById(R.id.darshanamDetailsLayout);
+        AppRun.waitFor("the seva's details", () -> details.getChildCount() > 0);
+        int rows = details.getChildCount();
 
         root.findViewById(R.id.sevaBookingDateET).performClick();
         pickDate(folio, today());
@@ -71,6 +78,8 @@ public class TempleTest {
         root.findViewById(R.id.darshanDetailsContinueButton).performClick();
         AppRun.waitFor("devotee details", () -> !text(devotee, R.id.devoteeNameET).isEmpty());
         assertEquals("Ravi Kumar", text(devotee, R.id.devoteeNameET));
+        // the seva's details stay shown once the devotee is found
+        assertEquals(rows, details.getChildCount());
         TempleTest.<EditText>in(devotee, R.id.emailET).setText("ravi@example.com");
         select(devotee, R.id.districtSpinner, "Hyderabad");
         select(devotee, R.id.mandalSpinner, "Amberpet");
@@ -402,6 +411,34 @@ public class TempleTest {
     }
 
     @Test
+    public void aGaneshTempleDonationTakesTheAmountPicked() throws Exception {
+        TAppFolio folio = startAtHome();
+        View root = open(folio, Constants.GANESHTEMPLE_DONATION).getView();
+        select(root, R.id.donationCategorySpinner, "Nitya Annadana");
+        select(root, R.id.donationServiceSpinner, "Annadanam");
+        assertEquals("1116", text(root, R.id.donationAmtEdt));
+        select(root, R.id.donationAmountSpinner, "2116");
+        assertEquals("2116", text(root, R.id.donationAmtEdt));
+    }
+
+    @Test
+    public void aGaneshTempleAnnadanamIsDonatedForTheDatePicked() throws Exception {
+        TAppFolio folio = startAtHome();
+        View root = open(folio, Constants.GANESHTEMPLE_DONATION).getView();
+        select(root, R.id.donationCategorySpinner, "Nitya Annadana");
+        select(root, R.id.donationServiceSpinner, "Annadanam");
+        root.findViewById(R.id.et_dob).performClick();
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        String picked = date.getDatePicker().getYear() + "/" + (date.getDatePicker().getMonth() + 1) + "/" + date.getDatePicker().getDayOfMonth();
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        select(root, R.id.donationTypeSpinner, folio.getString(R.string.self));
+        root.findViewById(R.id.donationInfoContinueButton).performClick();
+        fillDonor(root.findViewById(R.id.devoteeDetailsView));
+        confirmAndPay(folio, root.findViewById(R.id.paymentDetailsView), "1116.00");
+        assertEquals(picked, Data.find(Data.numbers("DON").get(0)).getString("annadana_date"));
+    }
+
+    @Test
     public void makeADonationToATempleOfTheConfiguration() throws Exception {
         TAppFolio folio = startAtHome();
         View root = open(folio, Constants.SRI_UJJAINI_TEMPLE_DONATION).getView();
@@ -479,6 +516,17 @@ public class TempleTest {
         root.findViewById(R.id.donationInfoContinueButton).performClick();
         assertEquals(View.VISIBLE, root.findViewById(R.id.devoteeDetailsView).getVisibility());
         assertEquals(View.GONE, root.findViewById(R.id.donationInfoContinueButton).getVisibility());
+    }
+
+    @Test
+    public void aDonationTakesTheAmountPicked() throws Exception {
+        TAppFolio folio = startAtHome();
+        View root = open(folio, Constants.MEESEVA_ENDOWMENT_SRI_SITA_RAMA_SWAMI_TEMPLE_DONATIONS).getView();
+        select(root, R.id.donationCategorySpinner, "Nitya Annadana");
+        select(root, R.id.donationServiceSpinner, "Annadanam");
+        assertEquals("1116", text(root, R.id.donationAmtEdt));
+        select(root, R.id.donationAmountSpinner, "2116");
+        assertEquals("2116", text(root, R.id.donationAmtEdt));
     }
 
     @Test

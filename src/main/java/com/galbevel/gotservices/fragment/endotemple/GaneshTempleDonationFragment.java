@@ -407,6 +407,7 @@ public class GaneshTempleDonationFragment extends Parent implements AdapterView.
             obj.put("donar_address", addressEt.getText().toString().trim());
             // Any state other than male checked, including no selection at all, is sent as "F".
             obj.put("donar_gender", genderRadioGroup.getCheckedRadioButtonId() == R.id.maleRadioButton ? "M" : "F");
+            obj.put("annadana_date", dobFormatted);
 
             String baseUrl = Utils.getPropertyValue(activity, "domain");
             String req = obj.toString();
@@ -438,6 +439,7 @@ public class GaneshTempleDonationFragment extends Parent implements AdapterView.
             obj.put("email", donorEmailEt.getText().toString().trim());
             obj.put("donar_address", addressEt.getText().toString().trim());
             obj.put("donar_gender", genderRadioGroup.getCheckedRadioButtonId() == R.id.maleRadioButton ? "M" : "F");
+            obj.put("annadana_date", dobFormatted);
             obj.put("service", serviceName);
             obj.put("transrefid", transRefId);
 
@@ -1237,6 +1239,19 @@ public class GaneshTempleDonationFragment extends Parent implements AdapterView.
                         donationAmountEt.setEnabled(false);
                     }
                     updatePaymentTotals();
+                }
+            } else if (parent.getId() == R.id.donationAmountSpinner) {
+                if (position > 0) {
+                    // The picked entry replaces the first one that the service set: for "General"
+                    // a "min~max" range that sets the limits, otherwise the amount, times the
+                    // rooms/suites count while that field is shown.
+                    if (donationCategorySpinner.getSelectedItem().toString().equalsIgnoreCase("General")) {
+                        setEditTextMaxLength(donationAmountSpinner.getSelectedItem().toString().replaceAll(",", ""));
+                    } else if (roomsOrSuitesLayout.getVisibility() == View.VISIBLE) {
+                        roomsOrSuitesEt.setText(roomsOrSuitesEt.getText().toString());
+                    } else {
+                        donationAmountEt.setText(donationAmountSpinner.getSelectedItem().toString());
+                    }
                 }
             } else if (parent.getId() == R.id.stateSpinner) {
                 // Position 1 loads districts and shows the spinner address, position 2 uses
