@@ -1486,6 +1486,17 @@ public class MeeSevaTempleBookingForDonationNew extends Parent implements Adapte
                     updateChargeTexts();
 
                 }
+            } else if (spinner.getId() == R.id.donationAmountSpinner) {
+                if (i > 0) {
+                    // The picked entry replaces the first one that the service set: for "General"
+                    // a "min~max" range that sets the limits, otherwise the per-unit amount, which
+                    // the rooms or suites watcher writes, times the count when one is entered.
+                    if (categorySpinner.getSelectedItem().toString().equalsIgnoreCase("General")) {
+                        setEditTextMaxLength(amountSpinner.getSelectedItem().toString().replaceAll(",", ""));
+                    } else {
+                        roomsOrSuitesField.setText(roomsOrSuitesField.getText().toString());
+                    }
+                }
             } else if (spinner.getId() == R.id.stateSpinner) {
                 // Only position 1 loads districts. Position 0 resets the district list.
                 if (i == 1) {
