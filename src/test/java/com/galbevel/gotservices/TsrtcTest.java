@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -27,6 +28,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** TSRTC: booking a bus ticket, my trips and a ticket's cancellation, against the gateway stand-in. */
@@ -170,6 +172,39 @@ public class TsrtcTest {
         cancel.findViewById(R.id.cancelButton).performClick();
         AppRun.waitFor("the cancellation", () -> AppRun.dialog(folio, "busTicketCancellationInfo").getView() != null);
 
+        DialogFragment cancelled = AppRun.dialog(recreate(folio), "busTicketCancellationInfo");
+        AppRun.waitFor("the cancellation", () -> cancelled.getView() != null);
+        assertEquals("\u20b9 354", value(cancelled.getView().findViewById(R.id.llRefundAmountDetails), 3));
+    }
+
+    @Test
+    public void theRefundPolicyOpensOnTheRecreatedScreen() throws Exception {
+        TAppFolio folio = AppRun.startAtHome();
+        View search = open(folio, Constants.SERVICE_TSRTC_BUS_ROUTES, "service" + Constants.SERVICE_TSRTC_BUS_ROUTES);
+        place(search.findViewById(R.id.fromPlaceACTV), "Hyderabad MGBS");
+        place(search.findViewById(R.id.toPlaceACTV), "Warangal");
+        search.findViewById(R.id.checkAvailabilityButton).performClick();
+        refundPolicy(folio);
+
+        TAppFolio again = recreate(folio);
+        refundPolicy(again);
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        assertTrue(sheet.isShowing());
+        assertEquals(again.getWindow().getAttributes().token, sheet.getWindow().getAttributes().token);
+    }
+
+    /** Picks the first bus service of the route searched and taps the refund policy under its seats. */
+    private static void refundPolicy(TAppFolio folio) {
+        View services = screen(folio, "tsrtcServices");
+        RecyclerView list = services.findViewById(R.id.servicesRecyclerView);
+        AppRun.waitFor("the services", () -> list.getAdapter().getItemCount() == 2 && list.findViewHolderForAdapterPosition(0) != null);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        AppRun.waitFor("the seats", () -> services.findViewById(R.id.seatSelectionView).getVisibility() == View.VISIBLE);
+        services.findViewById(R.id.refundPolicyTV).performClick();
+    }
+
+    /** Recreates the main activity, as a rotation does, and returns the new one. */
+    static TAppFolio recreate(TAppFolio folio) {
         TAppFolio[] recreated = new TAppFolio[1];
         folio.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override public void onActivityCreated(Activity activity, Bundle state) { if (activity instanceof TAppFolio) recreated[0] = (TAppFolio) activity; }
@@ -182,9 +217,7 @@ public class TsrtcTest {
         });
         folio.recreate();
         AppRun.waitFor("the screen recreated", () -> recreated[0] != null);
-        DialogFragment cancelled = AppRun.dialog(recreated[0], "busTicketCancellationInfo");
-        AppRun.waitFor("the cancellation", () -> cancelled.getView() != null);
-        assertEquals("\u20b9 354", value(cancelled.getView().findViewById(R.id.llRefundAmountDetails), 3));
+        return recreated[0];
     }
 
     @Test

@@ -71,11 +71,11 @@ public class TSRTCTicketHelpInfoDialog extends BottomSheetDialog {
     }
 
     /**
-     * Returns the existing sheet unchanged if one is alive, even for a different activity, until
-     * close clears it.
+     * Returns the existing sheet unchanged if one is alive for the same activity, until close
+     * clears it; another activity gets a fresh sheet.
      */
     public static TSRTCTicketHelpInfoDialog newInstance(TAppFolio appFolio) {
-        if (instance != null) {
+        if (instance != null && activity == appFolio) {
             return instance;
         }
         instance = new TSRTCTicketHelpInfoDialog(appFolio);
