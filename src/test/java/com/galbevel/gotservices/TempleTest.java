@@ -129,6 +129,19 @@ public class TempleTest {
     }
 
     @Test
+    public void theCalendarClosesWhenTheScreenIsRecreated() throws Exception {
+        TAppFolio folio = startAtHome();
+        View root = open(folio, Constants.MEESEVA_ENDOWMENT_SRI_SITA_RAMA_SWAMI_TEMPLE_SEVA).getView();
+        select(root, R.id.sevaNameSpinner, "Suprabhatha Seva");
+        select(root, R.id.sevaBatchSpinner, "5:00 AM");
+        root.findViewById(R.id.sevaBookingDateET).performClick();
+        AppRun.waitFor("calendar", () -> AppRun.dialog(folio, "calendarDialog").getView() != null);
+
+        TAppFolio again = TsrtcTest.recreate(folio);
+        AppRun.waitFor("the calendar closed", () -> again.getSupportFragmentManager().findFragmentByTag("calendarDialog") == null);
+    }
+
+    @Test
     public void bookAnOnlineSevaFromTheCalendar() throws Exception {
         TAppFolio folio = startAtHome();
         View root = open(folio, Constants.MEESEVA_ENDOWMENT_ONLINE_SEVA).getView();

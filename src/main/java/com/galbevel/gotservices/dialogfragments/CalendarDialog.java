@@ -95,7 +95,7 @@ public class CalendarDialog extends DialogFragment implements View.OnClickListen
         args.putSerializable("msg2", (Serializable) availableSlots);
         f.setArguments(args);
         // The callback is not kept in arguments, so it is lost if the system recreates the
-        // fragment.
+        // fragment, which then closes in onCreateView.
         f.setcallback(parent);
         return f;
     }
@@ -184,6 +184,12 @@ public class CalendarDialog extends DialogFragment implements View.OnClickListen
         }
 
         calendarCard.setOnCellItemClick(this::onDateSelected);
+
+        // Recreated by the system, the callback is gone and a picked date could reach no screen, so
+        // the calendar closes.
+        if (callback == null) {
+            dismiss();
+        }
 
         return view;
     }
