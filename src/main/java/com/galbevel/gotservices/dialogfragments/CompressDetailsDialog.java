@@ -31,7 +31,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Confirmation popup shown before compressing an image; the Parent, file key and file are held in
  * plain fields, not in the arguments bundle, so they are null if the system recreates this
- * fragment.
+ * fragment, which then closes.
  */
 public class CompressDetailsDialog extends DialogFragment {
     // Parent Param
@@ -163,6 +163,12 @@ public class CompressDetailsDialog extends DialogFragment {
         compressContinueImageTV.setOnClickListener(v -> onContinueClick(v));
         // Cancel only closes the popup; nothing is reported back to the parent.
         compressCancelTV.setOnClickListener(v -> onCancelClick(v));
+
+        // Recreated by the system, the parent, key and file are gone and Continue could compress
+        // nothing, so the popup closes.
+        if (parent == null) {
+            dismiss();
+        }
 
         return view;
     }// End of onCreateView
