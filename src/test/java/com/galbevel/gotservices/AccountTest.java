@@ -117,6 +117,14 @@ public class AccountTest {
     }
 
     @Test
+    public void theProfilesChangePinOpensTheChangePinForm() throws Exception {
+        TAppFolio folio = home();
+        View profile = open(folio, R.id.action_my_profile, "myAccount", MyAccount.class);
+        profile.findViewById(R.id.changePINTV).performClick();
+        AppRun.waitFor("the change PIN form", () -> folio.findViewById(R.id.currentPInET) != null);
+    }
+
+    @Test
     public void wrongCurrentPinIsRefused() throws Exception {
         TAppFolio folio = home();
         open(folio, R.id.action_settings, "mySettings", MySettings.class);

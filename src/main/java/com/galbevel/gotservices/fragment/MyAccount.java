@@ -101,6 +101,8 @@ public class MyAccount extends Parent implements DatePickerDialog.OnDateSetListe
             } else if (id == R.id.profileUpdateButton && validateForm()) {
                 setEditable(false);
                 updateProfile();
+            } else if (id == R.id.changePINTV) {
+                activity.replaceFragment(new MySettings(), "mySettings");
             }
         } catch (Exception e) {
             TraceUtils.logException(e);
