@@ -181,20 +181,19 @@ public class MunicipalTest {
     @Test
     public void municipalDeathRecordOfAnUnknownNumberShowsTheMessage() throws Exception {
         TAppFolio folio = AppRun.startAtHome();
-        View root = open(folio, Constants.ACTION_MEESEVA_MUNCIPAL_CDMA_DEATH_CERTIFICATE).getView();
-        root.findViewById(R.id.searchDetailIV).performClick();
-        Fragment[] found = new Fragment[1];
-        AppRun.waitFor("the record search", () -> (found[0] = folio.getSupportFragmentManager().findFragmentByTag("cdmaBirthDeathSearch")) != null
-                && found[0].getView() != null);
-        View search = found[0].getView();
-        pick(folio, search, R.id.districtSpinnerTrans, R.id.districtSpinner, "Rangareddy");
-        pick(folio, search, R.id.cdmaLocationSpinnerTrans, R.id.cdmaLocationSpinner, "Municipality");
-        pick(folio, search, R.id.regUnitSpinnerTrans, R.id.regUnitSpinner, "Shamshabad Municipality");
-        this.<EditText>in(search, R.id.registrationYearET).setText("2021");
-        this.<EditText>in(search, R.id.registrationNumberET).setText("999");
-        search.findViewById(R.id.maleRadioButton).performClick();
-        search.findViewById(R.id.getDetailsButton).performClick();
+        findDeath(folio, "999");
         assertEquals("No record found for the registration details", message(folio));
+    }
+
+    @Test
+    public void municipalDeathRecordShowsTheMothersNameUnderItsLabel() throws Exception {
+        TAppFolio folio = AppRun.startAtHome();
+        RecyclerView records = findDeath(folio, "388").findViewById(R.id.birthDeathDetailsRecyclerView);
+        AppRun.waitFor("the record", () -> records.getAdapter() != null && records.getAdapter().getItemCount() == 1);
+        records.measure(0, 0);
+        records.layout(0, 0, 1000, 2000);
+        assertEquals("Bandi Narsamma", text(records.getChildAt(0), R.id.row1MotherNameVal));
+        assertEquals("Mother name", text(records.getChildAt(0), R.id.row1MotherName));
     }
 
     @Test
@@ -601,6 +600,24 @@ public class MunicipalTest {
         button.performClick();
         AppRun.waitFor("section " + section, () -> next.getVisibility() == View.VISIBLE);
         return next;
+    }
+
+    /** Searches the municipal death records of Shamshabad of 2021 for a man's registration number. */
+    private View findDeath(TAppFolio folio, String regNo) {
+        View root = open(folio, Constants.ACTION_MEESEVA_MUNCIPAL_CDMA_DEATH_CERTIFICATE).getView();
+        root.findViewById(R.id.searchDetailIV).performClick();
+        Fragment[] found = new Fragment[1];
+        AppRun.waitFor("the record search", () -> (found[0] = folio.getSupportFragmentManager().findFragmentByTag("cdmaBirthDeathSearch")) != null
+                && found[0].getView() != null);
+        View search = found[0].getView();
+        pick(folio, search, R.id.districtSpinnerTrans, R.id.districtSpinner, "Rangareddy");
+        pick(folio, search, R.id.cdmaLocationSpinnerTrans, R.id.cdmaLocationSpinner, "Municipality");
+        pick(folio, search, R.id.regUnitSpinnerTrans, R.id.regUnitSpinner, "Shamshabad Municipality");
+        this.<EditText>in(search, R.id.registrationYearET).setText("2021");
+        this.<EditText>in(search, R.id.registrationNumberET).setText(regNo);
+        search.findViewById(R.id.maleRadioButton).performClick();
+        search.findViewById(R.id.getDetailsButton).performClick();
+        return search;
     }
 
     /** Types a birth's registration (unit RU170101 of 2016) and asks for its details. */

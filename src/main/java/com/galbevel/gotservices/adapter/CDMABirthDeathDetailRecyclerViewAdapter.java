@@ -160,7 +160,7 @@ public class CDMABirthDeathDetailRecyclerViewAdapter extends RecyclerView.Adapte
 
                 row1dob.setText(context.getString(R.string.dod));
                 row1childName.setText(context.getString(R.string.deceased_person_name));
-                row1motherName.setText(context.getString(R.string.mee_seva_cause_of_death));
+                row1motherName.setText(context.getString(R.string.mother_name));
 
             }
         }
