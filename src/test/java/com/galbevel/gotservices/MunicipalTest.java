@@ -1,6 +1,7 @@
 package com.galbevel.gotservices;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -402,34 +404,34 @@ public class MunicipalTest {
     public void municipalBirthFoundBySearchForACorrection() throws Exception {
         TAppFolio folio = AppRun.startAtHome();
         View root = open(folio, Constants.SERVICE_CORRECTIONS_BIRTH_CERT_CDMA).getView();
-        root.findViewById(R.id.searchTV).performClick();
-        View search = root.findViewById(R.id.cdmaSearchBirthDetailsView);
-        AppRun.waitFor("the search form", () -> search.getVisibility() == View.VISIBLE);
-        choose(folio, search.findViewById(R.id.districtNameET), "name", "Rangareddy");
-        choose(folio, search.findViewById(R.id.searchLocationET), "text", "Municipality");
-        choose(folio, search.findViewById(R.id.searchRegUnitIDET), "name", "Shamshabad Municipality");
-        choose(folio, search.findViewById(R.id.hospitalNameET), "hosname", "Area Hospital, Shamshabad");
-        pickYear(folio, search.findViewById(R.id.searchRegYearET), "2016");
-        pickYear(folio, search.findViewById(R.id.birthYearET), "2016");
-        int[] fields = {R.id.dayET, R.id.monthET, R.id.yearET, R.id.fatherNameET, R.id.childNameET, R.id.motherNameET,
-                R.id.searchRegNoET, R.id.searchOldRegNoET};
-        String[] texts = {"12", "03", "2016", "Ramesh", "Sravani", "Lakshmi", "1452", "1452"};
-        for (int i = 0; i < fields.length; i++) {
-            this.<EditText>in(search, fields[i]).setText(texts[i]);
-        }
-        search.findViewById(R.id.femaleRadioButton).performClick();
-        search.findViewById(R.id.searchBirthDetailsButton).performClick();
-
-        Fragment[] found = new Fragment[1];
-        AppRun.waitFor("the births found", () -> (found[0] = folio.getSupportFragmentManager().findFragmentByTag("searchCdmaBirthDetails")) != null
-                && found[0].getView() != null);
-        RecyclerView records = found[0].getView().findViewById(R.id.birthDetailsRecyclerView);
+        View found = searchBirths(folio, root, "Ramesh", "Lakshmi");
+        RecyclerView records = found.findViewById(R.id.birthDetailsRecyclerView);
         AppRun.waitFor("the birth", () -> records.getAdapter() != null && records.getAdapter().getItemCount() == 1);
         records.measure(0, 0);
         records.layout(0, 0, 1000, 2000);
         records.getChildAt(0).findViewById(R.id.checkBox).performClick();
-        found[0].getView().findViewById(R.id.submitButton).performClick();
+        found.findViewById(R.id.submitButton).performClick();
         AppRun.waitFor("the registration filled", () -> "RU170101".equals(text(root, R.id.regUnitIDET)) && "1452".equals(text(root, R.id.regNoET)));
+    }
+
+    @Test
+    public void municipalBirthSearchKeepsOnlyTheLastTickAcrossScrolling() throws Exception {
+        TAppFolio folio = AppRun.startAtHome();
+        View root = open(folio, Constants.SERVICE_CORRECTIONS_BIRTH_CERT_CDMA).getView();
+        View found = searchBirths(folio, root, "Kethavath", "Kethavath");
+        RecyclerView records = found.findViewById(R.id.birthDetailsRecyclerView);
+        AppRun.waitFor("the births", () -> records.getAdapter() != null && records.getAdapter().getItemCount() == 5 && records.getChildCount() > 0);
+        records.getChildAt(0).findViewById(R.id.checkBox).performClick();
+        // the first birth ticked, the list swiped to its end: no row shown there is ticked
+        records.scrollBy(0, 100000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        for (int i = 0; i < records.getChildCount(); i++) {
+            assertFalse(((CheckBox) records.getChildAt(i).findViewById(R.id.checkBox)).isChecked());
+        }
+        // the last birth ticked instead is the one handed back
+        records.findViewHolderForAdapterPosition(4).itemView.findViewById(R.id.checkBox).performClick();
+        found.findViewById(R.id.submitButton).performClick();
+        AppRun.waitFor("the registration filled", () -> "1464".equals(text(root, R.id.regNoET)));
     }
 
     @Test
@@ -618,6 +620,32 @@ public class MunicipalTest {
         search.findViewById(R.id.maleRadioButton).performClick();
         search.findViewById(R.id.getDetailsButton).performClick();
         return search;
+    }
+
+    /** Searches the girls born in Shamshabad in 2016 by their parents' names: the screen of the births found. */
+    private View searchBirths(TAppFolio folio, View root, String father, String mother) {
+        root.findViewById(R.id.searchTV).performClick();
+        View search = root.findViewById(R.id.cdmaSearchBirthDetailsView);
+        AppRun.waitFor("the search form", () -> search.getVisibility() == View.VISIBLE);
+        choose(folio, search.findViewById(R.id.districtNameET), "name", "Rangareddy");
+        choose(folio, search.findViewById(R.id.searchLocationET), "text", "Municipality");
+        choose(folio, search.findViewById(R.id.searchRegUnitIDET), "name", "Shamshabad Municipality");
+        choose(folio, search.findViewById(R.id.hospitalNameET), "hosname", "Area Hospital, Shamshabad");
+        pickYear(folio, search.findViewById(R.id.searchRegYearET), "2016");
+        pickYear(folio, search.findViewById(R.id.birthYearET), "2016");
+        int[] fields = {R.id.dayET, R.id.monthET, R.id.yearET, R.id.fatherNameET, R.id.childNameET, R.id.motherNameET,
+                R.id.searchRegNoET, R.id.searchOldRegNoET};
+        String[] texts = {"12", "03", "2016", father, "Sravani", mother, "1452", "1452"};
+        for (int i = 0; i < fields.length; i++) {
+            this.<EditText>in(search, fields[i]).setText(texts[i]);
+        }
+        search.findViewById(R.id.femaleRadioButton).performClick();
+        search.findViewById(R.id.searchBirthDetailsButton).performClick();
+
+        Fragment[] found = new Fragment[1];
+        AppRun.waitFor("the births found", () -> (found[0] = folio.getSupportFragmentManager().findFragmentByTag("searchCdmaBirthDetails")) != null
+                && found[0].getView() != null);
+        return found[0].getView();
     }
 
     /** Types a birth's registration (unit RU170101 of 2016) and asks for its details. */

@@ -64,6 +64,7 @@ public class SearchCdmaBirthDetailsAdapter extends RecyclerView.Adapter<SearchCd
             // The lambda captures the bind-time position, which goes stale if items are later
             // inserted before this row.
             holder.checkBox.setOnClickListener((v)-> onItemChecked(position, holder, v));
+            holder.checkBox.setChecked(position == selectedPosition);
             holder.value1.setText(Utils.getString(jsonObject, "officeId"));
             holder.value2.setText(Utils.getString(jsonObject, "regNo"));
             holder.value3.setText(Utils.getString(jsonObject, "regYear"));
@@ -84,14 +85,10 @@ public class SearchCdmaBirthDetailsAdapter extends RecyclerView.Adapter<SearchCd
             // checked it.
             boolean updateControl = holder.checkBox.isChecked();
             if (selectedPosition != -1 && selectedPosition != position) {
-                // Only unchecks the previous row if it is currently laid out; an off-screen row
-                // gives a null holder, the exception is logged and the fragment is never notified.
-                CheckBox checkBox = recyclerView.findViewHolderForAdapterPosition(selectedPosition).itemView.findViewById(R.id.checkBox);
-                checkBox.setChecked(false);
+                // Rebinds the previous row, shown or not, so that it shows unchecked.
+                notifyItemChanged(selectedPosition);
             }
-            // Remembered even when the user unchecks, so selectedPosition may point at a row that
-            // is no longer checked.
-            selectedPosition = position;
+            selectedPosition = updateControl ? position : -1;
             // The fragment gets -1 when this tap cleared the box.
             parentFragment.updateCheckedStatusPosition(updateControl?position:-1);
         }
