@@ -187,6 +187,21 @@ public class ContainerWebView extends WebView {
         this.headers = headers;
     }
 
+    /**
+     * Hands the result of the file chooser (request FCR) to the page: the picked file, else the photo taken, or
+     * nothing when cancelled. The hosting activity calls this from its onActivityResult.
+     */
+    public void onFileChooserResult(int resultCode, Intent data) {
+        if (filePathCallback != null) {
+            Uri[] results = WebChromeClient.FileChooserParams.parseResult(resultCode, data);
+            if (results == null && resultCode == Activity.RESULT_OK && photoPath != null) {
+                results = new Uri[]{Uri.parse(photoPath)};
+            }
+            filePathCallback.onReceiveValue(results);
+            filePathCallback = null;
+        }
+    }
+
     private class HeaderWebViewClient extends WebViewClient {
         @Override
         public void onPageFinished(WebView view, String url) {
