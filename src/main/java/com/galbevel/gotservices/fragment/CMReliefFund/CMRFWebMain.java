@@ -1,6 +1,8 @@
 package com.galbevel.gotservices.fragment.CMReliefFund;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -22,13 +24,13 @@ import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 
 import androidx.annotation.Nullable;
+import androidx.core.content.ContextCompat;
 
 import com.galbevel.gotservices.R;
 import com.galbevel.gotservices.TAppFolio;
 import com.galbevel.gotservices.dao.APIDao;
 import com.galbevel.gotservices.dialogfragments.ConfirmGoBackDialog;
 import com.galbevel.gotservices.fragment.Parent;
-import com.galbevel.gotservices.fragment.TransactNew;
 import com.galbevel.gotservices.utils.Utils;
 
 import org.jetbrains.annotations.NotNull;
@@ -45,7 +47,7 @@ public class CMRFWebMain extends Parent {
 
     private String firstParam, secondParam;
 
-    private TransactNew.SSLErrorStatusReceiver sslErrorReceiver;
+    private BroadcastReceiver sslErrorReceiver;
 
     private SslErrorHandler sslErrorHandler;
 
@@ -107,6 +109,17 @@ public class CMRFWebMain extends Parent {
         IntentFilter sslErrorFilter = new IntentFilter();
         sslErrorFilter.addAction(SSL_ERROR_OK);
         sslErrorFilter.addAction(SSL_ERROR_CANCEL);
+        sslErrorReceiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                // Either answer refuses the page whose certificate failed, so its load ends.
+                if (sslErrorHandler != null) {
+                    sslErrorHandler.cancel();
+                    sslErrorHandler = null;
+                }
+            }
+        };
+        ContextCompat.registerReceiver(activity, sslErrorReceiver, sslErrorFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         rootView = inflater.inflate(R.layout.fragment_c_m_r_f_web_main, container, false);
 
