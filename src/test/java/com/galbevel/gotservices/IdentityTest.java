@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -40,6 +41,7 @@ import com.galbevel.gotservices.fragment.digital.pensionerlife.TsUtilitiesAuthen
 import com.galbevel.gotservices.fragment.digital.pensionerlife.TsUtilitiesStatusCheck;
 import com.galbevel.gotservices.fragment.meeseva.PaymentStatus;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -56,8 +58,12 @@ import co.belrabex.hypersnapsdk.activities.HVFaceActivity;
 
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Date;
+import java.util.Locale;
 
+import gateway.Data;
 import gateway.PaymentRoutes;
 
 /**
@@ -191,6 +197,13 @@ public class IdentityTest {
         View receipt = InfoServicesTest.top(folio, TsUtilitiesAuthenticationReceipt.class).getView();
         assertEquals("LCTRAN000001", ((TextView) receipt.findViewById(R.id.tvRefNo)).getText().toString());
         assertEquals(folio.getString(R.string.vs), ((TextView) receipt.findViewById(R.id.oTxt)).getText().toString());
+    }
+
+    @Test
+    public void pensionerReceiptsOfTodayNotShownForTheDayBefore() throws Exception {
+        Data.save("PLR", new JSONObject().put("mobileNo", "9876543210").put("refdate", now()));
+        TAppFolio folio = AppRun.startAtHome();
+        noReceiptsTheDayBefore(InfoServicesTest.open(folio, Constants.SERVICE_PENSIONER_RECEIPTS, Receipts.class).getView());
     }
 
     @Test
@@ -455,6 +468,26 @@ public class IdentityTest {
         RecyclerView list = receipts.findViewById(R.id.rv_registrations);
         AppRun.waitFor("the receipts", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
         firstRow(list).findViewById(R.id.tv_details).performClick();
+    }
+
+    /** Waits for a receipts list of today's one receipt, then picks the day before as both dates: no receipts. */
+    private static void noReceiptsTheDayBefore(View receipts) {
+        RecyclerView list = receipts.findViewById(R.id.rv_registrations);
+        AppRun.waitFor("the receipts", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, -1);
+        for (int field : new int[]{R.id.et_to, R.id.et_from}) {
+            receipts.findViewById(field).performClick();
+            android.app.DatePickerDialog picker = (android.app.DatePickerDialog) ShadowDialog.getLatestDialog();
+            picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+            picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+        AppRun.waitFor("no receipts", () -> receipts.findViewById(R.id.tv_nodata).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, list.getVisibility());
+    }
+
+    private static String now() {
+        return new SimpleDateFormat("dd-MM-yyyy HH:mm:ss", Locale.ENGLISH).format(new Date());
     }
 
     private static String message(TAppFolio folio) {

@@ -364,9 +364,9 @@ public class Receipts extends Parent implements DatePickerDialog.OnDateSetListen
     }
 
     /**
-     * Lists are rebuilt only for a non-empty array. For an empty or null array, the lists from the
-     * last result are kept. A receipt_type of A goes to authentication, and any other value,
-     * including a missing one, goes to registration.
+     * Lists are rebuilt only for a non-empty array. For an empty or null array, both lists are
+     * cleared, as the range has no receipts. A receipt_type of A goes to authentication, and any
+     * other value, including a missing one, goes to registration.
      */
     private void splitReceipts( JSONArray items) {
         if (items != null && items.length() > 0) {
@@ -384,6 +384,8 @@ public class Receipts extends Parent implements DatePickerDialog.OnDateSetListen
                     TraceUtils.logException(e);
                 }
             }
+        } else {
+            registrationReceipts = authenticationReceipts = null;
         }
     }
 
