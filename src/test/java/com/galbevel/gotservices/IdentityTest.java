@@ -207,6 +207,13 @@ public class IdentityTest {
     }
 
     @Test
+    public void powerUtilityReceiptsOfTodayNotShownForTheDayBefore() throws Exception {
+        Data.save("LCTRAN", new JSONObject().put("deptcode", "TSTRANSCO").put("mobileNo", "9876543210").put("authenticatedOn", now()));
+        TAppFolio folio = AppRun.startAtHome();
+        noReceiptsTheDayBefore(InfoServicesTest.open(folio, Constants.SERVICE_PENSIONER_TSTRANSCO_RECEIPTS, TsUtilitiesReceipts.class).getView());
+    }
+
+    @Test
     public void verifyIdThenPhotoThroughRaim() throws Exception {
         TAppFolio folio = AppRun.startAtHome();
         View byId = InfoServicesTest.open(folio, Constants.SERVICE_ID_BASED, IDBasedAuthentication.class).getView();

@@ -315,8 +315,8 @@ public class TsUtilitiesReceipts extends Parent implements DatePickerDialog.OnDa
 	}
 
 	/**
-	 * filteredReceipts is replaced only when the input has items. With null or empty input, the
-	 * previous filtered list stays and is shown again.
+	 * filteredReceipts is rebuilt only when the input has items. With null or empty input, it is
+	 * cleared, as the range has no receipts.
 	 */
 	private void filterReceipts(JSONArray obj) {
 		if (obj != null && obj.length() > 0) {
@@ -333,6 +333,8 @@ public class TsUtilitiesReceipts extends Parent implements DatePickerDialog.OnDa
 					TraceUtils.logException(e);
 				}
 			}
+		} else {
+			filteredReceipts = null;
 		}
 	}
 
