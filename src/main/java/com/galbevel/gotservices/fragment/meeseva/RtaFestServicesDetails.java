@@ -8326,6 +8326,9 @@ private JSONArray getDuplicatePermitReasons() {
         rootView = anchorView;
         applicantView = applicantLayoutView;
         aadhaarOtpView = aadhaarIdView;
+        consentCheckBox2 = aadhaarConsentCheckBox;
+        uidInput = aadhaarInput;
+        aadhaarOtpInput = aadhaarOtpEdit;
         updateDetailsView = updateView;
         updateDetailsHeader = updateDetailsTxtLayout;
         updateDetailsArrow = addressImage = updateArrowImageView;
