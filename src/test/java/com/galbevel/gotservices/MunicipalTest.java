@@ -202,18 +202,7 @@ public class MunicipalTest {
     public void municipalBirthRecordFoundByItsRegistration() throws Exception {
         TAppFolio folio = AppRun.startAtHome();
         View root = open(folio, Constants.ACTION_MEESEVA_MUNCIPAL_CDMA_BIRTH_CERTIFICATE).getView();
-        root.findViewById(R.id.searchDetailIV).performClick();
-        Fragment[] found = new Fragment[1];
-        AppRun.waitFor("the record search", () -> (found[0] = folio.getSupportFragmentManager().findFragmentByTag("cdmaBirthDeathSearch")) != null
-                && found[0].getView() != null);
-        View search = found[0].getView();
-        pick(folio, search, R.id.districtSpinnerTrans, R.id.districtSpinner, "Rangareddy");
-        pick(folio, search, R.id.cdmaLocationSpinnerTrans, R.id.cdmaLocationSpinner, "Municipality");
-        pick(folio, search, R.id.regUnitSpinnerTrans, R.id.regUnitSpinner, "Shamshabad Municipality");
-        this.<EditText>in(search, R.id.registrationYearET).setText("2016");
-        this.<EditText>in(search, R.id.registrationNumberET).setText("1452");
-        search.findViewById(R.id.femaleRadioButton).performClick();
-        search.findViewById(R.id.getDetailsButton).performClick();
+        View search = findRecord(folio, root, "2016", "1452", R.id.femaleRadioButton);
         RecyclerView records = search.findViewById(R.id.birthDeathDetailsRecyclerView);
         AppRun.waitFor("the record", () -> records.getAdapter() != null && records.getAdapter().getItemCount() == 1);
         records.measure(0, 0);
@@ -606,7 +595,12 @@ public class MunicipalTest {
 
     /** Searches the municipal death records of Shamshabad of 2021 for a man's registration number. */
     private View findDeath(TAppFolio folio, String regNo) {
-        View root = open(folio, Constants.ACTION_MEESEVA_MUNCIPAL_CDMA_DEATH_CERTIFICATE).getView();
+        return findRecord(folio, open(folio, Constants.ACTION_MEESEVA_MUNCIPAL_CDMA_DEATH_CERTIFICATE).getView(), "2021", regNo,
+                R.id.maleRadioButton);
+    }
+
+    /** Searches the screen's records of Shamshabad Municipality by year, registration number and gender: the search. */
+    private View findRecord(TAppFolio folio, View root, String year, String regNo, int gender) {
         root.findViewById(R.id.searchDetailIV).performClick();
         Fragment[] found = new Fragment[1];
         AppRun.waitFor("the record search", () -> (found[0] = folio.getSupportFragmentManager().findFragmentByTag("cdmaBirthDeathSearch")) != null
@@ -615,9 +609,9 @@ public class MunicipalTest {
         pick(folio, search, R.id.districtSpinnerTrans, R.id.districtSpinner, "Rangareddy");
         pick(folio, search, R.id.cdmaLocationSpinnerTrans, R.id.cdmaLocationSpinner, "Municipality");
         pick(folio, search, R.id.regUnitSpinnerTrans, R.id.regUnitSpinner, "Shamshabad Municipality");
-        this.<EditText>in(search, R.id.registrationYearET).setText("2021");
+        this.<EditText>in(search, R.id.registrationYearET).setText(year);
         this.<EditText>in(search, R.id.registrationNumberET).setText(regNo);
-        search.findViewById(R.id.maleRadioButton).performClick();
+        search.findViewById(gender).performClick();
         search.findViewById(R.id.getDetailsButton).performClick();
         return search;
     }

@@ -425,13 +425,7 @@ public class TempleTest {
 
     @Test
     public void aGaneshTempleDonationTakesTheAmountPicked() throws Exception {
-        TAppFolio folio = startAtHome();
-        View root = open(folio, Constants.GANESHTEMPLE_DONATION).getView();
-        select(root, R.id.donationCategorySpinner, "Nitya Annadana");
-        select(root, R.id.donationServiceSpinner, "Annadanam");
-        assertEquals("1116", text(root, R.id.donationAmtEdt));
-        select(root, R.id.donationAmountSpinner, "2116");
-        assertEquals("2116", text(root, R.id.donationAmtEdt));
+        takesTheAmountPicked(Constants.GANESHTEMPLE_DONATION);
     }
 
     @Test
@@ -533,13 +527,7 @@ public class TempleTest {
 
     @Test
     public void aDonationTakesTheAmountPicked() throws Exception {
-        TAppFolio folio = startAtHome();
-        View root = open(folio, Constants.MEESEVA_ENDOWMENT_SRI_SITA_RAMA_SWAMI_TEMPLE_DONATIONS).getView();
-        select(root, R.id.donationCategorySpinner, "Nitya Annadana");
-        select(root, R.id.donationServiceSpinner, "Annadanam");
-        assertEquals("1116", text(root, R.id.donationAmtEdt));
-        select(root, R.id.donationAmountSpinner, "2116");
-        assertEquals("2116", text(root, R.id.donationAmtEdt));
+        takesTheAmountPicked(Constants.MEESEVA_ENDOWMENT_SRI_SITA_RAMA_SWAMI_TEMPLE_DONATIONS);
     }
 
     @Test
@@ -555,6 +543,16 @@ public class TempleTest {
             assertFalse(String.valueOf(service), screen[0] instanceof com.galbevel.gotservices.fragment.ComingSoon);
             folio.clearFragmentBackStack();
         }
+    }
+
+    /** The donation form of that service puts the second Nitya Annadana amount picked into its amount field. */
+    private static void takesTheAmountPicked(int service) throws Exception {
+        View root = open(startAtHome(), service).getView();
+        select(root, R.id.donationCategorySpinner, "Nitya Annadana");
+        select(root, R.id.donationServiceSpinner, "Annadanam");
+        assertEquals("1116", text(root, R.id.donationAmtEdt));
+        select(root, R.id.donationAmountSpinner, "2116");
+        assertEquals("2116", text(root, R.id.donationAmtEdt));
     }
 
     /** Picks the entry of that name in the searchable picker that is open. */

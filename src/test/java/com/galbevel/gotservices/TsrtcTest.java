@@ -48,10 +48,7 @@ public class TsrtcTest {
     @Test
     public void searchBusRoutesPickAServiceAndSeatsAndConfirm() throws Exception {
         TAppFolio folio = AppRun.startAtHome();
-        View search = open(folio, Constants.SERVICE_TSRTC_BUS_ROUTES, "service" + Constants.SERVICE_TSRTC_BUS_ROUTES);
-        place(search.findViewById(R.id.fromPlaceACTV), "Hyderabad MGBS");
-        place(search.findViewById(R.id.toPlaceACTV), "Warangal");
-        search.findViewById(R.id.checkAvailabilityButton).performClick();
+        searchHyderabadToWarangal(folio);
 
         View services = screen(folio, "tsrtcServices");
         RecyclerView list = services.findViewById(R.id.servicesRecyclerView);
@@ -180,10 +177,7 @@ public class TsrtcTest {
     @Test
     public void theRefundPolicyOpensOnTheRecreatedScreen() throws Exception {
         TAppFolio folio = AppRun.startAtHome();
-        View search = open(folio, Constants.SERVICE_TSRTC_BUS_ROUTES, "service" + Constants.SERVICE_TSRTC_BUS_ROUTES);
-        place(search.findViewById(R.id.fromPlaceACTV), "Hyderabad MGBS");
-        place(search.findViewById(R.id.toPlaceACTV), "Warangal");
-        search.findViewById(R.id.checkAvailabilityButton).performClick();
+        searchHyderabadToWarangal(folio);
         refundPolicy(folio);
 
         TAppFolio again = recreate(folio);
@@ -233,6 +227,14 @@ public class TsrtcTest {
         cancel.findViewById(R.id.retriveButton).performClick();
         assertEquals(folio.getString(R.string.no_data_available), message(folio));
         assertEquals(View.GONE, cancel.findViewById(R.id.ticketDetailsView).getVisibility());
+    }
+
+    /** Asks the bus routes search for the services from Hyderabad MGBS to Warangal. */
+    private static void searchHyderabadToWarangal(TAppFolio folio) {
+        View search = open(folio, Constants.SERVICE_TSRTC_BUS_ROUTES, "service" + Constants.SERVICE_TSRTC_BUS_ROUTES);
+        place(search.findViewById(R.id.fromPlaceACTV), "Hyderabad MGBS");
+        place(search.findViewById(R.id.toPlaceACTV), "Warangal");
+        search.findViewById(R.id.checkAvailabilityButton).performClick();
     }
 
     private static View open(TAppFolio folio, int serviceId, String tag) {
