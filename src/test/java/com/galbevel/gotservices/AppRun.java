@@ -14,6 +14,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Rect;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -172,6 +173,23 @@ public final class AppRun {
     public static void returnResult(Activity from, Activity to) {
         waitFor(from.getClass().getSimpleName() + " to finish", from::isFinishing);
         shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+    }
+
+    /** Recreates the main activity, as a rotation does, and returns the new one. */
+    public static TAppFolio recreate(TAppFolio folio) {
+        TAppFolio[] recreated = new TAppFolio[1];
+        folio.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override public void onActivityCreated(Activity activity, Bundle state) { if (activity instanceof TAppFolio) recreated[0] = (TAppFolio) activity; }
+            @Override public void onActivityStarted(Activity activity) { }
+            @Override public void onActivityResumed(Activity activity) { }
+            @Override public void onActivityPaused(Activity activity) { }
+            @Override public void onActivityStopped(Activity activity) { }
+            @Override public void onActivitySaveInstanceState(Activity activity, Bundle state) { }
+            @Override public void onActivityDestroyed(Activity activity) { }
+        });
+        folio.recreate();
+        waitFor("the screen recreated", () -> recreated[0] != null);
+        return recreated[0];
     }
 
     /** Waits for the dialog shown under the tag. */

@@ -146,7 +146,7 @@ public class TempleTest {
         root.findViewById(R.id.sevaBookingDateET).performClick();
         AppRun.waitFor("calendar", () -> AppRun.dialog(folio, "calendarDialog").getView() != null);
 
-        TAppFolio again = TsrtcTest.recreate(folio);
+        TAppFolio again = AppRun.recreate(folio);
         AppRun.waitFor("the calendar closed", () -> again.getSupportFragmentManager().findFragmentByTag("calendarDialog") == null);
     }
 

@@ -5,10 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -169,7 +166,7 @@ public class TsrtcTest {
         cancel.findViewById(R.id.cancelButton).performClick();
         AppRun.waitFor("the cancellation", () -> AppRun.dialog(folio, "busTicketCancellationInfo").getView() != null);
 
-        DialogFragment cancelled = AppRun.dialog(recreate(folio), "busTicketCancellationInfo");
+        DialogFragment cancelled = AppRun.dialog(AppRun.recreate(folio), "busTicketCancellationInfo");
         AppRun.waitFor("the cancellation", () -> cancelled.getView() != null);
         assertEquals("\u20b9 354", value(cancelled.getView().findViewById(R.id.llRefundAmountDetails), 3));
     }
@@ -180,7 +177,7 @@ public class TsrtcTest {
         searchHyderabadToWarangal(folio);
         refundPolicy(folio);
 
-        TAppFolio again = recreate(folio);
+        TAppFolio again = AppRun.recreate(folio);
         refundPolicy(again);
         Dialog sheet = ShadowDialog.getLatestDialog();
         assertTrue(sheet.isShowing());
@@ -195,23 +192,6 @@ public class TsrtcTest {
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         AppRun.waitFor("the seats", () -> services.findViewById(R.id.seatSelectionView).getVisibility() == View.VISIBLE);
         services.findViewById(R.id.refundPolicyTV).performClick();
-    }
-
-    /** Recreates the main activity, as a rotation does, and returns the new one. */
-    static TAppFolio recreate(TAppFolio folio) {
-        TAppFolio[] recreated = new TAppFolio[1];
-        folio.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
-            @Override public void onActivityCreated(Activity activity, Bundle state) { if (activity instanceof TAppFolio) recreated[0] = (TAppFolio) activity; }
-            @Override public void onActivityStarted(Activity activity) { }
-            @Override public void onActivityResumed(Activity activity) { }
-            @Override public void onActivityPaused(Activity activity) { }
-            @Override public void onActivityStopped(Activity activity) { }
-            @Override public void onActivitySaveInstanceState(Activity activity, Bundle state) { }
-            @Override public void onActivityDestroyed(Activity activity) { }
-        });
-        folio.recreate();
-        AppRun.waitFor("the screen recreated", () -> recreated[0] != null);
-        return recreated[0];
     }
 
     @Test
