@@ -145,9 +145,11 @@ public final class RtaFestRoutes {
         if (licence == null) {
             return Answer.error("101", "No driving licence with this number and date of birth");
         }
-        return Answer.ok().put("requiredVehicleId", "N").put("requestId", "RQ" + System.nanoTime() % 1000000000L)
+        // a licence whose record asks for the holder's Aadhaar e-KYC (requiredVehicleId "Y") comes with its Aadhaar number
+        boolean ekyc = "Y".equals(licence.optString("requiredVehicleId"));
+        return Answer.ok().put("requiredVehicleId", ekyc ? "Y" : "N").put("requestId", "RQ" + System.nanoTime() % 1000000000L)
                 .put("name", licence.getString("name")).put("gender", licence.getString("gender"))
-                .put("dob", licence.getString("dob")).put("aadhaarNo", "NA").toString();
+                .put("dob", licence.getString("dob")).put("aadhaarNo", ekyc ? licence.getString("aadhaarNo") : "NA").toString();
     }
 
     /** The name and gender given for an Aadhaar number, against the licence holder's. */

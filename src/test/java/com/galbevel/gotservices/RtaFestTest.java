@@ -144,6 +144,35 @@ public class RtaFestTest {
         assertNull(folio.getSupportFragmentManager().findFragmentByTag("festRtaDetailsServices"));
     }
 
+    @Test
+    public void aLicenceAskingForTheHoldersAadhaarEkycOpensItsSectionAfterTheSelfie() throws Exception {
+        TAppFolio folio = AppRun.startAtHome();
+        APIDao.getInstance(folio).storeString("liveness_sdk", "H");
+        View root = openDetails(folio, Constants.SERVICE_FEST_RTA_DRIVING_LICENCE, folio.getString(R.string.rod)).getView();
+        View applicant = root.findViewById(R.id.llApplicantDetails);
+        AppRun.pick(folio, applicant, R.id.etDistrictsTypeChange, R.id.districtSpinner, "Hyderabad");
+        AppRun.pick(folio, applicant, R.id.etRtaCenter, R.id.rtaCenterSpinner, "Malakpet");
+        ((EditText) applicant.findViewById(R.id.applicantNameET)).setText("Anil Sharma");
+        ((EditText) applicant.findViewById(R.id.applicantFatherNameET)).setText("R Sharma");
+        ((EditText) applicant.findViewById(R.id.dayET)).setText("10");
+        ((EditText) applicant.findViewById(R.id.monthET)).setText("01");
+        ((EditText) applicant.findViewById(R.id.yearET)).setText("1992");
+        ((EditText) applicant.findViewById(R.id.licenceNumberET)).setText("TS0920200067890");
+        applicant.findViewById(R.id.btnApplicantDetailsContinue).performClick();
+        View holder = root.findViewById(R.id.duplicateUserDetailRL);
+        AppRun.waitFor("the licence", () -> holder.getVisibility() == View.VISIBLE);
+        // the licence's record asks for the holder's e-KYC: its Aadhaar number comes with it, locked
+        assertEquals("567890123458", ((EditText) root.findViewById(R.id.duplicateUserAadhaarET)).getText().toString());
+        ((RadioButton) root.findViewById(R.id.maleRadioButton)).setChecked(true);
+        root.findViewById(R.id.btnAadhaarMatchDetailsContinue).performClick();
+
+        // the selfie's Submit fetches the constituencies (none kept yet) and opens the Aadhaar e-KYC's section
+        AppRun.takeRtaSelfie(folio, root, 17.385, 78.4867, 23);
+        View ekyc = root.findViewById(R.id.aadhaarIdDetailsLL);
+        AppRun.waitFor("the Aadhaar e-KYC's section", () -> ekyc.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, root.findViewById(R.id.captureLL).findViewById(R.id.cd_capture).getVisibility());
+    }
+
     /** The applicant's section: name, father's name, date of birth, district, office and licence number, then Continue. */
     static void fillApplicant(TAppFolio folio, View root, String licenceNumber) {
         View applicant = root.findViewById(R.id.llApplicantDetails);

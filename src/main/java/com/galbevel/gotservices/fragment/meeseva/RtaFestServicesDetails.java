@@ -8277,11 +8277,12 @@ private JSONArray getDuplicatePermitReasons() {
         detailsLayout = duplicateUserDetailLayout;
         addressField = duplicateUserNameEdit;
         aadhaarEditText = duplicateUserAadhaarEdit;
-        captureButton2 = captureButton;
+        captureButton2 = assemblySearchButton = assemblyFetchButton = captureButton;
         captureHintText = pictureLabel;
         capturedImageView = profileImage;
         proceedButton = captureProceedButton;
         captureLayout = captureSectionLayout;
+        assemblySection = captureTxtLayout;
         captureImage = captureArrowImage;
         aadhaarLayout = aadhaarSectionLayout;
         contentView = anchorView;
@@ -8293,9 +8294,9 @@ private JSONArray getDuplicatePermitReasons() {
         uploadSection = uploadProofsView;
         uploadView = uploadProofsView;
         noUploadView = consentView;
-        voterIdView = constituencyContainer = voterView;
+        voterIdView = constituencyContainer = searchSectionView = voterView;
         epicEditText = voterIdEdit;
-        assemblyConstNameInput = constituencyInput;
+        assemblyConstNameInput = assembly = constituencyInput;
         applicationNumberInput = relocationStateNameEdit;
         cityEditText = relocationDistrictNameEdit;
         proofTextLayout = relocationDistrictLayout;
@@ -8325,7 +8326,7 @@ private JSONArray getDuplicatePermitReasons() {
         mobileInputLayout = mobileNumberLayout;
         rootView = anchorView;
         applicantView = applicantLayoutView;
-        aadhaarOtpView = aadhaarIdView;
+        aadhaarOtpView = assemblySectionView = aadhaarIdView;
         consentCheckBox2 = aadhaarConsentCheckBox;
         uidInput = aadhaarInput;
         aadhaarOtpInput = aadhaarOtpEdit;
