@@ -5,7 +5,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.Context;
+import android.graphics.Rect;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.provider.Settings;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +24,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.galbevel.gotservices.constants.Constants;
 import com.galbevel.gotservices.dao.APIDao;
@@ -26,6 +33,8 @@ import com.galbevel.gotservices.dialogfragments.PaymentModeOptionsDialogNew;
 import com.galbevel.gotservices.fragment.informational.Search;
 import com.galbevel.gotservices.fragment.meeseva.RtaFestServices;
 import com.galbevel.gotservices.fragment.meeseva.RtaFestServicesDetails;
+import com.google.mlkit.vision.face.Face;
+import com.google.mlkit.vision.face.FaceDetection;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -33,8 +42,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
 
 import gateway.Data;
 import gateway.RtaFestRoutes;
@@ -422,5 +434,59 @@ public class RtaFestTest {
         AppRun.verifiedAgainst("TS0920190012345");
         View record = root.findViewById(R.id.llUserDetails);
         AppRun.waitFor("the licence's record", () -> record.getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    @Config(instrumentedPackages = "evmevel.activeliveliness.android")
+    public void aSelfieCheckThatUsedAllItsAttemptsShowsItsFailure() throws Exception {
+        TAppFolio folio = AppRun.startAtHome();
+        View root = openDetails(folio, Constants.SERVICE_FEST_RTA_DRIVING_LICENCE, folio.getString(R.string.rod)).getView();
+        fillApplicant(folio, root, "TS0920190012345");
+        View holder = root.findViewById(R.id.duplicateUserDetailRL);
+        AppRun.waitFor("the licence", () -> holder.getVisibility() == View.VISIBLE);
+        ((EditText) root.findViewById(R.id.duplicateUserAadhaarET)).setText("345678901238");
+        ((RadioButton) root.findViewById(R.id.maleRadioButton)).setChecked(true);
+        root.findViewById(R.id.btnAadhaarMatchDetailsContinue).performClick();
+
+        // the camera and location allowed, the phone at a place: the selfie's capture starts the liveness module's check
+        View capture = root.findViewById(R.id.captureLL);
+        AppRun.waitFor("the selfie's section", () -> capture.getVisibility() == View.VISIBLE);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager locations = (LocationManager) folio.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(17.385);
+        here.setLongitude(78.4867);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(locations).simulateLocation(here);
+        Settings.Secure.putString(folio.getContentResolver(), Settings.Secure.ANDROID_ID, "5f2b7c9e01d4a3b6");
+        Settings.System.putInt(folio.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 128);
+        capture.findViewById(R.id.cd_capture).performClick();
+        FragmentActivity kyc = (FragmentActivity) AppRun.next(folio);
+
+        // two faces in front of the camera fail each of the three attempts; the fourth Proceed says that all are used
+        FaceDetection.setFacesInView(Arrays.asList(new Face(new Rect(100, 150, 300, 400), 0, 0, 0.95f, 0.95f, 0.1f),
+                new Face(new Rect(320, 150, 420, 300), 0, 0, 0.9f, 0.9f, 0.1f)));
+        for (int attempt = 1; attempt <= 4; attempt++) {
+            View proceed = kyc.findViewById(evmevel.activeliveliness.android.R.id.btn_proceed);
+            AppRun.waitFor("the check's instructions", () -> kyc.findViewById(evmevel.activeliveliness.android.R.id.cl_instructions_main) != null
+                    && kyc.findViewById(evmevel.activeliveliness.android.R.id.cl_instructions_main).isShown());
+            CheckBox terms = kyc.findViewById(evmevel.activeliveliness.android.R.id.cb_terms_and_conditions);
+            if (!terms.isChecked()) {
+                terms.performClick();
+            }
+            AppRun.waitFor("the check's proceed", () -> kyc.findViewById(evmevel.activeliveliness.android.R.id.btn_proceed).isEnabled());
+            kyc.findViewById(evmevel.activeliveliness.android.R.id.btn_proceed).performClick();
+            Fragment host = kyc.getSupportFragmentManager().findFragmentById(evmevel.activeliveliness.android.R.id.liveliness_nav_host);
+            Fragment[] dialog = {null};
+            AppRun.waitFor("the check's dialog", () -> !host.getChildFragmentManager().getFragments().isEmpty()
+                    && (dialog[0] = host.getChildFragmentManager().getFragments().get(0).getChildFragmentManager()
+                    .findFragmentByTag(kyc.getString(evmevel.activeliveliness.android.R.string.dialog_type))) != null && dialog[0].getView() != null);
+            dialog[0].requireView().findViewById(evmevel.activeliveliness.android.R.id.btn_dialog).performClick();
+        }
+        AppRun.waitFor("the check to close", kyc::isFinishing);
+        DialogFragment message = AppRun.dialog(folio, "msgDetailDialog");
+        AppRun.waitFor("the message", () -> message.getView() != null);
+        assertEquals("Verification Failure", ((TextView) message.getView().findViewById(R.id.messageInfoTV)).getText().toString().trim());
     }
 }

@@ -2628,16 +2628,14 @@ private JSONArray getDuplicatePermitReasons() {
 
 
                         } else {
-                            // On failure only the SDK's response description is shown; model is
-                            // nullable, so a null model fails here and falls to the outer catch.
-                            String retVal = "Verification Failure " + model.getRespdesc();
+                            // On failure the SDK's response description is shown, when the SDK
+                            // supplies one.
+                            String retVal = "Verification Failure " + (model != null ? model.getRespdesc() : "");
                             appFolio.showResDescMsg(retVal, false);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        // This handler dereferences model as well, so a null model makes it throw
-                        // again.
-                        Toast.makeText(appFolio,"Desc>>" +model.getRespdesc()+ "Exception" +e.getMessage(),Toast.LENGTH_LONG).show();
+                        Toast.makeText(appFolio,"Desc>>" +(model != null ? model.getRespdesc() : "")+ "Exception" +e.getMessage(),Toast.LENGTH_LONG).show();
                     }
                 }
 
