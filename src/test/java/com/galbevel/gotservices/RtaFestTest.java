@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.graphics.Rect;
 import android.location.Location;
 import android.location.LocationManager;
@@ -44,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -183,6 +185,27 @@ public class RtaFestTest {
         View ekyc = root.findViewById(R.id.aadhaarIdDetailsLL);
         AppRun.waitFor("the Aadhaar e-KYC's section", () -> ekyc.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, root.findViewById(R.id.captureLL).findViewById(R.id.cd_capture).getVisibility());
+    }
+
+    @Test
+    public void theSignaturePadOpensOnceThePhotosAreAllowed() throws Exception {
+        TAppFolio folio = AppRun.startAtHome();
+        APIDao.getInstance(folio).storeString("liveness_sdk", "H");
+        View root = openDetails(folio, Constants.SERVICE_FEST_RTA_DRIVING_LICENCE, folio.getString(R.string.sodl)).getView();
+        licenceUpToItsRecord(folio, root);
+        View consent = root.findViewById(R.id.consentView);
+        AppRun.waitFor("the consent", () -> consent.getVisibility() == View.VISIBLE);
+        ((CheckBox) consent.findViewById(R.id.cbConcent)).setChecked(true);
+        consent.findViewById(R.id.consentContinueButton).performClick();
+
+        // the photos not allowed yet: the signature's button asks for them, and the user allows them
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        root.findViewById(R.id.signatureDetailsView).findViewById(R.id.btnSignature).performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(folio).getLastRequestedPermission();
+        assertEquals(Manifest.permission.READ_MEDIA_IMAGES, asked.requestedPermissions[0]);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        folio.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        AppRun.sign(folio);
     }
 
     /** The applicant's section: name, father's name, date of birth, district, office and licence number, then Continue. */

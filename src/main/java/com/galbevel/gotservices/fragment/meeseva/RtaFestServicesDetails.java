@@ -9702,7 +9702,7 @@ private JSONArray getDuplicatePermitReasons() {
             case 101: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    launchFaceCapture();
+                    openSignature();
                 } else {
                     showPermissionDeniedDialog();
                 }
@@ -9711,7 +9711,7 @@ private JSONArray getDuplicatePermitReasons() {
             case 8002: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    launchFaceCapture();
+                    openSignature();
                 } else {
                     showPermissionDeniedDialog();
                 }
