@@ -104,6 +104,26 @@ public class RtaPermitTest {
     }
 
     @Test
+    public void aNewPermitSendsItsTripsPerDayAndDaysPerTrip() throws Exception {
+        TAppFolio folio = AppRun.startAtHome();
+        View root = ownerVerified(folio, R.string.issue_of_new_permit);
+        View permit = root.findViewById(R.id.permitDetailsView);
+        AppRun.waitFor("the permit's details", () -> permit.getVisibility() == View.VISIBLE);
+        pick(folio, permit.findViewById(R.id.typeOfPermitET), "SCP");
+        AppRun.waitFor("the trips' fields", () -> permit.findViewById(R.id.noOfDaysPerTripIL).getVisibility() == View.VISIBLE);
+        pick(folio, permit.findViewById(R.id.routeRequiredET), "Hyderabad - Warangal");
+        pick(folio, permit.findViewById(R.id.goodsToCarryET), "Food grains");
+        ((EditText) permit.findViewById(R.id.noOfTripsPerDayET)).setText("4");
+        ((EditText) permit.findViewById(R.id.noOfDaysPerTripET)).setText("2");
+        permit.findViewById(R.id.permitDetailsContinueButton).performClick();
+        attachAndConsent(folio, root);
+        signAndCheckMobile(folio, root);
+        JSONObject body = pay(folio, root, "\u20b9 1570", "52");
+        assertEquals("4", body.getString("numberoftripsperday"));
+        assertEquals("2", body.getString("numberofdayspertrip"));
+    }
+
+    @Test
     public void getATemporaryPermitUpToPayment() throws Exception {
         TAppFolio folio = AppRun.startAtHome();
         View root = ownerVerified(folio, R.string.issue_of_temporary_permit);

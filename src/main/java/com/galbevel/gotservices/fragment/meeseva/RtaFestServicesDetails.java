@@ -3400,10 +3400,8 @@ private JSONArray getDuplicatePermitReasons() {
                 String routeId = (codeLayout.getVisibility() == View.VISIBLE) ? Utils.getString((JSONObject) routes.get(routeSpinner.getSelectedItemPosition() - 1), "id") : "";
                 postJson.put("routeid", routeId);
                 postJson.put("goodsid", Utils.getString((JSONObject) goods.get(goodsSpinner.getSelectedItemPosition() - 1), "id"));
-                // Both trip fields are read from the same input, so the trips-per-day and
-                // days-per-trip values are always equal.
                 postJson.put("numberoftripsperday", ownerEdit.getText().toString().trim());
-                postJson.put("numberofdayspertrip", ownerEdit.getText().toString().trim());
+                postJson.put("numberofdayspertrip", durationEdit.getText().toString().trim());
                 postJson.put("purpose", emailEdit.getText().toString().trim());
                 postJson.put("forwardjournynottscp", forwardJourneyEditText.getText().toString().trim());
                 postJson.put("returnjourny", registrationEdit.getText().toString().trim());
