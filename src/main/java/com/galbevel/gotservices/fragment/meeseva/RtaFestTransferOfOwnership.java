@@ -4779,7 +4779,9 @@ public class RtaFestTransferOfOwnership extends Parent implements SpinnerCallbac
                 case 502: {
                     TraceUtils.logE(className, "District list: " + jsonObject);
                     if ("000".equalsIgnoreCase(jsonObj.optString("resCode"))) {
-                        List<String> districtList = Utils.getStringListFromJson(jsonObj.optJSONArray("districts"), "name");
+                        // The buyer's district picker and its codes read this list (distArray).
+                        distArray = jsonObj.optJSONArray("districts");
+                        List<String> districtList = Utils.getStringListFromJson(distArray, "name");
                         districtList.add(0, appFolio.getString(R.string.select_district));
                         Utils.setSpinnerValues(appFolio, districtSpinner, districtList);
                         // Reads vehicleDetails from the 1002 response and throws if that has not
