@@ -45,8 +45,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.Arrays;
 
@@ -206,6 +208,19 @@ public class RtaFestTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
         folio.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         AppRun.sign(folio);
+    }
+
+    @Test
+    public void aDuplicateLicencesVerificationShowsOnePopup() throws Exception {
+        TAppFolio folio = AppRun.startAtHome();
+        APIDao.getInstance(folio).storeString("liveness_sdk", "H");
+        View root = openDetails(folio, Constants.SERVICE_FEST_RTA_DRIVING_LICENCE, folio.getString(R.string.issue_of_duplicate_dl)).getView();
+        pickInto(folio, root, R.id.etDuplicateReason, "Lost");
+        licenceUpToItsRecord(folio, root);
+        // the verification's OK leaves no other verification popup over the licence's record
+        for (View window : ((ShadowWindowManagerImpl) Shadow.extract(folio.getWindowManager())).getViews()) {
+            assertNull(window.findViewById(R.id.comparedImg));
+        }
     }
 
     /** The applicant's section: name, father's name, date of birth, district, office and licence number, then Continue. */

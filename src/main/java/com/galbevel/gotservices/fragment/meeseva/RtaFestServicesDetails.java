@@ -9015,9 +9015,7 @@ private JSONArray getDuplicatePermitReasons() {
                         comparedPhoto = detailsJson.getString("comparedphoto");
                         showSuccessPopup();
                     }
-                    // This check is separate from the one above, so a matching response can reach
-                    // showSuccessPopup from both blocks. The else branch is bound only to this if.
-                    if(serviceCode == 209||detailsJson.optString("errorcode").equals("0")||detailsJson.optString("errorcode").equals("")) {
+                    else if(serviceCode == 209||detailsJson.optString("errorcode").equals("0")||detailsJson.optString("errorcode").equals("")) {
                         TextView titleTextView1 = captureView.findViewById(R.id.titleCapture);
                         titleTextView1.setText(appFolio.getString(R.string.captured_selfie));
                         proceedButton.setVisibility(View.GONE);
