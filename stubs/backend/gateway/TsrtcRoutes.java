@@ -213,7 +213,7 @@ final class TsrtcRoutes {
     }
 
     /**
-     * The refund for the ticket's uncancelled seats (the app sends their numbers run together), and with cancel the
+     * The refund for the ticket's uncancelled seats (their numbers joined by commas), and with cancel the
      * cancellation itself. Refused after the departure, and for seats that are not the ticket's uncancelled ones.
      */
     static synchronized String cancel(Request request, boolean cancel) throws Exception {
@@ -293,7 +293,7 @@ final class TsrtcRoutes {
         return info;
     }
 
-    /** The ticket's seat numbers: joined by commas, or (uncancelledOnly) run together as the app sends them. */
+    /** The ticket's seat numbers (uncancelledOnly: those not cancelled), joined by commas. */
     private static String seatNos(JSONObject ticket, boolean uncancelledOnly) throws Exception {
         List<String> seats = new ArrayList<>();
         JSONArray passengers = ticket.getJSONArray("passengers");
@@ -302,7 +302,7 @@ final class TsrtcRoutes {
                 seats.add(passengers.getJSONObject(i).getString("seatNo"));
             }
         }
-        return String.join(uncancelledOnly ? "" : ",", seats);
+        return String.join(",", seats);
     }
 
     /** The seats of a service taken on a date: those the service keeps and those of uncancelled passengers. */

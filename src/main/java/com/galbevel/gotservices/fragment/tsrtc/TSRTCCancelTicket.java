@@ -180,8 +180,8 @@ public class TSRTCCancelTicket extends Parent {
                 }
             } else if (id == R.id.passengerContinueContinueButton) {
                 // Collects the seat details of passengers whose "iscancelled" is "false", ignoring
-                // case. They are joined with no separator, so seats "5" and "6" become "56". A
-                // passenger with any other value, or no value, is left out.
+                // case. They are joined by commas, as the gateway lists a ticket's seats, so seats
+                // "5" and "6" become "5,6". A passenger with any other value, or no value, is left out.
                 if (passengers != null) {
                     // Reset so that pressing continue again does not append to the previous seat
                     // list.
@@ -189,7 +189,7 @@ public class TSRTCCancelTicket extends Parent {
                     for (int i = 0; i < passengers.length(); i++) {
                         JSONObject eachObj = passengers.getJSONObject(i);
                         if ("false".equalsIgnoreCase(Utils.getString(eachObj, "iscancelled"))) {
-                            seatNos = String.format("%s%s", seatNos, Utils.getString(eachObj, "seatDetails"));
+                            seatNos = TextUtils.isEmpty(seatNos) ? Utils.getString(eachObj, "seatDetails") : String.format("%s,%s", seatNos, Utils.getString(eachObj, "seatDetails"));
                         }
                     }
                     requestRefundAmount(seatNos);
