@@ -36,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -421,6 +422,19 @@ public class MunicipalTest {
         records.findViewHolderForAdapterPosition(4).itemView.findViewById(R.id.checkBox).performClick();
         found.findViewById(R.id.submitButton).performClick();
         AppRun.waitFor("the registration filled", () -> "1464".equals(text(root, R.id.regNoET)));
+    }
+
+    @Test
+    public void municipalBirthsFoundOpenAgainWhenTheScreenIsRecreated() throws Exception {
+        TAppFolio folio = AppRun.startAtHome();
+        View root = open(folio, Constants.SERVICE_CORRECTIONS_BIRTH_CERT_CDMA).getView();
+        searchBirths(folio, root, "Ramesh", "Lakshmi");
+        TAppFolio again = AppRun.recreate(folio);
+        Fragment[] found = new Fragment[1];
+        AppRun.waitFor("the births found", () -> (found[0] = again.getSupportFragmentManager().findFragmentByTag("searchCdmaBirthDetails")) != null
+                && found[0].getView() != null);
+        found[0].getView().findViewById(R.id.submitButton).performClick();
+        assertEquals(again.getString(R.string.p_s_birth_record), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -44,6 +44,11 @@ public class SearchCdmaBirthDetails extends Parent {
     private boolean loading;
     private String serviceTitle;
 
+    public SearchCdmaBirthDetails() {
+        // Required no-argument public constructor: recreated by the system, the screen has no records.
+        this(null, 0);
+    }
+
     public SearchCdmaBirthDetails(JSONArray records, int totalCount) {
         this.records = records == null ? new JSONArray() : records;
         this.totalCount = totalCount;
