@@ -175,11 +175,12 @@ public final class AppRun {
         shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
     }
 
-    /** Recreates the main activity, as a rotation does, and returns the new one. */
-    public static TAppFolio recreate(TAppFolio folio) {
-        TAppFolio[] recreated = new TAppFolio[1];
+    /** Recreates the activity (the main one, or another screen of the app), as a rotation does, and returns the new one. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T recreate(T folio) {
+        Activity[] recreated = new Activity[1];
         folio.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
-            @Override public void onActivityCreated(Activity activity, Bundle state) { if (activity instanceof TAppFolio) recreated[0] = (TAppFolio) activity; }
+            @Override public void onActivityCreated(Activity activity, Bundle state) { if (activity != folio && folio.getClass().isInstance(activity)) recreated[0] = activity; }
             @Override public void onActivityStarted(Activity activity) { }
             @Override public void onActivityResumed(Activity activity) { }
             @Override public void onActivityPaused(Activity activity) { }
@@ -189,7 +190,7 @@ public final class AppRun {
         });
         folio.recreate();
         waitFor("the screen recreated", () -> recreated[0] != null);
-        return recreated[0];
+        return (T) recreated[0];
     }
 
     /** Waits for the dialog shown under the tag. */

@@ -154,6 +154,29 @@ public class LivenessTest {
     }
 
     @Test
+    public void checkRecreatedWhileItsFailureDialogShowsStartsAgain() throws Exception {
+        KycActivity kyc = startCheck(AUTH_KEY);
+        proceed(kyc);
+        shows(face(0, 0, 0.95f, 0.1f));
+        asked(kyc, "Blink your eyes");
+        shows(face(0, -45, 0.95f, 0.1f));
+        failureDialog(kyc);
+
+        // the face looks straight again, and the screen is recreated (a configuration change) under the dialog
+        FaceDetection.setFacesInView(Collections.singletonList(face(0, 0, 0.95f, 0.1f)));
+        KycActivity again = AppRun.recreate(kyc);
+
+        // the recreated face screen asks again, without the old screen's dialog
+        asked(again, "Blink your eyes");
+        Fragment host = again.getSupportFragmentManager().findFragmentById(R.id.liveliness_nav_host);
+        AppRun.waitFor("no dialog", () -> host.getChildFragmentManager().getFragments().get(0)
+                .getChildFragmentManager().findFragmentByTag(again.getString(R.string.dialog_type)) == null);
+        shows(face(0, 0, 0.05f, 0.1f));
+        shows(face(0, 0, 0.95f, 0.1f));
+        asked(again, "Smile");
+    }
+
+    @Test
     public void detectionMethodsDecideFromTheFacesAnglesAndProbabilities() {
         assertTrue(DetectionMethods.LEFT.isShownBy(face(0, 31, 1f, 0f)));
         assertFalse(DetectionMethods.LEFT.isShownBy(face(0, 30, 1f, 0f)));

@@ -16,17 +16,30 @@ import evmevel.activeliveliness.android.ui.model.MasterConfig
 
 /**
  * Shows one of several fixed failure messages chosen by the flow key; the button always dismisses
- * first and then notifies the listener.
+ * first and then notifies the listener. The flow key is kept in the arguments, so the fragment
+ * manager can recreate the dialog; the listener belonged to the screen that showed it, so a
+ * recreated dialog closes, and the recreated screen starts again itself.
  */
-class ErrorDialogFragment(
-    private val flow: String, private val listener: ErrorButtonListener
-) : DialogFragment() {
+class ErrorDialogFragment() : DialogFragment() {
+
+    private val flow: String? get() = arguments?.getString("flow")
+    private var listener: ErrorButtonListener? = null
+
+    constructor(flow: String, listener: ErrorButtonListener) : this() {
+        arguments = Bundle().apply { putString("flow", flow) }
+        this.listener = listener
+    }
 
     private lateinit var vb: LivelinessDialogCommonBinding
     private var masterConfig: MasterConfig? = null
 
     interface ErrorButtonListener {
         fun onButtonClick()
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (listener == null) dismissAllowingStateLoss()
     }
 
     override fun getTheme(): Int {
@@ -161,7 +174,7 @@ class ErrorDialogFragment(
             // Dismissing before the callback lets the listener show another dialog or navigate
             // without this one still on screen.
             dismiss()
-            listener.onButtonClick()
+            listener?.onButtonClick()
         }
     }
 
