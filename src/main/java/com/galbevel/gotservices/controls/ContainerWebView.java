@@ -18,7 +18,9 @@ import android.webkit.WebViewClient;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.FileProvider;
 
+import com.galbevel.gotservices.R;
 import com.galbevel.gotservices.utils.TraceUtils;
 
 import java.io.File;
@@ -129,8 +131,8 @@ public class ContainerWebView extends WebView {
                     }
                     if (photoFile != null) {
                         photoPath = "file:" + photoFile.getAbsolutePath();
-                        takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT,
-                                Uri.fromFile(photoFile));
+                        takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(
+                                context, context.getString(R.string.file_authority), photoFile));
                     } else {
                         takePictureIntent = null;
                     }
