@@ -17,6 +17,7 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
+import com.galbevel.gotservices.constants.Constants;
 import com.galbevel.gotservices.dao.APIDao;
 import com.galbevel.gotservices.dto.PaymentValues;
 import com.galbevel.gotservices.fragment.Home;
@@ -35,8 +36,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -44,6 +47,7 @@ import java.net.URL;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -132,6 +136,23 @@ public class PaymentsTest {
         LinearLayout receiptRows = receipt.getView().findViewById(R.id.receiptInfoLayout);
         assertEquals("PAY000001", text(receiptRows.getChildAt(0), R.id.ecLableValue));
         assertEquals("₹45.00", text(receiptRows.getChildAt(7), R.id.ecLableValue));
+    }
+
+    @Test
+    public void paidPaymentsReceiptIsDownloadedFromItsStatus() throws Exception {
+        PaymentRoutes.pay(MOBILE);
+        TAppFolio folio = startAtHome();
+        folio.launchPaymentModeOptions(incomeCertificatePayment("1700000000007"));
+        DialogFragment modes = modeDialog(folio);
+        modes.getView().<RadioGroup>findViewById(R.id.radioGroupPaymentOptions).check(R.id.easyPayRadioButton);
+        modes.getView().findViewById(R.id.continuePaymentOptionsSubmitTV).performClick();
+
+        // the gateway gives the paid transaction's receipt link; the PDF is saved and handed to a viewer (none here)
+        screen(folio, "paymentStatus").getView().findViewById(R.id.downloadReceiptButton).performClick();
+        AppRun.waitFor("the PDF opened", () -> "No viewer found for application/pdf".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        File[] saved = new File(Constants.getCacheTempPath(folio)).listFiles((dir, name) -> name.endsWith(".pdf"));
+        assertEquals(1, saved.length);
+        assertTrue(new String(Files.readAllBytes(saved[0].toPath()), StandardCharsets.ISO_8859_1).contains("(Transaction ID: PAY000001)"));
     }
 
     @Test

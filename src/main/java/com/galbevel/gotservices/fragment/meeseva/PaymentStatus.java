@@ -59,9 +59,9 @@ public class PaymentStatus extends Parent {
             clearBackStackIfTsrtc();
 
         } else if (v.getId() == R.id.downloadReceiptButton) {
-            // These certificate fields are never assigned in this class, so the empty strings are
-            // passed.
-            appFolio.fetchcertificateCDMA_NA(certificateType, certificateNumber, certificateKey);
+            // The receipt of the transaction number and the service shown; no tid is given, so the
+            // request gets a new one.
+            appFolio.fetchcertificateCDMA_NA(certificateNumber, certificateType, certificateKey);
 
         }
     }
@@ -115,6 +115,8 @@ public class PaymentStatus extends Parent {
 
             if (data != null && !TextUtils.isEmpty(data.toString())) {
                 String status = data.getQueryParameter("status");
+                certificateNumber = data.getQueryParameter("imitransid");
+                certificateType = description;
                 String msg = data.getQueryParameter("ErrorDescription");
                 // Status "0" means success. Any other value, or no status at all, shows the
                 // failure text with ErrorDescription on a second line when it is present.
