@@ -3,11 +3,11 @@
 // the app posts its signed form to (path /payment/gateway, which also takes UPI payment requests), and the
 // receipts of paid transactions (Service "user", Actions "11" and "12"; Service "MESEVA", Action "116"; Service
 // "ESEVA": Actions "19" for a bill, "90" for a traffic challan, "93" for TSSPDCL, and its e-mail without an Action),
-// found by the gateway's transaction number or by the department's number of the user's transaction, each linking to
-// its receipt (path /payment/receipt/<number>.pdf: a PDF of the paid payment's details); and the CM
-// relief fund's site (path /cmrf/, the app's setting cmrf_site): its donation page, which takes the donor's details
-// and returns to the app's return address with them and the donation's status, and its reprint of a paid
-// donation's acknowledgement.
+// found by the gateway's transaction number or by the department's number of the user's transaction (a paid donation by
+// the relief fund's receipt number), each linking to its receipt (path /payment/receipt/<number>.pdf: a PDF of the paid
+// payment's details); and the CM relief fund's site (path /cmrf/, the app's setting cmrf_site): its donation page, which
+// takes the donor's details and returns to the app's return address with them and the donation's status, and its
+// reprint of a paid donation's acknowledgement.
 // Every payment is unpaid (a failed payment) unless a test marks its transaction id or payer's mobile number paid
 // (pay, or "paid" in data/payments.json).
 package gateway;
@@ -141,7 +141,7 @@ public final class PaymentRoutes {
         }
         JSONObject answer = Answer.ok();
         answer.put("resDesc", "http://" + request.header("Host") + "/payment/receipt/" + payment.getString("imitransid") + ".pdf");
-        answer.put("payment_ref_no", payment.getString("BankReferenceNo"));
+        answer.put("payment_ref_no", payment.optString("BankReferenceNo"));
         return answer.toString();
     }
 
@@ -151,7 +151,7 @@ public final class PaymentRoutes {
      */
     static String receiptPdf(Request request) throws Exception {
         String name = request.path().substring(request.path().lastIndexOf('/') + 1);
-        JSONObject payment = name.matches("PAY[0-9]+\\.pdf") ? paidPayment(name.substring(0, name.length() - 4), new JSONObject()) : null;
+        JSONObject payment = name.matches("(PAY|DONATION)[0-9]+\\.pdf") ? paidPayment(name.substring(0, name.length() - 4), new JSONObject()) : null;
         if (payment == null) {
             throw new FileNotFoundException("Receipt not available for this transaction");
         }
@@ -220,7 +220,7 @@ public final class PaymentRoutes {
             return html.append("<input type=\"submit\" value=\"Donate\"></form></body></html>").toString();
         }
         boolean paid = paid(form.get("transID"), form.get("mobileNumber"));
-        JSONObject donation = new JSONObject(form).put("paid", paid);
+        JSONObject donation = new JSONObject(form).put("paid", paid).put("amount", amount);
         String receiptNo = Data.save("DONATION", donation);
         Date now = new Date();
         StringBuilder url = new StringBuilder(DONATION_RETURN_URL).append("?mobileNumber=").append(URLEncoder.encode(form.get("mobileNumber"), "UTF-8"))
@@ -256,11 +256,14 @@ public final class PaymentRoutes {
         return text.replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;");
     }
 
-    /** The paid payment of a transaction number, or of the department's number of the user's (body's) transaction. */
+    /**
+     * The paid payment of a transaction number, or of the department's number of the user's (body's) transaction, or
+     * the paid donation of the relief fund's receipt number.
+     */
     private static JSONObject paidPayment(String number, JSONObject user) throws Exception {
         JSONObject row = number.startsWith("PAY") ? null : TransactionRoutes.application(user, number);
         number = row == null ? number : row.getString("transId");
-        JSONObject payment = number.startsWith("PAY") ? Data.find(number) : null;
+        JSONObject payment = number.matches("(PAY|DONATION)[0-9]+") ? Data.find(number) : null;
         if (payment == null || !payment.optBoolean("paid")) {
             return null;
         }

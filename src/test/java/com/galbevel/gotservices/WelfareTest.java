@@ -33,6 +33,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
 import gateway.Data;
 import gateway.PaymentRoutes;
 
@@ -69,6 +73,20 @@ public class WelfareTest {
         assertEquals("Kavitha Reddy", record.getString("Name"));
         assertEquals(transactionId, record.getString("transactionID"));
         assertEquals("DONATION000001", record.getString("DeptTransID"));
+    }
+
+    @Test
+    @Config(shadows = PaymentsTest.GatewayBrowser.class)
+    public void paidDonationsReceiptIsDownloaded() throws Exception {
+        PaymentRoutes.pay("9876543210");
+        TAppFolio folio = StampsTest.startAtHome();
+        donate(folio).getView().findViewById(R.id.downloadReceiptButton).performClick();
+        // the gateway gives the receipt's link of the fund's receipt number; the PDF is saved and handed to a viewer (none here)
+        AppRun.waitFor("the PDF opened", () -> "No viewer found for application/pdf".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        File[] saved = new File(Constants.getCacheTempPath(folio)).listFiles((dir, name) -> name.endsWith(".pdf"));
+        assertEquals(1, saved.length);
+        String pdf = new String(Files.readAllBytes(saved[0].toPath()), StandardCharsets.ISO_8859_1);
+        assertTrue(pdf, pdf.contains("(Transaction ID: DONATION000001)") && pdf.contains("(Amount: 500)"));
     }
 
     @Test

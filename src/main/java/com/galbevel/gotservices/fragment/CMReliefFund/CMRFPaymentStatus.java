@@ -211,6 +211,11 @@ public class CMRFPaymentStatus extends Parent {
                 if (uri != null && !TextUtils.isEmpty(uri.toString())) {
                     String status = uri.getQueryParameter("PaymentStatus");
                     String errorMsg = uri.getQueryParameter("Description");
+                    // Download receipt asks for the fund's receipt number of this donation, under the
+                    // service that its record goes to (CMRF), with the donation's transaction id as tid.
+                    firstCertArg = "CMRF";
+                    secondCertArg = uri.getQueryParameter("DeptTransID");
+                    thirdCertArg = uri.getQueryParameter("transactionID");
 
                     if ("SUCCESS".equalsIgnoreCase(status)) {
                         statusTV.setText(activity.isNriUser() ? activity.getString(R.string.international_transaction_successful) : activity.getString(R.string.transaction_successful));
