@@ -156,6 +156,15 @@ public class PaymentsTest {
     }
 
     @Test
+    public void paymentModesCloseWhenRecreated() throws Exception {
+        TAppFolio folio = startAtHome();
+        folio.launchPaymentModeOptions(incomeCertificatePayment("1700000000008"));
+        modeDialog(folio);
+        TAppFolio again = AppRun.recreate(folio);
+        AppRun.waitFor("the payment modes closed", () -> again.getSupportFragmentManager().findFragmentByTag("paymentModeOptions") == null);
+    }
+
+    @Test
     public void upiRequestShowsItsStatus() throws Exception {
         TAppFolio folio = startAtHome();
         folio.launchPaymentModeOptions(trafficChallanPayment("1700000000003"));

@@ -63,8 +63,7 @@ public class PaymentModeOptionsDialogNew extends DialogFragment implements IItem
      */
     public static PaymentModeOptionsDialogNew newInstance(PaymentValues paymentValues) {
         // The values are held only in this field, not in the fragment arguments, so a fragment
-        // recreated by the system starts with paymentValues null and onCreateView will throw
-        // inside its try block.
+        // recreated by the system starts with paymentValues null and closes in onCreateView.
         PaymentModeOptionsDialogNew instance = new PaymentModeOptionsDialogNew();
         instance.setPaymentValues(paymentValues);
         return instance;
@@ -86,6 +85,12 @@ public class PaymentModeOptionsDialogNew extends DialogFragment implements IItem
         int languageIndex = APIDao.getInstance(appFolio).getLocaleIndex();
         Utils.setLocale(appFolio, languageLocale[languageIndex]);
         View view = inflater.inflate(R.layout.template_payment_options_popup_new, container, false);
+        // Recreated by the system, the payment values are gone and Pay could pay nothing, so the
+        // dialog closes.
+        if (paymentValues == null) {
+            dismiss();
+            return view;
+        }
         try {
             // requestFeature must run before the dialog content is added, so it belongs here in
             // onCreateView and not later.
