@@ -337,7 +337,7 @@ final class TempleRoutes {
     }
 
     /**
-     * A donation ("category", "service", "amount" within the service's range (min~max)): kept under a new reference number
+     * A donation ("category", "service", "amount" within the service's range (min~max, a max of 0 has no upper bound)): kept under a new reference number
      * ("transrefid") that the payment then names; a donation that the temple does not take gets the error answer.
      */
     static String donation(Request request, String action) throws Exception {
@@ -349,7 +349,8 @@ final class TempleRoutes {
             if (donation.getString("category").equals(body.optString("category")) && donation.getString("service").equals(body.optString("service"))) {
                 String[] range = donation.getString("amount").split("~");
                 double amount = body.optDouble("amount", -1);
-                if (amount < Double.parseDouble(range[0]) || amount > Double.parseDouble(range[range.length - 1])) {
+                double max = Double.parseDouble(range[range.length - 1]);
+                if (amount < Double.parseDouble(range[0]) || (max > 0 && amount > max)) {
                     return Answer.error("116", "Donation amount is out of range");
                 }
                 JSONObject answer = Answer.ok();

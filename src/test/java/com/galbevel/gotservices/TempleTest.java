@@ -446,6 +446,20 @@ public class TempleTest {
     }
 
     @Test
+    public void aGaneshTempleDonationWithNoUpperBoundTakesTheAmountTyped() throws Exception {
+        TAppFolio folio = startAtHome();
+        View root = open(folio, Constants.GANESHTEMPLE_DONATION).getView();
+        select(root, R.id.donationCategorySpinner, "General");
+        select(root, R.id.donationServiceSpinner, "Temple Development");
+        TempleTest.<EditText>in(root, R.id.donationAmtEdt).setText("2516");
+        assertEquals("2516", text(root, R.id.donationAmtEdt));
+        select(root, R.id.donationTypeSpinner, folio.getString(R.string.self));
+        root.findViewById(R.id.donationInfoContinueButton).performClick();
+        fillDonor(root.findViewById(R.id.devoteeDetailsView));
+        confirmAndPay(folio, root.findViewById(R.id.paymentDetailsView), "2516.00");
+    }
+
+    @Test
     public void makeADonationToATempleOfTheConfiguration() throws Exception {
         TAppFolio folio = startAtHome();
         View root = open(folio, Constants.SRI_UJJAINI_TEMPLE_DONATION).getView();

@@ -1326,11 +1326,11 @@ public class GaneshTempleDonationFragment extends Parent implements AdapterView.
                 minDonation = Long.parseLong(amts[0]);
                 maxDonation = Long.parseLong(amts[1]);
                 // The length limit is the number of digits in the maximum. For example, a max of
-                // 100000 allows 6 digits.
+                // 100000 allows 6 digits; a max of 0 (no upper bound) sets no limit.
                 int maxLength = String.valueOf(maxDonation).length();
                 InputFilter[] filterArray = new InputFilter[1];
                 filterArray[0] = new InputFilter.LengthFilter(maxLength);
-                donationAmountEt.setFilters(filterArray);
+                donationAmountEt.setFilters(maxDonation > 0 ? filterArray : new InputFilter[0]);
             }
         }
     }

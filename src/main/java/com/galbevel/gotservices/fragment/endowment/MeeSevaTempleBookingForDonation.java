@@ -1421,9 +1421,10 @@ public class MeeSevaTempleBookingForDonation extends Parent implements AdapterVi
 
 
         InputFilter[] FilterArray = new InputFilter[1];
-        // The length limit equals the digit count of maxDonation.
+        // The length limit equals the digit count of maxDonation; a maxDonation of 0 (no upper
+        // bound) sets no limit.
         FilterArray[0] = new InputFilter.LengthFilter(String.valueOf(maxDonation).length());
-        donationAmountEt.setFilters(FilterArray);
+        donationAmountEt.setFilters(maxDonation > 0 ? FilterArray : new InputFilter[0]);
     }
 
     public void setOnEditorActionListner(EditText view) {

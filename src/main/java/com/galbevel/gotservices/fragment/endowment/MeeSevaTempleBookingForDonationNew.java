@@ -1560,9 +1560,9 @@ public class MeeSevaTempleBookingForDonationNew extends Parent implements Adapte
             InputFilter[] FilterArray = new InputFilter[1];
             // The length filter caps the typed digits at the width of the maximum. A maximum of
             // 500000 allows 6 digits, so the field can still hold 999999, which
-            // validateDonationSelection then rejects.
+            // validateDonationSelection then rejects. A maximum of 0 (no upper bound) sets no cap.
             FilterArray[0] = new InputFilter.LengthFilter(String.valueOf(maxDonation).length());
-            donationAmountField.setFilters(FilterArray);
+            donationAmountField.setFilters(maxDonation > 0 ? FilterArray : new InputFilter[0]);
         }
     }
 
