@@ -460,6 +460,17 @@ public class TempleTest {
     }
 
     @Test
+    public void aGaneshTempleDonationKeepsTheWholeAmountAfterGeneral() throws Exception {
+        TAppFolio folio = startAtHome();
+        View root = open(folio, Constants.GANESHTEMPLE_DONATION).getView();
+        select(root, R.id.donationCategorySpinner, "General");
+        select(root, R.id.donationServiceSpinner, "Gosamrakshana");
+        select(root, R.id.donationCategorySpinner, "Shashwatha Annadanam");
+        select(root, R.id.donationServiceSpinner, "Annadanam");
+        assertEquals("100116", text(root, R.id.donationAmtEdt));
+    }
+
+    @Test
     public void makeADonationToATempleOfTheConfiguration() throws Exception {
         TAppFolio folio = startAtHome();
         View root = open(folio, Constants.SRI_UJJAINI_TEMPLE_DONATION).getView();

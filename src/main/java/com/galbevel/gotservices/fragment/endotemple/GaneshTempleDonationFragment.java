@@ -1218,7 +1218,9 @@ public class GaneshTempleDonationFragment extends Parent implements AdapterView.
                     }
                     List<String> catAmounts = Utils.getAmountStringsFromCategory(donationCategories, donationCategorySpinner.getSelectedItem().toString(), donationServiceSpinner.getSelectedItem().toString(), "amount");
                     // The first amount is read before the prompt is inserted, so get(0) is a real
-                    // amount. For "General" it is then cleared.
+                    // amount, set without the length limit that a "General" range left. For
+                    // "General" it is then cleared.
+                    donationAmountEt.setFilters(new InputFilter[0]);
                     donationAmountEt.setText(catAmounts.get(0));
                     catAmounts.add(0, activity.getString(R.string.select_donation_amt));
                     Utils.setSpinnerValues(activity, donationAmountSpinner, catAmounts);

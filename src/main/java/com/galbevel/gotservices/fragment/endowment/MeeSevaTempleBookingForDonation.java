@@ -1318,7 +1318,9 @@ public class MeeSevaTempleBookingForDonation extends Parent implements AdapterVi
 
                     roomsOrSuitesEt.setText("");
                     List<String> amountList = Utils.getAmountStringsFromCategory(donationCategoryArray, donationCategorySpinner.getSelectedItem().toString(), donationServiceSpinner.getSelectedItem().toString(), "amount");
-                    // Index 0 is the first real amount, read before the hint row is inserted.
+                    // Index 0 is the first real amount, read before the hint row is inserted, and
+                    // set without the length limit that a "General" range left.
+                    donationAmountEt.setFilters(new InputFilter[0]);
                     donationAmountEt.setText(amountList.get(0));
                     amountList.add(0, app.getString(R.string.select_donation_amt));
                     Utils.setSpinnerValues(app, donationAmountSpinner, amountList);
