@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -473,6 +474,20 @@ public class IdentityTest {
         passcode.getView().findViewById(R.id.okButton).performClick();
         AppRun.waitFor("the operator authenticated", () -> "Operator K Ravi Kumar authenticated".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
         assertTrue(!passcode.isAdded());
+    }
+
+    @Test
+    public void operatorsSlotTappedAgainIsNoLongerPicked() throws Exception {
+        TAppFolio folio = AppRun.startAtHome();
+        View module = InfoServicesTest.open(folio, Constants.AADHAAR_ENROLLEMENT_OPERATOR, AdharOperatorModule.class).getView();
+        tapFirst(module.findViewById(R.id.rvslotTimes));
+        RecyclerView minutes = module.findViewById(R.id.rvslotMinutes);
+        tapFirst(minutes);
+        tapFirst(minutes);
+        assertEquals(ContextCompat.getColor(folio, R.color.recents_bg),
+                ((TextView) firstRow(minutes).findViewById(R.id.titleTxt)).getCurrentTextColor());
+        module.findViewById(R.id.getSlotDetailsButton).performClick();
+        assertEquals(folio.getString(R.string.psm), ShadowToast.getTextOfLatestToast());
     }
 
     /** Taps the first row of a list once it has loaded. */

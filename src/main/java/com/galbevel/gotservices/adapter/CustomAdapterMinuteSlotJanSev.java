@@ -113,9 +113,10 @@ public class CustomAdapterMinuteSlotJanSev extends
                 }
                 notifyDataSetChanged();
             } else {
-                // Deselecting changes only the flag without notifying, so the slot keeps its
-                // selected look until it is next rebound.
+                // Deselecting clears only this slot's flag and redraws the slots, so it loses
+                // its selected look.
                 job.put("isChecked", false);
+                notifyDataSetChanged();
             }
         } catch (Exception e) {
             TraceUtils.logE("Log", "" + e);

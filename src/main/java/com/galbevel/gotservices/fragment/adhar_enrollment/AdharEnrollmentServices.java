@@ -405,8 +405,8 @@ public class AdharEnrollmentServices extends Parent implements SpinnerCallback, 
 
     private void onSlotSelected(JSONObject jsonObject, int position) {
         if (jsonObject != null) {
-            slotName = jsonObject.optString("slot");
-            slotId = jsonObject.optString("id");
+            slotName = jsonObject.optBoolean("isChecked") ? jsonObject.optString("slot") : "";
+            slotId = jsonObject.optBoolean("isChecked") ? jsonObject.optString("id") : "";
         }
     }
 

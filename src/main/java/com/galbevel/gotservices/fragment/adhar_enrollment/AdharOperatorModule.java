@@ -139,7 +139,7 @@ public class AdharOperatorModule extends Parent implements DatePickerDialog.OnDa
             if (slotDetailsButton.getVisibility() == View.GONE) {
                 slotDetailsButton.setVisibility(View.VISIBLE);
             }
-            selectedSlot = object.optString("slot");
+            selectedSlot = object.optBoolean("isChecked") ? object.optString("slot") : "";
             // Keeps at most one chosen slot per hour. This map is what lets setupMinuteList
             // restore the choice when the user comes back to this hour.
             selectedSlotsByHour.remove(selectedHour);
