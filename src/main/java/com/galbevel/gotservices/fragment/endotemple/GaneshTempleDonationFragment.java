@@ -1218,7 +1218,9 @@ public class GaneshTempleDonationFragment extends Parent implements AdapterView.
                     }
                     List<String> catAmounts = Utils.getAmountStringsFromCategory(donationCategories, donationCategorySpinner.getSelectedItem().toString(), donationServiceSpinner.getSelectedItem().toString(), "amount");
                     // The first amount is read before the prompt is inserted, so get(0) is a real
-                    // amount. For "General" it is then cleared.
+                    // amount, set without the length limit that a "General" range left. For
+                    // "General" it is then cleared.
+                    donationAmountEt.setFilters(new InputFilter[0]);
                     donationAmountEt.setText(catAmounts.get(0));
                     catAmounts.add(0, activity.getString(R.string.select_donation_amt));
                     Utils.setSpinnerValues(activity, donationAmountSpinner, catAmounts);
@@ -1326,11 +1328,11 @@ public class GaneshTempleDonationFragment extends Parent implements AdapterView.
                 minDonation = Long.parseLong(amts[0]);
                 maxDonation = Long.parseLong(amts[1]);
                 // The length limit is the number of digits in the maximum. For example, a max of
-                // 100000 allows 6 digits.
+                // 100000 allows 6 digits; a max of 0 (no upper bound) sets no limit.
                 int maxLength = String.valueOf(maxDonation).length();
                 InputFilter[] filterArray = new InputFilter[1];
                 filterArray[0] = new InputFilter.LengthFilter(maxLength);
-                donationAmountEt.setFilters(filterArray);
+                donationAmountEt.setFilters(maxDonation > 0 ? filterArray : new InputFilter[0]);
             }
         }
     }

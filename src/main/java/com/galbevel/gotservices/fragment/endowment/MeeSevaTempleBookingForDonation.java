@@ -1318,7 +1318,9 @@ public class MeeSevaTempleBookingForDonation extends Parent implements AdapterVi
 
                     roomsOrSuitesEt.setText("");
                     List<String> amountList = Utils.getAmountStringsFromCategory(donationCategoryArray, donationCategorySpinner.getSelectedItem().toString(), donationServiceSpinner.getSelectedItem().toString(), "amount");
-                    // Index 0 is the first real amount, read before the hint row is inserted.
+                    // Index 0 is the first real amount, read before the hint row is inserted, and
+                    // set without the length limit that a "General" range left.
+                    donationAmountEt.setFilters(new InputFilter[0]);
                     donationAmountEt.setText(amountList.get(0));
                     amountList.add(0, app.getString(R.string.select_donation_amt));
                     Utils.setSpinnerValues(app, donationAmountSpinner, amountList);
@@ -1421,9 +1423,10 @@ public class MeeSevaTempleBookingForDonation extends Parent implements AdapterVi
 
 
         InputFilter[] FilterArray = new InputFilter[1];
-        // The length limit equals the digit count of maxDonation.
+        // The length limit equals the digit count of maxDonation; a maxDonation of 0 (no upper
+        // bound) sets no limit.
         FilterArray[0] = new InputFilter.LengthFilter(String.valueOf(maxDonation).length());
-        donationAmountEt.setFilters(FilterArray);
+        donationAmountEt.setFilters(maxDonation > 0 ? FilterArray : new InputFilter[0]);
     }
 
     public void setOnEditorActionListner(EditText view) {
