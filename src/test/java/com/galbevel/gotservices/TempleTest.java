@@ -471,6 +471,16 @@ public class TempleTest {
     }
 
     @Test
+    public void aGaneshTempleRoomsDonationIsTheAmountTimesTheRooms() throws Exception {
+        TAppFolio folio = startAtHome();
+        View root = open(folio, Constants.GANESHTEMPLE_DONATION).getView();
+        select(root, R.id.donationCategorySpinner, "Chowltry");
+        select(root, R.id.donationServiceSpinner, "Rooms");
+        TempleTest.<EditText>in(root, R.id.roomsOrSuitesEdt).setText("2");
+        assertEquals("10000", text(root, R.id.donationAmtEdt));
+    }
+
+    @Test
     public void makeADonationToATempleOfTheConfiguration() throws Exception {
         TAppFolio folio = startAtHome();
         View root = open(folio, Constants.SRI_UJJAINI_TEMPLE_DONATION).getView();

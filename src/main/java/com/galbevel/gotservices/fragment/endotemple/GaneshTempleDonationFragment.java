@@ -660,7 +660,8 @@ public class GaneshTempleDonationFragment extends Parent implements AdapterView.
             // With no arguments, serviceId stays 0 and the names keep their previous values.
             serviceName = fragBundle.getString("serviceName");
             serviceTitle = fragBundle.getString("serviceTitle");
-
+            // The rooms cap, as the other temples' donation forms set it.
+            maxRooms = 8;
         }
         activity.createPrequisitesAndDescriptionLayout(rootView, this, serviceId, serviceTitle, true);
 
