@@ -275,15 +275,8 @@ public final class AppRun {
     public static void takeRtaSelfie(TAppFolio folio, View root, double latitude, double longitude, long seed) throws Exception {
         View capture = root.findViewById(R.id.captureLL);
         waitFor("the selfie's section", () -> capture.getVisibility() == View.VISIBLE);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.READ_MEDIA_IMAGES);
-        LocationManager locations = (LocationManager) folio.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(latitude);
-        here.setLongitude(longitude);
-        here.setTime(System.currentTimeMillis());
-        shadowOf(locations).simulateLocation(here);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        allowCameraAt(folio, latitude, longitude);
         HVFaceActivity.setFaceInView(picture(seed));
         capture.findViewById(R.id.cd_capture).performClick();
         if ("S".equalsIgnoreCase(APIDao.getInstance(folio).getString("liveness_sdk", "S"))) {
@@ -293,6 +286,18 @@ public final class AppRun {
         waitFor("the selfie", () -> submit.getVisibility() == View.VISIBLE
                 && folio.getString(R.string.submit).equals(String.valueOf(submit.getText())));
         submit.performClick();
+    }
+
+    /** The camera and location allowed, the phone at a place. */
+    public static void allowCameraAt(TAppFolio folio, double latitude, double longitude) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager locations = (LocationManager) folio.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(latitude);
+        here.setLongitude(longitude);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(locations).simulateLocation(here);
     }
 
     /**

@@ -2,12 +2,7 @@ package com.galbevel.gotservices;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -24,7 +19,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import co.belrabex.hypersnapsdk.activities.HVFaceActivity;
 
@@ -115,14 +109,7 @@ public class KnowYourIdTest {
 
     /** Takes the selfie (the camera sees face; 11 is the face of the licence's photo) where the phone is, and submits. */
     private static View captureAndSubmit(TAppFolio folio, View applicant, long face) throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION);
-        LocationManager locations = (LocationManager) folio.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(17.385);
-        here.setLongitude(78.4867);
-        here.setTime(System.currentTimeMillis());
-        shadowOf(locations).simulateLocation(here);
+        AppRun.allowCameraAt(folio, 17.385, 78.4867);
         HVFaceActivity.setFaceInView(AppRun.picture(face));
         View root = applicant.getRootView();
         root.findViewById(R.id.cd_capture).performClick();

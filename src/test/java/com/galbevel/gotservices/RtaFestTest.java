@@ -6,11 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.Rect;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.provider.Settings;
 
@@ -389,14 +386,19 @@ public class RtaFestTest {
         record.findViewById(R.id.userDetailsProceedButton).performClick();
     }
 
-    /** A licence's holder checked and the selfie of that face taken: the verification's popup. */
-    private static PopupWindow verification(TAppFolio folio, View root, long face) throws Exception {
+    /** The licence TS0920190012345 found and its holder's details (Aadhaar, gender) given. */
+    private static void checkHolder(TAppFolio folio, View root) throws Exception {
         fillApplicant(folio, root, "TS0920190012345");
         View holder = root.findViewById(R.id.duplicateUserDetailRL);
         AppRun.waitFor("the licence", () -> holder.getVisibility() == View.VISIBLE);
         ((EditText) root.findViewById(R.id.duplicateUserAadhaarET)).setText("345678901238");
         ((RadioButton) root.findViewById(R.id.maleRadioButton)).setChecked(true);
         root.findViewById(R.id.btnAadhaarMatchDetailsContinue).performClick();
+    }
+
+    /** A licence's holder checked and the selfie of that face taken: the verification's popup. */
+    private static PopupWindow verification(TAppFolio folio, View root, long face) throws Exception {
+        checkHolder(folio, root);
         AppRun.takeRtaSelfie(folio, root, 17.385, 78.4867, face);
         AppRun.transfer();
         return AppRun.shownPopup("the verification");
@@ -459,12 +461,7 @@ public class RtaFestTest {
         TAppFolio folio = AppRun.startAtHome();
         // the version info's "liveness_sdk" left at "S": the selfie goes through the liveness module, at the settings' liveness_url
         View root = openDetails(folio, Constants.SERVICE_FEST_RTA_DRIVING_LICENCE, folio.getString(R.string.rod)).getView();
-        fillApplicant(folio, root, "TS0920190012345");
-        View holder = root.findViewById(R.id.duplicateUserDetailRL);
-        AppRun.waitFor("the licence", () -> holder.getVisibility() == View.VISIBLE);
-        ((EditText) root.findViewById(R.id.duplicateUserAadhaarET)).setText("345678901238");
-        ((RadioButton) root.findViewById(R.id.maleRadioButton)).setChecked(true);
-        root.findViewById(R.id.btnAadhaarMatchDetailsContinue).performClick();
+        checkHolder(folio, root);
         AppRun.takeRtaSelfie(folio, root, 17.385, 78.4867, 21);
 
         // the module's picture passed the gateway's liveness check (41); the licence is verified with it and its record shown
@@ -479,24 +476,12 @@ public class RtaFestTest {
     public void aSelfieCheckThatUsedAllItsAttemptsShowsItsFailure() throws Exception {
         TAppFolio folio = AppRun.startAtHome();
         View root = openDetails(folio, Constants.SERVICE_FEST_RTA_DRIVING_LICENCE, folio.getString(R.string.rod)).getView();
-        fillApplicant(folio, root, "TS0920190012345");
-        View holder = root.findViewById(R.id.duplicateUserDetailRL);
-        AppRun.waitFor("the licence", () -> holder.getVisibility() == View.VISIBLE);
-        ((EditText) root.findViewById(R.id.duplicateUserAadhaarET)).setText("345678901238");
-        ((RadioButton) root.findViewById(R.id.maleRadioButton)).setChecked(true);
-        root.findViewById(R.id.btnAadhaarMatchDetailsContinue).performClick();
+        checkHolder(folio, root);
 
         // the camera and location allowed, the phone at a place: the selfie's capture starts the liveness module's check
         View capture = root.findViewById(R.id.captureLL);
         AppRun.waitFor("the selfie's section", () -> capture.getVisibility() == View.VISIBLE);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION);
-        LocationManager locations = (LocationManager) folio.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(17.385);
-        here.setLongitude(78.4867);
-        here.setTime(System.currentTimeMillis());
-        shadowOf(locations).simulateLocation(here);
+        AppRun.allowCameraAt(folio, 17.385, 78.4867);
         Settings.Secure.putString(folio.getContentResolver(), Settings.Secure.ANDROID_ID, "5f2b7c9e01d4a3b6");
         Settings.System.putInt(folio.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 128);
         capture.findViewById(R.id.cd_capture).performClick();
