@@ -1,5 +1,6 @@
 package com.galbevel.gotservices;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -33,6 +34,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.galbevel.gotservices.constants.Constants;
 import com.galbevel.gotservices.dao.APIDao;
 import com.galbevel.gotservices.dao.DBHelper;
 import com.galbevel.gotservices.dao.ServicesDao;
@@ -52,12 +54,15 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.Random;
@@ -191,6 +196,14 @@ public final class AppRun {
         folio.recreate();
         waitFor("the screen recreated", () -> recreated[0] != null);
         return (T) recreated[0];
+    }
+
+    /** The PDF that the app saved and handed to a viewer (there is none here): its text. */
+    public static String openedPdf(TAppFolio folio) throws Exception {
+        waitFor("the PDF opened", () -> "No viewer found for application/pdf".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        File[] saved = new File(Constants.getCacheTempPath(folio)).listFiles((dir, name) -> name.endsWith(".pdf"));
+        assertEquals(1, saved.length);
+        return new String(Files.readAllBytes(saved[0].toPath()), StandardCharsets.ISO_8859_1);
     }
 
     /** Waits for the dialog shown under the tag. */

@@ -40,9 +40,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import gateway.Data;
 import gateway.PaymentRoutes;
@@ -98,10 +95,7 @@ public class BillsTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
         receipt(folio, items[0]).findViewById(R.id.downloadButton).performClick();
         AppRun.waitFor("the download", () -> folio.getSupportFragmentManager().findFragmentByTag("receiptDetailDialog") == null);
-        AppRun.waitFor("the PDF opened", () -> "No viewer found for application/pdf".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
-        File[] saved = new File(Constants.getCacheTempPath(folio)).listFiles((dir, name) -> name.endsWith(".pdf"));
-        assertEquals(1, saved.length);
-        String pdf = new String(Files.readAllBytes(saved[0].toPath()), StandardCharsets.ISO_8859_1);
+        String pdf = AppRun.openedPdf(folio);
         assertTrue(pdf, pdf.startsWith("%PDF-1.4") && pdf.contains("(Transaction ID: PAY000001)") && pdf.endsWith("%%EOF\n"));
     }
 

@@ -17,7 +17,6 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
-import com.galbevel.gotservices.constants.Constants;
 import com.galbevel.gotservices.dao.APIDao;
 import com.galbevel.gotservices.dto.PaymentValues;
 import com.galbevel.gotservices.fragment.Home;
@@ -36,10 +35,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
-import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -47,7 +44,6 @@ import java.net.URL;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -112,10 +108,7 @@ public class PaymentsTest {
     public void paidPaymentShowsItsStatusAndReceipt() throws Exception {
         PaymentRoutes.pay(MOBILE);
         TAppFolio folio = startAtHome();
-        folio.launchPaymentModeOptions(incomeCertificatePayment("1700000000002"));
-        DialogFragment modes = modeDialog(folio);
-        modes.getView().<RadioGroup>findViewById(R.id.radioGroupPaymentOptions).check(R.id.easyPayRadioButton);
-        modes.getView().findViewById(R.id.continuePaymentOptionsSubmitTV).performClick();
+        payByEasyPay(folio, "1700000000002");
 
         PaymentStatus status = (PaymentStatus) screen(folio, "paymentStatus");
         assertEquals("Transaction successful", text(status.getView(), R.id.serviceDescripton));
@@ -142,17 +135,11 @@ public class PaymentsTest {
     public void paidPaymentsReceiptIsDownloadedFromItsStatus() throws Exception {
         PaymentRoutes.pay(MOBILE);
         TAppFolio folio = startAtHome();
-        folio.launchPaymentModeOptions(incomeCertificatePayment("1700000000007"));
-        DialogFragment modes = modeDialog(folio);
-        modes.getView().<RadioGroup>findViewById(R.id.radioGroupPaymentOptions).check(R.id.easyPayRadioButton);
-        modes.getView().findViewById(R.id.continuePaymentOptionsSubmitTV).performClick();
+        payByEasyPay(folio, "1700000000007");
 
         // the gateway gives the paid transaction's receipt link; the PDF is saved and handed to a viewer (none here)
         screen(folio, "paymentStatus").getView().findViewById(R.id.downloadReceiptButton).performClick();
-        AppRun.waitFor("the PDF opened", () -> "No viewer found for application/pdf".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
-        File[] saved = new File(Constants.getCacheTempPath(folio)).listFiles((dir, name) -> name.endsWith(".pdf"));
-        assertEquals(1, saved.length);
-        assertTrue(new String(Files.readAllBytes(saved[0].toPath()), StandardCharsets.ISO_8859_1).contains("(Transaction ID: PAY000001)"));
+        assertTrue(AppRun.openedPdf(folio).contains("(Transaction ID: PAY000001)"));
     }
 
     @Test
@@ -294,6 +281,14 @@ public class PaymentsTest {
         TAppFolio folio = (TAppFolio) AppRun.next(AppRun.launch());
         AppRun.waitFor("home screen", () -> folio.getSupportFragmentManager().findFragmentByTag("home") instanceof Home);
         return folio;
+    }
+
+    /** The income certificate's payment of the transaction id, by the payment gateway's page (easy pay). */
+    private static void payByEasyPay(TAppFolio folio, String tid) throws Exception {
+        folio.launchPaymentModeOptions(incomeCertificatePayment(tid));
+        DialogFragment modes = modeDialog(folio);
+        modes.getView().<RadioGroup>findViewById(R.id.radioGroupPaymentOptions).check(R.id.easyPayRadioButton);
+        modes.getView().findViewById(R.id.continuePaymentOptionsSubmitTV).performClick();
     }
 
     private static DialogFragment modeDialog(TAppFolio folio) {

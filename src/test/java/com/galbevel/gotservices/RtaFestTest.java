@@ -162,16 +162,7 @@ public class RtaFestTest {
         TAppFolio folio = AppRun.startAtHome();
         APIDao.getInstance(folio).storeString("liveness_sdk", "H");
         View root = openDetails(folio, Constants.SERVICE_FEST_RTA_DRIVING_LICENCE, folio.getString(R.string.rod)).getView();
-        View applicant = root.findViewById(R.id.llApplicantDetails);
-        AppRun.pick(folio, applicant, R.id.etDistrictsTypeChange, R.id.districtSpinner, "Hyderabad");
-        AppRun.pick(folio, applicant, R.id.etRtaCenter, R.id.rtaCenterSpinner, "Malakpet");
-        ((EditText) applicant.findViewById(R.id.applicantNameET)).setText("Anil Sharma");
-        ((EditText) applicant.findViewById(R.id.applicantFatherNameET)).setText("R Sharma");
-        ((EditText) applicant.findViewById(R.id.dayET)).setText("10");
-        ((EditText) applicant.findViewById(R.id.monthET)).setText("01");
-        ((EditText) applicant.findViewById(R.id.yearET)).setText("1992");
-        ((EditText) applicant.findViewById(R.id.licenceNumberET)).setText("TS0920200067890");
-        applicant.findViewById(R.id.btnApplicantDetailsContinue).performClick();
+        fillApplicant(folio, root, "TS0920200067890");
         View holder = root.findViewById(R.id.duplicateUserDetailRL);
         AppRun.waitFor("the licence", () -> holder.getVisibility() == View.VISIBLE);
         // the licence's record asks for the holder's e-KYC: its Aadhaar number comes with it, locked

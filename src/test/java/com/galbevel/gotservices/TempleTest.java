@@ -438,10 +438,7 @@ public class TempleTest {
         DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
         String picked = date.getDatePicker().getYear() + "/" + (date.getDatePicker().getMonth() + 1) + "/" + date.getDatePicker().getDayOfMonth();
         date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        select(root, R.id.donationTypeSpinner, folio.getString(R.string.self));
-        root.findViewById(R.id.donationInfoContinueButton).performClick();
-        fillDonor(root.findViewById(R.id.devoteeDetailsView));
-        confirmAndPay(folio, root.findViewById(R.id.paymentDetailsView), "1116.00");
+        donateAsSelf(folio, root, "1116.00");
         assertEquals(picked, Data.find(Data.numbers("DON").get(0)).getString("annadana_date"));
     }
 
@@ -453,10 +450,7 @@ public class TempleTest {
         select(root, R.id.donationServiceSpinner, "Temple Development");
         TempleTest.<EditText>in(root, R.id.donationAmtEdt).setText("2516");
         assertEquals("2516", text(root, R.id.donationAmtEdt));
-        select(root, R.id.donationTypeSpinner, folio.getString(R.string.self));
-        root.findViewById(R.id.donationInfoContinueButton).performClick();
-        fillDonor(root.findViewById(R.id.devoteeDetailsView));
-        confirmAndPay(folio, root.findViewById(R.id.paymentDetailsView), "2516.00");
+        donateAsSelf(folio, root, "2516.00");
     }
 
     @Test
@@ -492,6 +486,14 @@ public class TempleTest {
         select(donor, R.id.identityProofSpinner, "Aadhaar Card");
         fillDonor(donor);
         confirmAndPay(folio, root.findViewById(R.id.paymentDetailsView), "1116.00");
+    }
+
+    /** Donated by the user (self), the donor's details filled: the payment modes open for the amount. */
+    private static void donateAsSelf(TAppFolio folio, View root, String amount) {
+        select(root, R.id.donationTypeSpinner, folio.getString(R.string.self));
+        root.findViewById(R.id.donationInfoContinueButton).performClick();
+        fillDonor(root.findViewById(R.id.devoteeDetailsView));
+        confirmAndPay(folio, root.findViewById(R.id.paymentDetailsView), amount);
     }
 
     /** A donor's name, gothram, mobile number, e-mail and address, then on to the payment's section. */

@@ -33,10 +33,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-
 import gateway.Data;
 import gateway.PaymentRoutes;
 
@@ -82,10 +78,7 @@ public class WelfareTest {
         TAppFolio folio = StampsTest.startAtHome();
         donate(folio).getView().findViewById(R.id.downloadReceiptButton).performClick();
         // the gateway gives the receipt's link of the fund's receipt number; the PDF is saved and handed to a viewer (none here)
-        AppRun.waitFor("the PDF opened", () -> "No viewer found for application/pdf".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
-        File[] saved = new File(Constants.getCacheTempPath(folio)).listFiles((dir, name) -> name.endsWith(".pdf"));
-        assertEquals(1, saved.length);
-        String pdf = new String(Files.readAllBytes(saved[0].toPath()), StandardCharsets.ISO_8859_1);
+        String pdf = AppRun.openedPdf(folio);
         assertTrue(pdf, pdf.contains("(Transaction ID: DONATION000001)") && pdf.contains("(Amount: 500)"));
     }
 
